@@ -1,0 +1,4 @@
+package pl.com.galnolix.pos72db;
+
+public class EmptyEntity {
+}

@@ -1,0 +1,5 @@
+package pl.com.galnolix.pos72db;
+
+public enum SyncMode {
+	SYNCHRONIZATION, SYNCHRONIZATION_WITH_CHECK, NORMAL, REGENERATEDATABASE
+};

@@ -1,0 +1,25 @@
+package pl.com.galnolix.sco.insco.sim;
+
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+
+class SecondOptionListener implements ItemListener {
+
+    final InscoPopup popup;
+
+    SecondOptionListener(InscoPopup popup)
+	{
+		this.popup = popup;
+	}
+
+    @Override
+    public void itemStateChanged(ItemEvent itemEvent)
+	{
+		if (itemEvent.getStateChange() == ItemEvent.SELECTED) {
+			popup.controller.setSecondOption(true);
+		} else {
+			popup.controller.setSecondOption(false);
+		}
+	}
+
+}

@@ -1,0 +1,44 @@
+package pl.com.galnolix.storechainserver.main;
+
+import java.awt.Dialog;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import unnamed.ConfigDialog;
+import unnamed.DbConfigModel;
+import unnamed.DbConfigPanel;
+
+/**
+ * Akcja menu: konfiguracja bazy danych
+ */
+class DbSetupAction
+        implements ActionListener {
+
+    final MainFrame frame;
+
+    DbSetupAction(MainFrame frame) {
+        this.frame = frame;
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        // 0. Okno dialogowe
+        ConfigDialog dialog = new ConfigDialog(
+                frame,
+                Messages.getInstance().getString("ServiceDataExchangeMainFrame.Baza_Pc_Market"),
+                Dialog.ModalityType.DOCUMENT_MODAL);
+        // 1. Panel konfiguracji bazy danych
+        DbConfigPanel panel = new DbConfigPanel(
+                new DbConfigModel(
+                        "Database",
+                        frame.app.getSettings().getConfig(),
+                        frame.app.getSettings().getLogger(),
+                        frame),
+                true);
+        // 2. Dodaj panel konfiguracji do bazy
+        dialog.add(panel);
+        // 3. Pokaż
+        dialog.setVisible(true);
+    }
+
+}

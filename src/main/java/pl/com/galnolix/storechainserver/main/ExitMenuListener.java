@@ -1,0 +1,20 @@
+package pl.com.galnolix.storechainserver.main;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+class ExitMenuListener implements ActionListener 
+{
+    
+    final MainFrame2 frame;
+
+    ExitMenuListener( MainFrame2 frame )
+    {
+        this.frame = frame;
+    }
+
+    @Override
+    public void actionPerformed( ActionEvent ev ) {
+        frame.exitApplication();
+    }
+}

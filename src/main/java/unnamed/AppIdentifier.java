@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface AppIdentifier {
+
+	public int getId();
+	public IdentifierKind getType();
+}

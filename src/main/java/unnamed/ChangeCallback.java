@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ChangeCallback {
+
+    void setActive(boolean active);
+
+    void reset();
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface CodeConverter {
+
+    int convert(int i);
+}

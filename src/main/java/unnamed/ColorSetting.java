@@ -1,0 +1,9 @@
+package unnamed;
+
+import java.awt.Color;
+
+public interface ColorSetting {
+    Color getColor();
+
+    boolean isEnabled();
+}

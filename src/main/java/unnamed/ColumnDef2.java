@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ColumnDef2 {
+    public String getName();
+    public boolean isKey();
+    public boolean isGenerated();
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import java.util.Comparator;
+
+class CountComparator implements java.util.Comparator {
+
+    final ComparatorFactory owner;
+
+    CountComparator(ComparatorFactory _comparatorFactory) {
+        super();
+        this.owner = _comparatorFactory;
+    }
+
+	public int compareItems(SortEntry o1, SortEntry o2) {
+		if (o1.getShop().getNumber() < o2.getShop().getNumber()) {
+			return -1;
+		} else {
+			return 1;
+		}
+	}
+
+    public int compare(Object obj1, Object obj2) {
+        return compareItems((SortEntry) obj1, (SortEntry) obj2);
+    }
+
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class ItemPair {
+	SaleLine item;
+	DocumentItem detail;
+}

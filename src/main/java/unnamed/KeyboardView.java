@@ -1,0 +1,21 @@
+package unnamed;
+
+public interface KeyboardView extends KeyboardComponent {
+
+    public unnamed.IconButton buildView(Action aAction, IconPosition aPos);
+
+    public unnamed.IconButton buildViewAt(Action aAction, IconPosition aPos, int aKeyCode);
+
+    public void setMode(FilterPage aMode, boolean aSetOn);
+
+    public unnamed.AppLogger getDisplay();
+
+    public pl.com.galnolix.keyboard.KeyboardHandler getKeyboard();
+
+    public unnamed.Icon createKeyAction(pl.com.galnolix.keyboard.KeyboardKey aKey, Action aAction, boolean aBlock, int aKeyCode, IconPosition aPos);
+    
+    public IconButton buildViewFor(DefaultShortcuts aDefaultShortcut, Icon aSource);
+
+    public boolean isEnabled();
+
+}

@@ -1,0 +1,153 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class LoyaltyDiscountDao
+{
+    private static int allowedSortOrders[] = new int[] { 5 , 6 , 7 , 8 , 9};
+
+    public static ResultCursor loadDiscountRules(DbConnection dbc, boolean close) throws DbException
+    {
+        try {
+            ArrayList rules = new ArrayList();
+            DataRecord confRecord;
+            for(int index = 0; index < 1000; index++) {
+                confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
+                        DbUtil.b("dParNazwa", "Zmiana" + Integer.toString(index)), (QueryOptions) new DiscountRuleMapper(), false);
+                if(confRecord != null && !confRecord.d("Koniec")) {
+                    rules.add(confRecord);
+                } else {
+                    break; // already read all values
+                }
+            }
+            return DbValues.a(rules);
+        } catch(JsonException ex) {
+            throw new DbException("Błąd podczas odczytywania reguł rabatowych systemu lojalnościowego", ex);
+        } finally {
+            if(close) {
+                dbc.b();
+            }
+        }
+    }
+
+    private static boolean isAllowedSortOrder(int sortingOrder)
+    {
+        for (int i = 0; i < allowedSortOrders.length; i++)
+        {
+            if (sortingOrder == allowedSortOrders[i])
+            {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    public static JsonArray loadNotes(int sortingOrder, DbConnection dbc, boolean close) throws DbException
+    {
+        ResultCursor rs = null;
+        JsonArray notes = new JsonArray(JsonType.STRUCT);
+
+        if (!isAllowedSortOrder(sortingOrder))
+            return null;
+
+        try
+        {
+            ArrayList params = DbUtil.a();
+            String sql =    "select TowId, Tekst " +
+                    "from Notatki N " +
+                    "where N.Kolejnosc=" + Integer.toString(5);
+            rs = DbUtil.a(dbc, sql, params, (QueryOptions)null, false);
+            while (rs.c())
+            {
+                DataRecord dr = rs.b();
+                ResultMap g = new ResultMap();
+                g.a("ProductId", dr.b("TowId").toString());
+                g.a("Quantity", Money2.a(dr.h("Tekst")).e());
+                notes.a(g);
+            }
+        } catch (NumberFormatException nfe)
+        {
+            throw new DbException(nfe.getMessage(), nfe);
+        } catch (JsonException jsone)
+        {
+            throw new DbException(jsone.getMessage(), jsone);
+        } finally
+        {
+            if (rs != null)
+                rs.a();
+            if (close)
+                dbc.b();
+        }
+        return notes;
+    }
+
+    public static Money[] loadCardLimits(int cardType, DbConnection dbc, boolean closeConnection) throws DbException
+    {
+        return loadCardLimitsWithFill(cardType, dbc, closeConnection, true);
+    }
+
+    public static Money[] loadCardLimitsWithFill(int cardType, DbConnection dbc, boolean closeConnection, boolean fillEmptyLimits) throws DbException
+    {
+        Money limits[] = new Money[3];
+
+        if(fillEmptyLimits)
+        {
+            for(int index = 0; index < limits.length; index++)
+            {
+                limits[index] = Money2.a; // fill value in case of empty one
+            }
+        }
+
+        String dailyLimitName = dailyLimitKey(cardType);
+        String weeklyLimitName = weeklyLimitKey(cardType);
+        String monthlyLimitName = monthlyLimitKey(cardType);
+
+        try {
+            DataRecord confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
+                    DbUtil.b("dParNazwa", dailyLimitName), null, false);
+            if(confRecord != null)
+            {
+                limits[0] = Money2.a(confRecord.h("ParWartosc"));
+            }
+            confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
+                    DbUtil.b("dParNazwa", weeklyLimitName), null, false);
+            if(confRecord != null)
+            {
+                limits[1] = Money2.a(confRecord.h("ParWartosc"));
+            }
+            confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
+                    DbUtil.b("dParNazwa", monthlyLimitName), null, false);
+            if(confRecord != null)
+            {
+                limits[2] = Money2.a(confRecord.h("ParWartosc"));
+            }
+
+        } catch (NumberFormatException nfe) {
+            throw new DbException(nfe.getMessage(), nfe);
+        } catch(JsonException ex) {
+            throw new DbException(ex.getMessage(), ex);
+        } finally {
+            if(closeConnection) {
+                dbc.b();
+            }
+        }
+
+        return limits;
+    }
+
+    protected static String monthlyLimitKey(int cardType)
+    {
+        return "LimitMiesiecznyKarty" + Integer.toString(cardType);
+    }
+
+    protected static String weeklyLimitKey(int cardType)
+    {
+        return "LimitTygodniowyKarty" + Integer.toString(cardType);
+    }
+
+    protected static String dailyLimitKey(int cardType)
+    {
+        return "LimitDziennyKarty" + Integer.toString(cardType);
+    }
+}

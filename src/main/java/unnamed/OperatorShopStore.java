@@ -1,0 +1,67 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class OperatorShopStore {
+	private static QualifiedName queries = null;
+
+	public static void deactivate(DocumentRef shopId, DocumentRef useId, DictionaryLookup resolver, DbConnection conn, boolean closeConnection) throws DbException {
+		try {
+			ArrayList params = DbUtil.a();
+			params.add(DbUtil.a("ShopId", resolver.a(shopId)));
+			params.add(DbUtil.a("OperatorId", resolver.a(useId)));
+			params.add(DbUtil.a("IsActive", 0));
+			DbUtil.a(conn, "UPDATE OperatorShops SET IsActive=:IsActive WHERE ShopId=:ShopId AND OperatorId=:OperatorId", params, "", false);
+			touchOperator(useId, resolver, conn, closeConnection);
+		} finally {
+			if (closeConnection) {
+				conn.b();
+			}
+
+		}
+	}
+
+	public static void activate(DocumentRef operatorRef, DocumentRef shopRef, DictionaryLookup resolver, DbConnection conn, boolean closeConnection) throws DbException {
+		try {
+			boolean shopOperExists = false;
+			// the lookup throws when no matching row exists
+			try {
+				String checkSql = "SELECT * FROM OperatorShops WHERE OperatorId=:OperatorId AND ShopId=:ShopId";
+				DbUtil.a(conn, checkSql, buildKeyParams(operatorRef, shopRef, resolver), (QueryOptions) null, "", false);
+				shopOperExists = true;
+			} catch (DbException e) {
+				shopOperExists = false;
+			}
+			if (shopOperExists) {
+				String sql = "UPDATE OperatorShops SET IsActive=:IsActive WHERE OperatorId=:OperatorId AND ShopId=:ShopId";
+				ArrayList params = buildKeyParams(operatorRef, shopRef, resolver);
+				params.add(DbUtil.a("IsActive", 1));
+				DbUtil.a(conn, sql, params, "", false);
+			} else {
+				String sql = queries.getFullName();
+				ArrayList params = buildKeyParams(operatorRef, shopRef, resolver);
+				params.add(DbUtil.a("IsActive", 1));
+				DbUtil.a(conn, sql, params, "", false);
+			}
+
+			touchOperator(operatorRef, resolver, conn, closeConnection);
+		} finally {
+			if (closeConnection) {
+				conn.b();
+			}
+
+		}
+	}
+
+	private static void touchOperator(DocumentRef useId, DictionaryLookup resolver, DbConnection conn, boolean autoClose) throws DbException {
+		String updateSql = "UPDATE Operator set LastUpdate=getDate() WHERE OperatorId=:OperatorId";
+		DbUtil.a(conn, updateSql, DbUtil.a("OperatorId", useId, resolver), "", autoClose);
+	}
+
+	private static ArrayList buildKeyParams(DocumentRef operatorRef, DocumentRef shopRef, DictionaryLookup resolver) {
+		ArrayList params = DbUtil.a();
+		params.add(DbUtil.a("OperatorId", resolver.a(operatorRef)));
+		params.add(DbUtil.a("ShopId", resolver.a(shopRef)));
+		return params;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ParamEditor {
+
+  public Parameter applyValue();
+
+  public boolean isChanged();
+}

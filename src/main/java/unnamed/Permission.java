@@ -1,0 +1,192 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+public class Permission extends BaseEntity implements Cloneable
+{
+    private String keyColumns[];
+    private String tableName;
+
+    public Permission()
+    {
+        initFromRow(new ResultMap());
+    }
+
+    public Permission(DataRecord data)
+    {
+        initFromRow(data);
+    }
+
+    public void setUserId(Integer value_)
+    {
+        a("UzId", value_);
+    }
+
+    public Integer getUserId()
+    {
+        return y("UzId");
+    }
+
+    public void setKind(int value_)
+    {
+    	a("Rodzaj", Integer.valueOf(value_));
+    }
+
+    public int getKind()
+    {
+        return y("Rodzaj");
+    }
+
+    public void setGranted(Integer value_)
+    {
+    	a("Jest", value_);
+    }
+
+    private void initFromRow(DataRecord data)
+    {
+        d = new HashMap();
+        a("UzId", data);
+        a("Rodzaj", data);
+        a("Jest", data);
+        super.ar();
+    }
+
+    public static HashMap findByUserId(DbConnection conn, int userId, boolean release) throws DbException
+    {
+        HashMap ret = new HashMap();
+        try
+        {
+            String query = "select * from Uprawnienie where UzId = :dUzId";
+            ArrayList params = DbUtil.a();
+            params.add(DbUtil.a("dUzId", userId));
+            ResultCursor hits = DbUtil.a(conn, query, params, (CursorOptions) null, false);
+            while(hits.c())
+            {
+            	DataRecord row = hits.b();
+            	Permission permission = new Permission(row);
+            	ret.put(permission.getKind(), permission);
+            }
+            hits.a();
+        } catch(Throwable throwable) {
+            throw new DbException(throwable.getMessage(), throwable);
+        } finally {
+            if(release)
+                conn.b();
+        }
+        return ret;
+    }
+
+    public static void deleteByUserAndKind(DbConnection conn, int userId, int kind, boolean release) throws DbException
+    {
+        String query = "delete from Uprawnienie where UzId = :dUzId and Rodzaj = :dRodzaj";
+        ArrayList params = DbUtil.a();
+        params.add(DbUtil.a("dUzId", userId));
+        params.add(DbUtil.a("dRodzaj", kind));
+        DbUtil.a(conn, query, params, "", release);
+    }
+
+    public static void syncPermissions(DbConnection conn, int userId, boolean release) throws DbException
+    {
+        try
+        {
+            LookupHelper user = LookupHelper.a(conn, userId, false);
+            if(user == null)
+                return;
+            UserConfig userConfig = UserConfig.a(conn, user.e(), false);
+            if(userConfig == null || userConfig.c() == null || userConfig.c().intValue() != 1)
+                return;
+            HashMap permissions = findByUserId(conn, user.b().intValue(), false);
+            HashMap storePermissions = StoreAccess.a(conn, user.e(), false);
+            conn.c();
+            // copy every store permission; whatever is left in permissions afterwards gets deleted
+            for(Iterator iterator = storePermissions.keySet().iterator(); iterator.hasNext();)
+            {
+                Object key = iterator.next();
+                StoreAccess sPermission = (StoreAccess)storePermissions.get(key);
+                Permission permission = new Permission();
+                permission.setUserId(user.b());
+                permission.setKind(sPermission.c().intValue());
+                permission.setGranted(sPermission.d());
+                permission.save(true, conn, false);
+                permissions.remove(Integer.valueOf(permission.getKind()));
+            }
+
+            for(Iterator iterator = permissions.keySet().iterator(); iterator.hasNext();)
+            {
+                Object key = iterator.next();
+                Integer permissionKind = (Integer)key;
+                deleteByUserAndKind(conn, user.b().intValue(), permissionKind.intValue(), false);
+            }
+
+            LookupHelper.b(conn, user.b().intValue(), false);
+            conn.e();
+        }
+        catch(Throwable throwable)
+        {
+            conn.g();
+            throw new DbException(throwable.getMessage(), throwable);
+        }
+        finally 
+        {
+            if(release)
+                conn.b();
+        }
+    }
+
+    public void save(boolean UpdateRow, DbConnection conn, boolean release) throws DbException
+    {
+        try
+        {
+            if(UpdateRow)
+            {
+                ArrayList params = b(true);
+                boolean isRow;
+                String query = "select UzId from " + tableName + " where UzId = :dUzId and Rodzaj = :dRodzaj";
+                if(
+                		(getUserId() != null) && (DbUtil.b(conn, query, params, null, false) != null)
+                  )
+                	isRow = true;
+                else
+                	isRow = false;
+                if(isRow)
+                {
+                    query = a(true, tableName, keyColumns, new String[0]);
+                    DbUtil.a(conn, query, params, "", false);
+                } 
+                else 
+                {
+                    query = a(tableName, new String[0], keyColumns);
+                    DbUtil.a(conn, query, b(false), "", false);
+                }
+            }
+            else
+            {
+                String query = a(tableName, new String[0], keyColumns);
+                DbUtil.a(conn, query, b(false), "", false);
+            }
+            aq();
+        }
+        finally
+        {
+            if(release)
+                conn.b();
+        }
+    }
+
+    @Override
+    public Object clone()
+    {
+        Permission clonedObject = new Permission();
+        super.a(clonedObject.d);
+        return clonedObject;
+    }
+
+    {
+        keyColumns = (new String[] {
+            "UzId", "Rodzaj"
+        });
+        tableName = "Uprawnienie";
+    }
+}

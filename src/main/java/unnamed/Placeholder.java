@@ -1,0 +1,6 @@
+package unnamed;
+
+@SuppressWarnings("nls")
+public class Placeholder {
+	
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+/**
+ * Represents object from pool
+ * 
+ * This interface should be released after usage
+ * 
+ */
+public interface  PooledConnection
+{
+	/**
+	 * Gets connection
+	 * 
+	 * @return connection
+	 */
+	public DbConnection2 getConnection();
+
+	/**
+	 * Releases connection
+	 */
+	public void release();
+
+	public DataPair getPair();
+
+	public boolean matches(Credentials credentials);
+}

@@ -1,0 +1,27 @@
+package unnamed;
+
+import java.util.Comparator;
+
+//ostateczne sortowanie, dotyczy sklepow
+class PositionAscComparator implements Comparator {
+
+    final ComparatorFactory owner;
+
+    PositionAscComparator(ComparatorFactory _comparatorFactory) {
+        super();
+        this.owner = _comparatorFactory;
+    }
+
+    public int compareItems(ShopRecord o1, ShopRecord o2) {
+        if (o1.getInfo().getNumber() < o2.getInfo().getNumber()) {
+			return -1;
+		} else {
+			return 1;
+		}
+    }
+
+    public int compare(Object obj1, Object obj2) {
+        return compareItems((ShopRecord) obj1, (ShopRecord) obj2);
+    }
+
+}

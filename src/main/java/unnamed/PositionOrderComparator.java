@@ -1,0 +1,34 @@
+package unnamed;
+
+import java.util.Comparator;
+
+//ostateczne sortowanie, dotyczy sklepow
+class PositionOrderComparator implements Comparator {
+
+	final ComparatorFactory owner;
+
+    PositionOrderComparator(ComparatorFactory _comparatorFactory) {
+        super();
+        this.owner = _comparatorFactory;
+    }
+	
+	public int compareItems(SortEntry o1, SortEntry o2) {
+		ShopRecord sh1 = o1.getItem();
+        ShopRecord sh2 = o2.getItem();
+
+		if (sh1 == null || sh2 == null) {
+            return 1;
+		}
+
+		if (sh1.getInfo().getNumber() < sh2.getInfo().getNumber()) {
+			return -1;
+		} else {
+            return 1;
+        }
+	}
+
+    public int compare(Object obj1, Object obj2) {
+        return compareItems((SortEntry) obj1, (SortEntry) obj2);
+    }
+
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+public class ProductProducerUpdater {
+	private static String updateProducerSql() {
+		String q = "UPDATE Product SET ProducerId=:ProducerId,";
+		q = q + "LastUpdate=getDate() WHERE ProductId=:ProductId";
+		return q;
+	}
+
+	private static String clearProducerSql() {
+		String q = "UPDATE Product SET ProducerId=NULL,";
+		q = q + "LastUpdate=getDate() WHERE ProductId=:ProductId";
+		return q;
+	}
+
+	public static void setProducer(DocumentRef producerRef, DocumentRef productRef, DictionaryLookup resolver, DbConnection conn, boolean closeConnection) throws DbException {
+		try {
+			ArrayList params = new ArrayList();
+			params.add(DbUtil.a("ProductId", resolver.a(productRef)));
+			if (producerRef != null && !producerRef.a()) {
+				params.add(DbUtil.a("ProducerId", resolver.a(producerRef)));
+				DbUtil.a(conn, updateProducerSql(), params, "", false);
+			} else {
+				String cmdSql = clearProducerSql();
+				DbUtil.a(conn, cmdSql, params, "", false);
+			}
+		} finally {
+			if (closeConnection) {
+				conn.b();
+			}
+
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Pomocniczy interfejs umożliwiający zdefiniowanie obiektu tworzącego rekord.
+ */
+public interface RecordProvider {
+
+  DataRecord get();
+
+}

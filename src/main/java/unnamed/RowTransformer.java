@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface RowTransformer {
+  DataRecord transform(DataRecord row);
+
+}

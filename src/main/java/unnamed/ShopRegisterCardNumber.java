@@ -1,0 +1,156 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class ShopRegisterCardNumber extends BaseEntity implements Cloneable {
+    
+    private String[] keyColumns = new String[]{"SklepId",
+        "SklepKontrId",
+        "NrFormat",
+        "SklepKartaId"};
+    private String[] extraColumns = new String[0];
+    private static String tableName = "SklepNrRejKarta";
+    private static boolean tableExists = false;//czy istnieje tabela
+    
+    public static void checkTableExists(DbConnection conn, boolean release) {
+        tableExists = DbUtil.tableExists(tableName, conn, release);
+    }
+    
+    public static void deleteCard(DbConnection conn, int shopId, int shopControlId, String formatName, int shopCardId, boolean release)
+            throws DbException {
+        String sql = "delete from SklepNrRejKarta where SklepId = :dSklepId and SklepKontrId = :dSklepKontrId and NrFormat = :dNrFormat and SklepKartaId= :dSklepKartaId";
+        ArrayList whereParams = DbUtil.newParamList();
+        whereParams.add(DbUtil.param("dSklepId", shopId));
+        whereParams.add(DbUtil.param("dSklepKontrId", shopControlId));
+        whereParams.add(DbUtil.param("dNrFormat", formatName));
+        whereParams.add(DbUtil.param("dSklepKartaId", shopCardId));
+        DbUtil.execute(conn, sql, whereParams, "", release);
+    }
+    
+    public static void deleteByFormat(DbConnection conn, int shopId, int shopControlId, String formatName, boolean release) throws DbException {
+        String sql = "delete from SklepNrRejKarta where SklepId = :dSklepId and SklepKontrId = :dSklepKontrId and NrFormat = :dNrFormat";
+        ArrayList whereParams = DbUtil.newParamList();
+        whereParams.add(DbUtil.param("dSklepId", shopId));
+        whereParams.add(DbUtil.param("dSklepKontrId", shopControlId));
+        whereParams.add(DbUtil.param("dNrFormat", formatName));
+        DbUtil.execute(conn, sql, whereParams, "", release);
+    }
+    
+    public static HashMap loadByShopAndControl(DbConnection conn, int shopId, int shopControlId, boolean release) {
+        ResultCursor result = null;
+        HashMap resultMap = new HashMap();
+        
+        try {
+            
+            String select = "select * from SklepNrRejKarta where SklepId = :dSklepId and SklepKontrId = :dSklepKontrId";
+            ArrayList dbnvpairs = DbUtil.newParamList();
+            dbnvpairs.add(DbUtil.param("dSklepId", shopId));
+            dbnvpairs.add(DbUtil.param("dSklepKontrId", shopControlId));
+            
+            result = DbUtil.query(conn, select, dbnvpairs, null, release);
+            while (result.next()) {
+                DataRecord record = result.current();
+                ShopRegisterCardNumber number = new ShopRegisterCardNumber(record);
+                resultMap.put(number.getKey(), number);
+            }
+        } finally {
+            if (result != null) {
+                result.close();
+            }
+        }
+        return resultMap;
+    }
+    
+    public ShopRegisterCardNumber() {
+        super();
+        init(new ResultMap());
+    }
+    
+    public ShopRegisterCardNumber(DataRecord record) {
+        super();
+        init(record);
+    }
+    
+    public void setShopId(Integer shopId) {
+        setInteger("SklepId", shopId);
+    }
+    
+    public Integer getShopId() {
+        return getInteger("SklepId");
+    }
+    
+    public void setShopControlId(Integer id) {
+        setInteger("SklepKontrId", id);
+    }
+    
+    public Integer getShopControlId() {
+        return getInteger("SklepKontrId");
+    }
+    
+    public String getFormatName() {
+        return getString("NrFormat");
+    }
+    
+    public void setCardId(Integer id) {
+        setInteger("SklepKartaId", id);
+    }
+    
+    public Integer getCardId() {
+        return getInteger("SklepKartaId");
+    }
+    
+    private void init(DataRecord record) {
+        values = new HashMap();
+        readInteger("SklepId", record);
+        readInteger("SklepKontrId", record);
+        readString("NrFormat", record);
+        readInteger("SklepKartaId", record);
+        
+        super.finishInit();
+    }
+    
+    public void save(boolean update, DbConnection conn, boolean closeConn)
+            throws DbException {
+        String sql;
+        try {
+            if (update) {
+                ArrayList dbnvpars = getParams(false);
+                boolean exists = false;
+                sql = "select SklepKontrId from " + tableName + " where SklepId = :dSklepId and SklepKontrId = :dSklepKontrId and NrFormat = :dNrFormat and SklepKartaId=:dSklepKartaId ";
+                Object rc = DbUtil.queryFirst(conn, sql, dbnvpars, null, false);
+                if (rc != null) {
+                    exists = true;
+                }
+                if (exists) {
+                    //nic nie robimy ;P
+                } else {
+                    sql = buildInsertSql(tableName, extraColumns, keyColumns);
+                    DbUtil.execute(conn, sql, getParams(false), "", false);
+                }
+            } else {
+                sql = buildInsertSql(tableName, extraColumns, keyColumns);
+                DbUtil.execute(conn, sql, getParams(false), "", false);
+            }
+            markSaved();
+        } finally {
+            if (closeConn) {
+                conn.release();
+            }
+        }
+    }
+    
+    @Override
+    public Object clone() {
+        ShopRegisterCardNumber sprzedaz = new ShopRegisterCardNumber();
+        super.copyValuesTo(sprzedaz.values);
+        
+        return sprzedaz;
+    }
+    
+    //zwraca klucz rekordu
+    public String getKey() {
+        return super.buildKey(keyColumns);
+    }
+    
+}

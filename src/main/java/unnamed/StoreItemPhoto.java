@@ -1,0 +1,144 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class StoreItemPhoto extends BaseEntity implements Cloneable {
+   private static boolean tableExists = false;
+   private String[] keyColumns = new String[]{"SklepId", "SklepTowId", "Kolejnosc"};
+   private String[] extraColumns = new String[0];
+   private static String tableName = "SklepTowZdjecia";
+
+   public static boolean isTableExists() {
+      return tableExists;
+   }
+
+   public static void checkTableExists(DbConnection dbConn, boolean close) {
+      try {
+         tableExists = DbUtil.tableExists(tableName, dbConn, false);
+      } catch (Throwable ignored) {
+         ;
+      } finally {
+         if(close) {
+            dbConn.close();
+         }
+
+      }
+
+   }
+
+   public StoreItemPhoto() {
+      this.loadFromRecord(new ResultMap());
+   }
+
+   public StoreItemPhoto(DataRecord rec) {
+      this.loadFromRecord(rec);
+   }
+
+   public void setSklepId(int sklepId) {
+      this.setValue("SklepId", Integer.valueOf(sklepId));
+   }
+
+   public void setSklepTowId(int sklepTowId) {
+      this.setValue("SklepTowId", Integer.valueOf(sklepTowId));
+   }
+
+   public Integer getKolejnosc() {
+      return this.getInteger("Kolejnosc");
+   }
+
+   public void setSklepZasobId(Integer sklepZasobId) {
+      this.setValue("SklepZasobId", sklepZasobId);
+   }
+
+   private void loadFromRecord(DataRecord rec) {
+      this.fields = new HashMap();
+      this.loadInteger("SklepId", rec);
+      this.loadInteger("SklepTowId", rec);
+      this.loadInteger("Kolejnosc", rec);
+      this.loadInteger("SklepZasobId", rec);
+      super.afterLoad();
+   }
+
+   public static HashMap loadByStoreItem(DbConnection dbConn, int sklepId, int sklepTowId, boolean close) throws Exception {
+      HashMap list = new HashMap();
+
+      try {
+         String cmd = "select * from SklepTowZdjecia where SklepId = :dSklepId and SklepTowId = :dSklepTowId";
+         ArrayList params = DbUtil.newParamList();
+         params.add(DbUtil.param("dSklepId", sklepId));
+         params.add(DbUtil.param("dSklepTowId", sklepTowId));
+         ResultCursor rc = DbUtil.openQuery(dbConn, cmd, params, (QueryOptions)null, false);
+
+         while(rc.next()) {
+            StoreItemPhoto spPhoto = new StoreItemPhoto(rc.getRecord());
+            list.put(spPhoto.getKolejnosc(), spPhoto);
+         }
+      } catch (Throwable ex) {
+         throw new Exception(ex.getMessage(), ex);
+      } finally {
+         if(close) {
+            dbConn.close();
+         }
+
+      }
+
+      return list;
+   }
+
+   public static void deleteRecord(DbConnection dbConn, int sklepId, int sklepTowId, int kolejnosc, boolean close) throws Exception {
+      try {
+         String cmd = "delete from SklepTowZdjecia where SklepId = :dSklepId and SklepTowId = :dSklepTowId and Kolejnosc = :dKolejnosc";
+         ArrayList params = DbUtil.newParamList();
+         params.add(DbUtil.param("dSklepId", sklepId));
+         params.add(DbUtil.param("dSklepTowId", sklepTowId));
+         params.add(DbUtil.param("dKolejnosc", kolejnosc));
+         DbUtil.execute(dbConn, cmd, params, "", false);
+      } catch (Throwable ex) {
+         throw new Exception(ex.getMessage(), ex);
+      } finally {
+         if(close) {
+            dbConn.close();
+         }
+
+      }
+
+   }
+
+   // Updates the row if it already exists, otherwise inserts it.
+   public void save(boolean Update, DbConnection dbConn, boolean close) throws DbException {
+      try {
+         if(Update) {
+            ArrayList params = this.buildParams(false);
+            String query = "select SklepTowId from " + tableName + " where SklepId = :dSklepId and SklepTowId = :dSklepTowId and Kolejnosc = :dKolejnosc";
+            boolean exists = false;
+            if(DbUtil.queryValue(dbConn, query, params, null, false) != null) {
+               exists = true;
+            }
+
+            if(exists) {
+               DbUtil.execute(dbConn, buildUpdateSql(Update, tableName, this.keyColumns, this.extraColumns), params, "", false);
+            } else {
+               DbUtil.execute(dbConn, buildInsertSql(tableName, this.extraColumns, this.keyColumns), this.buildParams(false), "", false);
+            }
+         } else {
+            DbUtil.execute(dbConn, buildInsertSql(tableName, this.extraColumns, this.keyColumns), this.buildParams(false), "", false);
+         }
+
+         super.afterSave();
+      } finally {
+         if(close) {
+            dbConn.close();
+         }
+
+      }
+
+   }
+
+   @Override
+   public Object clone() {
+      StoreItemPhoto nPhoto = new StoreItemPhoto();
+      super.copyValuesTo(nPhoto.fields);
+      return nPhoto;
+   }
+}

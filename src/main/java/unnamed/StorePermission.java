@@ -1,0 +1,58 @@
+package unnamed;
+
+import java.util.HashMap;
+
+public class StorePermission extends BaseEntity implements Cloneable
+{
+    private String keyColumns[] = {
+        "UzNSId", "Rodzaj"
+    };
+    private static boolean tableExists;
+    private static String tableName;
+
+    public static boolean isTableExists()
+    {
+        return tableExists;
+    }
+
+    public static void checkTable(DbConnection conn, boolean release)
+    {
+        try
+        {
+            tableExists = DbUtil.a(tableName, conn, release);
+        }
+        finally
+        {
+            if(release)
+                conn.b();
+        }
+    }
+
+    public StorePermission()
+    {
+        initFromRow(new ResultMap());
+    }
+
+    private void initFromRow(DataRecord data)
+    {
+        d = new HashMap();
+        a("UzNSId", data);
+        a("Rodzaj", data);
+        a("Jest", data);
+
+        super.ar();
+    }
+
+    @Override
+    public Object clone()
+    {
+        StorePermission clonedObject = new StorePermission();
+        super.a(clonedObject.d);
+        return clonedObject;
+    }
+
+    static
+    {
+        tableName = "UprawnienieNaSklep";
+    }
+}

@@ -1,0 +1,151 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+public class StoreUser extends BaseEntity implements Cloneable {
+    private String keyColumns[];
+    private static boolean tableExists;
+    private static String tableName;
+
+    public static boolean isTableExists() {
+        return tableExists;
+    }
+
+    public static void checkTable(DbConnection conn, boolean release) {
+        try {
+            tableExists = DbUtil.a(tableName, conn, release);
+        } finally {
+            if (release) {
+                conn.b();
+            }
+        }
+    }
+
+    public StoreUser() {
+        initFromRow(new ResultMap());
+    }
+
+    public StoreUser(DataRecord data) {
+        initFromRow(data);
+    }
+
+    public void setStoreUserId(Integer value_) {
+         a("UzNSId", value_);
+    }
+
+    public Integer getStoreUserId() {
+    return y("UzNSId");
+    }
+
+    public void setShopUserId(Integer value_) {
+         a("SklepUzId", value_);
+    }
+
+    public Integer getShopUserId() {
+        return y("SklepUzId");
+    }
+
+    private void initFromRow(DataRecord data) {
+        d = new HashMap();
+        a("UzNSId", data);
+        a("SklepId", data);
+        a("SklepUzId", data);
+        d("Identyfikator", data);
+        d("Haslo", data);
+        d("Nazwisko", data);
+        a("Aktywny", data);
+        a("NrKasjera", data);
+        a("Rola", data);
+        d("KodKasjera", data);
+        a("NrSzuflady", data);
+        d("Jezyk", data, true);
+        d("IdentPrepaid", data, true);
+        d("HasloPrepaid", data, true);
+        f("Zmiana", data, true);
+        f("WymusZmianeHasla", data, true);
+        super.ar();
+    }
+
+    public static StoreUser findById(DbConnection conn, int StoreUserId, boolean release) throws Exception {
+        StoreUser ret = null;
+        try {
+            String query = "select * from UzNaSklep where UzNSId = :dUzNSId";
+            ArrayList params = DbUtil.a();
+            params.add(DbUtil.a("dUzNSId", StoreUserId));
+            DataRecord row = DbUtil.b(conn, query, params, null, false);
+            if (row != null) {
+                ret = new StoreUser(row);
+            }
+        } catch (Throwable throwable) {
+            throw new Exception(throwable.getMessage(), throwable);
+        } finally {
+            if (release) {
+                conn.b();
+            }
+        }
+        return ret;
+    }
+
+    public void save(boolean UpdateRow, DbConnection conn, boolean release)
+        throws DbException {
+        try {
+            if (UpdateRow) {
+                ArrayList params = b(true);
+                String query = "select UzNSId from " + tableName + " where UzNSId = :dUzNSId";
+                boolean isRow;
+                if (getStoreUserId() != null && DbUtil.b(conn, query, params, null, false) != null) {
+                    isRow = true;
+                } else {
+                    isRow = false;
+                }
+                if (isRow) {
+                    query = a(true, tableName, keyColumns, new String[0]);
+                    DbUtil.a(conn, query, params, "", false);
+                } else {
+                    String temp = "";
+                    if (conn.j() == DbType.MS_SQL_SERVER) {
+                        temp = a(tableName, keyColumns, true);
+                    }
+                    query = a(tableName, new String[0], keyColumns);
+                    int id = DbUtil.a(conn, temp + query, b(false), conn.k(), false);
+                    if (id != -1 && getStoreUserId() == null) {
+                        setStoreUserId(Integer.valueOf(id));
+                    }
+                }
+            } else {
+                String temp = "";
+                if (conn.j() == DbType.MS_SQL_SERVER) {
+                    temp = a(tableName, keyColumns, true);
+                }
+                String query = a(tableName, new String[0], keyColumns);
+                int id = DbUtil.a(conn, temp + query, b(false), conn.k(), false);
+                if (id != -1 && getStoreUserId() == null) {
+                    setStoreUserId(Integer.valueOf(id));
+                }
+            }
+            aq();
+        } finally {
+            if (release) {
+                conn.b();
+            }
+        }
+    }
+
+    @Override
+    public Object clone() {
+        StoreUser clonedObject = new StoreUser();
+        super.a(clonedObject.d);
+        return clonedObject;
+    }
+
+    {
+        keyColumns = (new String[] {
+            "UzNSId"
+        });
+    }
+
+    static {
+        tableName = "UzNaSklep";
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum YesNo {
+    Nie,
+    Towar,
+    SklepFlagi
+}

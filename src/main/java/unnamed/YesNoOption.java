@@ -1,0 +1,7 @@
+package unnamed;
+
+public enum YesNoOption {
+    NO,
+    YES,
+    OPTION1;
+}
