@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -62,5 +64,32 @@ public class TextUtils {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Liczby rozdzielone separatorem, np. "1,3,7". */
+	public static String join(String separator, int[] values) {
+		StringBuilder text = new StringBuilder();
+		for (int i = 0; i < values.length; i++) {
+			if (i > 0) text.append(separator);
+			text.append(values[i]);
+		}
+		return text.toString();
+	}
+
+	/**
+	 * Zmiana strony kodowej tekstu. Tekst w UTF8 to zwykły tekst Javy; tekst w innej stronie
+	 * (np. WINDOWS) to ciąg bajtów tej strony, po jednym znaku 0-255 na bajt (tak jak go
+	 * czyta i pisze RandomAccessFile.readLine/writeBytes).
+	 */
+	public static String convert(String text, Charset from, Charset to) {
+		String plain = from.equals(StandardCharsets.UTF_8) ? text
+				: new String(text.getBytes(StandardCharsets.ISO_8859_1), from);
+		return to.equals(StandardCharsets.UTF_8) ? plain
+				: new String(plain.getBytes(to), StandardCharsets.ISO_8859_1);
+	}
+
+	/** Bajty ciągu zwróconego przez convert (po jednym bajcie na znak). */
+	public static byte[] toBytes(String text) {
+		return text.getBytes(StandardCharsets.ISO_8859_1);
 	}
 }

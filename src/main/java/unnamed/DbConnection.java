@@ -1,0 +1,68 @@
+package unnamed;
+
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+/**
+ * Sesja bazy danych. Metody abstrakcyjne to te, które nadpisuje {@link GuardedConnection};
+ * pozostałe nazwy są domyślne.
+ */
+public interface DbConnection {
+
+    PreparedStatement prepareStatement(String sql) throws SQLException;
+
+    Statement createStatement() throws SQLException;
+
+    /** Wycofuje otwartą transakcję i zamyka sesję. */
+    void close();
+
+    void commit();
+
+    void rollback();
+
+    void beginTransaction();
+
+    void endTransaction();
+
+    void clearWarnings();
+
+    boolean isConnected();
+
+    String getUrl();
+
+    DbType getDatabaseType();
+
+    String getUserName();
+
+    String getServerName();
+
+    /** Przygotowuje INSERT zwracający klucz wygenerowany przez bazę. */
+    default PreparedStatement prepareInsert(String sql) throws SQLException {
+        return prepareStatement(sql);
+    }
+
+    default void b() {
+        close();
+    }
+
+    default DbType getDbType() {
+        return getDatabaseType();
+    }
+
+    default DbType j() {
+        return getDatabaseType();
+    }
+
+    /** Zapytanie o ostatni klucz nadany przez bazę. */
+    default String getIdentityQuery() {
+        switch (getDatabaseType()) {
+        case MYSQL:
+            return "select last_insert_id()";
+        case POSTGRESQL:
+            return "select lastval()";
+        default:
+            return "select @@identity";
+        }
+    }
+}

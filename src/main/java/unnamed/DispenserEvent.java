@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Zdarzenie dystrybutora (np. zmiana stanu pistoletu).
+ */
+public class DispenserEvent {
+}

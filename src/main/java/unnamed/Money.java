@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Wartość dziesiętna (kwoty, ceny, ilości): niezmienna nakładka na BigDecimal.
+ * Zaokrąglenia HALF_UP.
+ */
+public class Money {
+
+    private final BigDecimal value;
+
+    public Money(BigDecimal value) {
+        this.value = value;
+    }
+
+    public BigDecimal toBigDecimal() {
+        return value;
+    }
+
+    public Money add(Money other) {
+        return new Money(value.add(other.value));
+    }
+
+    public Money subtract(Money other) {
+        return new Money(value.subtract(other.value));
+    }
+
+    public Money multiply(Money other) {
+        return new Money(value.multiply(other.value));
+    }
+
+    /** Iloraz zaokrąglony do scale miejsc po przecinku. */
+    public Money divide(Money other, int scale) {
+        return new Money(value.divide(other.value, scale, RoundingMode.HALF_UP));
+    }
+
+    public boolean isPositive() {
+        return value.signum() > 0;
+    }
+
+    public int intValue() {
+        return value.intValue();
+    }
+
+    /** Tekst wg wzorca DecimalFormat, z kropką dziesiętną, np. format("0.00"). */
+    public String format(String pattern) {
+        DecimalFormat format = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT));
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format.format(value);
+    }
+
+    @Override
+    public String toString() {
+        return value.toPlainString();
+    }
+}

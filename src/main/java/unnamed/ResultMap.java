@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * Rekord z zapisem pól (wiersz zapytania, struktura odpowiedzi).
+ */
+public class ResultMap extends DataRecord {
+
+    public ResultMap put(String name, Object value) {
+        fields.put(name, value);
+        return this;
+    }
+
+    public ResultMap a(String name, Object value) {
+        return put(name, value);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Zdarzenie Petrol Servera (połączenie, stan serwera).
+ */
+public class ServerEvent {
+}

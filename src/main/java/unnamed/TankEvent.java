@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Zdarzenie zbiornika (np. alarm poziomu).
+ */
+public class TankEvent {
+}
