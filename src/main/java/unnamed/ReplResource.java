@@ -77,7 +77,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
     public void log(String s) {
         super.log(s);
 
-        if (localDb != null) localDb.setLogPrefix(getName() + " ");
+        if (localDb != null) localDb.setErrorPrefix(getName() + " ");
     }
 
     @Override
@@ -1129,7 +1129,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DateTimeValue change = DateUtils.toDateTime(params.getRecord("Params").getDateTime("Zmiana"));
 
-            return localDb.loadPhrases(change);
+            return localDb.getPhrases(change);
         } catch (Throwable e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -1139,7 +1139,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList list = params.getRecord("Params").getList("Frazy");
 
-            localDb.savePhrases(localDb.getShopId(), list);
+            localDb.saveRecords(localDb.getShopId(), list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1201,7 +1201,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             DateTimeValue lastChange = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
             int maxZmId = params.getRecord("Params").getInt("MaxZmId");
 
-            DataRecord data = localDb.loadSubstitutes(lastChange, maxZmId);
+            DataRecord data = localDb.readSubstitutes(lastChange, maxZmId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1217,7 +1217,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList list = params.getRecord("Params").getList("DlugiZasob");
 
-            DataRecord data = localDb.saveLongResources(localDb.getShopId(), list);
+            DataRecord data = localDb.readLinks(localDb.getShopId(), list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1233,7 +1233,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveLongResourceBin(localDb.getShopId(), params);
+            localDb.updateLastOrderId(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1249,7 +1249,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveLongResourceTxt(localDb.getShopId(), params);
+            localDb.applyCounter(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1265,7 +1265,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int centrZasobId = params.getRecord("Params").getInt("CentrZasobId");
 
-            localDb.startLongResourceBin(localDb.getShopId(), centrZasobId);
+            localDb.markPending(localDb.getShopId(), centrZasobId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1281,7 +1281,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int centrZasobId = params.getRecord("Params").getInt("CentrZasobId");
 
-            localDb.startLongResourceTxt(localDb.getShopId(), centrZasobId);
+            localDb.removeProcessed(localDb.getShopId(), centrZasobId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1297,7 +1297,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int centrZasobId = params.getRecord("Params").getInt("CentrZasobId");
 
-            localDb.finishLongResourceTxt(localDb.getShopId(), centrZasobId);
+            localDb.unmarkProcessed(localDb.getShopId(), centrZasobId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1313,7 +1313,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int centrZasobId = params.getRecord("Params").getInt("CentrZasobId");
 
-            localDb.finishLongResourceBin(localDb.getShopId(), centrZasobId);
+            localDb.unmarkPending(localDb.getShopId(), centrZasobId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1330,7 +1330,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             DateTimeValue lastChange = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
             int maxZasobId = params.getRecord("Params").getInt("MaxZasobId");
 
-            DataRecord data = localDb.loadLongResources(lastChange, maxZasobId, localDb.getShopId());
+            DataRecord data = localDb.readByDate(lastChange, maxZasobId, localDb.getShopId());
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1347,7 +1347,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int porcjaOd = params.getRecord("Params").getInt("PorcjaOd");
             int centrZasobId = params.getRecord("Params").getInt("CentrZasobId");
 
-            DataRecord data = localDb.loadLongResourceBinPart(centrZasobId, porcjaOd);
+            DataRecord data = localDb.readFirstMatch(centrZasobId, porcjaOd);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1370,7 +1370,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int porcjaOd = params.getRecord("Params").getInt("PorcjaOd");
             int centrZasobId = params.getRecord("Params").getInt("CentrZasobId");
 
-            DataRecord data = localDb.loadLongResourceTxtPart(centrZasobId, porcjaOd);
+            DataRecord data = localDb.readAlternateMatch(centrZasobId, porcjaOd);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1435,7 +1435,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             DateTimeValue lastChange = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
             int lastId = params.getRecord("Params").getInt("MaxTowId");
 
-            DataRecord records = localDb.loadCentralWarehouseStock(lastChange, lastId, localDb.getShopId());
+            DataRecord records = localDb.getGoodsStockPage(lastChange, lastId, localDb.getShopId());
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1454,7 +1454,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             boolean includeLogistics = params.getRecord("Params").getBoolean("CzyDaneLogistyczne");
             boolean includeAddresses = params.getRecord("Params").getBoolean("CzyAdresy");
 
-            DataRecord records = localDb.loadKontrahenci(lastChange, lastId, localDb.getShopId(), includeLogistics, includeAddresses);
+            DataRecord records = localDb.exportFrom(lastChange, lastId, localDb.getShopId(), includeLogistics, includeAddresses);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1532,7 +1532,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private ResultCursor readRegulyRabatowe() throws ServiceException {
         try {
-            return localDb.loadLoyaltyDiscounts();
+            return localDb.loadLoyaltyDiscountConfig();
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -1540,7 +1540,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private ResultCursor readSzablonyMenu() throws ServiceException {
         try {
-            return localDb.loadMenuSettings(localDb.getShopParentId());
+            return localDb.loadMenuTemplates(localDb.getShopParentId());
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -1566,7 +1566,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveRoleDoc(localDb.getShopId(), params);
+            localDb.saveShop(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1596,7 +1596,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private DataRecord sendUzgodnijWalutyZeSklepu(DataRecord params) throws ServiceException {
         try {
-            int reconciledCount = localDb.reconcileCurrencies(localDb.getShopId());
+            int reconciledCount = localDb.assignCurrencyIds(localDb.getShopId());
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1632,7 +1632,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList arr = params.getRecord("Params").getList("HistoriaKontrahenta");
 
-            localDb.saveContractorHistory(localDb.getShopId(), arr);
+            localDb.saveCustomerHistoryFromShop(localDb.getShopId(), arr);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1648,7 +1648,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList arr = params.getRecord("Params").getList("Kontrahenci");
 
-            localDb.saveStoreAccounts(localDb.getShopId(), arr);
+            localDb.saveCustomersFromShop(localDb.getShopId(), arr);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1664,7 +1664,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.savePozDokLines(localDb.getShopId(), params);
+            localDb.saveArticleLink(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1686,7 +1686,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 policy = ImportContext.fromValue(params.getInt("JakZarzadzacAsortymentami").intValue());
             }
 
-            localDb.saveGoodsFromShop(localDb.getShopId(), arr, policy);
+            localDb.saveItemsFullData(localDb.getShopId(), arr, policy);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1702,7 +1702,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList arr = params.getRecord("Params").getList("Towary");
 
-            localDb.saveShopGoods(localDb.getShopId(), arr);
+            localDb.saveStocks(localDb.getShopId(), arr);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1734,7 +1734,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            DataRecord record = localDb.saveDocument(localDb.getShopId(), params);
+            DataRecord record = localDb.importDocument(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1750,7 +1750,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveDocumentLines(localDb.getShopId(), params);
+            localDb.savePozDokLines(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1766,7 +1766,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.finishDocument(localDb.getShopId(), params);
+            localDb.syncDocToStore(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1794,7 +1794,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
     }
 
     private ResultCursor readPlikiEdi() {
-        return localDb.listEdiFilesToSend();
+        return localDb.listEdiFiles();
     }
 
     private DataRecord deletePlikiEdi(DataRecord params) throws ServiceException {
@@ -1857,7 +1857,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
             sklepPelnyImport = params.getList("SklepPelnyImport");
 
-            localDb.exportFrom(ostImport, ostEksport, ostPotwEksport, bylPelnyImport, DataBo, KolejnyWDniuBo,
+            localDb.saveRecord(ostImport, ostEksport, ostPotwEksport, bylPelnyImport, DataBo, KolejnyWDniuBo,
                     sklepPelnyImport);
 
             ResultMap recordSet = new ResultMap();
@@ -1874,7 +1874,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveArticleLink(params);
+            localDb.saveNodeWithParent(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1888,7 +1888,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private DataRecord finishAsortymentyZeSklepu() throws ServiceException {
         try {
-            localDb.flushPendingRows();
+            localDb.flushDeferredParents();
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1902,10 +1902,10 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private DataRecord sendZaleglePowiazaniaOpakowanZeSklepu() throws ServiceException {
         try {
-            localDb.processPendingPackLinks();
-            localDb.processPendingDodatekLinks();
-            localDb.processPendingPartyLinks();
-            localDb.processPendingTowOpakLinks();
+            localDb.retryPendingPackagingLinks();
+            localDb.retryPendingAddonLinks();
+            localDb.retryPendingArticleLinks();
+            localDb.retryPendingItemPackagingLinks();
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1963,7 +1963,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveDayClose(localDb.getShopId(), params);
+            localDb.beginDaySettlement(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1979,7 +1979,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList arr = params.getRecord("Params").getList("StanPrtMag");
 
-            localDb.applyStockMoves(localDb.getShopId(), arr);
+            localDb.saveStockStates(localDb.getShopId(), arr);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -1995,7 +1995,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.writeStockTotals(localDb.getShopId(), params);
+            localDb.endDaySettlement(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2065,7 +2065,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             }
 
             if (czyAktualizacjaMagSklepu) {
-                localDb.updateStockLevelsGeneric();
+                localDb.updateAllShopStockLevels();
             }
 
             ResultMap recordSet = new ResultMap();
@@ -2080,7 +2080,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private ResultCursor readRegulyPunktowe() throws ServiceException {
         try {
-            return localDb.loadPointRules();
+            return localDb.loadLoyaltyPoints();
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -2090,7 +2090,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
 
-            return localDb.loadRealizationDocs(ostZmiana);
+            return localDb.loadPaymentSettlementDiffs(ostZmiana);
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -2100,7 +2100,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
 
-            return localDb.loadCentralInvoices(ostZmiana);
+            return localDb.loadChangedSettlementDocuments(ostZmiana);
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -2187,7 +2187,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private ResultCursor readTekstyReklamacji() throws ServiceException {
         try {
-            return localDb.loadAdvertTexts();
+            return localDb.loadAdvertisementTexts();
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -2197,7 +2197,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
 
-            return localDb.loadComplaints(ostZmiana);
+            return localDb.loadDecisionDocuments(ostZmiana);
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -2238,7 +2238,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            DataRecord record = localDb.updateShopRights(localDb.getShopId(), params);
+            DataRecord record = localDb.registerSubcentreStore(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2253,7 +2253,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
     private DataRecord sendSklepMagazynZeSklepu(DataRecord params) throws ServiceException {
         try {
             params = params.getRecord("Params");
-            localDb.saveShopDay(params);
+            localDb.saveMagazineForStore(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2269,7 +2269,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveShopEmails(params);
+            localDb.updateShopRights(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2333,7 +2333,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList list = params.getRecord("Params").getList("Towary");
 
-            localDb.saveShopGoodsList(list);
+            localDb.saveStoreItemsFullData(list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2365,7 +2365,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            DataRecord record = localDb.saveShopDocument(params);
+            DataRecord record = localDb.replicateShopDoc(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2397,7 +2397,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveShopDocEnd(params);
+            localDb.applyLocalDocument(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2413,7 +2413,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList list = params.getRecord("Params").getList("SklepPrtMag");
 
-            localDb.saveShopPrtMag(list);
+            localDb.syncSklepPrtMag(list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2429,7 +2429,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            DataRecord record = localDb.saveShopReceipt(params);
+            DataRecord record = localDb.replicateShop(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2445,7 +2445,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveShopDayClose(params);
+            localDb.saveDaySettlement(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2461,7 +2461,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList data = params.getRecord("Params").getList("DwTypDok");
 
-            localDb.saveDocTypes(data);
+            localDb.importSyncObjectTypes(data);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2477,7 +2477,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList data = params.getRecord("Params").getList("DwData");
 
-            localDb.saveDwData(data);
+            localDb.importSyncObjects(data);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2533,7 +2533,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 }
             }
 
-            DataRecord record = localDb.saveSupplierList(PowtornaWysylka, list);
+            DataRecord record = localDb.saveShopGoods(PowtornaWysylka, list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2566,7 +2566,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecord prtMag = params.getRecord("Params").getRecord("PrtMag");
 
-            localDb.saveRecords(localDb.getShopId(), prtMag);
+            localDb.storePrtMagDoc(localDb.getShopId(), prtMag);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2582,7 +2582,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList arr = params.getRecord("Params").getList("RozPrtMag");
 
-            Integer brakDokId = localDb.applyCounter(localDb.getShopId(), arr);
+            Integer brakDokId = localDb.storePrtMagDocList(localDb.getShopId(), arr);
 
             ResultMap recordSet = new ResultMap();
 
@@ -2702,7 +2702,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private DataRecord czySaRekordySklepTowarLubSklepKontr(DataRecord params) throws ServiceException {
         try {
-            DataRecord data = localDb.hasShopGoodsOrContractors(localDb.getShopId());
+            DataRecord data = localDb.checkShopEmpty(localDb.getShopId());
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2718,7 +2718,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int ostKontrId = params.getRecord("Params").getInt("OstKontrId");
 
-            DataRecord data = localDb.getContractorById(localDb.getShopId(), ostKontrId);
+            DataRecord data = localDb.loadKontrahenci(localDb.getShopId(), ostKontrId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2750,7 +2750,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int ostArtId = params.getRecord("Params").getInt("OstArtId");
 
-            DataRecord data = localDb.getArticles(localDb.getShopId(), ostArtId);
+            DataRecord data = localDb.loadArtykuly(localDb.getShopId(), ostArtId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2798,7 +2798,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int ostZmId = params.getRecord("Params").getInt("OstZmId");
 
-            DataRecord data = localDb.loadShopSubstitutes(localDb.getShopId(), ostZmId);
+            DataRecord data = localDb.loadZamienniki(localDb.getShopId(), ostZmId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2846,7 +2846,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int ostRegulaId = params.getRecord("Params").getInt("OstRegulaId");
 
-            DataRecord data = localDb.getRules(localDb.getShopId(), ostRegulaId);
+            DataRecord data = localDb.loadReguly(localDb.getShopId(), ostRegulaId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2882,7 +2882,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 sklepId = params.getInt("SklepId").intValue();
             }
 
-            DataRecord data = localDb.getShopDayClosings(sklepId, odDnia);
+            DataRecord data = localDb.loadDayClosings(sklepId, odDnia);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -2906,7 +2906,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 sklepId = params.getInt("SklepId").intValue();
             }
 
-            DataRecord data = localDb.loadProductDetailPage(sklepId, ostTowId
+            DataRecord data = localDb.loadPrtMagPage(sklepId, ostTowId
                     .intValue(), ostPmId.intValue());
 
             ResultMap recordSet = new ResultMap();
@@ -2932,7 +2932,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 sklepId = params.getInt("SklepId").intValue();
             }
 
-            DataRecord data = localDb.loadProductStatePage(sklepId, ostTowId.intValue(), ostPmId.intValue(), ostTypDanych
+            DataRecord data = localDb.loadProductDetailPage(sklepId, ostTowId.intValue(), ostPmId.intValue(), ostTypDanych
                     .intValue());
 
             ResultMap recordSet = new ResultMap();
@@ -2986,7 +2986,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 sklepId = params.getInt("SklepId").intValue();
             }
 
-            DataRecord data = localDb.loadProductStockPage(sklepId, odDnia, ostTowId
+            DataRecord data = localDb.loadProductStatePage(sklepId, odDnia, ostTowId
                     .intValue(), ostPmId.intValue());
 
             ResultMap recordSet = new ResultMap();
@@ -3010,7 +3010,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 sklepId = params.getInt("SklepId").intValue();
             }
 
-            DataRecord data = localDb.getShopDocIds(sklepId, ostSklepDokId);
+            DataRecord data = localDb.getShopDocPage(sklepId, ostSklepDokId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3033,7 +3033,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 sklepId = params.getInt("SklepId").intValue();
             }
 
-            DataRecord data = localDb.getShopDocCount(sklepId, ostSklepDokId);
+            DataRecord data = localDb.countShopDocsAfter(sklepId, ostSklepDokId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3096,7 +3096,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DateTimeValue zmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("Zmiana"));
 
-            DataRecord data = localDb.getLossTypes(zmiana);
+            DataRecord data = localDb.getWasteTypes(zmiana);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3112,7 +3112,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DateTimeValue zmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("Zmiana"));
 
-            DataRecord data = localDb.loadMarginTable(zmiana);
+            DataRecord data = localDb.loadMarkupTables(zmiana);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3130,7 +3130,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int ostKontoId = params.getRecord("Params").getInt("OstKontoId");
             boolean StarePktLoj = params.getRecord("Params").getBoolean("StarePktLoj");
 
-            DataRecord data = localDb.loadShopAccountsLoj(ostZmiana, ostKontoId, localDb.getShopId(), StarePktLoj);
+            DataRecord data = localDb.loadKontaLoj(ostZmiana, ostKontoId, localDb.getShopId(), StarePktLoj);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3146,7 +3146,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             Integer ostKontoId = params.getRecord("Params").getInt("OstKontoId");
 
-            DataRecord data = localDb.getAccountLoj(localDb.getShopId(), ostKontoId.intValue());
+            DataRecord data = localDb.loadSklepKontaLoj(localDb.getShopId(), ostKontoId.intValue());
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3162,7 +3162,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList data = params.getRecord("Params").getList("KontaLoj");
 
-            localDb.saveAccountsLoj(localDb.getShopId(), data);
+            localDb.saveStoreAccounts(localDb.getShopId(), data);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3194,7 +3194,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList data = params.getRecord("Params").getList("TrescEmail");
 
-            localDb.saveEmailContents(localDb.getShopId(), data);
+            localDb.saveEmailTemplatesFromShop(localDb.getShopId(), data);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3210,7 +3210,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList data = params.getRecord("Params").getList("Email");
 
-            localDb.saveEmails(localDb.getShopId(), data);
+            localDb.saveEmailsFromShop(localDb.getShopId(), data);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3226,7 +3226,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int sklepId = params.getRecord("Params").getInt("SklepId");
 
-            DataRecord data = localDb.getLastAccountId(Integer.valueOf(sklepId));
+            DataRecord data = localDb.getLastKontoId(Integer.valueOf(sklepId));
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3242,7 +3242,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveNewDiscountRule(localDb.getShopId(), params);
+            localDb.importDiscountRule(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3258,7 +3258,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.savePromotionGroup(localDb.getShopId(), params);
+            localDb.importPromotionGroup(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3323,7 +3323,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList list = params.getRecord("Params").getList("Grupy");
 
-            localDb.saveShopExciseGroups(list);
+            localDb.saveStores(list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3340,7 +3340,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
             int ostKontrId = params.getRecord("Params").getInt("OstKontrId");
 
-            DataRecord data = localDb.getRejectionNumbers(ostZmiana, ostKontrId, localDb.getShopId());
+            DataRecord data = localDb.getKontrNrRej(ostZmiana, ostKontrId, localDb.getShopId());
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3372,7 +3372,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList list = params.getRecord("Params").getList("NrRej");
 
-            localDb.saveRejections(localDb.getShopId(), list);
+            localDb.saveCashRegisterNumbersFromShop(localDb.getShopId(), list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3396,7 +3396,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 }
             }
 
-            DataRecord data = localDb.loadUsers(ostZmiana, ostUzId, localDb.getShopId(), ImportIkonPaskaNarz);
+            DataRecord data = localDb.getUzNaSklepUsers(ostZmiana, ostUzId, localDb.getShopId(), ImportIkonPaskaNarz);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3412,7 +3412,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveRoleForStore(localDb.getShopId(), params);
+            localDb.saveRoleDoc(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3428,7 +3428,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveShopRole(params);
+            localDb.saveRoleForStore(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3442,7 +3442,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private DataRecord sendZapiszZaleglePowKontLoj() throws ServiceException {
         try {
-            localDb.processPendingKontoLinks();
+            localDb.retryPendingLoyaltyAccountLinks();
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3460,7 +3460,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int MaxTowId = params.getRecord("Params").getInt("MaxTowId");
             DataRecordList SklepNrSeryjne = params.getRecord("Params").getList("SklepNrSeryjne");
 
-            DataRecord data = localDb.loadGoodsForCentral(ostZmiana, MaxTowId, SklepNrSeryjne);
+            DataRecord data = localDb.fetchTowary(ostZmiana, MaxTowId, SklepNrSeryjne);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3478,7 +3478,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int MaxKontrId = params.getRecord("Params").getInt("MaxKontrId");
             DataRecordList SklepNrSeryjne = params.getRecord("Params").getList("SklepNrSeryjne");
 
-            DataRecord data = localDb.loadContractorsForCentral(ostZmiana, MaxKontrId, SklepNrSeryjne);
+            DataRecord data = localDb.fetchKontrahenci(ostZmiana, MaxKontrId, SklepNrSeryjne);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3495,7 +3495,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
             DataRecordList SklepNrSeryjne = params.getRecord("Params").getList("SklepNrSeryjne");
 
-            return localDb.loadCentralContracts(ostZmiana, SklepNrSeryjne);
+            return localDb.findChangedDocumentsForContractors(ostZmiana, SklepNrSeryjne);
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -3506,7 +3506,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int dokId = params.getRecord("Params").getInt("DokId");
             DataRecordList SklepNrSeryjne = params.getRecord("Params").getList("SklepNrSeryjne");
 
-            DataRecord data = localDb.getCentralDocument(dokId, SklepNrSeryjne);
+            DataRecord data = localDb.loadDocumentWithContractors(dokId, SklepNrSeryjne);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3523,7 +3523,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int dokId = params.getRecord("Params").getInt("DokId");
             DataRecordList SklepNrSeryjne = params.getRecord("Params").getList("SklepNrSeryjne");
 
-            return localDb.getCentralDocumentLines(dokId, SklepNrSeryjne);
+            return localDb.loadDocumentLinesWithShops(dokId, SklepNrSeryjne);
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -3535,7 +3535,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int lastHarmId = params.getRecord("Params").getInt("LastHarmId");
             DataRecordList SklepNrSeryjne = params.getRecord("Params").getList("SklepNrSeryjne");
 
-            return localDb.getCentralHarmonogram(ostZmiana, lastHarmId, SklepNrSeryjne);
+            return localDb.loadValidHarmonograms(ostZmiana, lastHarmId, SklepNrSeryjne);
         } catch (Exception e) {
             throw new ServiceException(e.getMessage(), e);
         }
@@ -3547,7 +3547,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             int towId = params.getRecord("Params").getInt("OstTowId");
             DataRecordList SklepNrSeryjne = params.getRecord("Params").getList("SklepNrSeryjne");
 
-            DataRecord data = localDb.getCentralHarmPrices(harmId, towId, SklepNrSeryjne);
+            DataRecord data = localDb.loadHarmCenyPage(harmId, towId, SklepNrSeryjne);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3566,7 +3566,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             boolean CzyRolaUzytkownika = params.getRecord("Params").getBoolean("CzyRolaUzytkownika");
             boolean CzyRolaKasjera = params.getRecord("Params").getBoolean("CzyRolaKasjera");
 
-            DataRecord data = localDb.getRoles(ostZmiana, ostRolaId, CzyRolaUzytkownika, CzyRolaKasjera);
+            DataRecord data = localDb.getPanelRoles(ostZmiana, ostRolaId, CzyRolaUzytkownika, CzyRolaKasjera);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3582,7 +3582,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             Integer ostRolaId = params.getRecord("Params").getInt("OstRolaId");
 
-            DataRecord data = localDb.getShopRoles(localDb.getShopId(), ostRolaId.intValue());
+            DataRecord data = localDb.getRoles(localDb.getShopId(), ostRolaId.intValue());
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3615,7 +3615,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList list = params.getRecord("Params").getList("SkladnikiWzorca");
 
-            localDb.saveProductLinks(localDb.getShopId(), list);
+            localDb.importSet(localDb.getShopId(), list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3631,7 +3631,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveSubstitute(localDb.getShopId(), params);
+            localDb.saveSubstitutes(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3697,7 +3697,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
             int ostId = params.getRecord("Params").getInt("OstId");
 
-            DataRecord data = localDb.loadContractorParams(ostZmiana, ostId);
+            DataRecord data = localDb.loadCustomerParams(ostZmiana, ostId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3780,7 +3780,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
 
-            DataRecord data = localDb.loadCodeDefinitions(ostZmiana);
+            DataRecord data = localDb.loadDefinicjaKodu(ostZmiana);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3796,7 +3796,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveCodeDefinition(localDb.getShopId(), params);
+            localDb.saveDefinicjaKodu(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3812,7 +3812,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList list = params.getRecord("Params").getList("ZdarzOs");
 
-            localDb.saveEvents(localDb.getShopId(), list);
+            localDb.saveShopEvents(localDb.getShopId(), list);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3875,7 +3875,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             String nrSeryjnyCentrNaModemach = params.getRecord("Params").getString("NrSeryjnyCentrNaModemach");
 
-            DataRecord data = localDb.getShopsOnModems(nrSeryjnyCentrNaModemach);
+            DataRecord data = localDb.findShopsByDescription(nrSeryjnyCentrNaModemach);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3941,7 +3941,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
             int maxKBId = params.getRecord("Params").getInt("MaxKBId");
 
-            DataRecord data = localDb.loadBankAccounts(ostZmiana, maxKBId);
+            DataRecord data = localDb.loadKontaBankowe(ostZmiana, maxKBId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3958,7 +3958,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             DateTimeValue ostZmiana = DateUtils.toDateTime(params.getRecord("Params").getDateTime("OstZmiana"));
             int maxOplataId = params.getRecord("Params").getInt("MaxOplataId");
 
-            DataRecord data = localDb.loadFees(ostZmiana, maxOplataId);
+            DataRecord data = localDb.loadOplaty(ostZmiana, maxOplataId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3974,7 +3974,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveShopPayments(localDb.getShopId(), params);
+            localDb.saveCashPayments(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -3990,7 +3990,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveOplata(localDb.getShopId(), params);
+            localDb.savePaymentDoc(localDb.getShopId(), params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -4006,7 +4006,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             params = params.getRecord("Params");
 
-            localDb.saveShopOplata(params);
+            localDb.savePaymentForStore(params);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -4020,7 +4020,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
 
     private DataRecord readCentralneWyciagiBankowe(DataRecord params) throws ServiceException {
         try {
-            DataRecordList Wyciagi = localDb.getCentralStatements();
+            DataRecordList Wyciagi = localDb.loadBankStatementLinks();
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Wyciagi", Wyciagi);
@@ -4039,7 +4039,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             DataRecordList dokInfo = params.getRecord("Params").getList("DokInfo");
 
-            DataRecordList data = localDb.checkDocuments(dokInfo);
+            DataRecordList data = localDb.filterByShopContractors(dokInfo);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));
@@ -4060,7 +4060,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         try {
             int ostDokId = params.getRecord("Params").getInt("OstDokId");
 
-            localDb.markDocumentVerified(ostDokId);
+            localDb.setShopVersion(ostDokId);
 
             ResultMap recordSet = new ResultMap();
             recordSet.put("Result", Boolean.valueOf(true));

@@ -776,14 +776,14 @@ public class ServerApp {
     private void initReplication() {
         final DbConfig dbCfg = SettingsFactory.getDbConfig(settings, "Database");
         replicator = new ReplicationService(dbCfg, logger, getVersion());
-        replicator.setSkipChecks(config.isCCWithoutCentralData());
+        replicator.setCentralCodesDisabled(config.isCCWithoutCentralData());
         replicator.setBusy(config.isCCLimitSupplierGoodsBinding());
         replicator.setStopRequested(config.isExportBaseAssortments());
         replicator.setVerbose(config.isClearRegNumber());
 
         try {
             boolean replReguly = settings.readBoolean("Application", "WymusicReplikacjeRegulPCL");
-            replicator.setReadOnly(replReguly);
+            replicator.setForceRegulSync(replReguly);
         } catch (Throwable ex) {
 
         }
