@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 class FirstOptionListener implements ItemListener {
 
-    final InscoPopup popup;
+    final SimulatorFrame popup;
 
-    FirstOptionListener(InscoPopup popup)
+    FirstOptionListener(SimulatorFrame popup)
 	{
 		this.popup = popup;
 	}

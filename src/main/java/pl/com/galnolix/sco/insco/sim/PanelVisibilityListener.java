@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 class PanelVisibilityListener implements ItemListener {
 
-    final InscoPopup popup;
+    final SimulatorFrame popup;
 
-    PanelVisibilityListener(InscoPopup popup)
+    PanelVisibilityListener(SimulatorFrame popup)
 	{
 		this.popup = popup;
 	}

@@ -16,9 +16,9 @@ class RequestActionListener implements ActionListener {
     ApiCommand type;
     String user;
     String language;
-    final InscoPopup popup;
+    final SimulatorFrame popup;
 
-    RequestActionListener(InscoPopup popup, ApiCommand type, String user, String language)
+    RequestActionListener(SimulatorFrame popup, ApiCommand type, String user, String language)
 	{
 		this.popup = popup;
 		this.type = type;
@@ -26,7 +26,7 @@ class RequestActionListener implements ActionListener {
 		this.language = language;
 	}
 
-    RequestActionListener(InscoPopup popup, ApiCommand type)
+    RequestActionListener(SimulatorFrame popup, ApiCommand type)
 	{
 		this.popup = popup;
 		this.type = type;
@@ -147,7 +147,7 @@ class RequestActionListener implements ActionListener {
 				{
 					JSONObject data = new JSONObject();
 					data.put("paymentId", parseInteger(popup.paymentIdField.getText()));
-					data.put("amount", parseDecimal(popup.paymentAmountField.getText()));
+					data.put("amount", parseDecimal(popup.amountField.getText()));
 					ApiResponse response = new ApiResponse(type, data);
 					popup.controller.send(response);
 					break;

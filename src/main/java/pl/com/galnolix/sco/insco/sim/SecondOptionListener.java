@@ -5,9 +5,9 @@ import java.awt.event.ItemListener;
 
 class SecondOptionListener implements ItemListener {
 
-    final InscoPopup popup;
+    final SimulatorFrame popup;
 
-    SecondOptionListener(InscoPopup popup)
+    SecondOptionListener(SimulatorFrame popup)
 	{
 		this.popup = popup;
 	}

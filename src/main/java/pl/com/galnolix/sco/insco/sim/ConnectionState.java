@@ -1,0 +1,8 @@
+package pl.com.galnolix.sco.insco.sim;
+
+public enum ConnectionState {
+    INITIALIZATION,
+    CONNECTING,
+    CONNECTED,
+    DISCONNECTED
+}
