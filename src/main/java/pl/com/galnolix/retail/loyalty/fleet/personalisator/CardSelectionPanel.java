@@ -9,14 +9,15 @@ import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
+import javax.swing.JTextField;
 
 import unnamed.AbsoluteLayout;
 import unnamed.Anchor;
-import unnamed.Card;
 import unnamed.CardDetails;
 import unnamed.CardHolder;
 import unnamed.CardPrintData;
@@ -48,6 +49,8 @@ public class CardSelectionPanel extends JPanel {
 	private JTextArea infoText;
 
 	private JScrollPane infoScroll;
+
+	private JTextField searchField;
 	
 	public CardSelectionPanel() {
 		final URL reloadIconUrl = this.getClass().getResource("/pl/com/galnolix/retail/loyalty/fleet/personalisator/reload.png");
@@ -63,6 +66,8 @@ public class CardSelectionPanel extends JPanel {
 		add(getInfoScroll(), new ComponentConstraints(new Margin(63, 12, 22), new Anchor(11, 63, 10, 10)));
 		add(getTableScroll(), new ComponentConstraints(new Margin(11, 12, 22), new Margin(80, 42, 26, 403)));
 		add(getReloadButton(), new ComponentConstraints(new Anchor(11, 46, 10, 10), new Anchor(12, 62, 74, 467)));
+		add(new JLabel("Szukaj:"), new ComponentConstraints(new Anchor(11, 10, 10), new Extent(17, 10, 10)));
+		add(getSearchField(), new ComponentConstraints(new Anchor(64, 112, 10, 10), new Extent(15, 10, 10)));
 		setSize(547, 364);
 	}
 
@@ -91,6 +96,15 @@ public class CardSelectionPanel extends JPanel {
 		return infoText;
 	}
 
+
+	private JTextField getSearchField() {
+		if (searchField == null) {
+			searchField = new JTextField();
+			searchField.setToolTipText("Szukaj w liście kart (Enter)");
+			searchField.addActionListener(new ReloadListener(this));
+		}
+		return searchField;
+	}
 
 	private JButton getReloadButton() {
 		if (reloadButton == null){
@@ -170,7 +184,7 @@ public class CardSelectionPanel extends JPanel {
 	
 	private void loadCards() {
     	try {
-			Card[] cards = cardService.findCards("");
+			Card[] cards = cardService.findCards(getSearchField().getText().trim());
 			tableModel.setCards(cards);
 			getTable().revalidate();
 			getTable().repaint();

@@ -4,7 +4,6 @@ import java.util.ArrayList;
 
 import javax.swing.table.DefaultTableModel;
 
-import unnamed.Card;
 
 class CardTableModel extends DefaultTableModel {
 	private ArrayList cards = new ArrayList();
