@@ -17,9 +17,24 @@ public class DateTimeValue {
     public Timestamp toTimestamp() {
         return Timestamp.valueOf(value);
     }
+    public Timestamp toSqlValue() { return toTimestamp(); }
+
+    public int compareTo(DateTimeValue other) {
+        return value.compareTo(other.value);
+    }
 
     /** "yyyy-MM-dd HH:mm:ss" (issue 3, petrol client). */
     public String toDateTimeString() {
         return value.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    /** Wg wzorca java.time, np. "yyyy-MM-dd" (issue 7, dbpos). */
+    public String format(String pattern) {
+        return value.format(java.time.format.DateTimeFormatter.ofPattern(pattern));
+    }
+
+    /** Ujemne, zero, dodatnie jak compareTo (issue 7, dbpos). */
+    public int compareWith(DateTimeValue other) {
+        return value.compareTo(other.value);
     }
 }

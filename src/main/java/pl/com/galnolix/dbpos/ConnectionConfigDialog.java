@@ -366,7 +366,7 @@ public class ConnectionConfigDialog extends BaseFrame {
         String addressField;
         switch ((DbType) dbTypeCombo.getSelectedValue()) {
             case MySQL:
-                dbPath = "/" + getDatabaseName() + "?useUnicode=false&characterEncoding=cp1250&connectionCollation=cp1250_polish_ci&sessionVariables=program_name=Dbpos";
+                dbPath = "/" + getDatabaseName();
                 break;
             case POSTGRESQL:
                 if (getDatabaseName().isEmpty()) {
@@ -406,7 +406,7 @@ public class ConnectionConfigDialog extends BaseFrame {
     }
 
     public String getDriverName() {
-        return ((DbType) dbTypeCombo.getSelectedValue()).getDriverClassName();
+        return ((DbType) dbTypeCombo.getSelectedValue()).getDriverClass();
     }
     public DbType getSelectedDbType() {
         return (DbType) dbTypeCombo.getSelectedValue();
@@ -549,11 +549,11 @@ public class ConnectionConfigDialog extends BaseFrame {
         boolean validKey = false;
         keyValidator.loadFromFile(filePath);
         //walidacja
-        if (keyValidator.getStatus() == SerialStatus.SUCCESS) {
+        if (keyValidator.getStatus() == UpgradeStatus.SUCCESS) {
             validKey = true;
             serialKeyLabel.setForeground(Color.black);
             serialKeyLabel.setText(keyValidator.getReport());
-        } else if (keyValidator.getStatus() == SerialStatus.UPGRADE_DEAD) {
+        } else if (keyValidator.getStatus() == UpgradeStatus.UPGRADE_DEAD) {
             validKey = true; 
             serialKeyLabel.setForeground(Color.red);
             serialKeyLabel.setText(keyValidator.getReport());

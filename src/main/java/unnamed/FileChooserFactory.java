@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.File;
+
+import javax.swing.JFileChooser;
+
+public class FileChooserFactory {
+
+    public static JFileChooser createFileChooser(String directory, String fileName) {
+        JFileChooser chooser = new JFileChooser(directory);
+        if (fileName != null && !fileName.isBlank()) {
+            chooser.setSelectedFile(new File(directory, fileName));
+        }
+        return chooser;
+    }
+}

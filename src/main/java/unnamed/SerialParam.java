@@ -1,0 +1,9 @@
+package unnamed;
+
+//--- parametr serializacji (nazwa i wartosc)
+public interface SerialParam {
+
+    String getName();
+
+    String getValue();
+}
