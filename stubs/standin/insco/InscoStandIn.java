@@ -105,7 +105,7 @@ public class InscoStandIn {
 	}
 
 	/** Closes the server and every connection. */
-	public void stop() throws IOException {
+	public synchronized void stop() throws IOException {
 		server.close();
 		for (Socket client : clients) {
 			client.close();
@@ -116,7 +116,13 @@ public class InscoStandIn {
 		try {
 			while (true) {
 				Socket client = server.accept();
-				clients.add(client);
+				synchronized (this) {
+					if (server.isClosed()) {
+						client.close();
+						break;
+					}
+					clients.add(client);
+				}
 				new Thread(() -> serve(client), "insco-standin-client").start();
 			}
 		} catch (IOException e) {

@@ -31,6 +31,12 @@ class SimulatorFrameTest {
         standIn = new InscoStandIn(0);
         SimulatorController controller = new SimulatorController("127.0.0.1", standIn.getPort());
         SwingUtilities.invokeAndWait(() -> frame = new SimulatorFrame(controller, new ApiConnection(controller)));
+        // a change of the connection state clears the message line: wait until connected
+        for (int i = 0; i < 100 && click(ApiCommand.TransactionState).startsWith("Not connected"); ++i) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        message();
     }
 
     @AfterEach
