@@ -14,20 +14,28 @@ public class ColumnMap {
         columns.put(name, def);
     }
 
-    public void a(String name, ColumnDef def) {
-        put(name, def);
-    }
+    public void a(String n, ColumnDef d) { put(n, d); }
+    public void add(String n, ColumnDef d) { put(n, d); }
+    public void addColumn(String n, ColumnDef d) { put(n, d); }
+    public void put(String n, int index, JsonType type) { put(n, new ColumnDef(index, type)); }
+    public void define(String n, int i, JsonType t) { put(n, i, t); }
 
     /** Zwraca kolumnę lub null, gdy jej nie ma. */
     public ColumnDef find(String name) {
         return columns.get(name);
     }
 
-    public ColumnDef a(String name) {
-        return find(name);
-    }
+    public ColumnDef a(String n) { return find(n); }
+    public ColumnDef get(String n) { return find(n); }
+    public ColumnDef getColumn(String n) { return find(n); }
+    public ColumnDef indexOf(String n) { return find(n); }
 
     public boolean has(String name) {
         return columns.containsKey(name);
+    }
+    public boolean contains(String n) { return has(n); }
+
+    public int size() {
+        return columns.size();
     }
 }

@@ -25,8 +25,4 @@ public class ConnectionFactory {
             throw new DbConnectionException("Błąd połączenia z bazą " + url + ": " + e.getMessage(), e);
         }
     }
-
-    public DbConnection connection() {
-        return getConnection();
-    }
 }

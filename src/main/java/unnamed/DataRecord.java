@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -15,6 +16,8 @@ public class DataRecord {
     public boolean has(String name) {
         return fields.containsKey(name);
     }
+    public boolean hasKey(String n) { return has(n); }
+    public boolean hasColumn(String n) { return has(n); }
 
     public boolean hasValue(String name) {
         return fields.get(name) != null;
@@ -26,32 +29,44 @@ public class DataRecord {
         return fields.get(name);
     }
 
-    public Object b(String name) {
-        return getValue(name);
-    }
+    public Object b(String n) { return getValue(n); }
+    public Object get(String n) { return getValue(n); }
 
     public String getString(String name) {
         Object v = getValue(name);
         return v == null ? null : v.toString();
     }
 
-    public String h(String name) {
-        return getString(name);
-    }
-
     public Integer getInt(String name) {
         return DbValues.toInteger(getValue(name));
     }
+    public Integer getInteger(String n) { return getInt(n); }
+    public Integer g(String n) { return getInt(n); }
 
     public BigDecimal getDecimal(String name) {
         return DbValues.toDecimal(getValue(name));
     }
 
-    public Boolean getBoolean(String name) {
-        return DbValues.toBoolean(getValue(name));
+    /** Kwota (null, gdy pole puste). */
+    public Money getMoney(String name) {
+        BigDecimal v = getDecimal(name);
+        return v == null ? null : new Money(v);
+    }
+    public Money getAmount(String n) { return getMoney(n); }
+
+    /** Data jako java.util.Date (null, gdy pole puste). */
+    public Date getDate(String name) {
+        DateTimeValue v = DbValues.toDateTime(getValue(name));
+        return v == null ? null : v.toTimestamp();
+    }
+    public Date getDateTime(String n) { return getDate(n); }
+
+    /** Lista rekordów (pole typu TABLE). */
+    public DataRecordList getList(String name) {
+        return (DataRecordList) getValue(name);
     }
 
-    public Boolean d(String name) {
-        return getBoolean(name);
+    public Boolean getBoolean(String name) {
+        return DbValues.toBoolean(getValue(name));
     }
 }

@@ -29,4 +29,6 @@ public class DateUtils {
     public static DateTimeValue from(Object value) {
         return DbValues.toDateTime(value);
     }
+    public static DateTimeValue fromValue(Object v) { return from(v); }
+    public static DateTimeValue parse(String text) { return from(text); }
 }

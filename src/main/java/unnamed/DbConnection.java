@@ -42,17 +42,20 @@ public interface DbConnection {
         return prepareStatement(sql);
     }
 
-    default void b() {
-        close();
-    }
+    default void b() { close(); }
+    default void release() { close(); }
+    default void disconnect() { close(); }
+
+    /** Czy trwa transakcja (sesje, które tego nie śledzą: false). */
+    default boolean isInTransaction() { return false; }
+    default boolean isTransactionActive() { return isInTransaction(); }
 
     default DbType getDbType() {
         return getDatabaseType();
     }
 
-    default DbType j() {
-        return getDatabaseType();
-    }
+    default DbType j() { return getDatabaseType(); }
+    default DbType getType() { return getDatabaseType(); }
 
     /** Zapytanie o ostatni klucz nadany przez bazę. */
     default String getIdentityQuery() {
@@ -65,4 +68,7 @@ public interface DbConnection {
             return "select @@identity";
         }
     }
+    default String getLastIdQuery() { return getIdentityQuery(); }
+    default String getStatementTag() { return getIdentityQuery(); }
+    default String k() { return getIdentityQuery(); }
 }

@@ -6,6 +6,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
  * Wykonywanie poleceń SQL z parametrami {@code :nazwa} lub {@code ?}.
@@ -22,17 +23,19 @@ public class DbUtil {
         return newParams();
     }
 
-    public static ArrayList a() {
-        return newParams();
-    }
+    public static ArrayList a() { return newParams(); }
+    public static ArrayList newParameterList() { return newParams(); }
 
     public static SqlParam param(String name, Object value) {
-        return new SqlParam(name, value);
+        return new SqlParam(name, 0, value);
     }
 
-    public static SqlParam stringParam(String name, Object value) {
-        return param(name, value);
-    }
+    public static SqlParam stringParam(String n, Object v) { return param(n, v); }
+    public static SqlParam intParam(String n, Object v) { return param(n, v); }
+    public static SqlParam createParam(String n, Object v) { return param(n, v); }
+    public static SqlParam createParameter(String n, Object v) { return param(n, v); }
+    public static SqlParam newParam(String n, Object v) { return param(n, v); }
+    public static SqlParam a(String n, Object v) { return param(n, v); }
 
     /** Lista z jednym parametrem. */
     public static ArrayList paramList(String name, Object value) {
@@ -41,9 +44,7 @@ public class DbUtil {
         return params;
     }
 
-    public static ArrayList b(String name, Object value) {
-        return paramList(name, value);
-    }
+    public static ArrayList paramsOf(String n, Object v) { return paramList(n, v); }
 
     public static ResultCursor query(DbConnection conn, String sql, ArrayList params, QueryOptions options,
             boolean closeConnection) {
@@ -52,24 +53,20 @@ public class DbUtil {
             ColumnMap source = new ColumnMap();
             for (int i = 1; i <= md.getColumnCount(); i++)
                 source.put(md.getColumnLabel(i), new ColumnDef(i - 1, jsonType(md.getColumnType(i))));
-            ColumnMap columns = source;
-            if (options != null) {
-                columns = options.a(source);
-                if (columns == source)
-                    columns = options.buildColumnMap(source);
-            }
-            ArrayList<DataRecord> rows = new ArrayList<DataRecord>();
+            ColumnMap columns = options == null ? source : columns(options, source);
+            ArrayList<Object[]> raw = new ArrayList<Object[]>();
             while (rs.next()) {
                 Object[] row = new Object[md.getColumnCount()];
                 for (int i = 0; i < row.length; i++)
                     row[i] = DbValues.fromJdbc(rs.getObject(i + 1));
-                if (options != null) {
-                    row = options.a(source, row);
-                    if (row != null)
-                        row = options.mapRow(source, row);
-                    if (row == null)
-                        continue;
-                }
+                raw.add(row);
+            }
+            ArrayList<DataRecord> rows = new ArrayList<DataRecord>();
+            for (Object[] row : options instanceof RecordMapper ? groups((RecordMapper) options, source, raw) : raw) {
+                if (options != null && !(options instanceof RecordMapper))
+                    row = rowOf(options, source, row);
+                if (row == null)
+                    continue;
                 ResultMap rec = new ResultMap();
                 for (String name : columns.columns.keySet())
                     rec.put(name, row[columns.find(name).getIndex()]);
@@ -84,32 +81,32 @@ public class DbUtil {
         }
     }
 
-    public static ResultCursor queryCursor(DbConnection conn, String sql, ArrayList params, QueryOptions options,
-            boolean closeConnection) {
-        return query(conn, sql, params, options, closeConnection);
-    }
-
-    public static ResultCursor a(DbConnection conn, String sql, ArrayList params, QueryOptions options,
-            boolean closeConnection) {
-        return query(conn, sql, params, options, closeConnection);
-    }
+    public static ResultCursor queryCursor(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
+    public static ResultCursor openCursor(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
+    public static ResultCursor openQuery(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
+    public static ResultCursor openQuery(DbConnection c, String s, QueryOptions o, boolean cl) { return query(c, s, newParams(), o, cl); }
+    public static ResultCursor select(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
+    public static ResultCursor a(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
 
     /** Pierwszy wiersz zapytania albo null. */
-    public static DataRecord querySingle(DbConnection conn, String sql, ArrayList params, QueryOptions options,
+    public static ResultMap querySingle(DbConnection conn, String sql, ArrayList params, QueryOptions options,
             boolean closeConnection) {
         ResultCursor c = query(conn, sql, params, options, closeConnection);
-        return c.next() ? c.current() : null;
+        return c.next() ? (ResultMap) c.current() : null;
     }
-
-    public static DataRecord queryRecord(DbConnection conn, String sql, ArrayList params, QueryOptions options,
-            boolean closeConnection) {
-        return querySingle(conn, sql, params, options, closeConnection);
-    }
-
-    public static DataRecord b(DbConnection conn, String sql, ArrayList params, QueryOptions options,
-            boolean closeConnection) {
-        return querySingle(conn, sql, params, options, closeConnection);
-    }
+    public static ResultMap queryRecord(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap b(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap selectOne(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap queryOne(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap queryFirst(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap fetchRow(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap queryRow(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap findFirst(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap selectRow(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap selectSingle(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap queryFirstRow(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap queryValue(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap selectValue(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
 
     /**
      * Wykonuje polecenie. Dla INSERT, gdy podano zapytanie o klucz ({@code identitySql}),
@@ -134,13 +131,57 @@ public class DbUtil {
         }
     }
 
-    public static int executeStatement(DbConnection conn, String sql, String identitySql, boolean closeConnection) {
-        return execute(conn, sql, newParams(), identitySql, closeConnection);
+    public static int a(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
+    public static int executeStatement(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
+    public static int executeSql(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
+
+    /** Nazwy kolumn tabeli; {@code contains} bez względu na wielkość liter. */
+    public static HashSet<String> getColumnNames(DbConnection conn, String table, boolean closeConnection) {
+        HashSet<String> names = new HashSet<String>() {
+            @Override
+            public boolean contains(Object name) {
+                return super.contains(((String) name).toLowerCase());
+            }
+        };
+        try (PreparedStatement ps = conn.prepareStatement("select * from " + table + " where 1=0");
+                ResultSet rs = ps.executeQuery()) {
+            for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                names.add(rs.getMetaData().getColumnLabel(i).toLowerCase());
+            return names;
+        } catch (SQLException e) {
+            throw new DbException(e.getMessage() + " [" + table + "]", e);
+        } finally {
+            if (closeConnection)
+                conn.close();
+        }
     }
+    public static HashSet<String> columnNames(DbConnection c, String t, boolean cl) { return getColumnNames(c, t, cl); }
+    public static HashSet<String> columnSet(DbConnection c, String t, boolean cl) { return getColumnNames(c, t, cl); }
+
+    /** Czy tabela istnieje. */
+    public static boolean tableExists(String table, DbConnection conn, boolean closeConnection) {
+        try {
+            getColumnNames(conn, table, closeConnection);
+            return true;
+        } catch (DbException e) {
+            return false;
+        }
+    }
+    /** Czy tabela istnieje i ma wiersze. */
+    public static boolean tableHasRows(String table, DbConnection conn, boolean closeConnection) {
+        try {
+            return querySingle(conn, "select count(*) as Ile from " + table, newParams(), null, closeConnection)
+                    .getInt("Ile") > 0;
+        } catch (DbException e) {
+            return false;
+        }
+    }
+    public static boolean checkTable(String t, DbConnection c, boolean cl) { return tableExists(t, c, cl); }
+    public static boolean a(String t, DbConnection c, boolean cl) { return tableExists(t, c, cl); }
 
     /**
-     * Zamienia {@code :nazwa} (poza napisami w cudzysłowach) na {@code ?} i wiąże wartości
-     * parametrów według nazwy, bez względu na wielkość liter. Parametry nieużyte w poleceniu są pomijane.
+     * Zamienia {@code :nazwa} (poza napisami w cudzysłowach) na {@code ?} i wiąże wartości: parametry
+     * nazwane bez względu na wielkość liter, pozycyjne według numeru. Parametry nieużyte są pomijane.
      */
     private static PreparedStatement prepare(DbConnection conn, String sql, ArrayList params, boolean insert)
             throws SQLException {
@@ -154,6 +195,8 @@ public class DbUtil {
                     quote = 0;
             } else if (ch == '\'' || ch == '"' || ch == '`') {
                 quote = ch;
+            } else if (ch == '?') {
+                names.add(null);
             } else if (ch == ':' && i + 1 < sql.length() && Character.isJavaIdentifierStart(sql.charAt(i + 1))
                     && (i == 0 || sql.charAt(i - 1) != ':')) {
                 int end = i + 1;
@@ -168,15 +211,21 @@ public class DbUtil {
         }
         PreparedStatement ps = insert ? conn.prepareInsert(jdbcSql.toString())
                 : conn.prepareStatement(jdbcSql.toString());
+        int position = 0;
         for (int i = 0; i < names.size(); i++) {
+            String name = names.get(i);
+            if (name == null)
+                position++;
             SqlParam found = null;
             for (Object o : params) {
-                if (names.get(i).equalsIgnoreCase(((SqlParam) o).name))
-                    found = (SqlParam) o;
+                SqlParam p = (SqlParam) o;
+                if (name == null ? p.index == position : name.equalsIgnoreCase(p.name))
+                    found = p;
             }
             if (found == null) {
                 ps.close();
-                throw new DbException("Brak wartości parametru :" + names.get(i) + " [" + sql + "]");
+                throw new DbException("Brak wartości parametru " + (name == null ? "nr " + position : ":" + name)
+                        + " [" + sql + "]");
             }
             Object value = DbValues.toJdbc(found.value);
             if (value == null)
@@ -185,6 +234,40 @@ public class DbUtil {
                 ps.setObject(i + 1, value);
         }
         return ps;
+    }
+
+    /** Kolumny wyniku: pierwsza z metod przekształcenia, która zmienia kolumny źródła. */
+    private static ColumnMap columns(QueryOptions o, ColumnMap source) {
+        for (ColumnMap c : new ColumnMap[] { o.a(source), o.createColumns(source),
+                o.defineColumns(source), o.describeColumns(source), o.mapColumns(source), o.buildColumns(source) }) {
+            if (c != source)
+                return c;
+        }
+        return source;
+    }
+
+    private static Object[] rowOf(QueryOptions o, ColumnMap source, Object[] row) {
+        row = o.a(source, row);
+        row = row == null ? null : o.mapRow(source, row);
+        return row == null ? null : o.convertRow(source, row);
+    }
+
+    /** Wiersze z grup kolejnych wierszy źródła (grupa kończy się, gdy test nowej grupy da true). */
+    private static ArrayList<Object[]> groups(RecordMapper m, ColumnMap source, ArrayList<Object[]> raw) {
+        ArrayList<Object[]> result = new ArrayList<Object[]>();
+        ArrayList group = new ArrayList();
+        for (int i = 0; i < raw.size(); i++) {
+            group.add(raw.get(i));
+            Object[] next = i + 1 < raw.size() ? raw.get(i + 1) : null;
+            if (next == null || m.isDifferent(source, raw.get(i), next) || m.differs(source, raw.get(i), next)
+                    || m.updateRow(source, raw.get(i), next)) {
+                Object[] row = m.readRow(source, group);
+                row = row != null ? row : m.aggregateRows(source, group);
+                result.add(row != null ? row : m.mapRow(source, group));
+                group = new ArrayList();
+            }
+        }
+        return result;
     }
 
     private static JsonType jsonType(int sqlType) {

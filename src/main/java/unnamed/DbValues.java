@@ -6,6 +6,7 @@ import java.sql.Timestamp;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -26,6 +27,8 @@ public class DbValues {
             throw new JsonException("Wartość nie jest liczbą całkowitą: " + v, e);
         }
     }
+
+    public static Integer a(Object v) { return toInteger(v); }
 
     public static int toInt(Object v) {
         return toInteger(v);
@@ -113,4 +116,5 @@ public class DbValues {
     public static ResultCursor a(ArrayList records) {
         return new ResultCursor(records);
     }
+    public static ResultCursor cursorOf(DataRecord[] records) { return a(new ArrayList(Arrays.asList(records))); }
 }

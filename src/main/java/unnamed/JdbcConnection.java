@@ -101,6 +101,15 @@ class JdbcConnection implements DbConnection {
     }
 
     @Override
+    public boolean isInTransaction() {
+        try {
+            return !connection.getAutoCommit();
+        } catch (SQLException e) {
+            return false;
+        }
+    }
+
+    @Override
     public String getUrl() {
         return url;
     }

@@ -1,14 +1,11 @@
 package unnamed;
 
-import java.util.ArrayList;
-
 /**
  * Tablica protokołu: rekordy (STRUCT) albo wartości proste danego typu.
  */
-public class JsonArray {
+public class JsonArray extends DataRecordList {
 
     private final JsonType type;
-    private final ArrayList<Object> items = new ArrayList<Object>();
 
     public JsonArray(JsonType type) {
         this.type = type;
@@ -20,13 +17,5 @@ public class JsonArray {
 
     public void a(Object value) {
         add(value);
-    }
-
-    public int size() {
-        return items.size();
-    }
-
-    public Object get(int index) {
-        return items.get(index);
     }
 }

@@ -7,7 +7,7 @@ class LastUpdateKeyMapper implements QueryOptions {
 	@Override
 	public ColumnMap defineColumns(ColumnMap columns) {
 		ColumnMap out = DbValues.newColumnMap();
-		out.addColumn("LastUpdate", new ColumnDef2(0, JsonType.DATE));
+		out.addColumn("LastUpdate", new ColumnDef(0, JsonType.DATE));
 		return out;
 
 	}

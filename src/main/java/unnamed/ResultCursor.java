@@ -26,10 +26,6 @@ public class ResultCursor {
         return next();
     }
 
-    public boolean c() {
-        return next();
-    }
-
     public DataRecord current() {
         return rows.get(Math.max(pos, 0));
     }
@@ -38,18 +34,8 @@ public class ResultCursor {
         return current();
     }
 
-    public DataRecord b() {
-        return current();
-    }
+    public DataRecord getRow() { return current(); }
 
     public void close() {
-    }
-
-    public void a() {
-        close();
-    }
-
-    public int size() {
-        return rows.size();
     }
 }

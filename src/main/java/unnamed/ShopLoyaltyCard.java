@@ -20,7 +20,7 @@ public class ShopLoyaltyCard extends BaseEntity implements Cloneable {
     
     public DataRecord getRecord()
     {
-        return super.toRecord(false);
+        return super.getRecord(false);
     }
     
     public ShopLoyaltyCard() {

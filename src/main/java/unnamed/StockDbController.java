@@ -498,7 +498,7 @@ class StockDbController implements DbController {
             if (contractorNo == -1) {
                 throw new DbInitException("Brak klienta dla id: " + customerCode);
             }
-            return TowarSalesQueries.getLimitsInfo(conn, contractorNo, true);
+            return CustomerLimitQueries.getLimitsInfo(conn, contractorNo, true);
         } catch (DataAccessException ex) {
             logger.log(Level.SEVERE,
                     "Błąd podczas odczytu sprzedazy i limitów dla klienta o Id: "

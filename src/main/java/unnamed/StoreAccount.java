@@ -15,7 +15,7 @@ public class StoreAccount extends BaseEntity implements Cloneable {
     }
 
     public DataRecord getRecord(){
-        return super.toRecord(false);
+        return super.getRecord(false);
     }
     public static void checkExists(DbConnection source, boolean suppressErrors) {
         try {

@@ -176,7 +176,7 @@ public class StoreContractor extends BaseEntity {
     }
 
     public DataRecord getRecord() {
-        return super.toRecord(false);
+        return super.getRecord(false);
     }
 
     public StoreContractor() {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * {@link QueryOptions} pod inną nazwą.
+ */
+public interface CursorOptions extends QueryOptions {
+}
