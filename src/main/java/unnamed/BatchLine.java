@@ -52,11 +52,11 @@ class BatchLine {
 
     this.batchNumber = row.getString("NrPartii");
     this.sequence = row.getInt("Kolejnosc");
-    this.quantity = Money2.of(row.getDecimal("IloscPrt"));
+    this.quantity = Money.of(row.getDecimal("IloscPrt"));
     if (row.getDecimal("CenaZak") ==  null) {
-      this.purchasePrice = Money2.ZERO;
+      this.purchasePrice = Money.ZERO;
     } else {
-      this.purchasePrice = Money2.of(row.getDecimal("CenaZak"));
+      this.purchasePrice = Money.of(row.getDecimal("CenaZak"));
     }
     if (row.getString("describe1") != null) {
       this.describe1 = row.getString("describe1");

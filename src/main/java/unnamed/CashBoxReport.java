@@ -8,25 +8,25 @@ import java.util.logging.Level;
 
 class CashBoxReport
 {
-    private Money                vouchers                = Money2.ZERO;
-    private Money                additional              = Money2.ZERO;
-    private Money                other                   = Money2.ZERO;
-    private Money                foreignDefaultTotal     = Money2.ZERO;
+    private Money                vouchers                = Money.ZERO;
+    private Money                additional              = Money.ZERO;
+    private Money                other                   = Money.ZERO;
+    private Money                foreignDefaultTotal     = Money.ZERO;
     private HashMap               paymentsByForm          = new HashMap();
     private HashMap               paymentsByFormExt       = new HashMap();
     private HashMap               currencies              = new HashMap();
-    private Money                checks                  = Money2.ZERO;
+    private Money                checks                  = Money.ZERO;
     private String               currencyExtId           = null;
     private String               paymentFormExtId        = null;
-    private Money                currencyValue           = Money2.ZERO;
-    private Money                currencyValueInDefault  = Money2.ZERO;
+    private Money                currencyValue           = Money.ZERO;
+    private Money                currencyValueInDefault  = Money.ZERO;
     private int                  homeCurrencyId          = -1;
     private AppLogger            logger                  = null;
-    private Money                cash                    = Money2.ZERO;
-    private Money                cards                   = Money2.ZERO;
-    private Money                transfers               = Money2.ZERO;
-    private Money                replenishedCash         = Money2.ZERO;
-    private Money                partialCash             = Money2.ZERO;
+    private Money                cash                    = Money.ZERO;
+    private Money                cards                   = Money.ZERO;
+    private Money                transfers               = Money.ZERO;
+    private Money                replenishedCash         = Money.ZERO;
+    private Money                partialCash             = Money.ZERO;
 
     CashBoxReport(AppLogger logger, int homeCurrencyId)
     {

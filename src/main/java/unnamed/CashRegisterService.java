@@ -3790,7 +3790,7 @@ class CashRegisterService implements CommandHandler {
 
         try {
             int tow_id = request.getInt("TowId");
-            Money quantity = Money2.valueOf( request.getDecimal("quantity") );
+            Money quantity = Money.valueOf( request.getDecimal("quantity") );
             is_avaliable = this.service.isQuantityAvailable( tow_id, quantity );
 
             result = new ResultMap();
@@ -3815,7 +3815,7 @@ class CashRegisterService implements CommandHandler {
 
         try {
             int tow_id = request.getInt("TowId");
-            Money quantity = Money2.valueOf( request.getDecimal("quantity") );
+            Money quantity = Money.valueOf( request.getDecimal("quantity") );
             boolean negative_allowed = request.getBoolean("negativeQuantityAllowed");
             is_avaliable = this.service.isQuantityAllowed( tow_id, quantity, negative_allowed );
 
@@ -3866,9 +3866,9 @@ class CashRegisterService implements CommandHandler {
 
         try {
             int tow_id = request.getInt("TowId");
-            Money quantity = Money2.valueOf( request.getDecimal("quantity") );
+            Money quantity = Money.valueOf( request.getDecimal("quantity") );
             boolean is_income = request.getBoolean("IsIncome");
-            Money purch_price = Money2.valueOf( request.getDecimal("PurchasePrice") );
+            Money purch_price = Money.valueOf( request.getDecimal("PurchasePrice") );
             this.service.registerQuantityChange( tow_id, quantity, is_income, purch_price );
 
             result = new ResultMap();
@@ -3892,7 +3892,7 @@ class CashRegisterService implements CommandHandler {
 
         try {
             int tow_id = request.getInt("TowId");
-            Money quantity = Money2.valueOf( request.getDecimal("quantity") );
+            Money quantity = Money.valueOf( request.getDecimal("quantity") );
             this.service.decreaseQuantity( tow_id, quantity );
 
             result = new ResultMap();
@@ -3916,7 +3916,7 @@ class CashRegisterService implements CommandHandler {
 
         try {
             int tow_id = request.getInt("TowId");
-            Money quantity = Money2.valueOf( request.getDecimal("quantity") );
+            Money quantity = Money.valueOf( request.getDecimal("quantity") );
             this.service.increaseQuantity( tow_id, quantity );
 
             result = new ResultMap();

@@ -183,7 +183,7 @@ public class ContractorExportMapper implements QueryOptions {
         s[25] = Boolean.valueOf(source.find("IsShop") != null ? row[source.find("IsShop").getIndex()] != null : false);
         s[26] = BigDecimal.ZERO;
         if (source.has("RabatOdb") && row[source.find("RabatOdb").getIndex()] != null) {
-            s[26] = Money2.of((BigDecimal) row[source.find("RabatOdb").getIndex()])
+            s[26] = Money.of((BigDecimal) row[source.find("RabatOdb").getIndex()])
                     .scale(2)
                     .toBigDecimal();
         }
@@ -206,12 +206,12 @@ public class ContractorExportMapper implements QueryOptions {
         } catch (Throwable except) {
             throw new JsonException(except.getMessage(), except);
         }
-        s[29] = Money2.ZERO.toBigDecimal();
+        s[29] = Money.ZERO.toBigDecimal();
         s[30] = Integer.valueOf(0);
         s[31] = Integer.valueOf(0);
-        s[32] = Money2.ZERO.toBigDecimal();
+        s[32] = Money.ZERO.toBigDecimal();
         s[33] = Integer.valueOf(0);
-        s[34] = Money2.ZERO.toBigDecimal();
+        s[34] = Money.ZERO.toBigDecimal();
         s[35] = Integer.valueOf(0);
         s[36] = "";
         s[37] = "";

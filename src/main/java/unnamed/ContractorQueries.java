@@ -393,7 +393,7 @@ public class ContractorQueries {
 
         String discountRateClm = "DiscountRate";
         if (rekord.containsKey(discountRateClm) && rekord.get(discountRateClm) != null && rekord.get(discountRateClm) instanceof BigDecimal) {
-            Money2 rb = Money2.of(rekord.getBigDecimal(discountRateClm)).round(-2);
+            Money rb = Money.of(rekord.getBigDecimal(discountRateClm)).round(-2);
             rbDod = rb.toBigDecimal();
         }
 
@@ -403,7 +403,7 @@ public class ContractorQueries {
 
         String loyaltyPointsConst = "LoyaltyPoints";
         if (rekord.containsKey(loyaltyPointsConst) && rekord.get(loyaltyPointsConst) != null && rekord.get(loyaltyPointsConst) instanceof BigDecimal) {
-            loyaltyPoints = LoyaltyPointsCodec.encode("", Money2.of(rekord.getBigDecimal(loyaltyPointsConst)));
+            loyaltyPoints = LoyaltyPointsCodec.encode("", Money.of(rekord.getBigDecimal(loyaltyPointsConst)));
         }
 
         String isRCustomerClm = "IsRetailCustomer";
@@ -576,7 +576,7 @@ public class ContractorQueries {
         }
 
         if (rec.containsKey("LoyaltyPoints")) {
-            result = LoyaltyPointsCodec.encode(result, Money2.of(rec.getInt("LoyaltyPoints")));
+            result = LoyaltyPointsCodec.encode(result, Money.of(rec.getInt("LoyaltyPoints")));
         }
 
         return result;

@@ -34,11 +34,11 @@ public class CurrencyRepository {
 
       Money euroRate = null;
       while (euroRate == null && rates.next()) {
-        euroRate = Money2.of(rates.current().getBigDecimal("Kurs"));
+        euroRate = Money.of(rates.current().getBigDecimal("Kurs"));
       }
       rates.close();
 
-      return euroRate != null ? euroRate : Money2.ZERO;
+      return euroRate != null ? euroRate : Money.ZERO;
     } catch (JsonException e) {
       throw new DbException("Waluta odczyt kursu euro", e);
     } finally {

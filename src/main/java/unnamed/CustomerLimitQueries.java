@@ -79,7 +79,7 @@ class CustomerLimitQueries {
     				continue;
     			Money qty = qtyMap.get(rec.getValue("towid").toString());
     			if(qty == null)
-    				qty = Money2.ZERO;
+    				qty = Money.ZERO;
     			// typy 21, 5 i 28 zwiększają sumę, typ 8 ją zmniejsza
     			switch (rec.getInt("typdok"))
     			{
@@ -87,13 +87,13 @@ class CustomerLimitQueries {
     				case 5:
     				case 28:
     				{
-    					qty = qty.add(Money2.valueOf(rec.getDecimal("iloscplus")));
+    					qty = qty.add(Money.valueOf(rec.getDecimal("iloscplus")));
     					qtyMap.put(rec.getValue("towid").toString(), qty);    				    
     					break;
     				}
     				case 8:
     				{
-    					qty = qty.subtract(Money2.valueOf(rec.getDecimal("iloscplus")));
+    					qty = qty.subtract(Money.valueOf(rec.getDecimal("iloscplus")));
     					qtyMap.put(rec.getValue("towid").toString(), qty);    				    
     					break;
     				}
@@ -182,7 +182,7 @@ class CustomerLimitQueries {
    		 	String query = salesTotalsQuery();
    		 	rc = DbUtil.query(conn, query, params, null, silent);
    		 	
-            Money salesTotal = Money2.ZERO;
+            Money salesTotal = Money.ZERO;
             while(rc.next()) {
     			DataRecord rec = rc.getRecord();
     			if(rec.getInt("typdok") == null || rec.getDecimal("wartosc") == null)
@@ -194,12 +194,12 @@ class CustomerLimitQueries {
     				case 5:
     				case 28:
     				{
-    					salesTotal = salesTotal.add(Money2.valueOf(rec.getDecimal("wartosc")));    				    
+    					salesTotal = salesTotal.add(Money.valueOf(rec.getDecimal("wartosc")));    				    
     					break;
     				}
     				case 8:
     				{
-    					salesTotal = salesTotal.subtract(Money2.valueOf(rec.getDecimal("wartosc")));    				    
+    					salesTotal = salesTotal.subtract(Money.valueOf(rec.getDecimal("wartosc")));    				    
     					break;
     				}
     			}
@@ -245,9 +245,9 @@ class CustomerLimitQueries {
 	    DateTimeValue weekDate;
 	    DateTimeValue monthDate;
 	    
-	    Money todaysSale = Money2.ZERO;
-	    Money thisWeekSale = Money2.ZERO;
-	    Money thisMonthSale = Money2.ZERO;
+	    Money todaysSale = Money.ZERO;
+	    Money thisWeekSale = Money.ZERO;
+	    Money thisMonthSale = Money.ZERO;
 	    JsonArray monthQuantitySales = new JsonArray(JsonType.STRUCT);
 	    JsonArray saleLimits = new JsonArray(JsonType.STRUCT);
 	    

@@ -37,7 +37,7 @@ public class CustomerProductBuffer
       String key = StockChange.makeKey(towId, magId);
       StockChange prev = (StockChange)this.pending.get(key);
       if (prev == null) {
-        prev = new StockChange(towId, magId, Money2.copyOf(change));
+        prev = new StockChange(towId, magId, Money.copyOf(change));
       }
       else {
         prev.change = prev.change.add(change);

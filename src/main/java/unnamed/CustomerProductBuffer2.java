@@ -901,10 +901,10 @@ public class CustomerProductBuffer2 implements Runnable {
 	            {
 	              try
 	              {
-	                response.put("CenaDet", Money2.parse(cenyStr[2]).toBigDecimal());
-	                response.put("CenaHurt", Money2.parse(cenyStr[3]).toBigDecimal());
-	                response.put("CenaNoc", Money2.parse(cenyStr[4]).toBigDecimal());
-	                response.put("CenaDod", Money2.parse(cenyStr[5]).toBigDecimal());
+	                response.put("CenaDet", Money.parse(cenyStr[2]).toBigDecimal());
+	                response.put("CenaHurt", Money.parse(cenyStr[3]).toBigDecimal());
+	                response.put("CenaNoc", Money.parse(cenyStr[4]).toBigDecimal());
+	                response.put("CenaDod", Money.parse(cenyStr[5]).toBigDecimal());
                                 
 	              }
 	              catch (Throwable th) {
@@ -1330,7 +1330,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
         if (vals.length > 1) {
           try {
-            dodRabatNaKasach = Money2.parse(vals[1]).round(2).toBigDecimal();
+            dodRabatNaKasach = Money.parse(vals[1]).round(2).toBigDecimal();
           } catch (NumberFormatException nfe) {
           }
         }
@@ -2087,7 +2087,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
                 BigDecimal discountRate = BigDecimal.ZERO;
                 if (kontrahentIndex.getDecimal(key, "RabatOdb") != null) {
-                    discountRate = Money2.parse(kontrahentIndex.getDecimal(key, "RabatOdb")).round(2).toBigDecimal();
+                    discountRate = Money.parse(kontrahentIndex.getDecimal(key, "RabatOdb")).round(2).toBigDecimal();
                 }
 
                 response.put("DiscountRate",discountRate);
@@ -2900,7 +2900,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
                 BigDecimal discountRate = BigDecimal.ZERO;
                 if (kontrahentIndex.getDecimal(key, "RabatOdb") != null) {
-                    discountRate = Money2.parse(kontrahentIndex.getDecimal(key, "RabatOdb")).round(2).toBigDecimal();
+                    discountRate = Money.parse(kontrahentIndex.getDecimal(key, "RabatOdb")).round(2).toBigDecimal();
                 }
 
                 response.put("DiscountRate",discountRate);

@@ -10,7 +10,7 @@ class DailyReport
   private Integer reportSeconds = Integer.valueOf(0);
   private DataRecord dailyData = null;
 
-  private Money dailyMeta = Money2.ZERO;
+  private Money dailyMeta = Money.ZERO;
   private DataRecord params = null;
   private boolean transferAsOtherPaymentForm = false;
 

@@ -22,7 +22,7 @@ class DecimalSpinnerEditor
     Double d = new Double( 0.0 );
 
     try {
-      d = Money2.parse( value ).withScale( param.getScale() ).toDouble();
+      d = Money.parse( value ).withScale( param.getScale() ).toDouble();
     }
     catch( NumberFormatException ex ) {
       ex.printStackTrace();
@@ -34,20 +34,20 @@ class DecimalSpinnerEditor
   private static Double toScaledDouble(
       int i,
       NumericParameter param ){
-    return Money2.of( i ).withScale( param.getScale() ).toDouble();
+    return Money.of( i ).withScale( param.getScale() ).toDouble();
   }
 
   @Override
   public Parameter applyValue(){
     param.setValue(
-        "" + Money2.parse( getModel().getValue().toString() ).withScale( param.getScale() * -1 ).toPlainString() );
+        "" + Money.parse( getModel().getValue().toString() ).withScale( param.getScale() * -1 ).toPlainString() );
     return param;
   }
 
   @Override
   public boolean isChanged(){
     return param.getValue().compareTo(
-        "" + Money2.parse( getModel().getValue().toString() ).withScale( param.getScale() * -1 ).toPlainString() ) != 0;
+        "" + Money.parse( getModel().getValue().toString() ).withScale( param.getScale() * -1 ).toPlainString() ) != 0;
   }
 
 }

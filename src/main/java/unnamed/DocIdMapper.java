@@ -15,7 +15,7 @@ class DocIdMapper implements QueryOptions {
     @Override
     public Object[] mapRow(ColumnMap columns, Object[] values) {
         Object[] mappedRow = new Object[1];
-        mappedRow[0] = Money2.parse(values[columns.get("dokid").getIndex()].toString()).intValue();
+        mappedRow[0] = Money.parse(values[columns.get("dokid").getIndex()].toString()).intValue();
         return mappedRow;
     }
 

@@ -18,8 +18,8 @@ class DocumentRowMapper implements QueryOptions
     {
         Object converted[] = new Object[3];
 
-        converted[0] = Money2.a(row[ormd.a("dokid").a()].toString()).c();
-        converted[1] = Money2.a(row[ormd.a("uzid").a()].toString()).c();
+        converted[0] = Money.a(row[ormd.a("dokid").a()].toString()).c();
+        converted[1] = Money.a(row[ormd.a("uzid").a()].toString()).c();
         converted[2] = row[ormd.a("data").a()];
         return converted;
     }

@@ -574,9 +574,9 @@ public class DocumentWriter {
             boolean isDeletedAttributes = false;
             if (data.hasKey("LastPart") && data.getBoolean("LastPart") && (data.getInteger("ExtType") == 1 || orientedDocumentType == 33 && data.hasValue("IsOrderFromCustomerPcm2www") && data.getBoolean("IsOrderFromCustomerPcm2www") || orientedDocumentType == 1003)) {
                 // Remove attributes and items past the last receipt item sent
-                Money maxReceiptItemId = Money2.parse(data.getNumber("MaxReceiptitemId"));
+                Money maxReceiptItemId = Money.parse(data.getNumber("MaxReceiptitemId"));
                 for (ItemAttribute att : (ArrayList<ItemAttribute>)ItemAttribute.findByDocument(originalDocumentNumber, 21, db, false)) {
-                    Money attReceiptItemId = Money2.parse(att.getValue());
+                    Money attReceiptItemId = Money.parse(att.getValue());
                     if (attReceiptItemId.compareTo(maxReceiptItemId) <= 0) continue;
                     ItemAttribute.delete(db, originalDocumentNumber, att.getId(), false);
                     DocumentItem.deleteItem(db, originalDocumentNumber, att.getId(), false);

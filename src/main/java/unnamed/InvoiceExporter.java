@@ -219,8 +219,8 @@ public class InvoiceExporter {
 
                         paymentForm.put("value", totalBrutto);
                         paymentForm.put("valueInCurrency", totalBrutto);
-                        paymentForm.put("change", Money2.ZERO.toBigDecimal());
-                        paymentForm.put("changeInCurrency", Money2.ZERO.toBigDecimal());
+                        paymentForm.put("change", Money.ZERO.toBigDecimal());
+                        paymentForm.put("changeInCurrency", Money.ZERO.toBigDecimal());
                         paymentForm.put("total", totalBrutto);
                         paymentForm.put("totalInCurrency", totalBrutto);
 
@@ -360,7 +360,7 @@ public class InvoiceExporter {
                     currency.put("IsDeleted", false);
                     currency.put("IsReadOnly", false);
                     currency.put("Name", "");
-                    currency.put("Rate", Money2.parse(data[9]).toBigDecimal());
+                    currency.put("Rate", Money.parse(data[9]).toBigDecimal());
                     currency.put("Code", data[4]);
                     currency.put("Abbreviation", "");
                     currency.put("IsDefaultCurrency", Boolean.valueOf(data[6]));
@@ -369,12 +369,12 @@ public class InvoiceExporter {
                     if (data.length > 12) {
                         paymentForm.put("description", data[12]);
                     }
-                    paymentForm.put("value", Money2.parse(data[1]).toBigDecimal());
-                    paymentForm.put("valueInCurrency", Money2.parse(data[2]).toBigDecimal());
-                    paymentForm.put("change", Money2.parse(data[8]).toBigDecimal());
-                    paymentForm.put("changeInCurrency", Money2.parse(data[7]).toBigDecimal());
-                    paymentForm.put("total", Money2.parse(data[11]).toBigDecimal());
-                    paymentForm.put("totalInCurrency", Money2.parse(data[10]).toBigDecimal());
+                    paymentForm.put("value", Money.parse(data[1]).toBigDecimal());
+                    paymentForm.put("valueInCurrency", Money.parse(data[2]).toBigDecimal());
+                    paymentForm.put("change", Money.parse(data[8]).toBigDecimal());
+                    paymentForm.put("changeInCurrency", Money.parse(data[7]).toBigDecimal());
+                    paymentForm.put("total", Money.parse(data[11]).toBigDecimal());
+                    paymentForm.put("totalInCurrency", Money.parse(data[10]).toBigDecimal());
                     paymentForms.add(paymentForm);
                 }
                 catch (Exception e) {
@@ -580,9 +580,9 @@ public class InvoiceExporter {
             itemResult.put("VatRateValue", new BigDecimal(docItem.getVatRate()));
         }
 
-        Money priceBrutto = AmountCalculator.grossFromNet(Money2.valueOf(docItem.getVatRate()), docItem.getBasePriceNet()).round(2);
-        Money priceNetto = AmountCalculator.grossFromNet(Money2.valueOf(docItem.getVatRate()), docItem.getPriceNet()).round(2);
-        Money priceWithDiscountBrutto = AmountCalculator.grossFromNet(Money2.valueOf(docItem.getVatRate()), docItem.getTotalNet());
+        Money priceBrutto = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getBasePriceNet()).round(2);
+        Money priceNetto = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getPriceNet()).round(2);
+        Money priceWithDiscountBrutto = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getTotalNet());
 
         itemResult.put("VatRateExtId", Integer.toString(docItem.getVatRate()));
         itemResult.put("BasePrice", priceBrutto.toBigDecimal());
@@ -592,18 +592,18 @@ public class InvoiceExporter {
         itemResult.put("DiscountType", docItem.getDiscount().isPercentage() ? 1 : 0);
         itemResult.put("PriceLevel", docItem.getPriceLevel());
         itemResult.put("Storno", 0);
-        itemResult.put("OriginalDeliveryQuantity", Money2.ZERO.toBigDecimal());
+        itemResult.put("OriginalDeliveryQuantity", Money.ZERO.toBigDecimal());
         itemResult.put("CorrectedDeliveryQuantity", docItem.getQuantity().toBigDecimal());
         itemResult.put("CalcType", 0);
         itemResult.put("RetailPriceBrutto", priceBrutto.toBigDecimal());
         itemResult.put("RetailPriceNetto", docItem.getPriceNet().toBigDecimal());
-        Money retailPriceBruttoBeforeDiscount = AmountCalculator.grossFromNet(Money2.valueOf(docItem.getVatRate()), docItem.getPriceBeforeDiscountNet()).round(2);
+        Money retailPriceBruttoBeforeDiscount = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getPriceBeforeDiscountNet()).round(2);
 
         itemResult.put("CenaPrzedRabBrutto", retailPriceBruttoBeforeDiscount.toBigDecimal());
         itemResult.put("CenaPrzedRabNetto", docItem.getPriceBeforeDiscountNet().toBigDecimal());
         itemResult.put("DiscountInPrice", priceNetto.subtract(retailPriceBruttoBeforeDiscount).round(2).toBigDecimal());
-        itemResult.put("PurchasePriceBrutto", Money2.ZERO.toBigDecimal());
-        itemResult.put("PurchasePriceNetto", Money2.ZERO.toBigDecimal());
+        itemResult.put("PurchasePriceBrutto", Money.ZERO.toBigDecimal());
+        itemResult.put("PurchasePriceNetto", Money.ZERO.toBigDecimal());
 
         return itemResult;
     }

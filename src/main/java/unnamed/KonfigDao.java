@@ -513,7 +513,7 @@ public class KonfigDao {
                     continue;
                 }
                 konfig.setName("Poziom" + level);  //Poziom0,Poziom1,Poziom2 ... Poziom9
-                konfig.setValue(Money2.valueOf(dr.getNumber("DiscountValue")).movePoint(-2).format(6));
+                konfig.setValue(Money.valueOf(dr.getNumber("DiscountValue")).movePoint(-2).format(6));
                 konfig.save(true, conn, false);
             }
         } catch (Throwable e) {
@@ -823,7 +823,7 @@ public class KonfigDao {
                     }
 
                     kurs = new ResultMap();
-                    Money2 kursEur = Money2.valueOf(config.getString(asorty));
+                    Money kursEur = Money.valueOf(config.getString(asorty));
                     kurs.put("Kurs", kursEur.getValue());
                     JsonArray jTab = new JsonArray(JsonType.INTEGER);
                     for (int idx2 = 0;; ++idx2) {

@@ -63,7 +63,7 @@ public class LoyaltyDiscountDao
                 DataRecord dr = rs.b();
                 ResultMap g = new ResultMap();
                 g.a("ProductId", dr.b("TowId").toString());
-                g.a("Quantity", Money2.a(dr.h("Tekst")).e());
+                g.a("Quantity", Money.a(dr.h("Tekst")).e());
                 notes.a(g);
             }
         } catch (NumberFormatException nfe)
@@ -95,7 +95,7 @@ public class LoyaltyDiscountDao
         {
             for(int index = 0; index < limits.length; index++)
             {
-                limits[index] = Money2.a; // fill value in case of empty one
+                limits[index] = Money.a; // fill value in case of empty one
             }
         }
 
@@ -108,19 +108,19 @@ public class LoyaltyDiscountDao
                     DbUtil.b("dParNazwa", dailyLimitName), null, false);
             if(confRecord != null)
             {
-                limits[0] = Money2.a(confRecord.h("ParWartosc"));
+                limits[0] = Money.a(confRecord.h("ParWartosc"));
             }
             confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
                     DbUtil.b("dParNazwa", weeklyLimitName), null, false);
             if(confRecord != null)
             {
-                limits[1] = Money2.a(confRecord.h("ParWartosc"));
+                limits[1] = Money.a(confRecord.h("ParWartosc"));
             }
             confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
                     DbUtil.b("dParNazwa", monthlyLimitName), null, false);
             if(confRecord != null)
             {
-                limits[2] = Money2.a(confRecord.h("ParWartosc"));
+                limits[2] = Money.a(confRecord.h("ParWartosc"));
             }
 
         } catch (NumberFormatException nfe) {

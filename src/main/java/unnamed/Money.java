@@ -12,10 +12,23 @@ import java.util.Locale;
  */
 public class Money {
 
+    public static final Money ZERO = new Money(BigDecimal.ZERO);
+
     private final BigDecimal value;
 
     public Money(BigDecimal value) {
         this.value = value;
+    }
+
+    /**
+     * @throws NumberFormatException gdy tekst nie jest liczbą
+     */
+    public static Money parse(String text) {
+        return MoneyUtils.parse(text);
+    }
+
+    public static Money copyOf(Money other) {
+        return new Money(other.value);
     }
 
     public BigDecimal toBigDecimal() {

@@ -2,8 +2,8 @@ package unnamed;
 
 public class MoneyPair {
 
-  private Money first = Money2.ZERO;
-  private Money second = Money2.ZERO;
+  private Money first = Money.ZERO;
+  private Money second = Money.ZERO;
 
   public MoneyPair() {
   }

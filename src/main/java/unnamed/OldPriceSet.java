@@ -23,10 +23,10 @@ public class OldPriceSet
     {
         index = -1;
         typeFlag = false;
-        price1 = Money2.ZERO;
-        price2 = Money2.ZERO;
-        price3 = Money2.ZERO;
-        price4 = Money2.ZERO;
+        price1 = Money.ZERO;
+        price2 = Money.ZERO;
+        price3 = Money.ZERO;
+        price4 = Money.ZERO;
     }
 
     public void setPrice1(Money value)
@@ -85,13 +85,13 @@ public class OldPriceSet
             if (wart.length > 1 && wart[1].equalsIgnoreCase("C"))
                 typeFlag = true;
             if (wart.length > 2)
-                price1 = Money2.parse(wart[2]);
+                price1 = Money.parse(wart[2]);
             if (wart.length > 3)
-                price2 = Money2.parse(wart[3]);
+                price2 = Money.parse(wart[3]);
             if (wart.length > 4)
-                price3 = Money2.parse(wart[4]);
+                price3 = Money.parse(wart[4]);
             if (wart.length > 5)
-                price4 = Money2.parse(wart[5]);
+                price4 = Money.parse(wart[5]);
         }
         catch(Throwable e)
         {

@@ -23,7 +23,7 @@ public class OldPurchasePrice
     {
         index = -1;
         typeFlag = false;
-        price = Money2.ZERO;
+        price = Money.ZERO;
     }
 
     public void setPrice(Money value)
@@ -61,7 +61,7 @@ public class OldPurchasePrice
             if (wart.length > 1 && wart[1].equalsIgnoreCase("C"))
                 typeFlag = true;
             if (wart.length > 2)
-                price = Money2.parse(wart[2]);
+                price = Money.parse(wart[2]);
         }
         catch(Throwable e)
         {

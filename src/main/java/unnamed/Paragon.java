@@ -168,7 +168,7 @@ public class Paragon extends BaseEntity implements Cloneable {
         setMoney("Brutto", value);
     }
     public void setBrutto(BigDecimal value) {
-        setMoney("Brutto", Money2.of(value));
+        setMoney("Brutto", Money.of(value));
     }
 
     
@@ -177,7 +177,7 @@ public class Paragon extends BaseEntity implements Cloneable {
     }
         
     public void setOpakZwr(BigDecimal value) {
-        setMoney("OpakZwr", Money2.of(value));
+        setMoney("OpakZwr", Money.of(value));
     }
 
     
@@ -186,7 +186,7 @@ public class Paragon extends BaseEntity implements Cloneable {
     }
         
     public void setOpakWyd(BigDecimal value) {
-        setMoney("OpakWyd", Money2.of(value));
+        setMoney("OpakWyd", Money.of(value));
     }
     
     public void setRabat(Money value) {
@@ -194,7 +194,7 @@ public class Paragon extends BaseEntity implements Cloneable {
     }
         
     public void setRabat(BigDecimal value) {
-        setMoney("Rabat", Money2.of(value));
+        setMoney("Rabat", Money.of(value));
     }
 
     

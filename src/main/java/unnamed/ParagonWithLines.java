@@ -52,7 +52,7 @@ public class ParagonWithLines extends Paragon {
 
     public void addPointsLine(int externalId, DataRecord r){
         ParagonPointsLine pointsLine = null;
-        Money ptsAdded = Money2.of(r.getDecimal("points"));
+        Money ptsAdded = Money.of(r.getDecimal("points"));
         for(int i=0; i<lineData.pointsLines.size(); i++){
             if(((ParagonPointsLine)lineData.pointsLines.get(i)).getExternalId() == externalId){
                 pointsLine = (ParagonPointsLine) lineData.pointsLines.get(i);
@@ -137,7 +137,7 @@ public class ParagonWithLines extends Paragon {
                 }
             }
             else if(!lineData.rulesMode && lineData.pointsLines.size() > 0){
-                Money ptsRecalc = Money2.ZERO;
+                Money ptsRecalc = Money.ZERO;
                 for(Iterator it = lineData.pointsLines.iterator(); it.hasNext(); ){
                     ParagonPointsLine line = (ParagonPointsLine) it.next();
                     ptsRecalc = ptsRecalc.add(line.getPoints());

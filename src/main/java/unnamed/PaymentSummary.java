@@ -11,15 +11,15 @@ public class PaymentSummary {
 	 * @return ';' separated tekstdok=27 value
 	 */
 	public static String formatPayments(DataRecordList payments, int exchangeCurrencyId, Money totalInCurrency, boolean mergeVouchers, ReportContext context) throws JsonException {
- 		Money baseRate = Money2.ZERO;
-		Money change = Money2.ZERO;
-		Money cash = Money2.ZERO;
-		Money card = Money2.ZERO;
-		Money transfer = Money2.ZERO;
-		Money check = Money2.ZERO;
-		Money voucher1 = Money2.ZERO;
-		Money voucher2 = Money2.ZERO;
-		Money voucher9 = Money2.ZERO;
+ 		Money baseRate = Money.ZERO;
+		Money change = Money.ZERO;
+		Money cash = Money.ZERO;
+		Money card = Money.ZERO;
+		Money transfer = Money.ZERO;
+		Money check = Money.ZERO;
+		Money voucher1 = Money.ZERO;
+		Money voucher2 = Money.ZERO;
+		Money voucher9 = Money.ZERO;
 
 		for (int d = 0; d < payments.size(); d++) {
 			DataRecord payment = (DataRecord) payments.get(d);
@@ -33,9 +33,9 @@ public class PaymentSummary {
 			}
 
 			if (exchangeCurrencyId == currencyId) {
-				Money paid = Money2.parse(payment.getDecimal("TotalInCurrency"));
-				Money reset = Money2.parse(payment.getDecimal("ChangeInCurrency"));
-				baseRate = Money2.parse(payment.getDecimal("CurrencyRate"));
+				Money paid = Money.parse(payment.getDecimal("TotalInCurrency"));
+				Money reset = Money.parse(payment.getDecimal("ChangeInCurrency"));
+				baseRate = Money.parse(payment.getDecimal("CurrencyRate"));
 
 				change = paid.subtract(reset);
 			} else if (payment.getBoolean("IsDefault")) {
@@ -45,7 +45,7 @@ public class PaymentSummary {
 					DataRecord form = (DataRecord) forms.get(f);
 
 					int type = form.getInt("paymentformtype");
-					Money net = Money2.parse(form.getDecimal("Value")).subtract(Money2.parse(form.getDecimal("Change")));
+					Money net = Money.parse(form.getDecimal("Value")).subtract(Money.parse(form.getDecimal("Change")));
 
 					if (type == 0) {
 						cash = cash.add(net);
@@ -90,19 +90,19 @@ public class PaymentSummary {
 	}
 
 	public static int findMainFormIndex(DataRecordList payments) {
- 		Money cash = Money2.ZERO;
-		Money card = Money2.ZERO;
-		Money transfer = Money2.ZERO;
-		Money check = Money2.ZERO;
-		Money voucher1 = Money2.ZERO;
-		Money voucher2 = Money2.ZERO;
+ 		Money cash = Money.ZERO;
+		Money card = Money.ZERO;
+		Money transfer = Money.ZERO;
+		Money check = Money.ZERO;
+		Money voucher1 = Money.ZERO;
+		Money voucher2 = Money.ZERO;
 
 		for (int d = 0; d < payments.size(); d++) {
-			Money paid = Money2.ONE;
+			Money paid = Money.ONE;
 			DataRecord payment = (DataRecord) payments.get(d);
 
 			if (!payment.getBoolean("IsDefault")) {
-				paid = Money2.parse(payment.getDecimal("CurrencyRate"));
+				paid = Money.parse(payment.getDecimal("CurrencyRate"));
 			}
 			DataRecordList forms = payment.getList("PaymentForms");
 
@@ -110,7 +110,7 @@ public class PaymentSummary {
 				DataRecord form = (DataRecord) forms.get(f);
 
 				int type = form.getInt("paymentformtype");
-				Money net = Money2.parse(form.getDecimal("Value")).subtract(Money2.parse(form.getDecimal("Change"))).multiply(paid);
+				Money net = Money.parse(form.getDecimal("Value")).subtract(Money.parse(form.getDecimal("Change"))).multiply(paid);
 
 				if (type == 0) {
 					cash = cash.add(net);

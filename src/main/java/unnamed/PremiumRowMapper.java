@@ -25,16 +25,16 @@ class PremiumRowMapper implements QueryOptions
         {
             converted[0] = "RT";
             converted[1] = -1;
-            converted[2] = Money2.a(tmp[1]).c();
+            converted[2] = Money.a(tmp[1]).c();
             converted[3] = tmp[0];
-            converted[4] = Money2.a(row[ormd.a("dokid").a()].toString()).c();
+            converted[4] = Money.a(row[ormd.a("dokid").a()].toString()).c();
         } else if (tmp.length == 4)
         {
             converted[0] = tmp[0];
-            converted[1] = Money2.a(tmp[1]).c();
-            converted[2] = Money2.a(tmp[2]).c();
+            converted[1] = Money.a(tmp[1]).c();
+            converted[2] = Money.a(tmp[2]).c();
             converted[3] = tmp[3];
-            converted[4] = Money2.a(row[ormd.a("dokid").a()].toString()).c();
+            converted[4] = Money.a(row[ormd.a("dokid").a()].toString()).c();
         } else
         {
             converted[0] = "Empty";

@@ -23,7 +23,7 @@ public class RateTable {
         if (rate != null) {
             return rate.multiply(amount).scale(2);
         } else {
-            return Money2.of(fallback);
+            return Money.of(fallback);
         }
     }
 
@@ -32,7 +32,7 @@ public class RateTable {
         if (rate != null) {
             return rate.multiply(amount).scale(2);
         } else {
-            return Money2.ZERO;
+            return Money.ZERO;
         }
     }
 
@@ -41,7 +41,7 @@ public class RateTable {
         if (rate != null) {
             return base.subtract(rate.multiply(amount).scale(2));
         } else {
-            return Money2.ZERO;
+            return Money.ZERO;
         }
     }
 }

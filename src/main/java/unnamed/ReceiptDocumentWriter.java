@@ -202,8 +202,8 @@ public class ReceiptDocumentWriter {
             }
 
             line.item.setProductId(itemData.getInteger("TowId").intValue());
-            line.item.setQuantity(Money2.of(itemData.getMoney("Ilosc")));
-            line.item.setUnitPrice(Money2.of(itemData.getMoney("Cena")));
+            line.item.setQuantity(Money.of(itemData.getMoney("Ilosc")));
+            line.item.setUnitPrice(Money.of(itemData.getMoney("Cena")));
 
             if (itemData.has("Comment1")) {
                 ItemAttribute comment1 = new ItemAttribute();
@@ -228,16 +228,16 @@ public class ReceiptDocumentWriter {
             Money vatMultiplier;
             if (line.item.getVatCode() == -1) {
                 noVatCode = true;
-                vatMultiplier = Money2.ONE;
+                vatMultiplier = Money.ONE;
             } else {
-                vatMultiplier = Money2.of(line.item.getVatCode()).multiply(-4).divide(Money2.of(1));
+                vatMultiplier = Money.of(line.item.getVatCode()).multiply(-4).divide(Money.of(1));
             }
 
             if (itemData.has("DiscountValue")) {
-                line.item.setDiscountValue(Money2.of(itemData.getMoney("DiscountValue")));
+                line.item.setDiscountValue(Money.of(itemData.getMoney("DiscountValue")));
 
-                Money discounted = Money2.of(1).subtract(line.item.getDiscountBase());
-                Money baseAmount = Money2.of(line.item.getBaseAmount());
+                Money discounted = Money.of(1).subtract(line.item.getDiscountBase());
+                Money baseAmount = Money.of(line.item.getBaseAmount());
 
                 if (ReceiptDocumentWriter.isStockBased(docType, subDocType) && document.header.getPaymentMode() == 0) {
                     discounted = baseAmount.multiply(discounted).scale(2);
@@ -247,8 +247,8 @@ public class ReceiptDocumentWriter {
 
                 line.item.setNetValue(discounted);
             } else {
-                line.item.setDiscountValue(Money2.ZERO);
-                line.item.setNetValue(Money2.of(itemData.getMoney("Cena")));
+                line.item.setDiscountValue(Money.ZERO);
+                line.item.setNetValue(Money.of(itemData.getMoney("Cena")));
             }
 
             line.item.setDiscountType(0);
@@ -285,7 +285,7 @@ public class ReceiptDocumentWriter {
 
             Money retailPrice = null;
             if (itemData.has("CenaDet") && itemData.getObject("CenaDet") != null) {
-                retailPrice = Money2.of(itemData.getMoney("CenaDet"));
+                retailPrice = Money.of(itemData.getMoney("CenaDet"));
                 line.item.setRetailPrice(retailPrice);
                 if (ReceiptDocumentWriter.isStockBased(docType, subDocType)) {
                     line.item.setAltPrice(retailPrice);
@@ -305,7 +305,7 @@ public class ReceiptDocumentWriter {
                 lineValue = retailPrice;
             }
 
-            Money refValue = Money2.ZERO;
+            Money refValue = Money.ZERO;
             if (refPrice != null) {
                 refValue = refPrice.scale(2).multiply(line.item.getVatFactor()).scale(2);
             }
@@ -315,7 +315,7 @@ public class ReceiptDocumentWriter {
 
             try {
                 if (!noVatCode) {
-                    calculator.setRate(Money2.of(line.item.getVatCode()).multiply(-2));
+                    calculator.setRate(Money.of(line.item.getVatCode()).multiply(-2));
                 }
 
                 summary.accumulate(calculator, refValue);
@@ -327,7 +327,7 @@ public class ReceiptDocumentWriter {
                 Money netValue = lineValue.scale(2).multiply(line.item.getVatFactor()).scale(2);
                 Money grossValue = null;
                 if (noVatCode) {
-                    grossValue = Money2.of(netValue);
+                    grossValue = Money.of(netValue);
                 } else {
                     grossValue = lineValue.multiply(vatMultiplier).scale(2).multiply(line.item.getVatFactor()).scale(2);
                 }
@@ -339,7 +339,7 @@ public class ReceiptDocumentWriter {
                     e.printStackTrace(System.err);
                 }
 
-                line.item.setQuantityValue(Money2.of(itemData.getMoney("Ilosc")).multiply(Money2.of(itemData.getMoney("Cena"))));
+                line.item.setQuantityValue(Money.of(itemData.getMoney("Ilosc")).multiply(Money.of(itemData.getMoney("Cena"))));
             } else {
                 if (ReceiptDocumentWriter.isStockBased(docType, subDocType) && document.header.getPaymentMode() == 1) {
                     Money grossValue = lineValue.multiply(vatMultiplier).scale(2).multiply(line.item.getVatFactor()).scale(2);
@@ -352,7 +352,7 @@ public class ReceiptDocumentWriter {
                     Money netValue = lineValue.scale(2).multiply(line.item.getVatFactor()).scale(2);
                     Money grossValue = null;
                     if (noVatCode) {
-                        grossValue = Money2.of(netValue);
+                        grossValue = Money.of(netValue);
                     } else {
                         grossValue = netValue.multiply(vatMultiplier).scale(2);
                     }
@@ -365,12 +365,12 @@ public class ReceiptDocumentWriter {
                     }
                 }
 
-                Money grossLine = Money2.of(line.item.getLineValue()).multiply(vatMultiplier);
+                Money grossLine = Money.of(line.item.getLineValue()).multiply(vatMultiplier);
                 if (!ReceiptDocumentWriter.isStockBased(docType, subDocType) || document.header.getPaymentMode() == 1) {
                     grossLine = grossLine.scale(2);
                 }
 
-                line.item.setQuantityValue(Money2.of(grossLine.multiply(line.item.getVatFactor())).divide(vatMultiplier, 4));
+                line.item.setQuantityValue(Money.of(grossLine.multiply(line.item.getVatFactor())).divide(vatMultiplier, 4));
             }
         }
 

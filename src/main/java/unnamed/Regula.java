@@ -782,16 +782,16 @@ public class Regula extends BaseEntity implements Cloneable {
                 regula.setPriority(obj.getInteger("Priorytet"));
             }
             if (obj.has("Number1") && obj.getValue("Number1") != null) {
-                regula.setNumber1(Money2.toMoney(obj.getDecimal("Number1")));
+                regula.setNumber1(Money.toMoney(obj.getDecimal("Number1")));
             }
             if (obj.has("Number2") && obj.getValue("Number2") != null) {
-                regula.setNumber2(Money2.toMoney(obj.getDecimal("Number2")));
+                regula.setNumber2(Money.toMoney(obj.getDecimal("Number2")));
             }
             if (obj.has("Number3") && obj.getValue("Number3") != null) {
-                regula.setNumber3(Money2.toMoney(obj.getDecimal("Number3")));
+                regula.setNumber3(Money.toMoney(obj.getDecimal("Number3")));
             }
             if (obj.has("Number4") && obj.getValue("Number4") != null) {
-                regula.setNumber4(Money2.toMoney(obj.getDecimal("Number4")));
+                regula.setNumber4(Money.toMoney(obj.getDecimal("Number4")));
             }
             if (obj.has("Int1") && obj.getValue("Int1") != null) {
                 regula.setInt1(obj.getInteger("Int1"));
@@ -835,10 +835,10 @@ public class Regula extends BaseEntity implements Cloneable {
                 record.setTowarId(Integer.parseInt(dr.getString("ExtTowId")));
                 record.setZnaczenie(dr.getInteger("Znaczenie"));
                 if (dr.has("Ilosc") && dr.getValue("Ilosc") != null) {
-                    record.setIlosc(Money2.toMoney(dr.getDecimal("Ilosc")));
+                    record.setIlosc(Money.toMoney(dr.getDecimal("Ilosc")));
                 }
                 if (dr.has("Cena") && dr.getValue("Cena") != null) {
-                    record.setCena(Money2.toMoney(dr.getDecimal("Cena")));
+                    record.setCena(Money.toMoney(dr.getDecimal("Cena")));
                 }
                 if (dr.has("Parametr") && dr.getValue("Parametr") != null) {
                     record.setParametr(dr.getInteger("Parametr"));
@@ -868,16 +868,16 @@ public class Regula extends BaseEntity implements Cloneable {
                 record.setRegulaId(regula.getRegulaId());
                 record.setZnaczenie(dr.getInteger("Znaczenie").intValue());
                 if (dr.has("ProgOd") && dr.getValue("ProgOd") != null) {
-                    record.setProgOd(Money2.toMoney(dr.getDecimal("ProgOd")));
+                    record.setProgOd(Money.toMoney(dr.getDecimal("ProgOd")));
                 }
                 if (dr.has("ProgDo") && dr.getValue("ProgDo") != null) {
-                    record.setProgDo(Money2.toMoney(dr.getDecimal("ProgDo")));
+                    record.setProgDo(Money.toMoney(dr.getDecimal("ProgDo")));
                 }
                 if (dr.has("Wartosc1") && dr.getValue("Wartosc1") != null) {
-                    record.setWartosc1(Money2.toMoney(dr.getDecimal("Wartosc1")));
+                    record.setWartosc1(Money.toMoney(dr.getDecimal("Wartosc1")));
                 }
                 if (dr.has("Wartosc2") && dr.getValue("Wartosc2") != null) {
-                    record.setWartosc2(Money2.toMoney(dr.getDecimal("Wartosc2")));
+                    record.setWartosc2(Money.toMoney(dr.getDecimal("Wartosc2")));
                 }
                 record.save(true, db, false);
             }

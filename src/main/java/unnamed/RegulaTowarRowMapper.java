@@ -18,16 +18,16 @@ class RegulaTowarRowMapper implements QueryOptions {
 	@Override
 	public Object[] mapRow(ColumnMap col, Object[] values){
 		Object[] result=new Object[7];
-		result[0]=Money2.parse(values[col.getColumn("RegulaId").getIndex()].toString()).toInteger();
-		result[1]=Money2.parse(values[col.getColumn("TowId").getIndex()].toString()).toInteger();
+		result[0]=Money.parse(values[col.getColumn("RegulaId").getIndex()].toString()).toInteger();
+		result[1]=Money.parse(values[col.getColumn("TowId").getIndex()].toString()).toInteger();
 		if (col.getColumn("Ilosc")!=null && values[col.getColumn("Ilosc").getIndex()]!=null)
-			result[2]=Money2.parse(values[col.getColumn("Ilosc").getIndex()].toString()).toBigDecimal();
+			result[2]=Money.parse(values[col.getColumn("Ilosc").getIndex()].toString()).toBigDecimal();
 		if (col.getColumn("Cena")!=null && values[col.getColumn("Cena").getIndex()]!=null)
-			result[3]=Money2.parse(values[col.getColumn("Cena").getIndex()].toString()).toBigDecimal();
+			result[3]=Money.parse(values[col.getColumn("Cena").getIndex()].toString()).toBigDecimal();
 		if (col.getColumn("Parametr")!=null && values[col.getColumn("Parametr").getIndex()]!=null) 
-			result[4]=Money2.parse(values[col.getColumn("Parametr").getIndex()].toString()).toInteger();
+			result[4]=Money.parse(values[col.getColumn("Parametr").getIndex()].toString()).toInteger();
 		if (col.getColumn("Znaczenie")!=null && values[col.getColumn("Znaczenie").getIndex()]!=null)
-			result[5]=Money2.parse(values[col.getColumn("Znaczenie").getIndex()].toString()).toInteger();
+			result[5]=Money.parse(values[col.getColumn("Znaczenie").getIndex()].toString()).toInteger();
 		if (col.getColumn("Kod")!=null && values[col.getColumn("Kod").getIndex()]!=null)
 			result[6]=values[col.getColumn("Kod").getIndex()].toString();
 		return result;

@@ -1305,7 +1305,7 @@ public class ReplicationSettings
 	
 	private Money readMargin(String key)
 	{
-		Money result = Money2.DEFAULT;
+		Money result = Money.DEFAULT;
 		if (this.settings.containsKey(key))
 		{
 			try
@@ -1319,7 +1319,7 @@ public class ReplicationSettings
 					}
 					else
 					{
-						result = Money2.parse(val.toString());
+						result = Money.parse(val.toString());
 					}
 				}
 			}

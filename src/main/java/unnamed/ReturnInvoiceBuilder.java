@@ -32,7 +32,7 @@ public class ReturnInvoiceBuilder extends ReturnInvoiceBase {
 		ItemContext itemCtx = super.createItemLine(saleItem, itemRelatedInfoStruct, itemAdditionalInfoStruct, pos, 4);
 
 		if(saleItem.has("ReturnedQuantity")) {
-			itemCtx.item.setQuantity(Money2.of(saleItem.getNumber("ReturnedQuantity")));
+			itemCtx.item.setQuantity(Money.of(saleItem.getNumber("ReturnedQuantity")));
 		}
 
 		return itemCtx;

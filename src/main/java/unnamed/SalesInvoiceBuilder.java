@@ -40,7 +40,7 @@ public class SalesInvoiceBuilder extends SalesInvoiceBase {
 	public void computeLinkedTotal(DbConnection dbcon)
 			throws DbException {
 		if(docId > 0) {
-			Money linkedTotal = Money2.ZERO;
+			Money linkedTotal = Money.ZERO;
 			ArrayList linkedToItems = DocumentLink.loadForDocument(docId, dbcon, false);
 			for(int i = 0; i < linkedToItems.size(); ++i) {
 				DocumentLink link = (DocumentLink)linkedToItems.get(i);
@@ -61,7 +61,7 @@ public class SalesInvoiceBuilder extends SalesInvoiceBase {
 
 		document.setTotalDue(totalDue);
 
-		Money unpaidSum = Money2.of(document.getAmountDue());
+		Money unpaidSum = Money.of(document.getAmountDue());
 
 		boolean bCountPackagingFromOrderAndSale = false;
 		try {
@@ -90,23 +90,23 @@ public class SalesInvoiceBuilder extends SalesInvoiceBase {
 		}
 
 		if(params.hasValue("TotalToPay") && document.getType() != 33)
-			unpaidSum = Money2.of(params.getNumber("TotalToPay"));
+			unpaidSum = Money.of(params.getNumber("TotalToPay"));
 		document.setAmountDue(unpaidSum);
 
 		if(params.has("CurrencyInfo") && params.getList("CurrencyInfo") != null) {
 			DataRecordList currencyInfoTable = params.getList("CurrencyInfo");
-			Money totalPaid = Money2.of(0);
+			Money totalPaid = Money.of(0);
 			boolean anyDeferredPayment = false;
 			Integer paymentTermType = null;
-			Money unusedDC = Money2.ZERO;
+			Money unusedDC = Money.ZERO;
 			if(currencyInfoTable.size() > 0) {
 				for(int ci = 0; ci < currencyInfoTable.size(); ++ci) {
 					DataRecord currency = (DataRecord)currencyInfoTable.get(ci);
 					if(currency.getList("paymentforms").size() > 0) {
 						for(int pf = 0; pf < currency.getList("paymentforms").size(); ++pf) {
 							DataRecord paymentItem = (DataRecord)currency.getList("paymentforms").get(pf);
-							Money totalPaidForCurrency = Money2.of(paymentItem.getNumber("Value"));
-							totalPaid = totalPaid.add(totalPaidForCurrency.subtract(Money2.of(paymentItem.getNumber("Change"))));
+							Money totalPaidForCurrency = Money.of(paymentItem.getNumber("Value"));
+							totalPaid = totalPaid.add(totalPaidForCurrency.subtract(Money.of(paymentItem.getNumber("Change"))));
 							DataRecord paymentForm = paymentItem.getRecord("PaymentForm");
 							if(paymentForm.getInteger("Type").intValue() == 5) {
 								anyDeferredPayment = true;
@@ -160,14 +160,14 @@ public class SalesInvoiceBuilder extends SalesInvoiceBase {
 						connectedDocumentLink.setTargetId(connectedId);
 						linkedDocs.add(connectedDocumentLink);
 						DocumentLink link = new DocumentLink();
-						link.setAmount(Money2.ZERO);
+						link.setAmount(Money.ZERO);
 						link.setLinkedDocId(connectedId);
 						link.setLinkType(2);
 						documentLinks.add(link);
 						connectedDocId = Integer.valueOf(connectedId);
 					} else if(connDoc.getInteger("type").intValue() != 21) {
 						DocumentLink link = new DocumentLink();
-						link.setAmount(Money2.ZERO);
+						link.setAmount(Money.ZERO);
 						link.setLinkedDocId(Integer.valueOf(connDoc.getString("DocId")).intValue());
 						link.setLinkType(1);
 						documentLinks.add(link);
@@ -183,9 +183,9 @@ public class SalesInvoiceBuilder extends SalesInvoiceBase {
 		ItemContext itemCtx = super.createItemLine(saleItem, itemRelatedInfoStruct, itemAdditionalInfoStruct, pos, 0);
 
 		if(saleItem.has("SellPrice")) {
-			PriceCalculator calculator = PriceCalculatorFactory.create(DbValues.getCurrent(), Money2.of(itemCtx.item.getVatRate()).scaleByPowerOfTen(-2), (itemCtx.item.getVatRate() == -1));
+			PriceCalculator calculator = PriceCalculatorFactory.create(DbValues.getCurrent(), Money.of(itemCtx.item.getVatRate()).scaleByPowerOfTen(-2), (itemCtx.item.getVatRate() == -1));
 
-			itemCtx.item.setSellPrice(calculator.calculate(Money2.of(saleItem.getNumber("SellPrice"))));
+			itemCtx.item.setSellPrice(calculator.calculate(Money.of(saleItem.getNumber("SellPrice"))));
 		}
 
 		return itemCtx;

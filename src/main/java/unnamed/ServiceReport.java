@@ -10,7 +10,7 @@ public class ServiceReport
   private Integer reportSeconds = Integer.valueOf(0);
   private DataRecord dailyData = null;
 
-  private Money dailyMeta = Money2.ZERO;
+  private Money dailyMeta = Money.ZERO;
   private DataRecord report = null;
   private boolean transferAsOtherPaymentForm = false;
   private Integer modifiedDokid = null;

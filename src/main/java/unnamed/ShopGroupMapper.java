@@ -154,7 +154,7 @@ class ShopGroupMapper implements RecordMapper {
         row[54] = (((Integer)((Object[])records.get(0))[dbColumns.get("AllowOrdinaryClientImportShop").getIndex()]).intValue() == 1) ? new Boolean(true) : new Boolean(false);
         row[55] = (((Integer)((Object[])records.get(0))[dbColumns.get("AllowShopInChainImportShop").getIndex()]).intValue() == 1) ? new Boolean(true) : new Boolean(false);
         if (((Object[])records.get(0))[dbColumns.get("IsCentralStore").getIndex()] != null) {
-           row[56] = (Money2.parse(((Object[])records.get(0))[dbColumns.get("IsCentralStore").getIndex()].toString()).signum() == 0) ? new Boolean(false) : new Boolean(true);
+           row[56] = (Money.parse(((Object[])records.get(0))[dbColumns.get("IsCentralStore").getIndex()].toString()).signum() == 0) ? new Boolean(false) : new Boolean(true);
         } else {
             row[56] = new Boolean(false);
         }

@@ -43,7 +43,7 @@ class ShopRecordMapper implements RecordMapper {
 		one[0] = source.lookup(
 				DbValues.toValue(((Object[]) data.get(0))[columns.getColumn("ShopId").getIndex()]));
 		if (((Object[]) data.get(0))[columns.getColumn("IsActive").getIndex()] != null) {
-			one[1] = Money2.parse(((Object[]) data.get(0))[columns.getColumn("IsActive").getIndex()]
+			one[1] = Money.parse(((Object[]) data.get(0))[columns.getColumn("IsActive").getIndex()]
 					.toString()).signum() == 0 ? new Boolean(true) : new Boolean(false);
 		} else {
 			one[1] = new Boolean(true);
@@ -99,7 +99,7 @@ class ShopRecordMapper implements RecordMapper {
 			one[14] = source.lookup();
 		
 		if (((Object[]) data.get(0))[columns.getColumn("IsCentralStore").getIndex()] != null) {
-			one[15] = Money2.parse(((Object[]) data.get(0))[columns.getColumn("IsCentralStore").getIndex()]
+			one[15] = Money.parse(((Object[]) data.get(0))[columns.getColumn("IsCentralStore").getIndex()]
 					.toString()).signum() == 0 ? new Boolean(false) : new Boolean(true);
 		} else {
 			one[15] = new Boolean(false);

@@ -10,7 +10,7 @@ class StockChange
   {
     this.towId = towId;
     this.magId = magId;
-    this.change = Money2.copyOf(change);
+    this.change = Money.copyOf(change);
   }
 
   static String makeKey(int towId, int magId) {

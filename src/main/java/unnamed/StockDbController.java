@@ -83,30 +83,30 @@ class StockDbController implements DbController {
             int vat = rec.getInt("Stawka");
 
             if (rec.getValue("NarzCenaZak") != null) {
-                purchasePrice = Money2.of(rec.getDecimal("NarzCenaZak"));
+                purchasePrice = Money.of(rec.getDecimal("NarzCenaZak"));
             } else {
                 if (rec.getValue("CenaEwTow") != null) {
-                    purchasePrice = Money2.of(rec.getDecimal("CenaEwTow"));
+                    purchasePrice = Money.of(rec.getDecimal("CenaEwTow"));
                 }
             }
 
             if (rec.getValue("NarzCenaDet") != null) {
-                retailPrice = MarginCalculator.calculate(vat, Money2.of(rec.getDecimal("NarzCenaDet")));
+                retailPrice = MarginCalculator.calculate(vat, Money.of(rec.getDecimal("NarzCenaDet")));
             } else {
                 if (rec.getValue("CenaDetTow") != null) {
-                    retailPrice = MarginCalculator.calculate(vat, Money2.of(rec.getDecimal("CenaDetTow")));
+                    retailPrice = MarginCalculator.calculate(vat, Money.of(rec.getDecimal("CenaDetTow")));
                 }
             }
         } else {
             if (rec.hasNumeric("CenaEwTow") && rec.hasNumeric("CenaDetTow") && rec.hasNumeric("Stawka")) {
                 int vat = rec.getInt("Stawka");
-                purchasePrice = Money2.of(rec.getDecimal("CenaEwTow"));
-                retailPrice = MarginCalculator.calculate(vat, Money2.of(rec.getDecimal("CenaDetTow")));
+                purchasePrice = Money.of(rec.getDecimal("CenaEwTow"));
+                retailPrice = MarginCalculator.calculate(vat, Money.of(rec.getDecimal("CenaDetTow")));
             } else {
                 if (rec.hasNumeric("CenaEw") && rec.hasNumeric("CenaDet") && rec.hasNumeric("Stawka")) {
                     int vat = rec.getInt("Stawka");
-                    purchasePrice = Money2.of(rec.getDecimal("CenaEw"));
-                    retailPrice = MarginCalculator.calculate(vat, Money2.of(rec.getDecimal("CenaDet")));
+                    purchasePrice = Money.of(rec.getDecimal("CenaEw"));
+                    retailPrice = MarginCalculator.calculate(vat, Money.of(rec.getDecimal("CenaDet")));
                 }
             }
         }
@@ -582,8 +582,8 @@ class StockDbController implements DbController {
                 DataRecord rec = rs.current();
 
                 int towId = DbValues.toIntOrZero(rec.getValue("TowId"));
-                Money iloscPlus = Money2.of(rec.getDecimal("IloscPlus"));
-                Money iloscMinus = Money2.of(rec.getDecimal("IloscMinus"));
+                Money iloscPlus = Money.of(rec.getDecimal("IloscPlus"));
+                Money iloscMinus = Money.of(rec.getDecimal("IloscMinus"));
                 DateTimeValue date = DateUtils.fromValue(rec.getDate("Data"));
 
                 DailyTotals details = deliveriesDetails.get(DailyTotals.key(towId, date));
@@ -618,15 +618,15 @@ class StockDbController implements DbController {
                 DataRecord rec = rs.current();
                 int typPoz = rec.getInt("TypPoz");
                 int towId = DbValues.toIntOrZero(rec.getValue("TowId"));
-                Money iloscPlus = Money2.of(rec.getDecimal("IloscPlus"));
-                Money iloscMinus = Money2.of(rec.getDecimal("IloscMinus"));
+                Money iloscPlus = Money.of(rec.getDecimal("IloscPlus"));
+                Money iloscMinus = Money.of(rec.getDecimal("IloscMinus"));
                 DateTimeValue date = DateUtils.fromValue(rec.getDate("Data"));
 
                 DailyTotals rewards = deliveriesDetails.get(DailyTotals.key(towId, date));
                 if (rewards == null) {
                     rewards = new DailyTotals(towId, date);
                 }
-                Money iloscZwrot = Money2.ZERO;
+                Money iloscZwrot = Money.ZERO;
                 if (typPoz == 1) {
                     iloscZwrot = iloscMinus.subtract(iloscPlus);
                 } else if (typPoz == 4) {
@@ -713,7 +713,7 @@ class StockDbController implements DbController {
             while (rs.hasNext()) {
                 DataRecord rec = rs.current();
 
-                Money sprzedaz = Money2.of(rec.getDecimal("Sprzedaz"));
+                Money sprzedaz = Money.of(rec.getDecimal("Sprzedaz"));
                 DateTimeValue date = DateUtils.fromValue(rec.getDate("Data"));
 
                 salesPerDay.put(date.toKey(), sprzedaz);
@@ -723,7 +723,7 @@ class StockDbController implements DbController {
             // pobierz targety
             Money[] targets = new Money[7];
             for (int i = 0; i < 7; i++) {
-                targets[i] = Money2.ZERO;
+                targets[i] = Money.ZERO;
             }
 
             StoreTarget target = StoreTarget.find(conn, currentShop.getStoreId().intValue(), AttributeKind.znkoTargetyNaDniTygodnia.getCode(), false);
@@ -732,7 +732,7 @@ class StockDbController implements DbController {
                     String tt[] = target.getValues().split(";");
 
                     for (int i = 0; (i < tt.length) && (i < targets.length); i++) {
-                        targets[i] = Money2.of(tt[i]);
+                        targets[i] = Money.of(tt[i]);
                     }
                 }
             }

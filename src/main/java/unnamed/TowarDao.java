@@ -654,7 +654,7 @@ public class TowarDao {
             DataRecord sklepFlagi = DataSourceFactory.querySingle(conn, sql, params, null, false);
             if (sklepFlagi != null) {
                 if (sklepFlagi.has("SklepCenaDet") && sklepFlagi.getDecimal("SklepCenaDet") != null) {
-                    return MoneyUtil.valueOf(sklepFlagi.getDecimal("SklepCenaDet"));
+                    return MoneyUtils.valueOf(sklepFlagi.getDecimal("SklepCenaDet"));
                 } else {
                     return cenaSklepu;
                 }
@@ -789,7 +789,7 @@ public class TowarDao {
         if (result == null) {
             return;
         }
-        Money zStanMag = MoneyUtil.valueOf(result.getDecimal("stanmag"));
+        Money zStanMag = MoneyUtils.valueOf(result.getDecimal("stanmag"));
         Money zStanMagOld = zStanMag;
         if (trybpracyzst == 0) {
             zStanMag = zStanMag.subtract(wartosc);
@@ -802,7 +802,7 @@ public class TowarDao {
         params.add(DbUtil.param("magId", magid));
         params.add(DbUtil.param("towId", towid));
         if (trybpracyzst == 1) {
-            params.add(DbUtil.param("cenaMag", PriceCalculator.computeCenaMag(MoneyUtil.valueOf(result.getDecimal("CenaMag")), zStanMagOld, cenaZakupu, wartosc).toBigDecimal()));
+            params.add(DbUtil.param("cenaMag", PriceCalculator.computeCenaMag(MoneyUtils.valueOf(result.getDecimal("CenaMag")), zStanMagOld, cenaZakupu, wartosc).toBigDecimal()));
             sql = "UPDATE istw SET stanmag=:stanMag, CenaMag = :cenaMag WHERE towid=:towId AND magid=:magId";
         } else {
             sql = "UPDATE istw SET stanmag=:stanMag WHERE towid=:towId AND magid=:magId";
@@ -824,7 +824,7 @@ public class TowarDao {
         if (result == null) {
             return;
         }
-        Money blokadaMag = MoneyUtil.valueOf(result.getDecimal("blokadamag"));
+        Money blokadaMag = MoneyUtils.valueOf(result.getDecimal("blokadamag"));
         blokadaMag = blokadaMag.subtract(wartosc);
         params = DataSourceFactory.newParams();
         params.add(DataSourceFactory.param(1, blokadaMag.toBigDecimal()));
@@ -847,8 +847,8 @@ public class TowarDao {
         if (result == null) {
             return false;
         }
-        Money stanmag = MoneyUtil.valueOf(result.getDecimal("stanmag"));
-        Money blokadaMag = MoneyUtil.valueOf(result.getDecimal("blokadamag"));
+        Money stanmag = MoneyUtils.valueOf(result.getDecimal("stanmag"));
+        Money blokadaMag = MoneyUtils.valueOf(result.getDecimal("blokadamag"));
         Money nowyStan = blokadaMag.add(wartosc);
         if (!blokadawyl && (!stanmag.isPositive() || nowyStan.compareTo(stanmag) > 0)) {
             return false;
@@ -876,8 +876,8 @@ public class TowarDao {
         if (result == null) {
             return;
         }
-        Money blokadaMag = MoneyUtil.valueOf(result.getDecimal("blokadamag")).subtract(wartosc);
-        Money stan = MoneyUtil.valueOf(result.getDecimal("stanmag")).subtract(wartosc);
+        Money blokadaMag = MoneyUtils.valueOf(result.getDecimal("blokadamag")).subtract(wartosc);
+        Money stan = MoneyUtils.valueOf(result.getDecimal("stanmag")).subtract(wartosc);
         params = DataSourceFactory.newParams();
         params.add(DataSourceFactory.param(1, blokadaMag.toBigDecimal()));
         params.add(DataSourceFactory.param(2, stan.toBigDecimal()));
@@ -899,9 +899,9 @@ public class TowarDao {
             params.add(DataSourceFactory.param(2, magid));
             DataRecord istw = DataSourceFactory.querySingle(conn, sqlIstw, params, null, false);
             if (istw == null) {
-                return MoneyUtil.ZERO;
+                return MoneyUtils.ZERO;
             }
-            Money stanMagBefore = MoneyUtil.valueOf(istw.getDecimal("stanmag"));
+            Money stanMagBefore = MoneyUtils.valueOf(istw.getDecimal("stanmag"));
             Money stanMagAfter;
             if (blokadawyl) {
                 if (odejmij) {
@@ -924,7 +924,7 @@ public class TowarDao {
                 params.add(DataSourceFactory.param(1, towid));
                 DataSourceFactory.execute(conn, sqlTowar, params, "", false);
             }
-            return MoneyUtil.valueOf(istw.getDecimal("cenamag"));
+            return MoneyUtils.valueOf(istw.getDecimal("cenamag"));
         } finally {
             if (close) {
                 conn.close();
@@ -1018,8 +1018,8 @@ public class TowarDao {
         JsonArray wynik = new JsonArray(JsonType.STRUCT);
         if (fields.length > 3) {
             try {
-                Money cenaMin = MoneyUtil.valueOf(fields[2]).round(2);
-                Money cenaMax = MoneyUtil.valueOf(fields[3]).round(2);
+                Money cenaMin = MoneyUtils.valueOf(fields[2]).round(2);
+                Money cenaMax = MoneyUtils.valueOf(fields[3]).round(2);
                 ResultMap record = new ResultMap();
                 record.put("PoziomCen", 1);
                 record.put("Min", cenaMin.toBigDecimal());
@@ -1129,10 +1129,10 @@ public class TowarDao {
             ArrayList params = DbUtil.newParams();
             params.add(DbUtil.param("TowId", towId));
             DataRecord wynik = DbUtil.querySingle(conn, sql, params, null, close);
-            Money cenaEw = MoneyUtil.ZERO;
+            Money cenaEw = MoneyUtils.ZERO;
             try {
                 if (wynik.has("CenaEw") && wynik.getDecimal("CenaEw") != null) {
-                    cenaEw = MoneyUtil.valueOf(wynik.getDecimal("CenaEw"));
+                    cenaEw = MoneyUtils.valueOf(wynik.getDecimal("CenaEw"));
                 }
             } catch (JsonException ex) {
                 ex.printStackTrace();
@@ -1252,7 +1252,7 @@ public class TowarDao {
 
                         map2.put("Produkty", row2.getList("Produkty"));
 
-                        map2.put("GastroSetProductId", MoneyUtil.valueOf(prod.getId().intValue()).toBigDecimal());
+                        map2.put("GastroSetProductId", MoneyUtils.valueOf(prod.getId().intValue()).toBigDecimal());
 
                         if (GastroSetHelper.isEnabled(conn, false)) {
                             GastroSetHelper.write(map2, conn, true, false);

@@ -50,7 +50,7 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 		if(turnoverForInvoice) {
 			if(!hasRelatedDoc) {
 				itemCtx.item.setStatus(0);
-				itemCtx.item.setQuantity(Money2.of(saleItem.getNumber("Originaldeliveryquantity")));
+				itemCtx.item.setQuantity(Money.of(saleItem.getNumber("Originaldeliveryquantity")));
 			} else {
 				itemCtx.item.setStatus(4);
 				itemCtx.item.setFlags(0);
@@ -128,13 +128,13 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 			}
 		} else {
 			itemCtx.item.setStatus(1);
-			itemCtx.item.setQuantity(Money2.of(saleItem.getNumber("Originaldeliveryquantity")));
+			itemCtx.item.setQuantity(Money.of(saleItem.getNumber("Originaldeliveryquantity")));
 		}
 
 		if(saleItem.has("SellPrice")) {
-			PriceCalculator calculator = PriceCalculatorFactory.create(DbValues.getCurrent(), Money2.of(itemCtx.item.getVatRate()).scaleByPowerOfTen(-2), (itemCtx.item.getVatRate() == -1));
+			PriceCalculator calculator = PriceCalculatorFactory.create(DbValues.getCurrent(), Money.of(itemCtx.item.getVatRate()).scaleByPowerOfTen(-2), (itemCtx.item.getVatRate() == -1));
 
-			itemCtx.item.setSellPrice(calculator.calculate(Money2.of(saleItem.getNumber("SellPrice"))));
+			itemCtx.item.setSellPrice(calculator.calculate(Money.of(saleItem.getNumber("SellPrice"))));
 		}
 
 		return itemCtx;
@@ -149,8 +149,8 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 		document.setTotalDue(totalDue);
 		if(turnoverForInvoice) {
 			document.setTurnover(1);
-			if(params.hasValue("TotalToPay") && !Money2.of(params.getNumber("TotalToPay")).setScale(4).isZero()) {
-				Money paid = Money2.of(params.getNumber("TotalToPay")).setScale(4);
+			if(params.hasValue("TotalToPay") && !Money.of(params.getNumber("TotalToPay")).setScale(4).isZero()) {
+				Money paid = Money.of(params.getNumber("TotalToPay")).setScale(4);
 				document.setAmountDue(paid);
 				document.setAmountPaid(paid);
 				document.setStatus(1);

@@ -5,13 +5,12 @@ import java.util.HashMap;
 import unnamed.BaseEntity;
 import unnamed.DataRecord;
 import unnamed.Money;
-import unnamed.Money2;
 import unnamed.ResultMap;
 
 public class ConfigParam extends BaseEntity implements Cloneable{
 
 	public static String[] splitIntoChunks(String st, int maxSize){
-		Money[] dr = Money2.money(st.length()).divideAndRemainder(Money2.money(maxSize));
+		Money[] dr = Money.money(st.length()).divideAndRemainder(Money.money(maxSize));
 		int sizeOfRer = dr[0].intValue() ;
 		if(dr[1].intValue() != 0){
 			sizeOfRer += 1;

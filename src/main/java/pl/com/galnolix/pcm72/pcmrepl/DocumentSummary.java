@@ -3,7 +3,6 @@ package pl.com.galnolix.pcm72.pcmrepl;
 import unnamed.DataRecord;
 import unnamed.DbValues;
 import unnamed.Money;
-import unnamed.Money2;
 import unnamed.ResultMap;
 
 public class DocumentSummary {
@@ -20,7 +19,7 @@ public class DocumentSummary {
         this.typDok = 0;
         this.pozDokIlosc = 0;
         this.rozbicieDokIlosc = 0;
-        this.rozbicieDokNetto = Money2.ZERO;
+        this.rozbicieDokNetto = Money.ZERO;
     }
 
     public int getDokId() {
@@ -68,7 +67,7 @@ public class DocumentSummary {
             retval.pozDokIlosc = DbValues.toInt(record.getValue("PozDokIlosc"));
             retval.rozbicieDokIlosc = DbValues.toInt(record.getValue("RozbicieDokIlosc"));
             if (record.getValue("RozbicieDokNetto")!=null)
-                retval.rozbicieDokNetto = Money2.valueOf(record.getNumber("RozbicieDokNetto"));
+                retval.rozbicieDokNetto = Money.valueOf(record.getNumber("RozbicieDokNetto"));
             return retval;
         } catch (Throwable e) {
           Exception h_e = new Exception(e.getMessage(),e);

@@ -36,7 +36,7 @@ import unnamed.Kontrahent;
 import unnamed.KontoPowiazanie;
 import unnamed.KthTypOs;
 import unnamed.KthWartosc;
-import unnamed.Money2;
+import unnamed.Money;
 import unnamed.OperatorType;
 import unnamed.OptionsBlob;
 import unnamed.ParameterDefinition;
@@ -761,7 +761,7 @@ public class KontrahentImport {
                 kontrLoj.setEmail("");
                 kontrLoj.setKrs("");
                 kontrLoj.setNazwaBanku("");
-                kontrLoj.setLimitKredytu(Money2.ZERO);
+                kontrLoj.setLimitKredytu(Money.ZERO);
                 kontrLoj.setRabat(0);
                 kontrLoj.setNazwaRejestrowa("");
                 kontrLoj.setImie("");

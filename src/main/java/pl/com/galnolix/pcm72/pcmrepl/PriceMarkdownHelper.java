@@ -26,7 +26,6 @@ import unnamed.QueryOptions;
 import unnamed.DataRecord;
 import unnamed.DateUtils;
 import unnamed.Money;
-import unnamed.Money2;
 import unnamed.NumberParams;
 import unnamed.NumberParamsFactory;
 import unnamed.AppLogger;
@@ -62,8 +61,8 @@ public class PriceMarkdownHelper {
             ReceiptHeader notlipDok = new ReceiptHeader();
             notlipDok.initNew();
             notlipDok.setStatus(0);
-            notlipDok.setSettledAmount(Money2.ZERO);
-            notlipDok.setAmountToSettle(Money2.ZERO);
+            notlipDok.setSettledAmount(Money.ZERO);
+            notlipDok.setAmountToSettle(Money.ZERO);
             notlipDok.setContractorId(kontrahId);
             notlipDok.setDocType(19);
             notlipDok.setDocDate(DateUtils.getInstance().now());
@@ -153,8 +152,8 @@ public class PriceMarkdownHelper {
             ReceiptHeader notlipDok = new ReceiptHeader();
             notlipDok.initNew();
             notlipDok.setStatus(0);
-            notlipDok.setSettledAmount(Money2.ZERO);
-            notlipDok.setAmountToSettle(Money2.ZERO);
+            notlipDok.setSettledAmount(Money.ZERO);
+            notlipDok.setAmountToSettle(Money.ZERO);
             notlipDok.setContractorId(kontrahId);
             notlipDok.setDocType(18);
             notlipDok.setDocDate(DateUtils.getInstance().now());
@@ -290,11 +289,11 @@ public class PriceMarkdownHelper {
         boolean ourTrans = false;
 
         try {
-            Money netto = Money2.ZERO;
-            Money narzet = Money2.ZERO;
-            Money wartVat = Money2.ZERO;
-            Money wartVRab = Money2.ZERO;
-            Money brutto = Money2.ZERO;
+            Money netto = Money.ZERO;
+            Money narzet = Money.ZERO;
+            Money wartVat = Money.ZERO;
+            Money wartVRab = Money.ZERO;
+            Money brutto = Money.ZERO;
 
             for (int licz = 0; licz < lines.length; licz++) {
                 PriceLine pozycja = lines[licz];
@@ -374,9 +373,9 @@ public class PriceMarkdownHelper {
 
             pozycja.setPurchasePrice(priceBuyVat.round(2));
 
-            pozycja.setDiscountValue(Money2.ZERO);
+            pozycja.setDiscountValue(Money.ZERO);
 
-            pozycja.setDiscountPercent(Money2.ZERO);
+            pozycja.setDiscountPercent(Money.ZERO);
 
             pozycja.setQuantity(priceBuyPrc);
 
@@ -384,7 +383,7 @@ public class PriceMarkdownHelper {
 
             pozycja.setConverter(1);
 
-            pozycja.setExcise(Money2.ZERO);
+            pozycja.setExcise(Money.ZERO);
 
             pozycja.setVatRateId(idStawkaVat);
 
@@ -508,22 +507,22 @@ public class PriceMarkdownHelper {
                 }
                 redunList.add(towId);
                 int stawka = values.getInt("Stawka");
-                Money przeceDet = Money2.of(values.getDecimal("CenaDet"));
-                Money stan = Money2.ZERO;
+                Money przeceDet = Money.of(values.getDecimal("CenaDet"));
+                Money stan = Money.ZERO;
                 if (values.getValue("StanMag") != null) {
-                    stan = Money2.of(values.getDecimal("StanMag"));
+                    stan = Money.of(values.getDecimal("StanMag"));
                 }
-                Money stanMag = Money2.ZERO;
+                Money stanMag = Money.ZERO;
                 if (values.getValue("CenaMag") != null) {
-                    stanMag = Money2.of(values.getDecimal("CenaMag"));
+                    stanMag = Money.of(values.getDecimal("CenaMag"));
                 }
-                Money cenaDetPrzeksiegowana = Money2.ZERO;
+                Money cenaDetPrzeksiegowana = Money.ZERO;
                 if (values.getValue("CenaDetTow") != null) {
-                    cenaDetPrzeksiegowana = Money2.of(values.getDecimal("CenaDetTow"));
+                    cenaDetPrzeksiegowana = Money.of(values.getDecimal("CenaDetTow"));
                 }
-                Money cenaEwPrzeksiegowana = Money2.ZERO;
+                Money cenaEwPrzeksiegowana = Money.ZERO;
                 if (values.getValue("CenaEwTow") != null) {
-                    cenaEwPrzeksiegowana = Money2.of(values.getDecimal("CenaEwTow"));
+                    cenaEwPrzeksiegowana = Money.of(values.getDecimal("CenaEwTow"));
                 }
                 /* czy towar jest indywidualizowany i czy istnieje dla niego wpis w sklepflagi */
                 boolean czyNarzSklepFl = false;
@@ -532,7 +531,7 @@ public class PriceMarkdownHelper {
                 }
                 Money przeceDetPrzeksiegowana = null;
                 if (values.getValue("CenaDetSklep") != null) {
-                    przeceDetPrzeksiegowana = Money2.of(values.getDecimal("CenaDetSklep"));
+                    przeceDetPrzeksiegowana = Money.of(values.getDecimal("CenaDetSklep"));
                 }
                 /* sprawdz czy dla towaru istnieje wpis o starej cenie detalicznej */
                 String sStareCenyNotatki = null;
@@ -561,7 +560,7 @@ public class PriceMarkdownHelper {
                     ItemAttribute twfhRecord = ItemAttribute.find(dokId, iKolejnosc, 7,
                             connection, false);
                     if (twfhRecord != null && twfhRecord.getText() != null && !twfhRecord.getText().isEmpty()) {
-                        cenaDetNoweReczne = Money2.of(twfhRecord.getText()).divide(Money2.of(10000), 4);
+                        cenaDetNoweReczne = Money.of(twfhRecord.getText()).divide(Money.of(10000), 4);
                     }
                     if (l != null) {
                         if (twfhRecord != null && twfhRecord.getText() != null && !twfhRecord.getText().isEmpty()) {
@@ -574,7 +573,7 @@ public class PriceMarkdownHelper {
                         }
                     }
                     if (cenaDetNoweReczne == null) {
-                        cenaDetNoweReczne = Money2.of(przeceDetUaktualniona);
+                        cenaDetNoweReczne = Money.of(przeceDetUaktualniona);
                     }
 
                     if (czyNarzSklepFl) {
@@ -689,13 +688,13 @@ public class PriceMarkdownHelper {
                 }
                 /* aktualizacja ceny ewidencyjnej w kartotece towaru, gdy rozni sie
                    od ceny po rabacie o wiecej niz 0.008 */
-                Money ewNowe = Money2
+                Money ewNowe = Money
                         .of(values.getDecimal("CenaPoRab"));
-                Money ewPrzeksiegowane = Money2.of(0);
+                Money ewPrzeksiegowane = Money.of(0);
                 if (productPrzeceny != null && productPrzeceny.getRegisterPrice() != null) {
                     ewPrzeksiegowane = productPrzeceny.getRegisterPrice().subtract(ewNowe).abs();
                 }
-                if (productPrzeceny != null && bParamAktualizacjaCenEw && ewPrzeksiegowane.compareTo(Money2.of(0.008)) > 0) {
+                if (productPrzeceny != null && bParamAktualizacjaCenEw && ewPrzeksiegowane.compareTo(Money.of(0.008)) > 0) {
                     if (bMultishop) {
                         // na multishopie aktualizuj tylko w firmie //
                         if ((productPrzeceny.getShopSymbol() == null || productPrzeceny.getShopSymbol().length() == 0) && productPrzeceny.getShopId() == 0) {
@@ -757,7 +756,7 @@ public class PriceMarkdownHelper {
                     switch (markdownParams.stockFilter) {
                         case Nieujemne:
                             if (wierszPrzecena.quantity.isNegative()) {
-                                wierszPrzecena.quantity = Money2.ZERO;
+                                wierszPrzecena.quantity = Money.ZERO;
                             }
                             break;
                         case TylkoDodatnie:

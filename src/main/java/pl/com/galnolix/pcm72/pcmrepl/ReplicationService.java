@@ -50,7 +50,6 @@ import unnamed.DataRecordList;
 import unnamed.DbValues;
 import unnamed.JsonArray;
 import unnamed.JsonType;
-import unnamed.Money2;
 import unnamed.ResultCursor;
 import unnamed.ResultMap;
 import unnamed.StoreContractor;
@@ -954,7 +953,7 @@ public class ReplicationService {
                     if (isRuleDocType(newDoc.getDocType(), newDoc.getSubType(), newDoc.getSubKind()) && oldRule.getCentrRegulaId() != null && isSpecialImportFlag(oldRule.getTypReguly()) && oldRule.getKontoId() != null) {
                         Money balanceChange = (Money) oldBalances.get(oldRule.getKontoId());
                         if (balanceChange == null) {
-                            balanceChange = Money2.ZERO;
+                            balanceChange = Money.ZERO;
                         }
                         if (oldDoc.getRevision() == 1) {
                             balanceChange = balanceChange.add(oldRule.getWartosc());
@@ -1059,7 +1058,7 @@ public class ReplicationService {
                     if (recordId != null) {
                         Money balanceChange = (Money) newBalances.get(recordId);
                         if (balanceChange == null) {
-                            balanceChange = Money2.ZERO;
+                            balanceChange = Money.ZERO;
                         }
                         if (record.getInt("Aktywny").intValue() == 1) {
                             balanceChange = balanceChange.add(rule.getWartosc());
@@ -1079,7 +1078,7 @@ public class ReplicationService {
                     Money oldDelta = (Money) oldBalances.get(changedAccountId);
                     Money newTotal = (Money) newBalances.get(changedAccountId);
                     if (newTotal == null) {
-                        newTotal = Money2.ZERO;
+                        newTotal = Money.ZERO;
                     }
                     if (!oldDelta.equals(newTotal)) {
                         Account.saveBalance(connection, changedAccountId.intValue(), newTotal.subtract(oldDelta), false);
@@ -6281,7 +6280,7 @@ public class ReplicationService {
                         Integer packaging = ShopItem.findTowId(connection, shop.getId(), DbValues.toInt(shopItem.getPackagingTowId()), false);
                         PackagingLink newLink = new PackagingLink();
                         newLink.setProductId(productId);
-                        newLink.setQuantity(Money2.of(shopItem.getPackagingQuantity()));
+                        newLink.setQuantity(Money.of(shopItem.getPackagingQuantity()));
                         newLink.setType(shopItem.getPackagingType());
                         if (packaging != null) {
                             newLink.setPackagingId(packaging);
@@ -6317,12 +6316,12 @@ public class ReplicationService {
                         ProductAttributeValues wsac = new ProductAttributeValues();
                         wsac.setProductId(newProduct.getId());
                         wsac.setAttributeId(((AttributeDefinition) this.attributeList.get(i)).getId());
-                        wsac.setDefaultValue(Money2.ZERO);
-                        wsac.setMinValue(Money2.ZERO);
-                        wsac.setMaxValue(Money2.ZERO);
-                        wsac.setValue(Money2.ZERO);
-                        wsac.setLowerLimit(Money2.ZERO);
-                        wsac.setUpperLimit(Money2.ZERO);
+                        wsac.setDefaultValue(Money.ZERO);
+                        wsac.setMinValue(Money.ZERO);
+                        wsac.setMaxValue(Money.ZERO);
+                        wsac.setValue(Money.ZERO);
+                        wsac.setLowerLimit(Money.ZERO);
+                        wsac.setUpperLimit(Money.ZERO);
                         wsac.save(false, connection, false);
                     }
                     found = true;
@@ -6655,12 +6654,12 @@ public class ReplicationService {
                     periodCheck.setProductId(product.getId());
                     AttributeItem attributeItem = (AttributeItem) this.attributeList.get(i4);
                     periodCheck.setAttributeId(attributeItem.getId());
-                    periodCheck.setOpeningValue(Money2.ZERO);
-                    periodCheck.setMinValue(Money2.ZERO);
-                    periodCheck.setMaxValue(Money2.ZERO);
-                    periodCheck.setCurrentValue(Money2.ZERO);
-                    periodCheck.setReservedValue(Money2.ZERO);
-                    periodCheck.setOrderedValue(Money2.ZERO);
+                    periodCheck.setOpeningValue(Money.ZERO);
+                    periodCheck.setMinValue(Money.ZERO);
+                    periodCheck.setMaxValue(Money.ZERO);
+                    periodCheck.setCurrentValue(Money.ZERO);
+                    periodCheck.setReservedValue(Money.ZERO);
+                    periodCheck.setOrderedValue(Money.ZERO);
                     periodCheck.save(false, connection, false);
                 }
 
@@ -7019,9 +7018,9 @@ public class ReplicationService {
             if (assortmentId == null) {
                 newAssortment = new Assortment();
                 newAssortment.setName(name);
-                newAssortment.setDefaultMarkup(Money2.ZERO);
-                newAssortment.setMinMarkup(Money2.ZERO);
-                newAssortment.setMaxMarkup(Money2.ZERO);
+                newAssortment.setDefaultMarkup(Money.ZERO);
+                newAssortment.setMinMarkup(Money.ZERO);
+                newAssortment.setMaxMarkup(Money.ZERO);
                 newAssortment.setKind(0);
                 newAssortment.setStatus(0);
                 newAssortment.setOptions(0);
@@ -7034,9 +7033,9 @@ public class ReplicationService {
             if (assortmentId == null) {
                 newAssortment = new Assortment();
                 newAssortment.setName(name);
-                newAssortment.setDefaultMarkup(Money2.ZERO);
-                newAssortment.setMinMarkup(Money2.ZERO);
-                newAssortment.setMaxMarkup(Money2.ZERO);
+                newAssortment.setDefaultMarkup(Money.ZERO);
+                newAssortment.setMinMarkup(Money.ZERO);
+                newAssortment.setMaxMarkup(Money.ZERO);
                 newAssortment.setKind(0);
                 newAssortment.setStatus(0);
                 newAssortment.setOptions(0);
@@ -8429,7 +8428,7 @@ public class ReplicationService {
                         //Zwiekszamy sume dla kont bonow ...
                         if(rp.getKontoId() != null){
                             Money sum = (Money)oldValuesMap.get(rp.getKontoId());
-                            sum =  (sum == null) ? Money2.ZERO : sum; 
+                            sum =  (sum == null) ? Money.ZERO : sum; 
                             sum = sum.add(rp.getWartosc());
                             oldValuesMap.put(rp.getKontoId(), sum);
                         }
@@ -8479,7 +8478,7 @@ public class ReplicationService {
                 if(!cancelled && (receipt.getParType() == 0 || receipt.getParType() == 1) && shopRuleParam.getKontoId() != null){
                     //Zliczamy sumy wystawionych bonow
                     Money value = (Money)newValuesMap.get(shopRuleParam.getKontoId());
-                    value = (value == null) ? Money2.ZERO : value; 
+                    value = (value == null) ? Money.ZERO : value; 
                     value = value.add(shopRuleParam.getWartosc());
                     newValuesMap.put(shopRuleParam.getKontoId(), value);
                 }
@@ -8500,7 +8499,7 @@ public class ReplicationService {
                 for(Object key : oldValuesMap.keySet()){
                     Money oldValue = (Money)oldValuesMap.get(key);
                     Money newValue = (Money)newValuesMap.get(key);
-                    newValue = (newValue == null) ? Money2.ZERO : newValue;
+                    newValue = (newValue == null) ? Money.ZERO : newValue;
                     if(!oldValue.equals(newValue)){
                         Account.updateBalance(connection, ((Integer)key).intValue(), newValue.subtract(oldValue), false);
                     }
@@ -17335,12 +17334,12 @@ public class ReplicationService {
                         PeriodCheck cp = new PeriodCheck();
                         cp.setProductId(product.getId());
                         cp.setShopId(((AttributeRecord)attributeList.get(i)).getId());
-                        cp.setPurchasePrice(Money2.ZERO);
-                        cp.setNetPrice(Money2.ZERO);
-                        cp.setGrossPrice(Money2.ZERO);
-                        cp.setWholesalePrice(Money2.ZERO);
-                        cp.setMinPrice(Money2.ZERO);
-                        cp.setMaxPrice(Money2.ZERO);
+                        cp.setPurchasePrice(Money.ZERO);
+                        cp.setNetPrice(Money.ZERO);
+                        cp.setGrossPrice(Money.ZERO);
+                        cp.setWholesalePrice(Money.ZERO);
+                        cp.setMinPrice(Money.ZERO);
+                        cp.setMaxPrice(Money.ZERO);
                         cp.save(false, dbCon, false);
                     }
 

@@ -3,7 +3,6 @@ package pl.com.galnolix.pcm72.pcmrepl;
 import java.util.ArrayList;
 
 import unnamed.Money;
-import unnamed.Money2;
 import unnamed.Product;
 
 public class RowSettings {
@@ -28,12 +27,12 @@ public class RowSettings {
         this.modified = false;
         this.visible = false;
         this.readOnly = false;
-        this.amount = Money2.ZERO;
-        this.discount = Money2.ZERO;
+        this.amount = Money.ZERO;
+        this.discount = Money.ZERO;
         this.quantity = 0;
         this.sequence = 0;
-        this.unitPrice = Money2.ZERO;
-        this.netAmount = Money2.ZERO;
+        this.unitPrice = Money.ZERO;
+        this.netAmount = Money.ZERO;
     }
 
     public Product getDocument() {
