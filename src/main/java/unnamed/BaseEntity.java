@@ -53,9 +53,11 @@ public abstract class BaseEntity {
     public void loadInteger(String n, DataRecord r) { load(n, r, false, 'i'); }
     public void loadInteger(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
     public void readInt(String n, DataRecord r) { load(n, r, false, 'i'); }
+    public void readInt(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
     public void readInteger(String n, DataRecord r) { load(n, r, false, 'i'); }
     public void readInteger(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
     public void addIntField(String n, DataRecord r) { load(n, r, false, 'i'); }
+    public void addInt(String n, DataRecord r) { load(n, r, false, 'i'); }
     public void addIntField(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
     public void loadIntField(String n, DataRecord r) { load(n, r, false, 'i'); }
     public void loadIntField(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
@@ -80,6 +82,7 @@ public abstract class BaseEntity {
     public void addTextField(String n, DataRecord r, boolean o) { load(n, r, o, 's'); }
     public void addTextColumn(String n, DataRecord r, boolean o) { load(n, r, o, 's'); }
     public void loadText(String n, DataRecord r) { load(n, r, false, 's'); }
+    public void addText(String n, DataRecord r) { load(n, r, false, 's'); }
     public void loadText(String n, DataRecord r, boolean o) { load(n, r, o, 's'); }
     public void copyText(String n, DataRecord r) { load(n, r, false, 's'); }
     public void copyText(String n, DataRecord r, boolean o) { load(n, r, o, 's'); }
@@ -120,6 +123,7 @@ public abstract class BaseEntity {
     public void readTimestamp(String n, DataRecord r) { load(n, r, false, 't'); }
     public void readTimestampOptional(String n, DataRecord r, boolean o) { load(n, r, o, 't'); }
     public void addTimestampColumn(String n, DataRecord r, boolean o) { load(n, r, o, 't'); }
+    public void addTimestamp(String n, DataRecord r) { load(n, r, false, 't'); }
     public void addDateField(String n, DataRecord r) { load(n, r, false, 't'); }
     public void loadDateTimeNullable(String n, DataRecord r, boolean o) { load(n, r, o, 't'); }
     public void loadDateNullable(String n, DataRecord r) { load(n, r, false, 't'); }
@@ -204,6 +208,7 @@ public abstract class BaseEntity {
     public ArrayList buildParameters(boolean f) { return buildParams(f); }
     public ArrayList buildParamList(boolean f) { return buildParams(f); }
     public ArrayList b(boolean f) { return buildParams(f); }
+    public ArrayList getBindings(boolean f) { return buildParams(f); }
     public ArrayList buildKeyParams(boolean f, String[] keys) { return buildParams(f); }
     public ArrayList buildParamsFor(boolean f, String[] keys) { return buildParams(f); }
     public ArrayList a(boolean f, String[] keys) { return buildParams(f); }
@@ -297,6 +302,7 @@ public abstract class BaseEntity {
     }
     public String buildInsertPrefix(String t, String[] ids, boolean e) { return buildIdentityInsertSql(t, ids, e); }
     public String buildIdentityPrefix(String t, String[] ids, boolean e) { return buildIdentityInsertSql(t, ids, e); }
+    public String buildIdentityInsertPrefix(String t, String[] ids, boolean e) { return buildIdentityInsertSql(t, ids, e); }
     public String a(String t, String[] ids, boolean e) { return buildIdentityInsertSql(t, ids, e); }
 
     /** Wartości kolumn klucza rozdzielone średnikiem. */

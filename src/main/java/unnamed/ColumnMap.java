@@ -19,6 +19,8 @@ public class ColumnMap {
     public void addColumn(String n, ColumnDef d) { put(n, d); }
     public void put(String n, int index, JsonType type) { put(n, new ColumnDef(index, type)); }
     public void define(String n, int i, JsonType t) { put(n, i, t); }
+    public void a(String n, int i, JsonType t) { put(n, i, t); }
+    public void addColumn(String n, int i, JsonType t) { put(n, i, t); }
 
     /** Zwraca kolumnę lub null, gdy jej nie ma. */
     public ColumnDef find(String name) {

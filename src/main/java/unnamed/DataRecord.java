@@ -18,6 +18,7 @@ public class DataRecord {
     }
     public boolean hasKey(String n) { return has(n); }
     public boolean hasColumn(String n) { return has(n); }
+    public boolean hasField(String n) { return has(n); }
 
     public boolean hasValue(String name) {
         return fields.get(name) != null;
@@ -31,11 +32,13 @@ public class DataRecord {
 
     public Object b(String n) { return getValue(n); }
     public Object get(String n) { return getValue(n); }
+    public Object getObject(String n) { return getValue(n); }
 
     public String getString(String name) {
         Object v = getValue(name);
         return v == null ? null : v.toString();
     }
+    public String h(String n) { return getString(n); }
 
     public Integer getInt(String name) {
         return DbValues.toInteger(getValue(name));
@@ -46,6 +49,8 @@ public class DataRecord {
     public BigDecimal getDecimal(String name) {
         return DbValues.toDecimal(getValue(name));
     }
+    public BigDecimal getBigDecimal(String n) { return getDecimal(n); }
+    public BigDecimal getNumber(String n) { return getDecimal(n); }
 
     /** Kwota (null, gdy pole puste). */
     public Money getMoney(String name) {
@@ -60,6 +65,7 @@ public class DataRecord {
         return v == null ? null : v.toTimestamp();
     }
     public Date getDateTime(String n) { return getDate(n); }
+    public java.sql.Timestamp getTimestamp(String n) { return (java.sql.Timestamp) getDate(n); }
 
     /** Lista rekordów (pole typu TABLE). */
     public DataRecordList getList(String name) {
@@ -69,4 +75,5 @@ public class DataRecord {
     public Boolean getBoolean(String name) {
         return DbValues.toBoolean(getValue(name));
     }
+    public Boolean d(String n) { return getBoolean(n); }
 }

@@ -19,6 +19,16 @@ public class DateTimeValue {
     }
     public Timestamp toSqlValue() { return toTimestamp(); }
 
+    /** Przesuwa datę o days dni (zmienia ten obiekt). */
+    public DateTimeValue addDays(int days) {
+        value = value.plusDays(days);
+        return this;
+    }
+
+    public DateTimeValue copy() {
+        return new DateTimeValue(value);
+    }
+
     public int compareTo(DateTimeValue other) {
         return value.compareTo(other.value);
     }

@@ -30,5 +30,6 @@ public class DateUtils {
         return DbValues.toDateTime(value);
     }
     public static DateTimeValue fromValue(Object v) { return from(v); }
+    public static DateTimeValue fromDate(java.util.Date v) { return from(v); }
     public static DateTimeValue parse(String text) { return from(text); }
 }

@@ -25,6 +25,7 @@ public class DbUtil {
 
     public static ArrayList a() { return newParams(); }
     public static ArrayList newParameterList() { return newParams(); }
+    public static ArrayList newBindings() { return newParams(); }
 
     public static SqlParam param(String name, Object value) {
         return new SqlParam(name, 0, value);
@@ -36,6 +37,7 @@ public class DbUtil {
     public static SqlParam createParameter(String n, Object v) { return param(n, v); }
     public static SqlParam newParam(String n, Object v) { return param(n, v); }
     public static SqlParam a(String n, Object v) { return param(n, v); }
+    public static SqlParam bind(String n, Object v) { return param(n, v); }
 
     /** Lista z jednym parametrem. */
     public static ArrayList paramList(String name, Object value) {
@@ -45,6 +47,7 @@ public class DbUtil {
     }
 
     public static ArrayList paramsOf(String n, Object v) { return paramList(n, v); }
+    public static ArrayList b(String n, Object v) { return paramList(n, v); }
 
     public static ResultCursor query(DbConnection conn, String sql, ArrayList params, QueryOptions options,
             boolean closeConnection) {
@@ -134,6 +137,7 @@ public class DbUtil {
     public static int a(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
     public static int executeStatement(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int executeSql(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
+    public static int update(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
 
     /** Nazwy kolumn tabeli; {@code contains} bez względu na wielkość liter. */
     public static HashSet<String> getColumnNames(DbConnection conn, String table, boolean closeConnection) {

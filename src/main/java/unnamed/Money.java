@@ -13,6 +13,7 @@ import java.util.Locale;
 public class Money {
 
     public static final Money ZERO = new Money(BigDecimal.ZERO);
+    public static final Money a = ZERO;
 
     private final BigDecimal value;
 
@@ -26,6 +27,11 @@ public class Money {
     public static Money parse(String text) {
         return MoneyUtils.parse(text);
     }
+    public static Money a(String text) { return parse(text); }
+
+    public static Money of(BigDecimal value) { return new Money(value); }
+    public static Money valueOf(BigDecimal v) { return of(v); }
+    public static Money money(int value) { return new Money(BigDecimal.valueOf(value)); }
 
     public static Money copyOf(Money other) {
         return new Money(other.value);
@@ -34,6 +40,8 @@ public class Money {
     public BigDecimal toBigDecimal() {
         return value;
     }
+    public BigDecimal getValue() { return toBigDecimal(); }
+    public BigDecimal e() { return toBigDecimal(); }
 
     public Money add(Money other) {
         return new Money(value.add(other.value));
@@ -52,6 +60,12 @@ public class Money {
         return new Money(value.divide(other.value, scale, RoundingMode.HALF_UP));
     }
 
+    /** Iloraz całkowity i reszta. */
+    public Money[] divideAndRemainder(Money other) {
+        BigDecimal[] r = value.divideAndRemainder(other.value);
+        return new Money[] { new Money(r[0]), new Money(r[1]) };
+    }
+
     public boolean isPositive() {
         return value.signum() > 0;
     }
@@ -59,6 +73,8 @@ public class Money {
     public int intValue() {
         return value.intValue();
     }
+    public int c() { return intValue(); }
+    public Integer toInteger() { return intValue(); }
 
     /** Tekst wg wzorca DecimalFormat, z kropką dziesiętną, np. format("0.00"). */
     public String format(String pattern) {

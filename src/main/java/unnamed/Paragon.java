@@ -100,6 +100,10 @@ public class Paragon extends BaseEntity implements Cloneable {
         fillFromRow(dataRecord);
     }
 
+    private void setData(ResultMap dataRecord) {
+        fillFromRow(dataRecord);
+    }
+
     public void setParId(Integer parId){
         setValue("Parid", parId);
     }

@@ -26,6 +26,8 @@ public class ResultCursor {
         return next();
     }
 
+    public boolean c() { return next(); }
+
     public DataRecord current() {
         return rows.get(Math.max(pos, 0));
     }
@@ -35,7 +37,9 @@ public class ResultCursor {
     }
 
     public DataRecord getRow() { return current(); }
+    public DataRecord b() { return current(); }
 
     public void close() {
     }
+    public void a() { close(); }
 }
