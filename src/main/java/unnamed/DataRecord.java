@@ -76,4 +76,6 @@ public class DataRecord {
         return DbValues.toBoolean(getValue(name));
     }
     public Boolean d(String n) { return getBoolean(n); }
+
+    public DocumentRef getRef(String name) { return (DocumentRef) getValue(name); }
 }

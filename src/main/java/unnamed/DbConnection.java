@@ -71,4 +71,9 @@ public interface DbConnection {
     default String getLastIdQuery() { return getIdentityQuery(); }
     default String getStatementTag() { return getIdentityQuery(); }
     default String k() { return getIdentityQuery(); }
+
+    default void commitChecked() { commit(); }
+
+    /** Nazwa bazy z adresu JDBC. */
+    default String getDatabaseName() { return getUrl().replaceFirst("^.*/", "").replaceFirst("[?;].*$", ""); }
 }

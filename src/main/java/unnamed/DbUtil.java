@@ -288,4 +288,17 @@ public class DbUtil {
             return JsonType.STRING;
         }
     }
+
+    /** Dokładnie jeden wiersz zapytania; gdy go nie ma, {@link DbException} z tekstem errorText. */
+    public static ResultMap query(DbConnection conn, String sql, ArrayList params, QueryOptions options,
+            String errorText, boolean closeConnection) {
+        ResultMap row = querySingle(conn, sql, params, options, closeConnection);
+        if (row == null)
+            throw new DbException(errorText);
+        return row;
+    }
+
+    public static ArrayList refParam(String name, DocumentRef ref, DictionaryLookup lookup) {
+        return paramList(name, lookup.lookupId(ref));
+    }
 }

@@ -117,4 +117,12 @@ public class DbValues {
         return new ResultCursor(records);
     }
     public static ResultCursor cursorOf(DataRecord[] records) { return a(new ArrayList(Arrays.asList(records))); }
+
+    /** Nowy rekord z polami record, zastąpionymi i uzupełnionymi polami changes. */
+    public static DataRecord merge(DataRecord record, ResultMap changes) {
+        ResultMap merged = new ResultMap();
+        merged.fields.putAll(record.fields);
+        merged.fields.putAll(changes.fields);
+        return merged;
+    }
 }

@@ -47,8 +47,6 @@ public class PosDao {
 	private static void commitQuietly(DbConnection conn) {
 		try {
 			conn.commit();
-		} catch (SQLException e) {
-			e.printStackTrace();
 		} catch (DataAccessException e) {
 			e.printStackTrace();
 		}
@@ -57,8 +55,6 @@ public class PosDao {
 	private static void rollbackQuietly(DbConnection conn) {
 		try {
 			conn.rollback();
-		} catch (SQLException e) {
-			e.printStackTrace();
 		} catch (DataAccessException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Odbiorca polecenia zatrzymania serwera, przyjętego przez kontroler.
+ */
+public interface StopListener {
+
+    void onStop();
+}
