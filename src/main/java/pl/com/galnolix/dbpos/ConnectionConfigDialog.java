@@ -652,7 +652,7 @@ public class ConnectionConfigDialog extends BaseFrame {
         if (pcmMode) {
             return;
         }
-        if (new File(keyFileField.getText()).exists()) {
+        if (!keyFileField.getText().isBlank() && new File(keyFileField.getText()).exists()) {
             try {
                 keyValidator.copySerialFile(keyFileField.getText());
             } catch (IOException ex) {

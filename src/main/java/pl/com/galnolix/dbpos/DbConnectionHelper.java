@@ -51,7 +51,7 @@ class DbConnectionHelper {
             }
             return null;
         } catch (ClassNotFoundException ex) {
-            return "Brak sterownika " + ex.getMessage();
+            return MessagesBundle.getInstance().getString("TDbposMainFrame.Brak_sterownika") + ex.getMessage();
         } catch (SQLException ex) {
             return ex.getMessage();
         }
@@ -72,9 +72,9 @@ class DbConnectionHelper {
                 serialNumber = rs.getString(1).trim();
                 return null;
             }
-            return "Brak numeru seryjnego w bazie " + owner.getDatabaseName();
+            return MessagesBundle.getInstance().getString("TDbposMainFrame.Brak_numeru_seryjnego_w_bazie") + owner.getDatabaseName();
         } catch (ClassNotFoundException ex) {
-            return "Brak sterownika " + ex.getMessage();
+            return MessagesBundle.getInstance().getString("TDbposMainFrame.Brak_sterownika") + ex.getMessage();
         } catch (SQLException ex) {
             return ex.getMessage();
         }

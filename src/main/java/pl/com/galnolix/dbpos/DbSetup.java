@@ -23,11 +23,12 @@ class DbSetup {
         String name = owner.context.context.getDbName();
         owner.setDatabaseName("");
         try (Connection conn = new DbConnectionHelper(owner).connect(); Statement st = conn.createStatement()) {
-            st.executeUpdate("create database " + name);
+            String quote = conn.getMetaData().getIdentifierQuoteString();
+            st.executeUpdate("create database " + quote + name + quote);
             owner.setDatabaseName(name);
             return null;
         } catch (ClassNotFoundException ex) {
-            return "Brak sterownika " + ex.getMessage();
+            return MessagesBundle.getInstance().getString("TDbposMainFrame.Brak_sterownika") + ex.getMessage();
         } catch (SQLException ex) {
             return ex.getMessage();
         }
@@ -47,7 +48,7 @@ class DbSetup {
             owner.context.createTestMarkerFile();
             return null;
         } catch (ClassNotFoundException ex) {
-            return "Brak sterownika " + ex.getMessage();
+            return MessagesBundle.getInstance().getString("TDbposMainFrame.Brak_sterownika") + ex.getMessage();
         } catch (SQLException | IOException ex) {
             return ex.getMessage();
         } catch (ServerStartException ex) {
@@ -60,7 +61,7 @@ class DbSetup {
         String text;
         try (InputStream in = DbSetup.class.getResourceAsStream(resource)) {
             if (in == null) {
-                return "Brak schematu bazy " + resource;
+                return MessagesBundle.getInstance().getString("TDbposMainFrame.Brak_schematu_bazy") + resource;
             }
             text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -5,6 +5,8 @@ import java.util.ArrayList;
 
 import com.fazecast.jSerialComm.SerialPort;
 
+import unnamed.TextUtils;
+
 /**
  * Implementacja ASerialPort na natywnym porcie szeregowym (jSerialComm).
  */
@@ -26,6 +28,7 @@ class TSerialPortNative extends ASerialPortBuffers implements ISerialPort {
 		p.setComPortParameters(speed.getBaudRate(), 5 + dataBits.ordinal(),
 				new int[] { SerialPort.ONE_STOP_BIT, SerialPort.ONE_POINT_FIVE_STOP_BITS, SerialPort.TWO_STOP_BITS }[stopBits.ordinal()],
 				new int[] { SerialPort.NO_PARITY, SerialPort.ODD_PARITY, SerialPort.EVEN_PARITY, SerialPort.MARK_PARITY, SerialPort.SPACE_PARITY }[parity.ordinal()]);
+		p.setComPortTimeouts(SerialPort.TIMEOUT_WRITE_BLOCKING, 0, 0); //zapis czeka, aż dane wyjdą z portu (closePort czyści bufory)
 		if (!p.openPort()) {
 			throw new ESerialPortException("Nie można otworzyć portu " + portName);
 		}
@@ -38,6 +41,7 @@ class TSerialPortNative extends ASerialPortBuffers implements ISerialPort {
 	@Override
 	public void close() {
 		if (commRunnable != null) {
+			while (!sendBuffer.isEmpty() && readerThread.isAlive()) TextUtils.sleep(5); //niech wątek tła wyśle to, co czeka
 			commRunnable.requestStop();
 			try {
 				readerThread.join(getTimeout());

@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Locale;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -71,5 +73,41 @@ class ConnectionConfigDialogTest {
         assertEquals(MessagesBundle.getInstance().getString("TSerial.blad_odczytu_pliku_serializacji"), d.keyValidator.getErrorMessage());
         assertEquals(-1, d.keyValidator.getKasCount());
         d.dispose();
+    }
+
+    @Test
+    void emptyKeyFieldLeavesSerialEncInWorkingDirectory() throws Exception {
+        Path key = dir.resolve("serial.enc");
+        Files.writeString(key, "klucz");
+        ConnectionConfigDialog d = dialog();
+        d.keyFileField.setText("");
+        //jak onConfirm po "kontynuowac bez klucza": Tak
+        Method loadKeyFile = ConnectionConfigDialog.class.getDeclaredMethod("loadKeyFile");
+        loadKeyFile.setAccessible(true);
+        String userDir = System.getProperty("user.dir");
+        System.setProperty("user.dir", dir.toString());
+        try {
+            loadKeyFile.invoke(d);
+        } finally {
+            System.setProperty("user.dir", userDir);
+        }
+        assertTrue(Files.isRegularFile(key));
+        assertEquals("klucz", Files.readString(key));
+        d.dispose();
+    }
+
+    @Test
+    void connectionMessagesComeFromTheBundleInEnglish() throws Exception {
+        Locale locale = Locale.getDefault();
+        try {
+            ConnectionConfigDialog d = dialog("lang=en");
+            d.dbTypeCombo.setSelectedValue(DbType.SYBASE);
+            String noDriver = "No driver " + DbType.SYBASE.getDriverClass();
+            assertEquals(noDriver, new DbConnectionHelper(d).loadDatabaseList());
+            assertEquals(noDriver, new DbSetup(d).createDatabase());
+            d.dispose();
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }

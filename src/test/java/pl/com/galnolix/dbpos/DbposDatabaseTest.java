@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -186,6 +187,19 @@ class DbposDatabaseTest {
             rs.next();
             assertEquals(0, rs.getInt(1));
         }
+        d.dispose();
+    }
+
+    @Test
+    void newPostgresDatabaseKeepsTheCapitalsOfItsName() throws Exception {
+        String name = "dbpos_T" + Long.toString(System.nanoTime(), 36);
+        created.add(new String[]{"postgresql", "\"" + name + "\""});
+        ConnectionConfigDialog d = dialog("postgresql", "dbname=" + name);
+        d.context.context.setDemoDatabase(false);
+        DbSetup setup = new DbSetup(d);
+        assertNull(setup.createDatabase());
+        assertNull(setup.createTables());
+        assertEquals(name, conf("LocalDatabase", "UserName"));
         d.dispose();
     }
 

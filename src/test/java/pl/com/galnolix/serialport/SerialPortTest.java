@@ -2,7 +2,9 @@ package pl.com.galnolix.serialport;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -106,6 +108,25 @@ class SerialPortTest {
 		ESerialPortException e = assertThrows(ESerialPortException.class,
 				() -> port.openFromSettings("Port:COM3|Speed:BR_19201|Parity:PARITY_EVEN|StopBits:STOPBITS_2|DataBits:DATABITS_7"));
 		assertTrue(e.getMessage().startsWith("Nieprawidłowy zestaw parametrów"));
+	}
+
+	@Test
+	void nativePortSendsWhatWasWrittenJustBeforeClose() throws Exception {
+		// pty pair: python holds the master side and, once told the port is closed, prints what came
+		Process pty = new ProcessBuilder("python3", "-c", "import os, pty, select, sys\n"
+				+ "m, s = pty.openpty()\nprint(os.ttyname(s), flush=True)\nsys.stdin.readline()\ndata = b''\n"
+				+ "while select.select([m], [], [], 0.5)[0]:\n    data += os.read(m, 100)\nprint(data.decode(), flush=True)\n").start();
+		try (BufferedReader out = new BufferedReader(new InputStreamReader(pty.getInputStream()))) {
+			ISerialPort port = SerialPortFactory.create(null);
+			port.openFromSettings("Port:" + out.readLine() + "|Speed:BR__9600|Parity:PARITY_NONE|StopBits:STOPBITS_1|DataBits:DATABITS_8");
+			port.write("ABCDE".getBytes(), true);
+			port.close();
+			pty.getOutputStream().write('\n');
+			pty.getOutputStream().flush();
+			assertEquals("ABCDE", out.readLine());
+		} finally {
+			pty.destroy();
+		}
 	}
 
 	@Test

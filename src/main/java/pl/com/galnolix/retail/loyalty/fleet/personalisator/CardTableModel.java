@@ -63,10 +63,12 @@ class CardTableModel extends DefaultTableModel {
 	}
 
 	void removeCard(int row, String cardId) {
-		Card card = (Card)cards.get(row );
-		if(card.getId().equals( cardId ) ){
-			cards.remove( row );
-			fireTableDataChanged();
+		for (row = cards.size() - 1; row >= 0; row--) {
+			Card card = (Card)cards.get(row );
+			if(card.getId().equals( cardId ) ){
+				cards.remove( row );
+				fireTableDataChanged();
+			}
 		}
 	}
 

@@ -158,6 +158,24 @@ class PCPersoTest {
 	}
 
 	@Test
+	void personalisingAfterTheListWasSearchedRemovesTheCardNotAStaleRow() throws Exception {
+		PersonalisationService service = service();
+		CardTableModel model = new CardTableModel();
+		model.setCards(service.findCards(""));
+		// 1002 chosen from row 1, then a search for "łączka" lists only 1003
+		model.setCards(service.findCards("łączka"));
+		service.personalise("1002", printData(service, "1002"));
+		model.removeCard(1, "1002");
+		assertEquals(1, model.getRowCount());
+
+		// 1003 chosen from row 0 of a search, then the full list: 1003 is in row 1
+		model.setCards(service.findCards(""));
+		model.removeCard(0, "1003");
+		assertEquals(1, model.getRowCount());
+		assertEquals("1001", model.getValueAt(0, 0));
+	}
+
+	@Test
 	void reloadRefreshesTheListAndCancelClosesTheDialog() throws Exception {
 		Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "needs a display (Xvfb)");
 		PersonalisationService service = service();
