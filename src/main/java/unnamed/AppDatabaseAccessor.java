@@ -3,9 +3,9 @@ package unnamed;
 class AppDatabaseAccessor implements PooledConnection {
 
     private Lifecycle pooledHandle;
-    private CloudAdmPoolItem poolItem;
+    private AppPoolEntry poolItem;
 
-    public AppDatabaseAccessor(CloudAdmPoolItem poolItem, Lifecycle pooledHandle) {
+    public AppDatabaseAccessor(AppPoolEntry poolItem, Lifecycle pooledHandle) {
         this.poolItem = poolItem;
         this.pooledHandle = pooledHandle;
     }

@@ -26,6 +26,9 @@ public class AppLogger {
         logger.logp(level, logger.getName(), null, message, error);
     }
 
+    public void logThrown(Level level, String message, Throwable error) { log(level, message, error); }
+    public void logThrowable(Level level, String message, Throwable error) { log(level, message, error); }
+
     public void logException(Level level, String message, Exception error) {
         log(level, message, error);
     }

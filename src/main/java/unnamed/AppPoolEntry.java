@@ -13,7 +13,7 @@ class AppPoolEntry
 	/**
 	 * Pc Market Database connection
 	 */
-	DbConnection connection;
+	ConnectionFactory connection;
 	/**
 	 * Pc Market Database name
 	 */

@@ -314,4 +314,16 @@ public abstract class BaseEntity {
     }
     public String buildKeyString(String[] k) { return buildKey(k); }
     public String buildCondition(String[] k) { return buildKey(k); }
+
+    /** Równość wartości, także pustych (null). */
+    public static boolean valuesEqual(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+    public static boolean valuesEqual(int a, int b) { return a == b; }
+    public static boolean sameValue(Object a, Object b) { return valuesEqual(a, b); }
+    public static boolean moneyEqual(Money a, Money b) { return valuesEqual(a, b); }
+
+    public static boolean datesEqual(DateTimeValue a, DateTimeValue b) {
+        return a == null ? b == null : b != null && a.compareTo(b) == 0;
+    }
 }

@@ -53,6 +53,7 @@ public class CashRegister extends BaseEntity implements Cloneable {
   public Integer getKasaId() {
   	return getInteger("KasaId");
   }
+  public Integer getId() { return getKasaId(); }
   
   public void setDeviceNumber(String deviceNumber) {
   	setValue("NrUrzadzenia", deviceNumber);
@@ -97,6 +98,7 @@ public class CashRegister extends BaseEntity implements Cloneable {
   public Integer getDbKasaId() {
   	return getInteger("DbKasaId");
   }
+  public Integer getPosId() { return getDbKasaId(); }
    
   public void setStatus(Integer status) {
   	setValue("Status", status);
@@ -129,6 +131,11 @@ public class CashRegister extends BaseEntity implements Cloneable {
   	if (hasAppType) {
   	  setValue("TypAplikacji", appType);
   	}
+  }
+  public void setApplicationType(String appType) { setAppType(appType); }
+  //Kasa zajmuje miejsce w limicie kas konta (Status 2)
+  public void markReserved() {
+  	setDate("Zarejestrowana", DateUtils.now());
   }
   
   public String getVersion() {

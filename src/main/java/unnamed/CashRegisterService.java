@@ -912,7 +912,7 @@ class CashRegisterService implements CommandHandler {
 
   private Object sendExceptionTab (DataRecord requestData) throws ServiceException {
     try {
-      ExceptionEntry[] listOfErrors = ExceptionTabParser.parse(requestData.getRecord("Params").getList("ExceptionTab"));
+      ExceptionTabEntry[] listOfErrors = ExceptionTabParser.parse(requestData.getRecord("Params").getList("ExceptionTab"));
 
       if(this.context != null){
         this.context.reportExceptions(AuditSource.Pos, this.service.getRegisterNumber(), listOfErrors);
@@ -1256,7 +1256,7 @@ class CashRegisterService implements CommandHandler {
                 if (centralDatabase == null)
                     throw new DbInitException("Baza centrali nie zosta\u0142a zainicjowana");
 
-                retDoc = centralDatabase.readProductStock(nrSklepu, productId, towId, czytacWgMag, onlyWithStock);
+                retDoc = centralDatabase.getProductStock(nrSklepu, productId, towId, czytacWgMag, onlyWithStock);
                 result.put("Result", new Boolean(true));
                 result.put("Return", retDoc);
             }
@@ -1308,7 +1308,7 @@ class CashRegisterService implements CommandHandler {
                     datesTable[i] = DateUtils.fromDate((Date) dates.get(i));
                 }
 
-                retDoc = centralDatabase.readDeliveriesAndReturns(nrSklepu, towIdsTable, datesTable);
+                retDoc = centralDatabase.getDeliveriesAndReturns(nrSklepu, towIdsTable, datesTable);
 
                 result.put("Result", Boolean.TRUE);
                 result.put("Return", retDoc);
@@ -1347,7 +1347,7 @@ class CashRegisterService implements CommandHandler {
                     throw new DbInitException("Baza centrali nie zosta\u0142a zainicjowana");
 
 
-                retDoc = centralDatabase.readTargetsAndSales(nrSklepu, data);
+                retDoc = centralDatabase.getSalesAndTargets(nrSklepu, data);
 
                 result.put("Result", Boolean.TRUE);
                 result.put("Return", retDoc);
@@ -1393,7 +1393,7 @@ class CashRegisterService implements CommandHandler {
                 if (centralDatabase == null)
                     throw new DbInitException("Baza centrali nie zosta\u0142a zainicjowana");
 
-                retDoc = centralDatabase.readAllProductStock(magId, lastTowId, zmiana, onlyActive);
+                retDoc = centralDatabase.getStockChanges(magId, lastTowId, zmiana, onlyActive);
                 result.put("Result", Boolean.TRUE);
                 result.put("Return", retDoc);
             }
@@ -1425,7 +1425,7 @@ class CashRegisterService implements CommandHandler {
                 if (centralDatabase == null)
                     throw new DbInitException("Baza centrali nie zosta\u0142a zainicjowana");
 
-                retDoc = centralDatabase.readCustomerLimitInfo(customerId);
+                retDoc = centralDatabase.getCustomerSalesAndLimits(customerId);
                 result.put("Result", new Boolean(true));
                 result.put("Return", retDoc);
             }
@@ -1470,7 +1470,7 @@ class CashRegisterService implements CommandHandler {
             int nrSklepu = params.getInteger("ShopNumber");
             int nrKasy = params.getInteger("PosNumber");
 
-            retDoc = centralDatabase.readPosData(nrSklepu, nrKasy);
+            retDoc = centralDatabase.getMwInfo(nrSklepu, nrKasy);
 
             if (retDoc == null) {
                 retDoc = new ResultMap();
@@ -1509,7 +1509,7 @@ class CashRegisterService implements CommandHandler {
             int nrSklepu = params.getInteger("ShopNumber");
             DataRecord docToSynch = params.getRecord("Doc");
 
-            retDoc = centralDatabase.synchronizeDocument(docToSynch, nrSklepu);
+            retDoc = centralDatabase.saveDocument(docToSynch, nrSklepu);
 
             ResultMap newRet;
             if (retDoc == null) {
@@ -1552,7 +1552,7 @@ class CashRegisterService implements CommandHandler {
             String docId = params.getString("DocId");
             DateTimeValue lastUpdate = DateUtils.fromDate(params.getDate("LastUpdate"));
 
-            centralDatabase.updateDocument(nrSklepu, nrKasy, docId, lastUpdate);
+            centralDatabase.saveMw(nrSklepu, nrKasy, docId, lastUpdate);
 
             result.put("Result", new Boolean(true));
         }
@@ -4396,7 +4396,7 @@ class CashRegisterService implements CommandHandler {
 				}
 
 			} else {
-				cashRegister = adminDb.findCashRegisterByIdAndNumber(account.getDbId().intValue(), Integer.toString(registerNumber.intValue()));
+				cashRegister = adminDb.findCashRegisterByIdAndNumber(account.getDbId().intValue(), registerNumber.intValue());
 				if (cashRegister == null) {
 					logger.log(Level.INFO, "Rejestracja kasy: Nie znaleziono niezarejestrowanej kasy o podanym numerze");
 					returnMap.put("WynikRejestracji", Boolean.valueOf(false));
@@ -4411,7 +4411,7 @@ class CashRegisterService implements CommandHandler {
 					Integer kasaId = null;
 					ResultCursor cursor = service.openPrinterCursor(true);
 					while (cursor.hasNext()) {
-						DataRecord row = cursor.next();
+						DataRecord row = cursor.current();
 						if (row.getInteger("Numer").toString().equals(cashRegister.getDeviceNumber().toString())) {
 							kasaId = row.getInteger("KasaId");
 							cashRegister.setDbKasaId(kasaId);
@@ -5308,7 +5308,7 @@ class CashRegisterService implements CommandHandler {
 			ResultCursor cursor = getMeasures();
 			Integer cashDeskId = null;
 			while (cursor.hasNext()) {
-				DataRecord cash = cursor.next();
+				DataRecord cash = cursor.current();
 				if (!this.cashRegisterNumber.equals(cash.getInteger("Numer")))
 					continue;
 				cashDeskId = cash.getInteger("KasaId");
@@ -5336,7 +5336,7 @@ class CashRegisterService implements CommandHandler {
 		} 
 	}
 	
-	private DataRecord getVoivodeships(DataRecord params) throws AppException {
+	private DataRecord getVoivodeships(DataRecord params) throws ServerStartException {
 		try {
 			String[] provinces = this.service.getVoivodeships();
 			JsonArray arr = new JsonArray(JsonType.STRING);
@@ -5349,11 +5349,11 @@ class CashRegisterService implements CommandHandler {
 			result.put("Return", map);
 			return result;
 		} catch (Throwable e) {
-			throw new AppException(e.getMessage(), e);
+			throw new ServerStartException(e.getMessage(), e);
 		} 
 	}
 
-	private DataRecord getCorrectionReasons(DataRecord params) throws AppException {
+	private DataRecord getCorrectionReasons(DataRecord params) throws ServerStartException {
 		try {
 			String[] reasons = this.service.getCorrectionReasons();
 			JsonArray arr = new JsonArray(JsonType.STRING);
@@ -5366,11 +5366,11 @@ class CashRegisterService implements CommandHandler {
 			result.put("Return", map);
 			return result;
 		} catch (Throwable e) {
-			throw new AppException(e.getMessage(), e);
+			throw new ServerStartException(e.getMessage(), e);
 		} 
 	}
 
-	private DataRecord getCountries(DataRecord params) throws AppException {
+	private DataRecord getCountries(DataRecord params) throws ServerStartException {
 		try {
 			DataRecordList countries = this.service.getCountries();
 			ResultMap map = new ResultMap();
@@ -5380,7 +5380,7 @@ class CashRegisterService implements CommandHandler {
 			result.put("Return", map);
 			return result;
 		} catch (Throwable e) {
-			throw new AppException(e.getMessage(), e);
+			throw new ServerStartException(e.getMessage(), e);
 		} 
 	}
 
@@ -6095,7 +6095,7 @@ class CashRegisterService implements CommandHandler {
         }
     }
     
-    private DataRecord loadDocumentTable(DataRecord request) throws AppException {
+    private DataRecord loadDocumentTable(DataRecord request) throws ServerStartException {
         try{
             DataRecord params = request.getRecord("Params");
             DateTimeValue fromDate = DateUtils.parseDate(params.getString("FromDate"));
@@ -6119,11 +6119,11 @@ class CashRegisterService implements CommandHandler {
             return response;
             
         } catch(Throwable e) {
-            throw new AppException(e.getMessage(), e);
+            throw new ServerStartException(e.getMessage(), e);
         }
     }
     
-    private DataRecord loadOrderDocument(DataRecord request) throws AppException {
+    private DataRecord loadOrderDocument(DataRecord request) throws ServerStartException {
         try{
             DataRecord params = request.getRecord("Params");
             DateTimeValue fromDate = DateUtils.parseDate(params.getString("FromDate"));
@@ -6144,11 +6144,11 @@ class CashRegisterService implements CommandHandler {
             return response;
             
         } catch(Throwable e) {
-            throw new AppException(e.getMessage(), e);
+            throw new ServerStartException(e.getMessage(), e);
         }
     }
     
-    private DataRecord loadPositionTable(DataRecord request) throws AppException {
+    private DataRecord loadPositionTable(DataRecord request) throws ServerStartException {
         try{
             DataRecord params = request.getRecord("Params");
             int order = params.getInt("KolejnoscOd");
@@ -6163,7 +6163,7 @@ class CashRegisterService implements CommandHandler {
             return response;
             
         } catch(Throwable e) {
-            throw new AppException(e.getMessage(), e);
+            throw new ServerStartException(e.getMessage(), e);
         }
     }
     

@@ -71,7 +71,7 @@ public class CityRecord extends BaseEntity implements Cloneable {
     ArrayList sqlArgs = DbUtil.newParamList ();
     sqlArgs.add(DbUtil.intParam("dLastMiastoId",lastId));
     sqlArgs.add(DbUtil.dateParam("dZmiana",paramDate));
-    return DbUtil.queryList($c, sqlRecord, sqlArgs, (RowHandler) null, $ac);
+    return DbUtil.queryList($c, sqlRecord, sqlArgs, (QueryOptions) null, $ac);
   }
 
 

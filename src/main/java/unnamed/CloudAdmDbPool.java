@@ -146,7 +146,7 @@ class CloudAdmDbPool implements DatabasePool
 
         try {
             // get CloudAdm database
-            AccountRecord account = entry.connection.loadByName(dbName);
+            DatabaseConfig account = entry.connection.loadByName(dbName);
             if (account == null) {
                 String msg = " REST API [getDatabase] Nie znaleziono bazy wg podanej nazwy konta: " + dbName;
                 config.logger.log(Level.INFO, msg);
@@ -169,16 +169,16 @@ class CloudAdmDbPool implements DatabasePool
             }
 
             // check service state
-            if (!subscription.isServiceActive()) {
-                String msg = " REST API [getDatabase] Nieprawidlowy stan uslugi dla konta: " + dbName + ", stan: " + subscription.service.getStatus();
+            if (!subscription.isServiceEnabled()) {
+                String msg = " REST API [getDatabase] Nieprawidlowy stan uslugi dla konta: " + dbName + ", stan: " + subscription.terms.getServiceState();
                 config.logger.log(Level.INFO, msg);
                 throw new Exception(msg);
             }
 
             // get CloudAdm engine definition
-            EngineDefinition rdbms = entry.connection.loadRecord(account.getRdbmsId().intValue());
+            DatabaseServer rdbms = entry.connection.loadRecord(account.getRdbmsId().intValue());
             if (rdbms == null) {
-                String msg = " REST API [getDatabase] Nie znaleziono definicji silnika bazy danych dla konta: " + dbName + ", stan: " + subscription.service.getStatus();
+                String msg = " REST API [getDatabase] Nie znaleziono definicji silnika bazy danych dla konta: " + dbName + ", stan: " + subscription.terms.getServiceState();
                 config.logger.log(Level.INFO, msg);
                 throw new Exception(msg);
             }
@@ -187,12 +187,12 @@ class CloudAdmDbPool implements DatabasePool
             String serverName = "";
 
             // driver and URL by engine type
-            if (rdbms.getType().intValue() == EngineDefinition.TYPE_TWO) { // MS SQL
+            if (rdbms.getType().intValue() == DatabaseServer.TYPE_TWO) { // MS SQL
                 driverClassName = "net.sourceforge.jtds.jdbc.Driver";
                 serverName = "jdbc:jtds:sqlserver://" + rdbms.getUrl() + "/" + account.getSerialNumber();
 
             } else
-            if (rdbms.getType().intValue() == EngineDefinition.TYPE_ONE) { // MariaDb
+            if (rdbms.getType().intValue() == DatabaseServer.TYPE_ONE) { // MariaDb
                 driverClassName = "org.mariadb.jdbc.Driver";
                 serverName = "jdbc:mariadb://" + rdbms.getUrl() + "/" + account.getSerialNumber()
                             + "?useUnicode=yes&characterEncoding=UTF-8";
@@ -414,14 +414,14 @@ class CloudAdmDbPool implements DatabasePool
 	 */
 	private CloudAdmPoolEntry createEntry(Integer id) throws Exception
 	{
-		DbConnection2 cloudAdm = null;
+		DbConnection cloudAdm = null;
 		try
 		{
 			Class.forName(config.driverClassName);
 
  			config.logger.log(Level.SEVERE, "REST API Laczenie z baza CloudAdm: " +
 				config.databaseName + ", " + config.serverName);
-			DatabaseManager databaseManager = new DatabaseManager(config.driverClassName,
+			DatabaseAccessor databaseManager = new DatabaseAccessor(config.driverClassName,
                                                                   config.userName,
                                                                   config.serverName,
                                                                   config.databaseName,
@@ -469,8 +469,8 @@ class CloudAdmDbPool implements DatabasePool
 	private AppPoolEntry openConnection(String driverClassName, String serverName, String userName,
 										String databaseName, Integer id) throws Exception
 	{
-		DbConnection newConnection = null;
-		DbConnection2 appDb = null;
+		ConnectionFactory newConnection = null;
+		DbConnection appDb = null;
 
 		try
 		{
@@ -478,7 +478,7 @@ class CloudAdmDbPool implements DatabasePool
 
 			config.logger.log(Level.SEVERE, "REST API Laczenie z baza: " +
 				databaseName + ", " + serverName);
-			newConnection = ConnectionFactory.createConnection(ConnectionParams.create(serverName,
+			newConnection = DataSourceFactory.create(CredentialsChecker.createParams(serverName,
 				userName, databaseName, "TSinglePcmRestApiDb"), 100, "[REST API]", 8, config.logger);
 			String appDbName = "TPcmRestApiDb_" + id;
 

@@ -14,7 +14,7 @@ class CloudAdmPoolEntry
     /**
      * CloudAdm Database connection
      */
-    DatabaseManager connection;
+    DatabaseAccessor connection;
 
     /**
      * CloudAdm Database name
@@ -87,7 +87,7 @@ class CloudAdmPoolEntry
         synchronized (timestampLock)
         {
             boolean isAlive = false;
-            DbConnection2 appDb = null;
+            DbConnection appDb = null;
 
             try
             {

@@ -37,6 +37,27 @@ public class ConfigStore {
         return TextUtils.toInt(getString(section, key, ""), defaultValue);
     }
 
+    public boolean getBoolean(String section, String key, boolean defaultValue) {
+        return getInt(section, key, defaultValue ? 1 : 0) != 0;
+    }
+
+    /** Wartość, która musi być w pliku (bez domyślnej). */
+    public synchronized String readString(String section, String key) throws ServerStartException {
+        Map<String, String> values = sections.get(section);
+        if (values == null || !values.containsKey(key)) {
+            throw new ServerStartException("Brak parametru: " + section + " / " + key);
+        }
+        return values.get(key);
+    }
+
+    public boolean readBoolean(String section, String key) throws ServerStartException {
+        return TextUtils.toInt(readString(section, key), 0) != 0;
+    }
+
+    public void setInt(String section, String key, int value) throws ServerStartException {
+        setString(section, key, String.valueOf(value));
+    }
+
     /** Wartość, która musi być podana (niepusta). */
     public String getRequiredString(String section, String key) throws ServerStartException {
         String value = getString(section, key, "");

@@ -11,6 +11,7 @@ public class ConnectionFactory {
     private final String url;
     private final String user;
     private final String password;
+    private String logPrefix = "";
 
     public ConnectionFactory(String url, String user, String password) {
         this.url = url;
@@ -22,7 +23,21 @@ public class ConnectionFactory {
         try {
             return new JdbcConnection(DriverManager.getConnection(url, user, password), url, user);
         } catch (SQLException e) {
-            throw new DbConnectionException("Błąd połączenia z bazą " + url + ": " + e.getMessage(), e);
+            throw new DbConnectionException(logPrefix + "Błąd połączenia z bazą " + url + ": " + e.getMessage(), e);
         }
     }
+    public DbConnection openConnection() { return getConnection(); }
+    public DbConnection connect() { return getConnection(); }
+    /** Klient serwera TCP (TcpServer): połączenie z zasobem resource. */
+    public static RemoteConnection connect(String ip, int port, AppLogger logger, String resource, int timeoutSec, boolean compressed, javax.net.ssl.SSLContext ssl, String clientName, boolean json) { return new RemoteConnection(ip, port, logger, timeoutSec, compressed, ssl, json, new ResultMap().put("Resource", resource).put("Client", clientName)); }
+
+    /** Przedrostek komunikatów błędów połączenia. */
+    public void setLogPrefix(String prefix) {
+        logPrefix = prefix == null ? "" : prefix;
+    }
+
+    /** Każda sesja ma własne połączenie JDBC, zamykane przez close(): nie ma bezczynnych połączeń do zamknięcia. */
+    public void shutdown() {
+    }
+    public void close() { shutdown(); }
 }

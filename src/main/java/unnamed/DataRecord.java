@@ -19,10 +19,18 @@ public class DataRecord {
     public boolean hasKey(String n) { return has(n); }
     public boolean hasColumn(String n) { return has(n); }
     public boolean hasField(String n) { return has(n); }
+    public boolean contains(String n) { return has(n); }
+    public boolean containsKey(String n) { return has(n); }
+
+    /** Czy pole jest listą rekordów. */
+    public boolean hasList(String name) {
+        return fields.get(name) instanceof DataRecordList;
+    }
 
     public boolean hasValue(String name) {
         return fields.get(name) != null;
     }
+    public boolean isSet(String n) { return hasValue(n); }
 
     public Object getValue(String name) {
         if (!fields.containsKey(name))
@@ -33,12 +41,14 @@ public class DataRecord {
     public Object b(String n) { return getValue(n); }
     public Object get(String n) { return getValue(n); }
     public Object getObject(String n) { return getValue(n); }
+    public Object getField(String n) { return getValue(n); }
 
     public String getString(String name) {
         Object v = getValue(name);
         return v == null ? null : v.toString();
     }
     public String h(String n) { return getString(n); }
+    public String getText(String n) { return getString(n); }
 
     public Integer getInt(String name) {
         return DbValues.toInteger(getValue(name));
@@ -65,11 +75,18 @@ public class DataRecord {
         return v == null ? null : v.toTimestamp();
     }
     public Date getDateTime(String n) { return getDate(n); }
+    public Date getDateValue(String n) { return getDate(n); }
     public java.sql.Timestamp getTimestamp(String n) { return (java.sql.Timestamp) getDate(n); }
 
     /** Lista rekordów (pole typu TABLE). */
     public DataRecordList getList(String name) {
         return (DataRecordList) getValue(name);
+    }
+    public DataRecordList getRecordList(String n) { return getList(n); }
+
+    /** Rekord zagnieżdżony (pole typu STRUCT). */
+    public DataRecord getRecord(String name) {
+        return (DataRecord) getValue(name);
     }
 
     public Boolean getBoolean(String name) {

@@ -11,6 +11,9 @@ public class DataSourceFactory extends DbUtil {
 
     public static SqlParam a(int i, Object v) { return param(i, v); }
 
+    /** Źródło sesji bazy z danych logowania (każda sesja to nowe połączenie DriverManager: czas i wielkość puli bez użycia). */
+    public static ConnectionFactory create(Credentials c, int timeoutSeconds, String logPrefix, int poolSize, AppLogger logger) { ConnectionFactory f = new ConnectionFactory(c.getUrl(), c.getPart(0), c.getPart(1)); f.setLogPrefix(logPrefix + " "); return f; }
+
     public static ColumnDef columnDef(int index, DataType type) {
         return new ColumnDef(index, type);
     }

@@ -32,6 +32,7 @@ public class DatabaseAccessor {
   public void close(){    
     if (connection != null) connection.close();
   }
+  public void disconnect(){ close(); }
   
   public void connect() throws ClassNotFoundException, SQLException, CipherException{
     Class.forName(driverClassName);
@@ -48,7 +49,7 @@ public class DatabaseAccessor {
       String sql = "select getdate() as czas";
       conn = connection.borrow();
       
-      QueryResult rs = DbUtil.queryOne(conn, sql, DbUtil.newParams(), null, false);
+      DataRecord rs = DbUtil.queryOne(conn, sql, DbUtil.newParams(), null, false);
       DateTimeValue ret = DateUtils.toDateTime(rs.getDate("czas"));
       return ret;
       
@@ -56,6 +57,7 @@ public class DatabaseAccessor {
       if (conn!=null) conn.close();
     }
   }
+  public DateTimeValue getServerTime(){ return getServerDate(); }
 
   
   private void initializeTables(){
@@ -85,6 +87,7 @@ public class DatabaseAccessor {
     } 
     return false;
   }
+  public boolean isConnected(){ return checkConnection(); }
   
   public DatabaseConfig loadByName(String name) throws Exception{
     
@@ -100,6 +103,7 @@ public class DatabaseAccessor {
       if (conn!=null) conn.close();
     } 
   }
+  public DatabaseConfig findDatabaseConfig(String name) throws Exception{ return loadByName(name); }
   
   public DatabaseConfig loadByCode(String code) throws Exception{
     DbConnection conn = null;  
@@ -219,6 +223,7 @@ public class DatabaseAccessor {
       if (conn!=null) conn.close();
     } 
   }
+  public CashRegister findCashRegisterByKasaId(int dbId, int dbKasaId) throws Exception{ return findCashRegisterByIdAndNumber(dbId, dbKasaId); }
   
   public CashRegister findCashRegisterByCode(int dbId, String code) throws Exception{
     DbConnection conn = null;  
@@ -300,6 +305,7 @@ public class DatabaseAccessor {
     }
     return ret;
   }
+  public CashRegister readRegister(int terminalId) throws Exception{ return loadCashRegister(terminalId); }
   
   /**
    * Zapisuje zmiany w danych kasowych
@@ -321,6 +327,7 @@ public class DatabaseAccessor {
     } 
     return ret;
   }
+  public CashRegister saveRegister(CashRegister ecr) throws Exception{ return saveCashRegister(ecr); }
   
   public CashRegister findCashRegisterByName(int dbId, String deviceId) throws Exception{    
     DbConnection conn = null;   
@@ -423,6 +430,7 @@ public class DatabaseAccessor {
       if (conn!=null) conn.close();
     } 
   }
+  public void removeCashRegister(CashRegister record) throws Exception{ deactivateCashRegister(record); }
 
   public ScsServer loadPermission(int scsId) throws Exception{
     DbConnection conn = null;    
@@ -463,7 +471,7 @@ public class DatabaseAccessor {
       params = new SerialParam[all.size()];
       for (int i=0; i<all.size(); i++){
         SerialParameter rec = (SerialParameter)all.get(i);        
-        params[i] = PasswordCipher.create(rec.getName(), rec.getValue(), rec.getGroup(), rec.getProtectedFlag().intValue() != 0);
+        params[i] = rec;
       }            
     }catch(Throwable t){
       throw new Exception(t.getMessage(), t);

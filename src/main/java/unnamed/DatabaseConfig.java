@@ -40,6 +40,11 @@ public class DatabaseConfig extends BaseEntity implements Cloneable {
   public Integer getDbId() {
   	return getInteger("DbId");
   }
+  public Integer getId() { return getDbId(); }
+  public String getName() {
+  	return getString("Nazwa");
+  }
+
   
   public String getSerialNumber() {
   	return getString("NrSeryjny");
@@ -48,10 +53,12 @@ public class DatabaseConfig extends BaseEntity implements Cloneable {
   public String getScsPassword() {
   	return getString("HasloScs");
   }
+  public String getPassword() { return getScsPassword(); }
   
   public Integer getRdbmsId() {
   	return getInteger("RdbmsId");
   }
+  public Integer getServerId() { return getRdbmsId(); }
   
   public DateTimeValue getSerialChangeDate() {
   	return getDate("ZmianaSerial");

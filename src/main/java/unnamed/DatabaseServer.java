@@ -22,6 +22,7 @@ public class DatabaseServer extends BaseEntity implements Cloneable {
   public String getUrl() {
   	return getString("Url");
   }
+  public String getHost() { return getUrl(); }
   
   public Integer getType() {
   	return getInteger("Typ");

@@ -18,10 +18,45 @@ public class DateTimeValue {
         return Timestamp.valueOf(value);
     }
     public Timestamp toSqlValue() { return toTimestamp(); }
+    public Timestamp getValue() { return toTimestamp(); }
+    public Timestamp getTimestamp() { return toTimestamp(); }
+    public Timestamp getDateTime() { return toTimestamp(); }
+    public Timestamp toDbValue() { return toTimestamp(); }
+    public Timestamp toDate() { return toTimestamp(); }
+    public Timestamp toJavaDate() { return toTimestamp(); }
+
+    public static DateTimeValue of(int year, int month, int day) {
+        return new DateTimeValue(java.time.LocalDate.of(year, month, day).atStartOfDay());
+    }
+
+    /** Sama data (północ), nowy obiekt. */
+    public DateTimeValue getDate() {
+        return new DateTimeValue(value.toLocalDate().atStartOfDay());
+    }
+    public DateTimeValue toDateValue() { return getDate(); }
+
+    public int getHour() { return value.getHour(); }
+    public int getMinute() { return value.getMinute(); }
+    public int getSecond() { return value.getSecond(); }
 
     /** Przesuwa datę o days dni (zmienia ten obiekt). */
     public DateTimeValue addDays(int days) {
         value = value.plusDays(days);
+        return this;
+    }
+    public DateTimeValue shift(int days) { return addDays(days); }
+
+    /**
+     * Obcina czas poniżej pola field (stałe java.util.Calendar: do HOUR dzień, HOUR/HOUR_OF_DAY godzina,
+     * MINUTE minuta, SECOND sekunda); zmienia ten obiekt.
+     */
+    public DateTimeValue truncate(int field) {
+        java.time.temporal.ChronoUnit unit = field < java.util.Calendar.HOUR ? java.time.temporal.ChronoUnit.DAYS
+                : field < java.util.Calendar.MINUTE ? java.time.temporal.ChronoUnit.HOURS
+                : field < java.util.Calendar.SECOND ? java.time.temporal.ChronoUnit.MINUTES
+                : field < java.util.Calendar.MILLISECOND ? java.time.temporal.ChronoUnit.SECONDS
+                : java.time.temporal.ChronoUnit.MILLIS;
+        value = value.truncatedTo(unit);
         return this;
     }
 
@@ -37,11 +72,26 @@ public class DateTimeValue {
     public String toDateTimeString() {
         return value.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
+    public String toDbString() { return toDateTimeString(); }
+    public String toText() { return toDateTimeString(); }
+    public String format() { return toDateTimeString(); }
+
+    /** "dd.MM.yyyy HH:mm:ss" (do komunikatów). */
+    public String toDisplayString() {
+        return format("dd.MM.yyyy HH:mm:ss");
+    }
+
+    /** ISO 8601, np. "2024-05-01T12:30:00" (odczyt: DateUtils.parseDate). */
+    public String toIsoString() {
+        return value.toString();
+    }
 
     /** Wg wzorca java.time, np. "yyyy-MM-dd" (issue 7, dbpos). */
     public String format(String pattern) {
         return value.format(java.time.format.DateTimeFormatter.ofPattern(pattern));
     }
+
+    public String formatDate(String pattern) { return format(pattern); }
 
     /** Ujemne, zero, dodatnie jak compareTo (issue 7, dbpos). */
     public int compareWith(DateTimeValue other) {

@@ -11,6 +11,26 @@ public class DateUtils {
         return new DateTimeValue(LocalDateTime.now());
     }
 
+    /** Dzisiejsza data (północ). */
+    public static DateTimeValue today() {
+        return now().getDate();
+    }
+
+    /** Obiekt, przez który woła się metody statyczne (DateUtils.instance().today()). */
+    public static DateUtils instance() {
+        return new DateUtils();
+    }
+    public static DateUtils builder() { return instance(); }
+
+    public static DateTimeValue date(int year, int month, int day) {
+        return DateTimeValue.of(year, month, day);
+    }
+    public static DateTimeValue createDate(int y, int m, int d) { return date(y, m, d); }
+
+    public static DateTimeValue fromMillis(long millis) {
+        return from(new java.util.Date(millis));
+    }
+
     /** Tekst wg wzorca java.time ("yyyyMMdd", "dd.MM.yyyy"); zly tekst: InvalidTimeException (issue 7, dbpos). */
     public static DateTimeValue parse(String pattern, String text) throws InvalidTimeException {
         try {
@@ -32,4 +52,18 @@ public class DateUtils {
     public static DateTimeValue fromValue(Object v) { return from(v); }
     public static DateTimeValue fromDate(java.util.Date v) { return from(v); }
     public static DateTimeValue parse(String text) { return from(text); }
+    public static DateTimeValue parse(java.util.Date v) { return from(v); }
+    public static DateTimeValue toDateTime(java.util.Date v) { return from(v); }
+    public static DateTimeValue create(int year, int month, int day) { return new DateTimeValue(LocalDateTime.of(year, month, day, 0, 0)); }
+    public static DateTimeValue parseDateTime(String pattern, String text) throws InvalidTimeException { return parse(pattern, text); }
+
+    /** Tekst ISO 8601 ("2024-05-01T12:30:00") albo "yyyy-MM-dd HH:mm:ss[.f]". */
+    public static DateTimeValue parseDateTime(String text) {
+        try {
+            return new DateTimeValue(LocalDateTime.parse(text.trim()));
+        } catch (java.time.DateTimeException e) {
+            return from(text);
+        }
+    }
+    public static DateTimeValue parseDate(String text) { return parseDateTime(text); }
 }

@@ -49,6 +49,13 @@ public interface DbConnection {
     /** Czy trwa transakcja (sesje, które tego nie śledzą: false). */
     default boolean isInTransaction() { return false; }
     default boolean isTransactionActive() { return isInTransaction(); }
+    default boolean isActive() { return isInTransaction(); }
+    default void begin() { beginTransaction(); }
+    default void rollbackToSavepoint() { rollback(); }
+    /** Wycofuje transakcję; sesja zostaje otwarta. */
+    default void discard() { rollback(); }
+    /** Polecenia idą do bazy od razu: nie ma nic do wysłania. */
+    default void flush() { }
 
     default DbType getDbType() {
         return getDatabaseType();
@@ -69,6 +76,7 @@ public interface DbConnection {
         }
     }
     default String getLastIdQuery() { return getIdentityQuery(); }
+    default String getIdentitySql() { return getIdentityQuery(); }
     default String getStatementTag() { return getIdentityQuery(); }
     default String k() { return getIdentityQuery(); }
 

@@ -26,6 +26,9 @@ public class DbUtil {
     public static ArrayList a() { return newParams(); }
     public static ArrayList newParameterList() { return newParams(); }
     public static ArrayList newBindings() { return newParams(); }
+    public static ArrayList createParams() { return newParams(); }
+    public static ArrayList defaultArgs() { return newParams(); }
+    public static ArrayList defaultTypes() { return newParams(); }
 
     public static SqlParam param(String name, Object value) {
         return new SqlParam(name, 0, value);
@@ -38,6 +41,7 @@ public class DbUtil {
     public static SqlParam newParam(String n, Object v) { return param(n, v); }
     public static SqlParam a(String n, Object v) { return param(n, v); }
     public static SqlParam bind(String n, Object v) { return param(n, v); }
+    public static SqlParam dateParam(String n, Object v) { return param(n, v); }
 
     /** Lista z jednym parametrem. */
     public static ArrayList paramList(String name, Object value) {
@@ -90,6 +94,7 @@ public class DbUtil {
     public static ResultCursor openQuery(DbConnection c, String s, QueryOptions o, boolean cl) { return query(c, s, newParams(), o, cl); }
     public static ResultCursor select(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
     public static ResultCursor a(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
+    public static ResultCursor executeQuery(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
 
     /** Pierwszy wiersz zapytania albo null. */
     public static ResultMap querySingle(DbConnection conn, String sql, ArrayList params, QueryOptions options,
@@ -110,6 +115,8 @@ public class DbUtil {
     public static ResultMap queryFirstRow(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
     public static ResultMap queryValue(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
     public static ResultMap selectValue(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap querySingleRow(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
+    public static ResultMap selectRecord(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
 
     /**
      * Wykonuje polecenie. Dla INSERT, gdy podano zapytanie o klucz ({@code identitySql}),
@@ -138,6 +145,7 @@ public class DbUtil {
     public static int executeStatement(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int executeSql(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int update(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
+    public static int executeUpdate(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
 
     /** Nazwy kolumn tabeli; {@code contains} bez względu na wielkość liter. */
     public static HashSet<String> getColumnNames(DbConnection conn, String table, boolean closeConnection) {
@@ -182,6 +190,33 @@ public class DbUtil {
     }
     public static boolean checkTable(String t, DbConnection c, boolean cl) { return tableExists(t, c, cl); }
     public static boolean a(String t, DbConnection c, boolean cl) { return tableExists(t, c, cl); }
+    public static boolean checkTableExists(String t, DbConnection c, boolean cl) { return tableExists(t, c, cl); }
+
+    /**
+     * Zapytanie ograniczone do n pierwszych wierszy w dialekcie bazy: {@code select top n ...} (MS SQL, Sybase)
+     * albo {@code ... limit n}.
+     */
+    public static String limitRows(DbConnection conn, int n, String sql) {
+        DbType type = conn.getDbType();
+        if (type == DbType.MYSQL || type == DbType.POSTGRESQL)
+            return sql + " limit " + n;
+        return sql.replaceFirst("(?is)^(\\s*select\\s+(distinct\\s+)?)", "$1top " + n + " ");
+    }
+    /** Jak limitRows; przy closeConnection zamyka połączenie (użyte tylko do rozpoznania dialektu). */
+    public static String limitRows(DbConnection conn, int n, boolean closeConnection, String sql) {
+        try {
+            return limitRows(conn, n, sql);
+        } finally {
+            if (closeConnection)
+                conn.close();
+        }
+    }
+    public static String limitQuery(DbConnection c, int n, boolean cl, String s) { return limitRows(c, n, cl, s); }
+    public static String limitQuery(DbConnection c, int n, String s) { return limitRows(c, n, s); }
+    public static String limit(DbConnection c, int n, String s) { return limitRows(c, n, s); }
+    public static String applyLimit(DbConnection c, int n, String s) { return limitRows(c, n, s); }
+    public static String prepareQuery(DbConnection c, int n, String s) { return limitRows(c, n, s); }
+    public static String wrapSubquery(DbConnection c, int n, String s) { return limitRows(c, n, s); }
 
     /**
      * Zamienia {@code :nazwa} (poza napisami w cudzysłowach) na {@code ?} i wiąże wartości: parametry
@@ -296,6 +331,9 @@ public class DbUtil {
         if (row == null)
             throw new DbException(errorText);
         return row;
+    }
+    public static ResultMap queryMapped(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) {
+        return query(c, s, p, o, e, cl);
     }
 
     public static ArrayList refParam(String name, DocumentRef ref, DictionaryLookup lookup) {

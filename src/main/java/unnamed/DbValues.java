@@ -29,10 +29,13 @@ public class DbValues {
     }
 
     public static Integer a(Object v) { return toInteger(v); }
+    public static Integer asInteger(Object v) { return toInteger(v); }
+    public static Integer toId(Object v) { return toInteger(v); }
 
     public static int toInt(Object v) {
         return toInteger(v);
     }
+    public static int asInt(Object v) { return toInt(v); }
 
     public static BigDecimal toDecimal(Object v) {
         if (v == null || v instanceof BigDecimal)
@@ -117,6 +120,84 @@ public class DbValues {
         return new ResultCursor(records);
     }
     public static ResultCursor cursorOf(DataRecord[] records) { return a(new ArrayList(Arrays.asList(records))); }
+    public static ResultCursor cursorOf(ArrayList records) { return a(records); }
+    public static ResultCursor fromList(ArrayList records) { return a(records); }
+    public static ResultCursor createCursor(ArrayList records) { return a(records); }
+    public static ResultCursor fromRecords(DataRecord... records) { return cursorOf(records); }
+    public static ResultCursor emptyCursor() { return a(new ArrayList()); }
+    public static ResultCursor cursor(ArrayList records) { return a(records); }
+    public static ResultCursor toCursor(ArrayList records) { return a(records); }
+
+    /** Kopia rekordu do zapisu. */
+    public static ResultMap copy(DataRecord record) {
+        ResultMap copy = new ResultMap();
+        copy.fields.putAll(record.fields);
+        return copy;
+    }
+    public static ResultMap toResultMap(DataRecord r) { return copy(r); }
+    public static ResultMap asResultMap(DataRecord r) { return copy(r); }
+
+    /**
+     * Kursor plików z katalogu dir do wysłania: rekord na każdy element listy names - nazwę pliku (rekord z polem
+     * FileName) albo rekord z nazwą w polu NazwaPliku - uzupełniony o zawartość pliku w Base64 (pole Data).
+     */
+    public static ResultCursor fileCursor(String dir, ArrayList names) {
+        ArrayList rows = new ArrayList();
+        for (Object item : names) {
+            ResultMap row;
+            String name;
+            if (item instanceof DataRecord) {
+                row = copy((DataRecord) item);
+                name = row.getString("NazwaPliku");
+            } else {
+                row = new ResultMap();
+                name = (String) item;
+                row.put("FileName", name);
+            }
+            try {
+                row.put("Data", java.util.Base64.getEncoder().encodeToString(
+                        java.nio.file.Files.readAllBytes(new java.io.File(dir, name).toPath())));
+            } catch (java.io.IOException e) {
+                throw new DbException("Błąd odczytu pliku " + name + ": " + e.getMessage(), e);
+            }
+            rows.add(row);
+        }
+        return a(rows);
+    }
+    public static ResultCursor filesCursor(String dir, ArrayList names) { return fileCursor(dir, names); }
+    public static ResultCursor fromNamedList(String dir, ArrayList names) { return fileCursor(dir, names); }
+
+    /**
+     * Zapisuje w katalogu dir plik przysłany w częściach: FileName, Data (Base64), Part (numer części od 0;
+     * część 0 zaczyna plik od nowa) i Finished (ostatnia część). Bez pól Part i Finished: cały plik naraz.
+     * Wynik: Finished i DestFileName (ścieżka zapisanego pliku).
+     */
+    public static DataRecord receiveFile(String dir, DataRecord parameters) {
+        String name = new java.io.File(parameters.getString("FileName")).getName();
+        java.io.File dest = new java.io.File(dir, name);
+        boolean append = parameters.has("Part") && toInt(parameters.getValue("Part")) > 0;
+        boolean finished = !parameters.has("Finished") || toBoolean(parameters.getValue("Finished"));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(dest, append)) {
+            out.write(java.util.Base64.getDecoder().decode(parameters.getString("Data")));
+        } catch (java.io.IOException e) {
+            throw new DbException("Błąd zapisu pliku " + dest + ": " + e.getMessage(), e);
+        }
+        ResultMap result = new ResultMap();
+        result.put("Finished", finished);
+        result.put("DestFileName", dest.getPath());
+        return result;
+    }
+
+    /** Nazwa pliku, której nie ma jeszcze w katalogu dir: name z dopisanym _1, _2, ... przed rozszerzeniem. */
+    public static String uniqueFileName(String dir, String name) {
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        String candidate = name;
+        for (int i = 1; new java.io.File(dir, candidate).exists(); i++)
+            candidate = base + "_" + i + ext;
+        return candidate;
+    }
 
     /** Nowy rekord z polami record, zastąpionymi i uzupełnionymi polami changes. */
     public static DataRecord merge(DataRecord record, ResultMap changes) {

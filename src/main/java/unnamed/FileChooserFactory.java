@@ -6,6 +6,9 @@ import javax.swing.JFileChooser;
 
 public class FileChooserFactory {
 
+    public static JFileChooser create(String directory, String fileName) { return createFileChooser(directory, fileName); }
+    public static JFileChooser create(String directory) { return createFileChooser(directory, null); }
+
     public static JFileChooser createFileChooser(String directory, String fileName) {
         JFileChooser chooser = new JFileChooser(directory);
         if (fileName != null && !fileName.isBlank()) {

@@ -18,4 +18,6 @@ public class JsonArray extends DataRecordList {
     public void a(Object value) {
         add(value);
     }
+
+    public JsonType getType() { return type; }
 }

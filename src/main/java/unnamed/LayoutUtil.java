@@ -46,6 +46,8 @@ public class LayoutUtil {
         parentConstraints.setConstraint(SpringLayout.EAST, x);
     }
 
+    public static void layoutGrid(Container parent, int rows, int cols, int initialX, int initialY, int xPad, int yPad) { makeCompactGrid(parent, rows, cols, initialX, initialY, xPad, yPad); }
+
     private static SpringLayout.Constraints getConstraints(Container parent, int row, int col, int cols) {
         SpringLayout layout = (SpringLayout) parent.getLayout();
         Component c = parent.getComponent(row * cols + col);

@@ -1,7 +1,7 @@
 package unnamed;
 
 //--- modul z klucza: aktywny, czy demo i do kiedy
-public class LicenseEntry {
+public class LicenseEntry implements License {
 
     public final boolean active;
     public final boolean demo;
@@ -14,4 +14,9 @@ public class LicenseEntry {
         this.demoDate = demoDate;
         this.name = name;
     }
+
+    public boolean isActive() { return active; }
+    public boolean isDemo() { return demo; }
+    public DateTimeValue getDemoDate() { return demoDate; }
+    public String getName() { return name; }
 }

@@ -14,6 +14,7 @@ public class Money {
 
     public static final Money ZERO = new Money(BigDecimal.ZERO);
     public static final Money a = ZERO;
+    public static final Money DEFAULT = ZERO;
 
     private final BigDecimal value;
 
@@ -33,6 +34,13 @@ public class Money {
     public static Money valueOf(BigDecimal v) { return of(v); }
     public static Money money(int value) { return new Money(BigDecimal.valueOf(value)); }
 
+    /** Kwota z liczby; null daje null. */
+    public static Money toMoney(BigDecimal value) {
+        return value == null ? null : new Money(value);
+    }
+    public static Money of(int value) { return money(value); }
+    public static Money of(Money value) { return copyOf(value); }
+
     public static Money copyOf(Money other) {
         return new Money(other.value);
     }
@@ -42,6 +50,10 @@ public class Money {
     }
     public BigDecimal getValue() { return toBigDecimal(); }
     public BigDecimal e() { return toBigDecimal(); }
+    /** Przecinek przesunięty o scale miejsc w lewo (ujemne: w prawo), np. 150 withScale(2) = 1.50 */
+    public Money withScale(int scale) { return movePoint(-scale); }
+    public double toDouble() { return value.doubleValue(); }
+    public String toPlainString() { return value.toPlainString(); }
 
     public Money add(Money other) {
         return new Money(value.add(other.value));
@@ -66,6 +78,34 @@ public class Money {
         return new Money[] { new Money(r[0]), new Money(r[1]) };
     }
 
+    public Money negate() {
+        return new Money(value.negate());
+    }
+
+    /** Przesuwa przecinek o n miejsc w prawo (ujemne n: w lewo). */
+    public Money movePoint(int n) {
+        return new Money(value.movePointRight(n));
+    }
+
+    /** Porównanie wartości bez względu na skalę. */
+    public int compareTo(Money other) {
+        return value.compareTo(other.value);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Money && compareTo((Money) other) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return value.stripTrailingZeros().hashCode();
+    }
+
+    public boolean isZero() {
+        return value.signum() == 0;
+    }
+
     public boolean isPositive() {
         return value.signum() > 0;
     }
@@ -81,6 +121,11 @@ public class Money {
         DecimalFormat format = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT));
         format.setRoundingMode(RoundingMode.HALF_UP);
         return format.format(value);
+    }
+
+    /** Tekst z decimals miejscami po przecinku (kropka dziesiętna). */
+    public String format(int decimals) {
+        return value.setScale(decimals, RoundingMode.HALF_UP).toPlainString();
     }
 
     @Override

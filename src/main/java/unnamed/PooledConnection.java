@@ -13,7 +13,7 @@ public interface  PooledConnection
 	 * 
 	 * @return connection
 	 */
-	public DbConnection2 getConnection();
+	public DbConnection getConnection();
 
 	/**
 	 * Releases connection

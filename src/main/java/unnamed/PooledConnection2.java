@@ -35,7 +35,7 @@ class PooledConnection2 {
 			try {
 				final String command = "select getdate()";
 				dbConn = this.source.connect();
-				DbUtil.execute(dbConn, command, DbUtil.defaultParams(), null, false);
+				DbUtil.query(dbConn, command, DbUtil.newParams(), null, false);
 				lastUsedMillis = System.currentTimeMillis();
 				ok = true;
 			} catch (Throwable e) {

@@ -864,7 +864,7 @@ public class Regula extends BaseEntity implements Cloneable {
             rl = obj.getList("RegulaProg");
             for(int i = 0; i < rl.size(); i++) {
                 DataRecord dr = (DataRecord)rl.get(i);
-                RegulaProg record = new RegulaProg();
+                RegulaProgRecord record = new RegulaProgRecord();
                 record.setRegulaId(regula.getRegulaId());
                 record.setZnaczenie(dr.getInteger("Znaczenie").intValue());
                 if (dr.has("ProgOd") && dr.getValue("ProgOd") != null) {

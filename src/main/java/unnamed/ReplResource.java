@@ -125,7 +125,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         }
     }
 
-    private Object dispatch(String funName, RpcRequest request) {
+    Object dispatch(String funName, RpcRequest request) {
         String errorMsg = "";
 
         try {
@@ -777,7 +777,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         String context = "";
         String builder = "";
 
-        AppVersion appVersion = null;
+        ExchangeNotice appVersion = null;
         ServerFeatureFlags shopAttributes = new ServerFeatureFlags();
 
         try {
@@ -833,7 +833,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 }
 
                 DatabaseServer dbServerConfig = cloudDb.loadRecord(dbConfig.getRdbmsId().intValue());
-                DbConnectionInfo connectionParams = new DbConnectionInfo();
+                ConnectionParams connectionParams = new ConnectionParams();
                 if (dbServerConfig.getType().intValue() == DatabaseServer.TYPE_TWO) {
                     connectionParams.driverClassName = "net.sourceforge.jtds.jdbc.Driver";
                     connectionParams.url = "jdbc:jtds:sqlserver://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber();
@@ -879,7 +879,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
         String context = "";
         String serverVersion = "";
 
-        AppVersion appVersion = null;
+        ExchangeNotice appVersion = null;
         ServerFeatureFlags shopAttributes = new ServerFeatureFlags();
 
         try {
@@ -2863,7 +2863,7 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             String ZadanaWersja = params.getRecord("Params").getString("ZadanaWersja");
 
             // parsowanie zadanej wersji
-            AppVersion nZadanaWersja = ExchangeNoticeFactory.fromString(ZadanaWersja);
+            ExchangeNotice nZadanaWersja = ExchangeNoticeFactory.fromString(ZadanaWersja);
             int[] vNr = nZadanaWersja.getParts();
 
             return checkUpgrade(vNr);
@@ -4119,8 +4119,8 @@ class ReplResource extends RpcResourceBase implements RpcResource {
             }
 
             int[] fileVersion = DynaVerCheck.getFileVersion("file", fileName);
-            AppVersion appFile = ExchangeNoticeFactory.of(fileVersion[0], fileVersion[1], fileVersion[2], fileVersion[3]);
-            AppVersion appShop = ExchangeNoticeFactory.of(currentVersionShop[0], currentVersionShop[1], currentVersionShop[2], currentVersionShop[3]);
+            ExchangeNotice appFile = ExchangeNoticeFactory.of(fileVersion[0], fileVersion[1], fileVersion[2], fileVersion[3]);
+            ExchangeNotice appShop = ExchangeNoticeFactory.of(currentVersionShop[0], currentVersionShop[1], currentVersionShop[2], currentVersionShop[3]);
 
             if (appShop.compareTo(appFile) != 0) {
                 this.logger

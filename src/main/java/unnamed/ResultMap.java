@@ -13,4 +13,6 @@ public class ResultMap extends DataRecord {
     public ResultMap a(String name, Object value) {
         return put(name, value);
     }
+    public ResultMap putString(String name, String value) { return put(name, value); }
+    public ResultMap putArray(String name, JsonArray value) { return put(name, value); }
 }

@@ -6,4 +6,9 @@ public interface SerialParam {
     String getName();
 
     String getValue();
+
+    String getGroup();
+
+    /** Parametr chroniony (CzyChroniony). */
+    boolean isProtected();
 }

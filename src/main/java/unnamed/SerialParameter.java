@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-public class SerialParameter extends BaseEntity implements Cloneable {
+public class SerialParameter extends BaseEntity implements Cloneable, SerialParam {
 	private String[] primaryKeys = new String[] {"DbId", "Grupa", "Nazwa"};
 	private String tableName = "SerialParam";
 	
@@ -30,6 +30,7 @@ public class SerialParameter extends BaseEntity implements Cloneable {
   public Integer getProtectedFlag() {
   	return getInteger("CzyChroniony");
   }
+  public boolean isProtected() { return getProtectedFlag().intValue() != 0; }
   
   private void populate(DataRecord dr) {
   	values = new HashMap<>();

@@ -351,6 +351,71 @@ public class ShopItem extends BaseEntity implements Cloneable {
 		this.setInteger("SklepArtId", p);
 	}
 
+	// te same pola pod nazwami z ReplicationService (SklepTowId = TowId sklepu, TowId = towar centrali)
+	public Integer getShopTowId() { return getShopItemId(); }
+	public Integer getStoreItemId() { return getShopItemId(); }
+	public void setProductId(int p) { setShopItemId(p); }
+	public Integer getTowId() { return getItemId(); }
+	public Integer getProductId() { return getItemId(); }
+	public void setStoreItemId(Integer p) { setItemId(p); }
+	public String getUnitName() { return getUnit(); }
+	public void setUnitName(String p) { setUnit(p); }
+	public void setUnitPrecision(int p) { setPrecision(p); }
+	public String getAssortmentName() { return getAssortment(); }
+	public void setAssortmentName(String p) { setAssortment(p); }
+	public void setCategoryName(String p) { setCategory(p); }
+	public void setArticleId(Integer p) { setArtId(p); }
+	public Integer getPackagingTowId() { return getPackId(); }
+	public void setPackagingId(Integer p) { setPackId(p); }
+	public Money getPackagingQuantity() { return getQtyPerPack(); }
+	public void setQuantityInPackage(Money p) { setQtyPerPack(p); }
+	public int getPackagingType() { return getTandem(); }
+	public Integer getSupplierRef() { return getProducerId(); }
+	public void setBookPrice(Money p) { setPriceEw(p); }
+	public void setRetailPrice(Money p) { setPriceDet(p); }
+	public void setWholesalePrice(Money p) { setPriceHurt(p); }
+	public void setNightPrice(Money p) { setPriceNight(p); }
+	public void setExtraPrice(Money p) { setPriceAdd(p); }
+	public void setPriceDate(DateTimeValue p) { setChangeDate(p); }
+	public static ShopItem findByShopItem(DbConnection c, Integer shopId, Integer shopItemId, boolean close) { return load(c, shopId, shopItemId, close); }
+
+	/** Dane towaru sklepu jako rekord (do założenia towaru w centrali). */
+	public DataRecord getProductData() {
+		return getRecord(true);
+	}
+
+	/** Czyści pola: zapis przez update() obejmie tylko pola ustawione później. */
+	public void initialize() {
+		values = new HashMap<>();
+	}
+
+	/** Zapisuje ustawione pola wiersza (SklepId, SklepTowId - klucz), także Zmiana z obiektu. */
+	public void update(DbConnection conn, boolean closeConn) throws DbException {
+		try {
+			DbUtil.execute(conn, buildUpdateSql(true, tableName, keyColumns, new String[0]), buildParams(true), "", false);
+			markSaved();
+		}
+		finally {
+			if (closeConn)
+				conn.close();
+		}
+	}
+
+	/** Oznacza towar sklepu jako zmieniony (Zmiana = bieżący czas). */
+	public static void refresh(DbConnection conn, int shopId, int shopItemId, boolean closeConn) throws DbException {
+		try {
+			String sql = "update " + tableName + " set Zmiana = getdate() where SklepId = :dSklepId and SklepTowId = :dSklepTowId";
+			ArrayList params = DbUtil.newParams();
+			params.add(DbUtil.param("dSklepId", shopId));
+			params.add(DbUtil.param("dSklepTowId", shopItemId));
+			DbUtil.execute(conn, sql, params, "", false);
+		}
+		finally {
+			if (closeConn)
+				conn.close();
+		}
+	}
+
 	private void populate(DataRecord dr) {
 		values = new HashMap<>();
 		loadInteger("SklepId", dr);

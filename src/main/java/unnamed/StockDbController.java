@@ -347,7 +347,7 @@ class StockDbController implements DbController {
                 throw new DbInitException("Baza nie zainicjowana");
             }
 
-            return DocumentQueries.getMwInfo(dbConnection.connection(), AppContext.getInstance(),
+            return DocumentQueries.getMwInfo(dbConnection.connection(), AppContext.getDictionaryLookup(),
                     magId, this.initialized);
         } catch (DataAccessException ex) {
             logger.log(Level.SEVERE,
@@ -376,7 +376,7 @@ class StockDbController implements DbController {
                 throw new DbInitException("Baza nie zainicjowana");
             }
 
-            return DocumentQueries.getMwList(dbConnection.connection(), AppContext.getInstance(),
+            return DocumentQueries.getMwList(dbConnection.connection(), AppContext.getDictionaryLookup(),
                     magId, this.initialized);
         } catch (DataAccessException ex) {
             logger.log(Level.SEVERE,
@@ -406,7 +406,7 @@ class StockDbController implements DbController {
             }
 
             DbConnection c = dbConnection.connection();
-            DataRecord mwInfo = DocumentQueries.findDocumentByCode(c, mwCode, AppContext.getInstance());
+            DataRecord mwInfo = DocumentQueries.findDocumentByCode(c, mwCode, AppContext.getDictionaryLookup());
             String docDesc = "undefined";
             switch (mwInfo.getInt("TypDok")) {
                 case 6:
@@ -457,8 +457,8 @@ class StockDbController implements DbController {
             switch (docType) {
                 case edtZamowienieWewnetrzne:
                 case edtZamowienieZewnetrzne:
-                    return DocumentQueries.createDocument(docType, dbConnection.connection(), AppContext.getInstance(),
-                            rec, currentTerminalId, dbConnection.getNumbering(), this.logger);
+                    return DocumentQueries.createDocument(docType, dbConnection.connection(), AppContext.getDictionaryLookup(),
+                            rec, currentTerminalId, this.logger);
                 default:
                     return null;
             }
@@ -726,10 +726,10 @@ class StockDbController implements DbController {
                 targets[i] = Money.ZERO;
             }
 
-            StoreTarget target = StoreTarget.find(conn, currentShop.getStoreId().intValue(), AttributeKind.znkoTargetyNaDniTygodnia.getCode(), false);
+            KontrOpis target = KontrOpis.findByShopAndKind(conn, currentShop.getStoreId().intValue(), AttributeKind.znkoTargetyNaDniTygodnia.getCode(), false);
             if (target != null) {
-                if (!target.getValues().isEmpty()) {
-                    String tt[] = target.getValues().split(";");
+                if (!target.getValue().isEmpty()) {
+                    String tt[] = target.getValue().split(";");
 
                     for (int i = 0; (i < tt.length) && (i < targets.length); i++) {
                         targets[i] = Money.of(tt[i]);

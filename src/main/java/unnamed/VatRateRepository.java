@@ -9,7 +9,7 @@ public class VatRateRepository {
   private static HashMap loadVatNames(DbConnection connection, int languageId, boolean closeConnection) throws DbException {
     HashMap map = new HashMap();
     try {
-      ConfigParam param = ConfigParam.load(connection, languageId, "NoviCloud_MapaNazwStawekVat", false);
+      ConfigReader param = ConfigReader.load(connection, languageId, "NoviCloud_MapaNazwStawekVat", false);
       if (param != null && param.getValue().length() > 0) {
         String[] items = param.getValue().split("[;]");
         String pair[];

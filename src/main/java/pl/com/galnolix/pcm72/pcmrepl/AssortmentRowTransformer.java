@@ -3,16 +3,16 @@ package pl.com.galnolix.pcm72.pcmrepl;
 import unnamed.ColumnMap;
 import unnamed.DbValues;
 import unnamed.DetailSet;
-import unnamed.KontrahentFilter;
+import unnamed.FranchiseDataMode;
 
 class AssortmentRowTransformer extends DetailSet {
-    private KontrahentFilter mode;
+    private FranchiseDataMode mode;
     private TreeIndex tree;
     private ColumnMap columns;
 
-    public AssortmentRowTransformer(KontrahentFilter mode, TreeIndex tree) {
+    public AssortmentRowTransformer(FranchiseDataMode mode, TreeIndex tree) {
         super();
-        this.mode = KontrahentFilter.Nie;
+        this.mode = FranchiseDataMode.Nie;
         this.tree = null;
         this.mode = mode;
         this.tree = tree;
@@ -30,12 +30,12 @@ class AssortmentRowTransformer extends DetailSet {
         if (from.hasColumn("CKU")) {
             String cku = "";
             if (row[from.getColumn("CKU").getIndex()]!=null) cku = (String)row[from.getColumn("CKU").getIndex()];
-            if ((cku.length() == 0) && mode != KontrahentFilter.Nie) {
+            if ((cku.length() == 0) && mode != FranchiseDataMode.Nie) {
                 retval = null;
             }
         }
 
-         if (mode == KontrahentFilter.BezKwotDokTowarowKontrahentow && retval !=null)
+         if (mode == FranchiseDataMode.BezKwotDokTowarowKontrahentow && retval !=null)
              retval[columns.getColumn("Producent").getIndex()] = null;
          if (tree!=null && retval != null) {
               Integer asId = DbValues.toInteger(row[from.getColumn("AsId").getIndex()]);

@@ -1,15 +1,15 @@
 package pl.com.galnolix.pcm72.pcmrepl;
 
 import unnamed.ColumnMap;
-import unnamed.KontrahentFilter;
+import unnamed.FranchiseDataMode;
 import unnamed.QueryOptions;
 
 class CkuRowFilter implements QueryOptions {
-    private KontrahentFilter mode;
+    private FranchiseDataMode mode;
 
-    public CkuRowFilter(KontrahentFilter mode) {
+    public CkuRowFilter(FranchiseDataMode mode) {
         super();
-        this.mode = KontrahentFilter.Nie;
+        this.mode = FranchiseDataMode.Nie;
         this.mode = mode;
     }
 
@@ -19,7 +19,7 @@ class CkuRowFilter implements QueryOptions {
         if (columns.hasColumn("CKU")) {
             String cku = "";
             if (row[columns.getColumn("CKU").getIndex()]!=null) cku = (String)row[columns.getColumn("CKU").getIndex()];
-            if ((cku.length() == 0) && mode != KontrahentFilter.Nie) {
+            if ((cku.length() == 0) && mode != FranchiseDataMode.Nie) {
                 retval = null;
             }
         }

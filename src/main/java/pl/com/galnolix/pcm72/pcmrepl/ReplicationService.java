@@ -17,7 +17,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import unnamed.Regula;
-import unnamed.StoreDocument;
+import unnamed.ShopDocumentHeader;
 import unnamed.SklepDokPunkt;
 import unnamed.SklepDzienRozl;
 import unnamed.SklepDzienRozlParam;
@@ -31,18 +31,16 @@ import unnamed.StockPartState;
 import unnamed.CodeGenerator;
 import unnamed.ProfileSettings;
 import unnamed.DbConnection;
-import unnamed.DbCommitFailure;
-import unnamed.DbHelper;
+import unnamed.DbConnectionException;
+import unnamed.DbUtil;
 import unnamed.ColumnMapFactory;
 import unnamed.DateTimeValue;
 import unnamed.DateUtils;
 import unnamed.Money;
-import unnamed.Decimals;
 import unnamed.DbConfig;
 import unnamed.ReplicationSettings;
-import unnamed.StoreTarget;
-import unnamed.StoreTargetInfo;
-import unnamed.Contractor;
+import unnamed.KontrOpis;
+import unnamed.Kontrahent;
 import unnamed.ImportOptions;
 import unnamed.Account;
 import unnamed.DataRecord;
@@ -55,7 +53,7 @@ import unnamed.ResultMap;
 import unnamed.StoreContractor;
 import unnamed.BankAccountLink;
 import unnamed.ConnectionFactory;
-import unnamed.Document;
+import unnamed.ReceiptHeader;
 import unnamed.DocumentContractorLink;
 import unnamed.DocumentCurrencyRate;
 import unnamed.DocumentLink;
@@ -64,7 +62,6 @@ import unnamed.ShopBatch;
 import unnamed.ShopBatchSettlement;
 import unnamed.ShopDependency;
 import unnamed.ShopDocSplit;
-import unnamed.ShopDocumentHeader;
 import unnamed.ShopDocumentItem;
 import unnamed.ShopDocumentText;
 import unnamed.ShopExciseItem;
@@ -76,13 +73,10 @@ import unnamed.StoreRuleItemDocDetail;
 import unnamed.TaxpayerRecord;
 import unnamed.Shop;
 import unnamed.ShopDocState;
-import unnamed.ShopDocDodKth;
-import unnamed.ShopDocKurs;
-import unnamed.DbUtil;
 import unnamed.AppLogger;
 import unnamed.DocumentItem;
-import unnamed.ShopDocumentExtraCopy;
-import unnamed.ShopDocumentLineCopy;
+import unnamed.AdditionalDocSplit;
+import unnamed.ItemAttribute;
 import unnamed.ShopDocument;
 import unnamed.ShopLoyaltyCard;
 import unnamed.ShopBankAccount;
@@ -93,13 +87,9 @@ import unnamed.ShopItem;
 import unnamed.DocumentAttribute;
 import unnamed.DbException;
 import unnamed.QueryOptions;
-import unnamed.ReceiptHeader;
-import unnamed.ShopDocumentAccountCopy;
-import unnamed.Company;
+import unnamed.DocSplit;
 import unnamed.ConfigReader;
-import unnamed.Kontrahent;
 import unnamed.AttributeKind;
-import unnamed.KontrOpis;
 import unnamed.ShopCurrency;
 import unnamed.ShopPayment;
 import unnamed.ShopRegister;
@@ -110,7 +100,7 @@ import unnamed.WalutaLookup;
 import unnamed.BankAccountRecord;
 import unnamed.BankFeature;
 import unnamed.Card;
-import unnamed.ConfigMode;
+import unnamed.LinkMode;
 import unnamed.CountryInfo;
 import unnamed.KthTypOs;
 import unnamed.ShopBankAccountContractor;
@@ -139,45 +129,33 @@ import unnamed.JsonException;
 import unnamed.DataAccessException;
 import unnamed.PlatnikEntry;
 import unnamed.ShopArticle;
-import unnamed.ShopGroup;
+import unnamed.Assortment;
 import unnamed.ShopSubstitute;
 import unnamed.StoreItemSubstitute;
-import unnamed.Assortment;
-import unnamed.AttributeDefinition;
+import unnamed.AttributeRecord;
 import unnamed.ImportContext;
-import unnamed.LinkStatus;
-import unnamed.PackagingLink;
-import unnamed.Product;
-import unnamed.ProductAttributeValues;
-import unnamed.ProductCode;
-import unnamed.ProductCodeMatch;
-import unnamed.ProductGroup;
+import unnamed.ShopLink;
 import unnamed.ProductPackaging;
+import unnamed.Product;
+import unnamed.PeriodCheck;
+import unnamed.ProductCode;
+import unnamed.ProductMatch;
+import unnamed.ProductGroup;
 import unnamed.StoreFlags;
 import unnamed.StoreItemPackaging;
 import unnamed.UnitOfMeasure;
-import unnamed.ShopPackLink;
-import unnamed.ShopArticleLink;
 import unnamed.ShopProductAddon;
-import unnamed.ProductMatch;
-import unnamed.ProfileType;
-import unnamed.PeriodCheck;
 import unnamed.ConfigKeys;
 import unnamed.AssortmentReplication;
-import unnamed.AttributeItem;
 import unnamed.ParWiseGroup;
-import unnamed.ShopExciseGroup;
-import unnamed.StoreItem;
-import unnamed.StoreItemAddition;
-import unnamed.StoreItemCode;
-import unnamed.StoreItemExcise;
-import unnamed.StoreItemImage;
-import unnamed.StoreItemIntParam;
-import unnamed.StoreItemLoss;
-import unnamed.StoreItemNote;
-import unnamed.StoreItemParWise;
-import unnamed.StoreItemStock;
 import unnamed.StoreExciseGroup;
+import unnamed.ShopProductPromotion;
+import unnamed.StoreItemPhoto;
+import unnamed.ShopProductIntParam;
+import unnamed.StoreItemLoss;
+import unnamed.ShopNote;
+import unnamed.StoreItemParameter;
+import unnamed.ShopItemStock;
 import unnamed.ShopReceiptVoucher;
 import unnamed.ShopReceiptPoints;
 import unnamed.ShopParCurrency;
@@ -187,15 +165,14 @@ import unnamed.ShopItemParamDetail;
 import unnamed.ShopRuleParam;
 import unnamed.StoreRuleParamDetail;
 import unnamed.StoreRuleItemParamDetail;
-import unnamed.ShopPaymentForm;
+import unnamed.StorePaymentForm;
 import unnamed.StorePhrase;
 import unnamed.ShopRegisterPaymentForm;
 import unnamed.VatRateRepository;
 import unnamed.InvalidTimeException;
 import unnamed.PosSettings;
 import unnamed.PaymentFormPos;
-import unnamed.PhraseSupport;
-import unnamed.DayRecords;
+import unnamed.Phrase;
 import unnamed.PromoGroupLinkType;
 import unnamed.RegulaAsortRecord;
 import unnamed.RegulaKodRecord;
@@ -206,7 +183,7 @@ import unnamed.RegulaTekstRecord;
 import unnamed.RegulaTowarRecord;
 import unnamed.GastroSetSkladnikSaver;
 import unnamed.StorePromotionGroup;
-import unnamed.ShopPromoLink;
+import unnamed.ShopPromLink;
 import unnamed.ShopRule;
 import unnamed.ShopRuleAssort;
 import unnamed.ShopRuleCode;
@@ -222,8 +199,7 @@ import unnamed.LongResourceChunk;
 import unnamed.LongResourceText;
 import unnamed.ShopComponentTemplate;
 import unnamed.ShopItemComponent;
-import unnamed.SubstituteTable;
-import unnamed.BatchProfile;
+import unnamed.Substitute;
 import unnamed.Subsystem;
 import unnamed.ProductExcise;
 import unnamed.ProductAddon;
@@ -232,22 +208,15 @@ import unnamed.ProductParamText;
 import unnamed.ProductLoss;
 import unnamed.ProductStoreLoss;
 import unnamed.ProductPhoto;
-import unnamed.BatchSettings;
 import unnamed.DbType;
-import unnamed.SupplierCodeOption;
-import unnamed.FeatureFlags;
-import unnamed.ItemAttribute;
+import unnamed.Supplier;
 import unnamed.ReplicationBlock;
-import unnamed.SalesDocument;
-import unnamed.ClientFeatures;
-import unnamed.DetailSource;
+import unnamed.ParameterDefinition;
 import unnamed.KthWartosc;
 import unnamed.SyncLocation;
-import unnamed.DataException;
 import unnamed.ScheduleCycleFeature;
 import unnamed.ScheduleLinkType;
 import unnamed.StoreAccess;
-import unnamed.UpdateHandler;
 import unnamed.AppContext;
 import unnamed.LoyaltyPointsCodec;
 import lombok.SneakyThrows;
@@ -255,138 +224,78 @@ import unnamed.StoreRole;
 import unnamed.StorePermission;
 import unnamed.ExchangeNotice;
 import unnamed.PromoLink;
-import unnamed.UserRole;
-import unnamed.ProductPromotion;
 import unnamed.ItemParam;
 import unnamed.ReceiptItem;
 import unnamed.ReceiptItemDiscount;
 import unnamed.VatRate;
 import unnamed.ReceiptPayment;
-import unnamed.RuleCode;
 import unnamed.Manufacturer;
-import unnamed.PriceList;
-import unnamed.PriceListItem;
-import unnamed.Unit;
 import unnamed.UserConfig;
-import unnamed.AdditionalDocSplit;
-import unnamed.DocSplit;
 import unnamed.AppRegistration;
 import unnamed.AppKind;
-import unnamed.RuleParam;
 import unnamed.ShopPanelDefinition;
 import unnamed.ShopBank;
-import unnamed.ResourceIndex;
-import unnamed.ShopCardDefinition;
-import unnamed.Taxpayer;
 import unnamed.StoreDocumentItem;
 import unnamed.StoreFormConsent;
 import unnamed.ShopWarehouseOpeningValue;
 import unnamed.ShopWarehouseOpeningValueDetail;
-import unnamed.ShopPriceList;
-import unnamed.ShopPriceLevel;
-import unnamed.ShopPriceLevelItem;
-import unnamed.ShopPriceChange;
-import unnamed.ShopManufacturer;
-import unnamed.ShopStock;
-import unnamed.ShopStockItem;
-import unnamed.ShopStockMovement;
-import unnamed.ShopStockLevel;
-import unnamed.ShopPriceListItem;
-import unnamed.ShopPriceChangeItem;
+import unnamed.StockPartDetail;
 import unnamed.ShopComponentCodeDefinition;
 import pl.com.galnolix.pcm72.pcmrepl.ReplicationContext;
 import unnamed.ShopVatRate;
 import unnamed.ShopTextAgreement;
-import unnamed.ShopProductPromotion;
-import unnamed.ShopDocumentType;
-import unnamed.ShopProductIntParam;
-import unnamed.StoreItemParameter;
 import unnamed.ShopDocumentNumbering;
-import unnamed.StoreItemPhoto;
 import unnamed.ShopProductGroup;
 import unnamed.ShopEvent;
 import unnamed.ShopConsent;
 import unnamed.ConsentState;
 import unnamed.ExciseTable;
-import unnamed.ShopProduct;
-import unnamed.ShopConsentDefinition;
 import unnamed.ExciseGroup;
-import unnamed.StoreDocumentType;
-import unnamed.StoreDocumentNumbering;
-import unnamed.StoreDocumentNumberingItem;
 import unnamed.SubstituteItem;
-import unnamed.ItemPhoto;
 import unnamed.StoreProductGroup;
 import unnamed.CurrencyDefinition;
-import unnamed.ShopCurrencyRate;
 import unnamed.OperatorType;
 import unnamed.Street;
-import unnamed.Substitute;
 import unnamed.ConsentTextVersion;
 import unnamed.ConsentDefinition;
 import unnamed.JdbcUrlBuilder;
-import unnamed.AttributeQuery;
-import unnamed.ConnectionFactoryBuilder;
-import unnamed.SqlQuery;
-import unnamed.ValueConverter;
-import unnamed.DateValue;
+import unnamed.DataSourceFactory;
 import unnamed.ConnectionParamsLoader;
 import unnamed.ConnectionParams;
-import unnamed.ConnectionException;
-import unnamed.FkExportSettings;
+import unnamed.EdiFile;
 import unnamed.ConsentSource;
 import unnamed.ComponentCodeDefinition;
 import unnamed.ComponentCode;
 import unnamed.CurrencyRate;
-import unnamed.Supplier;
 import unnamed.SyncObjectType;
 import unnamed.SyncObjectLink;
 import unnamed.SyncObject;
-import unnamed.EdiFile;
 import unnamed.EmailSettings;
 import unnamed.FormConsent;
-import unnamed.Phrase;
 import unnamed.WarehouseOpening;
 import unnamed.PromotionGroup;
-import unnamed.PromotionItem;
-import unnamed.PaymentFormGroup;
+import unnamed.PaymentForm;
 import unnamed.RegisterPaymentForm;
 import unnamed.PromotionRecord;
 import unnamed.CustomerHistory;
 import unnamed.CashRegister;
-import unnamed.PaymentForm;
 import unnamed.FranchiseDataMode;
-import unnamed.BankInfo;
-import unnamed.ParameterDefinition;
-import unnamed.IntParamDefinition;
-import unnamed.AttributeRecord;
 import unnamed.CityRecord;
 import unnamed.BaseCallback;
 import unnamed.PaymentDefinition;
 import unnamed.PanelButton;
-import unnamed.PanelButtonParam;
 import unnamed.ParamGroup;
 import unnamed.Paragon;
-import unnamed.ShopProductLink;
 import unnamed.ShopCodeDefinition;
-import unnamed.CodeDefinitionFeature;
 import unnamed.YesNoOption2;
 import unnamed.BankAccountFeature;
-import unnamed.FeeFeature;
-import unnamed.ShopItemLink;
-import unnamed.ShopProfile;
-import unnamed.ShopLink;
 import unnamed.LinkType;
 import unnamed.LinkObject;
-import unnamed.AssortmentDao;
-import unnamed.UnitDao;
 import unnamed.StringUtils;
-import unnamed.LinkMode;
 import unnamed.OldPriceDao;
 import unnamed.NoteKind;
 import java.io.FileFilter;
 import java.util.regex.Pattern;
-import unnamed.ContractorNames;
 
 /**
  * Serwis replikacji po stronie Centrali.
@@ -427,7 +336,7 @@ public class ReplicationService {
     private boolean forceFlag = false;
     private ServerFeatureFlags buffer = new ServerFeatureFlags();
     private ArrayList                        ediFiles                 = null;
-    private DateValue closingDate = null;
+    private DateTimeValue closingDate = null;
     private boolean busy2 = false;
     private boolean autoClose = false;
     private ProductGroup defaultGroup = null;
@@ -485,7 +394,7 @@ public class ReplicationService {
       result = true;
     } catch (SQLException e) {
       e.printStackTrace();
-    } catch (DbCommitFailure c) {
+    } catch (DbConnectionException c) {
       c.printStackTrace();
     } finally {
       if (db != null) {
@@ -500,7 +409,7 @@ public class ReplicationService {
     DbConnection db = null;
     try {
       db = this.connectionFactory.getConnection();
-      return DateUtils.toDateTime(DbHelper.queryRecord(db, sql, DbHelper.defaultTypes(), null, false).getDateValue("czas"));
+      return DateUtils.toDateTime(DbUtil.queryRecord(db, sql, DbUtil.defaultTypes(), null, false).getDateValue("czas"));
     } finally {
       if (db != null) {
         db.close();
@@ -715,8 +624,8 @@ public class ReplicationService {
 
   private boolean isBetweenCheckpoints(DbConnection db, Integer contractorId, DateTimeValue docDate, int dueDays) throws Exception {
     boolean result = true;
-    Contractor owner = Contractor.load(db, contractorId, false);
-    StoreTargetInfo target = StoreTarget.findLatest(db, contractorId.intValue(), owner.getGroupId(), false);
+    Kontrahent owner = Kontrahent.load(db, contractorId, false);
+    KontrOpis target = KontrOpis.findLatest(db, contractorId.intValue(), owner.getGroupId(), false);
     if (target != null) {
       DateTimeValue dueDate = docDate;
       dueDate.addDays(dueDays);
@@ -735,8 +644,8 @@ public class ReplicationService {
       oldPoints = SklepDokPunkt.loadForDocument(db, newDoc.getStoreId(), newDoc.getDocId(), false);
     }
     boolean skipCheckpoints = false;
-    Money oldPointSum = Decimals.ZERO;
-    Money lockedPointSum = Decimals.ZERO;
+    Money oldPointSum = Money.ZERO;
+    Money lockedPointSum = Money.ZERO;
     for (int i = 0; i < oldPoints.size(); i++) {
       SklepDokPunkt point = (SklepDokPunkt) oldPoints.get(i);
       oldPointSum = oldPointSum.add(point.getPoints());
@@ -758,7 +667,7 @@ public class ReplicationService {
       oldPointSum = oldPointSum.subtract(lockedPointSum);
     }
     if (!skipCheckpoints) {
-      Money newPointSum = Decimals.ZERO;
+      Money newPointSum = Money.ZERO;
       if (message.contains("DokPunkty")) {
         DataRecordList pointRecs = message.getList("DokPunkty");
         for (int i = 0; i < pointRecs.size(); i++) {
@@ -777,7 +686,7 @@ public class ReplicationService {
       }
       if (!isBeforeInit(newDoc.getDate()) && newDoc.getContractorCode() != null && isRuleDocType(newDoc.getDocType(), newDoc.getFlag(), newDoc.getMode())) {
         Money delta = newPointSum.subtract(oldPointSum);
-        Integer contractorId = Contractor.findId(db, Integer.valueOf(newDoc.getStoreId()), newDoc.getContractorCode(), false);
+        Integer contractorId = Kontrahent.findId(db, Integer.valueOf(newDoc.getStoreId()), newDoc.getContractorCode(), false);
         if (contractorId != null) {
           if (newDoc.getDocType() == 55) {
             if (message.getInteger("Aktywny").intValue() == 1) {
@@ -791,17 +700,17 @@ public class ReplicationService {
             boolean isBefore = isBetweenCheckpoints(db, contractorId, newDoc.getDate(), newDoc.getDueDays());
             if (!delta.isZero()) {
               if (isBefore) {
-                Contractor.addBalance(db, contractorId, delta, false);
+                Kontrahent.addBalance(db, contractorId, delta, false);
               } else {
-                Contractor.addLaterBalance(db, contractorId, delta, false);
+                Kontrahent.addLaterBalance(db, contractorId, delta, false);
               }
             }
             if (!lockedPointSum.isZero()) {
               Money reversal = lockedPointSum.negate();
               if (isBefore) {
-                Contractor.addBalance(db, contractorId, reversal, false);
+                Kontrahent.addBalance(db, contractorId, reversal, false);
               } else {
-                Contractor.addLaterBalance(db, contractorId, reversal, false);
+                Kontrahent.addLaterBalance(db, contractorId, reversal, false);
               }
             }
           }
@@ -810,7 +719,7 @@ public class ReplicationService {
     }
     if (message.contains("RegulaDok") && ShopRuleDocument.isSupported()) {
       HashMap checkRules = new HashMap();
-      Money oldRuleSum = Decimals.ZERO;
+      Money oldRuleSum = Money.ZERO;
       if (isUpdate) {
         ArrayList oldRules = ShopRuleDocument.loadForDocument(db, newDoc.getStoreId(), newDoc.getDocId(), false);
         for (int i = 0; i < oldRules.size(); i++) {
@@ -823,7 +732,7 @@ public class ReplicationService {
         }
       }
       DataRecordList rules = message.getList("RegulaDok");
-      Money newRuleSum = Decimals.ZERO;
+      Money newRuleSum = Money.ZERO;
       for (int i = 0; i < rules.size(); i++) {
         DataRecord ruleRec = (DataRecord) rules.get(i);
         ShopRuleDocument rule = new ShopRuleDocument(ruleRec);
@@ -857,12 +766,12 @@ public class ReplicationService {
         ShopRuleDocument.delete(db, rule.getStoreId().intValue(), rule.getDocId().intValue(), rule.getRuleNo().intValue(), rule.getLineNo().intValue(), false);
       }
       if (!isBeforeInit(newDoc.getDate()) && newDoc.getContractorCode() != null && isRuleDocType(newDoc.getDocType(), newDoc.getFlag(), newDoc.getMode()) && !oldRuleSum.equals(newRuleSum)) {
-        Integer contractorId = Contractor.findId(db, Integer.valueOf(newDoc.getStoreId()), newDoc.getContractorCode(), false);
+        Integer contractorId = Kontrahent.findId(db, Integer.valueOf(newDoc.getStoreId()), newDoc.getContractorCode(), false);
         if (contractorId != null) {
           if (isBetweenCheckpoints(db, contractorId, newDoc.getDate(), newDoc.getDueDays())) {
-            Contractor.addBalance(db, contractorId, newRuleSum.subtract(oldRuleSum), false);
+            Kontrahent.addBalance(db, contractorId, newRuleSum.subtract(oldRuleSum), false);
           } else {
-            Contractor.addLaterBalance(db, contractorId, newRuleSum.subtract(oldRuleSum), false);
+            Kontrahent.addLaterBalance(db, contractorId, newRuleSum.subtract(oldRuleSum), false);
           }
         }
       }
@@ -1503,8 +1412,8 @@ public class ReplicationService {
                             otherText.setShopId(otherHeader.getShopId());
                             otherText.setDocId(otherHeader.getDocId());
                             otherText.setMeaning(23);
-                            otherText.setText(Integer.toString(header.getDocId()) + ";" + header.getDocDate().getYear() + Decimals.of(header.getDocDate().getMonth()).format("00")
-                                    + Decimals.of(header.getDocDate().getDay()).format("00") + ";" + header.getDocNumber());
+                            otherText.setText(Integer.toString(header.getDocId()) + ";" + header.getDocDate().getYear() + Money.of(header.getDocDate().getMonth()).format("00")
+                                    + Money.of(header.getDocDate().getDay()).format("00") + ";" + header.getDocNumber());
                             otherText.save(true, connection, false);
                             ShopDocumentText ownText = new ShopDocumentText();
                             ownText.setShopId(header.getShopId());
@@ -1529,8 +1438,8 @@ public class ReplicationService {
                             otherText.setShopId(otherHeader.getShopId());
                             otherText.setDocId(otherHeader.getDocId());
                             otherText.setMeaning(22);
-                            otherText.setText(Integer.toString(header.getDocId()) + ";" + header.getDocDate().getYear() + Decimals.of(header.getDocDate().getMonth()).format("00")
-                                    + Decimals.of(header.getDocDate().getDay()).format("00") + ";" + header.getDocNumber());
+                            otherText.setText(Integer.toString(header.getDocId()) + ";" + header.getDocDate().getYear() + Money.of(header.getDocDate().getMonth()).format("00")
+                                    + Money.of(header.getDocDate().getDay()).format("00") + ";" + header.getDocNumber());
                             otherText.save(true, connection, false);
                         }
                     } catch (Throwable e1) {
@@ -1590,7 +1499,7 @@ public class ReplicationService {
         try {
             connection = this.connectionFactory.getConnection();
 
-            Document sourceDocument = Document.load(sourceDocId, connection, false);
+            ReceiptHeader sourceDocument = ReceiptHeader.load(sourceDocId, connection, false);
             ShopDocumentHeader header = ShopDocumentHeader.load(connection, shopId, docId, false);
             if (!header.getSourceDocumentId().equals(sourceDocument.getDocumentId()) || sourceDocument.getDocType() != 65) {
                 return false;
@@ -1605,12 +1514,12 @@ public class ReplicationService {
             sourceDocument.setDocNumber(header.getDocNumber());
             sourceDocument.setNetValue(header.getNetValue());
 
-            Money sum = Decimals.ZERO;
+            Money sum = Money.ZERO;
             ArrayList links = DocumentLink.listFor(sourceDocId, connection, false);
 
             for (int index = 0; index < links.size(); index++) {
                 DocumentLink link = (DocumentLink) links.get(index);
-                if (Document.load(link.getDocumentId().intValue(), connection, false).getState() == 1) {
+                if (ReceiptHeader.load(link.getDocumentId().intValue(), connection, false).getState() == 1) {
                     sum = sum.add(link.getAmount());
                 }
             }
@@ -1639,8 +1548,8 @@ public class ReplicationService {
 			oldPoints = SklepDokPunkt.loadDocumentPoints(conn, newDoc.getShopId(), newDoc.getDocId(), false);
 		}
 		boolean isSD = false;
-		Money oldAmount = Decimals.ZERO;
-		Money aiAmount = Decimals.ZERO;
+		Money oldAmount = Money.ZERO;
+		Money aiAmount = Money.ZERO;
 		for (int i = 0; i < oldPoints.size(); i++) {
 			SklepDokPunkt point = (SklepDokPunkt)oldPoints.get(i);
 			oldAmount = oldAmount.add(point.getAmount());
@@ -1663,7 +1572,7 @@ public class ReplicationService {
 		}
 		if (!isSD && dataRecord.hasField("SklepDokPunkty")) {
 			DataRecordList newPoints = dataRecord.getList("SklepDokPunkty");
-			Money newAmount = Decimals.ZERO;
+			Money newAmount = Money.ZERO;
 			for (int i = 0; i < newPoints.size(); i++) {
 				DataRecord dr = (DataRecord)newPoints.get(i);
 				SklepDokPunkt point = new SklepDokPunkt(dr);
@@ -1682,7 +1591,7 @@ public class ReplicationService {
 			if (!isBeforeInit(newDoc.getDate()) && newDoc.getNumber() != null && 
 					isRuleDocType(newDoc.getDocType(), newDoc.getSubType(), newDoc.getSubType2())) {
 				Money amount = newAmount.subtract(oldAmount);
-				Integer idKontr = Contractor.findContractorId(conn, newDoc.getShopId(), newDoc.getNumber(), false);
+				Integer idKontr = Kontrahent.findContractorId(conn, newDoc.getShopId(), newDoc.getNumber(), false);
 				if (idKontr != null) {
 					if (newDoc.getDocType() == 55) {
 						amount = newDoc.getAmount().getValue();
@@ -1694,16 +1603,16 @@ public class ReplicationService {
 						boolean beforeLimit = isBetweenCheckpoints(conn, idKontr, newDoc.getDate(), newDoc.getFlag());
 						if (!amount.isZero()) {
 							if (beforeLimit)
-								Contractor.addAmount(conn, idKontr, amount, false);
+								Kontrahent.addAmount(conn, idKontr, amount, false);
 							else
-								Contractor.subtractAmount(conn, idKontr, amount, false);
+								Kontrahent.subtractAmount(conn, idKontr, amount, false);
 						}
 						if (!aiAmount.isZero()) {
 							amount = aiAmount.getValue();
 							if (beforeLimit)
-								Contractor.addAmount(conn, idKontr, amount, false);
+								Kontrahent.addAmount(conn, idKontr, amount, false);
 							else
-								Contractor.subtractAmount(conn, idKontr, amount, false);
+								Kontrahent.subtractAmount(conn, idKontr, amount, false);
 						}
 					}
 				}
@@ -1714,7 +1623,7 @@ public class ReplicationService {
 		 */
 		if (dataRecord.hasField("SklepRegulaDok")) {
 			HashMap oldDocRules = new HashMap();
-			Money oldRuleAmount = Decimals.ZERO;
+			Money oldRuleAmount = Money.ZERO;
 			if (!newdoc) {
 				ArrayList rules = ShopRuleDocument.loadForDocument(conn, newDoc.getShopId(), newDoc.getDocId(), false);
 				for (int i = 0; i < rules.size(); i++) {
@@ -1733,7 +1642,7 @@ public class ReplicationService {
 				}
 			}
 			DataRecordList lr2 = dataRecord.getList("SklepRegulaDok");
-			Money newRuleAmount = Decimals.ZERO;
+			Money newRuleAmount = Money.ZERO;
 			for (int i = 0; i < lr2.size(); i++) {
 				DataRecord dr = (DataRecord)lr2.get(i);
 				ShopRuleDocument rd = new ShopRuleDocument(dr);
@@ -1768,12 +1677,12 @@ public class ReplicationService {
 			}
 			if (!isBeforeInit(newDoc.getDate()) && newDoc.getNumber() != null && 
 					isRuleDocType(newDoc.getDocType(), newDoc.getSubType(), newDoc.getSubType2()) && !oldRuleAmount.equals(newRuleAmount)) {
-				Integer idKontr = Contractor.findContractorId(conn, newDoc.getShopId(), newDoc.getNumber(), false);
+				Integer idKontr = Kontrahent.findContractorId(conn, newDoc.getShopId(), newDoc.getNumber(), false);
 				if (idKontr != null) {
 					if (isBetweenCheckpoints(conn, idKontr, newDoc.getDate(), newDoc.getFlag()))
-						Contractor.addAmount(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
+						Kontrahent.addAmount(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
 					else
-						Contractor.subtractAmount(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
+						Kontrahent.subtractAmount(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
 				}
 			}
 		}
@@ -1867,7 +1776,7 @@ public class ReplicationService {
 							(newDoc.getDocType() == 8 && newDoc.getSubType2() == 4 && rd.getCentrRegulaId() != null)) {
 						if (isSpecialImportFlag(rd.getTypReguly()) && rd.getKontoId() != null) {
 							Money currAmount = (Money)oldAmounts.get(rd.getKontoId());
-							if (currAmount == null) currAmount = Decimals.ZERO;
+							if (currAmount == null) currAmount = Money.ZERO;
 							currAmount = currAmount.add(rd.getWartosc());
 							oldAmounts.put(rd.getKontoId(), currAmount);
 						}
@@ -1919,7 +1828,7 @@ public class ReplicationService {
 						(newDoc.getDocType() == 8 && newDoc.getSubType2() == 4))
 						&& rd.getKontoId() != null) {	
 					Money currAmount = (Money)newAmounts.get(rd.getKontoId());
-					if (currAmount == null) currAmount = Decimals.ZERO;
+					if (currAmount == null) currAmount = Money.ZERO;
 					currAmount = currAmount.add(rd.getWartosc());
 					newAmounts.put(rd.getKontoId(), currAmount);
 				}
@@ -1944,7 +1853,7 @@ public class ReplicationService {
 					Money oldAmount = (Money)oldAmounts.get(key);
 					Money newAmount = (Money)newAmounts.get(key);
 					if (newAmount == null) {
-						newAmount = Decimals.ZERO;
+						newAmount = Money.ZERO;
 					}
 					if (!oldAmount.equals(newAmount)) {
 						Account.setAmount(conn, key.intValue(), newAmount.subtract(oldAmount), false);
@@ -2159,20 +2068,20 @@ public class ReplicationService {
             if (doc.has("SklepDokKurs")) {
 
                 if (clearData) {
-                    ShopDocKurs.deleteByStoreAndDoc(conn, existingDoc.getShopId(), existingDoc.getDocId(), false);
+                    DocumentCurrencyRate.deleteByStoreAndDoc(conn, existingDoc.getShopId(), existingDoc.getDocId(), false);
                 }
 
                 arr = doc.getList("SklepDokKurs");
                 for (int i = 0; i < arr.size(); i++) {
                     DataRecord arrDoc = (DataRecord) arr.get(i);
-                    ShopDocKurs shopDocRate = new ShopDocKurs(arrDoc);
+                    DocumentCurrencyRate shopDocRate = new DocumentCurrencyRate(arrDoc);
                     shopDocRate.setStoreId(existingDoc.getShopId());
                     shopDocRate.save(false, conn, false);
                 }
             }
 
             if (clearData) {
-                ShopDocDodKth.deleteByStoreAndDoc(conn, existingDoc.getShopId(), existingDoc.getDocId(), false);
+                DocumentContractorLink.deleteByStoreAndDoc(conn, existingDoc.getShopId(), existingDoc.getDocId(), false);
             }
 
             if (doc.has("SklepDokDodKth")) {
@@ -2180,7 +2089,7 @@ public class ReplicationService {
                 arr = doc.getList("SklepDokDodKth");
                 for (int i = 0; i < arr.size(); i++) {
                     DataRecord arrDoc = (DataRecord) arr.get(i);
-                    ShopDocDodKth shopDocDodKth = new ShopDocDodKth(arrDoc);
+                    DocumentContractorLink shopDocDodKth = new DocumentContractorLink(arrDoc);
                     shopDocDodKth.setStoreId(existingDoc.getShopId());
                     shopDocDodKth.save(false, conn, false);
                 }
@@ -2920,17 +2829,17 @@ public class ReplicationService {
         this.currentShop.getWarehouseId().intValue(), this.currentDay, centrWalId, centrWalPlatnosciId, false);
       if (newDocId != null) {
         DocumentItem.copyToWarehouseDocument(conn, shopId, docId.intValue(), newDocId.intValue(), false);
-        Company.copyToWarehouseDocument(conn, shopId, docId.intValue(), newDocId.intValue(), false);
-        ShopDocumentLineCopy.copyToWarehouseDocument(conn, shopId, docId.intValue(), 
+        DocSplit.copyToWarehouseDocument(conn, shopId, docId.intValue(), newDocId.intValue(), false);
+        ItemAttribute.copyToWarehouseDocument(conn, shopId, docId.intValue(), 
           newDocId.intValue(), false);
-        if (ShopDocumentExtraCopy.isAvailable()) {
-          ShopDocumentExtraCopy.copyToWarehouseDocument(conn, shopId, docId.intValue(), 
+        if (AdditionalDocSplit.isAvailable()) {
+          AdditionalDocSplit.copyToWarehouseDocument(conn, shopId, docId.intValue(), 
             newDocId.intValue(), false);
         }
         DocumentAttribute.copyToWarehouseDocument(conn, shopId, docId.intValue(), 
           newDocId.intValue(), false);
-        if ((ShopBankAccount.isLoaded()) && (ShopDocumentAccountCopy.isAvailable())) {
-          ShopDocumentAccountCopy.copyToWarehouseDocument(conn, shopId, docId.intValue(), newDocId.intValue(), false);
+        if ((ShopBankAccount.isLoaded()) && (BankAccountLink.isAvailable())) {
+          BankAccountLink.copyToWarehouseDocument(conn, shopId, docId.intValue(), newDocId.intValue(), false);
         }
 
         docKey = new ShopDocument();
@@ -4071,7 +3980,7 @@ public class ReplicationService {
 		if (kontrIdCentr != -1)
 			result = Kontrahent.findById(conn, kontrIdCentr, false);
 		// W trybie bez tworzenia kontrahentów nie szukaj dalej
-		if (settings.getCustomerLinkMode() == ConfigMode.NieTworzyc)
+		if (settings.getCustomerLinkMode() == LinkMode.NieTworzyc)
 			return result;
 		// Inne warunki powodujące przerwanie dalszego przetwarzania
 		Integer kontrId = DbValues.toInteger(record.getValue("KontrId"));
@@ -4171,7 +4080,7 @@ public class ReplicationService {
 		}
 		// Załóż (jeśli to trzeba) nowego kontrahenta
 		if (result == null) {
-			if (settings.getCustomerLinkMode() == ConfigMode.ZIstniejacymiLubZakladacNowe) {
+			if (settings.getCustomerLinkMode() == LinkMode.ZIstniejacymiLubZakladacNowe) {
 				try {
 					Kontrahent a = new Kontrahent(record);
 					a.setCentrId((Integer) null);
@@ -4340,7 +4249,7 @@ public class ReplicationService {
                 if (row.hasField("Osoba") && row.getValue("Osoba") != null && KontrId != null && row.getInteger("Osoba").intValue() == -1) {
                     Kontrahent knt = Kontrahent.load(conn, KontrId, false);
                     if (knt.getPerson() != null && knt.getPerson().intValue() != -1) {
-                        ContractorNames.updateName(conn, KontrId, row.getString("Nazwa"), false);
+                        Kontrahent.updateName(conn, KontrId, row.getString("Nazwa"), false);
                     }
                 }
 
@@ -4844,7 +4753,7 @@ public class ReplicationService {
 
     // Resolves the account for a replicated store account, optionally creating one.
     private Integer resolveOrCreateAccount(DbConnection connection, DataRecord record) throws Exception {
-        if (settings.getCustomerLinkMode() == ConfigMode.NieTworzyc) {
+        if (settings.getCustomerLinkMode() == LinkMode.NieTworzyc) {
             return null;
         }
         Integer accountId = null;
@@ -4991,7 +4900,7 @@ public class ReplicationService {
     // Resolves or creates the account for a replicated StoreAccount entity.
     private Integer resolveStoreAccount(DbConnection connection, StoreAccount storeAccount,
             int centralAccountId, ArrayList cardCodes, Shop shop, boolean kartyZapisane) throws Exception {
-        if (settings.getCustomerLinkMode() == ConfigMode.NieTworzyc) {
+        if (settings.getCustomerLinkMode() == LinkMode.NieTworzyc) {
             return null;
         }
         Integer accountId = null;
@@ -5055,7 +4964,7 @@ public class ReplicationService {
     // Resolves the account to link for an incoming record.
     private Integer resolveAccountForRecord(DbConnection connection, DataRecord record, Shop shop)
             throws Exception {
-        if (settings.getCustomerLinkMode() == ConfigMode.NieTworzyc) {
+        if (settings.getCustomerLinkMode() == LinkMode.NieTworzyc) {
             return null;
         }
         Integer accountId = null;
@@ -5100,7 +5009,7 @@ public class ReplicationService {
                 }
             }
         }
-        if (accountId == null && settings.getCustomerLinkMode() == ConfigMode.ZIstniejacymiLubZakladacNowe) {
+        if (accountId == null && settings.getCustomerLinkMode() == LinkMode.ZIstniejacymiLubZakladacNowe) {
             try {
                 Account newAccount = new Account(record);
                 newAccount.setId((Integer) null);
@@ -5294,7 +5203,7 @@ public class ReplicationService {
     // Resolves or creates the partner row for a replicated store contractor entry.
     private Integer resolvePartner(DbConnection connection, StoreContractor storeContractor,
             PartnerSpec partnerSpec, int partnerFlags, Shop shop, boolean kartyZapisane) throws DbException, JsonException {
-        if (settings.getCustomerLinkMode() == ConfigMode.NieTworzyc) {
+        if (settings.getCustomerLinkMode() == LinkMode.NieTworzyc) {
             return null;
         }
         Integer partnerId = null;
@@ -5346,7 +5255,7 @@ public class ReplicationService {
             }
         }
         if (nip.length() == 0 && kartaLoj.length() == 0) return partnerId;
-        if (partnerId == null && settings.getCustomerLinkMode() == ConfigMode.ZIstniejacymiLubZakladacNowe) {
+        if (partnerId == null && settings.getCustomerLinkMode() == LinkMode.ZIstniejacymiLubZakladacNowe) {
             try {
                 Kontrahent partner = new Kontrahent(storeContractor.getRecord());
                 partner.setId((Integer) null);
@@ -5376,7 +5285,7 @@ public class ReplicationService {
     // Resolves or creates the partner row for name/address-style replicated contractor data.
     private Integer resolvePartnerByNames(DbConnection connection, StoreContractor storeContractor,
             ArrayList nipValues, Shop shop) throws DbException, JsonException {
-        if (settings.getCustomerLinkMode() == ConfigMode.NieTworzyc) {
+        if (settings.getCustomerLinkMode() == LinkMode.NieTworzyc) {
             return null;
         }
         Integer partnerId = null;
@@ -5433,7 +5342,7 @@ public class ReplicationService {
             }
         }
         if (nipKlienta.length() == 0 && kartaLoj.length() == 0) return partnerId;
-        if (partnerId == null && settings.getCustomerLinkMode() == ConfigMode.ZIstniejacymiLubZakladacNowe) {
+        if (partnerId == null && settings.getCustomerLinkMode() == LinkMode.ZIstniejacymiLubZakladacNowe) {
             try {
                 Kontrahent partner = new Kontrahent(storeContractor.getRecord());
                 partner.setId((Integer) null);
@@ -6026,8 +5935,8 @@ public class ReplicationService {
         try {
             db = this.connectionFactory.getConnection();
             Integer nodeId = null;
-            nodeId = ShopGroup.findIdByName(db, dr.getString("Nazwa"), false);
-            ShopGroup shopGroup = new ShopGroup(dr);
+            nodeId = Assortment.findIdByName(db, dr.getString("Nazwa"), false);
+            Assortment shopGroup = new Assortment(dr);
             if (nodeId != null) {
                 shopGroup.setId(nodeId);
             } else {
@@ -6038,7 +5947,7 @@ public class ReplicationService {
             String p = dr.getString("RodzicAsNazwa");
             if (p != null && p.length() > 0) {
                 try {
-                    Integer parent = ShopGroup.findIdByName(db, p, false);
+                    Integer parent = Assortment.findIdByName(db, p, false);
                     if (parent != null) {
                         PlatnikEntry platnikEntry = new PlatnikEntry();
                         platnikEntry.setNodeId(shopGroup.getId());
@@ -6081,7 +5990,7 @@ public class ReplicationService {
                 String parentName = (String) this.documentsByKey.get(nodeId);
                 if (parentName != null && parentName.length() > 0) {
                     try {
-                        Integer par = ShopGroup.findIdByName(db, parentName, false);
+                        Integer par = Assortment.findIdByName(db, parentName, false);
                         if (par != null) {
                             PlatnikEntry platnikEntryP = new PlatnikEntry();
                             platnikEntryP.setNodeId(nodeId);
@@ -6112,12 +6021,12 @@ public class ReplicationService {
             Shop shop, boolean lookupOnly) throws Exception {
         Integer shopTowId = null;
 
-        if (this.settings.getCreateMode() == ConfigMode.NieTworzyc) {
+        if (this.settings.getCreateMode() == LinkMode.NieTworzyc) {
             return null;
         }
         try {
             Object obj = null;
-            LinkStatus acode = null;
+            ShopLink acode = null;
             String key = "";
             ArrayList unassigned = new ArrayList();
             ArrayList assigned = new ArrayList();
@@ -6131,7 +6040,7 @@ public class ReplicationService {
             if (productId == null && centralId != -1) {
                 productId = Product.findByCentralId(connection, centralId, false);
                 if (productId != null) {
-                    acode = new LinkStatus();
+                    acode = new ShopLink();
                     acode.setValue(Integer.toString(productId.intValue()) + ";C" + Integer.toString(centralId));
                 }
             }
@@ -6179,10 +6088,10 @@ public class ReplicationService {
                     for (int i = 0; i < candidates.size(); ++i) {
                         codes[i] = (String) candidates.get(i);
                     }
-                    ProductCodeMatch result = Product.findByCodes(connection, codes, false, false, lookupOnly1);
+                    ProductMatch result = Product.findByCodes(connection, codes, false, false, lookupOnly1);
                     if (result != null) {
                         productId = result.getProductId();
-                        acode = new LinkStatus();
+                        acode = new ShopLink();
                         acode.setValue(Integer.toString(productId.intValue()) + ";K" + result.getCode());
                     }
                 }
@@ -6217,7 +6126,7 @@ public class ReplicationService {
                     }
                 }
             }
-            if (productId == null && (this.settings.getCreateMode() == ConfigMode.ZIstniejacymiLubZakladacNowe || this.settings.getCreateMode() == ConfigMode.ZIstniejacymiLubZakladacNoweTylkoDlaKodowDozwolonych && this.settings.isCodeAllowed(otherst, null))) {
+            if (productId == null && (this.settings.getCreateMode() == LinkMode.ZIstniejacymiLubZakladacNowe || this.settings.getCreateMode() == LinkMode.ZIstniejacymiLubZakladacNoweTylkoDlaKodowDozwolonych && this.settings.isCodeAllowed(otherst, null))) {
                 Product newProduct = new Product(shopItem.getProductData(), StoreFlags.getPriceChangeFlag());
                 newProduct.setDescription("");
                 newProduct.setShortName("");
@@ -6274,11 +6183,11 @@ public class ReplicationService {
                     newProduct.save(true, connection, false);
                     key = newProduct.getName();
                     productId = newProduct.getId();
-                    acode = new LinkStatus();
+                    acode = new ShopLink();
                     acode.setValue(Integer.toString(productId) + ";N");
                     if (shopItem.getPackagingTowId() != null) {
                         Integer packaging = ShopItem.findTowId(connection, shop.getId(), DbValues.toInt(shopItem.getPackagingTowId()), false);
-                        PackagingLink newLink = new PackagingLink();
+                        ProductPackaging newLink = new ProductPackaging();
                         newLink.setProductId(productId);
                         newLink.setQuantity(Money.of(shopItem.getPackagingQuantity()));
                         newLink.setType(shopItem.getPackagingType());
@@ -6313,9 +6222,9 @@ public class ReplicationService {
                         this.loadRecords();
                     }
                     for (int i = 0; i < this.attributeList.size(); ++i) {
-                        ProductAttributeValues wsac = new ProductAttributeValues();
+                        PeriodCheck wsac = new PeriodCheck();
                         wsac.setProductId(newProduct.getId());
-                        wsac.setAttributeId(((AttributeDefinition) this.attributeList.get(i)).getId());
+                        wsac.setAttributeId(((AttributeRecord) this.attributeList.get(i)).getId());
                         wsac.setDefaultValue(Money.ZERO);
                         wsac.setMinValue(Money.ZERO);
                         wsac.setMaxValue(Money.ZERO);
@@ -6431,7 +6340,7 @@ public class ReplicationService {
     private Integer findOrCreateProduct(DbConnection connection, DataRecord record, String prefix, Shop shop)
             throws Exception {
         Integer productId = null;
-        LinkStatus linkStatus = null;
+        ShopLink linkStatus = null;
         String code = "";
         String mainCode = "";
         int centralId = -1;
@@ -6441,7 +6350,7 @@ public class ReplicationService {
         ArrayList extraCodes = new ArrayList();
         ArrayList existingCodes = new ArrayList();
 
-        if (this.settings.getGoodsLinkMode() == ConfigMode.NieTworzyc) {
+        if (this.settings.getGoodsLinkMode() == LinkMode.NieTworzyc) {
             return null;
         }
 
@@ -6459,7 +6368,7 @@ public class ReplicationService {
         if (productId == null && centralId != -1) {
             productId = Product.findIdByCentralId(connection, Integer.valueOf(centralId), false);
             if (productId != null) {
-                linkStatus = new LinkStatus();
+                linkStatus = new ShopLink();
                 linkStatus.setValue(Integer.toString(productId.intValue()) + ";C"
                         + Integer.toString(centralId));
             }
@@ -6495,7 +6404,7 @@ public class ReplicationService {
                         searchShopId);
                 if (match != null) {
                     productId = match.getProductId();
-                    linkStatus = new LinkStatus();
+                    linkStatus = new ShopLink();
                     linkStatus.setValue(Integer.toString(productId.intValue()) + ";K"
                             + match.getCode());
                 }
@@ -6536,7 +6445,7 @@ public class ReplicationService {
             }
         }
 
-        if (productId == null && this.settings.getGoodsLinkMode() == ConfigMode.ZIstniejacymiLubZakladacNowe) {
+        if (productId == null && this.settings.getGoodsLinkMode() == LinkMode.ZIstniejacymiLubZakladacNowe) {
             Product product = new Product(record, StoreFlags.defaults());
             product.setExternalCode("");
             product.setShortCode("");
@@ -6596,7 +6505,7 @@ public class ReplicationService {
                 linkRecord = (DataRecord) linkRecords.get(0);
             }
             DataRecordList packagingRecords = null;
-            if (this.profileSettings.getMode() == ProfileType.PACKAGING_MODE && record.hasList("TowOpak")) {
+            if (this.profileSettings.getMode() == ProfileSettings.PACKAGING_MODE && record.hasList("TowOpak")) {
                 packagingRecords = record.getList("TowOpak");
             }
             if (record.getValue("Producent") != null) {
@@ -6611,11 +6520,11 @@ public class ReplicationService {
                 product.save(true, connection, false);
                 code = product.getShortCode();
                 productId = product.getId();
-                linkStatus = new LinkStatus();
+                linkStatus = new ShopLink();
                 linkStatus.setValue(Integer.toString(productId.intValue()) + ";N");
 
                 if (linkRecord != null) {
-                    ShopPackLink packLink = new ShopPackLink(linkRecord);
+                    ProductPackaging packLink = new ProductPackaging(linkRecord);
                     packLink.setProductId(productId);
                     Integer linkedId = ShopItem.findProductId(connection, this.currentShop.getId(),
                             packLink.getShopItemId(), false);
@@ -6652,7 +6561,7 @@ public class ReplicationService {
                 for (int i4 = 0; i4 < this.attributeList.size(); ++i4) {
                     PeriodCheck periodCheck = new PeriodCheck();
                     periodCheck.setProductId(product.getId());
-                    AttributeItem attributeItem = (AttributeItem) this.attributeList.get(i4);
+                    AttributeRecord attributeItem = (AttributeRecord) this.attributeList.get(i4);
                     periodCheck.setAttributeId(attributeItem.getId());
                     periodCheck.setOpeningValue(Money.ZERO);
                     periodCheck.setMinValue(Money.ZERO);
@@ -6928,7 +6837,7 @@ public class ReplicationService {
 
 
             for (int i1 = 0; i1 < this.pendingItems.size(); ++i1) {
-                ShopArticleLink shopArticleLink = (ShopArticleLink) this.pendingItems.get(i1);
+                ShopArticle shopArticleLink = (ShopArticle) this.pendingItems.get(i1);
                 if (ShopItem.exists(dbConnection, this.currentShop.getId(),
                         shopArticleLink.getShopItemId(), false)) {
                     shopArticleLink.save(true, dbConnection, false);
@@ -7049,7 +6958,7 @@ public class ReplicationService {
     }
 
     public void saveStoreItemsFullData(DataRecordList items) throws Exception {
-        StoreItem currentItem = null;
+        ShopItem currentItem = null;
         Shop currentShop = null;
         DbConnection conn = connectionFactory.getConnection();
         try {
@@ -7058,7 +6967,7 @@ public class ReplicationService {
                 currentItem = null;
                 currentShop = null;
                 DataRecord itemRecord = (DataRecord) items.get(i);
-                StoreItem storeItem = new StoreItem(itemRecord);
+                ShopItem storeItem = new ShopItem(itemRecord);
                 currentItem = storeItem;
                 Shop shop = getStore(ColumnMapFactory.toInt(itemRecord.getValue("SklepId")));
                 currentShop = shop;
@@ -7073,25 +6982,25 @@ public class ReplicationService {
                         centralCode = itemRecord.getString("SklepCentrKod");
                     }
                 }
-                StoreItem lookupItem = new StoreItem(itemRecord);
+                ShopItem lookupItem = new ShopItem(itemRecord);
                 ArrayList codes = new ArrayList<>();
                 DataRecordList codeRecords = itemRecord.getList("SklepTowKod");
                 for (int j = 0; j < codeRecords.size(); j++) {
-                    codes.add(new StoreItemCode((DataRecord) codeRecords.get(j)));
+                    codes.add(new ShopProductCode((DataRecord) codeRecords.get(j)));
                 }
                 storeItem.setStoreItemId(linkShopProduct(conn, lookupItem, codes, centralItemId, centralCode,
                         operator.getContractor(), shop, isBusy()));
                 storeItem.setShopId(shop.getId().intValue());
                 // sequences already stored, so that the ones missing from the input can be deleted
                 HashMap sequences = new HashMap<>();
-                ResultCursor codeCursor = StoreItemCode.findAll(conn, shop.getId().intValue(),
+                ResultCursor codeCursor = ShopProductCode.findAll(conn, shop.getId().intValue(),
                         storeItem.getStoreItemId().intValue(), false);
                 while (codeCursor.next()) {
                     sequences.put(codeCursor.getRecord().getInteger("Kolejnosc"), "1");
                 }
                 codeCursor.close();
                 HashMap noteSequences = new HashMap<>();
-                ResultCursor noteCursor = StoreItemNote.findAll(conn, shop.getId().intValue(),
+                ResultCursor noteCursor = ShopNote.findAll(conn, shop.getId().intValue(),
                         storeItem.getStoreItemId().intValue(), false);
                 while (noteCursor.next()) {
                     noteSequences.put(noteCursor.getRecord().getInteger("Kolejnosc"), "1");
@@ -7100,7 +7009,7 @@ public class ReplicationService {
                 boolean inserted = storeItem.save(true, conn, false);
                 int maxSequence = -1;
                 for (int j = 0; j < codes.size(); j++) {
-                    StoreItemCode code = (StoreItemCode) codes.get(j);
+                    ShopProductCode code = (ShopProductCode) codes.get(j);
                     code.setShopId(shop.getId().intValue());
                     code.save(inserted, conn, false);
                     sequences.remove(Integer.valueOf(code.getSequence()));
@@ -7110,46 +7019,46 @@ public class ReplicationService {
                 }
                 Iterator codeIterator = sequences.keySet().iterator();
                 while (codeIterator.hasNext()) {
-                    StoreItemCode.delete(conn, shop.getId().intValue(), storeItem.getStoreItemId().intValue(),
+                    ShopProductCode.delete(conn, shop.getId().intValue(), storeItem.getStoreItemId().intValue(),
                             ((Integer) codeIterator.next()).intValue(), false);
                 }
                 DataRecordList noteRecords = itemRecord.getList("SklepNotatki");
                 for (int j = 0; j < noteRecords.size(); j++) {
                     DataRecord row = (DataRecord) noteRecords.get(j);
-                    StoreItemNote note = new StoreItemNote(row);
+                    ShopNote note = new ShopNote(row);
                     note.setShopId(shop.getId().intValue());
                     note.save(inserted, conn, false);
                     noteSequences.remove(Integer.valueOf(note.getSequence()));
                 }
                 Iterator noteIterator = noteSequences.keySet().iterator();
                 while (noteIterator.hasNext()) {
-                    StoreItemNote.delete(conn, shop.getId().intValue(), storeItem.getStoreItemId().intValue(),
+                    ShopNote.delete(conn, shop.getId().intValue(), storeItem.getStoreItemId().intValue(),
                             ((Integer) noteIterator.next()).intValue(), false);
                 }
                 DataRecordList stockRecords = itemRecord.getList("SklepIstw");
                 for (int j = 0; j < stockRecords.size(); j++) {
                     DataRecord row = (DataRecord) stockRecords.get(j);
-                    StoreItemStock stock = new StoreItemStock(row);
+                    ShopItemStock stock = new ShopItemStock(row);
                     stock.setShopId(shop.getId().intValue());
                     stock.save(inserted, conn, false);
                 }
-                if (StoreItemAddition.isSupported() && itemRecord.hasField("SklepTowDodatek")) {
+                if (ShopProductAddon.isSupported() && itemRecord.hasField("SklepTowDodatek")) {
                     HashMap additions = new HashMap<>();
-                    ResultCursor additionCursor = StoreItemAddition.findAll(conn, shop.getId().intValue(),
+                    ResultCursor additionCursor = ShopProductAddon.findAll(conn, shop.getId().intValue(),
                             storeItem.getStoreItemId().intValue(), false);
                     while (additionCursor.next()) {
                         DataRecord row = additionCursor.getRecord();
-                        StoreItemAddition addition = new StoreItemAddition(row);
+                        ShopProductAddon addition = new ShopProductAddon(row);
                         additions.put(addition.getKey(), addition);
                     }
                     additionCursor.close();
                     DataRecordList additionRecords = itemRecord.getList("SklepTowDodatek");
                     for (int j = 0; j < additionRecords.size(); j++) {
                         DataRecord row = (DataRecord) additionRecords.get(j);
-                        StoreItemAddition addition = new StoreItemAddition(row);
+                        ShopProductAddon addition = new ShopProductAddon(row);
                         addition.setShopId(shop.getId());
                         // additions whose item is not in the shop yet are kept for later
-                        if (StoreItem.exists(conn, shop.getId(), addition.getAddedItemId(), false)) {
+                        if (ShopItem.exists(conn, shop.getId(), addition.getAddedItemId(), false)) {
                             addition.save(true, conn, false);
                         } else {
                             firstList.add(addition);
@@ -7158,7 +7067,7 @@ public class ReplicationService {
                     }
                     Iterator additionIterator = additions.keySet().iterator();
                     while (additionIterator.hasNext()) {
-                        StoreItemAddition.delete(conn, shop.getId().intValue(), storeItem.getStoreItemId().intValue(),
+                        ShopProductAddon.delete(conn, shop.getId().intValue(), storeItem.getStoreItemId().intValue(),
                                 ((Integer) additionIterator.next()).intValue(), false);
                     }
                 }
@@ -7183,13 +7092,13 @@ public class ReplicationService {
 
     public void saveItemsFullData(int shopId, DataRecordList items, ImportContext context) throws Exception {
         DbConnection conn = connectionFactory.getConnection();
-        StoreItem currentItem = null;
+        ShopItem currentItem = null;
         try {
             conn.beginTransaction();
             for (int i = 0; i < items.size(); i++) {
                 currentItem = null;
                 DataRecord itemRecord = (DataRecord) items.get(i);
-                StoreItem storeItem = new StoreItem(itemRecord);
+                ShopItem storeItem = new ShopItem(itemRecord);
                 currentItem = storeItem;
                 Integer storeItemId = null;
                 Object previous = null;
@@ -7226,24 +7135,24 @@ public class ReplicationService {
                     storeItem.setArticleId((Integer) null);
                 }
                 storeItem.setPackagingId((Integer) null);
-                storeItem.setQuantityInPackage(Decimals.DEFAULT);
+                storeItem.setQuantityInPackage(Money.DEFAULT);
                 storeItem.setTandem(0);
                 DataRecordList links = itemRecord.getList("Powiazanie");
                 if (links.size() > 0) {
                     DataRecord link = (DataRecord) links.get(0);
                     storeItem.setPackagingId(Integer.valueOf(ColumnMapFactory.toInt(link.getValue("OpakId"))));
-                    storeItem.setQuantityInPackage(Decimals.valueOf(link.getNumber("IleWOpak")));
+                    storeItem.setQuantityInPackage(Money.valueOf(link.getNumber("IleWOpak")));
                     storeItem.setTandem(link.getInteger("Tandem").intValue());
                 }
                 // sequences already stored, so that the ones missing from the input can be deleted
                 HashMap sequences = new HashMap<>();
-                ResultCursor codeCursor = StoreItemCode.findAll(conn, shopId, storeItem.getStoreItemId().intValue(), false);
+                ResultCursor codeCursor = ShopProductCode.findAll(conn, shopId, storeItem.getStoreItemId().intValue(), false);
                 while (codeCursor.next()) {
                     sequences.put(codeCursor.getRecord().getInteger("Kolejnosc"), "1");
                 }
                 codeCursor.close();
                 HashMap noteSequences = new HashMap<>();
-                ResultCursor noteCursor = StoreItemNote.findAll(conn, shopId, storeItem.getStoreItemId().intValue(), false);
+                ResultCursor noteCursor = ShopNote.findAll(conn, shopId, storeItem.getStoreItemId().intValue(), false);
                 while (noteCursor.next()) {
                     noteSequences.put(noteCursor.getRecord().getInteger("Kolejnosc"), "1");
                 }
@@ -7253,7 +7162,7 @@ public class ReplicationService {
                 int maxSequence = -1;
                 for (int j = 0; j < extraCodes.size(); j++) {
                     DataRecord row = (DataRecord) extraCodes.get(j);
-                    StoreItemCode code = new StoreItemCode(row);
+                    ShopProductCode code = new ShopProductCode(row);
                     code.setShopId(shopId);
                     code.setStoreItemId(storeItem.getStoreItemId().intValue());
                     code.setCodeKind(1);
@@ -7265,7 +7174,7 @@ public class ReplicationService {
                 }
                 // the main code goes after the additional ones
                 maxSequence++;
-                StoreItemCode mainCode = new StoreItemCode();
+                ShopProductCode mainCode = new ShopProductCode();
                 mainCode.setShopId(shopId);
                 mainCode.setStoreItemId(storeItem.getStoreItemId().intValue());
                 mainCode.setSequence(maxSequence);
@@ -7274,7 +7183,7 @@ public class ReplicationService {
                 mainCode.setShortName(itemRecord.getString("Skrot"));
                 mainCode.setPriceLevel(itemRecord.getInteger("PoziomCen").intValue());
                 mainCode.setPluPrefix(itemRecord.getInteger("PrefPLU").intValue());
-                mainCode.setQuantity(Decimals.DEFAULT);
+                mainCode.setQuantity(Money.DEFAULT);
                 if (itemRecord.hasField("KodGlownyCentralny")) {
                     mainCode.setCentralMainCode(itemRecord.getInteger("KodGlownyCentralny"));
                 }
@@ -7282,13 +7191,13 @@ public class ReplicationService {
                 sequences.remove(Integer.valueOf(mainCode.getSequence()));
                 Iterator codeIterator = sequences.keySet().iterator();
                 while (codeIterator.hasNext()) {
-                    StoreItemCode.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
+                    ShopProductCode.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
                             ((Integer) codeIterator.next()).intValue(), false);
                 }
                 DataRecordList noteRecords = itemRecord.getList("Notatki");
                 for (int j = 0; j < noteRecords.size(); j++) {
                     DataRecord row = (DataRecord) noteRecords.get(j);
-                    StoreItemNote note = new StoreItemNote(row);
+                    ShopNote note = new ShopNote(row);
                     note.setShopId(shopId);
                     note.setProductId(ColumnMapFactory.toInt(row.getValue("TowId")));
                     note.save(inserted, conn, false);
@@ -7296,13 +7205,13 @@ public class ReplicationService {
                 }
                 Iterator noteIterator = noteSequences.keySet().iterator();
                 while (noteIterator.hasNext()) {
-                    StoreItemNote.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
+                    ShopNote.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
                             ((Integer) noteIterator.next()).intValue(), false);
                 }
                 DataRecordList stockRecords = itemRecord.getList("Istw");
                 for (int j = 0; j < stockRecords.size(); j++) {
                     DataRecord row = (DataRecord) stockRecords.get(j);
-                    StoreItemStock stock = new StoreItemStock(row);
+                    ShopItemStock stock = new ShopItemStock(row);
                     stock.setShopId(shopId);
                     stock.setProductId(ColumnMapFactory.toInt(row.getValue("TowId")));
                     stock.setWarehouseId(ColumnMapFactory.toInt(row.getValue("MagId")));
@@ -7318,7 +7227,7 @@ public class ReplicationService {
                         packaging.setProductId(Integer.valueOf(ColumnMapFactory.toInt(row.getValue("TowId"))));
                         packaging.setPackagingId(Integer.valueOf(ColumnMapFactory.toInt(row.getValue("OpakId"))));
                         // packagings whose item is not in the shop yet are kept for later
-                        if (StoreItem.exists(conn, Integer.valueOf(shopId), packaging.getPackagingItemId(), false)) {
+                        if (ShopItem.exists(conn, Integer.valueOf(shopId), packaging.getPackagingItemId(), false)) {
                             packaging.save(true, conn, false);
                         } else {
                             fourthList.add(packaging);
@@ -7331,24 +7240,24 @@ public class ReplicationService {
                                 stale.getPackagingId().intValue(), stale.getSequence(), false);
                     }
                 }
-                if (StoreItemAddition.isSupported() && itemRecord.hasField("TowDodatek")) {
+                if (ShopProductAddon.isSupported() && itemRecord.hasField("TowDodatek")) {
                     HashMap additions = new HashMap<>();
-                    ResultCursor additionCursor = StoreItemAddition.findAll(conn, shopId,
+                    ResultCursor additionCursor = ShopProductAddon.findAll(conn, shopId,
                             storeItem.getStoreItemId().intValue(), false);
                     while (additionCursor.next()) {
                         DataRecord row = additionCursor.getRecord();
-                        StoreItemAddition addition = new StoreItemAddition(row);
+                        ShopProductAddon addition = new ShopProductAddon(row);
                         additions.put(addition.getKey(), addition);
                     }
                     additionCursor.close();
                     DataRecordList additionRecords = itemRecord.getList("TowDodatek");
                     for (int j = 0; j < additionRecords.size(); j++) {
                         DataRecord row = (DataRecord) additionRecords.get(j);
-                        StoreItemAddition addition = new StoreItemAddition(row);
+                        ShopProductAddon addition = new ShopProductAddon(row);
                         addition.setShopId(Integer.valueOf(shopId));
                         addition.setProductId(Integer.valueOf(ColumnMapFactory.toInt(row.getValue("TowId"))));
                         addition.setAddedItemId(Integer.valueOf(ColumnMapFactory.toInt(row.getValue("DodTowId"))));
-                        if (StoreItem.exists(conn, Integer.valueOf(shopId), addition.getAddedItemId(), false)) {
+                        if (ShopItem.exists(conn, Integer.valueOf(shopId), addition.getAddedItemId(), false)) {
                             addition.save(true, conn, false);
                         } else {
                             firstList.add(addition);
@@ -7357,7 +7266,7 @@ public class ReplicationService {
                     }
                     Iterator additionIterator = additions.keySet().iterator();
                     while (additionIterator.hasNext()) {
-                        StoreItemAddition.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
+                        ShopProductAddon.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
                                 ((Integer) additionIterator.next()).intValue(), false);
                     }
                 }
@@ -7385,20 +7294,20 @@ public class ReplicationService {
                                 ((Integer) lossIterator.next()).intValue(), false);
                     }
                 }
-                if (StoreItemExcise.isSupported() && itemRecord.hasField("TowAkcyza")) {
+                if (ShopProductPromotion.isSupported() && itemRecord.hasField("TowAkcyza")) {
                     HashMap excises = new HashMap<>();
-                    ResultCursor exciseCursor = StoreItemExcise.findAll(conn, shopId,
+                    ResultCursor exciseCursor = ShopProductPromotion.findAll(conn, shopId,
                             storeItem.getStoreItemId().intValue(), false);
                     while (exciseCursor.next()) {
                         DataRecord row = exciseCursor.getRecord();
-                        StoreItemExcise excise = new StoreItemExcise(row);
+                        ShopProductPromotion excise = new ShopProductPromotion(row);
                         excises.put(excise.getExciseGroupId(), excise);
                     }
                     exciseCursor.close();
                     DataRecordList exciseRecords = itemRecord.getList("TowAkcyza");
                     for (int j = 0; j < exciseRecords.size(); j++) {
                         DataRecord row = (DataRecord) exciseRecords.get(j);
-                        StoreItemExcise excise = new StoreItemExcise(row);
+                        ShopProductPromotion excise = new ShopProductPromotion(row);
                         excise.setShopId(Integer.valueOf(shopId));
                         excise.setProductId(Integer.valueOf(ColumnMapFactory.toInt(row.getValue("TowId"))));
                         excise.setExciseGroupId(Integer.valueOf(ColumnMapFactory.toInt(row.getValue("GrAkcId"))));
@@ -7407,24 +7316,24 @@ public class ReplicationService {
                     }
                     Iterator exciseIterator = excises.keySet().iterator();
                     while (exciseIterator.hasNext()) {
-                        StoreItemExcise.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
+                        ShopProductPromotion.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
                                 ((Integer) exciseIterator.next()).intValue(), false);
                     }
                 }
-                if (StoreItemIntParam.isSupported() && itemRecord.hasField("TowIntParam")) {
+                if (ShopProductIntParam.isSupported() && itemRecord.hasField("TowIntParam")) {
                     HashMap params = new HashMap<>();
-                    ResultCursor paramCursor = StoreItemIntParam.findAll(conn, shopId,
+                    ResultCursor paramCursor = ShopProductIntParam.findAll(conn, shopId,
                             storeItem.getStoreItemId().intValue(), false);
                     while (paramCursor.next()) {
                         DataRecord row = paramCursor.getRecord();
-                        StoreItemIntParam param = new StoreItemIntParam(row);
+                        ShopProductIntParam param = new ShopProductIntParam(row);
                         params.put(param.getSequence(), param);
                     }
                     paramCursor.close();
                     DataRecordList paramRecords = itemRecord.getList("TowIntParam");
                     for (int j = 0; j < paramRecords.size(); j++) {
                         DataRecord row = (DataRecord) paramRecords.get(j);
-                        StoreItemIntParam param = new StoreItemIntParam(row);
+                        ShopProductIntParam param = new ShopProductIntParam(row);
                         param.setShopId(shopId);
                         param.setProductId(ColumnMapFactory.toInt(row.getValue("TowId")));
                         param.save(true, conn, false);
@@ -7432,16 +7341,16 @@ public class ReplicationService {
                     }
                     Iterator paramIterator = params.keySet().iterator();
                     while (paramIterator.hasNext()) {
-                        StoreItemIntParam.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
+                        ShopProductIntParam.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
                                 ((Integer) paramIterator.next()).intValue(), false);
                     }
                 }
-                if (StoreItemImage.isSupported() && itemRecord.hasField("TowZdjecia")) {
-                    HashMap images = StoreItemImage.loadMap(conn, shopId, storeItem.getStoreItemId().intValue(), false);
+                if (StoreItemPhoto.isSupported() && itemRecord.hasField("TowZdjecia")) {
+                    HashMap images = StoreItemPhoto.loadMap(conn, shopId, storeItem.getStoreItemId().intValue(), false);
                     DataRecordList imageRecords = itemRecord.getList("TowZdjecia");
                     for (int j = 0; j < imageRecords.size(); j++) {
                         DataRecord row = (DataRecord) imageRecords.get(j);
-                        StoreItemImage image = new StoreItemImage(row);
+                        StoreItemPhoto image = new StoreItemPhoto(row);
                         image.setShopId(shopId);
                         image.setResourceId(ColumnMapFactory.toId(row.getValue("ZasobId")));
                         image.setStoreItemId(storeItem.getStoreItemId().intValue());
@@ -7450,16 +7359,16 @@ public class ReplicationService {
                     }
                     Iterator imageIterator = images.keySet().iterator();
                     while (imageIterator.hasNext()) {
-                        StoreItemImage.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
+                        StoreItemPhoto.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
                                 ((Integer) imageIterator.next()).intValue(), false);
                     }
                 }
-                if (StoreItemParWise.isSupported() && itemRecord.hasField("TowParWiseBase")) {
-                    HashMap parWiseItems = StoreItemParWise.loadMap(conn, shopId, storeItem.getStoreItemId().intValue(), false);
+                if (StoreItemParameter.isSupported() && itemRecord.hasField("TowParWiseBase")) {
+                    HashMap parWiseItems = StoreItemParameter.loadMap(conn, shopId, storeItem.getStoreItemId().intValue(), false);
                     DataRecordList parWiseRecords = itemRecord.getList("TowParWiseBase");
                     for (int j = 0; j < parWiseRecords.size(); j++) {
                         DataRecord row = (DataRecord) parWiseRecords.get(j);
-                        StoreItemParWise parWise = new StoreItemParWise(row);
+                        StoreItemParameter parWise = new StoreItemParameter(row);
                         String groupCode = row.getString("KodGrupy");
                         String name = row.getString("Nazwa");
                         ParWiseGroup group = ParWiseGroup.find(conn, groupCode, name, false);
@@ -7483,7 +7392,7 @@ public class ReplicationService {
                     }
                     Iterator parWiseIterator = parWiseItems.keySet().iterator();
                     while (parWiseIterator.hasNext()) {
-                        StoreItemParWise.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
+                        StoreItemParameter.delete(conn, shopId, storeItem.getStoreItemId().intValue(),
                                 ((Integer) parWiseIterator.next()).intValue(), false);
                     }
                 }
@@ -7511,7 +7420,7 @@ public class ReplicationService {
             int productId = -1;
             for (int i = 0; i < stocks.size(); i++) {
                 DataRecord row = (DataRecord) stocks.get(i);
-                StoreItemStock stock = new StoreItemStock(row);
+                ShopItemStock stock = new ShopItemStock(row);
                 stock.setShopId(shopId);
                 productId = ColumnMapFactory.toInt(row.getValue("TowId"));
                 stock.setProductId(ColumnMapFactory.toInt(row.getValue("TowId")));
@@ -7519,7 +7428,7 @@ public class ReplicationService {
                 stock.save(true, conn, false);
             }
             if (productId != -1) {
-                StoreItem.refresh(conn, shopId, productId, false);
+                ShopItem.refresh(conn, shopId, productId, false);
             }
             conn.commit();
         } catch (Throwable e) {
@@ -7536,15 +7445,15 @@ public class ReplicationService {
             conn.beginTransaction();
             for (int i = 0; i < prices.size(); i++) {
                 DataRecord row = (DataRecord) prices.get(i);
-                StoreItem item = new StoreItem();
+                ShopItem item = new ShopItem();
                 item.initialize();
                 item.setShopId(shopId);
                 item.setProductId(ColumnMapFactory.toInt(row.getValue("TowId")));
-                item.setBookPrice(Decimals.valueOf(row.getNumber("CenaEw")));
-                item.setRetailPrice(Decimals.valueOf(row.getNumber("CenaDet")));
-                item.setWholesalePrice(Decimals.valueOf(row.getNumber("CenaHurt")));
-                item.setNightPrice(Decimals.valueOf(row.getNumber("CenaNoc")));
-                item.setExtraPrice(Decimals.valueOf(row.getNumber("CenaDod")));
+                item.setBookPrice(Money.valueOf(row.getNumber("CenaEw")));
+                item.setRetailPrice(Money.valueOf(row.getNumber("CenaDet")));
+                item.setWholesalePrice(Money.valueOf(row.getNumber("CenaHurt")));
+                item.setNightPrice(Money.valueOf(row.getNumber("CenaNoc")));
+                item.setExtraPrice(Money.valueOf(row.getNumber("CenaDod")));
                 item.setOpenPrice(row.getInteger("CenaOtwarta").intValue());
                 item.setVatRate(row.getInteger("Stawka").intValue());
                 item.setPriceDate(DateTimeValue.of(1900, 1, 1));
@@ -7560,7 +7469,7 @@ public class ReplicationService {
     }
 
     public void saveExciseGroups(int shopId, DataRecordList groups) throws Exception {
-        if (!ShopExciseGroup.isSupported()) {
+        if (!StoreExciseGroup.isSupported()) {
             return;
         }
         DbConnection conn = connectionFactory.getConnection();
@@ -7568,7 +7477,7 @@ public class ReplicationService {
             conn.beginTransaction();
             for (int i = 0; i < groups.size(); i++) {
                 DataRecord row = (DataRecord) groups.get(i);
-                ShopExciseGroup group = new ShopExciseGroup(row);
+                StoreExciseGroup group = new StoreExciseGroup(row);
                 Integer sourceShopId = getOptionalId(row, "SklepId");
                 if (sourceShopId != null && shopMap != null) {
                     shopId = getStore(sourceShopId.intValue()).getId();
@@ -7628,9 +7537,9 @@ public class ReplicationService {
         HashMap map = new HashMap();
         
         //sum of the points saved earlier for this receipt
-        Money origPoints = Decimals.ZERO;
+        Money origPoints = Money.ZERO;
         
-        Money nonSpecialPoints = Decimals.ZERO;
+        Money nonSpecialPoints = Money.ZERO;
         
         if (updateMode)
         {
@@ -7661,7 +7570,7 @@ public class ReplicationService {
             //wprowadzamy punkty
             DataRecordList ilist = r.getRecordList( "ParPunkty");
 
-            Money totalPoints = Decimals.ZERO;
+            Money totalPoints = Money.ZERO;
         
             for (int idx = 0; idx < ilist.size(); ++idx)
             {
@@ -7697,7 +7606,7 @@ public class ReplicationService {
             {
                 Money diff100x = totalPoints.subtract( origPoints);
 
-                Integer citIF = Contractor.findIdByName(con, obj.getCardCode(), false, false, null);
+                Integer citIF = Kontrahent.findIdByName(con, obj.getCardCode(), false, false, null);
                 if (citIF != null && (!diff100x.isZero() || 
                         !nonSpecialPoints.isZero()))
                 {
@@ -7713,11 +7622,11 @@ public class ReplicationService {
                     {
                         if (isBefore)
                         {
-                            Contractor.addAmount( con, citIF, diff100x, false);
+                            Kontrahent.addAmount( con, citIF, diff100x, false);
                         }
                         else
                         {
-                            Contractor.subtractAmount( con, citIF, diff100x, 
+                            Kontrahent.subtractAmount( con, citIF, diff100x, 
                                 false);
                         }
                     }
@@ -7728,11 +7637,11 @@ public class ReplicationService {
 
                         if (isBefore)
                         {
-                            Contractor.addAmount( con, citIF, diff200x, false);
+                            Kontrahent.addAmount( con, citIF, diff200x, false);
                         }
                         else
                         {
-                            Contractor.subtractAmount( con, citIF, diff200x, 
+                            Kontrahent.subtractAmount( con, citIF, diff200x, 
                                 false);
                         }
                     }
@@ -7838,7 +7747,7 @@ public class ReplicationService {
                         Money previous = (Money) prevAmountByAccount.get( r2.getKontoId());
                         
                         if (previous == null)
-                            previous = Decimals.ZERO;
+                            previous = Money.ZERO;
                         
                         previous = previous.add( r2.getWartosc());
                         
@@ -7945,7 +7854,7 @@ public class ReplicationService {
                     Money previous = (Money) amountByAccount.get( p.getKontoId());
 
                     if (previous == null)
-                        previous = Decimals.ZERO;
+                        previous = Money.ZERO;
 
                     previous = previous.add( p.getWartosc());
 
@@ -7985,7 +7894,7 @@ public class ReplicationService {
                     Money amount2b = (Money) amountByAccount.get( id2);
                     
                     if (amount2b == null)
-                        amount2b = Decimals.ZERO;
+                        amount2b = Money.ZERO;
                     
                     if (!amount2a.equals( amount2b))
                     {
@@ -8261,9 +8170,9 @@ public class ReplicationService {
         HashMap map = new HashMap();
         
         //sum of the points saved earlier for this receipt
-        Money origPoints = Decimals.ZERO;
+        Money origPoints = Money.ZERO;
         
-        Money nonSpecialPoints = Decimals.ZERO;
+        Money nonSpecialPoints = Money.ZERO;
         
         if (updateMode)
         {
@@ -8294,7 +8203,7 @@ public class ReplicationService {
             //wprowadzamy punkty
             DataRecordList ilist = r.getRecordList( "SklepParPunkty");
 
-            Money totalPoints = Decimals.ZERO;
+            Money totalPoints = Money.ZERO;
         
             for (int idx = 0; idx < ilist.size(); ++idx)
             {
@@ -8329,7 +8238,7 @@ public class ReplicationService {
             {
                 Money diff100x = totalPoints.subtract( origPoints);
                 
-                Integer citIF = Contractor.findIdByName(con, obj.getCardCode(), false, false, null);
+                Integer citIF = Kontrahent.findIdByName(con, obj.getCardCode(), false, false, null);
 
                 if (citIF != null && (!diff100x.isZero() || 
                         !nonSpecialPoints.isZero()))
@@ -8346,11 +8255,11 @@ public class ReplicationService {
                     {
                         if (isBefore)
                         {
-                            Contractor.addAmount( con, citIF, diff100x, false);
+                            Kontrahent.addAmount( con, citIF, diff100x, false);
                         }
                         else
                         {
-                            Contractor.subtractAmount( con, citIF, diff100x, 
+                            Kontrahent.subtractAmount( con, citIF, diff100x, 
                                 false);
                         }
                     }
@@ -8361,11 +8270,11 @@ public class ReplicationService {
 
                         if (isBefore)
                         {
-                            Contractor.addAmount( con, citIF, diff200x, false);
+                            Kontrahent.addAmount( con, citIF, diff200x, false);
                         }
                         else
                         {
-                            Contractor.subtractAmount( con, citIF, diff200x, 
+                            Kontrahent.subtractAmount( con, citIF, diff200x, 
                                 false);
                         }
                     }
@@ -8406,7 +8315,7 @@ public class ReplicationService {
             }
         }
         
-        if(record.hasValue("SklepRegulaPar") && ShopRuleParam.isTablePresent() && !isBeforeInit(receipt.getDateTime().toDateKey())){
+        if(record.hasValue("SklepRegulaPar") && ShopRuleParam.isTablePresent() && !isBeforeInit(receipt.getDateTime().getDate())){
             HashMap oldRulesMap = new HashMap();
             HashMap oldValuesMap = new HashMap();
             HashMap newValuesMap = new HashMap();
@@ -8511,7 +8420,7 @@ public class ReplicationService {
                 }
             }
         }
-        if(record.hasValue("SklepRegulaParSzczeg") && StoreRuleParamDetail.getTableExists() && !(isBeforeInit(receipt.getDateTime().toDateKey()))){
+        if(record.hasValue("SklepRegulaParSzczeg") && StoreRuleParamDetail.getTableExists() && !(isBeforeInit(receipt.getDateTime().getDate()))){
             HashMap existingVouchItems = new HashMap();
             if(loadExisting){
                 existingVouchItems = StoreRuleParamDetail.loadMapByStore(receipt.getShopId(), receipt.getShopParId(), connection, false);
@@ -8663,8 +8572,8 @@ public class ReplicationService {
     public ResultCursor getShopStatus(int osId) throws DbException {
         try {
             DateTimeValue ptd = DateUtils.builder().now();
-            ptd.setShopId(osId);
-            return DayRecords.loadByDate(connectionFactory.getConnection(), ptd, true);
+            ptd.addDays(-osId);
+            return WalutaLookup.loadByDate(connectionFactory.getConnection(), ptd, true);
         } catch (DataAccessException e) {
             throw new DbException(e.getMessage(), e);
         } catch (InvalidTimeException e) {
@@ -8740,7 +8649,7 @@ public class ReplicationService {
     }
 
     public void saveCashPayments(int sklepId, DataRecord conf) throws Exception {
-        if(ShopPaymentForm.isTableAvailable() && ShopRegisterPaymentForm.isLoaded()){
+        if(StorePaymentForm.isTableAvailable() && ShopRegisterPaymentForm.isLoaded()){
             Integer srcSklep = getOptionalId(conf, "SklepId");
             sklepId = (srcSklep != null && shopMap != null) ? getStore(srcSklep.intValue()).getId().intValue() : sklepId;
             DataRecordList list = conf.getList("FormaPlatnPos7");
@@ -8748,13 +8657,13 @@ public class ReplicationService {
             try {
                 for(int i = 0; i < list.size(); i++){
                     DataRecord pay = (DataRecord) list.get(i);
-                    ShopPaymentForm form = new ShopPaymentForm(pay);
+                    StorePaymentForm form = new StorePaymentForm(pay);
                     form.setSklepId(sklepId);
                     form.setSklepFormaId(DbValues.toInteger(pay.getValue("FormaId")));
                     if(pay.getValue("CentrFormaId") != null){
                         form.setFormaId(DbValues.toInteger(pay.getValue("CentrFormaId")));
                     }
-                    if(!pay.hasValue("Kolejnosc") && ShopPaymentForm.isOrderColumnAvailable()){
+                    if(!pay.hasValue("Kolejnosc") && StorePaymentForm.isOrderColumnAvailable()){
                         form.setKolejnosc(form.getSklepFormaId());
                     }
                     form.save(true, connection, false);
@@ -8849,7 +8758,7 @@ public class ReplicationService {
 
     public ResultCursor getPhrases(DateTimeValue ptd) throws DbException {
         try {
-            if (!PhraseSupport.isAvailable()) {
+            if (!Phrase.isAvailable()) {
                 return DbValues.emptyCursor();
             }
             String sql = "select * from Fraza where Zmiana>:dZmiana order by FrazaId";
@@ -8868,7 +8777,7 @@ public class ReplicationService {
                 return;
             connection = connectionFactory.getConnection();
             for(int i = 0; i < dRecList.size(); i++){
-                PhraseSupport phr = new PhraseSupport((DataRecord) dRecList.get(i));
+                Phrase phr = new Phrase((DataRecord) dRecList.get(i));
                 StorePhrase sphr = new StorePhrase((DataRecord) dRecList.get(i));
                 sphr.setSklepId(sklepId);
                 sphr.setSklepFrazaId(phr.getShopPhraseId());
@@ -9421,16 +9330,16 @@ public class ReplicationService {
 				}
 			}
 
-			if (ShopPromoLink.isAvailable()) {
+			if (ShopPromLink.isAvailable()) {
 				if (RPPGrupaId != null) {
-					ShopPromoLink spp = new ShopPromoLink();
+					ShopPromLink spp = new ShopPromLink();
 					spp.setShopId(rule.getShopId());
 					spp.setRuleId(rule.getRuleId());
 					spp.setGroupId(RPPGrupaId.intValue());
 					spp.setLinkType(PromoGroupLinkType.rppRegula.getCode());
 					spp.save(true, conn, false);
 				} else {
-					ShopPromoLink.delete(conn, rule.getShopId().intValue(),
+					ShopPromLink.delete(conn, rule.getShopId().intValue(),
 							rule.getRuleId().intValue(), PromoGroupLinkType.rppRegula.getCode(),
 							false);
 				}
@@ -9702,7 +9611,7 @@ public class ReplicationService {
         int maxId = 0;
 
         try {
-            if (!SubstituteTable.isTableExists()) {
+            if (!Substitute.isTableExists()) {
                 this.logger.log(Level.INFO, "Zamienniki nie beda odczytane poniewaz brak tablic w bazie");
                 ResultMap res = new ResultMap();
                 res.put("CzyOstatnia", Boolean.valueOf(true));
@@ -9927,7 +9836,7 @@ public class ReplicationService {
 				changeDetectionSnippet = " ZmianaIstotna > :dZmiana and TowId > :dOstTowId ";
 			}
 			String straNarzWartSnippet = "*";
-			if (SupplierCodeOption.isEnabled()) {
+			if (Supplier.isEnabled()) {
 				straNarzWartSnippet = "*, (select Kod from Dostawca where Dostawca.TowId=TT.TowId and Dostawca.KontrId=TT.KontrId) as Kod, (select IleWZgrzewce from Dostawca where Dostawca.TowId=TT.TowId and Dostawca.KontrId=TT.KontrId) as IleWZgrzewce";				
 			}
 			// pobieranie nazwy asortymentu 
@@ -10102,7 +10011,7 @@ public class ReplicationService {
 				DataRecord towar = structTowar;
 
 				// jeśli wymagana jest obsługa partii i lista profili nie jest pusta
-				if (hasBatchProfiles() && ediFiles.size() > 0 && profileSettings.getMode() != BatchSettings.DISABLED) {
+				if (hasBatchProfiles() && ediFiles.size() > 0 && profileSettings.getMode() != ProfileSettings.DISABLED) {
 					// przepisz wszystkie dane towaru do nowego zbioru
 					ResultMap cln = DbValues.copy( towar );
 
@@ -10121,7 +10030,7 @@ public class ReplicationService {
 					}
 
 					// zapamiętaj nazwę profilu razem z rekordem
-					cln.put( "ProfilPartiiNazwa", ( (BatchProfile)ediFiles.get( portid ) ).getName() );
+					cln.put( "ProfilPartiiNazwa", ( (ConfigReader)ediFiles.get( portid ) ).getName() );
 
 					towar = cln;
 				}
@@ -11087,7 +10996,7 @@ public class ReplicationService {
 				
 				ArrayList params = DbUtil.newParams();
 				
-				params.add(DbUtil.param("dDzien", date.getDate().toLong()));
+				params.add(DbUtil.param("dDzien", date.getDate().toTimestamp()));
 				params.add(DbUtil.param("dSklepId", shopId));
 				params.add(DbUtil.param("dSklepId1", shopId));
 				
@@ -11154,7 +11063,7 @@ public class ReplicationService {
 				ArrayList params = DbUtil.newParams();
 				
 				params.add(DbUtil.param("dSklepId", shopId));
-				params.add(DbUtil.param("dDzien", dzien.getDate().toLong()));
+				params.add(DbUtil.param("dDzien", dzien.getDate().toTimestamp()));
 				params.add(DbUtil.param("dOstTowId", ostTowId));
 				params.add(DbUtil.param("dOstTowId1", ostTowId));
 				params.add(DbUtil.param("dOstPmId", ostPmId));
@@ -11211,7 +11120,7 @@ public class ReplicationService {
 			" and DokId in (select DokId from DokDodKth where KontrId = :dSklepId and Znaczenie>=1000 and Znaczenie<=9999) and Zmiana > :dZmiana";
 			
 			ArrayList params = DbUtil.newParams();
-			params.add(DbUtil.param("dZmiana", now.toLong()));
+			params.add(DbUtil.param("dZmiana", now.toTimestamp()));
 			params.add(DbUtil.param("dTypDokCenProd", 116));
 			params.add(DbUtil.param("dCenProdOpcja1", 0));
 			params.add(DbUtil.param("dTypDokCKD", 86));
@@ -11274,7 +11183,7 @@ public class ReplicationService {
 			ResultCursor cur2 = DbUtil.query(connectionFactory.getConnection(), query2, params, (QueryOptions) null, true);
 			l.addDetail("RozbicieDok", cur2);
 			
-			if (FeatureFlags.isEnabled()) {
+			if (AdditionalDocSplit.isEnabled()) {
 				ResultCursor cur2dod = DbUtil.query(connectionFactory.getConnection(), query2dod, params, (QueryOptions) null, true);
 				l.addDetail("RozbicieDodDok", cur2dod);
 			}
@@ -11446,7 +11355,7 @@ public class ReplicationService {
 			" and DokId in (select DokId from DokDodKth where KontrId in " + list1 + " and Znaczenie>=1000 and Znaczenie<=9999) and Zmiana > :dZmiana order by D.DokId";
 			
 			ArrayList params = DbUtil.newParams();
-			params.add(DbUtil.param("dZmiana", now.toLong()));
+			params.add(DbUtil.param("dZmiana", now.toTimestamp()));
 			
 			query += where;
 			
@@ -12021,7 +11930,7 @@ public class ReplicationService {
       res.put("IstniejeObslugaNarzucaniaUzytkownikow", hasRequiredModules());
       res.put("MaxSklepTowId", ShopItem.findMaxId(connectionFactory.openConnection(), currentShop.getId(), true));
       res.put("MaxSklepKontrId", StoreContractor.findMaxContractorId(connectionFactory.openConnection(), currentShop.getId(), true));
-      res.put("MaxSklepDokId", SalesDocument.findMaxDocId(connectionFactory.openConnection(), currentShop.getId(), true));
+      res.put("MaxSklepDokId", ShopDocumentHeader.findMaxDocId(connectionFactory.openConnection(), currentShop.getId(), true));
       if (settings.imposesCorrectionReasons()) {
         res.put("PowodyKorektyDok", powodyKoreky);
       }
@@ -12302,44 +12211,44 @@ public class ReplicationService {
       ResultCursor vLookupData;
       if( vSQLSklep.length() > 0 ){
           vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection(), vSQLSklep ,
-              vParams, (DetailSource) null, true);
+              vParams, (QueryOptions) null, true);
           vDet.put("Sklep", vLookupData);
       }
       if (this.isForeignEnabled()) {
         vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection(),
                 vSQLKartyLoj,
-            vParams, (DetailSource) null, true);
+            vParams, (QueryOptions) null, true);
         vDet.put("KartyLoj", vLookupData);
       }
       if (BankAccountRecord.hasAccounts()){
           vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection(),
-                  vSQLKontoBankowe, vParams, (DetailSource) null, true);
+                  vSQLKontoBankowe, vParams, (QueryOptions) null, true);
           vDet.put("KontoBankoweKontr", vLookupData);
       }
 
       vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection(), vSQLKontrOpis ,
-          vParams, (DetailSource) null, true);
+          vParams, (QueryOptions) null, true);
       vDet.put("KontrOpis", vLookupData);
 
       // lista płatników
       if (this.contractFields.getLocation() == SyncLocation.wCentrali
         || this.contractFields.getSecondaryLocation() == SyncLocation.wCentrali) {
         vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection(),
-            vSQLPlatnik, vParams, (DetailSource) null, true);
+            vSQLPlatnik, vParams, (QueryOptions) null, true);
         vDet.put("ListaPlatnikow", vLookupData);
       }
       // opcjonalne dodanie KthTypOs
       if (KthTypOs.hasTypOs()){
           vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection() , vSQLTypOs ,
-          vParams, (DetailSource) null, true);
+          vParams, (QueryOptions) null, true);
           vDet.put("KthTypOs", vLookupData);
       }
       // opcjonalne dodanie KthWartosc
       if (this.settings.imposesCustomerParameters()
         && this.contractFields.getPrimaryLocation() == SyncLocation.wCentrali) {
-        if (KthWartosc.hasWartosc() && ClientFeatures.isEnabled()){
+        if (KthWartosc.hasWartosc() && ParameterDefinition.isEnabled()){
             vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection() , vSQLWartosc ,
-            vParams, (DetailSource) null, true);
+            vParams, (QueryOptions) null, true);
             vDet.put("KthWartosc", vLookupData);
             }//if
       }//if
@@ -12530,7 +12439,7 @@ public class ReplicationService {
 
       ResultCursor vLookupData;
       vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection(), vSQLNrRejKarta ,
-          vParams, (DetailSource) null, true);
+          vParams, (QueryOptions) null, true);
       vDetDet.put("NrRejKarta", vLookupData);
       vLookupData = DbUtil.openCursor(this.connectionFactory.getConnection(), vSQLNrRej ,
           vParams, vDetDet, true);
@@ -12569,7 +12478,7 @@ public class ReplicationService {
 
     public ResultCursor findKontrahentyNiezgodneOsoba(int dSklepId) throws DbException {
         try {
-            if (!Contractor.isOsobaAvailable() || !StoreContractor.isOsobaAvailable()) {
+            if (!Kontrahent.isOsobaAvailable() || !StoreContractor.isOsobaAvailable()) {
                 return ColumnMapFactory.createCursor(new ArrayList<>());
             }
             final String sqlContractorNotEqual
@@ -12579,12 +12488,12 @@ public class ReplicationService {
             kontrS += "and   ((sk.Osoba is null and k.Osoba is not null) or ";
             kontrS += "      (sk.Osoba is not null and k.Osoba is not null and sk.Osoba <> k.Osoba))";
             kontrS += "order by SklepId, SklepKontrId";
-            ArrayList ztosida = DbHelper.newParams();
-            ztosida.add(DbHelper.param("dSklepId", dSklepId));
-            return DbHelper.openCursor(this.connectionFactory.getConnection(), kontrS, ztosida, (QueryOptions) null, true);
+            ArrayList ztosida = DbUtil.newParams();
+            ztosida.add(DbUtil.param("dSklepId", dSklepId));
+            return DbUtil.openCursor(this.connectionFactory.getConnection(), kontrS, ztosida, (QueryOptions) null, true);
         } catch (DbException ex) {
             throw new DbException(ex.getMessage(), ex);
-        } catch (DbCommitFailure ex) {
+        } catch (DbConnectionException ex) {
             throw new DbException(ex.getMessage(), ex);
         }
     }
@@ -12600,12 +12509,12 @@ public class ReplicationService {
             kontrS += "       (CentrKontrId is not null and KontrId is null) or ";
             kontrS += "       (CentrKontrId is not null and KontrId is not null and KontrId <> CentrKontrId)) ";
             kontrS += "order by SklepId, SklepKontrId";
-            ArrayList ztosida = DbHelper.newParams();
-            ztosida.add(DbHelper.param("dSklepId", dSklepId));
-            return DbHelper.openCursor(this.connectionFactory.getConnection(), kontrS, ztosida, (QueryOptions) null, true);
+            ArrayList ztosida = DbUtil.newParams();
+            ztosida.add(DbUtil.param("dSklepId", dSklepId));
+            return DbUtil.openCursor(this.connectionFactory.getConnection(), kontrS, ztosida, (QueryOptions) null, true);
         } catch (DbException ex) {
             throw new DbException(ex.getMessage(), ex);
-        } catch (DbCommitFailure ex) {
+        } catch (DbConnectionException ex) {
             throw new DbException(ex.getMessage(), ex);
         }
     }
@@ -12638,9 +12547,9 @@ public class ReplicationService {
                     }
                     sqlCard = sqlBase;
                     sqlCard += " where " + sqlWhere + sqlOrderBy;
-                    sqlKarta = "select * from KartaLoj KL where exists (" + DbHelper.limitRows(dbConn, pageSize, "select KontoId from KontoLoj KT where KL.KontoId=KT.KontoId and "
+                    sqlKarta = "select * from KartaLoj KL where exists (" + DbUtil.limitRows(dbConn, pageSize, "select KontoId from KontoLoj KT where KL.KontoId=KT.KontoId and "
                             + sqlWhere + sqlOrderBy) + ") order by KontoId, KartaId";
-                    sqlPow = "select pkl.NoweKontoId as KontoId, pkl.* from PowKontLoj pkl where exists (" + DbHelper.limitRows(dbConn, pageSize,
+                    sqlPow = "select pkl.NoweKontoId as KontoId, pkl.* from PowKontLoj pkl where exists (" + DbUtil.limitRows(dbConn, pageSize,
                             "select KontoId from KontoLoj KT where pkl.NoweKontoId=KT.KontoId and "
                             + sqlWhere + sqlOrderBy) + ") order by NoweKontoId, RodzajPow";
                     break;
@@ -12662,8 +12571,8 @@ public class ReplicationService {
                                 + " and pkl.NoweKontoId=KT.KontoId "
                                 + " and (KT.KontrId in (select KontrId from SklepNarzDost where SklepId = :dSklepId) or KT.KontrId in (select SklepId from Sklep)) "
                                 + sqlOrderBy;
-                        sqlKartaWhere = DbHelper.limitRows(dbConn, pageSize, sqlKartaWhere);
-                        sqlPowWhere = DbHelper.limitRows(dbConn, pageSize, sqlPowWhere);
+                        sqlKartaWhere = DbUtil.limitRows(dbConn, pageSize, sqlKartaWhere);
+                        sqlPowWhere = DbUtil.limitRows(dbConn, pageSize, sqlPowWhere);
                         sqlKarta = "select KR.* from KartaLoj KR "
                                 + "where exists (" + sqlKartaWhere + ") "
                                 + "order by KR.KontoId, KR.KartaId";
@@ -12686,8 +12595,8 @@ public class ReplicationService {
                                 + " and pkl.NoweKontoId=KT.KontoId"
                                 + " and KT.KontrId in (select KontrId from SklepNarzDost where SklepId = :dSklepId) "
                                 + sqlOrderBy;
-                        sqlKartaWhere = DbHelper.limitRows(dbConn, pageSize, sqlKartaWhere);
-                        sqlPowWhere = DbHelper.limitRows(dbConn, pageSize, sqlPowWhere);
+                        sqlKartaWhere = DbUtil.limitRows(dbConn, pageSize, sqlKartaWhere);
+                        sqlPowWhere = DbUtil.limitRows(dbConn, pageSize, sqlPowWhere);
                         sqlKarta = "select KR.* from KartaLoj KR "
                                 + "where exists (" + sqlKartaWhere + ") "
                                 + "order by KR.KontoId, KR.KartaId";
@@ -12703,19 +12612,19 @@ public class ReplicationService {
             };
             DetailSet detailSet = new DetailSet();
             detailSet.setKeyFields(detailIndexNames);
-            ArrayList dParams = DbHelper.newParams();
-            dParams.add(DbHelper.param("dZmiana", dZmiana.toDbValue()));
-            dParams.add(DbHelper.param("dZmianaStanu", dZmiana.toDbValue()));
-            dParams.add(DbHelper.param("dOstKontoId", dOstKontoId));
-            dParams.add(DbHelper.param("dSklepId", dSklepId));
+            ArrayList dParams = DbUtil.newParams();
+            dParams.add(DbUtil.param("dZmiana", dZmiana.toDbValue()));
+            dParams.add(DbUtil.param("dZmianaStanu", dZmiana.toDbValue()));
+            dParams.add(DbUtil.param("dOstKontoId", dOstKontoId));
+            dParams.add(DbUtil.param("dSklepId", dSklepId));
 
             if (sqlKarta.length() > 0) {
-                detailSet.addDetail("KartaLoj", DbHelper.openCursor(this.connectionFactory.getConnection(), sqlKarta, dParams, (QueryOptions) null, true));
+                detailSet.addDetail("KartaLoj", DbUtil.openCursor(this.connectionFactory.getConnection(), sqlKarta, dParams, (QueryOptions) null, true));
             }
             if (sqlPow.length() > 0) {
-                detailSet.addDetail("PowKontLoj", DbHelper.openCursor(this.connectionFactory.getConnection(), sqlPow, dParams, (QueryOptions) null, true));
+                detailSet.addDetail("PowKontLoj", DbUtil.openCursor(this.connectionFactory.getConnection(), sqlPow, dParams, (QueryOptions) null, true));
             }
-            mainCursor = DbHelper.openCursor(dbConn, DbHelper.limitRows(dbConn, pageSize, sqlCard), dParams, detailSet, false);
+            mainCursor = DbUtil.openCursor(dbConn, DbUtil.limitRows(dbConn, pageSize, sqlCard), dParams, detailSet, false);
             boolean lastRow = false;
             while (mainCursor.next()) {
                 DataRecord item = mainCursor.getRecord();
@@ -12752,19 +12661,19 @@ public class ReplicationService {
             dbConn = this.connectionFactory.getConnection();
             ResultMap result = new ResultMap();
             JsonArray array = new JsonArray(JsonType.STRUCT);
-            final String kontrS = DbHelper.limitRows(dbConn, pageSize,
+            final String kontrS = DbUtil.limitRows(dbConn, pageSize,
                     "select K.* from SklepKontr K where SklepId = :dSklepId and SklepKontrId > :dOstKontrId order by SklepKontrId");
             final String kontrOpisS = "select SKO.* from SklepKontrOpis SKO "
                     + " join SklepKontr SK on (SK.SklepId=SKO.SklepId and SK.SklepKontrId=SKO.SklepKontrId) "
                     + " where SKO.SklepId = :dSklepId and exists ("
-                    + DbHelper.limitRows(dbConn, pageSize, "select SklepKontrId from SklepKontr SK1 where SKO.SklepKontrId=SK1.SklepKontrId and SK1.SklepId = :dSklepId1"
+                    + DbUtil.limitRows(dbConn, pageSize, "select SklepKontrId from SklepKontr SK1 where SKO.SklepKontrId=SK1.SklepKontrId and SK1.SklepId = :dSklepId1"
                             + " and SK1.SklepKontrId>:dOstKontrId order by SK1.SklepKontrId") + ") "
                     + " order by SKO.SklepKontrId";
 
             final String kthTypOs = "select STO.* from SklepKthTypOs STO "
                     + " join SklepKontr SK on (SK.SklepId=STO.SklepId and SK.SklepKontrId=STO.SklepKontrId) "
                     + " where STO.SklepId = :dSklepId and exists ("
-                    + DbHelper.limitRows(dbConn, pageSize, "select SklepKontrId from SklepKontr SK1 where STO.SklepKontrId=SK1.SklepKontrId and SK1.SklepId = :dSklepId1"
+                    + DbUtil.limitRows(dbConn, pageSize, "select SklepKontrId from SklepKontr SK1 where STO.SklepKontrId=SK1.SklepKontrId and SK1.SklepId = :dSklepId1"
                             + " and SK1.SklepKontrId>:dOstKontrId order by SK1.SklepKontrId") + ") "
                     + " order by STO.SklepKontrId";
 
@@ -12773,15 +12682,15 @@ public class ReplicationService {
             };
             DetailSet detailSet = new DetailSet();
             detailSet.setKeyFields(detailIndexNames);
-            ArrayList dParams = DbHelper.newParams();
-            dParams.add(DbHelper.param("dOstKontrId", dOstKontrId));
-            dParams.add(DbHelper.param("dSklepId", dSklepId));
-            dParams.add(DbHelper.param("dSklepId1", dSklepId));
-            detailSet.addDetail("KontrOpis", DbHelper.openCursor(this.connectionFactory.getConnection(), kontrOpisS, dParams, (QueryOptions) null, true));
+            ArrayList dParams = DbUtil.newParams();
+            dParams.add(DbUtil.param("dOstKontrId", dOstKontrId));
+            dParams.add(DbUtil.param("dSklepId", dSklepId));
+            dParams.add(DbUtil.param("dSklepId1", dSklepId));
+            detailSet.addDetail("KontrOpis", DbUtil.openCursor(this.connectionFactory.getConnection(), kontrOpisS, dParams, (QueryOptions) null, true));
             if (StoreContractorPersonType.isAvailable()) {
-                detailSet.addDetail("KthTypOs", DbHelper.openCursor(this.connectionFactory.getConnection(), kthTypOs, dParams, (QueryOptions) null, true));
+                detailSet.addDetail("KthTypOs", DbUtil.openCursor(this.connectionFactory.getConnection(), kthTypOs, dParams, (QueryOptions) null, true));
             }
-            mainCursor = DbHelper.openCursor(dbConn, kontrS, dParams, detailSet, false);
+            mainCursor = DbUtil.openCursor(dbConn, kontrS, dParams, detailSet, false);
             boolean lastRow = false;
             while (mainCursor.next()) {
                 DataRecord item = mainCursor.getRecord();
@@ -12818,18 +12727,18 @@ public class ReplicationService {
             dbConn = this.connectionFactory.getConnection();
             ResultMap result = new ResultMap();
             JsonArray kontoArray = new JsonArray(JsonType.STRUCT);
-            final String lojS = DbHelper.limitRows(dbConn, pageSize,
+            final String lojS = DbUtil.limitRows(dbConn, pageSize,
                     "select K.* from SklepKontoLoj K where SklepId = :dSklepId and SklepKontoId > :dOstKontoId order by SklepKontoId");
             final String lojKartaS = "select SKL.* from SklepKartaLoj SKL "
                     + " join SklepKontoLoj SK on (SK.SklepId=SKL.SklepId and SK.SklepKontoId=SKL.SklepKontoId) "
                     + " where SKL.SklepId = :dSklepId and exists ("
-                    + DbHelper.limitRows(dbConn, pageSize, "select SklepKontoId from SklepKontoLoj SK1 where SKL.SklepKontoId=SK1.SklepKontoId and SK1.SklepId = :dSklepId1 and SK1.SklepKontoId>:dOstKontoId order by SK1.SklepKontoId") + ") "
+                    + DbUtil.limitRows(dbConn, pageSize, "select SklepKontoId from SklepKontoLoj SK1 where SKL.SklepKontoId=SK1.SklepKontoId and SK1.SklepId = :dSklepId1 and SK1.SklepKontoId>:dOstKontoId order by SK1.SklepKontoId") + ") "
                     + " order by SKL.SklepKontoId";
 
             final String lojPowS = "select PKL.SklepNoweKontoId as SklepKontoId, PKL.* from SklepPowKontLoj PKL "
                     + " join SklepKontoLoj SK on (SK.SklepId=PKL.SklepId and SK.SklepKontoId=PKL.SklepNoweKontoId) "
                     + " where PKL.SklepId = :dSklepId and exists ("
-                    + DbHelper.limitRows(dbConn, pageSize, "select SklepKontoId from SklepKontoLoj SK1 where PKL.SklepNoweKontoId=SK1.SklepKontoId and SK1.SklepId = :dSklepId1 and SK1.SklepKontoId>:dOstKontoId order by SK1.SklepKontoId") + ") "
+                    + DbUtil.limitRows(dbConn, pageSize, "select SklepKontoId from SklepKontoLoj SK1 where PKL.SklepNoweKontoId=SK1.SklepKontoId and SK1.SklepId = :dSklepId1 and SK1.SklepKontoId>:dOstKontoId order by SK1.SklepKontoId") + ") "
                     + " order by PKL.SklepNoweKontoId, PKL.RodzajPow";
 
             final String detailIndexNames[] = new String[]{
@@ -12837,13 +12746,13 @@ public class ReplicationService {
             };
             DetailSet detailSet = new DetailSet();
             detailSet.setKeyFields(detailIndexNames);
-            ArrayList dParams = DbHelper.newParams();
-            dParams.add(DbHelper.param("dOstKontoId", dOstKontoId));
-            dParams.add(DbHelper.param("dSklepId", dSklepId));
-            dParams.add(DbHelper.param("dSklepId1", dSklepId));
-            detailSet.addDetail("KartaLoj", DbHelper.openCursor(this.connectionFactory.getConnection(), lojKartaS, dParams, (QueryOptions) null, true));
-            detailSet.addDetail("PowKontLoj", DbHelper.openCursor(this.connectionFactory.getConnection(), lojPowS, dParams, (QueryOptions) null, true));
-            mainCursor = DbHelper.openCursor(dbConn, lojS, dParams, detailSet, false);
+            ArrayList dParams = DbUtil.newParams();
+            dParams.add(DbUtil.param("dOstKontoId", dOstKontoId));
+            dParams.add(DbUtil.param("dSklepId", dSklepId));
+            dParams.add(DbUtil.param("dSklepId1", dSklepId));
+            detailSet.addDetail("KartaLoj", DbUtil.openCursor(this.connectionFactory.getConnection(), lojKartaS, dParams, (QueryOptions) null, true));
+            detailSet.addDetail("PowKontLoj", DbUtil.openCursor(this.connectionFactory.getConnection(), lojPowS, dParams, (QueryOptions) null, true));
+            mainCursor = DbUtil.openCursor(dbConn, lojS, dParams, detailSet, false);
             boolean lastRow = false;
             while (mainCursor.next()) {
                 DataRecord item = mainCursor.getRecord();
@@ -12880,11 +12789,11 @@ public class ReplicationService {
             JsonArray artykArray = new JsonArray(JsonType.STRUCT);
             final String sqlBase = "select SA.* from SklepArtykul SA "
                     + "where SA.SklepId = :dSklepId and SA.SklepArtId > :dOstArtId order by SA.SklepArtId";
-            final String sql = DbHelper.limitRows(this.connectionFactory.getConnection(), pageSize, true, sqlBase);
-            ArrayList dParams = DbHelper.newParams();
-            dParams.add(DbHelper.param("dOstArtId", dOstArtId));
-            dParams.add(DbHelper.param("dSklepId", dSklepId));
-            mainCursor = DbHelper.openCursor(this.connectionFactory.getConnection(), sql, dParams, (QueryOptions) null, true);
+            final String sql = DbUtil.limitRows(this.connectionFactory.getConnection(), pageSize, true, sqlBase);
+            ArrayList dParams = DbUtil.newParams();
+            dParams.add(DbUtil.param("dOstArtId", dOstArtId));
+            dParams.add(DbUtil.param("dSklepId", dSklepId));
+            mainCursor = DbUtil.openCursor(this.connectionFactory.getConnection(), sql, dParams, (QueryOptions) null, true);
             boolean lastRow = false;
             while (mainCursor.next()) {
                 DataRecord item = mainCursor.getRecord();
@@ -12918,11 +12827,11 @@ public class ReplicationService {
             JsonArray walutaArray = new JsonArray(JsonType.STRUCT);
             final String sqlBase = "select SW.* from SklepWaluta SW "
                     + "where SW.SklepId = :dSklepId and SW.SklepWalId > :dOstWalId order by SW.SklepWalId";
-            final String sql = DbHelper.limitRows(this.connectionFactory.getConnection(), pageSize, true, sqlBase);
-            ArrayList dParams = DbHelper.newParams();
-            dParams.add(DbHelper.param("dOstWalId", dOstSklepWalId));
-            dParams.add(DbHelper.param("dSklepId", dSklepId));
-            mainCursor = DbHelper.openCursor(this.connectionFactory.getConnection(), sql, dParams, (QueryOptions) null, true);
+            final String sql = DbUtil.limitRows(this.connectionFactory.getConnection(), pageSize, true, sqlBase);
+            ArrayList dParams = DbUtil.newParams();
+            dParams.add(DbUtil.param("dOstWalId", dOstSklepWalId));
+            dParams.add(DbUtil.param("dSklepId", dSklepId));
+            mainCursor = DbUtil.openCursor(this.connectionFactory.getConnection(), sql, dParams, (QueryOptions) null, true);
             boolean lastRow = false;
             while (mainCursor.next()) {
                 DataRecord item = mainCursor.getRecord();
@@ -12962,23 +12871,23 @@ public class ReplicationService {
             JsonArray zamArray = new JsonArray(JsonType.STRUCT);
             final String sqlBase = "select SZ.* from SklepZamiennik SZ "
                     + "where SZ.SklepId = :dSklepId and SZ.SklepZmId > :dOstZmId order by SZ.SklepZmId";
-            final String sql = DbHelper.limitRows(this.connectionFactory.getConnection(), pageSize, true, sqlBase);
+            final String sql = DbUtil.limitRows(this.connectionFactory.getConnection(), pageSize, true, sqlBase);
             final String sqlDetailBase = "select * from SklepTowZamiennik STZ "
-                    + "where STZ.SklepId = :dSklepId and exists (" + DbHelper.limitRows(this.connectionFactory.getConnection(), pageSize, true,
+                    + "where STZ.SklepId = :dSklepId and exists (" + DbUtil.limitRows(this.connectionFactory.getConnection(), pageSize, true,
                             "select SklepZmId from SklepZamiennik SZ "
                             + "where SZ.SklepId = :dSklepId1 and SZ.SklepZmId=STZ.SklepZmId and SZ.SklepZmId > :dOstZmId order by SZ.SklepZmId")
                     + ") order by SklepZmId, SklepTowId";
-            ArrayList dParams = DbHelper.newParams();
-            dParams.add(DbHelper.param("dOstZmId", dOstZmId));
-            dParams.add(DbHelper.param("dSklepId", dSklepId));
-            dParams.add(DbHelper.param("dSklepId1", dSklepId));
+            ArrayList dParams = DbUtil.newParams();
+            dParams.add(DbUtil.param("dOstZmId", dOstZmId));
+            dParams.add(DbUtil.param("dSklepId", dSklepId));
+            dParams.add(DbUtil.param("dSklepId1", dSklepId));
             final String detailIndexNames[] = new String[]{
                 "SklepZmId"
             };
             DetailSet detailSet = new DetailSet();
             detailSet.setKeyFields(detailIndexNames);
-            detailSet.addDetail("TowZamiennik", DbHelper.openCursor(this.connectionFactory.getConnection(), sqlDetailBase, dParams, (QueryOptions) null, true));
-            mainCursor = DbHelper.openCursor(this.connectionFactory.getConnection(), sql, dParams, detailSet, true);
+            detailSet.addDetail("TowZamiennik", DbUtil.openCursor(this.connectionFactory.getConnection(), sqlDetailBase, dParams, (QueryOptions) null, true));
+            mainCursor = DbUtil.openCursor(this.connectionFactory.getConnection(), sql, dParams, detailSet, true);
             boolean lastRow = false;
             while (mainCursor.next()) {
                 DataRecord item = mainCursor.getRecord();
@@ -13013,12 +12922,12 @@ public class ReplicationService {
             if (ShopRule.isAvailable()) {
                 final String regulaBase = "select SR.* from SklepRegula SR "
                         + "where SR.SklepId = :dSklepId and SR.SklepRegulaId > :dOstRegulaId order by SR.SklepRegulaId";
-                final String sql = DbHelper.limitRows(this.connectionFactory.getConnection(), pageSize, true, regulaBase);
+                final String sql = DbUtil.limitRows(this.connectionFactory.getConnection(), pageSize, true, regulaBase);
 
                 final String paramBase = "select SRP.* from SklepRegulaParam SRP "
                         + " join SklepRegula SR on (SR.SklepId=SRP.SklepId and SR.SklepRegulaId=SRP.SklepRegulaId) "
                         + " where SRP.SklepId = :dSklepId and exists ("
-                        + DbHelper.limitRows(this.connectionFactory.getConnection(), pageSize, true, "select SklepRegulaId from SklepRegula SR1 where SRP.SklepRegulaId=SR1.SklepRegulaId "
+                        + DbUtil.limitRows(this.connectionFactory.getConnection(), pageSize, true, "select SklepRegulaId from SklepRegula SR1 where SRP.SklepRegulaId=SR1.SklepRegulaId "
                                 + "and SR1.SklepId = :dSklepId1 and SR1.SklepRegulaId>:dOstRegulaId order by SR1.SklepRegulaId")
                         + ") "
                         + " order by SRP.SklepRegulaId";
@@ -13026,24 +12935,24 @@ public class ReplicationService {
                 final String towarBase = "select SRT.* from SklepRegulaTowar SRT "
                         + " join SklepRegula SR on (SR.SklepId=SRT.SklepId and SR.SklepRegulaId=SRT.SklepRegulaId) "
                         + " where SRT.SklepId = :dSklepId and exists ("
-                        + DbHelper.limitRows(this.connectionFactory.getConnection(), pageSize, true, "select SklepRegulaId from SklepRegula SR1 where SRT.SklepRegulaId=SR1.SklepRegulaId "
+                        + DbUtil.limitRows(this.connectionFactory.getConnection(), pageSize, true, "select SklepRegulaId from SklepRegula SR1 where SRT.SklepRegulaId=SR1.SklepRegulaId "
                                 + "and SR1.SklepId = :dSklepId1 and SR1.SklepRegulaId>:dOstRegulaId order by SR1.SklepRegulaId")
                         + ") "
                         + " order by SRT.SklepRegulaId";
 
-                ArrayList dParams = DbHelper.newParams();
-                dParams.add(DbHelper.param("dOstRegulaId", dOstRegulaId));
-                dParams.add(DbHelper.param("dSklepId", dSklepId));
-                dParams.add(DbHelper.param("dSklepId1", dSklepId));
+                ArrayList dParams = DbUtil.newParams();
+                dParams.add(DbUtil.param("dOstRegulaId", dOstRegulaId));
+                dParams.add(DbUtil.param("dSklepId", dSklepId));
+                dParams.add(DbUtil.param("dSklepId1", dSklepId));
                 final String detailIndexNames[] = new String[]{
                     "SklepRegulaId"
                 };
                 DetailSet detailSet = new DetailSet();
                 detailSet.setKeyFields(detailIndexNames);
 
-                detailSet.addDetail("RegulaParam", DbHelper.openCursor(this.connectionFactory.getConnection(), paramBase, dParams, (QueryOptions) null, true));
-                detailSet.addDetail("RegulaTowar", DbHelper.openCursor(this.connectionFactory.getConnection(), towarBase, dParams, (QueryOptions) null, true));
-                mainCursor = DbHelper.openCursor(this.connectionFactory.getConnection(), sql, dParams, detailSet, true);
+                detailSet.addDetail("RegulaParam", DbUtil.openCursor(this.connectionFactory.getConnection(), paramBase, dParams, (QueryOptions) null, true));
+                detailSet.addDetail("RegulaTowar", DbUtil.openCursor(this.connectionFactory.getConnection(), towarBase, dParams, (QueryOptions) null, true));
+                mainCursor = DbUtil.openCursor(this.connectionFactory.getConnection(), sql, dParams, detailSet, true);
                 while (mainCursor.next()) {
                     DataRecord item = mainCursor.getRecord();
                     regArray.add(item);
@@ -13076,14 +12985,14 @@ public class ReplicationService {
         DbConnection conn = null;        
         try {
             conn = connectionFactory.getConnection();
-            String sql1 = DbHelper.limitRows(conn, pageLimit, 
+            String sql1 = DbUtil.limitRows(conn, pageLimit, 
             		"select SR.* from SklepRola SR where SR.SklepId = :dSklepId and SR.SklepRolaId > :dOstRolaId order by SR.SklepRolaId");
             
             String sql2 = "select sru.* from SklepRolaUprawnienie sru join SklepRola on (sru.SklepId=SklepRola.SklepId and sru.SklepRolaId = SklepRola.SklepRolaId)  where SklepRola.SklepId=:dSklepId and SklepRola.SklepRolaId>:dOstRolaId order by sru.SklepRolaId";
             
-            ArrayList params = DbHelper.newParamList();
-            params.add(DbHelper.param("dOstRolaId", lastRoleId));
-            params.add(DbHelper.param("dSklepId", shopId));
+            ArrayList params = DbUtil.newParamList();
+            params.add(DbUtil.param("dOstRolaId", lastRoleId));
+            params.add(DbUtil.param("dSklepId", shopId));
 
             String keyFields[] = { "SklepRolaId" };
             DetailSet detail = new DetailSet();
@@ -13091,11 +13000,11 @@ public class ReplicationService {
 
             ColumnMapFactory.emptyCursor();
             if (ShopRolePermission.isTableExists()) {
-                detail.addDetail("SklepRolaUprawnienie", DbHelper.openCursor(connectionFactory.getConnection(), sql2, 
-                		params, (UpdateHandler) null, false));                
+                detail.addDetail("SklepRolaUprawnienie", DbUtil.openCursor(connectionFactory.getConnection(), sql2, 
+                		params, (QueryOptions) null, false));                
             }
 
-            cursor = DbHelper.openCursor(connectionFactory.getConnection(), sql1, 
+            cursor = DbUtil.openCursor(connectionFactory.getConnection(), sql1, 
             		params, detail, false);
 
             ResultMap result = new ResultMap();
@@ -13134,45 +13043,45 @@ public class ReplicationService {
             conn = connectionFactory.getConnection();
 
             StringBuilder sb = new StringBuilder();
-            String sql1 = DbHelper.limitRows(conn, pageLimit,
+            String sql1 = DbUtil.limitRows(conn, pageLimit,
             	"select SU.* from SklepUzytkownik SU where SU.SklepId = :dSklepId and SU.SklepUzId > :dOstUzId order by SU.SklepUzId");
 
             sb.setLength(0);
-            sb.append(DbHelper.limitRows(conn, pageLimit,
+            sb.append(DbUtil.limitRows(conn, pageLimit,
             	"select SklepUzId from SklepUzytkownik where SUU.SklepUzId=SklepUzId and SklepId = :dSklepId1 and SklepUzId > :dOstUzId order by SklepUzId"));
             
             String sql2 = "select *  from SklepUprawnienie SUU where SUU.SklepId = :dSklepId and exists (" 
             	+ sb.toString() + ") order by SklepUzId";
 
             sb.setLength(0);
-            sb.append(DbHelper.limitRows(conn, pageLimit,
+            sb.append(DbUtil.limitRows(conn, pageLimit,
             		"select SklepUzId from SklepUzytkownik where SPU.SklepUzId=SklepUzId and SklepId = :dSklepId1 and SklepUzId > :dOstUzId order by SklepUzId"));
             
             String sql3 = "select *  from SklepPowiazanieUz SPU where  SPU.SklepId = :dSklepId and exists ("
             	+ sb.toString() + ") order by SklepUzId";
             
             sb.setLength(0);
-            sb.append(DbHelper.limitRows(conn, pageLimit,
+            sb.append(DbUtil.limitRows(conn, pageLimit,
             		"select SklepUzId from SklepUzytkownik where SZ.Id=SklepUzId and SklepId = :dSklepId1 and SklepUzId > :dOstUzId order by SklepUzId"));
             String sql4 = "select Id as SklepUzId, SZ.*  from SklepZasob SZ where Tabela=1067 and  SklepId = :dSklepId and exists ("
             	+ sb.toString() + ") order by Id";
             
-            ArrayList params = DbHelper.newParamList();
-            params.add(DbHelper.param("dOstUzId", lastUserId));
-            params.add(DbHelper.param("dSklepId", shopId));
-            params.add(DbHelper.param("dSklepId1", shopId));
+            ArrayList params = DbUtil.newParamList();
+            params.add(DbUtil.param("dOstUzId", lastUserId));
+            params.add(DbUtil.param("dSklepId", shopId));
+            params.add(DbUtil.param("dSklepId1", shopId));
             
             String keyFields[] = { "SklepUzId" };
             DetailSet detail = new DetailSet();
             detail.setKeyFields(keyFields);            
-            detail.addDetail("SklepUprawnienie", DbHelper.openCursor(conn, sql2, params, (UpdateHandler) null, false));                
-            detail.addDetail("SklepPowiazanieUz", DbHelper.openCursor(conn, sql3, params, (UpdateHandler) null, false));                
+            detail.addDetail("SklepUprawnienie", DbUtil.openCursor(conn, sql2, params, (QueryOptions) null, false));                
+            detail.addDetail("SklepPowiazanieUz", DbUtil.openCursor(conn, sql3, params, (QueryOptions) null, false));                
             
             if (ShopResource.isInitialized()) {
-                detail.addDetail("SklepZasob", DbHelper.openCursor(conn, sql4, params, (UpdateHandler) null, false));
+                detail.addDetail("SklepZasob", DbUtil.openCursor(conn, sql4, params, (QueryOptions) null, false));
             }
 
-            cursor = DbHelper.openCursor(connectionFactory.getConnection(), sql1, params, detail, false);
+            cursor = DbUtil.openCursor(connectionFactory.getConnection(), sql1, params, detail, false);
 
             ResultMap result = new ResultMap();
             JsonArray rows = new JsonArray(JsonType.STRUCT);
@@ -13204,11 +13113,11 @@ public class ReplicationService {
         ResultCursor cursor = null;
 
 		try {
-            String sql1 = DbHelper.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true,
+            String sql1 = DbUtil.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true,
             	"select ST.* from SklepTowar ST where ST.SklepId = :dSklepId and ST.SklepTowId > :dOstTowId order by ST.SklepTowId");
 
             StringBuilder sb = new StringBuilder();
-            sb.append(DbHelper.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true,
+            sb.append(DbUtil.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true,
             	"select SklepTowId from SklepTowar ST1 where STK.SklepTowId=ST1.SklepTowId and ST1.SklepId = :dSklepId1 and ST1.SklepTowId>:dOstTowId order by ST1.SklepTowId"));
 
             String sql2 = "select STK.* from SklepTowKod STK  join SklepTowar ST on (ST.SklepId=STK.SklepId and ST.SklepTowId=STK.SklepTowId)  where STK.SklepId = :dSklepId and exists ("
@@ -13227,18 +13136,18 @@ public class ReplicationService {
             DetailSet detail = new DetailSet();
             detail.setKeyFields(keyFields);
 
-            ArrayList params = DbHelper.newParamList();            
-            params.add(DbHelper.param("dOstTowId", lastGoodId));
-            params.add(DbHelper.param("dSklepId", shopId));
-            params.add(DbHelper.param("dSklepId1", shopId));
-            detail.addDetail("TowKod", DbHelper.openCursor(connectionFactory.getConnection(), sql2, params, (UpdateHandler) null, true));
-            detail.addDetail("Notatki", DbHelper.openCursor(connectionFactory.getConnection(), sql3, params, (UpdateHandler) null, true));
-            detail.addDetail("Istw", DbHelper.openCursor(connectionFactory.getConnection(), sql4, params, (UpdateHandler) null, true));
+            ArrayList params = DbUtil.newParamList();            
+            params.add(DbUtil.param("dOstTowId", lastGoodId));
+            params.add(DbUtil.param("dSklepId", shopId));
+            params.add(DbUtil.param("dSklepId1", shopId));
+            detail.addDetail("TowKod", DbUtil.openCursor(connectionFactory.getConnection(), sql2, params, (QueryOptions) null, true));
+            detail.addDetail("Notatki", DbUtil.openCursor(connectionFactory.getConnection(), sql3, params, (QueryOptions) null, true));
+            detail.addDetail("Istw", DbUtil.openCursor(connectionFactory.getConnection(), sql4, params, (QueryOptions) null, true));
             if (StoreItemPackaging.isTableExists()) {
-            	detail.addDetail("SklepTowOpak", DbHelper.openCursor(connectionFactory.getConnection(), sql5, params, (UpdateHandler) null, true));
+            	detail.addDetail("SklepTowOpak", DbUtil.openCursor(connectionFactory.getConnection(), sql5, params, (QueryOptions) null, true));
             }	
 
-            cursor = DbHelper.openCursor(connectionFactory.getConnection(), sql1, params, detail, true);
+            cursor = DbUtil.openCursor(connectionFactory.getConnection(), sql1, params, detail, true);
 
             JsonArray rows = new JsonArray(JsonType.STRUCT);
             while (cursor.next()) {
@@ -13270,14 +13179,14 @@ public class ReplicationService {
         ResultCursor cursor = null;
 
 		try {
-            String sql1 = DbHelper.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true,
+            String sql1 = DbUtil.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true,
             	"select * from SklepMagazyn where SklepId = :dSklepId and SklepMagId > :dOstMagId order by SklepMagId");
 
-            ArrayList params = DbHelper.newParamList();
-            params.add(DbHelper.param("dOstMagId", lastId));
-            params.add(DbHelper.param("dSklepId", shopId));
+            ArrayList params = DbUtil.newParamList();
+            params.add(DbUtil.param("dOstMagId", lastId));
+            params.add(DbUtil.param("dSklepId", shopId));
 
-            cursor = DbHelper.openCursor(connectionFactory.getConnection(), sql1, params, (UpdateHandler) null, true);
+            cursor = DbUtil.openCursor(connectionFactory.getConnection(), sql1, params, (QueryOptions) null, true);
 
             ResultMap result = new ResultMap();
             JsonArray rows = new JsonArray(JsonType.STRUCT);
@@ -13308,14 +13217,14 @@ public class ReplicationService {
         ResultCursor cursor = null;
 
 		try {
-            String sql1 = DbHelper.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true,
+            String sql1 = DbUtil.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true,
             	"select * from SklepKasa where SklepId = :dSklepId and SklepKasaId > :dOstKasaId order by SklepKasaId");
 
-            ArrayList params = DbHelper.newParamList();
-            params.add(DbHelper.param("dOstKasaId", lastId));
-            params.add(DbHelper.param("dSklepId", shopId));
+            ArrayList params = DbUtil.newParamList();
+            params.add(DbUtil.param("dOstKasaId", lastId));
+            params.add(DbUtil.param("dSklepId", shopId));
 
-            cursor = DbHelper.openCursor(connectionFactory.getConnection(), sql1, params, (UpdateHandler) null, true);
+            cursor = DbUtil.openCursor(connectionFactory.getConnection(), sql1, params, (QueryOptions) null, true);
 
             ResultMap result = new ResultMap();
             JsonArray rows = new JsonArray(JsonType.STRUCT);
@@ -13363,15 +13272,15 @@ public class ReplicationService {
             		typeClause = " and Typ = 1";
             	} 
             }
-            sb.append(DbHelper.limitRows(conn, pageLimit, 
+            sb.append(DbUtil.limitRows(conn, pageLimit, 
 	            "select *  from Rola where Zmiana > :dZmiana and RolaId > :dOstId " + typeClause + " order by RolaId"));
 	        sql2 = "select * from RolaUprawnienie where RolaId in " +
 	        	"(select RolaId from Rola where Zmiana>:dZmiana and RolaId > :dOstId " + typeClause + ") order by RolaId";
             sql1 = sb.toString();
 
-            ArrayList params = DbHelper.newParamList();
-            params.add(DbHelper.param("dZmiana", date.getValue()));
-            params.add(DbHelper.param("dOstId", lastId));
+            ArrayList params = DbUtil.newParamList();
+            params.add(DbUtil.param("dZmiana", date.getValue()));
+            params.add(DbUtil.param("dOstId", lastId));
 
             String keyFields[] = { "RolaId" };
             DetailSet detail = new DetailSet();
@@ -13379,11 +13288,11 @@ public class ReplicationService {
 
             ResultCursor cursor = ColumnMapFactory.emptyCursor();
             if (StoreAccess.isTableAvailable()) {
-                cursor = DbHelper.openCursor(conn, sql2, params, (UpdateHandler) null, false);
+                cursor = DbUtil.openCursor(conn, sql2, params, (QueryOptions) null, false);
             }
             detail.addDetail("RolaUprawnienie", cursor);
 
-            cursor = DbHelper.openCursor(conn, sql1, params, detail, false);
+            cursor = DbUtil.openCursor(conn, sql1, params, detail, false);
 
             ResultMap result = new ResultMap();
             JsonArray rows = new JsonArray(JsonType.STRUCT);
@@ -13419,12 +13328,12 @@ public class ReplicationService {
             StringBuilder sb1 = new StringBuilder();
             String sql1, sql2, sql3;
 
-    		sb1.append(DbHelper.limitRows(conn, pageLimit, 
+    		sb1.append(DbUtil.limitRows(conn, pageLimit, 
                 "select *  from UzNaSklep where SklepId = :dSklepId and Zmiana > :dZmiana and UzNSId> :dOstId order by UzNSId"));
     		sql1 = sb1.toString();        
 
     		sb1.setLength(0);
-	        sb1.append(DbHelper.limitRows(conn, pageLimit,
+	        sb1.append(DbUtil.limitRows(conn, pageLimit,
 	            "select UzNSId from UzNaSklep where U.UzNSId=UzNSId and SklepId = :dSklepId and Zmiana > :dZmiana and UzNSId> :dOstId order by UzNSId"));
 
             StringBuilder sb = new StringBuilder();
@@ -13440,30 +13349,30 @@ public class ReplicationService {
             sql3 = sb.toString();
             
             sb1.setLength(0);
-	        sb1.append(DbHelper.limitRows(conn, pageLimit, 
+	        sb1.append(DbUtil.limitRows(conn, pageLimit, 
                 "select UzNSId from UzNaSklep where U.Id=UzNSId and SklepId = :dSklepId and Zmiana > :dZmiana and UzNSId> :dOstId order by UzNSId"));
             
             String sql4 = "select Id as UzNSId, U.*  from Zasob U where Tabela=1069 and exists (" + sb1.toString() + ") order by Id";
             String sql5 = "select Id as UzNSId, U.*  from Zasob U where Tabela=2007 and exists (" + sb1.toString() + ") order by Id";
             
 
-            ArrayList params = DbHelper.newParamList();
-            params.add(DbHelper.param("dSklepId", shopId));
-            params.add(DbHelper.param("dZmiana", date.getValue()));
-            params.add(DbHelper.param("dOstId", lastId));
+            ArrayList params = DbUtil.newParamList();
+            params.add(DbUtil.param("dSklepId", shopId));
+            params.add(DbUtil.param("dZmiana", date.getValue()));
+            params.add(DbUtil.param("dOstId", lastId));
 
             String keyFields[] = { "UzNSId" };
             DetailSet detail = new DetailSet();
             detail.setKeyFields(keyFields);
 
-            detail.addDetail("UprawnienieNaSklep", DbHelper.openCursor(conn, sql2, params, (UpdateHandler) null, false));
-            detail.addDetail("PowiazanieUzNaSklep", DbHelper.openCursor(conn, sql3, params, (UpdateHandler) null, false));            
-            detail.addDetail("Zasob", DbHelper.openCursor(conn, sql4, params, (UpdateHandler) null, false));
+            detail.addDetail("UprawnienieNaSklep", DbUtil.openCursor(conn, sql2, params, (QueryOptions) null, false));
+            detail.addDetail("PowiazanieUzNaSklep", DbUtil.openCursor(conn, sql3, params, (QueryOptions) null, false));            
+            detail.addDetail("Zasob", DbUtil.openCursor(conn, sql4, params, (QueryOptions) null, false));
             
             if(withIcons) {
-            	detail.addDetail("IkonyPaskaNarz", DbHelper.openCursor(conn, sql5, params, (UpdateHandler) null, false));
+            	detail.addDetail("IkonyPaskaNarz", DbUtil.openCursor(conn, sql5, params, (QueryOptions) null, false));
             }
-            ResultCursor cursor = DbHelper.openCursor(conn, sql1, params, detail, false);
+            ResultCursor cursor = DbUtil.openCursor(conn, sql1, params, detail, false);
 
             ResultMap result = new ResultMap();
             JsonArray rows = new JsonArray(JsonType.STRUCT);
@@ -13499,12 +13408,12 @@ public class ReplicationService {
             StringBuilder sb1 = new StringBuilder();
             String sql1, sql2;
 
-            sb1.append(DbHelper.limitRows(conn, pageLimit, 
+            sb1.append(DbUtil.limitRows(conn, pageLimit, 
             	"select p.*  from Panel p join UzNaSklep u on (p.UzNSId is not null and u.UzNSId=p.UzNSId) where u.SklepId = :dSklepId and p.Zmiana > :dZmiana and PanelId> :dOstId order by PanelId"));
             sql1 = sb1.toString();        
 
 	        sb1.setLength(0);
-            sb1.append(DbHelper.limitRows(conn, pageLimit,
+            sb1.append(DbUtil.limitRows(conn, pageLimit,
             	"select PanelId  from Panel p join UzNaSklep u on (p.UzNSId is not null and u.UzNSId=p.UzNSId) where pp.PanelId=p.PanelId and u.SklepId = :dSklepId and p.Zmiana > :dZmiana and PanelId> :dOstId order by PanelId"));
 
             StringBuilder sb = new StringBuilder();
@@ -13513,17 +13422,17 @@ public class ReplicationService {
             sb.append(") order by PanelId");
             sql2 = sb.toString();	        
 
-            ArrayList params = DbHelper.newParamList();
-            params.add(DbHelper.param("dSklepId", shopId));
-            params.add(DbHelper.param("dZmiana", date.getValue()));
-            params.add(DbHelper.param("dOstId", lastId));
+            ArrayList params = DbUtil.newParamList();
+            params.add(DbUtil.param("dSklepId", shopId));
+            params.add(DbUtil.param("dZmiana", date.getValue()));
+            params.add(DbUtil.param("dOstId", lastId));
 
             String keyFields[] = { "PanelId" };
             DetailSet detail = new DetailSet();
             detail.setKeyFields(keyFields);
-            detail.addDetail("PanelParam", DbHelper.openCursor(conn, sql2, params, (UpdateHandler) null, false));
+            detail.addDetail("PanelParam", DbUtil.openCursor(conn, sql2, params, (QueryOptions) null, false));
             
-            ResultCursor cursor = DbHelper.openCursor(conn, sql1, params, detail, false);
+            ResultCursor cursor = DbUtil.openCursor(conn, sql1, params, detail, false);
 
             ResultMap result = new ResultMap();
             JsonArray rows = new JsonArray(JsonType.STRUCT);
@@ -13555,7 +13464,7 @@ public class ReplicationService {
 
             JsonArray rows = new JsonArray(JsonType.STRUCT);
             for (int i = 0; i < ediFiles.size(); i++) {
-                rows.add(((BatchProfile) ediFiles.get(i)).toDataMap());
+                rows.add(((ConfigReader) ediFiles.get(i)).toDataMap());
             }
 
             result.put("ProfilePartii", rows);
@@ -13579,25 +13488,25 @@ public class ReplicationService {
             String sql2 = "select Id as HarmId, Sciezka from Zasob where Tabela = " + Integer.toString(1021)
             	+ " and Typ like 'Sklepy%' order by Id";
 
-            ArrayList params = DbHelper.newParamList();
-            params.add(DbHelper.param("dSklepId", shopId));
-            params.add(DbHelper.param("dZmiana", dt.getValue()));
-            params.add(DbHelper.param("dHarmId", harmId));
-            params.add(DbHelper.param("dWaznyDo", maxWaznaDo.getValue()));
-            params.add(DbHelper.param("dZnaczenie", ScheduleLinkType.hhpPowiazanieHarmCykl.getCode()));
+            ArrayList params = DbUtil.newParamList();
+            params.add(DbUtil.param("dSklepId", shopId));
+            params.add(DbUtil.param("dZmiana", dt.getValue()));
+            params.add(DbUtil.param("dHarmId", harmId));
+            params.add(DbUtil.param("dWaznyDo", maxWaznaDo.getValue()));
+            params.add(DbUtil.param("dZnaczenie", ScheduleLinkType.hhpPowiazanieHarmCykl.getCode()));
 
             String keyFields[] = {"HarmId"};
             DbConnection conn = connectionFactory.getConnection();
 
             ScheduleEntryHandler detail = new ScheduleEntryHandler(this, shopId, conn);
             detail.setKeyFields(keyFields);
-            detail.addDetail("Sklepy", DbHelper.openCursor(connectionFactory.getConnection(), sql2, params, (UpdateHandler) null, true));
+            detail.addDetail("Sklepy", DbUtil.openCursor(connectionFactory.getConnection(), sql2, params, (QueryOptions) null, true));
 
-            ResultCursor cursor1 = DbHelper.openCursor(conn, sql1, params, detail, true);
+            ResultCursor cursor1 = DbUtil.openCursor(conn, sql1, params, detail, true);
             return cursor1;
         } catch (DbException dbEx) {
             throw new DbException(dbEx.getMessage(), dbEx);
-        } catch (DbCommitFailure commitEx) {
+        } catch (DbConnectionException commitEx) {
             throw new DbException(commitEx.getMessage(), commitEx);
         }
     }
@@ -13608,14 +13517,14 @@ public class ReplicationService {
         
 	  try {
             try {
-                String sql1 = DbHelper.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true, 
+                String sql1 = DbUtil.limitRowsAutoClose(connectionFactory.getConnection(), pageLimit, true, 
                 	"select *  from HarmCeny where HarmId = :dHarmId and TowId > :dTowId order by TowId");
 
-                ArrayList params = DbHelper.newParamList();
-                params.add(DbHelper.param("dHarmId", harmId));
-                params.add(DbHelper.param("dTowId", lastTowId));
+                ArrayList params = DbUtil.newParamList();
+                params.add(DbUtil.param("dHarmId", harmId));
+                params.add(DbUtil.param("dTowId", lastTowId));
 
-                cursor = DbHelper.openCursor(connectionFactory.getConnection(), sql1, params, (UpdateHandler) null, true);
+                cursor = DbUtil.openCursor(connectionFactory.getConnection(), sql1, params, (QueryOptions) null, true);
 
                 ResultMap result = new ResultMap();
                 JsonArray rows = new JsonArray(JsonType.STRUCT);
@@ -13636,9 +13545,9 @@ public class ReplicationService {
                 return result;
             } catch (DbException dbEx) {
                 throw new DbException(dbEx.getMessage(), dbEx);
-            } catch (DbCommitFailure commitEx) {
+            } catch (DbConnectionException commitEx) {
                 throw new DbException(commitEx.getMessage(), commitEx);
-            } catch (DataException dataEx) {
+            } catch (JsonException dataEx) {
                 throw new DbException(dataEx.getMessage(), dataEx);
             }
         } finally {
@@ -15178,7 +15087,7 @@ public class ReplicationService {
     /**
      * Otwiera bazę danych.
      */
-    public void connect() throws SQLException, ConnectionException {
+    public void connect() throws SQLException, DbConnectionException {
         if (connectionFactory != null) {
             return;
         }
@@ -15197,7 +15106,7 @@ public class ReplicationService {
             try {
                 logger.log(Level.INFO, this.errorPrefix() + "Próba połączenia z bazą danych: " + dbParams.server + ", " + dbParams.database + ", " + dbParams.port);
                 Class.forName(dbParams.driverClass);
-                connectionFactory = ConnectionFactoryBuilder.create(JdbcUrlBuilder.build(dbParams.server, dbParams.database, dbParams.port, "JPcmRepl serwer"), dbParams.user, getDatabaseKey(), 2, logger);
+                connectionFactory = DataSourceFactory.create(JdbcUrlBuilder.build(dbParams.server, dbParams.database, dbParams.port, "JPcmRepl serwer"), dbParams.user, getDatabaseKey(), 2, logger);
                 logger.log(Level.INFO, this.errorPrefix() + "Połączenie z bazą OK");
                 connectionFactory.setLogPrefix(this.errorPrefix());
                 checkDbVersion();
@@ -15307,7 +15216,7 @@ public class ReplicationService {
         }
     }
 
-    private boolean isBeforeInit(DateValue date) {
+    private boolean isBeforeInit(DateTimeValue date) {
         boolean result = false;
         if (closingDate != null) {
             result = date.compareTo(closingDate) <= 0;
@@ -15368,9 +15277,9 @@ public class ReplicationService {
 
         DbConnection sc = connectionFactory.getConnection();
         try {
-            DataRecord ds = SqlQuery.selectOne(sc, "select min(UzId) as minid from Uzytkownik", SqlQuery.noParams(), null, false);
+            DataRecord ds = DbUtil.selectOne(sc, "select min(UzId) as minid from Uzytkownik", DbUtil.noParams(), null, false);
             if (ds != null) {
-                currentDay = ValueConverter.toInt(ds.get("minid"));
+                currentDay = DbValues.toInt(ds.get("minid"));
             }
         } finally {
             sc.close();
@@ -15386,7 +15295,7 @@ public class ReplicationService {
 
         DbConnection sc = connectionFactory.getConnection();
         try {
-            ResultCursor rs = AttributeQuery.open(sc, true);
+            ResultCursor rs = AttributeRecord.open(sc, true);
             while (rs.next()) {
                 AttributeRecord attribute = new AttributeRecord(rs.current());
                 attributeList.add(attribute);
@@ -15590,44 +15499,35 @@ public class ReplicationService {
             sc = connectionFactory.getConnection();
 
             Product.checkVersion(sc, false);
-            ShopProduct.checkVersion(sc, false);
+            ShopItem.loadFlags(sc, false);
             ProductGroup.checkVersion(sc, false);
             StoreProductGroup.checkVersion(sc, false);
             ShopProductGroup.checkVersion(sc, false);
             ShopVatRate.checkVersion(sc, false);
             VatRate.checkVersion(sc, false);
-            Unit.checkVersion(sc, false);
+            UnitOfMeasure.checkVersion(sc, false);
             Manufacturer.checkVersion(sc, false);
-            ShopManufacturer.checkVersion(sc, false);
-            PriceList.checkVersion(sc, false);
-            PriceListItem.checkVersion(sc, false);
-            ShopPriceList.checkVersion(sc, false);
-            ShopPriceListItem.checkVersion(sc, false);
-            ShopPriceLevel.checkVersion(sc, false);
-            ShopPriceLevelItem.checkVersion(sc, false);
-            ShopStock.checkVersion(sc, false);
-            ShopStockItem.checkVersion(sc, false);
-            ShopStockMovement.checkVersion(sc, false);
-            ShopStockLevel.checkVersion(sc, false);
-            ShopPriceChange.checkVersion(sc, false);
-            ShopPriceChangeItem.checkVersion(sc, false);
-            Document.checkVersion(sc, false);
+            ShopArticle.checkVersion(sc, false);
+            GastroSetSkladnikSaver.checkVersion(sc, false);
+            GastroSetProduktSaver.checkVersion(sc, false);
+            ShopComponentTemplate.checkSchema(sc, false);
+            ShopItemComponent.checkTable(sc, false);
+            ShopPrintMagSplit.loadTableInfo(sc, false);
+            ReceiptHeader.checkVersion(sc, false);
             DocumentItem.checkVersion(sc, false);
-            StoreDocument.checkVersion(sc, false);
+            ShopDocumentHeader.checkVersion(sc, false);
             ShopDocument.checkVersion(sc, false);
-            ShopDocumentItem.checkVersion(sc, false);
             StoreDocumentItem.checkVersion(sc, false);
-            ShopDocumentType.checkVersion(sc, false);
-            StoreDocumentType.checkVersion(sc, false);
-            StoreDocumentNumbering.checkVersion(sc, false);
-            StoreDocumentNumberingItem.checkVersion(sc, false);
+            DocumentAttribute.checkVersion(sc, false);
+            ItemAttribute.checkVersion(sc, false);
+            ShopTextPosition.checkTable(sc, false);
             ShopDocumentNumbering.checkVersion(sc, false);
             SyncObjectType.checkVersion(sc, false);
             SyncObjectLink.checkVersion(sc, false);
             SyncObject.checkVersion(sc, false);
             Kontrahent.checkExtendedVersion(sc, false);
             Kontrahent.checkVersion(sc, false);
-            StoreContractor.checkVersion(sc, false);
+            StoreContractor.loadColumnFlags(sc, false);
 
             if (SyncObject.isPresent() && SyncObjectType.isPresent() && SyncObjectLink.isPresent()) {
                 fullSyncMode = true;
@@ -15636,89 +15536,87 @@ public class ReplicationService {
             busy = ShopStockBatch.isEnabled(sc, false);
 
             if (busy) {
-                ShopStockBatch.checkVersion(sc, false);
+                ShopStockBatch.loadColumnFlags(sc, false);
             }
 
             allowUpdate = Account.isEnabled(sc, false);
 
-            allowCreate = FkExportSettings.isEnabled(sc, false);
+            allowCreate = EdiFile.isEnabled(sc, false);
 
             Account.checkVersion(sc, false);
-            StoreAccount.checkVersion(sc, false);
+            StoreAccount.checkExists(sc, false);
             Card.checkVersion(sc, false);
-            ShopLoyaltyCard.checkVersion(sc, false);
+            ShopLoyaltyCard.loadMetadata(sc, false);
 
             ReceiptPayment.checkVersion(sc, false);
-            ShopRuleAssort.checkVersion(sc, false);
-            Paragon.checkVersion(sc, false);
-            ShopReceipt.checkVersion(sc, false);
+            ShopRuleAssort.loadMetadata(sc, false);
+            Paragon.loadOptionalColumns(sc, false);
+            ShopReceipt.loadFlags(sc, false);
             CustomerContact.checkVersion(sc, false);
             BaseCallback.checkVersion(sc, false);
-            ShopRegisterNumber.checkVersion(sc, false);
-            ShopRegisterCardNumber.checkVersion(sc, false);
-            ShopCurrency.checkVersion(sc, false);
-            ShopCardDefinition.checkVersion(sc, false);
+            ShopRegisterNumber.checkTableExists(sc, false);
+            ShopRegisterCardNumber.checkTableExists(sc, false);
+            ShopCurrency.checkColumns(sc, false);
+            ShopLoyaltyCard.loadMetadata(sc, false);
             ReceiptHeader.checkVersion(sc, false);
             ReceiptItem.checkVersion(sc, false);
             ReceiptItemDiscount.checkVersion(sc, false);
-            ShopWarehouseOpeningValue.checkVersion(sc, false);
-            ShopWarehouseOpeningValueDetail.checkVersion(sc, false);
-            Subsystem.checkVersion(sc, false);
+            ShopWarehouseOpeningValue.checkTable(sc, false);
+            ShopWarehouseOpeningValueDetail.checkTable(sc, false);
+            Subsystem.initialize(sc, false);
             WarehouseOpening.checkVersion(sc, false);
-            StoreExciseGroup.checkVersion(sc, false);
+            StoreExciseGroup.checkTable(sc, false);
             ExciseGroup.checkVersion(sc, false);
-            ShopProductPromotion.checkVersion(sc, false);
-            ProductPromotion.checkVersion(sc, false);
-            ShopExciseItem.checkVersion(sc, false);
-            ShopUser.checkVersion(sc, false);
-            ShopUserLink.checkVersion(sc, false);
-            ShopPermission.checkVersion(sc, false);
-            ShopResource.checkVersion(sc, false);
-            StoreUser.checkVersion(sc, false);
-            UserRole.checkVersion(sc, false);
-            StorePermission.checkVersion(sc, false);
+            ShopProductPromotion.checkTable(sc, false);
+            ProductExcise.checkVersion(sc, false);
+            ShopExciseItem.loadFlag(sc, false);
+            ShopUser.checkColumns(sc, false);
+            ShopUserLink.loadFlag(sc, false);
+            ShopPermission.checkTable(sc, false);
+            ShopResource.initialize(sc, false);
+            StoreUser.checkTable(sc, false);
+            StoreRole.checkVersion(sc, false);
+            StorePermission.checkTable(sc, false);
             UserConfig.checkVersion(sc, false);
-            ShopRole.checkVersion(sc, false);
+            ShopRole.loadTableInfo(sc, false);
             StoreAccess.checkVersion(sc, false);
-            ShopRolePermission.checkVersion(sc, false);
+            ShopRolePermission.loadTableInfo(sc, false);
             Shop.checkVersion(sc, false);
-            ShopGroup.checkVersion(sc, false);
-            ShopProductCode.checkVersion(sc, false);
+            Assortment.checkVersion(sc, false);
+            ShopProductCode.loadCentralFlag(sc, false);
             ProductCode.checkVersion(sc, false);
             ShopPanelDefinition.checkVersion(sc, false);
             PanelButton.checkVersion(sc, false);
-            PanelButtonParam.checkVersion(sc, false);
-            ShopPanel.checkVersion(sc, false);
-            ShopPanelParam.checkVersion(sc, false);
+            PanelButton.checkVersion(sc, false);
+            ShopPanel.checkTableExists(sc, false);
+            ShopPanelParam.checkTableExists(sc, false);
             BankFeature.checkExtendedVersion(sc, false);
-            BankInfo.checkAuxVersion(sc, false);
+            BankAccountFeature.checkAuxVersion(sc, false);
             ShopBank.checkVersion(sc, false);
-            ShopBankAccount.checkVersion(sc, false);
-            PaymentFormPos.checkVersion(sc, false);
-            PaymentForm.checkVersion(sc, false);
-            ShopPaymentForm.checkVersion(sc, false);
-            ShopRegisterPaymentForm.checkVersion(sc, false);
+            ShopBankAccount.loadMetadata(sc, false);
+            PaymentFormPos.initTable(sc, false);
+            StorePaymentForm.detectColumns(sc, false);
+            ShopRegisterPaymentForm.loadMetadata(sc, false);
             RegisterPaymentForm.checkVersion(sc, false);
-            PaymentFormGroup.checkVersion(sc, false);
-            ExciseTable.checkVersion(sc, false);
+            ExciseTable.initialize(sc, false);
             BankAccountRecord.checkVersion(sc, false);
-            ShopBankAccountContractor.checkVersion(sc, false);
+            ShopBankAccountContractor.loadMetadata(sc, false);
             DocumentLink.checkVersion(sc, false);
-            ShopSettlement.checkVersion(sc, false);
-            StoreContractorStore.checkVersion(sc, false);
+            ShopSettlement.loadTableInfo(sc, false);
+            StoreContractorStore.checkExists(sc, false);
             ConsentDefinition.checkVersion(sc, false);
-            ShopConsentDefinition.checkVersion(sc, false);
-            OperatorType.checkVersion(sc, false);
-            FormConsent.checkVersion(sc, false);
+            ShopConsent.initialize(sc, false);
+            OperatorType.checkTable(sc, false);
+            FormConsent.initTable(sc, false);
             KthTypOs.checkVersion(sc, false);
-            ShopConsent.checkVersion(sc, false);
-            ShopTextAgreement.checkVersion(sc, false);
-            ShopOsType.checkVersion(sc, false);
-            StoreFormConsent.checkVersion(sc, false);
-            StoreContractorPersonType.checkVersion(sc, false);
+            ShopConsent.initialize(sc, false);
+            ShopTextAgreement.checkTable(sc, false);
+            ShopOsType.checkTable(sc, false);
+            StoreFormConsent.checkTable(sc, false);
+            StoreContractorPersonType.checkExists(sc, false);
             ConsentTextVersion.checkVersion(sc, false);
-            ShopEvent.checkVersion(sc, false);
-            ConsentState.checkVersion(sc, false);
+            ShopEvent.initialize(sc, false);
+            ConsentState.initialize(sc, false);
             ConsentSource.checkVersion(sc, false);
 
             if (ConsentDefinition.isPresent() && OperatorType.isPresent() && ConsentTextVersion.isPresent()) {
@@ -15726,73 +15624,73 @@ public class ReplicationService {
             }
 
             PaymentDefinition.checkVersion(sc, false);
-            ShopPayment.checkVersion(sc, false);
+            ShopPayment.checkTableExists(sc, false);
             ComponentCode.checkVersion(sc, false);
             ComponentCodeDefinition.checkVersion(sc, false);
-            RuleParam.checkVersion(sc, false);
-            ShopRuleParam.checkVersion(sc, false);
+            RegulaParamRecord.checkVersion(sc, false);
+            ShopRuleParam.loadMetadata(sc, false);
 
-            ShopComponentCodeDefinition.checkVersion(sc, false);
-            StoreRuleParamDetail.checkVersion(sc, false);
-            PromotionRecord.checkVersion(sc, false);
-            PromotionItem.checkVersion(sc, false);
+            ShopComponentCodeDefinition.checkTableExists(sc, false);
+            StoreRuleParamDetail.checkTable(sc, false);
+            PromotionRecord.loadOptionalColumns(sc, false);
+            ScheduleCycleFeature.checkVersion(sc, false);
             CountryInfo.checkVersion(sc, false);
             Phrase.checkVersion(sc, false);
-            StorePhrase.checkVersion(sc, false);
+            StorePhrase.checkTable(sc, false);
             ItemParam.checkVersion(sc, false);
-            ShopItemParam.checkVersion(sc, false);
-            CashRegister.checkVersion(sc, false);
-            ShopRegister.checkVersion(sc, false);
-            ProductIntParam.checkVersion(sc, false);
-            ShopProductIntParam.checkVersion(sc, false);
-            IntParamDefinition.checkVersion(sc, false);
+            ShopItemParam.detectGtuGroupColumn(sc, false);
+            CashRegister.detectFeatures(sc, false);
+            ShopRegister.loadMetadata(sc, false);
+            ProductIntParam.checkTableExists(sc, false);
+            ShopProductIntParam.checkTable(sc, false);
+            CustomerParamTables.checkVersion(sc, false);
             ParameterDefinition.checkVersion(sc, false);
             KthWartosc.checkVersion(sc, false);
             Supplier.checkVersion(sc, false);
-            SklepDost.checkVersion(sc, false);
+            SklepDost.loadOptionalFlags(sc, false);
             DocSplit.checkVersion(sc, false);
-            ShopDocSplit.checkVersion(sc, false);
+            ShopDocSplit.loadTableInfo(sc, false);
             AdditionalDocSplit.checkVersion(sc, false);
-            ShopAdditionalDocSplit.checkVersion(sc, false);
+            ShopAdditionalDocSplit.loadTableInfo(sc, false);
             TaxpayerRecord.checkVersion(sc, false);
-            Taxpayer.checkVersion(sc, false);
+            DocumentContractorLink.checkVersion(sc, false);
             CurrencyRate.checkVersion(sc, false);
-            SklepDokWaluta.checkVersion(sc, false);
+            SklepDokWaluta.loadCurrencyFlags(sc, false);
             WalutaLookup.checkVersion(sc, false);
             CurrencyDefinition.checkVersion(sc, false);
-            ShopCurrencyRate.checkVersion(sc, false);
-            EmailSettings.checkVersion(sc, false);
-            ShopEmailContent.checkVersion(sc, false);
-            ShopEmailText.checkVersion(sc, false);
-            SklepEmail.checkVersion(sc, false);
+            DocumentCurrencyRate.checkVersion(sc, false);
+            EmailSettings.initTable(sc, false);
+            ShopEmailContent.checkTable(sc, false);
+            ShopEmailText.checkTable(sc, false);
+            SklepEmail.loadEmailEnabled(sc, false);
             Substitute.checkVersion(sc, false);
-            ShopSubstitute.checkVersion(sc, false);
+            ShopSubstitute.checkTable(sc, false);
             SubstituteItem.checkVersion(sc, false);
-            StoreItemSubstitute.checkVersion(sc, false);
-            EdiFile.checkVersion(sc, false);
-            RuleCode.checkVersion(sc, false);
-            ShopRuleCode.checkVersion(sc, false);
-            RegulaTekstRecord.checkVersion(sc, false);
-            StoreRuleText.checkVersion(sc, false);
+            StoreItemSubstitute.checkTableExists(sc, false);
+            EdiFile.initTable(sc, false);
+            RegulaKodRecord.checkVersion(sc, false);
+            ShopRuleCode.loadMetadata(sc, false);
+            RegulaTekstRecord.checkTable(sc, false);
+            StoreRuleText.checkTable(sc, false);
             PromotionGroup.checkVersion(sc, false);
-            StorePromotionGroup.checkVersion(sc, false);
+            StorePromotionGroup.checkTable(sc, false);
             PromoLink.checkVersion(sc, false);
-            ShopPromoLink.checkVersion(sc, false);
-            LongResource.checkVersion(sc, false);
-            LongResourceChunk.checkVersion(sc, false);
-            LongResourceText.checkVersion(sc, false);
-            ResourceIndex.checkVersion(sc, false);
-            ItemPhoto.checkVersion(sc, false);
-            StoreItemPhoto.checkVersion(sc, false);
+            ShopPromLink.loadFlag(sc, false);
+            LongResource.checkTable(sc, false);
+            LongResourceChunk.checkTable(sc, false);
+            LongResourceText.checkTable(sc, false);
+            PlatnikEntry.checkVersion(sc, false);
+            ProductPhoto.checkVersion(sc, false);
+            StoreItemPhoto.checkTableExists(sc, false);
             ParamGroup.checkVersion(sc, false);
-            ProductParamText.checkVersion(sc, false);
-            StoreItemParameter.checkVersion(sc, false);
-            CustomerHistory.checkVersion(sc, false);
-            ShopContractorHistory.checkVersion(sc, false);
-            ProductPackaging.checkVersion(sc, false);
-            StoreItemPackaging.checkVersion(sc, false);
-            CityRecord.checkVersion(sc, false);
-            Street.checkVersion(sc, false);
+            ProductParamText.checkTableExists(sc, false);
+            StoreItemParameter.checkTableExists(sc, false);
+            CustomerHistory.checkTableExists(sc, false);
+            ShopContractorHistory.loadMetadata(sc, false);
+            ProductPackaging.checkTableExists(sc, false);
+            StoreItemPackaging.checkTableExists(sc, false);
+            CityRecord.checkTableExists(sc, false);
+            Street.checkTable(sc, false);
 
         } catch (Throwable ex) {
             logger.log(Level.SEVERE, errorPrefix() + "Błąd podczas ustalania wersji bazy Pcm", ex);
@@ -15866,7 +15764,7 @@ public class ReplicationService {
             conn.begin();
             for (int i = 0; i < dataToSave.size(); i++) {
                 DataRecord row = (DataRecord) dataToSave.get(i);
-                ShopProductLink sklepTowar = new ShopProductLink(row);
+                ShopItem sklepTowar = new ShopItem(row);
 
                 int towId = DbValues.toInt(row.getValue("SklepTowId"));
                 Shop sklep = getStore(DbValues.toInt(row.getValue("SklepId")));
@@ -15935,7 +15833,7 @@ public class ReplicationService {
         try {
             ResultMap arg = new ResultMap();
             JsonArray grupyAkcyzowe = new JsonArray(JsonType.STRUCT);
-            if (FeatureFlags.isSupported()) {
+            if (ExciseGroup.isSupported()) {
                 String wherePart = " ((Zmiana > :dZmiana) and GrAkcId > :dOstGrAkcId) ";
                 String selectString = "select * from GrupaAkcyzowa where " + wherePart + " order by GrAkcId ";
                 String selectTyp = "select GrAkcId from GrupaAkcyzowa where TA.GrAkcId=GrAkcId and (" + wherePart + ")";
@@ -16461,7 +16359,7 @@ public class ReplicationService {
         ResultMap resultRecord = new ResultMap();
         JsonArray defKoduItems = new JsonArray(JsonType.STRUCT);
         
-        if (!CodeDefinitionFeature.isEnabled())
+        if (!ComponentCode.isEnabled())
         {
             resultRecord.put("DefinicjaKodu", defKoduItems);
             return resultRecord;
@@ -16812,7 +16710,7 @@ public class ReplicationService {
         JsonArray oplataItems = new JsonArray(JsonType.STRUCT);
         int batchSize = 100;
 
-        if (!FeeFeature.isEnabled())
+        if (!PaymentDefinition.isEnabled())
         {
             resultRecord.put("CzyOstatnia", Boolean.valueOf(true));
             resultRecord.put("Oplata", oplataItems);
@@ -17181,9 +17079,9 @@ public class ReplicationService {
                 product.setIndex("");
                 product.setCentralId((Integer) null);
 
-                Integer jmId = UnitDao.findIdByName(dbCon, shopItem.getString("JMNazwa"), false);
+                Integer jmId = UnitOfMeasure.findIdByName(dbCon, shopItem.getString("JMNazwa"), false);
                 if(jmId == null){
-                    jmId = UnitDao.findDefaultId(dbCon, false);
+                    jmId = UnitOfMeasure.findDefaultId(dbCon, false);
                 }
                 product.setUnitId(jmId);
 
@@ -17236,10 +17134,10 @@ public class ReplicationService {
                 if(ai == null){
                     logger.log(Level.SEVERE, "Brak asortymentu dla towaru o SklepId=" + currentShop.getId() + ", SklepTowId=" + DbValues.toInt(shopItem.getValue("TowId")) + ", wczytuje asortyment o najnizszym id");
                     
-                    ai = AssortmentDao.findLowestId(dbCon, false);
+                    ai = Assortment.findLowestId(dbCon, false);
                     if(ai == null){
                         logger.log(Level.SEVERE, "Brak asortyment\u00f3w w bazie, zak\u0142adam domy\u015blny");
-                        ai = AssortmentDao.createDefault(dbCon, false);
+                        ai = Assortment.createDefault(dbCon, false);
                     }
                     
                     if(ai == null){
@@ -17259,7 +17157,7 @@ public class ReplicationService {
                 }
 
                 DataRecordList opakowaniaTowaru = null;
-                if(profileSettings.getMode() == ShopProfile.MODE_FULL){
+                if(profileSettings.getMode() == ProfileSettings.MODE_FULL){
                     if(shopItem.isSet("TowOpak")){
                         opakowaniaTowaru = shopItem.getList("TowOpak");
                     }
@@ -17267,7 +17165,7 @@ public class ReplicationService {
 
                 if(shopItem.getValue("Producent") != null){
                     Integer ss = DbValues.toInteger(shopItem.getValue("Producent"));
-                    product.setProducerId(Contractor.findCentralId(dbCon, currentShop.getId(), ss, false));
+                    product.setProducerId(Kontrahent.findCentralId(dbCon, currentShop.getId(), ss, false));
                 }
                 
                 try{
@@ -17295,7 +17193,7 @@ public class ReplicationService {
                     link.setDescription(Integer.toString(productId) + ";N");
 
                     if(powiazanieAtrybutu != null){
-                        ShopItemLink sil = new ShopItemLink(powiazanieAtrybutu);
+                        ProductPackaging sil = new ProductPackaging(powiazanieAtrybutu);
                         sil.setProductId(productId);
 
                         Integer niekoniecznieTowarId = ShopItem.findProductId(dbCon, currentShop.getId(), sil.getLinkedShopItemId(), false);
@@ -17348,14 +17246,14 @@ public class ReplicationService {
                             Integer jmcjId = null;
 
                             if(shopItem.isSet("CentrJMIdCenyJednostkowej")){
-                                UnitDao jmcr = UnitDao.load(dbCon, DbValues.toInteger(shopItem.getValue("CentrJMIdCenyJednostkowej")).intValue(), false);
+                                UnitOfMeasure jmcr = UnitOfMeasure.load(dbCon, DbValues.toInteger(shopItem.getValue("CentrJMIdCenyJednostkowej")).intValue(), false);
                                 if(jmcr != null){
                                     jmcjId = jmcr.getId();
                                 }
                             }
 
                             if((jmcjId == null) && (shopItem.isSet("CentrJMNazwaCenyJednostkowej"))){
-                                jmcjId = UnitDao.findIdByName(dbCon, shopItem.getString("CentrJMNazwaCenyJednostkowej"), false);
+                                jmcjId = UnitOfMeasure.findIdByName(dbCon, shopItem.getString("CentrJMNazwaCenyJednostkowej"), false);
                             }
 
                             if(jmcjId != null){
@@ -17544,10 +17442,6 @@ public class ReplicationService {
         return settings.hasCustomersWithoutPersonalData();
     }
 
-    private boolean isBeforeInit(DateTimeValue date) {
-        return isBeforeInit(date.toDateValue());
-    }
-
     @SneakyThrows
     private RuntimeException rethrow(Throwable ex) {
         throw ex;
@@ -17592,10 +17486,10 @@ public class ReplicationService {
 
     // Powiązanie opakowania czekające na towar sklepowy
     static class AttributeTask {
-        ShopPackLink link;
+        ProductPackaging link;
         Integer shopId;
 
-        AttributeTask(ReplicationService outer, ShopPackLink link, Integer shopId) {
+        AttributeTask(ReplicationService outer, ProductPackaging link, Integer shopId) {
             this.link = link;
             this.shopId = shopId;
         }

@@ -26,8 +26,8 @@ class DatabaseMenuListener implements ActionListener
         dialog.add( new DatabasePanel( 
                 new DatabaseSettings( 
                         Messages.getInstance().getString("StoreChainServerMainFrame.Database"), 
-                        frame.app.getConfig().getDbHost(), 
-                        frame.app.getConfig().getDbName(),
+                        frame.app.getConfig().getConfig(), 
+                        frame.app.getConfig().getLogger(),
                         frame )
                         , true ) );
         dialog.setVisible( true );

@@ -4,9 +4,9 @@ import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import unnamed.DatabaseDialog;
+import unnamed.AppDialog;
 import unnamed.DatabasePanel;
-import unnamed.DatabaseSource;
+import unnamed.DatabaseSettings;
 
 class DocumentDatabaseAction implements ActionListener {
 
@@ -18,10 +18,10 @@ class DocumentDatabaseAction implements ActionListener {
 
     @Override
     public void actionPerformed(ActionEvent e) {
-        DatabaseDialog dialog = new DatabaseDialog(owner, "Baza Dokumentów KK2.0",
+        AppDialog dialog = new AppDialog(owner, "Baza Dokumentów KK2.0",
                 Dialog.ModalityType.DOCUMENT_MODAL);
-        dialog.add(new DatabasePanel(new DatabaseSource("DocumentDatabase",
-                owner.app.getConfig().getDatabaseConfig(), owner.app.getConfig().getDatabaseOptions(), owner), true));
+        dialog.add(new DatabasePanel(new DatabaseSettings("DocumentDatabase",
+                owner.app.getConfig().getConfig(), owner.app.getConfig().getLogger(), owner), true));
         dialog.setVisible(true);
     }
 

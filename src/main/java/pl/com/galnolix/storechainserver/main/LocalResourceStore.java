@@ -1,6 +1,6 @@
 package pl.com.galnolix.storechainserver.main;
 
-import unnamed.ConfigResourceBase;
+import unnamed.AbstractConfig;
 import unnamed.ConfigStore;
 import unnamed.ServerStartException;
 
@@ -8,7 +8,7 @@ import unnamed.ServerStartException;
  * Klasa obsługująca lokalne parametry aplikacji
  *
  */
-class LocalResourceStore extends ConfigResourceBase
+class LocalResourceStore extends AbstractConfig
         implements ConfigProvider {
 
     private ConfigStore configStore = null;
@@ -18,9 +18,9 @@ class LocalResourceStore extends ConfigResourceBase
     }
 
     @Override
-    public void putValue(String key, String value) throws ServerStartException {
+    public void removeValue(String section, String key) throws ServerStartException {
         try {
-            configStore.putValue(key, value);
+            configStore.remove(section, key);
         } catch (ServerStartException ex) {
             throw new ServerStartException(ex.getMessage(),
                     ex);
@@ -30,7 +30,7 @@ class LocalResourceStore extends ConfigResourceBase
     @Override
     public String getText() throws ServerStartException {
         try {
-            return configStore.getString("LocalResources",
+            return configStore.getRequiredString("LocalResources",
                     "EventLogFile");
         } catch (ServerStartException ex) {
             throw new ServerStartException("B\u0142\u0105d odczytu parametru: LocalResources / EventLogFile",
@@ -39,10 +39,10 @@ class LocalResourceStore extends ConfigResourceBase
     }
 
     @Override
-    protected String readParam(String section,
+    protected String readValue(String section,
             String key) throws ServerStartException {
         try {
-            return configStore.getString(section,
+            return configStore.getRequiredString(section,
                     key);
         } catch (ServerStartException ex) {
             throw new ServerStartException(ex.getMessage(),
@@ -51,7 +51,7 @@ class LocalResourceStore extends ConfigResourceBase
     }
 
     @Override
-    protected void writeParam(String section,
+    protected void writeValue(String section,
             String key,
             String value) throws ServerStartException {
         configStore.setString(section,

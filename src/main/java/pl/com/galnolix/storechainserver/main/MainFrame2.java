@@ -170,7 +170,7 @@ class MainFrame2 extends JFrame
         menuItem = new JMenuItem();
         menuItem.setAccelerator( KeyStroke.getKeyStroke( KeyEvent.VK_I, ActionEvent.ALT_MASK ) );
         menuItem.setText( "Informacje o programie" );  
-        menuItem.addActionListener( new AboutMenuAction( this ) );            
+        menuItem.addActionListener( new FirstMenuAction( this ) );            
         menuBar.add( menuItem );
         
         menubar.add( menuBar );                 
@@ -183,7 +183,7 @@ class MainFrame2 extends JFrame
                 trayIcon = new TrayIcon( new BufferedImage( 32, 32, BufferedImage.TYPE_INT_RGB ) );            
                 trayIcon.setImageAutoSize( true );
                 trayIcon.setToolTip( MainFrame2.title );
-                trayIcon.addActionListener( new TrayIconAction( this ) );
+                trayIcon.addActionListener( new SecondMenuAction( this ) );
                 PopupMenu tranMenu = new PopupMenu();
 
                 MenuItem trayItem = new MenuItem( Messages.getInstance().getString("StoreChainServerMainFrame.Zakoncz") );
@@ -205,7 +205,7 @@ class MainFrame2 extends JFrame
     final void
     exitApplication()
     {
-        if( app.getConfig().isConfirmOnExit() ) 
+        if( app.getConfig().isAskOnAppEnd() ) 
             if( !confirm( Messages.getInstance().getString("StoreChainServerMainFrame.Pytanie"), Messages.getInstance().getString("StoreChainServerMainFrame.Czy_zamknac_aplikacje") ) )
                 return;
         
@@ -227,7 +227,7 @@ class MainFrame2 extends JFrame
     {
         try {
             if ( SystemTray.isSupported() ) {
-                if( app.getConfig().isTrayEnabled())
+                if( app.getConfig().isUseTray())
                 {
                     if( null != trayIcon ) {
                         setVisible( false );

@@ -12,10 +12,10 @@ import javax.swing.JOptionPane;
 
 import pl.com.galnolix.keyboard.KeyboardHandler;
 import pl.com.galnolix.pcm72.pcmrepl.ReplicationService;
-import unnamed.AppException;
+import unnamed.ServerStartException;
 import unnamed.ClientException;
-import unnamed.CloudDatabase;
-import unnamed.CloudPoolConfig;
+import unnamed.DatabaseAccessor;
+import unnamed.DbPoolConfig;
 import unnamed.ConnectionInfo;
 import unnamed.ConnectionInfoReader;
 import unnamed.ConsoleClient;
@@ -23,33 +23,33 @@ import unnamed.DbConfig;
 import unnamed.DbController;
 import unnamed.DbControllerException;
 import unnamed.DbControllerFactory;
-import unnamed.DbResource;
-import unnamed.DbResourceFactory;
-import unnamed.EventLog;
-import unnamed.EventLogException;
-import unnamed.EventLogFactory;
+import unnamed.DatabasePool;
+import unnamed.DbPoolFactory;
+import unnamed.AppLogger;
+import unnamed.LogInitException;
+import unnamed.LoggerFactory;
 import unnamed.GlobalResources;
 import unnamed.HandlerFactory;
 import unnamed.PasswordCipher;
-import unnamed.PcmDatabase;
-import unnamed.PcmDatabaseConfig;
-import unnamed.PcmPoolConfig;
+import unnamed.DocumentService;
+import unnamed.BufferConfig;
+import unnamed.RestDbPoolConfig;
 import unnamed.PortMutex;
-import unnamed.ProcessEventLog;
+import unnamed.ErrorReporter;
 import unnamed.ProtocolFactory;
 import unnamed.ResourceHandle;
 import unnamed.ResourceLoader;
 import unnamed.RestServer;
 import unnamed.RestServerConfig;
-import unnamed.SecurityConfig;
+import unnamed.DictionaryLookup;
 import unnamed.SecurityDefaults;
-import unnamed.Settings;
-import unnamed.SettingsFactory;
+import unnamed.ConfigStore;
+import unnamed.ConfigFactory;
 import unnamed.TcpServer;
 import unnamed.TcpServerConfig;
 import unnamed.TcpServerFactory;
-import unnamed.VersionInfo;
-import unnamed.WorkMode;
+import unnamed.DateTimeValue;
+import unnamed.ConnectionMode;
 
 public class ServerApp {
 
@@ -61,25 +61,25 @@ public class ServerApp {
     // Serwer tcp...
     private static TcpServer server;
     private static RestServer httpServer = null;
-    private static DbResource dbResource = null;
+    private static DatabasePool dbResource = null;
 
     private static boolean debugMode = false;  // Tryb konfiguracji
     private String baseDir = "";
     String upgradeDir = "";
     String lastStatus = "";
     boolean flag = false;
-    private ServerConfig config = null;
-    private Settings settings = null;
-    private TextProvider settingsStore = null;
+    private ApplicationConfig config = null;
+    private ConfigStore settings = null;
+    private ConfigProvider settingsStore = null;
     private DbController dbController = null;
-    private PcmDatabase pcmDb = null;
-    private CloudDatabase cloudDb = null;
+    private DocumentService pcmDb = null;
+    private DatabaseAccessor cloudDb = null;
     private ReplicationService replicator;
-    private SecurityConfig securityConfig = null;
+    private DictionaryLookup securityConfig = null;
 
     private ResourceHandle unusedHandle = null;
-    EventLog logger = null;
-    private MainWindow mainWindow = null;
+    AppLogger logger = null;
+    private MainFrame2 mainWindow = null;
 
     public static void setLocale(String initl) {
         if (initl.trim().length() == 0) {
@@ -101,7 +101,7 @@ public class ServerApp {
     /**
      * Informacje o wersji
      */
-    public static VersionInfo getLauncherInfo() {
+    public static DateTimeValue getLauncherInfo() {
         return JLauncherInfoAnt.getVersionInfo();
     }
 
@@ -109,7 +109,7 @@ public class ServerApp {
      * Wersja programu
      */
     public static String getVersion() {
-        return JLauncherInfoAnt.getVersion();
+        return JLauncherInfoAnt.getVersion().getVersionText();
     }
 
     /**
@@ -132,14 +132,14 @@ public class ServerApp {
      * @param bDebugMode - czy program ma zostać uruchomiony w trybie konfiguracji
      * @param b_cloud - czy połączenie do bazy centralnej
      */
-    public static void start(String configFileName, boolean mainForm, boolean bDebugMode, boolean b_cloud) throws AppException {
+    public static void start(String configFileName, boolean mainForm, boolean bDebugMode, boolean b_cloud) throws ServerStartException {
         instance = new ServerApp();
         debugMode = bDebugMode;
         instance.loadConfig(configFileName);
         if (!instance.acquireInstanceLock()) {
             instance.showMessage("Błąd kontroli uruchomienia aplikacji",
                     "<Html>Aplikacja SerwerSieciSklepów jest już uruchomiona, lub wystąpił konflikt portów</Html>");
-            throw new AppException("");
+            throw new ServerStartException("");
         }
         instance.initLogger();
         instance.initConfig();
@@ -154,7 +154,7 @@ public class ServerApp {
             try {
                 instance.startServerThread(mainForm);
             } catch (Exception ex) {
-                throw new AppException(ex.getMessage(), ex);
+                throw new ServerStartException(ex.getMessage(), ex);
             }
 
             // Usługa REST
@@ -183,7 +183,7 @@ public class ServerApp {
                     dbResource.close();
                     dbResource = null;
                 }
-                throw new AppException(ex.getMessage(), ex);
+                throw new ServerStartException(ex.getMessage(), ex);
             }
         }
         if (mainForm) {
@@ -196,7 +196,7 @@ public class ServerApp {
      *
      * @param configFileName - nazwa konfiguracji
      */
-    public static void startClient(String configFileName) throws AppException {
+    public static void startClient(String configFileName) throws ServerStartException {
         instance = new ServerApp();
         instance.loadConfig(configFileName);
         instance.config.reload();
@@ -219,7 +219,7 @@ public class ServerApp {
             repo = instance.settings.getString("Authorization", "TrustedRepository", "");
             repoPass = PasswordCipher.decrypt(instance.settings.getString("Authorization", "TrustedRepositoryPassword", ""), SecurityDefaults.PASSWORD_KEY);
         } catch (Throwable ex) {
-            throw new AppException("Blad podczas odczytu kluczy SSL: " + ex.getMessage(), ex);
+            throw new ServerStartException("Blad podczas odczytu kluczy SSL: " + ex.getMessage(), ex);
         }
 
         try {
@@ -231,7 +231,7 @@ public class ServerApp {
                 client.run();
             }
         } catch (ClientException ex) {
-            throw new AppException(ex.getMessage(), ex);
+            throw new ServerStartException(ex.getMessage(), ex);
         }
 
     }
@@ -265,11 +265,11 @@ public class ServerApp {
         }
     }
 
-    public ServerConfig getConfig() {
+    public ApplicationConfig getConfig() {
         return config;
     }
 
-    public EventLog getLogger() {
+    public AppLogger getLogger() {
         return logger;
     }
 
@@ -302,14 +302,14 @@ public class ServerApp {
         }
     }
 
-    private SecurityConfig getSecurityConfig() {
+    private DictionaryLookup getSecurityConfig() {
         if (securityConfig == null) {
             securityConfig = SecurityDefaults.createSecurityConfig();
         }
         return securityConfig;
     }
 
-    private void resolveBaseDir(String configPath) throws AppException {
+    private void resolveBaseDir(String configPath) throws ServerStartException {
 
         int sep = configPath.lastIndexOf(File.separator);
         if (sep > -1) {
@@ -323,26 +323,26 @@ public class ServerApp {
                 logger.log(Level.INFO, "Zalozony zostal katalog do upgradeu: " + upgradeDir);
             }
         } else {
-            throw new AppException("Nie mozna ustalic katalogu bazowego na podstawie: " + configPath);
+            throw new ServerStartException("Nie mozna ustalic katalogu bazowego na podstawie: " + configPath);
         }
     }
 
-    private void initDbMode() throws AppException {
+    private void initDbMode() throws ServerStartException {
 
-        DbMode dbMode = null;
+        ApplicationType dbMode = null;
 
         // Tryb pracy serwera bazy danych
-        String db = settings.getString("Application", "DbSet", DbMode.None.name());
+        String db = settings.getString("Application", "DbSet", ApplicationType.None.name());
 
         // Szukanie w zapisanych wartościach trybu pracy
-        for (DbMode e : DbMode.values()) {
+        for (ApplicationType e : ApplicationType.values()) {
             if (e.name().compareToIgnoreCase(db) == 0) {
                 dbMode = e;
                 break;
             }
         }
         if (dbMode == null) {
-            throw new AppException("Nierozpoznany tryb pracy bazy danych programu. DbSet = " + db);
+            throw new ServerStartException("Nierozpoznany tryb pracy bazy danych programu. DbSet = " + db);
         }
 
         switch (dbMode) {
@@ -359,12 +359,12 @@ public class ServerApp {
     }
 
     private void loadConfig(String configFileName) {
-        settings = SettingsFactory.load(configFileName, "LocalResources", "UserConfigPath");
-        config = new ServerConfig(settings);
-        settingsStore = new LogPathProvider(settings);
+        settings = ConfigFactory.openConfigWithUserPath(configFileName, "LocalResources", "UserConfigPath");
+        config = new ApplicationConfig(settings);
+        settingsStore = new LocalResourceStore(settings);
     }
 
-    private void initLogger() throws AppException {
+    private void initLogger() throws ServerStartException {
         try {
 
             // Plikowy log
@@ -375,7 +375,7 @@ public class ServerApp {
             } catch (IllegalArgumentException ilex) {
             }
 
-            logger = EventLogFactory.create("pl.com.galnolix.pcpos.log", settingsStore.getText(), config.getLogFileSize() * 1024 * 1024, config.getLogFilesCount(), logLevel);
+            logger = LoggerFactory.createLogger("pl.com.galnolix.pcpos.log", settingsStore.getText(), config.getLogFileSize() * 1024 * 1024, config.getLogFilesCount(), logLevel);
             logger.log(Level.INFO, "Rozpoczęcie pracy, Serwer sieci sklepów wersja: " + getVersion());
             logger.log(Level.INFO, "Wersja JVM: " + System.getProperty("java.version"));
             logger.log(Level.INFO, "System operacyjny: " + System.getProperty("os.name") + " " + System.getProperty("os.arch"));
@@ -389,21 +389,21 @@ public class ServerApp {
             logger.log(Level.INFO, "sun.arch.data.model: " + System.getProperty("sun.arch.data.model"));
 
             config.setLogger(logger);
-        } catch (EventLogException ex) {
+        } catch (LogInitException ex) {
             ex.printStackTrace();
             showError("Błąd inicjalizacji logu zdarzeń", ex.getMessage(), ex);
-            throw new AppException("Błąd inicjalizacji logu zdarzeń", ex);
-        } catch (AppException ex) {
+            throw new ServerStartException("Błąd inicjalizacji logu zdarzeń", ex);
+        } catch (ServerStartException ex) {
             ex.printStackTrace();
             showError("Błąd inicjalizacji logu zdarzeń", ex.getMessage(), ex);
-            throw new AppException("Błąd inicjalizacji logu zdarzeń", ex);
+            throw new ServerStartException("Błąd inicjalizacji logu zdarzeń", ex);
         }
     }
 
     private void initConfig() {
         try {
             migrateOldConfig();
-        } catch (ConfigMigrationException ex) {
+        } catch (StoreChainException ex) {
             logger.logThrown(Level.SEVERE, "Usuwanie starej konfiguracji dot. bazy danych", ex);
         }
 
@@ -445,10 +445,10 @@ public class ServerApp {
             server = TcpServerFactory.create(scfg);
 
             // Event Logger, jego odbiorcą jest logger lub Store Chain
-            ProcessEventLog processEventLogger = null;
+            ErrorReporter processEventLogger = null;
             if (config.isStoreChainStatusListenerOn() && pcmDb != null) { // Store Chain
-                processEventLogger = new ProcessEventLog();
-                server.addHandler(HandlerFactory.createStatusHandler(logger, processEventLogger, new StoreChainStatusListener(pcmDb, this.replicator, securityConfig)));
+                processEventLogger = new ErrorReporter();
+                server.addHandler(HandlerFactory.createStatusHandler(logger, processEventLogger, new ShopDataProvider(pcmDb, this.replicator, securityConfig)));
             }
 
             // Dostępy mające kontrolę nad bazą
@@ -512,14 +512,14 @@ public class ServerApp {
 
     private void showMainWindow() {
         ResourceLoader.init("/pl/com/galnolix/resources/", 60);
-        mainWindow = new MainWindow(this, debugMode);
+        mainWindow = new MainFrame2(this, debugMode);
         mainWindow.setVisible(true);
     }
 
-    private void startPcmRestResource() throws AppException {
+    private void startPcmRestResource() throws ServerStartException {
         try {
             ConnectionInfo ci = ConnectionInfoReader.read(settings, "Database");
-            PcmPoolConfig config = new PcmPoolConfig();
+            RestDbPoolConfig config = new RestDbPoolConfig();
 
             config.driverClassName = ci.driverClassName;
             config.userName = ci.userName;
@@ -530,17 +530,17 @@ public class ServerApp {
             config.minConnections = instance.settings.getInt("ScsRestApi", "DbMinFreeConnCount", 2);
             config.maxConnections = instance.settings.getInt("ScsRestApi", "DbMaxConnCount", 30);
             config.idleTimeoutSeconds = instance.settings.getInt("ScsRestApi", "DbConnCloseAfterInactiveTimeSec", 900);
-            dbResource = DbResourceFactory.createPool(config);
+            dbResource = DbPoolFactory.createPool(config);
             logger.log(Level.INFO, "REST API - Zasob bazy danych Pcm dla serwera uruchomiony");
         } catch (Throwable ex) {
-            throw new AppException("Błąd inicjalizacji bazy danych Pcm dla serwera Rest API", ex);
+            throw new ServerStartException("Błąd inicjalizacji bazy danych Pcm dla serwera Rest API", ex);
         }
     }
 
-    private void startCloudRestResource() throws AppException {
+    private void startCloudRestResource() throws ServerStartException {
         try {
             ConnectionInfo ci = ConnectionInfoReader.read(settings, "CloudAdminDb");
-            CloudPoolConfig config = new CloudPoolConfig();
+            DbPoolConfig config = new DbPoolConfig();
 
             config.driverClassName = ci.driverClassName;
             config.userName = ci.userName;
@@ -551,10 +551,10 @@ public class ServerApp {
             config.minConnections = instance.settings.getInt("ScsRestApi", "DbMinFreeConnCount", 2);
             config.maxConnections = instance.settings.getInt("ScsRestApi", "DbMaxConnCount", 30);
             config.idleTimeoutSeconds = instance.settings.getInt("ScsRestApi", "DbConnCloseAfterInactiveTimeSec", 900);
-            dbResource = DbResourceFactory.createCloudPool(config);
+            dbResource = DbPoolFactory.createPool(config);
             logger.log(Level.INFO, "REST API - Zasob bazy danych CMarket dla serwera uruchomiony");
         } catch (Throwable ex) {
-            throw new AppException("Błąd inicjalizacji bazy danych CMarket dla serwera Rest API", ex);
+            throw new ServerStartException("Błąd inicjalizacji bazy danych CMarket dla serwera Rest API", ex);
         }
     }
 
@@ -590,17 +590,17 @@ public class ServerApp {
         }
     }
 
-    private void initCloudDb() throws AppException {
+    private void initCloudDb() throws ServerStartException {
         try {
 
             final ConnectionInfo ci = ConnectionInfoReader.read(settings, "CloudAdminDb");
-            cloudDb = new CloudDatabase(ci.driverClassName, ci.userName, ci.serverName, ci.databaseName, logger);
+            cloudDb = new DatabaseAccessor(ci.driverClassName, ci.userName, ci.serverName, ci.databaseName, logger);
 
             // Clear fifo
             boolean clearFifo = settings.getInt("Application", "IsLotAutoClearFifo", 1) == 1;
 
-            PcmDatabaseConfig glcfg = new PcmDatabaseConfig();
-            glcfg.workMode = WorkMode.Online;
+            BufferConfig glcfg = new BufferConfig();
+            glcfg.workMode = ConnectionMode.Online;
             glcfg.logger = logger;
             glcfg.independentPricesForShops = config.isIndependentPricesForShops();
             glcfg.active = true;
@@ -617,16 +617,16 @@ public class ServerApp {
             glcfg.newParagonWriteMode = config.isNewParagonWriteMode();
             glcfg.simplifiedReceiptSave = false;
 
-            pcmDb = new PcmDatabase(glcfg);
+            pcmDb = new DocumentService(glcfg);
             pcmDb.setAutoRecalc(true);
 
         } catch (Exception ex) {
             showError("Błąd inicjalizacji bazy danych", ex.getMessage(), ex);
-            throw new AppException("Błąd inicjalizacji bazy danych", ex);
+            throw new ServerStartException("Błąd inicjalizacji bazy danych", ex);
         }
     }
 
-    private void initDbServer(boolean consoleMode) throws AppException {
+    private void initDbServer(boolean consoleMode) throws ServerStartException {
         try {
             // Strona baza Pcm
             final ConnectionInfo ci = ConnectionInfoReader.read(settings, "Database");
@@ -643,8 +643,8 @@ public class ServerApp {
             boolean b_szukaj_najnowszych_partii = settings.getInt("Application", "SzukajNajnowszejPartiiWgKoduTowaru", 0) == 1;
 
             /* Logika biznesowa */
-            PcmDatabaseConfig glcfg = new PcmDatabaseConfig();
-            glcfg.workMode = WorkMode.Online;
+            BufferConfig glcfg = new BufferConfig();
+            glcfg.workMode = ConnectionMode.Online;
             glcfg.driverClassName = ci.driverClassName;
             glcfg.userName = ci.userName;
             glcfg.serverName = ci.serverName;
@@ -670,27 +670,27 @@ public class ServerApp {
             glcfg.simplifiedReceiptSave = config.isSimplifiedReceiptSave();
             glcfg.istwBufferUpdateInterval = config.getIstwBufferUpdateInterval();
 
-            pcmDb = new PcmDatabase(glcfg);
+            pcmDb = new DocumentService(glcfg);
             pcmDb.setAutoRecalc(true);
         } catch (DbControllerException ex) {
             showError("Błąd inicjalizacji bazy danych", ex.getMessage(), ex);
-            throw new AppException("Błąd inicjalizacji bazy danych", ex);
+            throw new ServerStartException("Błąd inicjalizacji bazy danych", ex);
         }
     }
 
-    private void migrateOldConfig() throws ConfigMigrationException {
+    private void migrateOldConfig() throws StoreChainException {
         String oldMode = "";
         String oldDb = "";
 
         try {
             oldMode = settings.readString("Application", "Mode");
-        } catch (AppException ex) {
+        } catch (ServerStartException ex) {
 
         }
 
         try {
             oldDb = settings.readString("Database", "TypBazy");
-        } catch (AppException ex) {
+        } catch (ServerStartException ex) {
 
         }
 
@@ -702,30 +702,30 @@ public class ServerApp {
         // Poprawność wpisu trybu pracy serwera
         if (oldMode.length() > 0) {
             if (!oldMode.equalsIgnoreCase("Pcm72") && !oldMode.equalsIgnoreCase("KK20") && !oldMode.equalsIgnoreCase("Pcm72KK20")) {
-                throw new ConfigMigrationException("Niepoprawna konfiguracja trybu Serwera: '" + oldMode + "'.");
+                throw new StoreChainException("Niepoprawna konfiguracja trybu Serwera: '" + oldMode + "'.");
             }
         } else {
 
             try {
                 settings.readString("Database", "ConnectString");
                 oldMode = "Pcm72";
-            } catch (AppException ex) {
+            } catch (ServerStartException ex) {
 
             }
 
             try {
                 settings.readString("KK20Database", "ConnectString");
                 oldMode = "KK20";
-            } catch (AppException ex) {
+            } catch (ServerStartException ex) {
 
             }
         }
 
         if (oldMode.length() == 0 || oldDb.length() == 0) {
-            throw new ConfigMigrationException(String.format("Nie można określić tryby pracy bazy danych podstawie starej konfiguracji. [ TypBazy = %s ], [Mode = %s ]", oldDb, oldMode));
+            throw new StoreChainException(String.format("Nie można określić tryby pracy bazy danych podstawie starej konfiguracji. [ TypBazy = %s ], [Mode = %s ]", oldDb, oldMode));
         }
         if (!oldDb.equalsIgnoreCase("HurtowniaOld") && !oldDb.equalsIgnoreCase("KK20") && !oldDb.equalsIgnoreCase("Pcm72Sklep") && !oldDb.equalsIgnoreCase("Pcm72Konsola")) {
-            throw new ConfigMigrationException("Niepoprawna konfiguracja trybu bazy : '" + oldDb + "'.");
+            throw new StoreChainException("Niepoprawna konfiguracja trybu bazy : '" + oldDb + "'.");
         }
 
         // Zamiana starej konfiguracji na DbSet
@@ -733,11 +733,11 @@ public class ServerApp {
         logger.log(Level.WARNING, "Usuwanie starej konfiguracji baz danych...");
         logger.log(Level.WARNING, String.format("Stare parametry konfiguracji bazy: TypBazy = %s ,Mode = %s", oldDb, oldMode));
 
-        DbMode newMode = DbMode.None;
+        ApplicationType newMode = ApplicationType.None;
         if (oldDb.equalsIgnoreCase("Pcm72Sklep")) {
-            newMode = DbMode.Pcm72Sklep;
+            newMode = ApplicationType.Pcm72Sklep;
         } else if (oldDb.equalsIgnoreCase("Pcm72Konsola")) {
-            newMode = DbMode.Pcm72Konsola;
+            newMode = ApplicationType.Pcm72Konsola;
         }
 
         logger.log(Level.WARNING, String.format("Nowy parametry konfiguracji bazy: DbSet = %s", newMode.name()));
@@ -749,7 +749,7 @@ public class ServerApp {
             settings.remove("Application", "Mode");
             settings.remove("Database", "TypBazy");
             logger.log(Level.INFO, "Usuwanie starej konfiguracji dot. bazy danych zostało wykonane.");
-        } catch (AppException ex) {
+        } catch (ServerStartException ex) {
             logger.log(Level.SEVERE, "Usuwanie starej konfiguracji dot. bazy danych nie mogło zostać wykonane!");
         }
 
@@ -757,7 +757,7 @@ public class ServerApp {
             // Nowa konfiguracja            
             settings.setString("Application", "DbSet", newMode.name());
             logger.log(Level.INFO, "Zapis nowej konfiguracji dot. bazy danych został wykonany.");
-        } catch (AppException ex) {
+        } catch (ServerStartException ex) {
             logger.log(Level.SEVERE, "Zapis nowej konfiguracji dot. bazy  nie mógł zostać wykonany");
         }
 
@@ -766,7 +766,7 @@ public class ServerApp {
             boolean pcm72ZapisDoParagon = settings.readBoolean("Database", "Pcm72ZapisDoParagon");
             settings.remove("Database", "Pcm72ZapisDoParagon");
             settings.setInt("Application", "Pcm72WriteCopyToParagon", pcm72ZapisDoParagon ? 1 : 0);
-        } catch (AppException ex) {
+        } catch (ServerStartException ex) {
 
         }
 
@@ -774,7 +774,7 @@ public class ServerApp {
     }
 
     private void initReplication() {
-        final DbConfig dbCfg = SettingsFactory.getDbConfig(settings, "Database");
+        final DbConfig dbCfg = ConfigFactory.getSection(settings, "Database");
         replicator = new ReplicationService(dbCfg, logger, getVersion());
         replicator.setCentralCodesDisabled(config.isCCWithoutCentralData());
         replicator.setBusy(config.isCCLimitSupplierGoodsBinding());

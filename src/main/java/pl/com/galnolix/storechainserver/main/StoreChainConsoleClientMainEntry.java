@@ -4,7 +4,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import unnamed.CharsetType;
+import unnamed.Charsets;
 import unnamed.CommandNames;
 import unnamed.ConnectionFactory;
 import unnamed.QueryResult;
@@ -44,7 +44,7 @@ public class StoreChainConsoleClientMainEntry {
                         serverPort = Integer.parseInt(prop[1].trim());
                     } else if (prop[0].equalsIgnoreCase("Barcode")) {
                         barcode = TextUtils.convert(prop[1].trim(),
-                                CharsetType.WINDOWS, CharsetType.UTF8);
+                                Charsets.WINDOWS, Charsets.UTF8);
                     } else if (prop[0].equalsIgnoreCase("Compressed")) {
                         compressed = prop[1].trim().equalsIgnoreCase("1");
                     } else if (prop[0].equalsIgnoreCase("UseJsonFormat")) {
@@ -78,7 +78,7 @@ public class StoreChainConsoleClientMainEntry {
                                 + qr.getPrice(i).format("0.000") + ">" + "<"
                                 + qr.getQuantity(i).format("0.00") + ">" + "<"
                                 + qr.getAmount(i).format("0.00") + ">";
-                        sp = TextUtils.convert(sp, CharsetType.UTF8, CharsetType.WINDOWS);
+                        sp = TextUtils.convert(sp, Charsets.UTF8, Charsets.WINDOWS);
                         raf.writeBytes(sp);
                         raf.writeBytes(eol);
                     } catch (Exception ex) {
@@ -87,7 +87,7 @@ public class StoreChainConsoleClientMainEntry {
                 }
             } catch (ServiceException ex) {
                 raf.writeBytes("Error:" + TextUtils.convert(ex.getMessage(),
-                        CharsetType.UTF8, CharsetType.WINDOWS) + eol);
+                        Charsets.UTF8, Charsets.WINDOWS) + eol);
                 ex.printStackTrace();
             }
             Thread.sleep(50);

@@ -1,0 +1,6 @@
+package unnamed;
+
+//--- rodzaj uwierzytelnienia z naglowka Authorization
+public enum AuthType {
+    Basic, Bearer
+}

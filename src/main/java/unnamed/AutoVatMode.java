@@ -1,0 +1,6 @@
+package unnamed;
+
+// Automatyczna zmiana stawek VAT.
+public enum AutoVatMode {
+    Nie, TakZDataKonfiguracji, TakZDataBiezaca
+}

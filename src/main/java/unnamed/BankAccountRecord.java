@@ -1,0 +1,31 @@
+package unnamed;
+
+// Konto bankowe kontrahenta (tabela KontoBankoweKontr).
+public class BankAccountRecord extends TableEntity {
+
+    private static boolean present = false;
+
+    public static boolean checkVersion(DbConnection conn, boolean release) {
+        present = TableProbe.exists("KontoBankoweKontr", conn, release);
+        return present;
+    }
+
+    public BankAccountRecord() {
+        this(null);
+    }
+
+    public BankAccountRecord(DataRecord record) {
+        super("KontoBankoweKontr", new String[] {"KBKId"}, true, record);
+    }
+
+    public static boolean hasAccounts() {
+        return present;
+    }
+
+    public void setId(Integer v) { set("KBKId", v); }
+    public void setContractorId(Integer v) { set("KontrId", v); }
+    public void setAccountNumber(String v) { set("Numer", v); }
+    public void setIban(String v) { set("IBAN", v); }
+    public void setCurrencyId(Integer v) { set("WalId", v); }
+    public void setBankId(Integer v) { set("BankId", v); }
+}

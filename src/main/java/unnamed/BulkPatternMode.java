@@ -1,0 +1,6 @@
+package unnamed;
+
+// Replikacja wzorców receptur zbiorczych.
+public enum BulkPatternMode {
+    NieZdefiniowana, Nie, Tak, TakBlokowacWzorceNaSklepie
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Konflikt kodu towaru sklepu z kodem w centrali.
+public enum CodeConflictMode {
+    ZostawicStaryNowyZamienic, ZamienicStaryNowyZostawic
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+// Kraj (tabela Kraj).
+public class CountryInfo extends TableEntity {
+
+    private static boolean present = false;
+
+    public static boolean checkVersion(DbConnection conn, boolean release) {
+        present = TableProbe.exists("Kraj", conn, release);
+        return present;
+    }
+
+    public CountryInfo() {
+        this(null);
+    }
+
+    public CountryInfo(DataRecord record) {
+        super("Kraj", new String[] {"KrajId"}, true, record);
+    }
+
+    public static CountryInfo findByCode(DbConnection conn, String code, boolean close) {
+        DataRecord r = first(conn, "select * from Kraj where Kod = :dKod", close, "dKod", code);
+        return r == null ? null : new CountryInfo(r);
+    }
+
+    public static CountryInfo findById(DbConnection conn, Integer id, boolean close) {
+        DataRecord r = first(conn, "select * from Kraj where KrajId = :dKrajId", close, "dKrajId", id);
+        return r == null ? null : new CountryInfo(r);
+    }
+
+    public Integer getId() { return intOf("KrajId"); }
+    public String getCode() { return textOf("Kod"); }
+    public String getName() { return textOf("Nazwa"); }
+}

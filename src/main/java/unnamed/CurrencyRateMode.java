@@ -1,0 +1,6 @@
+package unnamed;
+
+// Replikacja kursów walut.
+public enum CurrencyRateMode {
+    Nie, TakBezNazwPlikowFlagKrajow, TakZNazwamiPlikowFlagKrajow
+}

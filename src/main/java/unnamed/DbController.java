@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Zapytania do bazy centrali (Konsoli) / sklepu PC-Market: stany towarów, MW, limity klientów, dostawy, targety.
+ */
+public interface DbController {
+
+    void connect() throws DbInitException;
+
+    void disconnect();
+
+    DbController copy();
+
+    DataRecord getProductStock(int currentStoreId, String productCode, Integer productTowId,
+            boolean excludeRegularStores, boolean skipZeroStock) throws DbInitException;
+
+    DataRecord getStockChanges(int magId, Integer lastTowId, DateTimeValue zmiana, boolean aktywny) throws DbInitException;
+
+    DataRecord getMwInfo(int magId, int percent) throws DbInitException;
+
+    ResultCursor getMwList(int magId, int percent) throws DbInitException;
+
+    void saveMw(int magId, int toMag, String mwCode, DateTimeValue period) throws DbInitException;
+
+    DataRecord saveDocument(DataRecord rec, int currentTerminalId) throws DbInitException;
+
+    DataRecord getCustomerSalesAndLimits(String customerCode) throws DbInitException;
+
+    DataRecord getDeliveriesAndReturns(int currentStoreId, Integer[] towIds, DateTimeValue[] dates) throws DbInitException;
+
+    DataRecord getSalesAndTargets(int currentStoreId, DateTimeValue today) throws DbInitException;
+}

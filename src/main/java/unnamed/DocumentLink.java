@@ -1,0 +1,35 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+// Rozliczenie dokumentu innym dokumentem (tabela Rozlicza).
+public class DocumentLink extends TableEntity {
+
+    private static boolean present = false;
+
+    public static boolean checkVersion(DbConnection conn, boolean release) {
+        present = TableProbe.exists("Rozlicza", conn, release);
+        return present;
+    }
+
+    public DocumentLink() {
+        this(null);
+    }
+
+    public DocumentLink(DataRecord record) {
+        super("Rozlicza", new String[] {"DokId", "RozliczanyDokId"}, false, record);
+    }
+
+    /** Dokumenty rozliczające dany dokument. */
+    public static ArrayList listFor(int docId, DbConnection conn, boolean close) {
+        ResultCursor c = select(conn, "select * from Rozlicza where RozliczanyDokId = :dDokId order by DokId", close, "dDokId", docId);
+        ArrayList list = new ArrayList();
+        while (c.next()) {
+            list.add(new DocumentLink(c.getRecord()));
+        }
+        return list;
+    }
+
+    public Integer getDocumentId() { return intOf("DokId"); }
+    public Money getAmount() { return moneyOf("Kwota"); }
+}

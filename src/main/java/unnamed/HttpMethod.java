@@ -1,0 +1,6 @@
+package unnamed;
+
+//--- metoda zadania HTTP
+public enum HttpMethod {
+    GET, POST, PUT, DELETE, HEAD, OPTIONS, PATCH
+}

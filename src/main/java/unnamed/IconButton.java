@@ -1,0 +1,9 @@
+package unnamed;
+
+import javax.swing.JButton;
+
+/**
+ * Przycisk z ikoną (dodatkowy przycisk panelu parametrów)
+ */
+public class IconButton extends JButton {
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+// Informacja dodatkowa kontrahenta o znaczeniu (tabela KontrOpis).
+public class KontrOpis extends TableEntity {
+
+    public KontrOpis() {
+        this(null);
+    }
+
+    public KontrOpis(DataRecord record) {
+        super("KontrOpis", new String[] {"KontrId", "Znaczenie"}, false, record);
+    }
+
+    public static KontrOpis findByShopAndKind(DbConnection conn, int shopId, int kind, boolean close) {
+        DataRecord r = first(conn, "select * from KontrOpis where KontrId = :dKontrId and Znaczenie = :dZnaczenie", close,
+                "dKontrId", shopId, "dZnaczenie", kind);
+        return r == null ? null : new KontrOpis(r);
+    }
+
+    public static KontrOpis find(DbConnection c, int id, int kind, boolean close) { return findByShopAndKind(c, id, kind, close); }
+    public static KontrOpis findOpis(DbConnection c, Integer id, int kind, boolean close) { return findByShopAndKind(c, id.intValue(), kind, close); }
+
+    /** Punkt kontrolny punktów kontrahenta lub jego grupy: ostatnia zmiana punktów początkowych (znkoPunktyPocz). */
+    public static KontrOpis findLatest(DbConnection conn, int contractorId, Integer groupId, boolean close) {
+        DataRecord r = first(conn, "select * from KontrOpis where Znaczenie = :dZnaczenie and (KontrId = :dKontrId or KontrId = :dGrupaId)"
+                + " order by Zmiana desc", close, "dZnaczenie", AttributeKind.znkoPunktyPocz.getCode(), "dKontrId", contractorId,
+                "dGrupaId", groupId);
+        return r == null ? null : new KontrOpis(r);
+    }
+
+    public DateTimeValue getCheckpointDate() { return dateOf("Zmiana"); }
+    public int getZnaczenie() { return intOf("Znaczenie", 0); }
+    public int getType() { return getZnaczenie(); }
+    public void setAttrKind(int v) { set("Znaczenie", v); }
+    public void setContractorId(int v) { set("KontrId", v); }
+    public void setShopId(int v) { set("KontrId", v); }
+    public String getValue() { return textOf("Tekst"); }
+    public String getText() { return getValue(); }
+    public void setValue(String v) { set("Tekst", v); }
+}

@@ -1,0 +1,223 @@
+package unnamed;
+
+// Kontrahent centrali (tabela Kontrahent); Sklep.SklepId = Kontrahent.KontrId.
+public class Kontrahent extends TableEntity {
+
+    private static final String TABLE = "Kontrahent";
+    private static boolean present = false;
+    private static boolean osobaAvailable = false;
+    private static boolean countryCode = false;
+
+    public static boolean checkVersion(DbConnection conn, boolean release) {
+        present = TableProbe.exists(TABLE, conn, release);
+        return present;
+    }
+
+    /** Kolumny dodane w późniejszych wersjach bazy: Osoba, KontrKrajId. */
+    public static boolean checkExtendedVersion(DbConnection conn, boolean release) {
+        try {
+            java.util.Set<String> cols = DbUtil.getColumnNames(conn, TABLE, release);
+            osobaAvailable = cols.contains("Osoba");
+            countryCode = cols.contains("KontrKrajId");
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    public static boolean isOsobaAvailable() {
+        return osobaAvailable;
+    }
+
+    public static boolean hasCountryCode() {
+        return countryCode;
+    }
+
+    public Kontrahent() {
+        this(null);
+    }
+
+    public Kontrahent(DataRecord record) {
+        super(TABLE, new String[] {"KontrId"}, true, record);
+    }
+
+    public static Kontrahent load(DbConnection conn, Integer id, boolean close) {
+        DataRecord r = first(conn, "select * from Kontrahent where KontrId = :dKontrId", close, "dKontrId", id);
+        return r == null ? null : new Kontrahent(r);
+    }
+
+    /** Kontrahent sklepu (SklepId sklepu jest jego KontrId). */
+    public static Kontrahent findByShopId(DbConnection conn, Integer shopId, boolean close) {
+        return load(conn, shopId, close);
+    }
+
+    public static Kontrahent loadByShopId(DbConnection conn, Integer shopId, boolean close) {
+        return load(conn, shopId, close);
+    }
+
+    /** Identyfikator, gdy kontrahent o tym KontrId istnieje. */
+    public static Integer findById(DbConnection conn, int id, boolean close) {
+        return firstInt(conn, "select KontrId from Kontrahent where KontrId = :dKontrId", "KontrId", close, "dKontrId", id);
+    }
+
+    public static Integer findIdByCentralId(DbConnection conn, Integer id, boolean close) {
+        return findById(conn, id.intValue(), close);
+    }
+
+    /**
+     * Szukanie po kolumnie: activeOnly - tylko aktywni, active - wymagany stan aktywności (null - dowolny),
+     * shopId - tylko kontrahenci powiązani z kontrahentem tego sklepu (null - wszyscy).
+     */
+    private static Integer findBy(DbConnection conn, String column, String value, boolean close, boolean activeOnly,
+            Integer shopId, Boolean active) {
+        String sql = "select KontrId from Kontrahent K where " + column + " = :dWartosc";
+        if (activeOnly) {
+            sql += " and Aktywny = 1";
+        }
+        if (active != null) {
+            sql += " and Aktywny = " + (active.booleanValue() ? "1" : "0");
+        }
+        if (shopId != null) {
+            sql += " and exists (select 1 from SklepKontr SK where SK.KontrId = K.KontrId and SK.SklepId = :dSklepId)";
+        }
+        return firstInt(conn, sql + " order by KontrId", "KontrId", close, "dWartosc", value, "dSklepId", shopId);
+    }
+
+    public static Integer findByNip(DbConnection c, String nip, boolean close, boolean activeOnly, Integer shopId) {
+        return findBy(c, "Nip", nip, close, activeOnly, shopId, null);
+    }
+
+    public static Integer findByNipActive(DbConnection c, String nip, boolean close, boolean activeOnly, Integer shopId,
+            boolean active) {
+        return findBy(c, "Nip", nip, close, activeOnly, shopId, Boolean.valueOf(active));
+    }
+
+    public static Integer findIdByNip(DbConnection c, String nip, boolean close, boolean activeOnly, Integer shopId) {
+        return findBy(c, "Nip", nip, close, activeOnly, shopId, null);
+    }
+
+    public static Integer findIdByNipWithStatus(DbConnection c, String nip, boolean close, boolean activeOnly,
+            Integer shopId, boolean active) {
+        return findBy(c, "Nip", nip, close, activeOnly, shopId, Boolean.valueOf(active));
+    }
+
+    public static Integer findByCardCode(DbConnection c, String code, boolean close, boolean activeOnly, Integer shopId) {
+        return findBy(c, "KodKarty", code, close, activeOnly, shopId, null);
+    }
+
+    public static Integer findIdByCardCode(DbConnection c, String code, boolean close, boolean activeOnly,
+            Integer shopId) {
+        return findBy(c, "KodKarty", code, close, activeOnly, shopId, null);
+    }
+
+    public static Integer findIdByCardCodeWithStatus(DbConnection c, String code, boolean close, boolean activeOnly,
+            Integer shopId, boolean active) {
+        return findBy(c, "KodKarty", code, close, activeOnly, shopId, Boolean.valueOf(active));
+    }
+
+    public static Integer findByName(DbConnection c, String name, boolean close, boolean activeOnly, Integer shopId) {
+        return findBy(c, "Nazwa", name, close, activeOnly, shopId, null);
+    }
+
+    public static Integer findIdByName(DbConnection c, String name, boolean close, boolean activeOnly, Integer shopId) {
+        return findBy(c, "Nazwa", name, close, activeOnly, shopId, null);
+    }
+
+    /** KontrId centrali, z którym w sklepie powiązano kontrahenta sklepu (SklepKontr). */
+    public static Integer findId(DbConnection conn, Integer shopId, Integer shopContractorId, boolean close) {
+        return firstInt(conn, "select KontrId from SklepKontr where SklepId = :dSklepId and SklepKontrId = :dSklepKontrId",
+                "KontrId", close, "dSklepId", shopId, "dSklepKontrId", shopContractorId);
+    }
+
+    public static Integer findContractorId(DbConnection conn, Integer shopId, Integer shopContractorId, boolean close) {
+        return findId(conn, shopId, shopContractorId, close);
+    }
+
+    public static Integer findProducerId(DbConnection conn, Integer shopId, Integer shopContractorId, boolean close) {
+        return findId(conn, shopId, shopContractorId, close);
+    }
+
+    public static Integer findCentralId(DbConnection conn, Integer shopId, Integer shopContractorId, boolean close) {
+        return findId(conn, shopId, shopContractorId, close);
+    }
+
+    /** SklepKontrId kontrahenta sklepu powiązanego z kontrahentem centrali. */
+    public static Integer findLinked(DbConnection conn, Integer shopId, Integer contractorId, boolean close) {
+        return firstInt(conn, "select SklepKontrId from SklepKontr where SklepId = :dSklepId and KontrId = :dKontrId",
+                "SklepKontrId", close, "dSklepId", shopId, "dKontrId", contractorId);
+    }
+
+    public static boolean hasContractorLink(DbConnection conn, Integer contractorId, boolean close) {
+        return first(conn, "select 1 as Jest from SklepKontr where KontrId = :dKontrId", close, "dKontrId",
+                contractorId) != null;
+    }
+
+    public static void updateName(DbConnection conn, Integer id, String name, boolean close) {
+        exec(conn, "update Kontrahent set Nazwa = :dNazwa, Zmiana = CURRENT_TIMESTAMP where KontrId = :dKontrId", close,
+                "dNazwa", name, "dKontrId", id);
+    }
+
+    // punkty lojalnościowe kontrahenta: przed punktem kontrolnym (Punkty) i po nim (PunktyPoTerminie)
+    private static void addPoints(DbConnection conn, String column, Integer id, Money amount, boolean close) {
+        exec(conn, "update Kontrahent set " + column + " = coalesce(" + column + ", 0) + :dIlosc, Zmiana = CURRENT_TIMESTAMP"
+                + " where KontrId = :dKontrId", close, "dIlosc", amount, "dKontrId", id);
+    }
+
+    public static void addBalance(DbConnection conn, Integer id, Money amount, boolean close) {
+        addPoints(conn, "Punkty", id, amount, close);
+    }
+
+    public static void addLaterBalance(DbConnection conn, Integer id, Money amount, boolean close) {
+        addPoints(conn, "PunktyPoTerminie", id, amount, close);
+    }
+
+    public static void addAmount(DbConnection conn, Integer id, Money amount, boolean close) {
+        addBalance(conn, id, amount, close);
+    }
+
+    public static void subtractAmount(DbConnection conn, Integer id, Money amount, boolean close) {
+        addLaterBalance(conn, id, amount, close);
+    }
+
+    public Integer getId() { return intOf("KontrId"); }
+    public Integer getContractorId() { return getId(); }
+    public void setId(Integer v) { set("KontrId", v); }
+    public void setCentrId(Integer v) { set("CentrKontrId", v); }
+    public String getName() { return textOf("Nazwa"); }
+    public void setName(String v) { set("Nazwa", v); }
+    public void setShortName(String v) { set("Skrot", v); }
+    public String getCode() { return textOf("Indeks"); }
+    public String getDefaultGroup() { return textOf("Indeks"); }
+    public Integer getGroupId() { return intOf("GrupaId"); }
+    public Integer getPerson() { return intOf("Osoba"); }
+    public String getStreet() { return textOf("Ulica"); }
+    public void setStreet(String v) { set("Ulica", v); }
+    public String getHouseNumber() { return textOf("NrDomu"); }
+    public String getApartmentNumber() { return textOf("NrLokalu"); }
+    public String getPostalCode() { return textOf("Kod"); }
+    public void setPostalCode(String v) { set("Kod", v); }
+    public String getPostOffice() { return textOf("Poczta"); }
+    public String getCity() { return textOf("Miasto"); }
+    public void setCity(String v) { set("Miasto", v); }
+    public Integer getCountryId() { return intOf("KontrKrajId"); }
+    public void setCountryId(Integer v) { set("KontrKrajId", v); }
+    public String getEmail() { return textOf("Email"); }
+    public void setEmail(String v) { set("Email", v); }
+    public String getPhone() { return textOf("Telefon"); }
+    public void setPhone(String v) { set("Telefon", v); }
+    public String getFax() { return textOf("Fax"); }
+    public void setFax(String v) { set("Fax", v); }
+    public String getBank() { return textOf("Bank"); }
+    public void setBank(String v) { set("Bank", v); }
+    public String getAccount() { return textOf("Konto"); }
+    public void setAccount(String v) { set("Konto", v); }
+    public String getNip() { return textOf("Nip"); }
+    public void setNip(String v) { set("Nip", v); }
+    public void setPaymentName(String v) { set("NazwaPlatnika", v); }
+    public void setBdoNumber(String v) { set("NrBDO", v); }
+    public void setCardCode(String v) { set("KodKarty", v); }
+
+    public void clearLoyaltyCard() {
+        set("KodKarty", "");
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+// Reguły naliczania punktów lojalnościowych zapisane w Konfig (grupy PunktyLojalSklep i PunktyLojal).
+public class LoyaltyPointsCodec {
+
+    /** Wiersze reguł punktowych sklepu albo centrali. */
+    public static DataRecord[] loadPoints(DbConnection conn, AppContext context, boolean shop) {
+        ResultCursor rows = ConfigReader.readRows(conn, shop ? "PunktyLojalSklep" : "PunktyLojal", true);
+        ArrayList<DataRecord> list = new ArrayList<DataRecord>();
+        while (rows.next()) {
+            list.add(rows.getRecord());
+        }
+        return list.toArray(new DataRecord[0]);
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Blokada marży na sklepie.
+public enum MarginBlockMode {
+    TylkoBlokujeMarze, BlokujeMarzeNarzucaCenySp
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Sposób przeceny na sklepie.
+public enum MarkdownMode {
+    Brak, Zamrozenia, Dokumenty
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Replikacja wzorców receptur.
+public enum PatternMode {
+    NieZdefiniowana, Nie, Tak, TakBlokowacWzorceNaSklepie
+}

@@ -1,0 +1,69 @@
+package unnamed;
+
+// Dokument centrali (tabela Dok).
+public class ReceiptHeader extends TableEntity {
+
+    private static boolean present = false;
+
+    public static boolean checkVersion(DbConnection conn, boolean release) {
+        present = TableProbe.exists("Dok", conn, release);
+        return present;
+    }
+
+    public ReceiptHeader() {
+        this(null);
+    }
+
+    public ReceiptHeader(DataRecord record) {
+        super("Dok", new String[] {"DokId"}, true, record);
+    }
+
+    public static ReceiptHeader load(int id, DbConnection conn, boolean close) {
+        DataRecord r = first(conn, "select * from Dok where DokId = :dDokId", close, "dDokId", id);
+        return r == null ? null : new ReceiptHeader(r);
+    }
+
+    /** Pierwszy dokument bazy. */
+    public static ReceiptHeader findFirst(DbConnection conn, boolean close) {
+        DataRecord r = first(conn, "select * from Dok where DokId = (select min(DokId) from Dok)", close);
+        return r == null ? null : new ReceiptHeader(r);
+    }
+
+    /**
+     * Kopia dokumentu sklepu (SklepDok) na magazyn centrali: nowy Dok z kolumnami wspólnymi, magazynem, użytkownikiem
+     * i walutami centrali. Zwraca DokId nowego dokumentu.
+     */
+    public static Integer copyToWarehouse(DbConnection conn, int shopId, int docId, int warehouseId, int userId,
+            Integer currencyId, Integer paymentCurrencyId, boolean close) {
+        try {
+            DataRecord r = first(conn, "select * from SklepDok where SklepId = :dSklepId and SklepDokId = :dSklepDokId", false,
+                    "dSklepId", shopId, "dSklepDokId", docId);
+            if (r == null) {
+                return null;
+            }
+            ReceiptHeader doc = new ReceiptHeader(r);
+            doc.set("DokId", null);
+            doc.set("MagId", Integer.valueOf(warehouseId));
+            doc.set("UzId", Integer.valueOf(userId));
+            doc.set("WalId", currencyId);
+            doc.set("WalIdPlatnosci", paymentCurrencyId);
+            doc.save(false, conn, false);
+            return doc.getDocumentId();
+        } finally {
+            if (close) {
+                conn.close();
+            }
+        }
+    }
+
+    public Integer getDocumentId() { return intOf("DokId"); }
+    public int getDocType() { return intOf("TypDok", 0); }
+    public int getState() { return intOf("Aktywny", 0); }
+    public DateTimeValue getCreationDate() { return dateOf("DataDod"); }
+    public void setDocDate(DateTimeValue v) { set("Data", v); }
+    public void setSaleDate(DateTimeValue v) { set("DataSprzedazy", v); }
+    public void setPaymentDate(DateTimeValue v) { set("TerminPlatnosci", v); }
+    public void setDocNumber(String v) { set("NrDok", v); }
+    public void setNetValue(Money v) { set("Netto", v); }
+    public void setGrossValue(Money v) { set("Brutto", v); }
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+// Wiersze Regula bez przekształcenia.
+class RegulaMapper implements QueryOptions {
+}

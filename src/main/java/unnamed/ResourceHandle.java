@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Uchwyt zasobu programu (ServerApp trzyma nieużywane pole tego typu).
+ */
+public class ResourceHandle {
+}

@@ -1,0 +1,99 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+// Sklep sieci (tabela Sklep; SklepId = KontrId kontrahenta sklepu).
+public class Shop extends TableEntity {
+
+    private static boolean present = false;
+
+    public static boolean checkVersion(DbConnection conn, boolean release) {
+        present = TableProbe.exists("Sklep", conn, release);
+        return present;
+    }
+
+    public Shop() {
+        this(null);
+    }
+
+    public Shop(DataRecord record) {
+        super("Sklep", new String[] {"SklepId"}, false, record);
+    }
+
+    public static Shop load(DbConnection conn, int id, boolean close) {
+        DataRecord r = first(conn, "select * from Sklep where SklepId = :dSklepId", close, "dSklepId", id);
+        return r == null ? null : new Shop(r);
+    }
+
+    public static Shop loadById(DbConnection c, int id, boolean cl) { return load(c, id, cl); }
+    public static Shop loadForUpdate(DbConnection c, int id, boolean cl) { return load(c, id, cl); }
+
+    private static Shop findBy(DbConnection conn, String where, boolean close, Object... params) {
+        DataRecord r = first(conn, "select * from Sklep where " + where + " order by SklepId", close, params);
+        return r == null ? null : new Shop(r);
+    }
+
+    public static Shop findBySerial(DbConnection conn, String serial, boolean close) {
+        return findBy(conn, "NrSeryjny = :dNrSeryjny", close, "dNrSeryjny", serial);
+    }
+
+    /** Aktywny sklep o numerze seryjnym; przy numerze centrali MM także z tym numerem w opisie kontrahenta-sklepu. */
+    public static Shop findActiveBySerial(DbConnection conn, String serial, String mmSerial, boolean close) {
+        if (mmSerial == null || mmSerial.length() == 0) {
+            return findBy(conn, "NrSeryjny = :dNrSeryjny and Aktywny = 1", close, "dNrSeryjny", serial);
+        }
+        return findBy(conn, "NrSeryjny = :dNrSeryjny and Aktywny = 1 and exists (select 1 from KontrOpis KO where KO.KontrId = Sklep.SklepId"
+                + " and KO.Znaczenie = :dZnaczenie and KO.Tekst = :dTekst)", close, "dNrSeryjny", serial,
+                "dZnaczenie", AttributeKind.znkoNrSeryjnyCentraliMM.getCode(), "dTekst", mmSerial);
+    }
+
+    public static Shop findByCode(DbConnection conn, String code, boolean close) {
+        return findBy(conn, "Kod = :dKod", close, "dKod", code);
+    }
+
+    public static Shop findByName(DbConnection conn, String name, boolean close) {
+        return findBy(conn, "Nazwa = :dNazwa", close, "dNazwa", name);
+    }
+    public static Shop find(DbConnection conn, int number, boolean byNumber, boolean close) { return byNumber ? findBy(conn, "NrSklepu = :dNrSklepu", close, "dNrSklepu", number) : load(conn, number, close); }
+
+    public static ArrayList listByGroup(DbConnection conn, Integer groupId, boolean close) {
+        ResultCursor c = select(conn, "select * from Sklep where GrupaId = :dGrupaId order by SklepId", close, "dGrupaId", groupId);
+        ArrayList list = new ArrayList();
+        while (c.next()) {
+            list.add(new Shop(c.getRecord()));
+        }
+        return list;
+    }
+
+    /** Dane podstawowe sklepu dla sklepu (rekord wszystkich pól). */
+    public DataRecord getBasicData() {
+        return getRecord(true);
+    }
+
+    /** Poprzednia data początku synchronizacji, zachowywana przy nowej. */
+    public DateTimeValue createSnapshot() {
+        return dateOf("DataOd");
+    }
+
+    public void setSnapshot(DateTimeValue v) { set("DataOdPoprz", v); }
+    public Integer getId() { return intOf("SklepId"); }
+    public Integer getShopId() { return getId(); }
+    public Integer getStoreId() { return getId(); }
+    public Integer getLocalShopId() { return getId(); }
+    public Integer getNumber() { return intOf("NrSklepu"); }
+    public String getCode() { return textOf("Kod"); }
+    public String getContractor() { return textOf("PrefiksKodow"); }
+    public String getSerialNumber() { return textOf("NrSeryjny"); }
+    public Integer getWarehouseId() { return intOf("MagId"); }
+    public Integer getGroupId() { return intOf("GrupaId"); }
+    public Integer getParentId() { return intOf("NadrzednySklepId"); }
+    public Integer getShopType() { return intOf("RodzajSklepu"); }
+    public Integer getFranchiseType() { return intOf("Franczyza"); }
+    public boolean isFullImport() { return intOf("PelnyImport", 0) == 1; }
+    public void setDateFrom(DateTimeValue v) { set("DataOd", v); }
+    public void setDateTo(DateTimeValue v) { set("DataDo", v); }
+    public void setLastDate(DateTimeValue v) { set("DataOst", v); }
+    public void setStatus(int v) { set("Status", v); }
+    public void setStatusDate(DateTimeValue v) { set("DataStatusu", v); }
+    public void setSyncStatus(Integer v) { set("StatusSync", v); }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Zakres kodów krótkich.
+public enum ShortCodeMode {
+    Nie, PelnyZakres, ZakresDlaWazonych
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Gdzie jest wzorzec danych kontrahenta.
+public enum SyncLocation {
+    wCentrali, wSklepie
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Replikacja wzorców przesunięć.
+public enum TransferPatternMode {
+    NieZdefiniowana, Nie, Tak, TakBlokowacWzorceNaSklepie
+}

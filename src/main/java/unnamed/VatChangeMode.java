@@ -1,0 +1,6 @@
+package unnamed;
+
+// Cena zachowywana przy zmianie stawki VAT.
+public enum VatChangeMode {
+    Netto, Brutto
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+// Nadpisywanie daty zmiany VAT.
+public enum VatDateMode {
+    Nigdy, KiedyWSklepieNiewypelniony, KiedyWCentraliUstawiony, Zawsze
+}

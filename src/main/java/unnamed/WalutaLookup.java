@@ -1,0 +1,37 @@
+package unnamed;
+
+// Waluta centrali (tabela Waluta).
+public class WalutaLookup extends TableEntity {
+
+    private static boolean present = false;
+
+    public static boolean checkVersion(DbConnection conn, boolean release) {
+        present = TableProbe.exists("Waluta", conn, release);
+        return present;
+    }
+
+    public WalutaLookup() {
+        this(null);
+    }
+
+    public WalutaLookup(DataRecord record) {
+        super("Waluta", new String[] {"WalId"}, true, record);
+    }
+
+    /** Waluta o kodzie (activeOnly: tylko aktywne). */
+    public static Integer findIdByCode(DbConnection conn, String code, boolean activeOnly, boolean close) {
+        return firstInt(conn, "select WalId from Waluta where Kod = :dKod" + (activeOnly ? " and Aktywna = 1" : "") + " order by WalId",
+                "WalId", close, "dKod", code);
+    }
+
+    /** Waluty z kursami zmienionymi od podanej daty. */
+    public static ResultCursor loadByDate(DbConnection conn, DateTimeValue since, boolean close) {
+        return select(conn, "select * from Waluta where Zmiana >= :dZmiana order by WalId", close, "dZmiana", since);
+    }
+
+    public Integer getId() { return intOf("WalId"); }
+    public void setCurrencyId(Integer v) { set("WalId", v); }
+    public Money getRate() { return moneyOf("Kurs"); }
+    public void setRate(Money v) { set("Kurs", v); }
+    public void setRate(Integer v) { set("Kurs", v); }
+}

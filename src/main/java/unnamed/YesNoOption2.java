@@ -1,0 +1,6 @@
+package unnamed;
+
+// Opcja tak/nie.
+public enum YesNoOption2 {
+    Nie, Tak
+}
