@@ -5,11 +5,8 @@ import java.util.ArrayList;
 // Konto lojalnościowe (tabela KontoLoj).
 public class Account extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("KontoLoj", conn, release);
-        return present;
+        return TableProbe.exists("KontoLoj", conn, release);
     }
 
     public Account() {

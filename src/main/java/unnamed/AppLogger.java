@@ -29,7 +29,7 @@ public class AppLogger {
     public void logThrown(Level level, String message, Throwable error) { log(level, message, error); }
     public void logThrowable(Level level, String message, Throwable error) { log(level, message, error); }
 
-    public void logException(Level level, String message, Exception error) {
+    public void logException(Level level, String message, Throwable error) {
         log(level, message, error);
     }
 }

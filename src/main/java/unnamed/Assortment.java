@@ -3,11 +3,8 @@ package unnamed;
 // Asortyment (tabela Asort); drzewo asortymentów w Zasob (Tabela 1052, TREE_PARENT).
 public class Assortment extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("Asort", conn, release);
-        return present;
+        return TableProbe.exists("Asort", conn, release);
     }
 
     public Assortment() {

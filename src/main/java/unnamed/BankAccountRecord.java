@@ -21,6 +21,17 @@ public class BankAccountRecord extends TableEntity {
     public static boolean hasAccounts() {
         return present;
     }
+    public static boolean isAvailable() { return hasAccounts(); }
+
+    /** Konta bankowe kontrahenta. */
+    public static java.util.ArrayList<BankAccountRecord> loadAll(DbConnection conn, int contractorId, boolean close) {
+        ResultCursor c = select(conn, "select * from KontoBankoweKontr where KontrId = :dKontrId order by KBKId", close, "dKontrId", contractorId);
+        java.util.ArrayList<BankAccountRecord> list = new java.util.ArrayList<BankAccountRecord>();
+        while (c.next()) {
+            list.add(new BankAccountRecord(c.getRecord()));
+        }
+        return list;
+    }
 
     public void setId(Integer v) { set("KBKId", v); }
     public void setContractorId(Integer v) { set("KontrId", v); }

@@ -147,6 +147,7 @@ public abstract class BaseEntity {
     public void markLoaded() { }
     public void finishFill() { }
     public void initOriginalValues() { }
+    public void storeOriginalValues() { }
     public void ar() { }
     public void afterSave() { }
     public void markSaved() { }
@@ -186,6 +187,8 @@ public abstract class BaseEntity {
     public Money getMoneyValue(String n) { return getMoney(n); }
     public DateTimeValue getDateTime(String name) { return (DateTimeValue) map().get(name); }
     public DateTimeValue getDate(String n) { return getDateTime(n); }
+    public DateTimeValue getDateValue(String n) { return getDateTime(n); }
+    public void setDateValue(String n, Object v) { setValue(n, v); }
 
     // kopia pól (clone)
     public void copyValuesTo(HashMap target) { target.putAll(map()); }
@@ -210,6 +213,7 @@ public abstract class BaseEntity {
     public ArrayList b(boolean f) { return buildParams(f); }
     public ArrayList getBindings(boolean f) { return buildParams(f); }
     public ArrayList buildKeyParams(boolean f, String[] keys) { return buildParams(f); }
+    public ArrayList getKeyParams(boolean f, String[] keys) { return buildParams(f); }
     public ArrayList buildParamsFor(boolean f, String[] keys) { return buildParams(f); }
     public ArrayList a(boolean f, String[] keys) { return buildParams(f); }
 
@@ -265,6 +269,7 @@ public abstract class BaseEntity {
     public String buildInsertWithKeys(String t, String[] auto, String[] keys) { return insertSql(t, auto, keys, true, NONE); }
     public String buildKeyedInsertSql(String t, String[] auto, String[] keys) { return insertSql(t, auto, keys, true, NONE); }
     public String buildInsertSql(String t, String[] auto, String[] keys, String[] q) { return insertSql(t, auto, keys, false, q); }
+    public String buildInsertSqlWithIntColumns(String t, String[] auto, String[] keys, String[] q) { return insertSql(t, auto, keys, false, q); }
 
     /** UPDATE pól poza kluczem; warunek na kluczu {@code :dKlucz} (albo {@code :Klucz}). */
     private String updateSql(boolean dPrefix, String table, String[] keyColumns, String[] autoColumns,
@@ -291,6 +296,7 @@ public abstract class BaseEntity {
     public String a(boolean p, String t, String[] keys, String[] auto) { return updateSql(p, t, keys, auto, NONE); }
     public String buildUpdate(boolean p, String t, String[] keys) { return updateSql(p, t, keys, NONE, NONE); }
     public String buildUpdateSql(boolean p, String t, String[] keys, String[] auto, String[] q) { return updateSql(p, t, keys, auto, q); }
+    public String buildUpdateSqlWithIntColumns(boolean p, String t, String[] keys, String[] auto, String[] q) { return updateSql(p, t, keys, auto, q); }
 
     /** MS SQL: włącza IDENTITY_INSERT, gdy kolumna identyfikatora ma wartość. */
     public String buildIdentityInsertSql(String table, String[] idColumns, boolean enable) {

@@ -3,11 +3,8 @@ package unnamed;
 // Karta lojalnościowa (tabela KartaLoj).
 public class Card extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("KartaLoj", conn, release);
-        return present;
+        return TableProbe.exists("KartaLoj", conn, release);
     }
 
     public Card() {

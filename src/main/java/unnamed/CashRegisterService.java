@@ -1081,13 +1081,13 @@ class CashRegisterService implements CommandHandler {
             ItemDefinition searchParams = new ItemDefinition( notString, null, customerIdString,
                     dateRange,StoreID);
 
-            searchParams.setStatusFilter(statusOfTheOrder);
+            searchParams.setValue(statusOfTheOrder);
 
             if (params.hasValue("PosNumber"))
-                searchParams.setPosNumber(params.getInteger("PosNumber"));
+                searchParams.setMinValue(params.getInteger("PosNumber"));
 
             if ( params.hasValue("DocumentTypes"))
-                searchParams.setDocumentTypes(params.getString("DocumentTypes"));
+                searchParams.setOverrideText(params.getString("DocumentTypes"));
 
             DataRecord ordersList = service.searchOrders(searchParams);
 
@@ -4088,7 +4088,7 @@ class CashRegisterService implements CommandHandler {
                 result.put("Result", true);
                 result.put("Return", result_part);
                 return result;
-            } else if ( !pc_guid.equalsIgnoreCase( CommandNames.hashPassword( DatabaseConfig.decodePassword(db_name.getPassword()), sessionKey) ) ) {
+            } else if ( !pc_guid.equalsIgnoreCase( CommandNames.md5Hash( DatabaseConfig.decryptPassword(db_name.getScsPassword()), sessionKey) ) ) {
                 // Nieprawidlowe haslo wymiany danych
                 // Zwrotka o niezwyklym zakonczeniu pracy uslugi
                 logger.log(Level.INFO, "Inicjacja sesji: NazwaKonta="+sess_name+", NrKasy="+Integer.toString(reg_id)+"; Podane haslo wymiany danych jest nieprawidlowe");

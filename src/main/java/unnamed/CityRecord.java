@@ -59,7 +59,7 @@ public class CityRecord extends BaseEntity implements Cloneable {
   /**
    * Reads up to the given number of cities changed since the given date, ordered by id and starting after lastId.
    */
-  public static QueryResult findChangedSince (DateTimeValue paramDate, int lastId, int limit, DbConnection $c, boolean $ac) {
+  public static ResultCursor findChangedSince (DateTimeValue paramDate, int lastId, int limit, DbConnection $c, boolean $ac) {
     String sqlSelect = "SELECT top " + Integer.toString(limit) + " * ";
     if ($c.getDbType() == DbType.MYSQL || $c.getDbType() == DbType.POSTGRESQL) {
       sqlSelect = "SELECT * ";
@@ -71,7 +71,7 @@ public class CityRecord extends BaseEntity implements Cloneable {
     ArrayList sqlArgs = DbUtil.newParamList ();
     sqlArgs.add(DbUtil.intParam("dLastMiastoId",lastId));
     sqlArgs.add(DbUtil.dateParam("dZmiana",paramDate));
-    return DbUtil.queryList($c, sqlRecord, sqlArgs, (QueryOptions) null, $ac);
+    return DbUtil.query($c, sqlRecord, sqlArgs, (QueryOptions) null, $ac);
   }
 
 

@@ -1,18 +1,34 @@
 package unnamed;
 
 // Klucze parametrów tabeli Konfig: {ParGrupa, ParNazwa}.
-public class ConfigKeys {
+public enum ConfigKeys {
 
-    public static final String[] pcmparSerial = {"_Serial", "SerialNo"};
-    public static final String[] pcmparDomyslnyAsortyment = {"Inne", "DomyslnyAsortyment"};
-    public static final String[] pcmparRegulyRabatowe = {"Inne", "RegulyRabatowe"};
-    public static final String[] pcmparMinKodKrotkiDoWazonego = {"Inne", "MinKodKrotkiDoWazonego"};
-    public static final String[] pcmparMaxKodKrotkiDoWazonego = {"Inne", "MaxKodKrotkiDoWazonego"};
-    public static final String[] pcmparTekstyDodatkowe = {"Inne", "TekstyDodatkowe"};
-    public static final String[] pcmparDataZmianyStawekVAT = {"Inne", "DataZmianyStawekVAT"};
-    public static final String[] pcmparNaliczaniePktLojWCentrali = {"Centrala", "NaliczaniePktLojWCentrali"};
-    public static final String[] pcmparNarzucacOkresZamknietyNaSklepy = {"Centrala", "NarzucacOkresZamknietyNaSklepy"};
-    public static final String[] pcmparKoniecOkresuZamknietegoNaSklepach = {"Centrala", "KoniecOkresuZamknietegoNaSklepach"};
-    public static final String[] pcmparPasswordGlobalOverride = {"UserPWDCfg", "GlobalOverride"};
-    public static final String[] pcmparPasswordCaseSensitive = {"UserPWDCfg", "PasswordCaseSensitive"};
+    pcmparSerial("_Serial", "SerialNo"),
+    pcmparDomyslnyAsortyment("Inne", "DomyslnyAsortyment"),
+    pcmparRegulyRabatowe("Inne", "RegulyRabatowe"),
+    pcmparMinKodKrotkiDoWazonego("Inne", "MinKodKrotkiDoWazonego"),
+    pcmparMaxKodKrotkiDoWazonego("Inne", "MaxKodKrotkiDoWazonego"),
+    pcmparTekstyDodatkowe("Inne", "TekstyDodatkowe"),
+    pcmparDataZmianyStawekVAT("Inne", "DataZmianyStawekVAT"),
+    pcmparNaliczaniePktLojWCentrali("Centrala", "NaliczaniePktLojWCentrali"),
+    pcmparNarzucacOkresZamknietyNaSklepy("Centrala", "NarzucacOkresZamknietyNaSklepy"),
+    pcmparKoniecOkresuZamknietegoNaSklepach("Centrala", "KoniecOkresuZamknietegoNaSklepach"),
+    pcmparPasswordGlobalOverride("UserPWDCfg", "GlobalOverride"),
+    pcmparPasswordCaseSensitive("UserPWDCfg", "PasswordCaseSensitive");
+
+    private final String group;
+    private final String key;
+
+    ConfigKeys(String group, String key) {
+        this.group = group;
+        this.key = key;
+    }
+
+    public String getGroup() {
+        return group;
+    }
+
+    public String getKey() {
+        return key;
+    }
 }

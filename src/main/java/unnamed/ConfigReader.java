@@ -40,13 +40,14 @@ public class ConfigReader extends TableEntity {
     }
 
     /** Wartość parametru o kluczu {grupa, nazwa} z ConfigKeys. */
-    public static String read(DbConnection conn, String[] key) {
-        return read(conn, key[0], key[1], false).getValue();
+    public static String read(DbConnection conn, ConfigKeys key) {
+        return read(conn, key.getGroup(), key.getKey(), false).getValue();
     }
 
-    public static String getValue(DbConnection c, String[] key) { return read(c, key); }
-    public static String getParam(DbConnection c, String[] key) { return read(c, key); }
-    public static String getSetting(DbConnection c, String[] key) { return read(c, key); }
+    public static String getValue(DbConnection c, ConfigKeys key) { return read(c, key); }
+    public static String getParam(DbConnection c, ConfigKeys key) { return read(c, key); }
+    public static String getSetting(DbConnection c, ConfigKeys key) { return read(c, key); }
+    public static String readValue(DbConnection c, ConfigKeys key) { return read(c, key); }
 
     /** Tekst zapisany w kolejnych wierszach: nazwa, nazwa1, nazwa2, ... od wiersza start. */
     public static String readText(DbConnection conn, String group, String name, int start, boolean close) {

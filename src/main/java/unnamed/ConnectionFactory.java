@@ -28,6 +28,8 @@ public class ConnectionFactory {
     }
     public DbConnection openConnection() { return getConnection(); }
     public DbConnection connect() { return getConnection(); }
+    public DbConnection connection() { return getConnection(); }
+    public DbConnection borrow() { return getConnection(); }
     /** Klient serwera TCP (TcpServer): połączenie z zasobem resource. */
     public static RemoteConnection connect(String ip, int port, AppLogger logger, String resource, int timeoutSec, boolean compressed, javax.net.ssl.SSLContext ssl, String clientName, boolean json) { return new RemoteConnection(ip, port, logger, timeoutSec, compressed, ssl, json, new ResultMap().put("Resource", resource).put("Client", clientName)); }
 

@@ -8,6 +8,8 @@ public class ConnectionParams {
     public int port = 0;
     public String user = "";
     public String driverClass = "";
+    public String password = "";
+    public int maxConnections = 0;
 
     public boolean isEmpty() {
         return server == null || server.length() == 0;

@@ -20,7 +20,7 @@ public class ContractorExportMapper implements QueryOptions {
     }
 
     @Override
-    public ColumnMap buildColumnMap(ColumnMap source) {
+    public ColumnMap buildColumns(ColumnMap source) {
         ColumnMap target = DbValues.newColumnMap();
         target.put("Kontrid", new ColumnDef(0, JsonType.INTEGER));
         target.put("Nazwa", new ColumnDef(1, JsonType.STRING));
@@ -147,11 +147,11 @@ public class ContractorExportMapper implements QueryOptions {
         String tmpRezerwa1 = (String) row[source.find("Rezerwa1").getIndex()];
         DataRecord prop = ContractorQueries.parseContractorFlags(tmpRezerwa1);
         BigDecimal loyaltyPoints = BigDecimal.ZERO;
-        if (prop.get("LoyaltyPoints").intValue() == 0) {
+        if (prop.getMoney("LoyaltyPoints").intValue() == 0) {
             loyaltyPoints = BigDecimal.ZERO;
         } else {
             try {
-                loyaltyPoints = new BigDecimal(prop.get("LoyaltyPoints").intValue());
+                loyaltyPoints = new BigDecimal(prop.getMoney("LoyaltyPoints").intValue());
             } catch (Exception e) {
                 loyaltyPoints = BigDecimal.ZERO;
             }
@@ -193,7 +193,7 @@ public class ContractorExportMapper implements QueryOptions {
                 if (this.expandLicensePlates) {
                     ArrayList<CustomerContact> contactList = CustomerContact.loadAll(this.context, customerId, false);
                     for (CustomerContact item : contactList) {
-                        jsonArray.add(item.toRecord(false));
+                        jsonArray.add(item.getRecord(false));
                     }
                 } else {
                     ResultMap licensePlates = new ResultMap();
@@ -420,7 +420,7 @@ public class ContractorExportMapper implements QueryOptions {
             if (this.context != null && BankAccountRecord.isAvailable()) {
                 ArrayList<BankAccountRecord> itemsList = BankAccountRecord.loadAll(this.context, customerId, false);
                 for (BankAccountRecord item : itemsList) {
-                    jsonBankAccountRecord.add(item.toRecord(false));
+                    jsonBankAccountRecord.add(item.getRecord(false));
                 }
             }
             s[68] = jsonBankAccountRecord;

@@ -25,7 +25,7 @@ public class ContractorQueries {
         ArrayList params = DataSourceFactory.newParamList();
         params.add(DataSourceFactory.param(1, after));
 
-        DataRecordList foundKontr = DataSourceFactory.executeQuery(db, query, params, null, newConnection);
+        DataRecord foundKontr = DataSourceFactory.querySingle(db, query, params, null, newConnection);
         if (foundKontr != null)
             return true;
         else
@@ -62,7 +62,7 @@ public class ContractorQueries {
         ArrayList params = DataSourceFactory.newParamList();
         params.add(DataSourceFactory.param(1, after));
 
-        DataRecordList foundKontr = DataSourceFactory.executeQuery(db, query, params, null, newConnection);
+        DataRecord foundKontr = DataSourceFactory.querySingle(db, query, params, null, newConnection);
         if (foundKontr != null)
             return true;
         else
@@ -224,7 +224,7 @@ public class ContractorQueries {
         try {
             if (foundKontr.getInt("ile") > 0) return true;
             else return false;
-        } catch (DataFieldException e) {
+        } catch (JsonException e) {
             throw new DbException("Sprawdzenie klient\u00f3w po czasie", e);
         }
     }
@@ -251,7 +251,7 @@ public class ContractorQueries {
             throw new DbException(e.getMessage(), e);
         }
 
-        return DbUtil.queryCursor(db, query, params, new ContractorWithShopRowMapper(db, isRegulyRabatowe), newConn);
+        return DbUtil.queryCursor(db, query, params, new ContractorExportMapper(db, isRegulyRabatowe, false), newConn);
     }
 
     // pobiera najwyzej 500 rekordow
@@ -285,7 +285,7 @@ public class ContractorQueries {
             throw new DbException(e.getMessage(), e);
         }
 
-        return DbUtil.queryCursor(db, query, params, new ContractorWithShopRowMapper(db, isRegulyRabatowe), newConn);
+        return DbUtil.queryCursor(db, query, params, new ContractorExportMapper(db, isRegulyRabatowe, false), newConn);
     }
 
     public static DataRecord findContractor(int contractorId, DbConnection db, boolean newConnection) {
@@ -645,7 +645,7 @@ public class ContractorQueries {
             }
         }
 
-        result.put("LoyaltyPoints", LoyaltyPointsCodec.decode(tags).toMoney());
+        result.put("LoyaltyPoints", LoyaltyPointsCodec.decode(tags));
 
         return result;
     }

@@ -3,11 +3,8 @@ package unnamed;
 // Kraj (tabela Kraj).
 public class CountryInfo extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("Kraj", conn, release);
-        return present;
+        return TableProbe.exists("Kraj", conn, release);
     }
 
     public CountryInfo() {

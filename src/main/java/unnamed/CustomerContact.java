@@ -22,6 +22,16 @@ public class CustomerContact extends TableEntity {
         return present;
     }
 
+    /** Numery rejestracyjne kontrahenta. */
+    public static java.util.ArrayList<CustomerContact> loadAll(DbConnection conn, int contractorId, boolean close) {
+        ResultCursor c = select(conn, "select * from NrRej where KontrId = :dKontrId order by NrRejId", close, "dKontrId", contractorId);
+        java.util.ArrayList<CustomerContact> list = new java.util.ArrayList<CustomerContact>();
+        while (c.next()) {
+            list.add(new CustomerContact(c.getRecord()));
+        }
+        return list;
+    }
+
     public static CustomerContact find(DbConnection conn, int contractorId, String number, boolean close) {
         DataRecord r = first(conn, "select * from NrRej where KontrId = :dKontrId and NrRej = :dNrRej", close,
                 "dKontrId", contractorId, "dNrRej", number);

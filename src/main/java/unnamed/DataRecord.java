@@ -30,6 +30,7 @@ public class DataRecord {
     public boolean hasValue(String name) {
         return fields.get(name) != null;
     }
+    public boolean hasNonNull(String n) { return hasValue(n); }
     public boolean isSet(String n) { return hasValue(n); }
 
     public Object getValue(String name) {
@@ -42,6 +43,11 @@ public class DataRecord {
     public Object get(String n) { return getValue(n); }
     public Object getObject(String n) { return getValue(n); }
     public Object getField(String n) { return getValue(n); }
+    /** Wartość pola albo null, gdy go nie ma. */
+    public Object opt(String n) { return fields.get(n); }
+    public String optString(String n) { Object v = fields.get(n); return v == null ? null : v.toString(); }
+    public boolean hasNumeric(String n) { return fields.get(n) instanceof Number; }
+    public java.util.Iterator<RecordField> fields() { return fields.keySet().stream().map(RecordField::new).iterator(); }
 
     public String getString(String name) {
         Object v = getValue(name);
@@ -76,6 +82,7 @@ public class DataRecord {
     }
     public Date getDateTime(String n) { return getDate(n); }
     public Date getDateValue(String n) { return getDate(n); }
+    public Date getTimeValue(String n) { return getDate(n); }
     public java.sql.Timestamp getTimestamp(String n) { return (java.sql.Timestamp) getDate(n); }
 
     /** Lista rekordów (pole typu TABLE). */

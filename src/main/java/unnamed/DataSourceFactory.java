@@ -13,6 +13,8 @@ public class DataSourceFactory extends DbUtil {
 
     /** Źródło sesji bazy z danych logowania (każda sesja to nowe połączenie DriverManager: czas i wielkość puli bez użycia). */
     public static ConnectionFactory create(Credentials c, int timeoutSeconds, String logPrefix, int poolSize, AppLogger logger) { ConnectionFactory f = new ConnectionFactory(c.getUrl(), c.getPart(0), c.getPart(1)); f.setLogPrefix(logPrefix + " "); return f; }
+    /** Źródło połączeń z adresu JDBC (hasło, jeśli jest, w adresie) i nazwy użytkownika. */
+    public static ConnectionFactory create(String url, String user, String logPrefix, int poolSize, AppLogger logger) { ConnectionFactory f = new ConnectionFactory(url, user, null); f.setLogPrefix(logPrefix + " "); return f; }
 
     public static ColumnDef columnDef(int index, DataType type) {
         return new ColumnDef(index, type);

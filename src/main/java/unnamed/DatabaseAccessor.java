@@ -172,6 +172,7 @@ public class DatabaseAccessor {
       if (conn!=null) conn.close();
     } 
   }
+  public DatabaseServer findDatabaseServer(int uniqueRdbmsId) throws Exception{ return loadRecord(uniqueRdbmsId); }
   
   ////////////////////////////////////////////////
   /////// Rejestrowanie kasy

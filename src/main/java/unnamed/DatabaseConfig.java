@@ -26,7 +26,11 @@ public class DatabaseConfig extends BaseEntity implements Cloneable {
 	}
 		
 	public static String decryptPassword(String encryptedPassword) throws CipherException {
-		return new String(PasswordCipher.crypt(true, "CIPHER_PASSPHRASE_PLACEHOLDER", "ExchangePassword".toUpperCase(), encryptedPassword)).trim();
+		try {
+			return new String(PasswordCipher.crypt(true, "CIPHER_PASSPHRASE_PLACEHOLDER", "ExchangePassword".toUpperCase(), encryptedPassword)).trim();
+		} catch (Exception e) {
+			throw new CipherException(e.getMessage(), e);
+		}
 	}
 	
   public DatabaseConfig() {
@@ -53,7 +57,6 @@ public class DatabaseConfig extends BaseEntity implements Cloneable {
   public String getScsPassword() {
   	return getString("HasloScs");
   }
-  public String getPassword() { return getScsPassword(); }
   
   public Integer getRdbmsId() {
   	return getInteger("RdbmsId");

@@ -24,6 +24,10 @@ public class DateTimeValue {
     public Timestamp toDbValue() { return toTimestamp(); }
     public Timestamp toDate() { return toTimestamp(); }
     public Timestamp toJavaDate() { return toTimestamp(); }
+    public Timestamp asTimestamp() { return toTimestamp(); }
+    public Timestamp asDate() { return toTimestamp(); }
+    /** Sekundy od 1970-01-01. */
+    public long getSeconds() { return toTimestamp().getTime() / 1000; }
 
     public static DateTimeValue of(int year, int month, int day) {
         return new DateTimeValue(java.time.LocalDate.of(year, month, day).atStartOfDay());
@@ -35,9 +39,15 @@ public class DateTimeValue {
     }
     public DateTimeValue toDateValue() { return getDate(); }
 
+    public int getMonth() { return value.getMonthValue(); }
+    public int getDay() { return value.getDayOfMonth(); }
     public int getHour() { return value.getHour(); }
+    public int getYear() { return value.getYear(); }
     public int getMinute() { return value.getMinute(); }
     public int getSecond() { return value.getSecond(); }
+    /** Dzień tygodnia: 1 - poniedziałek ... 7 - niedziela. */
+    public int getDayOfWeek() { return value.getDayOfWeek().getValue(); }
+    public int getDayOfMonth() { return value.getDayOfMonth(); }
 
     /** Przesuwa datę o days dni (zmienia ten obiekt). */
     public DateTimeValue addDays(int days) {
@@ -45,6 +55,8 @@ public class DateTimeValue {
         return this;
     }
     public DateTimeValue shift(int days) { return addDays(days); }
+    public DateTimeValue minusDays(int days) { return addDays(-days); }
+    public DateTimeValue subtractDays(int days) { return addDays(-days); }
 
     /**
      * Obcina czas poniżej pola field (stałe java.util.Calendar: do HOUR dzień, HOUR/HOUR_OF_DAY godzina,
@@ -92,6 +104,8 @@ public class DateTimeValue {
     }
 
     public String formatDate(String pattern) { return format(pattern); }
+    /** Klucz dnia "yyyyMMdd" (DateUtils.parseKey). */
+    public String toKey() { return format("yyyyMMdd"); }
 
     /** Ujemne, zero, dodatnie jak compareTo (issue 7, dbpos). */
     public int compareWith(DateTimeValue other) {

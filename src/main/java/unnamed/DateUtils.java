@@ -21,6 +21,7 @@ public class DateUtils {
         return new DateUtils();
     }
     public static DateUtils builder() { return instance(); }
+    public static DateUtils getProvider() { return instance(); }
 
     public static DateTimeValue date(int year, int month, int day) {
         return DateTimeValue.of(year, month, day);
@@ -54,6 +55,9 @@ public class DateUtils {
     public static DateTimeValue parse(String text) { return from(text); }
     public static DateTimeValue parse(java.util.Date v) { return from(v); }
     public static DateTimeValue toDateTime(java.util.Date v) { return from(v); }
+    public static DateTimeValue toDateTime(long millis) { return fromMillis(millis); }
+    public static DateTimeValue parse(Object v) { return from(v); }
+    public static DateTimeValue parseKey(String key) { return parse("yyyyMMdd", key); }
     public static DateTimeValue create(int year, int month, int day) { return new DateTimeValue(LocalDateTime.of(year, month, day, 0, 0)); }
     public static DateTimeValue parseDateTime(String pattern, String text) throws InvalidTimeException { return parse(pattern, text); }
 
@@ -66,4 +70,5 @@ public class DateUtils {
         }
     }
     public static DateTimeValue parseDate(String text) { return parseDateTime(text); }
+    public static DateTimeValue parseTimestamp(String text) { return parseDateTime(text); }
 }

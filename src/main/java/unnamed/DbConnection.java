@@ -51,6 +51,9 @@ public interface DbConnection {
     default boolean isTransactionActive() { return isInTransaction(); }
     default boolean isActive() { return isInTransaction(); }
     default void begin() { beginTransaction(); }
+    default void commitSql() { commit(); }
+    default void rollbackSql() { rollback(); }
+    default boolean isTransactionOpen() { return isInTransaction(); }
     default void rollbackToSavepoint() { rollback(); }
     /** Wycofuje transakcję; sesja zostaje otwarta. */
     default void discard() { rollback(); }

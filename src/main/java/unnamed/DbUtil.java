@@ -29,6 +29,7 @@ public class DbUtil {
     public static ArrayList createParams() { return newParams(); }
     public static ArrayList defaultArgs() { return newParams(); }
     public static ArrayList defaultTypes() { return newParams(); }
+    public static ArrayList noParams() { return newParams(); }
 
     public static SqlParam param(String name, Object value) {
         return new SqlParam(name, 0, value);
@@ -144,6 +145,7 @@ public class DbUtil {
     public static int a(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
     public static int executeStatement(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int executeSql(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
+    public static int execute(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int update(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
     public static int executeUpdate(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
 
@@ -212,7 +214,9 @@ public class DbUtil {
         }
     }
     public static String limitQuery(DbConnection c, int n, boolean cl, String s) { return limitRows(c, n, cl, s); }
+    public static String limitRowsAutoClose(DbConnection c, int n, boolean cl, String s) { return limitRows(c, n, cl, s); }
     public static String limitQuery(DbConnection c, int n, String s) { return limitRows(c, n, s); }
+    public static String limitSql(DbConnection c, int n, String s) { return limitRows(c, n, s); }
     public static String limit(DbConnection c, int n, String s) { return limitRows(c, n, s); }
     public static String applyLimit(DbConnection c, int n, String s) { return limitRows(c, n, s); }
     public static String prepareQuery(DbConnection c, int n, String s) { return limitRows(c, n, s); }

@@ -36,6 +36,7 @@ public class DbValues {
         return toInteger(v);
     }
     public static int asInt(Object v) { return toInt(v); }
+    public static int toIntOrZero(Object v) { return v == null ? 0 : toInt(v); }
 
     public static BigDecimal toDecimal(Object v) {
         if (v == null || v instanceof BigDecimal)

@@ -3,11 +3,8 @@ package unnamed;
 // Dodatkowy kontrahent dokumentu sklepu, np. płatnik (tabela SklepDokDodKth).
 public class DocumentContractorLink extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("SklepDokDodKth", conn, release);
-        return present;
+        return TableProbe.exists("SklepDokDodKth", conn, release);
     }
 
     public DocumentContractorLink() {

@@ -5,11 +5,8 @@ import java.util.ArrayList;
 // Rozliczenie dokumentu innym dokumentem (tabela Rozlicza).
 public class DocumentLink extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("Rozlicza", conn, release);
-        return present;
+        return TableProbe.exists("Rozlicza", conn, release);
     }
 
     public DocumentLink() {

@@ -968,16 +968,22 @@ public class DocumentService {
         throw new ServiceException("Nieobsługiwana funkcja: setTransmissionStop");
     }
 
+    /**
+     * Uruchamia bufory w tle: produktów i kontrahentów (customerProductBuffer) oraz zmian stanów
+     * przy uproszczonym zapisie paragonów; bez nich nie ma czego uruchamiać.
+     */
     public void start() {
-        throw new ServiceException("Nieobsługiwana funkcja: start");
+        if (config.customerProductBuffer || config.simplifiedReceiptSave) {
+            throw new ServiceException("Nieobsługiwana funkcja: start (bufory CustomerProductBuffer)");
+        }
     }
 
     public void startSession(int registerNumber, String appType, ConnectionMode mode, boolean posInvoiceIndependent, String logPrefix, ExchangeNotice version, boolean posPaymentInOutIndependent, int magId) {
         throw new ServiceException("Nieobsługiwana funkcja: startSession");
     }
 
+    /** Zatrzymuje bufory uruchomione przez start(). */
     public void stop() {
-        throw new ServiceException("Nieobsługiwana funkcja: stop");
     }
 
     public void storeDocumentRecord(DataRecord params) {

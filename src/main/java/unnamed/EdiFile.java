@@ -28,6 +28,14 @@ public class EdiFile extends BaseEntity implements Cloneable {
     }
   }
 
+  /**
+   * Czy jest obsługa plików EDI (tabela EdiPliki).
+   */
+  public static boolean isEnabled(DbConnection dc, boolean close) {
+    initTable(dc, close);
+    return m_tableExists;
+  }
+
   private String[] keyColumns = new String[]{ "PlikId" };
   private String[] createdColumns = new String[] { "Utworzony" };
 

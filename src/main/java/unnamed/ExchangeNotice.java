@@ -24,6 +24,7 @@ public class ExchangeNotice {
     }
 
     public String getVersionText() { return toVersionString(); }
+    public String getVersion() { return toVersionString(); }
     public int compareTo(ExchangeNotice other) { return compareWith(other); }
     public int[] getParts() { return new int[] {major, minor, release, build}; }
 

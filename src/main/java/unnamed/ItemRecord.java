@@ -15,6 +15,11 @@ public class ItemRecord implements ReportContext {
     private boolean dirty;
     private int position;
 
+    /** Lista pozycji konta bazy dbId w bazie administracyjnej CMarket (DatabaseAccessor.listItems, bez wywołań). */
+    public static java.util.ArrayList findAll(DbConnection conn, int dbId, boolean closeConnection) {
+        throw new ServiceException("Nieobsługiwana funkcja: ItemRecord.findAll");
+    }
+
     public ItemRecord() {
         visible = true;
         store = LoggerFactory.create();

@@ -17,6 +17,20 @@ public class KontrOpis extends TableEntity {
         return r == null ? null : new KontrOpis(r);
     }
 
+    /** Informacje dodatkowe kontrahenta o podanych znaczeniach. */
+    public static java.util.ArrayList<KontrOpis> loadAttributes(DbConnection conn, int contractorId, int[] kinds, boolean close) {
+        StringBuilder in = new StringBuilder();
+        for (int kind : kinds) {
+            in.append(in.length() == 0 ? "" : ",").append(kind);
+        }
+        ResultCursor c = select(conn, "select * from KontrOpis where KontrId = :dKontrId and Znaczenie in (" + in + ")", close, "dKontrId", contractorId);
+        java.util.ArrayList<KontrOpis> list = new java.util.ArrayList<KontrOpis>();
+        while (c.next()) {
+            list.add(new KontrOpis(c.getRecord()));
+        }
+        return list;
+    }
+
     public static KontrOpis find(DbConnection c, int id, int kind, boolean close) { return findByShopAndKind(c, id, kind, close); }
     public static KontrOpis findOpis(DbConnection c, Integer id, int kind, boolean close) { return findByShopAndKind(c, id.intValue(), kind, close); }
 
@@ -31,6 +45,7 @@ public class KontrOpis extends TableEntity {
     public DateTimeValue getCheckpointDate() { return dateOf("Zmiana"); }
     public int getZnaczenie() { return intOf("Znaczenie", 0); }
     public int getType() { return getZnaczenie(); }
+    public int getKind() { return getZnaczenie(); }
     public void setAttrKind(int v) { set("Znaczenie", v); }
     public void setContractorId(int v) { set("KontrId", v); }
     public void setShopId(int v) { set("KontrId", v); }

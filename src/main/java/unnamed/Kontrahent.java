@@ -4,13 +4,11 @@ package unnamed;
 public class Kontrahent extends TableEntity {
 
     private static final String TABLE = "Kontrahent";
-    private static boolean present = false;
     private static boolean osobaAvailable = false;
     private static boolean countryCode = false;
 
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists(TABLE, conn, release);
-        return present;
+        return TableProbe.exists(TABLE, conn, release);
     }
 
     /** Kolumny dodane w późniejszych wersjach bazy: Osoba, KontrKrajId. */

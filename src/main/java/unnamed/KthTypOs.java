@@ -13,6 +13,17 @@ public class KthTypOs extends TableEntity {
     public static boolean hasTypOs() {
         return present;
     }
+    public static boolean isAvailable() { return hasTypOs(); }
+
+    /** Typy osoby kontrahenta. */
+    public static JsonArray load(DbConnection conn, int contractorId, boolean close) {
+        ResultCursor c = select(conn, "select * from KthTypOs where KontrId = :dKontrId", close, "dKontrId", contractorId);
+        JsonArray list = new JsonArray(JsonType.STRUCT);
+        while (c.next()) {
+            list.add(c.getRecord());
+        }
+        return list;
+    }
 
     public KthTypOs() {
         this(null);

@@ -14,6 +14,7 @@ public class LoggerFactory {
     public static AppLogger getRootLogger() {
         return ROOT;
     }
+    public static AppLogger create() { return getRootLogger(); }
 
     /** Log podrzędny o nazwie name; jego komunikaty przechodzą do logu parent. */
     public static AppLogger getLogger(String name, AppLogger parent) {

@@ -230,6 +230,8 @@ public class LongResource extends BaseEntity implements Cloneable {
         setString("CentrWersja", centrWersja);
     }
 
+    public static boolean isTableExists() { return isTableReady(); }
+
     private void fillFromResult(DataRecord dr) {
         values = new HashMap();
 

@@ -14,4 +14,8 @@ public class LoyaltyPointsCodec {
         }
         return list.toArray(new DataRecord[0]);
     }
+
+    /** Punkty lojalnościowe dopisane do opcji kontrahenta (Kontrahent.Rezerwa1). */
+    public static String encode(String tags, Money points) { throw new ServiceException("Nieobsługiwana funkcja: LoyaltyPointsCodec.encode"); }
+    public static Money decode(String tags) { throw new ServiceException("Nieobsługiwana funkcja: LoyaltyPointsCodec.decode"); }
 }

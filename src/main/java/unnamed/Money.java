@@ -29,9 +29,11 @@ public class Money {
         return MoneyUtils.parse(text);
     }
     public static Money a(String text) { return parse(text); }
+    public static Money of(String text) { return parse(text); }
 
     public static Money of(BigDecimal value) { return new Money(value); }
     public static Money valueOf(BigDecimal v) { return of(v); }
+    public static Money valueOf(String text) { return parse(text); }
     public static Money money(int value) { return new Money(BigDecimal.valueOf(value)); }
 
     /** Kwota z liczby; null daje null. */
@@ -50,8 +52,14 @@ public class Money {
     }
     public BigDecimal getValue() { return toBigDecimal(); }
     public BigDecimal e() { return toBigDecimal(); }
+    public BigDecimal toValue() { return toBigDecimal(); }
+    public BigDecimal getAmount() { return toBigDecimal(); }
+    public String toText() { return toString(); }
     /** Przecinek przesunięty o scale miejsc w lewo (ujemne: w prawo), np. 150 withScale(2) = 1.50 */
     public Money withScale(int scale) { return movePoint(-scale); }
+    /** Zaokrąglenie do 10^digit (RoundTo: -2 - do grosza). */
+    public Money round(int digit) { return new Money(value.setScale(-digit, RoundingMode.HALF_UP)); }
+    public Money scale(int decimals) { return round(-decimals); }
     public double toDouble() { return value.doubleValue(); }
     public String toPlainString() { return value.toPlainString(); }
 

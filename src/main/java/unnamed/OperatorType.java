@@ -52,6 +52,8 @@ public class OperatorType extends BaseEntity implements Cloneable
         a("CentrTypOsId", typOsId);
     }
 
+    public static boolean isPresent() { return isTableExists(); }
+
     private void initFromRow(DataRecord data)
     {
         d = new HashMap();

@@ -11,6 +11,8 @@ public class PasswordCipher {
     public static String decrypt(String text, String key) throws Exception {
         return text.isEmpty() ? "" : new String(crypt(true, key, key, text), "UTF-8").trim();
     }
+    //Podpis tekstu kluczem key (zaszyfrowany tekst w base64), np. odpowiedz serwera na haslo weryfikacyjne klienta
+    public static String sign(String text, String key) throws CipherException { try { return new String(crypt(false, key, key, text), "UTF-8"); } catch (Exception e) { throw new CipherException(e.getMessage(), e); } }
 
     //AES z kluczem z hasla passphrase i soli salt; decrypt=true: tekst base64 -> bajty, false: tekst -> base64
     public static byte[] crypt(boolean decrypt, String passphrase, String salt, String text) throws Exception {

@@ -5,11 +5,8 @@ import java.util.HashMap;
 // Zasób obiektu: wpis (Typ, Sciezka) przypięty do wiersza tabeli o numerze Tabela (tabela Zasob).
 public class PlatnikEntry extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("Zasob", conn, release);
-        return present;
+        return TableProbe.exists("Zasob", conn, release);
     }
 
     public PlatnikEntry() {
@@ -47,4 +44,22 @@ public class PlatnikEntry extends TableEntity {
     public String getName() { return textOf("Typ"); }
     public void setParentCode(String v) { set("Sciezka", v); }
     public String getValue() { return textOf("Sciezka"); }
+    public String getExtId() { return getValue(); }
+    public Integer getId() { return intOf("Id"); }
+
+    /** Wpis obiektu id w tabeli o numerze tableNo. */
+    public static PlatnikEntry find(DbConnection conn, int id, int tableNo, boolean close) {
+        DataRecord r = first(conn, "select * from Zasob where Tabela = :dTabela and Id = :dId", close, "dTabela", tableNo, "dId", id);
+        return r == null ? null : new PlatnikEntry(r);
+    }
+
+    /** Wpisy tabeli tableNo o wartości (Sciezka) path. */
+    public static java.util.ArrayList<PlatnikEntry> findList(DbConnection conn, String path, int tableNo, boolean close) {
+        ResultCursor c = select(conn, "select * from Zasob where Tabela = :dTabela and Sciezka = :dSciezka", close, "dTabela", tableNo, "dSciezka", path);
+        java.util.ArrayList<PlatnikEntry> list = new java.util.ArrayList<PlatnikEntry>();
+        while (c.next()) {
+            list.add(new PlatnikEntry(c.getRecord()));
+        }
+        return list;
+    }
 }

@@ -3,11 +3,8 @@ package unnamed;
 // Kod dodatkowy towaru (tabela KodDod).
 public class ProductCode extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("KodDod", conn, release);
-        return present;
+        return TableProbe.exists("KodDod", conn, release);
     }
 
     public ProductCode() {

@@ -69,6 +69,13 @@ public class ProductPackaging extends BaseEntity implements Cloneable
         return getIntValue("OpakId");
     }
 
+    // te same pola pod nazwami z ReplicationService (OpakId z rekordu sklepu to jego TowId opakowania)
+    public void setProductId(Integer v) { setTowId(v); }
+    public void setPackagingId(Integer v) { setOpakId(v); }
+    public void setPackagingProductId(Integer v) { setOpakId(v); }
+    public Integer getShopItemId() { return getOpakId(); }
+    public Integer getPackagingShopItemId() { return getOpakId(); }
+
     // ---------------- metody
 
     private void initFields(DataRecord dane)

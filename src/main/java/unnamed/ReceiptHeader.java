@@ -3,11 +3,8 @@ package unnamed;
 // Dokument centrali (tabela Dok).
 public class ReceiptHeader extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("Dok", conn, release);
-        return present;
+        return TableProbe.exists("Dok", conn, release);
     }
 
     public ReceiptHeader() {

@@ -475,6 +475,8 @@ public class Regula extends BaseEntity implements Cloneable {
         super.markLoaded();
     }
 
+    public static Regula load(DbConnection db, int pcmRegulaId, boolean closeDb) throws Exception { return readById(db, pcmRegulaId, closeDb); }
+
     /**
      * Read by Id
      * @param db
@@ -849,7 +851,7 @@ public class Regula extends BaseEntity implements Cloneable {
             rl = obj.getList("RegulaParam");
             for(int i = 0; i < rl.size(); i++) {
                 DataRecord dr = (DataRecord)rl.get(i);
-                RegulaParam record = new RegulaParam();
+                RegulaParamRecord record = new RegulaParamRecord();
                 record.setRegulaId(regula.getRegulaId());
                 record.setZnaczenie(dr.getInteger("Znaczenie").intValue());
                 if (dr.has("Param1") && dr.getValue("Param1") != null) {
@@ -885,7 +887,7 @@ public class Regula extends BaseEntity implements Cloneable {
             rl = obj.getList("RegulaAsort");
             for(int i = 0; i < rl.size(); i++) {
                 DataRecord dr = (DataRecord) rl.get(i);
-                RegulaAsort record = new RegulaAsort();
+                RegulaAsortRecord record = new RegulaAsortRecord();
                 record.setRegulaId(regula.getRegulaId());
                 record.setAsortId(Integer.parseInt(dr.getString("ExternalAsId")));
                 record.setType(0);
@@ -894,7 +896,7 @@ public class Regula extends BaseEntity implements Cloneable {
             rl = obj.getList("RegulaAsortProg");
             for(int i = 0; i < rl.size(); i++) {
                 DataRecord dr = (DataRecord) rl.get(i);
-                RegulaAsort record = new RegulaAsort();
+                RegulaAsortRecord record = new RegulaAsortRecord();
                 record.setRegulaId(regula.getRegulaId());
                 record.setAsortId(Integer.parseInt(dr.getString("ExternalAsId")));
                 record.setType(2);

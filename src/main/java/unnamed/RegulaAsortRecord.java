@@ -1,7 +1,7 @@
 package unnamed;
 
-// Asortymenty reguł (tabela RegulaAsort): próba wersji bazy.
-public class RegulaAsortRecord {
+// Asortyment reguły (tabela RegulaAsort).
+public class RegulaAsortRecord extends TableEntity {
 
     private static boolean present = false;
 
@@ -13,4 +13,16 @@ public class RegulaAsortRecord {
     public static boolean getTableReady() {
         return present;
     }
+
+    public RegulaAsortRecord() {
+        this(null);
+    }
+
+    public RegulaAsortRecord(DataRecord record) {
+        super("RegulaAsort", new String[] {"RegulaId", "AsId"}, false, record);
+    }
+
+    public void setRegulaId(Integer v) { set("RegulaId", v); }
+    public void setAsortId(int v) { set("AsId", v); }
+    public void setType(int v) { set("Typ", v); }
 }

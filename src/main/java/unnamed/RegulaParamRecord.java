@@ -1,7 +1,7 @@
 package unnamed;
 
-// Parametry reguł (tabela RegulaParam): próba wersji bazy.
-public class RegulaParamRecord {
+// Parametr reguły (tabela RegulaParam).
+public class RegulaParamRecord extends TableEntity {
 
     private static boolean present = false;
 
@@ -13,4 +13,17 @@ public class RegulaParamRecord {
     public static boolean getTableReady() {
         return present;
     }
+
+    public RegulaParamRecord() {
+        this(null);
+    }
+
+    public RegulaParamRecord(DataRecord record) {
+        super("RegulaParam", new String[] {"RegulaId", "Znaczenie"}, false, record);
+    }
+
+    public void setRegulaId(Integer v) { set("RegulaId", v); }
+    public void setZnaczenie(int v) { set("Znaczenie", v); }
+    public void setParam1(Integer v) { set("Param1", v); }
+    public void setParam2(String v) { set("Param2", v); }
 }

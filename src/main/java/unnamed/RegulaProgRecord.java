@@ -56,6 +56,8 @@ public class RegulaProgRecord extends BaseEntity implements Cloneable {
 		setValue("Wartosc2", Wartosc2);
 	}
 	
+	public void setZnaczenie(int v) { setKolejnosc(v); }
+
 	 /** wczytanie wartosci kolumn z rekordu bazy danych 
 	  * @param r rekord bazy danych 
 	 */

@@ -70,6 +70,8 @@ public class RegulaTowarRecord extends BaseEntity implements Cloneable {
 		return getInteger("Znaczenie");		
 	}
 	
+	public void setTowarId(int v) { setTowId(v); }
+
 	 /** wczytanie wartosci kolumn z rekordu bazy danych 
 	  * @param reg rekord bazy danych 
 	 */

@@ -835,15 +835,15 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 DatabaseServer dbServerConfig = cloudDb.loadRecord(dbConfig.getRdbmsId().intValue());
                 ConnectionParams connectionParams = new ConnectionParams();
                 if (dbServerConfig.getType().intValue() == DatabaseServer.TYPE_TWO) {
-                    connectionParams.driverClassName = "net.sourceforge.jtds.jdbc.Driver";
-                    connectionParams.url = "jdbc:jtds:sqlserver://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber();
+                    connectionParams.driverClass = "net.sourceforge.jtds.jdbc.Driver";
+                    connectionParams.server = "jdbc:jtds:sqlserver://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber();
                 } else if (dbServerConfig.getType().intValue() == DatabaseServer.TYPE_ONE) {
-                    connectionParams.driverClassName = "org.mariadb.jdbc.Driver";
-                    connectionParams.url = "jdbc:mariadb://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber() + "?useUnicode=yes&characterEncoding=UTF-8";
+                    connectionParams.driverClass = "org.mariadb.jdbc.Driver";
+                    connectionParams.server = "jdbc:mariadb://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber() + "?useUnicode=yes&characterEncoding=UTF-8";
                 }
 
                 connectionParams.maxConnections = 50;
-                connectionParams.userName = dbConfig.getSerialNumber();
+                connectionParams.user = dbConfig.getSerialNumber();
                 connectionParams.password = dbConfig.getSerialNumber();
 
                 this.localDb = new ReplicationService(null, this.logger, ServerApp.getVersion());

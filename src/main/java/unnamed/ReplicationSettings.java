@@ -1053,7 +1053,7 @@ public class ReplicationSettings
 					ResultCursor cur = ConfigReader.getCursor(conn, "UserPWDCfg", false);
 					while (cur.hasNext())
 					{
-						DataRecord dr = cur.next();
+						DataRecord dr = cur.current();
 						lst.add(dr);
 					}
 					cur.close();
@@ -1088,7 +1088,7 @@ public class ReplicationSettings
 					ResultCursor cur = ConfigReader.getCursor(conn, "AutoLogout", false);
 					while (cur.hasNext())
 					{
-						DataRecord dr = cur.next();
+						DataRecord dr = cur.current();
 						lst.add(dr);
 					}
 					cur.close();
@@ -1116,7 +1116,7 @@ public class ReplicationSettings
 		{	
 			while (cur.hasNext())
 			{
-				DataRecord record = cur.next();
+				DataRecord record = cur.current();
 				String strKey = record.getString("ParNazwa").trim();
 				String strVal = record.getString("ParWartosc").trim();
 

@@ -24,6 +24,7 @@ public class ScsServer extends BaseEntity implements Cloneable {
 			}
 		}
 	}
+	public static void detectSupport(DbConnection dbConnection, boolean closeDbConnection) { detectUrl2Support(dbConnection, closeDbConnection); }
 		
   public ScsServer() {
   	populate(new ResultMap());

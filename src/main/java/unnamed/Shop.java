@@ -5,11 +5,8 @@ import java.util.ArrayList;
 // Sklep sieci (tabela Sklep; SklepId = KontrId kontrahenta sklepu).
 public class Shop extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("Sklep", conn, release);
-        return present;
+        return TableProbe.exists("Sklep", conn, release);
     }
 
     public Shop() {
@@ -92,6 +89,7 @@ public class Shop extends TableEntity {
     public boolean isFullImport() { return intOf("PelnyImport", 0) == 1; }
     public void setDateFrom(DateTimeValue v) { set("DataOd", v); }
     public void setDateTo(DateTimeValue v) { set("DataDo", v); }
+    public void setDate(DateTimeValue v) { set("DataRepl", v); }
     public void setLastDate(DateTimeValue v) { set("DataOst", v); }
     public void setStatus(int v) { set("Status", v); }
     public void setStatusDate(DateTimeValue v) { set("DataStatusu", v); }

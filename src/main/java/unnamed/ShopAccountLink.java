@@ -94,6 +94,12 @@ public class ShopAccountLink extends BaseEntity implements Cloneable {
         return getInteger("SklepStareKontoId");
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService (kluczem powiązania konta jest RodzajPow)
+    public Integer getAccountId() { return getNewAccountId(); }
+    public Integer getLinkedAccountId() { return getOldAccountId(); }
+    public static HashMap mapForAccount(DbConnection c, int shopId, int newAccountId, boolean close) throws Exception { return loadAll(c, shopId, newAccountId, close); }
+    public static void delete(DbConnection c, int shopId, int newAccountId, int kind, boolean close) throws Exception { deleteLink(c, shopId, newAccountId, kind, close); }
+
     private void initFrom(DataRecord dr) {
         values = new HashMap();
         copyField("SklepId", dr);

@@ -23,6 +23,15 @@ public class ShopAdditionalDocSplit extends BaseEntity {
         }
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public static boolean isAvailable() { return isTableExists(); }
+    public String getKey() { return toKey(); }
+    public int getDocId() { return getShopDocId(); }
+    public void setDocId(int v) { setShopDocId(v); }
+    public int getKindId() { return getMeaning(); }
+    public static ArrayList list(DbConnection c, int shopId, int shopDocId, boolean close) throws Exception { return findAllByShopDoc(c, shopId, shopDocId, close); }
+    public static void delete(DbConnection c, int shopId, int shopDocId, int meaning, int rate, boolean close) throws DbException { deleteByKey(c, shopId, shopDocId, meaning, rate, close); }
+
     public ShopAdditionalDocSplit() {
         ResultMap rm = new ResultMap();
         this.initFields(rm);

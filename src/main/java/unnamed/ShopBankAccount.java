@@ -91,6 +91,13 @@ public class ShopBankAccount extends BaseEntity implements Cloneable {
         setIntValue("SklepKBIdOplat", value);
     }
 
+    // te same pola pod nazwami z ReplicationService (KBId sklepu to SklepKBId, CentrKBId to KBId)
+    public static boolean isTableExists() { return isLoaded(); }
+    public void setAccountId(Integer v) { setBankAccountId(v); }
+    public void setLinkedAccountId(Integer v) { setPowShopAccountId(v); }
+    public void setFeeAccountId(Integer v) { setPaymentKBId(v); }
+    public void setCentralAccountId(Integer v) { setAccountKBId(v); }
+
     private void populate(DataRecord record) {
         values = new HashMap();
         this.loadIntFlag("SklepId", record, false);

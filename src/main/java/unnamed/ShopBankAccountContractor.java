@@ -99,6 +99,15 @@ public class ShopBankAccountContractor extends BaseEntity implements Cloneable {
         setIntValue("PowSklepKBKId", value);
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService (KBKId sklepu to SklepKBKId)
+    public static boolean isAvailable() { return isLoaded(); }
+    public void setShopContractorId(Integer v) { setContractorId(v); }
+    public void setAccountId(Integer v) { setBankAccountContractorId(v); }
+    public Integer getAccountId() { return getBankAccountContractorId(); }
+    public void setParentAccountId(Integer v) { setPowBankAccountContractorId(v); }
+    public static HashMap loadMap(DbConnection c, int shopId, int contractorId, boolean close) throws Exception { return findByContractor(c, shopId, contractorId, close); }
+    public static void delete(DbConnection c, int shopId, int accountId, boolean close) throws DbException { deleteContractorAccount(c, shopId, accountId, close); }
+
     private void populate(DataRecord record) {
         values = new HashMap();
         this.loadInt("SklepId", record);

@@ -57,6 +57,8 @@ public class ShopBatch extends BaseEntity implements Cloneable {
         setField("SklepTowId", i);
     }
 
+    public static ResultCursor query(DbConnection c, int shopId, int shopDokId, boolean close) { return findByDoc(c, shopId, shopDokId, close); }
+
     private void initFrom(DataRecord dr) {
         values = new HashMap();
         copyField("SklepId", dr);

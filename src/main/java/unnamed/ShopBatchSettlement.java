@@ -77,6 +77,8 @@ public class ShopBatchSettlement extends BaseEntity implements Cloneable {
 	{
 		setIntegerValue("PrtSklepDokId", Integer.valueOf(partDocId));
 	}
+	public static ResultCursor query(DbConnection c, int shopId, int shopWzDocId, boolean close) { return selectBatches(c, shopId, shopWzDocId, close); }
+
 	/**
 	 * Fill entity from relation row
 	 *

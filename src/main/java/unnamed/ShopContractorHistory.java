@@ -141,6 +141,13 @@ public class ShopContractorHistory extends BaseEntity implements Cloneable {
     }
     
     
+    // te same pola pod nazwami z ReplicationService
+    public static boolean isAvailable() { return isLoaded(); }
+    public void setShopContractorId(Integer v) { setContractorId(v); }
+    public Integer getShopContractorId() { return getContractorId(); }
+    public void setHistoryId(Integer v) { setShopHKId(v); }
+    public Integer getHistoryId() { return getShopHKId(); }
+
     private void populate(DataRecord record)
     {
         values = new HashMap();

@@ -50,6 +50,11 @@ public class ShopDependency extends BaseEntity implements Cloneable
         return getIntValue("PoprzedniSklepId");
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setPreviousShopId(Integer v) { setPrevShopId(v); }
+    public void setPreviousDocId(Integer v) { setPrevDocId(v); }
+    public static void delete(DbConnection c, int shopId, int docId, boolean close) throws DbException { deleteRow(c, shopId, docId, close); }
+
     private void fillFromRow(DataRecord row)
     {
         values = new HashMap();

@@ -64,6 +64,11 @@ public class ShopDocSplit extends BaseEntity {
         super.completeFieldSetup();
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setDocId(int v) { setShopDocId(v); }
+    public static ResultCursor query(DbConnection c, int shopId, int shopDocId, boolean close) { return findByShopDoc(c, shopId, shopDocId, close); }
+    public static void delete(DbConnection c, int shopId, int shopDocId, int rate, boolean close) throws DbException { deleteByKey(c, shopId, shopDocId, rate, close); }
+
     public static ResultCursor findByShopDoc(DbConnection dc, int shopId, int shopDocId, boolean closeConnection) {
         String sql = "select Stawka from SklepRozbicieDok where SklepId = :dSklepId and SklepDokId = :dSklepDokId";
         ArrayList params = DbUtil.newParams();

@@ -3,11 +3,8 @@ package unnamed;
 // Stan dokumentu sklepu: aktywność i dokument magazynowy centrali (tabela SklepDok).
 public class ShopDocument extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("SklepDok", conn, release);
-        return present;
+        return TableProbe.exists("SklepDok", conn, release);
     }
 
     public ShopDocument() {

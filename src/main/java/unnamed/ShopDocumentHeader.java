@@ -3,11 +3,8 @@ package unnamed;
 // Nagłówek dokumentu sklepu w centrali (tabela SklepDok).
 public class ShopDocumentHeader extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("SklepDok", conn, release);
-        return present;
+        return TableProbe.exists("SklepDok", conn, release);
     }
 
     public ShopDocumentHeader() {

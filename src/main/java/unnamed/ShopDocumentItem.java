@@ -126,6 +126,11 @@ public class ShopDocumentItem extends BaseEntity {
         super.afterLoad();
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setDocId(int val) { setDocumentId(val); }
+    public int getPosType() { return getItemType(); }
+    public static ResultCursor query(DbConnection c, int sklepId, int sklepDokId, boolean close) { return queryOrderNos(c, sklepId, sklepDokId, close); }
+
     public static ArrayList listByShopAndDoc(DbConnection conn, int sklepId, int sklepDokId, boolean closeConnection) {
 
         ArrayList result = new ArrayList();

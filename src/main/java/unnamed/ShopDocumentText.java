@@ -84,6 +84,10 @@ public class ShopDocumentText extends BaseEntity {
 	public String getText() {
 		return getStringValue("Tekst");
 	}
+	// te same zapytania pod nazwami z ReplicationService
+	public static ResultCursor query(DbConnection c, int shopId, int docId, boolean close) { return selectDocTexts(c, shopId, docId, close); }
+	public static void delete(DbConnection c, int shopId, int shopDocId, int meaning, boolean close) throws DbException { deleteDocText(c, shopId, shopDocId, meaning, close); }
+	public void save(boolean update, DbConnection c, boolean close) throws DbException { persist(update, c, close); }
 	/**
 	 * Fill entity from relation row
 	 * 

@@ -52,6 +52,11 @@ public class ShopEmailContent extends BaseEntity implements Cloneable {
 		this.setInteger("SklepUzId", p);
 	}
 
+	// te same pola pod nazwami z ReplicationService (SklepTEId - treść e-maila)
+	public static boolean isAvailable() { return isTableExists(); }
+	public void setTemplateId(Integer p) { setEmailId(p); }
+	public Integer getTemplateId() { return getEmailId(); }
+
 	private void populate(DataRecord dr) {
 		values = new HashMap<>();
 		loadInteger("SklepId", dr);

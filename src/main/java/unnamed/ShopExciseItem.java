@@ -53,6 +53,11 @@ public class ShopExciseItem extends BaseEntity implements Cloneable {
         setField("SklepGrAkcId", i);
     }
 
+    // te same zapytania pod nazwami z ReplicationService
+    public static boolean isAvailable() { return isEnabled(); }
+    public static boolean hasActive() { return isEnabled(); }
+    public static void delete(DbConnection c, int shopId, int shopDokId, boolean close) throws DbException { deleteByDoc(c, shopId, shopDokId, close); }
+
     private void initFrom(DataRecord dr) {
         values = new HashMap();
         copyField("SklepId", dr);

@@ -358,6 +358,7 @@ public class ShopItem extends BaseEntity implements Cloneable {
 	public Integer getTowId() { return getItemId(); }
 	public Integer getProductId() { return getItemId(); }
 	public void setStoreItemId(Integer p) { setItemId(p); }
+	public void setTowId(Integer p) { setItemId(p); }
 	public String getUnitName() { return getUnit(); }
 	public void setUnitName(String p) { setUnit(p); }
 	public void setUnitPrecision(int p) { setPrecision(p); }
@@ -378,6 +379,7 @@ public class ShopItem extends BaseEntity implements Cloneable {
 	public void setExtraPrice(Money p) { setPriceAdd(p); }
 	public void setPriceDate(DateTimeValue p) { setChangeDate(p); }
 	public static ShopItem findByShopItem(DbConnection c, Integer shopId, Integer shopItemId, boolean close) { return load(c, shopId, shopItemId, close); }
+	public static Integer findProductId(DbConnection c, Integer shopId, Integer shopItemId, boolean close) { return findTowId(c, shopId, shopItemId, close); }
 
 	/** Dane towaru sklepu jako rekord (do założenia towaru w centrali). */
 	public DataRecord getProductData() {

@@ -57,6 +57,8 @@ public class ShopItemParam extends BaseEntity implements Cloneable {
         setValue("SklepTowId", number);
     }
 
+    public void setParId(Integer number) { setReceiptId(number); }
+
     private void load(DataRecord r) {
 
         fields = new HashMap();

@@ -24,6 +24,8 @@ public class ShopItemParamDetail extends BaseEntity implements Cloneable {
         setValue("SklepParId", number);
     }
 
+    public void setParId(Integer number) { setReceiptId(number); }
+
     private void load(DataRecord r) {
 
         fields = new HashMap();

@@ -35,6 +35,8 @@ public class ShopItemStock extends BaseEntity implements Cloneable {
     }
     
     
+    public void setProductId(int value) { setItemId(value); }
+
     private void populate(DataRecord record)
     {
         values = new HashMap();

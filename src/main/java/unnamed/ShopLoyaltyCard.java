@@ -54,6 +54,12 @@ public class ShopLoyaltyCard extends BaseEntity implements Cloneable {
         return getStringValue("KodKarty");
     }
         
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public String getCode() { return getCardCode(); }
+    public void setAccountId(Integer v) { setShopAccountId(v); }
+    public static ArrayList listForAccount(DbConnection c, int shopId, int accountId, boolean close) throws Exception { return listByAccount(c, shopId, accountId, close); }
+    public static void delete(DbConnection c, int shopId, int cardId, boolean close) throws Exception { deleteCard(c, shopId, cardId, close); }
+
     private void populate(DataRecord record)
     {
         values = new HashMap();

@@ -32,6 +32,12 @@ public class ShopNote extends BaseEntity implements Cloneable {
         return getInteger("Kolejnosc");
     }
     
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setProductId(int v) { setShopProductId(v); }
+    public int getSequence() { return getSortOrder(); }
+    public static ResultCursor findAll(DbConnection c, int sklepId, int sklepTowId, boolean close) { return findSortOrder(c, sklepId, sklepTowId, close); }
+    public static void delete(DbConnection c, int sklepId, int sklepTowId, int kolejnosc, boolean close) throws DbException { deleteNote(c, sklepId, sklepTowId, kolejnosc, close); }
+
     private void init(DataRecord record) {
         values = new HashMap();
         readInteger("SklepId", record);

@@ -127,6 +127,10 @@ public class ShopPartStockDetail extends BaseEntity implements Cloneable {
 	{
 		return getIntegerValue("TypDanych");
 	}
+	// te same pola pod nazwami z ReplicationService
+	public void setTowId(Integer v) { setProductId(v); }
+	public void save(boolean update, DbConnection c, boolean close) throws DbException { persist(update, c, close); }
+
 	/**
 	 * Fill entity from relation row. 
 	 * 

@@ -93,6 +93,10 @@ public class ShopPrintMagSplit extends BaseEntity implements Cloneable {
         return this.getInteger("Kolejnosc");
     }
 
+    // te same pola pod nazwami z ReplicationService
+    public void setTowId(Integer v) { setShopTowId(v); }
+    public void setDocId(Integer v) { setShopDocId(v); }
+
     private void initFields(DataRecord dr) {
         this.fields = new HashMap<>();
         this.addIntField("SklepId", dr);

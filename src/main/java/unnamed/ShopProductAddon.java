@@ -75,6 +75,16 @@ public class ShopProductAddon extends BaseEntity implements Cloneable {
         return getInteger("DodSklepTowId");
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService (kluczem dodatku w towarze jest Kolejnosc)
+    public static boolean isSupported() { return getTableExists(); }
+    public Integer getKey() { return getOrder(); }
+    public void setProductId(Integer v) { setShopProductId(v); }
+    public Integer getAddedItemId() { return getAddonShopProductId(); }
+    public void setAddedItemId(Integer v) { setAddonShopProductId(v); }
+    public Integer getShopItemId() { return getAddonShopProductId(); }
+    public static ResultCursor findAll(DbConnection c, int shopId, int productId, boolean close) { return findByShopProduct(c, shopId, productId, close); }
+    public static void delete(DbConnection c, int shopId, int productId, int order, boolean close) throws DbException { deleteByShopProductOrder(c, shopId, productId, order, close); }
+
     private void initFields(DataRecord dataRec) {
         values = new HashMap();
         loadInt("SklepId", dataRec);

@@ -112,6 +112,20 @@ public class ShopProductCode extends BaseEntity implements Cloneable {
 		super.setInteger("KodCentralny", centralCode);
 	}
 
+	// te same pola i zapytania pod nazwami z ReplicationService
+	public void setStoreItemId(int shopProductId) { setShopProductId(shopProductId); }
+	public int getSequence() { return getOrder(); }
+	public void setSequence(int order) { setOrder(order); }
+	public int getType() { return getCodeType(); }
+	public void setCodeKind(int codeType) { setCodeType(codeType); }
+	public void setPluPrefix(int prefPlu) { setPrefPlu(prefPlu); }
+	public void setQuantity(Money quantity) { setUnitsInCode(quantity); }
+	public void setCentralMainCode(Integer centralCode) { setCentralCode(centralCode); }
+	public DataRecord getData() { return toRecord(); }
+	public static ArrayList listForShopItem(DbConnection c, int shopId, int productId, boolean close) throws DbException { return findAllByShopProduct(c, shopId, productId, close); }
+	public static ResultCursor findAll(DbConnection c, int shopId, int productId, boolean close) { return findByShopProduct(c, shopId, productId, close); }
+	public static void delete(DbConnection c, int shopId, int productId, int order, boolean close) throws DbException { deleteByShopProductOrder(c, shopId, productId, order, close); }
+
 	private void initFields(DataRecord dataRec) {
 		values = new HashMap();
 		loadInt("SklepId", dataRec);

@@ -54,6 +54,13 @@ public class ShopProductIntParam extends BaseEntity implements Cloneable {
         return getInteger("Znaczenie");
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService (kluczem parametru w towarze jest Znaczenie)
+    public static boolean isSupported() { return getTableExists(); }
+    public void setProductId(int v) { setShopProductId(v); }
+    public Integer getSequence() { return getMeaning(); }
+    public static ResultCursor findAll(DbConnection c, int shopId, int productId, boolean close) { return findByShopProduct(c, shopId, productId, close); }
+    public static void delete(DbConnection c, int shopId, int productId, int meaning, boolean close) throws Exception { deleteByShopProductMeaning(c, shopId, productId, meaning, close); }
+
     private void initFields(DataRecord dataRec) {
         values = new HashMap();
         loadInt("SklepId", dataRec);

@@ -66,6 +66,14 @@ public class ShopProductPromotion extends BaseEntity implements Cloneable {
         setInteger("SklepGrAkcId", promGrpId);
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService (kluczem pozycji w towarze jest Kolejnosc)
+    public static boolean isSupported() { return getTableExists(); }
+    public void setProductId(Integer v) { setShopProductId(v); }
+    public Integer getExciseGroupId() { return getOrder(); }
+    public void setExciseGroupId(Integer v) { setPromotionGroupId(v); }
+    public static ResultCursor findAll(DbConnection c, int shopId, int productId, boolean close) { return findByShopProduct(c, shopId, productId, close); }
+    public static void delete(DbConnection c, int shopId, int productId, int order, boolean close) throws DbException { deleteByShopProductOrder(c, shopId, productId, order, close); }
+
     private void initFields(DataRecord dataRec) {
         values = new HashMap();
         loadInt("SklepId", dataRec);

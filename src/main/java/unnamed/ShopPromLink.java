@@ -51,6 +51,12 @@ public class ShopPromLink extends BaseEntity implements Cloneable {
         setField("Rodzaj", i);
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService (SklepPromId - powiązany obiekt, np. reguła)
+    public static boolean isAvailable() { return isEnabled(); }
+    public void setRuleId(Integer i) { setPromId(i); }
+    public void setLinkType(int i) { setKind(i); }
+    public static void delete(DbConnection c, int shopId, int promId, int type, boolean close) throws DbException { deleteLink(c, shopId, promId, type, close); }
+
     private void initFrom(DataRecord dr) {
         values = new HashMap();
         copyField("SklepId", dr);

@@ -100,6 +100,13 @@ public class ShopRegisterCardNumber extends BaseEntity implements Cloneable {
         return getInteger("SklepKartaId");
     }
     
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setShopContractorId(Integer id) { setShopControlId(id); }
+    public Integer getShopContractorId() { return getShopControlId(); }
+    public String getFormattedNumber() { return getFormatName(); }
+    public static HashMap loadMap(DbConnection c, int shopId, int shopControlId, boolean close) { return loadByShopAndControl(c, shopId, shopControlId, close); }
+    public static void deleteForNumber(DbConnection c, int shopId, int shopControlId, String formatName, boolean close) throws DbException { deleteByFormat(c, shopId, shopControlId, formatName, close); }
+
     private void init(DataRecord record) {
         values = new HashMap();
         readInteger("SklepId", record);

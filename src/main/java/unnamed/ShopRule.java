@@ -57,6 +57,10 @@ public class ShopRule extends BaseEntity implements Cloneable {
         return getInt("SklepRegulaId");
     }
 
+    // te same zapytania pod nazwami z ReplicationService
+    public static boolean isAvailable() { return isTableAvailable(); }
+    public static ShopRule find(DbConnection c, int sklepId, int sklepRegulaId, boolean close) throws Exception { return findRule(c, sklepId, sklepRegulaId, close); }
+
     private void load(DataRecord r) {
 
         fields = new HashMap();

@@ -68,6 +68,19 @@ public class ShopRuleAssort extends BaseEntity implements java.lang.Cloneable
 		super.markLoaded();
 	}
 
+	// te same pola i zapytania pod nazwami z ReplicationService
+	public static boolean isAvailable() { return isTablePresent(); }
+	public int getShopId() { return getSklepId(); }
+	public void setShopId(int v) { setSklepId(v); }
+	public int getRuleId() { return getSklepRegulaId(); }
+	public void setRuleId(int v) { setSklepRegulaId(v); }
+	public int getAssortId() { return getSklepAsId(); }
+	public void setAssortId(int v) { setSklepAsId(v); }
+	public int getMeaning() { return getZnaczenie(); }
+	public void setAssortName(String v) { setSklepAsNazwa(v); }
+	public static ResultCursor selectForRule(DbConnection c, int sklepId, int sklepRegulaId, boolean close) { return selectByKey(c, sklepId, sklepRegulaId, close); }
+	public static void delete(DbConnection c, int sklepId, int sklepRegulaId, int sklepAsId, int znaczenie, boolean close) throws DbException { deleteByKey(c, sklepId, sklepRegulaId, sklepAsId, znaczenie, close); }
+
 	public static ResultCursor selectByKey(DbConnection c, int sklepId, int sklepRegulaId, boolean useExternalConnection) {
 		String sql = "select * from SklepRegulaAsort where SklepId = :dSklepId and SklepRegulaId = :dSklepRegulaId";
 		ArrayList queryParams = DbUtil.newParamList();

@@ -43,12 +43,23 @@ public class ShopRuleCode extends BaseEntity implements java.lang.Cloneable
 	}
 
 	public String getKod() {
-		return getStringField("kod");
+		return getStringField("Kod");
 	}
 
 	public int getZnaczenie() {
 		return getIntField("Znaczenie");
 	}
+
+	// te same pola i zapytania pod nazwami z ReplicationService
+	public static boolean isAvailable() { return isTablePresent(); }
+	public int getShopId() { return getSklepId(); }
+	public void setShopId(Integer v) { setSklepId(v); }
+	public int getRuleId() { return getSklepRegulaId(); }
+	public void setRuleId(Integer v) { setSklepRegulaId(v); }
+	public String getCode() { return getKod(); }
+	public int getMeaning() { return getZnaczenie(); }
+	public static ArrayList selectForRule(DbConnection c, int sklepId, int sklepRegulaId, boolean close) throws DbException { return loadForRegula(c, sklepId, sklepRegulaId, close); }
+	public static void delete(DbConnection c, int sklepId, int sklepRegulaId, String kod, int znaczenie, boolean close) throws DbException { deleteByKey(c, sklepId, sklepRegulaId, kod, znaczenie, close); }
 
 	private void fillFromRecord(DataRecord rec) {
 		fields = new HashMap();

@@ -71,6 +71,20 @@ public class ShopRuleDocDetail extends BaseEntity implements java.lang.Cloneable
 		return retObj;
 	}
 
+	// te same pola i zapytania pod nazwami z ReplicationService
+	public static boolean isSupported() { return isTablePresent(); }
+	public static HashMap loadMap(int sklepId, int sklepDokId, DbConnection c, boolean close) throws DbException { return loadForDocument(sklepId, sklepDokId, c, close); }
+	public String getKey() { return buildKey(); }
+	public Integer getStoreId() { return getSklepId(); }
+	public void setStoreId(Integer v) { setSklepId(v); }
+	public Integer getDocId() { return getSklepDokId(); }
+	public void setDocId(Integer v) { setSklepDokId(v); }
+	public Integer getRuleNo() { return getSklepRegulaId(); }
+	public void setRuleId(Integer v) { setSklepRegulaId(v); }
+	public Integer getLineNo() { return getKolejnosc(); }
+	public Integer getDetailNo() { return getZnaczenie(); }
+	public static void delete(DbConnection c, int sklepId, int sklepDokId, int sklepRegulaId, int kolejnosc, int znaczenie, boolean close) throws Exception { deleteByKey(c, sklepId, sklepDokId, sklepRegulaId, kolejnosc, znaczenie, close); }
+
 	public ShopRuleDocDetail() {
 		fillFromRecord(new ResultMap());
 	}

@@ -160,6 +160,22 @@ public class ShopRuleDocument extends BaseEntity implements java.lang.Cloneable
 		return getIntField("CentrRegulaId");
 	}
 
+	// te same pola pod nazwami z ReplicationService
+	public static boolean isSupported() { return isTablePresent(); }
+	public Integer getStoreId() { return getSklepId(); }
+	public void setStoreId(Integer v) { setSklepId(v); }
+	public Integer getDocId() { return getSklepDokId(); }
+	public void setDocId(Integer v) { setSklepDokId(v); }
+	public Integer getRuleNo() { return getSklepRegulaId(); }
+	public void setRuleId(Integer v) { setSklepRegulaId(v); }
+	public Integer getLineNo() { return getKolejnosc(); }
+	public Integer getRuleDefinitionId() { return getCentrRegulaId(); }
+	public void setCentralRuleId(Integer v) { setCentrRegulaId(v); }
+	public void setAccountId(Integer v) { setKontoId(v); }
+	public Money getAmount() { return getWartosc(); }
+	public void setAmount(Money v) { setValue("Wartosc", v); }
+	public static void delete(DbConnection c, int sklepId, int sklepDokId, int sklepRegulaId, int kolejnosc, boolean close) throws DbException { deleteByKey(c, sklepId, sklepDokId, sklepRegulaId, kolejnosc, close); }
+
 	public Money getWartosc() {
 		return getMoneyField("Wartosc");
 	}

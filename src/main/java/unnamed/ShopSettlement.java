@@ -65,6 +65,12 @@ public class ShopSettlement extends BaseEntity implements Cloneable {
         return this.getInteger("RozliczanySklepDokId");
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setDocId(int v) { setShopDocId(v); }
+    public void setSettledDocId(Integer v) { setSettledShopDocId(v); }
+    public static ResultCursor query(DbConnection c, int shopId, int shopDocId, boolean close) { return findByShopDoc(c, shopId, shopDocId, close); }
+    public static void delete(DbConnection c, int shopId, int shopDocId, int order, boolean close) throws DbException { deleteByKey(c, shopId, shopDocId, order, close); }
+
     private void initFields(DataRecord dr) {
         this.fields = new HashMap<>();
         this.addIntField("SklepId", dr);

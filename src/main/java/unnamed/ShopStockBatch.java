@@ -89,6 +89,14 @@ public class ShopStockBatch extends BaseEntity implements Cloneable {
         setValue("SklepKontrId", val);
     }
 
+    // te same pola pod nazwami z ReplicationService
+    public static boolean isEnabled(DbConnection c, boolean close) throws Exception { return isVersion72Ready(c, close); }
+    public void setTowId(Integer val) { setProductId(val); }
+    public void setMagId(Integer val) { setWarehouseId(val); }
+    public void setShopMagId(Integer val) { setWarehouseId(val); }
+    public void setControlShopId(Integer val) { setContractorId(val); }
+    public Integer getPmId() { return getBatchId(); }
+
     private void load(DataRecord r) {
 
         fields = new HashMap();

@@ -67,6 +67,10 @@ public class ShopSubstitute extends BaseEntity implements Cloneable
         setValue("ZmId", replacementId);
     }
 
+    // te same pola pod nazwami z ReplicationService
+    public static boolean isAvailable() { return getTableExists(); }
+    public Integer getReplacementId() { return getIntValue("ZmId"); }
+
     private void fillFromRow(DataRecord row)
     {
         values = new HashMap();

@@ -56,6 +56,10 @@ public class ShopTextPosition extends BaseEntity implements Cloneable {
         setInteger("SklepDokId", shopDocId);
     }
 
+    // te same zapytania pod nazwami z ReplicationService
+    public static boolean isAvailable() { return getTableExists(); }
+    public static void delete(DbConnection c, int shopId, int shopDocId, boolean close) throws DbException { deleteByShopDoc(c, shopId, shopDocId, close); }
+
     private void initFields(DataRecord dataRec) {
         values = new HashMap();
 

@@ -43,6 +43,10 @@ public class ShopWarehouseOpeningValue extends BaseEntity implements Cloneable {
         return getInt("SklepRWPId");
     }
 
+    // te same pola pod nazwami z ReplicationService
+    public void setRwpId(Integer v) { setReportId(v); }
+    public Integer getRwpId() { return getReportId(); }
+
     private void load(DataRecord r) {
 
         fields = new HashMap();

@@ -38,6 +38,10 @@ public class ShopWarehouseOpeningValueDetail extends BaseEntity implements Clone
         setValue("SklepMagId", val);
     }
 
+    // te same pola pod nazwami z ReplicationService
+    public void setRwpId(Integer v) { setReportId(v); }
+    public void setShopMagId(Integer v) { setWarehouseId(v); }
+
     private void load(DataRecord r) {
 
         fields = new HashMap();

@@ -98,6 +98,11 @@ public class SklepDokWaluta extends BaseEntity {
         super.finishFill();
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setShopId(int v) { setStoreId(v); }
+    public void setDocId(int v) { setStoreDocId(v); }
+    public static void delete(DbConnection c, int storeId, int storeDocId, boolean close) throws DbException { deleteByStoreAndDoc(c, storeId, storeDocId, close); }
+
     public static void deleteByStoreAndDoc(DbConnection conn, int storeId, int storeDocId, boolean closeConn) throws DbException {
         String sql = "delete from SklepDokWaluta where SklepId = :dSklepId and SklepDokId = :dSklepDokId";
         ArrayList params = DbUtil.newParams();

@@ -74,6 +74,16 @@ public class SklepDost extends BaseEntity implements Cloneable {
         setValue("SklepKontrId", contractorId);
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setShopId(int storeId) { setStoreId(storeId); }
+    public void setShopContractorId(int contractorId) { setContractorId(contractorId); }
+    public void setGoodsId(int productId) { setProductId(productId); }
+    public int getShopGoodsId() { return getProductId(); }
+    public int getShopProductId() { return getProductId(); }
+    public static ResultCursor query(DbConnection c, int storeId, int contractorId, boolean close) { return queryByStoreAndContractor(c, storeId, contractorId, close); }
+    public static ResultCursor openForContractor(DbConnection c, int storeId, int contractorId, boolean close) { return queryByStoreAndContractor(c, storeId, contractorId, close); }
+    public static void delete(DbConnection c, int storeId, int contractorId, int productId, boolean close) throws DbException { deleteByKey(c, storeId, contractorId, productId, close); }
+
     private void fillFromRow(DataRecord rec) {
         this.values = new HashMap();
         copyField("SklepId", rec);

@@ -17,6 +17,8 @@ public class SklepDzienRozl extends BaseEntity implements Cloneable {
         return isDayClosed;
     }
 
+    public static boolean isSupported() { return isDayClosedFlag(); }
+
     public static void loadDayClosedFlag(DbConnection conn, boolean closeConn) {
         SklepDzienRozl.isDayClosed = DbUtil.tableExists("SklepDzienRozl", conn, closeConn);
     }

@@ -51,6 +51,11 @@ public class SklepDzienRozlParam extends BaseEntity implements Cloneable {
         }
     }
 
+    // te same zapytania pod nazwami z ReplicationService (kluczem parametru dnia jest Znaczenie)
+    public static HashMap loadMap(DbConnection c, int storeId, DateTimeValue day, boolean close) throws Exception { return loadMeaningMap(c, storeId, day, close); }
+    public static void delete(DbConnection c, int storeId, DateTimeValue day, int meaning, boolean close) throws Exception { deleteMeaning(c, storeId, day, meaning, close); }
+    public Integer getParamId() { return getMeaning(); }
+
     public SklepDzienRozlParam() {
         DataRecord rec = new ResultMap();
         fillFromRow(rec);

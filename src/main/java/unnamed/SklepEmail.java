@@ -68,6 +68,10 @@ public class SklepEmail extends BaseEntity implements Cloneable {
         setValue("SklepUzId", userId);
     }
 
+    // te same pola pod nazwami z ReplicationService
+    public static boolean isAvailable() { return isEmailEnabled(); }
+    public void setShopId(Integer v) { setStoreId(v); }
+
     private void fillFromRow(DataRecord rec) {
         this.values = new HashMap();
         copyField("SklepId", rec);

@@ -138,6 +138,24 @@ public class StoreAccount extends BaseEntity implements Cloneable {
         return cloned;
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public Integer getShopId() { return getStoreId(); }
+    public void setShopId(Integer v) { setStoreId(v); }
+    public Integer getShopAccountId() { return getStoreAccountId(); }
+    public void setShopAccountId(Integer v) { setStoreAccountId(v); }
+    public static StoreAccount find(DbConnection c, int sklepId, int sklepKontoId, boolean close) throws Exception { return findByKeys(c, sklepId, sklepKontoId, close); }
+    public static ArrayList listForContractor(DbConnection c, int sklepId, int sklepKontrId, boolean close) throws Exception { return findByStoreAndContractor(c, sklepId, sklepKontrId, close); }
+
+    /** Rodzaj konta (kolumna TypKonta). */
+    public int getKind() {
+        return getInteger("TypKonta");
+    }
+
+    /** Stan konta (kolumna Stan). */
+    public Money getAmount() {
+        return getMoney("Stan");
+    }
+
     public static StoreAccount findByKeys(DbConnection connection, int sklepId, int sklepKontoId, boolean suppressErrors) throws Exception {
         StoreAccount result = null;
         StringBuffer sql = null;

@@ -175,6 +175,31 @@ public class StoreContractor extends BaseEntity {
         return result;
     }
 
+    // te same pola pod nazwami z ReplicationService (SklepKontrId - kontrahent sklepu, KontrId - centrali)
+    public static boolean isOsobaAvailable() { return isPersonEnabled(); }
+    public static StoreContractor load(DbConnection c, Integer sklepId, Integer sklepKontrId, boolean close) throws Exception { return findByStoreAndContractor(c, sklepId, sklepKontrId, close); }
+    public static StoreContractor find(DbConnection c, Integer sklepId, Integer sklepKontrId, boolean close) throws Exception { return findByStoreAndContractor(c, sklepId, sklepKontrId, close); }
+    public Integer getShopId() { return getStoreId(); }
+    public void setShopId(int sklepId) { setStoreId(sklepId); }
+    public Integer getShopContractorId() { return getContractorId(); }
+    public void setShopContractorId(int sklepKontrId) { setContractorId(sklepKontrId); }
+    public Integer getStoreContractorId() { return getContractorId(); }
+    public Integer getLocalContractorId() { return getContractorId(); }
+    public Integer getKind() { return getSupplier(); }
+    public Integer getStatus() { return getProducer(); }
+    public String getPostalCode() { return getCode(); }
+    public Integer getCentralId() { return getCentrContractorId(); }
+
+    /** Stały klient (kolumna Staly). */
+    public Integer getStableFlag() {
+        return getInteger("Staly");
+    }
+
+    /** Osoba fizyczna: 1 (kolumna Osoba). */
+    public Integer getType() {
+        return getInteger("Osoba");
+    }
+
     public DataRecord getRecord() {
         return super.getRecord(false);
     }

@@ -46,6 +46,12 @@ public class StoreContractorDescription extends BaseEntity implements  Cloneable
     }
 
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setShopId(int sklepId) { setStoreId(sklepId); }
+    public void setShopContractorId(int sklepKontrId) { setContractorId(sklepKontrId); }
+    public static ResultCursor query(DbConnection c, int sklepId, int sklepKontrId, boolean close) { return findByStoreAndContractor(c, sklepId, sklepKontrId, close); }
+    public static void delete(DbConnection c, int sklepId, int sklepKontrId, int znaczenie, boolean close) throws DbException { deleteByKeys(c, sklepId, sklepKontrId, znaczenie, close); }
+
     private void load(DataRecord objRecord) {
         this.data = new HashMap<String, StringBuffer>();
         this.loadField("SklepId", objRecord);

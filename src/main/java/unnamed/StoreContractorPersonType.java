@@ -41,6 +41,15 @@ public class StoreContractorPersonType extends BaseEntity implements Cloneable {
         return this.getInteger("SklepTypOsId");
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public static boolean isAvailable() { return isExists(); }
+    public static boolean isTableExists() { return isExists(); }
+    public void setShopId(Integer sklepId) { setStoreId(sklepId); }
+    public void setShopContractorId(Integer sklepKontrId) { setContractorId(sklepKontrId); }
+    public Integer getShopPersonTypeId() { return getPersonTypeId(); }
+    public static ResultCursor query(DbConnection c, int sklepId, int sklepKontrId, boolean close) { return findByStoreAndContractor(c, sklepId, sklepKontrId, close); }
+    public static void delete(DbConnection c, int sklepId, int sklepKontrId, int sklepTypOsId, boolean close) throws DbException { deleteByKeys(c, sklepId, sklepKontrId, sklepTypOsId, close); }
+
     private void load(DataRecord objRecord) {
         this.data = new HashMap<String, StringBuffer>();
         this.loadField("SklepId", objRecord);

@@ -99,6 +99,13 @@ public class StoreContractorStore extends BaseEntity {
         this.setValue("KodKraju", kodKraju);
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService (SklepId rekordu sklepu to SklepKontrId)
+    public static boolean isAvailable() { return isExists(); }
+    public void setShopId(Integer sklepId) { setStoreId(sklepId); }
+    public void setOtherShopId(Integer sklepKontrId) { setContractorId(sklepKontrId); }
+    public static StoreContractorStore find(DbConnection c, int sklepId, int sklepKontrId, boolean close) throws Exception { return findByKeys(c, sklepId, sklepKontrId, close); }
+    public static void delete(DbConnection c, int sklepId, int sklepKontrId, boolean close) throws Exception { deleteByKeys(c, sklepId, sklepKontrId, close); }
+
     private void load(DataRecord objRecord) {
         this.data = new HashMap<String, StringBuffer>();
         this.loadField("SklepId", objRecord);

@@ -47,6 +47,11 @@ public class StoreExciseGroup extends  BaseEntity implements Cloneable
 		return getInteger("SklepGrAkcId");
 	}
 
+	// te same pola pod nazwami z ReplicationService
+	public static boolean isSupported() { return isTableAvailable(); }
+	public void setShopId(Integer v) { setSklepId(v); }
+	public void setExciseGroupId(Integer v) { setSklepGrAkcId(v); }
+
 	private void loadFromResult(DataRecord result)
 	{
 		this.fields = new HashMap<>();

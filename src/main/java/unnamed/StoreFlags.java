@@ -214,6 +214,11 @@ public class StoreFlags extends  BaseEntity implements Cloneable
 		return result;
 	}
 
+	// te same flagi i zapytania pod nazwami z ReplicationService
+	public static boolean defaults() { return getPriceChangeFlag(); }
+	public static boolean getDefault() { return getPriceChangeFlag(); }
+	public static void updateForProduct(DbConnection c, int productId, boolean close) throws Exception { markSignificantChange(c, productId, close); }
+
 	public static void markSignificantChange(DbConnection dbConnection, int productId, boolean closeConnection) throws Exception
 	{
 		try

@@ -64,6 +64,14 @@ public class StoreItemLoss extends BaseEntity implements Cloneable {
       return this.getInteger("IdxRodzStrat");
    }
 
+   // te same pola i zapytania pod nazwami z ReplicationService (kluczem straty w towarze jest IdxRodzStrat)
+   public static boolean isSupported() { return isTableExists(); }
+   public void setShopId(int v) { setSklepId(v); }
+   public void setProductId(int v) { setSklepTowId(v); }
+   public int getSequence() { return getIdxRodzStrat(); }
+   public static ResultCursor findAll(DbConnection c, int sklepId, int sklepTowId, boolean close) { return openByStoreItem(c, sklepId, sklepTowId, close); }
+   public static void delete(DbConnection c, int sklepId, int sklepTowId, int idxRodzStrat, boolean close) throws DbException { deleteRecord(c, sklepId, sklepTowId, idxRodzStrat, close); }
+
    private void loadFromRecord(DataRecord rec) {
       this.fields = new HashMap();
       this.loadInteger("SklepId", rec);

@@ -66,6 +66,23 @@ public class StoreItemPackaging extends BaseEntity implements Cloneable {
       return this.getInteger("SklepOpakId");
    }
 
+   // te same pola pod nazwami z ReplicationService (SklepTowId, SklepOpakId - towary sklepu)
+   public static boolean isSupported() { return isTableExists(); }
+   public Integer getShopId() { return getSklepId(); }
+   public void setShopId(Integer v) { setSklepId(v); }
+   public Integer getStoreItemId() { return getSklepTowId(); }
+   public void setProductId(Integer v) { setSklepTowId(v); }
+   public Integer getPackagingTowId() { return getSklepOpakId(); }
+   public Integer getPackagingItemId() { return getSklepOpakId(); }
+   public Integer getShopItemId() { return getSklepOpakId(); }
+   public void setPackagingId(Integer v) { setSklepOpakId(v); }
+   public Integer getPackagingId() { return getZnaczenie(); }
+   public int getSequence() { return getKolejnosc(); }
+   public DataRecord getData(boolean withNulls) { return getRecord(withNulls); }
+   public static String keyOf(StoreItemPackaging obj) { return buildKey(obj); }
+   public static HashMap loadMap(DbConnection c, int sklepId, int sklepTowId, boolean close) throws Exception { return loadByStoreItem(c, sklepId, sklepTowId, close); }
+   public static void delete(DbConnection c, int sklepId, int sklepTowId, int znaczenie, int kolejnosc, boolean close) throws DbException { deleteRecord(c, sklepId, sklepTowId, znaczenie, kolejnosc, close); }
+
    private void loadFromRecord(DataRecord rec) {
       this.fields = new HashMap();
       this.loadInteger("SklepId", rec, false);

@@ -65,6 +65,16 @@ public class StoreItemParameter extends BaseEntity implements Cloneable {
       super.afterLoad();
    }
 
+   // te same pola i zapytania pod nazwami z ReplicationService (kluczem wiersza towaru jest ParId)
+   public static boolean isSupported() { return isTableExists(); }
+   public void setShopId(int v) { setSklepId(v); }
+   public void setStoreItemId(int v) { setSklepTowId(v); }
+   public void setGroupId(Integer v) { setParId(v); }
+   public Integer getSequence() { return getParId(); }
+   public void setResourceId(Integer v) { setSklepZasobId(v); }
+   public static HashMap loadMap(DbConnection c, int sklepId, int sklepTowId, boolean close) throws Exception { return loadByStoreItem(c, sklepId, sklepTowId, close); }
+   public static void delete(DbConnection c, int sklepId, int sklepTowId, int parId, boolean close) throws Exception { deleteRecord(c, sklepId, sklepTowId, parId, close); }
+
    public static HashMap loadByStoreItem(DbConnection dbConn, int sklepId, int sklepTowId, boolean close) throws Exception {
       HashMap hash = new HashMap();
 

@@ -51,6 +51,15 @@ public class StoreItemPhoto extends BaseEntity implements Cloneable {
       this.setValue("SklepZasobId", sklepZasobId);
    }
 
+   // te same pola i zapytania pod nazwami z ReplicationService
+   public static boolean isSupported() { return isTableExists(); }
+   public void setShopId(int v) { setSklepId(v); }
+   public void setStoreItemId(int v) { setSklepTowId(v); }
+   public void setResourceId(Integer v) { setSklepZasobId(v); }
+   public Integer getSequence() { return getKolejnosc(); }
+   public static HashMap loadMap(DbConnection c, int sklepId, int sklepTowId, boolean close) throws Exception { return loadByStoreItem(c, sklepId, sklepTowId, close); }
+   public static void delete(DbConnection c, int sklepId, int sklepTowId, int kolejnosc, boolean close) throws Exception { deleteRecord(c, sklepId, sklepTowId, kolejnosc, close); }
+
    private void loadFromRecord(DataRecord rec) {
       this.fields = new HashMap();
       this.loadInteger("SklepId", rec);

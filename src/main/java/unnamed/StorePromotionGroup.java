@@ -54,6 +54,12 @@ public class StorePromotionGroup extends  BaseEntity implements Cloneable
 		setInteger("GrupaId", val);
 	}
 
+	// te same pola pod nazwami z ReplicationService (GrupaId sklepu to SklepGrupaId, grupa centrali to GrupaId)
+	public static boolean isAvailable() { return isTableAvailable(); }
+	public void setShopId(Integer v) { setSklepId(v); }
+	public void setGroupId(Integer v) { setSklepGrupaId(v); }
+	public void setCentralGroupId(Integer v) { setGrupaId(v); }
+
 	private void loadFromResult(DataRecord result)
 	{
 		this.fields = new HashMap<>();

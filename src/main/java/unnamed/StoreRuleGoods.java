@@ -109,6 +109,17 @@ public class StoreRuleGoods extends BaseEntity implements Cloneable {
 
     }
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public int getShopId() { return getSklepId(); }
+    public void setShopId(int v) { setSklepId(v); }
+    public int getRuleId() { return getSklepRegulaId(); }
+    public void setRuleId(int v) { setSklepRegulaId(v); }
+    public int getGoodsId() { return getSklepTowId(); }
+    public void setGoodsId(int v) { setSklepTowId(v); }
+    public int getMeaning() { return getZnaczenie(); }
+    public static ResultCursor selectForRule(DbConnection c, int sklepId, int sklepRegulaId, boolean close) { return selectRows(c, sklepId, sklepRegulaId, close); }
+    public static void delete(DbConnection c, int sklepId, int sklepRegulaId, int sklepTowId, int znaczenie, boolean close) throws DbException { deleteRow(c, sklepId, sklepRegulaId, sklepTowId, znaczenie, close); }
+
     public static ResultCursor selectRows(DbConnection aConnection, int aSklepId, int aSklepRegulaId, boolean aCloseConnection) {
         String aQry = "select * from SklepRegulaTowar where SklepId = :dSklepId and SklepRegulaId = :dSklepRegulaId";
         ArrayList aParams = DbUtil.newParams();

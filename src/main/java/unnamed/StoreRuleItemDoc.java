@@ -87,6 +87,10 @@ public class StoreRuleItemDoc extends BaseEntity implements Cloneable {
     }
 
 
+    // te same zapytania pod nazwami z ReplicationService
+    public static boolean isAvailable() { return getTableExists(); }
+    public static void delete(DbConnection c, int sklepId, int sklepDokId, boolean close) throws DbException { deleteRow(c, sklepId, sklepDokId, close); }
+
     private void fillFromRow(DataRecord aRec) {
 
         values = new HashMap();

@@ -83,6 +83,13 @@ public class StoreRuleParam extends BaseEntity implements Cloneable {
 
 
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public void setShopId(Integer v) { setSklepId(v); }
+    public void setRuleId(Integer v) { setSklepRegulaId(v); }
+    public int getMeaning() { return getZnaczenie(); }
+    public static ResultCursor selectForRule(DbConnection c, int sklepId, int sklepRegulaId, boolean close) { return selectRows(c, sklepId, sklepRegulaId, close); }
+    public static void delete(DbConnection c, int sklepId, int sklepRegulaId, int znaczenie, boolean close) throws DbException { deleteRow(c, sklepId, sklepRegulaId, znaczenie, close); }
+
     private void fillFromRow(DataRecord aRec) {
         values = new HashMap();
 

@@ -83,6 +83,16 @@ public class StoreRuleText extends BaseEntity implements Cloneable {
     }
 
 
+    // te same pola i zapytania pod nazwami z ReplicationService
+    public static boolean isAvailable() { return getTableExists(); }
+    public int getShopId() { return getSklepId(); }
+    public void setShopId(Integer v) { setSklepId(v); }
+    public int getRuleId() { return getSklepRegulaId(); }
+    public void setRuleId(Integer v) { setSklepRegulaId(v); }
+    public int getMeaning() { return getZnaczenie(); }
+    public static ArrayList selectForRule(DbConnection c, int sklepId, int sklepRegulaId, boolean close) throws DbException { return selectRows(c, sklepId, sklepRegulaId, close); }
+    public static void delete(DbConnection c, int sklepId, int sklepRegulaId, int znaczenie, boolean close) throws DbException { deleteRow(c, sklepId, sklepRegulaId, znaczenie, close); }
+
     private void fillFromRow(DataRecord aRec) {
         values = new HashMap();
 

@@ -85,6 +85,10 @@ public abstract class TableEntity extends BaseEntity {
         return getRecord(true);
     }
 
+    public DataRecord getRecord() {
+        return getRecord(true);
+    }
+
     /** Zostawia tylko podane pola (przy zapisie częściowym). */
     protected void clearValues() {
         values.clear();

@@ -3,11 +3,8 @@ package unnamed;
 // Dodatkowy kontrahent dokumentu; Znaczenie 1 - płatnik (tabela DokDodKth).
 public class TaxpayerRecord extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("DokDodKth", conn, release);
-        return present;
+        return TableProbe.exists("DokDodKth", conn, release);
     }
 
     public TaxpayerRecord() {

@@ -3,11 +3,8 @@ package unnamed;
 // Jednostka miary (tabela JM).
 public class UnitOfMeasure extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("JM", conn, release);
-        return present;
+        return TableProbe.exists("JM", conn, release);
     }
 
     public UnitOfMeasure() {

@@ -3,11 +3,8 @@ package unnamed;
 // Waluta centrali (tabela Waluta).
 public class WalutaLookup extends TableEntity {
 
-    private static boolean present = false;
-
     public static boolean checkVersion(DbConnection conn, boolean release) {
-        present = TableProbe.exists("Waluta", conn, release);
-        return present;
+        return TableProbe.exists("Waluta", conn, release);
     }
 
     public WalutaLookup() {

@@ -135,6 +135,7 @@ import unnamed.StoreItemSubstitute;
 import unnamed.AttributeRecord;
 import unnamed.ImportContext;
 import unnamed.ShopLink;
+import unnamed.PackagingLink;
 import unnamed.ProductPackaging;
 import unnamed.Product;
 import unnamed.PeriodCheck;
@@ -288,6 +289,7 @@ import unnamed.ParamGroup;
 import unnamed.Paragon;
 import unnamed.ShopCodeDefinition;
 import unnamed.YesNoOption2;
+import unnamed.CurrencyRateMode;
 import unnamed.BankAccountFeature;
 import unnamed.LinkType;
 import unnamed.LinkObject;
@@ -456,9 +458,9 @@ public class ReplicationService {
       }
       if (removeAllStock) {
         this.stockStates = new StockPairMap();
-        ShopPartStockLevel.deleteForDay(db, storeId, day.getDay(), false);
+        ShopPartStockLevel.deleteStockByDay(db, storeId, day.getDay(), false);
       } else {
-        this.stockStates = ShopPartStockLevel.loadForDay(db, storeId, day.getDay(), false);
+        this.stockStates = ShopPartStockLevel.loadStockMap(db, storeId, day.getDay(), false);
       }
       db.commit();
     } catch (Throwable e) {
@@ -488,10 +490,10 @@ public class ReplicationService {
         DataRecord rec = (DataRecord) records.get(i);
         StockPartState partState = new StockPartState(rec);
         ShopPartStockLevel level = new ShopPartStockLevel(rec);
-        level.setStoreId(Integer.valueOf(storeId));
-        level.setStateId(partState.getStateId());
-        level.save(true, db, false);
-        this.stockStates.put(level.getPartId().intValue(), level.getStateId().intValue());
+        level.setShopId(Integer.valueOf(storeId));
+        level.setProductId(partState.getTowId());
+        level.persist(true, db, false);
+        this.stockStates.removePair(level.getProductId().intValue(), level.getPmId().intValue());
       }
       db.commit();
     } catch (Throwable e) {
@@ -518,12 +520,12 @@ public class ReplicationService {
       }
       db.beginTransaction();
       SklepDzienRozl day = new SklepDzienRozl(message);
-      Iterator iterator = this.stockStates.keyIterator();
+      Iterator iterator = this.stockStates.keys();
       while (iterator.hasNext()) {
         String key = (String) iterator.next();
-        int partId = this.stockStates.getPartId(key);
-        int stateId = this.stockStates.getStateId(key);
-        ShopPartStockLevel.updateState(db, storeId, day.getDay(), partId, stateId, false);
+        int partId = this.stockStates.getFirst(key);
+        int stateId = this.stockStates.getSecond(key);
+        ShopPartStockLevel.deleteStock(db, storeId, day.getDay(), partId, stateId, false);
       }
       saveDzienRozl(storeId, DateUtils.toDateTime(message.getDateValue("Dzien")));
       db.commit();
@@ -572,20 +574,20 @@ public class ReplicationService {
         }
       }
       if (stockRecs != null) {
-        StockPairMap states = ShopPartStockLevel.loadForDay(db, day.getStoreId().intValue(), day.getDay(), false);
+        StockPairMap states = ShopPartStockLevel.loadStockMap(db, day.getStoreId().intValue(), day.getDay(), false);
         for (int i = 0; i < stockRecs.size(); i++) {
           DataRecord stockRec = (DataRecord) stockRecs.get(i);
           ShopPartStockLevel level = new ShopPartStockLevel(stockRec);
-          level.setStoreId(day.getStoreId());
-          level.save(true, db, false);
-          states.put(level.getPartId().intValue(), level.getStateId().intValue());
+          level.setShopId(day.getStoreId());
+          level.persist(true, db, false);
+          states.removePair(level.getProductId().intValue(), level.getPmId().intValue());
         }
-        Iterator iterator = states.keyIterator();
+        Iterator iterator = states.keys();
         while (iterator.hasNext()) {
           String key = (String) iterator.next();
-          int partId = states.getPartId(key);
-          int stateId = states.getStateId(key);
-          ShopPartStockLevel.updateState(db, day.getStoreId().intValue(), day.getDay(), partId, stateId, false);
+          int partId = states.getFirst(key);
+          int stateId = states.getSecond(key);
+          ShopPartStockLevel.deleteStock(db, day.getStoreId().intValue(), day.getDay(), partId, stateId, false);
         }
       }
     } finally {
@@ -597,7 +599,7 @@ public class ReplicationService {
 
   // Whether a document of this type and variant changes the contractor's balance
   private boolean isRuleDocType(int docType, int flag, int mode) {
-    if (!this.settings.getReplicateReports()) {
+    if (!this.settings.replicatesRegularCustomerTransactions()) {
       switch (docType) {
         case 8:
           return mode == 4;
@@ -641,16 +643,16 @@ public class ReplicationService {
     ArrayList oldPoints = new ArrayList();
     HashMap checkPoints = new HashMap();
     if (isUpdate) {
-      oldPoints = SklepDokPunkt.loadForDocument(db, newDoc.getStoreId(), newDoc.getDocId(), false);
+      oldPoints = SklepDokPunkt.loadDocumentPoints(db, newDoc.getStoreId(), newDoc.getDocId(), false);
     }
     boolean skipCheckpoints = false;
     Money oldPointSum = Money.ZERO;
     Money lockedPointSum = Money.ZERO;
     for (int i = 0; i < oldPoints.size(); i++) {
       SklepDokPunkt point = (SklepDokPunkt) oldPoints.get(i);
-      oldPointSum = oldPointSum.add(point.getPoints());
-      checkPoints.put(point.getKey(), point);
-      if (point.getType() == SklepDokPunkt.TYPE_LOCKED) {
+      oldPointSum = oldPointSum.add(point.getAmount());
+      checkPoints.put(point.getKeyCondition(), point);
+      if (point.getLocation() == SklepDokPunkt.ONE) {
         skipCheckpoints = true;
       }
     }
@@ -658,11 +660,11 @@ public class ReplicationService {
     if (newDoc.getDocType() == 8 && isUpdate) {
       for (int i = 0; i < oldPoints.size(); i++) {
         SklepDokPunkt point = (SklepDokPunkt) oldPoints.get(i);
-        if (point.getType() == SklepDokPunkt.TYPE_LOCKED) {
-          lockedPointSum = lockedPointSum.add(point.getPoints());
+        if (point.getLocation() == SklepDokPunkt.ONE) {
+          lockedPointSum = lockedPointSum.add(point.getAmount());
         }
       }
-      SklepDokPunkt.deleteForDocument(db, newDoc.getStoreId(), newDoc.getDocId(), false);
+      SklepDokPunkt.deleteDefaultLocation(db, newDoc.getStoreId(), newDoc.getDocId(), false);
       skipCheckpoints = false;
       oldPointSum = oldPointSum.subtract(lockedPointSum);
     }
@@ -674,15 +676,15 @@ public class ReplicationService {
           DataRecord pointRec = (DataRecord) pointRecs.get(i);
           SklepDokPunkt point = new SklepDokPunkt(pointRec);
           point.setStoreId(newDoc.getStoreId());
-          point.setDocId(newDoc.getDocId());
-          point.setType(SklepDokPunkt.TYPE_IMPORTED);
+          point.setStoreDocId(newDoc.getDocId());
+          point.setLocation(SklepDokPunkt.ZERO);
           point.save(true, db, false);
-          checkPoints.remove(point.getKey());
-          newPointSum = newPointSum.add(point.getPoints());
+          checkPoints.remove(point.getKeyCondition());
+          newPointSum = newPointSum.add(point.getAmount());
         }
       }
       for (SklepDokPunkt point : (Collection<SklepDokPunkt>) checkPoints.values()) {
-        SklepDokPunkt.delete(db, point.getStoreId(), point.getDocId(), point.getPointNo(), point.getType(), false);
+        SklepDokPunkt.deleteByKey(db, point.getStoreId(), point.getStoreDocId(), point.getType(), point.getLocation(), false);
       }
       if (!isBeforeInit(newDoc.getDate()) && newDoc.getContractorCode() != null && isRuleDocType(newDoc.getDocType(), newDoc.getFlag(), newDoc.getMode())) {
         Money delta = newPointSum.subtract(oldPointSum);
@@ -812,7 +814,7 @@ public class ReplicationService {
         DataRecord row;
         int hasOld = oldDoc != null ? 1 : 0;
         ArrayList<SklepDokPunkt> points = new ArrayList<>();
-        HashMap<Integer, SklepDokPunkt> pointMap = new HashMap<>();
+        HashMap<String, SklepDokPunkt> pointMap = new HashMap<>();
         if (hasOld != 0) {
             points = SklepDokPunkt.loadDocumentPoints(connection, newDoc.getStoreId(), newDoc.getStoreDocId(), false);
         }
@@ -879,7 +881,7 @@ public class ReplicationService {
                     if (!regulaCursor.hasNext()) {
                         break;
                     }
-                    Regula regula = new Regula(regulaCursor.next());
+                    Regula regula = new Regula(regulaCursor.current());
                     if (regula.getType() == 14 && regula.getActive() != 0) {
                         centralRuleId2 = regula.getRegulaId();
                         break;
@@ -1594,9 +1596,9 @@ public class ReplicationService {
 				Integer idKontr = Kontrahent.findContractorId(conn, newDoc.getShopId(), newDoc.getNumber(), false);
 				if (idKontr != null) {
 					if (newDoc.getDocType() == 55) {
-						amount = newDoc.getAmount().getValue();
+						amount = newDoc.getAmount().negate();
 						if (od != null) {
-							amount = amount.subtract(od.getAmount().getValue());
+							amount = amount.subtract(od.getAmount().negate());
 						}
 					}
 					if (!amount.isZero() || !aiAmount.isZero()) {
@@ -1608,7 +1610,7 @@ public class ReplicationService {
 								Kontrahent.subtractAmount(conn, idKontr, amount, false);
 						}
 						if (!aiAmount.isZero()) {
-							amount = aiAmount.getValue();
+							amount = aiAmount.negate();
 							if (beforeLimit)
 								Kontrahent.addAmount(conn, idKontr, amount, false);
 							else
@@ -1931,7 +1933,7 @@ public class ReplicationService {
             if (clearData) {
                 ResultCursor listAll = ShopDocumentItem.queryOrderNos(conn, existingDoc.getShopId(), existingDoc.getDocId(), false);
                 while (listAll.hasNext()) {
-                    DataRecord rec = listAll.next();
+                    DataRecord rec = listAll.current();
                     cachedShops.put(rec.getInt("Kolejnosc"), "1");
                 }
                 listAll.close();
@@ -1958,7 +1960,7 @@ public class ReplicationService {
                 if (clearData) {
                     ResultCursor listAll = ShopDocSplit.findByShopDoc(conn, existingDoc.getShopId(), existingDoc.getDocId(), false);
                     while (listAll.hasNext()) {
-                        sourceMap.put(listAll.next().getInt("Stawka"), "1");
+                        sourceMap.put(listAll.current().getInt("Stawka"), "1");
                     }
                     listAll.close();
                 }
@@ -2024,7 +2026,7 @@ public class ReplicationService {
             if (clearData) {
                 ResultCursor docTextQuery = ShopDocumentText.selectDocTexts(conn, existingDoc.getShopId(), existingDoc.getDocId(), false);
                 while (docTextQuery.hasNext()) {
-                    textSourceMap.put(docTextQuery.next().getInt("Znaczenie"), "1");
+                    textSourceMap.put(docTextQuery.current().getInt("Znaczenie"), "1");
                 }
                 docTextQuery.close();
 
@@ -2101,7 +2103,7 @@ public class ReplicationService {
             if (clearData) {
                 ResultCursor settlementQuery = ShopSettlement.findByShopDoc(conn, existingDoc.getShopId(), existingDoc.getDocId(), false);
                 while (settlementQuery.hasNext()) {
-                    settlementOrigin.put(settlementQuery.next().getInt("Kolejnosc"), "1");
+                    settlementOrigin.put(settlementQuery.current().getInt("Kolejnosc"), "1");
                 }
                 settlementQuery.close();
             }
@@ -2558,7 +2560,7 @@ public class ReplicationService {
         if (docKey.getContractorId() != null) {
           StoreContractor storeContractor = StoreContractor.load(conn, Integer.valueOf(docKey.getShopId()), docKey.getContractorId(), false);
 
-          if (storeContractor.getContractorId() == null) {
+          if (storeContractor.getKontrId() == null) {
             int loyaltyCard = 0;
             if (this.allowUpdate) {
               String cardSql = "select 1 as CzyKartaLoj where exists (";
@@ -2573,7 +2575,7 @@ public class ReplicationService {
                 loyaltyCard = 1;
               }
             }
-            storeContractor.setContractorId(resolvePartner(conn, storeContractor, new PartnerSpec(this), loyaltyCard, shop, false));
+            storeContractor.setKontrId(resolvePartner(conn, storeContractor, new PartnerSpec(this), loyaltyCard, shop, false));
             storeContractor.save(true, conn, false);
           }
 
@@ -2708,7 +2710,7 @@ public class ReplicationService {
         if (docKey.getContractorId() != null) {
           StoreContractor storeContractor = StoreContractor.load(conn, Integer.valueOf(docKey.getShopId()), docKey.getContractorId(), false);
 
-          if (storeContractor.getContractorId() == null) {
+          if (storeContractor.getKontrId() == null) {
             int loyaltyCard = 0;
             if (this.allowUpdate) {
               String cardSql = "select 1 as CzyKartaLoj where exists (";
@@ -2723,7 +2725,7 @@ public class ReplicationService {
                 loyaltyCard = 1;
               }
             }
-            storeContractor.setContractorId(resolvePartner(conn, storeContractor, new PartnerSpec(this), loyaltyCard, shop, false));
+            storeContractor.setKontrId(resolvePartner(conn, storeContractor, new PartnerSpec(this), loyaltyCard, shop, false));
             storeContractor.save(true, conn, false);
           }
 
@@ -2786,7 +2788,7 @@ public class ReplicationService {
       if (docKey.getContractorId() == null) {
         return false;
       }
-      if (StoreContractor.load(conn, Integer.valueOf(shopId), docKey.getContractorId(), false).getContractorId() == null) {
+      if (StoreContractor.load(conn, Integer.valueOf(shopId), docKey.getContractorId(), false).getKontrId() == null) {
         return false;
       }
       return true;
@@ -3480,7 +3482,7 @@ public class ReplicationService {
                     id = WalutaLookup.findIdByCode(con, rec.getCode(), false, false);
                 }
                 if (id == null) {
-                    WalutaLookup rec2 = new WalutaLookup(rec.getCode(false));
+                    WalutaLookup rec2 = new WalutaLookup(rec.getRecord(false));
                     rec2.setCurrencyId((Integer) null);
                     rec2.setRate((Integer) null);
                     if (rec2.getRate() == null) {
@@ -4253,7 +4255,7 @@ public class ReplicationService {
                     }
                 }
 
-                sklepKontr.setContractorId(KontrId);
+                sklepKontr.setKontrId(KontrId);
                 sklepKontr.setShopId(sklepId);
                 sklepKontr.setShopContractorId(DbValues.toInt(row.getValue("KontrId")));
 
@@ -4430,7 +4432,7 @@ public class ReplicationService {
                 msg += " SklepId=" + sklepKontr.getShopId();
                 msg += " SklepKontrId=" + sklepKontr.getShopContractorId();
 
-                msg += " KontrId=" + sklepKontr.getContractorId();
+                msg += " KontrId=" + sklepKontr.getKontrId();
             }
             msg += "\r\n" + e.getMessage();
 
@@ -4594,11 +4596,11 @@ public class ReplicationService {
 
                     StoreContractor sKntr = StoreContractor.find(conn, sklepNrRej.getShopId(), sklepNrRej.getShopContractorId(), false);
                     if (sKntr != null) {
-                        if (sKntr.getContractorId() != null) {
-                            CustomerContact custContact = CustomerContact.find(conn, sKntr.getContractorId().intValue(), sklepNrRej.getFormattedNumber(), false);
+                        if (sKntr.getKontrId() != null) {
+                            CustomerContact custContact = CustomerContact.find(conn, sKntr.getKontrId().intValue(), sklepNrRej.getFormattedNumber(), false);
                             if (custContact == null) { // no contact yet for this register number
                                 CustomerContact contact = new CustomerContact(rNrRej);
-                                contact.setContractorId(sKntr.getContractorId());
+                                contact.setContractorId(sKntr.getKontrId());
                                 contact.save(true, conn, false);
                             }
                         }
@@ -5112,7 +5114,7 @@ public class ReplicationService {
                         } else {
                             deferredLinks.add(link);
                         }
-                        existingLinks.remove(link.getOldAccountId());
+                        existingLinks.remove(link.getKind());
                     }
                 }
                 if (existingLinks != null) {
@@ -5121,7 +5123,7 @@ public class ReplicationService {
                         Object linkKey = linkIterator.next();
                         ShopAccountLink link = (ShopAccountLink) existingLinks.get(linkKey);
                         ShopAccountLink.delete(
-                            connection, shopScopeId, link.getNewAccountId().intValue(), link.getOldAccountId().intValue(), false
+                            connection, shopScopeId, link.getNewAccountId().intValue(), link.getKind().intValue(), false
                         );
                     }
                 }
@@ -5429,7 +5431,7 @@ public class ReplicationService {
                 }
                 
                 Integer centralContractorId = this.resolvePartner(db, shopContractor, shopContractor2, shoppingCard, shop, this.isBusy());
-                shopContractor.setContractorId(centralContractorId);
+                shopContractor.setKontrId(centralContractorId);
                 shopContractor.setStoreId(shop.getId().intValue());
                 String string = "";
                 int cardID = 0;
@@ -6021,7 +6023,7 @@ public class ReplicationService {
             Shop shop, boolean lookupOnly) throws Exception {
         Integer shopTowId = null;
 
-        if (this.settings.getCreateMode() == LinkMode.NieTworzyc) {
+        if (this.settings.getGoodsLinkMode() == LinkMode.NieTworzyc) {
             return null;
         }
         try {
@@ -6048,7 +6050,7 @@ public class ReplicationService {
             String otherst = "";
             Integer lookupOnly1 = null;
 
-            if (!this.settings.isCodeSearchGlobal()) {
+            if (!this.settings.linksGoodsToOne()) {
                 lookupOnly1 = shop.getId();
             }
             if (productId == null) {
@@ -6098,7 +6100,7 @@ public class ReplicationService {
             }
             boolean found = false;
             if (productId != null) {
-                switch (this.settings.getCodeUpdateMode()) {
+                switch (this.settings.getGoodsLinkCodeCompletion()) {
                     case PrzyKazdejAktualizacjiDanychTowaruZeSklepu: {
                         found = true;
                         break;
@@ -6126,7 +6128,7 @@ public class ReplicationService {
                     }
                 }
             }
-            if (productId == null && (this.settings.getCreateMode() == LinkMode.ZIstniejacymiLubZakladacNowe || this.settings.getCreateMode() == LinkMode.ZIstniejacymiLubZakladacNoweTylkoDlaKodowDozwolonych && this.settings.isCodeAllowed(otherst, null))) {
+            if (productId == null && (this.settings.getGoodsLinkMode() == LinkMode.ZIstniejacymiLubZakladacNowe || this.settings.getGoodsLinkMode() == LinkMode.ZIstniejacymiLubZakladacNoweTylkoDlaKodowDozwolonych && this.settings.isCodeValidForReplication(otherst, null))) {
                 Product newProduct = new Product(shopItem.getProductData(), StoreFlags.getPriceChangeFlag());
                 newProduct.setDescription("");
                 newProduct.setShortName("");
@@ -6187,7 +6189,7 @@ public class ReplicationService {
                     acode.setValue(Integer.toString(productId) + ";N");
                     if (shopItem.getPackagingTowId() != null) {
                         Integer packaging = ShopItem.findTowId(connection, shop.getId(), DbValues.toInt(shopItem.getPackagingTowId()), false);
-                        ProductPackaging newLink = new ProductPackaging();
+                        PackagingLink newLink = new PackagingLink();
                         newLink.setProductId(productId);
                         newLink.setQuantity(Money.of(shopItem.getPackagingQuantity()));
                         newLink.setType(shopItem.getPackagingType());
@@ -6524,7 +6526,7 @@ public class ReplicationService {
                 linkStatus.setValue(Integer.toString(productId.intValue()) + ";N");
 
                 if (linkRecord != null) {
-                    ProductPackaging packLink = new ProductPackaging(linkRecord);
+                    PackagingLink packLink = new PackagingLink(linkRecord);
                     packLink.setProductId(productId);
                     Integer linkedId = ShopItem.findProductId(connection, this.currentShop.getId(),
                             packLink.getShopItemId(), false);
@@ -6874,7 +6876,7 @@ public class ReplicationService {
             this.logger.log(Level.SEVERE, "Blad odczytu domyslnego asortymentu", e1);
         }
 
-        AssortmentReplication assortmentReplication = settingsArg.getAssortmentReplication();
+        AssortmentReplication assortmentReplication = settingsArg.getCentralAssortmentReplication();
 
         switch (context) {
         case NarzucajZCentrali:
@@ -8293,7 +8295,7 @@ public class ReplicationService {
         for (int i = 0; i < oldPoints.size(); i++) {
             ShopReceiptPoints op = (ShopReceiptPoints) oldPoints.get(i);
             existingPoints.put(op.getKey(), op);
-            if(op.getPlace() == SklepDokPunkt.PLACE_AFTER){
+            if(op.getPlace() == SklepDokPunkt.ONE){
                 delete = true;
             }
         }
@@ -8305,7 +8307,7 @@ public class ReplicationService {
                 ShopReceiptPoints point = new ShopReceiptPoints(pointRec);
                 point.setShopId(receipt.getShopId());
                 point.setShopParId(receipt.getShopParId());
-                point.setPlace(SklepDokPunkt.PLACE_NONE);
+                point.setPlace(SklepDokPunkt.ZERO);
                 point.save(true, connection, false);
                 existingPoints.remove(point.getKey());
             }
@@ -8836,7 +8838,7 @@ public class ReplicationService {
 			}
 
 			String sql = "select * from Parametr ";
-			if ((this.settings.isShopAssortmentOnly()) || (this.settings.isShopGoodsOnly())) {
+			if ((this.settings.hasPcPriceListModule()) || (this.settings.assignsGoodsToStores())) {
 				sql = sql
 						+ " where ParId in (select ParId from TowWartosc where TowId in "
 						+ "(select TowId from SklepFlagi where SklepId = :dSklepId)) "
@@ -9793,7 +9795,7 @@ public class ReplicationService {
 			LongResourceChunk longval = LongResourceSync.loadBinChunk(connection, referenceId, pageNum, false);
 
 			if (longval != null) {
-				resultRecord = longval.toRecord(false);
+				resultRecord = longval.getRecord(false);
 			}
 		} catch (Throwable e) {
 			throw new Exception(e.getMessage(), e);
@@ -9812,7 +9814,7 @@ public class ReplicationService {
 			LongResourceText psval = LongResourceSync.loadTextChunks(connection, lookupId, clientVal, false);
 
 			if (psval != null) {
-				resultRecord = psval.toRecord(false);
+				resultRecord = psval.getRecord(false);
 			}
 		} catch (Throwable e) {
 			throw new Exception(e.getMessage(), e);
@@ -11209,7 +11211,7 @@ public class ReplicationService {
 					int kId = -1;
 					
 					if (r1.hasField("KontrId") && r1.getField("KontrId") != null) {
-						DataRecord k = getPanelRoles(DbValues.toValue(r1.getField("KontrId")), 0, true, true);
+						DataRecord k = exportNoLock(DbValues.toInt(r1.getField("KontrId")), 0, true, true);
 						if (k.hasField("Kontrahenci")) {
 							DataRecordList k1 = k.getRecordList("Kontrahenci");
 							if (k1.size() > 0) {
@@ -16670,7 +16672,7 @@ public class ReplicationService {
             con = connectionFactory.getConnection();
 
             String query = "select KontoBankowe.*, Waluta.Kod as KbKodWaluty from KontoBankowe join Waluta on (Waluta.WalId=KontoBankowe.WalId) where KontoBankowe.Zmiana > :dZmiana and KBId > :dKBId ";
-            if (settings.L() == YesNoOption2.Nie)
+            if (settings.getCurrencyRateReplication() == CurrencyRateMode.Nie)
                 query = query + " and Waluta.znaczenie%2=1 ";
             query = query + " order by KBId";
 
@@ -16916,7 +16918,7 @@ public class ReplicationService {
             }
         }
 
-        if(settings.getLinkMode() == LinkMode.NieTworzyc){
+        if(settings.getGoodsLinkMode() == LinkMode.NieTworzyc){
             result.productId = productId;
             return result;
         }
@@ -16948,12 +16950,12 @@ public class ReplicationService {
 
         // łączenie towaru ze sklepu na podstawie zdefiniowanych ustawień 
         Integer g = null;
-        if(!settings.isMatchAllShops()){
+        if(!settings.linksGoodsToOne()){
             g = currentShop.getId();
         }
 
         if(productId == null){
-            if(settings.isMatchByIndex()){
+            if(settings.linksGoodsByIndex1()){
                 if(shopItem.hasField("Indeks1")){
                     if(shopItem.getValue("Indeks1") != null){
                         if(shopItem.getString("Indeks1").length() > 0){
@@ -16981,7 +16983,7 @@ public class ReplicationService {
                 }
             }
 
-            if(settings.isCodeAllowed(code, kodGlownyCentralny)){
+            if(settings.isCodeValidForReplication(code, kodGlownyCentralny)){
                 kody.add(code);
             }
 
@@ -16998,7 +17000,7 @@ public class ReplicationService {
                     }
                 }
 
-                if(settings.isCodeAllowed(code, kodGlownyCentralny)){
+                if(settings.isCodeValidForReplication(code, kodGlownyCentralny)){
                     kody.add(code);
                 }
             }
@@ -17019,7 +17021,7 @@ public class ReplicationService {
         }
         
         if(productId == null){
-            if(settings.isMatchByName()){
+            if(settings.linksGoodsByName()){
                 if(shopItem.hasField("Nazwa")){
                     if(shopItem.getValue("Nazwa") != null){
                         if(shopItem.getString("Nazwa").length() > 0){
@@ -17037,7 +17039,7 @@ public class ReplicationService {
         if(productId != null && !isFromCentral){
             boolean updatePosition = false;
 
-            switch(settings.getPositionUpdateMode()){
+            switch(settings.getGoodsLinkCodeCompletion()){
                 case TylkoPrzyTworzeniuNowegoPowiazania:
                     if(centralProductId == -1){
                         updatePosition = true;
@@ -17074,7 +17076,7 @@ public class ReplicationService {
         if(productId == null || isFromCentral){
             Product product = new Product(shopItem, StoreFlags.getDefault());
 
-            if((settings.getLinkMode() == LinkMode.ZIstniejacymiLubZakladacNowe) || (isFromCentral) || ((settings.getLinkMode() == LinkMode.ZIstniejacymiLubZakladacNoweTylkoDlaKodowDozwolonych) && (settings.isCodeAllowed(product.getCode(), product.getCentralCodeFlag())))){
+            if((settings.getGoodsLinkMode() == LinkMode.ZIstniejacymiLubZakladacNowe) || (isFromCentral) || ((settings.getGoodsLinkMode() == LinkMode.ZIstniejacymiLubZakladacNoweTylkoDlaKodowDozwolonych) && (settings.isCodeValidForReplication(product.getCode(), product.getCentralCodeFlag())))){
                 product.setCku("");
                 product.setIndex("");
                 product.setCentralId((Integer) null);
@@ -17103,7 +17105,7 @@ public class ReplicationService {
 
                 boolean generateNewCode = false;
 
-                if(!settings.isCodeAllowed(product.getCode(), product.getCentralCodeFlag())){
+                if(!settings.isCodeValidForReplication(product.getCode(), product.getCentralCodeFlag())){
                     generateNewCode = true;
                 }
                 else if(StringUtils.isPrefixedCode(product.getCode()) && StringUtils.findPrefix(dbCon, product.getCode(), false) == null){
@@ -17117,7 +17119,7 @@ public class ReplicationService {
                     product.setCode(Product.generateCode(dbCon, defaultGroup));
                 }
 
-                if(settings.getNewRecordMark() == 1){
+                if(settings.getCentralCodeMarking() == 1){
                     product.setMark(Integer.valueOf(1));
                 }
 
@@ -17193,7 +17195,7 @@ public class ReplicationService {
                     link.setDescription(Integer.toString(productId) + ";N");
 
                     if(powiazanieAtrybutu != null){
-                        ProductPackaging sil = new ProductPackaging(powiazanieAtrybutu);
+                        PackagingLink sil = new PackagingLink(powiazanieAtrybutu);
                         sil.setProductId(productId);
 
                         Integer niekoniecznieTowarId = ShopItem.findProductId(dbCon, currentShop.getId(), sil.getLinkedShopItemId(), false);
@@ -17296,11 +17298,11 @@ public class ReplicationService {
                 pc.setIndex("");
                 pc.setPosition(Integer.valueOf(-1));
 
-                if(settings.getNewRecordMark() == 1){
+                if(settings.getCentralCodeMarking() == 1){
                     pc.setMark(Integer.valueOf(1));
                 }
 
-                if(settings.isCodeAllowed(pc.getCode(), pc.getCentralCodeFlag()))
+                if(settings.isCodeValidForReplication(pc.getCode(), pc.getCentralCodeFlag()))
                 {
                     // czy kod nie powtórzył się z kodem podstawowym?
                     if(!pc.getCode().equalsIgnoreCase(productName)){
@@ -17486,10 +17488,10 @@ public class ReplicationService {
 
     // Powiązanie opakowania czekające na towar sklepowy
     static class AttributeTask {
-        ProductPackaging link;
+        PackagingLink link;
         Integer shopId;
 
-        AttributeTask(ReplicationService outer, ProductPackaging link, Integer shopId) {
+        AttributeTask(ReplicationService outer, PackagingLink link, Integer shopId) {
             this.link = link;
             this.shopId = shopId;
         }

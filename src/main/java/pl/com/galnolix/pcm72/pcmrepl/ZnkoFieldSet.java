@@ -100,6 +100,17 @@ public class ZnkoFieldSet {
         }
     }
 
+    // te same pola pod nazwami z CustomerHistory
+    public String getFirstName() { return getImieOsobyFizycznej(); }
+    public String getLastName() { return getNazwiskoOsobyFizycznej(); }
+    public String getCommune() { return getGmina(); }
+    public String getCounty() { return getPowiat(); }
+    public String getVoivodeship() { return getWojewodztwo(); }
+    public String getBdoNumber() { return getBDO(); }
+    public String getEoriNumber() { return getNrEORI(); }
+    public String getGln() { return getGLN(); }
+    public String getEntityType() { return getRodzajPodmiotu(); }
+
     /**
      * Zwraca wartość pola o znaczeniu daty urodzenia.
      * <p>
