@@ -169,7 +169,7 @@ public class RpcProtocol {
 
     // --- JSON ---
 
-    static Object toJson(Object v) {
+    public static Object toJson(Object v) {
         if (v == null)
             return JSONObject.NULL;
         switch (typeOf(v)) {
@@ -200,7 +200,7 @@ public class RpcProtocol {
         }
     }
 
-    static Object fromJson(Object j) {
+    public static Object fromJson(Object j) {
         if (j == null || j == JSONObject.NULL)
             return null;
         if (j instanceof JSONObject) {

@@ -229,13 +229,15 @@ public class TcpServer {
     private void stopRequest(Socket socket, OutputStream out, String client) throws IOException {
         log(Level.INFO, "Żądanie zatrzymania serwera od klienta " + client);
         send(out, new ResultMap().put("Result", true).put("Return", new ResultMap()), client);
-        new Thread(() -> {
+        Thread stopper = new Thread(() -> {
             stop();
             close();
             if (stopAction != null) {
                 stopAction.run();
             }
-        }, "TcpServer-stop").start();
+        }, "TcpServer-stop");
+        stopper.setDaemon(false); // program kończy się dopiero po ServerApp.shutdown
+        stopper.start();
     }
 
     /** Kursor idzie w paczkach po packageSize wierszy {"Result", "Return": [...], "More"}; inne wyniki w całości. */
