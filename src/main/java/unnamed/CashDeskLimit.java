@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Subskrypcja konta CMarket (tabela Subskrypcje): stan, limit kas, stan usługi, data upgrade i ważność.
+ * Subskrypcja konta CMarket (tabela Subskrypcje): stan, limit kas, stan usługi, data upgrade.
  */
 public class CashDeskLimit extends BaseEntity {
 
@@ -28,7 +28,6 @@ public class CashDeskLimit extends BaseEntity {
         readInt("IloscKas", dr);
         readInt("StanUslugi", dr);
         readDate("DataUpgrade", dr, true);
-        readDate("DataWaznosci", dr, true);
         initOriginalValues();
     }
 
@@ -54,8 +53,9 @@ public class CashDeskLimit extends BaseEntity {
         return getDate("DataUpgrade");
     }
 
+    /** Data upgrade, do której kasa może się aktualizować (NowaDataUpgrade przy rejestracji). */
     public DateTimeValue getValidity() {
-        return getDate("DataWaznosci");
+        return getUpgradeDate();
     }
 
     public static CashDeskLimit findById(DbConnection dbConnection, int subId, boolean closeDbConnection) {

@@ -687,8 +687,6 @@ public class CustomerDataAccess {
     private static void commitTransaction(DbConnection connection) {
         try {
             connection.commit();
-        } catch (SQLException e) {
-            e.printStackTrace();
         } catch (DataAccessException e) {
             e.printStackTrace();
         }
@@ -697,8 +695,6 @@ public class CustomerDataAccess {
     private static void rollbackTransaction(DbConnection connection) {
         try {
             connection.rollback();
-        } catch (SQLException e) {
-            e.printStackTrace();
         } catch (DataAccessException e) {
             e.printStackTrace();
         }

@@ -17,66 +17,66 @@ class CustomerMapper
     }
     
     @Override
-    public ColumnMap defineSchema(ColumnMap names)
+    public ColumnMap defineColumns(ColumnMap names)
     {
         // pola struktury - utworzenie mapy z nazwami kol.
         ColumnMap map = DbValues.createColumnMap();
-        map.add("CustomerId", new ColumnDef2(0, JsonType.IDENTIFIER));
-        map.add("IsDeleted", new ColumnDef2(1, JsonType.BOOLEAN));
-        map.add("Name", new ColumnDef2(2, JsonType.STRING));
-        map.add("City", new ColumnDef2(3, JsonType.STRING));
-        map.add("ZIPCode", new ColumnDef2(4, JsonType.STRING));
-        map.add("Street", new ColumnDef2(5, JsonType.STRING));
-        map.add("House", new ColumnDef2(6, JsonType.STRING));
-        map.add("BankName", new ColumnDef2(7, JsonType.STRING));
-        map.add("BankAccount", new ColumnDef2(8, JsonType.STRING));
-        map.add("NIP", new ColumnDef2(9, JsonType.STRING));
-        map.add("PhoneNumber", new ColumnDef2(10, JsonType.STRING));
-        map.add("Email", new ColumnDef2(11, JsonType.STRING));
-        map.add("Cards", new ColumnDef2(12, JsonType.TABLE));
-        map.add("Creation", new ColumnDef2(13, JsonType.DATE));
-        map.add("LastUpdate", new ColumnDef2(14, JsonType.DATE));
-        map.add("DiscountLevel", new ColumnDef2(15, JsonType.INTEGER));
-        map.add("DiscountRate", new ColumnDef2(16, JsonType.BIGDECIMAL));
-        map.add("Categories", new ColumnDef2(17, JsonType.TABLE));
-        map.add("Producer", new ColumnDef2(18, JsonType.BOOLEAN));
-        map.add("Supplier", new ColumnDef2(19, JsonType.BOOLEAN));
-        map.add("Customer", new ColumnDef2(20, JsonType.BOOLEAN));
-        map.add("IsRetailCustomer", new ColumnDef2(21, JsonType.BOOLEAN));
-        map.add("ShortName", new ColumnDef2(22, JsonType.STRING));
-        map.add("ExternalId", new ColumnDef2(23, JsonType.STRING));
-        map.add("Code", new ColumnDef2(24, JsonType.STRING));
-        map.add("ProdArtCount", new ColumnDef2(25, JsonType.INTEGER));
-        map.add("Shop", new ColumnDef2(26, JsonType.BOOLEAN));
-        map.add("Desc1", new ColumnDef2(27, JsonType.STRING));
-        map.add("LoyaltyPoints", new ColumnDef2(28, JsonType.INTEGER));
-        map.add("Rebate", new ColumnDef2(29, JsonType.BIGDECIMAL));
-        map.add("BirthDate", new ColumnDef2(30, JsonType.DATE));
-        map.add("ReceiverRebate", new ColumnDef2(31, JsonType.BIGDECIMAL));
-        map.add("SupplierRebate", new ColumnDef2(32, JsonType.BIGDECIMAL));
-        map.add("ReceiverPaymentFormId", new ColumnDef2(33, JsonType.IDENTIFIER));
-        map.add("SupplierPaymentFormId", new ColumnDef2(34, JsonType.IDENTIFIER));
-        map.add("ReceiverPaymentTime", new ColumnDef2(35, JsonType.INTEGER));
-        map.add("SupplierPaymentTime", new ColumnDef2(36, JsonType.INTEGER));
-        map.add("ReceiverMaxPaymentTimeLimit", new ColumnDef2(37, JsonType.INTEGER));
-        map.add("ReceiverMaxTradeCredit", new ColumnDef2(38, JsonType.BIGDECIMAL));
-        map.add("ReceiverDefaultTradeLevel", new ColumnDef2(39, JsonType.INTEGER));
-        map.add("SupplierDeliveryTime", new ColumnDef2(40, JsonType.INTEGER));
-        map.add("SupplierFullBlockade", new ColumnDef2(41, JsonType.BOOLEAN));
-        map.add("SupplierBuyPriceOnInvoice", new ColumnDef2(42, JsonType.INTEGER));
-        map.add("SupplierBuyValueOnInvoice", new ColumnDef2(43, JsonType.INTEGER));
-        map.add("SupplierComputeVatInAnyVatRate", new ColumnDef2(44, JsonType.INTEGER));
-        map.add("AcceptanceProposalDescJD", new ColumnDef2(45, JsonType.STRING));
-        map.add("MoverIdJD", new ColumnDef2(46, JsonType.IDENTIFIER));
-        map.add("ProposalDescJD", new ColumnDef2(47, JsonType.STRING));
-        map.add("ProposalStatusJD", new ColumnDef2(48, JsonType.INTEGER));
-        map.add("RefereeSurnameJD", new ColumnDef2(49, JsonType.STRING));
-        map.add("ShopIdJD", new ColumnDef2(50, JsonType.IDENTIFIER));
+        map.add("CustomerId", new ColumnDef(0, JsonType.IDENTIFIER));
+        map.add("IsDeleted", new ColumnDef(1, JsonType.BOOLEAN));
+        map.add("Name", new ColumnDef(2, JsonType.STRING));
+        map.add("City", new ColumnDef(3, JsonType.STRING));
+        map.add("ZIPCode", new ColumnDef(4, JsonType.STRING));
+        map.add("Street", new ColumnDef(5, JsonType.STRING));
+        map.add("House", new ColumnDef(6, JsonType.STRING));
+        map.add("BankName", new ColumnDef(7, JsonType.STRING));
+        map.add("BankAccount", new ColumnDef(8, JsonType.STRING));
+        map.add("NIP", new ColumnDef(9, JsonType.STRING));
+        map.add("PhoneNumber", new ColumnDef(10, JsonType.STRING));
+        map.add("Email", new ColumnDef(11, JsonType.STRING));
+        map.add("Cards", new ColumnDef(12, JsonType.TABLE));
+        map.add("Creation", new ColumnDef(13, JsonType.DATE));
+        map.add("LastUpdate", new ColumnDef(14, JsonType.DATE));
+        map.add("DiscountLevel", new ColumnDef(15, JsonType.INTEGER));
+        map.add("DiscountRate", new ColumnDef(16, JsonType.BIGDECIMAL));
+        map.add("Categories", new ColumnDef(17, JsonType.TABLE));
+        map.add("Producer", new ColumnDef(18, JsonType.BOOLEAN));
+        map.add("Supplier", new ColumnDef(19, JsonType.BOOLEAN));
+        map.add("Customer", new ColumnDef(20, JsonType.BOOLEAN));
+        map.add("IsRetailCustomer", new ColumnDef(21, JsonType.BOOLEAN));
+        map.add("ShortName", new ColumnDef(22, JsonType.STRING));
+        map.add("ExternalId", new ColumnDef(23, JsonType.STRING));
+        map.add("Code", new ColumnDef(24, JsonType.STRING));
+        map.add("ProdArtCount", new ColumnDef(25, JsonType.INTEGER));
+        map.add("Shop", new ColumnDef(26, JsonType.BOOLEAN));
+        map.add("Desc1", new ColumnDef(27, JsonType.STRING));
+        map.add("LoyaltyPoints", new ColumnDef(28, JsonType.INTEGER));
+        map.add("Rebate", new ColumnDef(29, JsonType.BIGDECIMAL));
+        map.add("BirthDate", new ColumnDef(30, JsonType.DATE));
+        map.add("ReceiverRebate", new ColumnDef(31, JsonType.BIGDECIMAL));
+        map.add("SupplierRebate", new ColumnDef(32, JsonType.BIGDECIMAL));
+        map.add("ReceiverPaymentFormId", new ColumnDef(33, JsonType.IDENTIFIER));
+        map.add("SupplierPaymentFormId", new ColumnDef(34, JsonType.IDENTIFIER));
+        map.add("ReceiverPaymentTime", new ColumnDef(35, JsonType.INTEGER));
+        map.add("SupplierPaymentTime", new ColumnDef(36, JsonType.INTEGER));
+        map.add("ReceiverMaxPaymentTimeLimit", new ColumnDef(37, JsonType.INTEGER));
+        map.add("ReceiverMaxTradeCredit", new ColumnDef(38, JsonType.BIGDECIMAL));
+        map.add("ReceiverDefaultTradeLevel", new ColumnDef(39, JsonType.INTEGER));
+        map.add("SupplierDeliveryTime", new ColumnDef(40, JsonType.INTEGER));
+        map.add("SupplierFullBlockade", new ColumnDef(41, JsonType.BOOLEAN));
+        map.add("SupplierBuyPriceOnInvoice", new ColumnDef(42, JsonType.INTEGER));
+        map.add("SupplierBuyValueOnInvoice", new ColumnDef(43, JsonType.INTEGER));
+        map.add("SupplierComputeVatInAnyVatRate", new ColumnDef(44, JsonType.INTEGER));
+        map.add("AcceptanceProposalDescJD", new ColumnDef(45, JsonType.STRING));
+        map.add("MoverIdJD", new ColumnDef(46, JsonType.IDENTIFIER));
+        map.add("ProposalDescJD", new ColumnDef(47, JsonType.STRING));
+        map.add("ProposalStatusJD", new ColumnDef(48, JsonType.INTEGER));
+        map.add("RefereeSurnameJD", new ColumnDef(49, JsonType.STRING));
+        map.add("ShopIdJD", new ColumnDef(50, JsonType.IDENTIFIER));
         return map;
     }
     
     @Override
-    public Object[] mapRecord(ColumnMap map, ArrayList records)
+    public Object[] readRow(ColumnMap map, ArrayList records)
     {
         // wynikowa tabela
         Object row_set[] = new Object[51];
@@ -368,7 +368,7 @@ class CustomerMapper
     }
     
     @Override
-    public boolean hasChanged(ColumnMap map, Object[] old_record, Object[] new_record)
+    public boolean isDifferent(ColumnMap map, Object[] old_record, Object[] new_record)
     {
         ColumnIndex primary_key = map.get("CustomerId");
         if (DbValues.toId(old_record[primary_key.getIndex()])

@@ -21,6 +21,7 @@ public class DataRecord {
     public boolean hasField(String n) { return has(n); }
     public boolean contains(String n) { return has(n); }
     public boolean containsKey(String n) { return has(n); }
+    public boolean l(String n) { return has(n); }
 
     /** Czy pole jest listą rekordów. */
     public boolean hasList(String name) {
@@ -67,6 +68,7 @@ public class DataRecord {
     }
     public BigDecimal getBigDecimal(String n) { return getDecimal(n); }
     public BigDecimal getNumber(String n) { return getDecimal(n); }
+    public BigDecimal c(String n) { return getDecimal(n); }
 
     /** Kwota (null, gdy pole puste). */
     public Money getMoney(String name) {
@@ -90,6 +92,7 @@ public class DataRecord {
         return (DataRecordList) getValue(name);
     }
     public DataRecordList getRecordList(String n) { return getList(n); }
+    public DataRecordList j(String n) { return getList(n); }
 
     /** Rekord zagnieżdżony (pole typu STRUCT). */
     public DataRecord getRecord(String name) {
@@ -102,4 +105,5 @@ public class DataRecord {
     public Boolean d(String n) { return getBoolean(n); }
 
     public DocumentRef getRef(String name) { return (DocumentRef) getValue(name); }
+    public DocumentRef f(String n) { return getRef(n); }
 }

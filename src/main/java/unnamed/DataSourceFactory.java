@@ -32,4 +32,10 @@ public class DataSourceFactory extends DbUtil {
     public static java.util.ArrayList singleRefParam(DocumentRef ref, DictionaryLookup lookup) {
         return singleParam(lookup.lookupId(ref));
     }
+    public static java.util.ArrayList singleIdParam(DocumentRef r, DictionaryLookup l) { return singleRefParam(r, l); }
+
+    /** Wiersze zapytania bez przekształcenia. */
+    public static QueryOptions emptyMapper() {
+        return new QueryOptions() { };
+    }
 }

@@ -22,6 +22,13 @@ public class DateUtils {
     }
     public static DateUtils builder() { return instance(); }
     public static DateUtils getProvider() { return instance(); }
+    public static DateUtils getInstance() { return instance(); }
+    public static DateTimeValue a() { return now(); }
+
+    /** Pusta data (zero TDateTime: 30.12.1899). */
+    public static DateTimeValue getDefaultDate() {
+        return date(1899, 12, 30);
+    }
 
     public static DateTimeValue date(int year, int month, int day) {
         return DateTimeValue.of(year, month, day);

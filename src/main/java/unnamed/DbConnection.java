@@ -51,6 +51,10 @@ public interface DbConnection {
     default boolean isTransactionActive() { return isInTransaction(); }
     default boolean isActive() { return isInTransaction(); }
     default void begin() { beginTransaction(); }
+    default void startTransaction() { beginTransaction(); }
+    default void c() { beginTransaction(); }
+    default void e() { commit(); }
+    default void f() { rollback(); }
     default void commitSql() { commit(); }
     default void rollbackSql() { rollback(); }
     default boolean isTransactionOpen() { return isInTransaction(); }

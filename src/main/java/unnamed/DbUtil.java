@@ -43,6 +43,11 @@ public class DbUtil {
     public static SqlParam a(String n, Object v) { return param(n, v); }
     public static SqlParam bind(String n, Object v) { return param(n, v); }
     public static SqlParam dateParam(String n, Object v) { return param(n, v); }
+    public static SqlParam timestampParam(String n, Object v) { return param(n, v); }
+    public static SqlParam decimalParam(String n, Object v) { return param(n, v); }
+    public static SqlParam namedParam(String n, Object v) { return param(n, v); }
+    /** Parametr o pustej wartości (NULL) typu type. */
+    public static SqlParam nullParam(String n, SqlType type) { return param(n, type); }
 
     /** Lista z jednym parametrem. */
     public static ArrayList paramList(String name, Object value) {
@@ -53,6 +58,7 @@ public class DbUtil {
 
     public static ArrayList paramsOf(String n, Object v) { return paramList(n, v); }
     public static ArrayList b(String n, Object v) { return paramList(n, v); }
+    public static ArrayList stringParams(String n, Object v) { return paramList(n, v); }
 
     public static ResultCursor query(DbConnection conn, String sql, ArrayList params, QueryOptions options,
             boolean closeConnection) {
@@ -339,8 +345,14 @@ public class DbUtil {
     public static ResultMap queryMapped(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) {
         return query(c, s, p, o, e, cl);
     }
+    public static ResultMap queryForRecord(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) { return query(c, s, p, o, e, cl); }
+    public static ResultMap queryRecord(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) { return query(c, s, p, o, e, cl); }
+    public static ResultMap executeQuery(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) { return query(c, s, p, o, e, cl); }
+    public static ResultMap a(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) { return query(c, s, p, o, e, cl); }
 
     public static ArrayList refParam(String name, DocumentRef ref, DictionaryLookup lookup) {
         return paramList(name, lookup.lookupId(ref));
     }
+    public static ArrayList refParams(String n, DocumentRef r, DictionaryLookup l) { return refParam(n, r, l); }
+    public static ArrayList a(String n, DocumentRef r, DictionaryLookup l) { return refParam(n, r, l); }
 }

@@ -31,12 +31,14 @@ public class DbValues {
     public static Integer a(Object v) { return toInteger(v); }
     public static Integer asInteger(Object v) { return toInteger(v); }
     public static Integer toId(Object v) { return toInteger(v); }
+    public static Integer convert(Object v) { return toInteger(v); }
 
     public static int toInt(Object v) {
         return toInteger(v);
     }
     public static int asInt(Object v) { return toInt(v); }
     public static int toIntOrZero(Object v) { return v == null ? 0 : toInt(v); }
+    public static int toValue(Object v) { return toInt(v); }
 
     public static BigDecimal toDecimal(Object v) {
         if (v == null || v instanceof BigDecimal)
@@ -81,6 +83,8 @@ public class DbValues {
 
     /** Wartość do przekazania sterownikowi JDBC. */
     static Object toJdbc(Object v) {
+        if (v instanceof SqlType)
+            return null;
         if (v instanceof DateTimeValue)
             return ((DateTimeValue) v).toTimestamp();
         if (v instanceof Date && !(v instanceof java.sql.Date || v instanceof Timestamp))
@@ -116,6 +120,7 @@ public class DbValues {
     public static ColumnMap c() {
         return newColumnMap();
     }
+    public static ColumnMap createColumnMap() { return newColumnMap(); }
 
     public static ResultCursor a(ArrayList records) {
         return new ResultCursor(records);
@@ -201,7 +206,7 @@ public class DbValues {
     }
 
     /** Nowy rekord z polami record, zastąpionymi i uzupełnionymi polami changes. */
-    public static DataRecord merge(DataRecord record, ResultMap changes) {
+    public static DataRecord merge(DataRecord record, DataRecord changes) {
         ResultMap merged = new ResultMap();
         merged.fields.putAll(record.fields);
         merged.fields.putAll(changes.fields);

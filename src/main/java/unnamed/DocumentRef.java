@@ -18,4 +18,16 @@ public class DocumentRef {
     public boolean isNull() {
         return id == null;
     }
+    public boolean isEmpty() { return isNull(); }
+    public boolean a() { return isNull(); }
+
+    /** Klucze odwołania złożonego (samo id, gdy odwołanie nie jest złożone). */
+    private int[] ids = null;
+    public int[] getIds() { return ids != null ? ids : new int[] { id }; }
+    public void setIds(int[] ids) { this.ids = ids; }
+
+    @Override
+    public String toString() {
+        return isNull() ? "" : java.util.Arrays.toString(getIds());
+    }
 }

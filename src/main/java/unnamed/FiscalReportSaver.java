@@ -299,8 +299,6 @@ public class FiscalReportSaver {
 	private static void commit(DbConnection conn) {
 		try {
 			conn.e();
-		} catch (SQLException e) {
-			e.printStackTrace();
 		} catch (DataAccessException e) {
 			e.printStackTrace();
 		}
@@ -310,8 +308,6 @@ public class FiscalReportSaver {
 	private static void rollback(DbConnection conn) {
 		try {
 			conn.f();
-		} catch (SQLException e) {
-			e.printStackTrace();
 		} catch (DataAccessException e) {
 			e.printStackTrace();
 		}

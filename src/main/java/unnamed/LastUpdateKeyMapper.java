@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.sql.Date;
+import java.util.Date;
 
 class LastUpdateKeyMapper implements QueryOptions {
 

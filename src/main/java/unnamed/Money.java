@@ -15,6 +15,7 @@ public class Money {
     public static final Money ZERO = new Money(BigDecimal.ZERO);
     public static final Money a = ZERO;
     public static final Money DEFAULT = ZERO;
+    public static final MoneyFormat defaultFormat = new MoneyFormat("0.00");
 
     private final BigDecimal value;
 
@@ -112,6 +113,10 @@ public class Money {
 
     public boolean isZero() {
         return value.signum() == 0;
+    }
+
+    public int signum() {
+        return value.signum();
     }
 
     public boolean isPositive() {

@@ -58,6 +58,8 @@ public class QueryHelper {
     public static void setValueFromRow(Object[] targetRow, ArrayList recs, int targetCol, String sourceColumn, SqlType type, ColumnMap cMap) {
         setValue(targetRow, (Object[]) recs.get(0), targetCol, sourceColumn, type, cMap);
     }
+    public static void copyValue(Object[] t, ArrayList r, int c, String s, SqlType type, ColumnMap m) { setValueFromRow(t, r, c, s, type, m); }
+    public static void copyIdentifier(Object[] t, ArrayList r, int c, String s, ColumnMap m, DictionaryLookup f) { setColumnValue(t, r, c, s, m, f); }
 
     public static ColumnDef2 newColumn(String name, SqlType dataType, JsonType valueType) {
         return new ColumnDefImpl(name, dataType, valueType);

@@ -27,6 +27,8 @@ public class ResultCursor {
     }
 
     public boolean c() { return next(); }
+    public boolean hasRows() { return next(); }
+    public boolean hasRow() { return next(); }
 
     public DataRecord current() {
         return rows.get(Math.max(pos, 0));

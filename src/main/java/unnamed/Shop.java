@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-// Sklep sieci (tabela Sklep; SklepId = KontrId kontrahenta sklepu).
+// Sklep sieci (tabela Sklep; SklepId = KontrId kontrahenta sklepu; kolumny jak w lustrze SklepKontrSklep).
 public class Shop extends TableEntity {
 
     public static boolean checkVersion(DbConnection conn, boolean release) {
@@ -45,7 +45,7 @@ public class Shop extends TableEntity {
     }
 
     public static Shop findByCode(DbConnection conn, String code, boolean close) {
-        return findBy(conn, "Kod = :dKod", close, "dKod", code);
+        return findBy(conn, "NrSeryjny = :dNrSeryjny", close, "dNrSeryjny", code);
     }
 
     public static Shop findByName(DbConnection conn, String name, boolean close) {
@@ -69,29 +69,29 @@ public class Shop extends TableEntity {
 
     /** Poprzednia data początku synchronizacji, zachowywana przy nowej. */
     public DateTimeValue createSnapshot() {
-        return dateOf("DataOd");
+        return dateOf("OstImport");
     }
 
-    public void setSnapshot(DateTimeValue v) { set("DataOdPoprz", v); }
+    public void setSnapshot(DateTimeValue v) { set("WymImport", v); }
     public Integer getId() { return intOf("SklepId"); }
     public Integer getShopId() { return getId(); }
     public Integer getStoreId() { return getId(); }
     public Integer getLocalShopId() { return getId(); }
     public Integer getNumber() { return intOf("NrSklepu"); }
-    public String getCode() { return textOf("Kod"); }
+    public String getCode() { return textOf("NrSeryjny"); }
     public String getContractor() { return textOf("PrefiksKodow"); }
     public String getSerialNumber() { return textOf("NrSeryjny"); }
     public Integer getWarehouseId() { return intOf("MagId"); }
     public Integer getGroupId() { return intOf("GrupaId"); }
     public Integer getParentId() { return intOf("NadrzednySklepId"); }
-    public Integer getShopType() { return intOf("RodzajSklepu"); }
+    public Integer getShopType() { return intOf("Rola"); }
     public Integer getFranchiseType() { return intOf("Franczyza"); }
     public boolean isFullImport() { return intOf("PelnyImport", 0) == 1; }
-    public void setDateFrom(DateTimeValue v) { set("DataOd", v); }
-    public void setDateTo(DateTimeValue v) { set("DataDo", v); }
-    public void setDate(DateTimeValue v) { set("DataRepl", v); }
-    public void setLastDate(DateTimeValue v) { set("DataOst", v); }
-    public void setStatus(int v) { set("Status", v); }
-    public void setStatusDate(DateTimeValue v) { set("DataStatusu", v); }
-    public void setSyncStatus(Integer v) { set("StatusSync", v); }
+    public void setDateFrom(DateTimeValue v) { set("OstImport", v); }
+    public void setDateTo(DateTimeValue v) { set("OstEksport", v); }
+    public void setDate(DateTimeValue v) { set("OkrZamkniety", v); }
+    public void setLastDate(DateTimeValue v) { set("PotwEksport", v); }
+    public void setStatus(int v) { set("PelnyImport", v); }
+    public void setStatusDate(DateTimeValue v) { set("DataBO", v); }
+    public void setSyncStatus(Integer v) { set("KolejnyWDniuBO", v); }
 }

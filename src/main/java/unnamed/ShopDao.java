@@ -4,6 +4,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collections;
 
+import pl.com.galnolix.pos72db.SyncMode;
+
 public class ShopDao {
 
     private static String baseSelectQuery() {
@@ -99,19 +101,19 @@ public class ShopDao {
         return "Select LastUpdate FROM Shop WHERE ShopId=:ShopId";
     }
 
-    public static DataRecord readShopByCustomerId(DocumentRef dCustomerId, DbConnection conn, DictionaryLookup dictionary, boolean release) throws ShopGroupWriteException {
+    public static DataRecord readShopByCustomerId(DocumentRef dCustomerId, DbConnection conn, DictionaryLookup dictionary, boolean release) throws MigrationException {
 
         try {
             DataRecord shop = SqlHelper.queryRecord(conn, selectByCustomerIdQuery(),
                     SqlHelper.refParams("dCustomerId", dCustomerId, dictionary), new ShopRecordMapper(dictionary), "Blad shopReadByCustomerId", false);
             ShopConfigHelper shopConfigHelper = new ShopConfigHelper(shop.getRef("ShopId"), dictionary, conn);
             DataRecord config = shopConfigHelper.loadFullNextExportFlag();
-            return RecordUtils.merge(shop, config);
+            return DbValues.merge(shop, config);
 
         } catch (DbException ex) {
-            throw new ShopGroupWriteException(ex.getMessage(), ex);
+            throw new MigrationException(ex.getMessage(), ex);
         } catch (JsonException ex) {
-            throw new ShopGroupWriteException(ex.getMessage(), ex);
+            throw new MigrationException(ex.getMessage(), ex);
         } finally {
             if (release) {
                 conn.release();
@@ -120,16 +122,16 @@ public class ShopDao {
         }
     }
 
-    public static DataRecord readShopById(DocumentRef dShopId, DbConnection conn, DictionaryLookup dictionary, boolean release) throws ShopGroupWriteException {
+    public static DataRecord readShopById(DocumentRef dShopId, DbConnection conn, DictionaryLookup dictionary, boolean release) throws MigrationException {
 
         try {
             DataRecord shopRecord = SqlHelper.queryRecord(conn, selectByIdQuery(),
                     SqlHelper.refParams("ShopId", dShopId, dictionary), new ShopRecordMapper(dictionary), "blad shopReadById", false);
             ShopConfigHelper shopConfigHelper = new ShopConfigHelper(dShopId, dictionary, conn);
             DataRecord config = shopConfigHelper.loadFullNextExportFlag();
-            return RecordUtils.merge(shopRecord, config);
+            return DbValues.merge(shopRecord, config);
         } catch (DbException ex) {
-            throw new ShopGroupWriteException(ex.getMessage(), ex);
+            throw new MigrationException(ex.getMessage(), ex);
         } finally {
             if (release) {
                 conn.release();
@@ -142,7 +144,7 @@ public class ShopDao {
             ArrayList<DocumentRef> idsNew = new ArrayList<DocumentRef>();
             ArrayList<DocumentRef> idsOld = new ArrayList<DocumentRef>();
 
-            IdComparator comparator;
+            DocumentRefComparator comparator;
             DocumentRef oldId;
 
             for (int i = 0; i < customers.size(); i++) {
@@ -153,7 +155,7 @@ public class ShopDao {
                 idsOld.add(((DataRecord) oldCustomers.get(i)).getRef("CustomerId"));
             }
 
-            comparator = new IdComparator();
+            comparator = new DocumentRefComparator();
             Collections.sort(idsNew, comparator);
             Collections.sort(idsOld, comparator);
 
@@ -185,7 +187,7 @@ public class ShopDao {
             ArrayList<DocumentRef> idsNew = new ArrayList<DocumentRef>();
             ArrayList<DocumentRef> idsOld = new ArrayList<DocumentRef>();
 
-            IdComparator comparator;
+            DocumentRefComparator comparator;
             DocumentRef oldId;
 
             for (int i = 0; i < operators.size(); i++) {
@@ -196,7 +198,7 @@ public class ShopDao {
                 idsOld.add(((DataRecord) oldOperators.get(i)).getRef("OperatorId"));
             }
 
-            comparator = new IdComparator();
+            comparator = new DocumentRefComparator();
             Collections.sort(idsNew, comparator);
             Collections.sort(idsOld, comparator);
 
@@ -221,7 +223,7 @@ public class ShopDao {
         }
     }
 
-    public static DataRecord writeShop(DataRecord shopRecord, DbConnection conn, String defaultSqlErrorMessage, SyncMode syncMode, boolean isIdentityOn, DictionaryLookup dictionary, boolean release) throws ShopGroupWriteException {
+    public static DataRecord writeShop(DataRecord shopRecord, DbConnection conn, String defaultSqlErrorMessage, SyncMode syncMode, boolean isIdentityOn, DictionaryLookup dictionary, boolean release) throws MigrationException {
 
         DataRecord resultRecord;
         try {
@@ -242,7 +244,7 @@ public class ShopDao {
 
                     ResultMap resultMap = new ResultMap();
                     resultMap.put("ShopId", dictionary.toRef(shopId));
-                    shopRecord = RecordUtils.merge(shopRecord, resultMap);
+                    shopRecord = DbValues.merge(shopRecord, resultMap);
                 } else {
                     shopRecord.getRef("ShopId");
                     addOptionalShopParams(shopRecord, dictionary, paramsList);
@@ -255,7 +257,7 @@ public class ShopDao {
                         shopId = SqlHelper.executeUpdate(conn, query, paramsList, defaultSqlErrorMessage, false);
                         ResultMap resultMap = new ResultMap();
                         resultMap.put("ShopId", dictionary.toRef(shopId));
-                        shopRecord = RecordUtils.merge(shopRecord, resultMap);
+                        shopRecord = DbValues.merge(shopRecord, resultMap);
                     }
                     if (syncMode == SyncMode.SYNCHRONIZATION_WITH_CHECK || syncMode == SyncMode.REGENERATEDATABASE) {
                         boolean lastUpdateExists = true;
@@ -290,7 +292,7 @@ public class ShopDao {
                             shopId = SqlHelper.executeUpdate(conn, query + insertShopWithIdAndCreationQuery(isRegenerateOn), paramsList, defaultSqlErrorMessage, false);
                             ResultMap resultMap = new ResultMap();
                             resultMap.put("ShopId", dictionary.toRef(shopId));
-                            shopRecord = RecordUtils.merge(shopRecord, resultMap);
+                            shopRecord = DbValues.merge(shopRecord, resultMap);
                         } else {
                             paramsList.add(SqlHelper.param("Creation", shopRecord.getDate("Creation")));
                             if (isRegenerateOn) {
@@ -355,11 +357,11 @@ public class ShopDao {
             commitTransaction(conn);
         } catch (DatabaseSyncException ex) {
             rollbackTransaction(conn);
-            throw new ShopGroupWriteException("Błąd w funkcji shopWrite", ex);
+            throw new MigrationException("Błąd w funkcji shopWrite", ex);
         } catch (DbException ex) {
             rollbackTransaction(conn);
             ex.printStackTrace();
-            throw new ShopGroupWriteException("Błąd w funkcji shopWrite", ex);
+            throw new MigrationException("Błąd w funkcji shopWrite", ex);
         } finally {
             resultRecord = shopRecord;
             try {
@@ -484,8 +486,6 @@ public class ShopDao {
     private static void commitTransaction(DbConnection conn) {
         try {
             conn.commit();
-        } catch (SQLException ex) {
-            ex.printStackTrace();
         } catch (DataAccessException ex) {
             ex.printStackTrace();
         }
@@ -494,8 +494,6 @@ public class ShopDao {
     private static void rollbackTransaction(DbConnection conn) {
         try {
             conn.rollback();
-        } catch (SQLException ex) {
-            ex.printStackTrace();
         } catch (DataAccessException ex) {
             ex.printStackTrace();
         }

@@ -3,6 +3,8 @@ package unnamed;
 import java.sql.SQLException;
 import java.util.ArrayList;
 
+import pl.com.galnolix.pos72db.SyncMode;
+
 public class ShopGroupDbLib {
 	
 	private static String selectShopGroupSql()
@@ -335,8 +337,6 @@ public class ShopGroupDbLib {
 		{
 			pkbConnection.commit();
 		}
-		catch (SQLException e) {
-			e.printStackTrace(); }
 		catch (DataAccessException e) {
 			e.printStackTrace();
 		  }
@@ -346,8 +346,7 @@ public class ShopGroupDbLib {
 	{
 		try {
 		      pkbConnection.rollback();
-		    } catch (SQLException e) {
-		      e.printStackTrace(); }
+		    }
 		    catch (DataAccessException e) {
 		      e.printStackTrace();
 		    }

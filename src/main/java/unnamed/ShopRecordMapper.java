@@ -1,6 +1,6 @@
 package unnamed;
 
-import java.sql.Date;
+import java.util.Date;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -15,23 +15,23 @@ class ShopRecordMapper implements RecordMapper {
 	@Override
 	public ColumnMap defineColumns(ColumnMap references) {
 		ColumnMap out = DbValues.newColumnMap();
-		out.addColumn("ShopId", new ColumnDef2(0, JsonType.IDENTIFIER));
-		out.addColumn("IsDeleted", new ColumnDef2(1, JsonType.BOOLEAN));
-		out.addColumn("Name", new ColumnDef2(2, JsonType.STRING));
-		out.addColumn("ShortName", new ColumnDef2(3, JsonType.STRING));
-		out.addColumn("NIP", new ColumnDef2(4, JsonType.STRING));
-		out.addColumn("Number", new ColumnDef2(5, JsonType.INTEGER));
-		out.addColumn("Creation", new ColumnDef2(6, JsonType.DATE));
-		out.addColumn("LastUpdate", new ColumnDef2(7, JsonType.DATE));
-		out.addColumn("Categories", new ColumnDef2(8, JsonType.TABLE));
-		out.addColumn("GroupId", new ColumnDef2(9, JsonType.IDENTIFIER));
-		out.addColumn("Import", new ColumnDef2(10, JsonType.DATE));
-		out.addColumn("Export", new ColumnDef2(11, JsonType.DATE));
-		out.addColumn("LastConfirmedExport", new ColumnDef2(12, JsonType.DATE));
-		out.addColumn("SerialNo", new ColumnDef2(13, JsonType.STRING));
-		out.addColumn("CustomerId", new ColumnDef2(14, JsonType.IDENTIFIER));
-		out.addColumn("IsCentralStore", new ColumnDef2(15, JsonType.BOOLEAN));
-		out.addColumn("ShopType", new ColumnDef2(16, JsonType.INTEGER));
+		out.addColumn("ShopId", new ColumnDef(0, JsonType.IDENTIFIER));
+		out.addColumn("IsDeleted", new ColumnDef(1, JsonType.BOOLEAN));
+		out.addColumn("Name", new ColumnDef(2, JsonType.STRING));
+		out.addColumn("ShortName", new ColumnDef(3, JsonType.STRING));
+		out.addColumn("NIP", new ColumnDef(4, JsonType.STRING));
+		out.addColumn("Number", new ColumnDef(5, JsonType.INTEGER));
+		out.addColumn("Creation", new ColumnDef(6, JsonType.DATE));
+		out.addColumn("LastUpdate", new ColumnDef(7, JsonType.DATE));
+		out.addColumn("Categories", new ColumnDef(8, JsonType.TABLE));
+		out.addColumn("GroupId", new ColumnDef(9, JsonType.IDENTIFIER));
+		out.addColumn("Import", new ColumnDef(10, JsonType.DATE));
+		out.addColumn("Export", new ColumnDef(11, JsonType.DATE));
+		out.addColumn("LastConfirmedExport", new ColumnDef(12, JsonType.DATE));
+		out.addColumn("SerialNo", new ColumnDef(13, JsonType.STRING));
+		out.addColumn("CustomerId", new ColumnDef(14, JsonType.IDENTIFIER));
+		out.addColumn("IsCentralStore", new ColumnDef(15, JsonType.BOOLEAN));
+		out.addColumn("ShopType", new ColumnDef(16, JsonType.INTEGER));
 		return out;
 	}
 
@@ -114,7 +114,7 @@ class ShopRecordMapper implements RecordMapper {
 	}
 
 	@Override
-	public boolean isChanged(ColumnMap columns, Object[] oldData, Object[] newData) {
+	public boolean isDifferent(ColumnMap columns, Object[] oldData, Object[] newData) {
 		ColumnIndex col=columns.getColumn("ShopId");
 		if (DbValues.toValue(oldData[col.getIndex()])!= DbValues.toValue(newData[col.getIndex()])){
 			return true;

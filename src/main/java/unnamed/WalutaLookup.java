@@ -17,7 +17,7 @@ public class WalutaLookup extends TableEntity {
 
     /** Waluta o kodzie (activeOnly: tylko aktywne). */
     public static Integer findIdByCode(DbConnection conn, String code, boolean activeOnly, boolean close) {
-        return firstInt(conn, "select WalId from Waluta where Kod = :dKod" + (activeOnly ? " and Aktywna = 1" : "") + " order by WalId",
+        return firstInt(conn, "select WalId from Waluta where Kod = :dKod" + (activeOnly ? " and Aktywny = 1" : "") + " order by WalId",
                 "WalId", close, "dKod", code);
     }
 

@@ -21,16 +21,16 @@ class TowarSalesQueriesTest {
             "delete from Sklep where SklepId in (501, 502)", "delete from Kontrahent where KontrId in (501, 502)",
             "delete from SklepFlagi where TowId = 7001", "delete from SklepTowar where TowId = 7001",
             "delete from SklepIstw where SklepId in (501, 502)",
-            "insert into Towar values (7001, '5900000000017', 'Kawa ziarnista 1kg', 40.00, 59.99, 23)",
+            "insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka) values (7001, '5900000000017', 'Kawa ziarnista 1kg', 40.00, 59.99, 23)",
             "insert into KodDod values (7001, '2000000000015')",
             "insert into Magazyn values (71, 'Magazyn Centrum', 1), (72, 'Magazyn Rynek', 2)",
-            "insert into Istw values (7001, 71, 12.5), (7001, 72, 3)",
-            "insert into Kontrahent values (501, 'Sklep Centrum', 'Centrum', 'Kraków', '12 345 67 89', 1),"
+            "insert into Istw (TowId, MagId, StanMag) values (7001, 71, 12.5), (7001, 72, 3)",
+            "insert into Kontrahent (KontrId, Nazwa, Skrot, Miasto, Telefon, Aktywny) values (501, 'Sklep Centrum', 'Centrum', 'Kraków', '12 345 67 89', 1),"
                 + " (502, 'Sklep Rynek', 'Rynek', 'Tarnów', null, 0)",
-            "insert into Sklep values (501, 71, 11), (502, 72, 12)",
-            "insert into SklepFlagi values (501, 7001, 41.00, 61.00)",
-            "insert into SklepTowar values (501, 1, 7001, 40.50, 60.00, 23)",
-            "insert into SklepIstw values (501, 1, 4)",
+            "insert into Sklep (SklepId, MagId, NrSklepu) values (501, 71, 11), (502, 72, 12)",
+            "insert into SklepFlagi (SklepId, TowId, NarzCenaZak, NarzCenaDet) values (501, 7001, 41.00, 61.00)",
+            "insert into SklepTowar (SklepId, SklepTowId, TowId, CenaEw, CenaDet, Stawka) values (501, 1, 7001, 40.50, 60.00, 23)",
+            "insert into SklepIstw (SklepId, SklepTowId, StanMag) values (501, 1, 4)",
         };
         for (String s : sql)
             DbUtil.executeStatement(c, s, "", false);

@@ -1,6 +1,6 @@
 package pl.com.galnolix.pos72db;
 
-import java.sql.Date;
+import java.util.Date;
 
 import unnamed.ColumnMap;
 import unnamed.DataSourceFactory;

@@ -9566,7 +9566,7 @@ public class ReplicationService {
     }
 
 	public Shop openContext(int siId) {
-		return Shop.load(this.connectionFactory.getConnection(), siId, false);
+		return Shop.find(this.connectionFactory.getConnection(), siId, true, true);
 	}
 
     public void saveRecord(DateTimeValue dataOd, DateTimeValue dataDo, DateTimeValue dataOst, boolean zStatus, DateTimeValue dStatusu, int statusSync, DataRecordList updateList) throws Exception {

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * {@link DbUtil} pod inną nazwą.
+ */
+public class SqlHelper extends DbUtil {
+}

@@ -1,0 +1,345 @@
+-- Centrala PC-Market dla replikacji ze sklepami (ReplicationService, DbSet=Pcm72Konsola):
+-- tabele centrali i lustra sklepów, w których czytają polecenia sesji, słowników, towarów, kontrahentów,
+-- dokumentów centrali, długich zasobów i odczytów centrala-centrala. Zmiana: czas ostatniej zmiany wiersza.
+create table if not exists Kasy (
+  KasaId int not null auto_increment primary key,
+  NrUrzadzenia varchar(50) null,
+  Status int null
+);
+create table if not exists Aplikacja (
+  AplId int not null auto_increment primary key,
+  Rodzaj int not null,
+  Nazwa varchar(100) not null,
+  Status varchar(10) null,
+  UzId int null
+);
+create table if not exists Zasob (
+  Tabela int not null,
+  Id int not null,
+  Typ varchar(50) not null,
+  Sciezka varchar(255) null,
+  Zmiana datetime not null default current_timestamp,
+  primary key (Tabela, Id, Typ)
+);
+-- słowniki
+create table if not exists Asort (
+  AsId int not null primary key,
+  Nazwa varchar(100) not null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists JM (
+  JMId int not null primary key,
+  Nazwa varchar(20) not null,
+  Precyzja int null
+);
+create table if not exists Vat (
+  Stawka int not null primary key,
+  Nazwa varchar(20) null
+);
+create table if not exists Waluta (
+  WalId int not null auto_increment primary key,
+  Kod varchar(10) not null,
+  Nazwa varchar(50) null,
+  Kurs decimal(18,4) null,
+  Znaczenie int null,
+  Aktywny smallint null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists Kraj (
+  KrajId int not null primary key,
+  Kod varchar(5) not null,
+  Nazwa varchar(60) null
+);
+create table if not exists FormaPlatnosci (
+  FormaPlat int not null primary key,
+  Nazwa varchar(50) null
+);
+create table if not exists FormaPlatnPos7 (
+  FormaId int not null primary key,
+  Nazwa varchar(50) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists Parametr (
+  ParId int not null primary key,
+  Nazwa varchar(60) null
+);
+create table if not exists ParWartosc (
+  ParId int not null,
+  Wartosc varchar(60) not null,
+  primary key (ParId, Wartosc)
+);
+create table if not exists Kategoria (
+  KatId int not null primary key,
+  Nazwa varchar(60) null
+);
+create table if not exists KatParam (
+  KatId int not null,
+  ParId int not null,
+  primary key (KatId, ParId)
+);
+create table if not exists TowWartosc (
+  TowId int not null,
+  ParId int not null,
+  Wartosc varchar(60) null,
+  primary key (TowId, ParId)
+);
+create table if not exists Fraza (
+  FrazaId int not null primary key,
+  Tekst varchar(255) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists KodWazony (
+  KWId int not null primary key,
+  Prefiks varchar(5) null,
+  Opis varchar(60) null
+);
+create table if not exists Wzorzec (
+  WzId int not null primary key,
+  TypWzorca int not null,
+  Nazwa varchar(60) null
+);
+create table if not exists PozWz (
+  WzId int not null,
+  TowId int not null,
+  Ilosc decimal(18,4) null,
+  primary key (WzId, TowId)
+);
+create table if not exists DefinicjaKodu (
+  DKId int not null primary key,
+  Nazwa varchar(60) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists SkladnikDefinicjiKodu (
+  DKId int not null,
+  Kolejnosc int not null,
+  Dlugosc int null,
+  primary key (DKId, Kolejnosc)
+);
+create table if not exists Bank (
+  BankId int not null primary key,
+  Nazwa varchar(100) null,
+  Kod varchar(20) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists KontoBankowe (
+  KBId int not null primary key,
+  BankId int null,
+  WalId int not null,
+  Numer varchar(40) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists KontoBankoweKontr (
+  KontrId int not null,
+  KBId int not null,
+  primary key (KontrId, KBId)
+);
+create table if not exists Oplata (
+  OplataId int not null primary key,
+  Nazwa varchar(60) null,
+  Kwota decimal(18,4) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists GrupaAkcyzowa (
+  GrAkcId int not null primary key,
+  Nazwa varchar(60) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists TabelaAkcyzowa (
+  GrAkcId int not null,
+  OdDaty datetime not null,
+  Stawka decimal(18,4) null,
+  primary key (GrAkcId, OdDaty)
+);
+create table if not exists TypOs (
+  TypOsId int not null primary key,
+  Nazwa varchar(60) null,
+  Narzucac smallint null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists FormZgod (
+  TypOsId int not null,
+  ZgId int not null,
+  primary key (TypOsId, ZgId)
+);
+create table if not exists Zgoda (
+  ZgId int not null primary key,
+  Nazwa varchar(60) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists TekstZgody (
+  ZgId int not null,
+  Wersja int not null,
+  Tekst varchar(255) null,
+  primary key (ZgId, Wersja)
+);
+create table if not exists StanZgody (
+  KontrId int not null,
+  ZgId int not null,
+  Stan smallint null,
+  Zmiana datetime not null default current_timestamp,
+  primary key (KontrId, ZgId)
+);
+create table if not exists UzNaSklep (
+  UzNSId int not null primary key,
+  SklepId int not null,
+  Identyfikator varchar(50) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists UprawnienieNaSklep (
+  UzNSId int not null,
+  Uprawnienie int not null,
+  primary key (UzNSId, Uprawnienie)
+);
+create table if not exists PowiazanieUzNaSklep (
+  UzNSId int not null,
+  RolaId int not null,
+  primary key (UzNSId, RolaId)
+);
+create table if not exists Panel (
+  PanelId int not null primary key,
+  UzNSId int null,
+  Nazwa varchar(60) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists PanelParam (
+  PanelId int not null,
+  Nazwa varchar(60) not null,
+  Wartosc varchar(255) null,
+  primary key (PanelId, Nazwa)
+);
+create table if not exists Rola (
+  RolaId int not null primary key,
+  Nazwa varchar(60) null,
+  Typ int not null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists RolaUprawnienie (
+  RolaId int not null,
+  Uprawnienie int not null,
+  primary key (RolaId, Uprawnienie)
+);
+create table if not exists KthParam (
+  KthParId int not null primary key,
+  Nazwa varchar(60) null
+);
+create table if not exists KthParWartosc (
+  KPWId int not null primary key,
+  KthParId int not null,
+  Wartosc varchar(60) null
+);
+-- towary
+create table if not exists Artykul (
+  ArtId int not null primary key,
+  Nazwa varchar(100) null
+);
+create table if not exists Powiazanie (
+  TowId int not null,
+  PowTowId int not null,
+  primary key (TowId, PowTowId)
+);
+create table if not exists Notatki (
+  TowId int not null primary key,
+  Tekst varchar(255) null
+);
+create table if not exists SklepNarzDost (
+  SklepId int not null,
+  TowId int not null,
+  KontrId int not null,
+  primary key (SklepId, TowId, KontrId)
+);
+create table if not exists Zamiennik (
+  ZmId int not null primary key,
+  Nazwa varchar(60) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists TowZamiennik (
+  ZmId int not null,
+  TowId int not null,
+  primary key (ZmId, TowId)
+);
+create table if not exists HarmWpis (
+  HarmId int not null primary key,
+  Nazwa varchar(60) null,
+  WaznyOd datetime null,
+  WaznyDo datetime not null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists HarmCeny (
+  HarmId int not null,
+  TowId int not null,
+  CenaDet decimal(18,4) null,
+  primary key (HarmId, TowId)
+);
+create table if not exists Regula (
+  RegulaId int not null primary key,
+  Nazwa varchar(60) null,
+  Typ int not null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists RegulaTowar (
+  RegulaId int not null,
+  TowId int not null,
+  Znaczenie int not null,
+  primary key (RegulaId, TowId, Znaczenie)
+);
+create table if not exists RegulaParam (
+  RegulaId int not null,
+  Znaczenie int not null,
+  Param1 int null,
+  Wartosc decimal(18,4) null,
+  primary key (RegulaId, Znaczenie)
+);
+create table if not exists RegulaSklep (
+  RegulaId int not null,
+  SklepId int not null,
+  Aktywny smallint null,
+  Zmiana datetime not null default current_timestamp,
+  primary key (RegulaId, SklepId)
+);
+-- kontrahenci
+create table if not exists SklepKontr (
+  SklepId int not null,
+  SklepKontrId int not null,
+  KontrId int null,
+  CentrKontrId int null,
+  Nazwa varchar(100) null,
+  Osoba smallint null,
+  Zmiana datetime not null default current_timestamp,
+  primary key (SklepId, SklepKontrId)
+);
+create table if not exists KontrOpis (
+  KontrId int not null,
+  Znaczenie int not null,
+  Tekst varchar(255) null,
+  primary key (KontrId, Znaczenie)
+);
+create table if not exists KontoLoj (
+  KontoId int not null primary key,
+  KontrId int not null,
+  Stan decimal(18,4) null,
+  Aktywne smallint null,
+  ZmianaStanu datetime null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists KartaLoj (
+  KartaId int not null primary key,
+  KontoId int not null,
+  KodKarty varchar(40) null
+);
+create table if not exists PowKontLoj (
+  NoweKontoId int not null,
+  StareKontoId int not null,
+  RodzajPow int not null,
+  primary key (NoweKontoId, StareKontoId, RodzajPow)
+);
+create table if not exists NrRej (
+  KontrId int not null,
+  NrFormat varchar(20) not null,
+  primary key (KontrId, NrFormat)
+);
+create table if not exists NrRejKarta (
+  KontrId int not null,
+  NrFormat varchar(20) not null,
+  KodKarty varchar(40) not null,
+  primary key (KontrId, NrFormat, KodKarty)
+);
