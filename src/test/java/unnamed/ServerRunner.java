@@ -32,7 +32,7 @@ class ServerRunner implements AutoCloseable {
                 + "Drivers=org.mariadb.jdbc.Driver\nConnectString=" + TestDb.URL + "\nUserName=galnolix\nPassword=galnolix\n"
                 + sections, StandardCharsets.UTF_8);
         process = java(dir, main, "start", conf.getAbsolutePath());
-        for (int i = 0; i < 300 && !listening(); i++) {
+        for (int i = 0; i < 300 && !(listening() && log().contains("nasłuchuje na porcie " + port)); i++) {
             Thread.sleep(100);
         }
     }
