@@ -118,6 +118,30 @@ class ServerAppTest {
     }
 
     @Test
+    void upgradeWatcherEndsTheServerForAnotherVersionOnly() throws Exception {
+        new File(dir, "ServiceRepl.exe").createNewFile();
+        File jar = new File(dir, "upgradecentrala/scserver.jar");
+        jar.getParentFile().mkdirs();
+        for (String version : new String[] {"7.2.47.0", "7.2.48.0"}) {
+            java.util.jar.Manifest m = new java.util.jar.Manifest();
+            m.getMainAttributes().putValue("Manifest-Version", "1.0");
+            m.getMainAttributes().putValue("Implementation-Version", version);
+            new java.util.jar.JarOutputStream(new java.io.FileOutputStream(jar), m).close();
+            ServerRunner server = ServerRunner.start(dir, 61509, "None", "");
+            if (version.equals("7.2.47.0")) {
+                assertTrue(waitFor(() -> read(new File(dir, "scserver.log.0.log")).contains("w tej samej wersji co biezaca: 7.2.47.0")));
+                assertTrue(server.process.isAlive());
+                server.close();
+                assertFalse(new File(dir, "upgrade.tmp").exists());
+            } else {
+                assertTrue(server.process.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
+                assertEquals(jar.getPath(), read(new File(dir, "upgrade.tmp")));
+                assertTrue(server.log().contains("w innej wersji niz biezaca, czyli:7.2.48.0"));
+            }
+        }
+    }
+
+    @Test
     void antInfoWritesProductionDateAndVersion() throws Exception {
         File out = new File(dir, "info.xml");
         ScserverApplicationInfoAnt.main(new String[] {out.getPath()});
