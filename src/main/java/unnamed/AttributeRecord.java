@@ -15,5 +15,10 @@ public class AttributeRecord extends TableEntity {
         return select(conn, "select * from Magazyn order by MagId", close);
     }
 
+    /** Magazyn magId z nazwą w polu MagazynNazwa; null, gdy go nie ma. */
+    public static DataRecord loadWithName(DbConnection conn, int magId, boolean close) {
+        return first(conn, "select M.*, M.Nazwa as MagazynNazwa from Magazyn M where M.MagId = :dMagId", close, "dMagId", magId);
+    }
+
     public Integer getId() { return intOf("MagId"); }
 }

@@ -22,6 +22,7 @@ public class BankAccountRecord extends TableEntity {
         return present;
     }
     public static boolean isAvailable() { return hasAccounts(); }
+    public static boolean isEnabled() { return hasAccounts(); }
 
     /** Konta bankowe kontrahenta. */
     public static java.util.ArrayList<BankAccountRecord> loadAll(DbConnection conn, int contractorId, boolean close) {

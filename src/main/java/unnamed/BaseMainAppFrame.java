@@ -14,12 +14,12 @@ import javax.swing.JDialog;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 
-public abstract class BaseMainAppFrame extends AppFrame implements
+public abstract class BaseMainAppFrame extends BaseFrame implements
 		KeyboardView {
 
 	private pl.com.galnolix.keyboard.KeyboardHandler keyboard = null;
-	private LayoutHelper layoutHelper = null;
-	DialogAnswer lastAnswer;
+	private LayoutUtil layoutHelper = null;
+	YesNoOption lastAnswer;
 	private pl.com.galnolix.cashierevents.CashierEventListener cashierEventListener = 
 		new CashierForwarder(this);
 
@@ -28,7 +28,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 	private AppLogger logger = null;
 	ProgressDialog lastProcessResult;
 	public UiEnvironment uiEnvironment = null;
-	private AppSettings settings = null;
+	private Settings settings = null;
 
 	protected BaseMainAppFrame(AppLogger logger,
 			pl.com.galnolix.keyboard.KeyboardHandler keyboard) {
@@ -36,7 +36,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 		if (getIcon() != null)
 			super.setIconImage(getIcon().getImage());
 
-		settings = SettingsFactory.create(true);
+		settings = Settings.getInstance();
 		this.logger = logger;
 		this.keyboard = keyboard;
 		addWindowFocusListener(new WindowFocusHandler(this));
@@ -49,7 +49,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 		AppIdentityFactory.changeListener.log(LogTag.DEFAULT, LogLevel.ERROR,
 				message);
 		cashierEventListener.onEvent(message);
-		StatusPanel panel = getStatusPanel();
+		StatusBar panel = getStatusBar();
 		if (panel != null)
 			panel.setStatus(StatusType.st_Error);
 		if (EventQueue.isDispatchThread()) {
@@ -81,7 +81,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 		AppIdentityFactory.changeListener.log(LogTag.DEFAULT, LogLevel.ERROR,
 				message);
 		cashierEventListener.onEvent(message);
-		StatusPanel panel = getStatusPanel();
+		StatusBar panel = getStatusBar();
 		if (panel != null)
 			panel.setStatus(StatusType.st_Error);
 		if (EventQueue.isDispatchThread()) {
@@ -136,11 +136,11 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 	 * @return udzielona odpowiedz
 	 */
 	public YesNoOption askYesNo(String title, String message,
-			pl.com.galnolix.keyboard.KeyboardSet keyboardSet) {
+			pl.com.galnolix.keyboard.Shortcut keyboardSet) {
 
-		lastAnswer = DialogAnswer.NO;
+		lastAnswer = YesNoOption.NO;
 
-		pl.com.galnolix.keyboard.KeyboardSet set;
+		pl.com.galnolix.keyboard.Shortcut set;
 		set = IconSet.DIALOG_KEYS;
 		if (keyboardSet != null)
 			set = keyboardSet;
@@ -166,14 +166,14 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 				"Pytanie: " + message + ",\n" + "Odpowiedź: "
 						+ lastAnswer.name());
 
-		if (lastAnswer == DialogAnswer.YES)
+		if (lastAnswer == YesNoOption.YES)
 			return YesNoOption.YES;
 		return YesNoOption.NO;
 	}
 
 	@Override
 	public void runInBackground(Action action,final 
-			pl.com.galnolix.keyboard.KeyboardSet keyboardSet,final PostAction postAction) {
+			pl.com.galnolix.keyboard.Shortcut keyboardSet,final PostAction postAction) {
 		showTabModal(new ActionTask(this, IconId.BUSY,action,
 				keyboardSet,postAction), true);
 	}
@@ -232,7 +232,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 
 	}
 
-	public abstract StatusPanel getStatusPanel();
+	public abstract StatusBar getStatusBar();
 
 	@Override
 	public AppLogger getDisplay() {
@@ -263,7 +263,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 	}	
 	
 	@Override
-	public Icon createKeyAction(pl.com.galnolix.keyboard.KeyboardSet keyboardSet, Action action,
+	public Icon createKeyAction(pl.com.galnolix.keyboard.Shortcut keyboardSet, Action action,
 			boolean useAccelerator, int set, IconPosition position) {
 		return new KeyAction(keyboardSet,action, useAccelerator, set, position);
 	}
@@ -306,7 +306,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 			tabDialog.reset();
 		} else
 			try {
-				EventQueue.invokeAndWait(new ShowTabTask(this,
+				EventQueue.invokeAndWait(new TaskRunner(this,
 						tabDialog));
 			} catch (Exception ex) {
 			}
@@ -319,7 +319,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 			tabDialog.reset();
 		} else
 			try {
-				EventQueue.invokeAndWait(new TabShowTaskModal(this, tabDialog));
+				EventQueue.invokeAndWait(new TaskRunner(this, tabDialog));
 			} catch (Exception ex) {
 			}
 	}
@@ -430,7 +430,7 @@ public abstract class BaseMainAppFrame extends AppFrame implements
 				if (task.failure != null)
 					throw task.failure;
 				if (b)
-					EventQueue.invokeAndWait(new SelectLastTabDeferred(this));
+					EventQueue.invokeAndWait(new SelectLastTab(this));
 			}
 			return getTabCount() - 1;
 

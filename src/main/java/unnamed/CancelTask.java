@@ -14,15 +14,15 @@ class CancelTask implements Runnable {
 
     @Override
     public void run() {
-        MessageDialog dialog = new MessageDialog(title, message, null,
-                DialogButtons.CANCEL, owner.getButtonFont(),
-                DialogIcons.DEFAULT_ICON,
-                DialogColors.FOREGROUND,
-                DialogColors.BACKGROUND,
+        MessagePage dialog = new MessagePage(title, message, null,
+                MessageButtons.CANCEL, owner.getButtonFont(),
+                IconId.ERROR,
+                IconSet.DIALOG_ICONS,
+                IconSet.DIALOG_KEYS,
                 owner, owner.getKeyboard(), owner.isCompact());
 
-        CallResult info =
-                owner.showDialog(dialog, false, true);
+        ChangeCallback info =
+                owner.createTabDialog(dialog, false, true);
         info.setActive(true);
         info.reset();
     }

@@ -190,9 +190,9 @@ class CashRegisterService implements CommandHandler {
           }
           case saveDocument: {
             this.openTransport();
-            this.synchronizeDocument(functionName, requestData);
+            final DataRecord retObj = this.synchronizeDocument(functionName, requestData);
             this.closeTransport();
-            return requestData;
+            return retObj;
           }
           case getInfoAllocateProductGroupOnPos: {
             return this.readAllocateFlag();
@@ -1305,7 +1305,7 @@ class CashRegisterService implements CommandHandler {
                 }
                 DateTimeValue[] datesTable = new DateTimeValue[dates.size()];
                 for (int i = 0; i < dates.size(); i++) {
-                    datesTable[i] = DateUtils.fromDate((Date) dates.get(i));
+                    datesTable[i] = DateUtils.fromValue(dates.get(i));
                 }
 
                 retDoc = centralDatabase.getDeliveriesAndReturns(nrSklepu, towIdsTable, datesTable);
@@ -4098,7 +4098,7 @@ class CashRegisterService implements CommandHandler {
                 result.put("Result", true);
                 result.put("Return", result_part);
                 return result;
-            } else if ( (register = adminDb.findCashRegister(db_name.getId(), Integer.toString(reg_id)) ) == null  ) {
+            } else if ( (register = adminDb.findCashRegisterByName(db_name.getId(), Integer.toString(reg_id)) ) == null  ) {
                 // Nie znaleziono zarejestrowanej kasy o podanym numerze
                 // Zwrotka o niezwyklym zakonczeniu pracy uslugi
                 logger.log(Level.INFO, "Inicjacja sesji: NazwaKonta="+sess_name+", NrKasy="+Integer.toString(reg_id)+"; Nie znaleziono zarejestrowanej kasy o podanym numerze");

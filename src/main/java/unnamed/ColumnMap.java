@@ -16,6 +16,7 @@ public class ColumnMap {
 
     public void a(String n, ColumnDef d) { put(n, d); }
     public void add(String n, ColumnDef d) { put(n, d); }
+    public void add(String n, int i, JsonType t) { put(n, i, t); }
     public void addColumn(String n, ColumnDef d) { put(n, d); }
     public void put(String n, int index, JsonType type) { put(n, new ColumnDef(index, type)); }
     public void define(String n, int i, JsonType t) { put(n, i, t); }
@@ -36,6 +37,7 @@ public class ColumnMap {
         return columns.containsKey(name);
     }
     public boolean contains(String n) { return has(n); }
+    public boolean hasColumn(String n) { return has(n); }
 
     public int size() {
         return columns.size();

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+
 class CompanyInfoMapper implements QueryOptions {
 
     private DbConnection connection = null;
@@ -130,7 +132,7 @@ class CompanyInfoMapper implements QueryOptions {
         }
         try {
             JsonArray bankAccounts = new JsonArray(JsonType.STRUCT);
-            if (BankAccountFlag.isEnabled()) {
+            if (BankAccountFeature.isEnabled()) {
                 String sql = "select KB.*, (select Nazwa from Bank where Bank.BankId = KB.BankId) as BankNazwa from KontoBankowe KB where Aktywne <> 0";
                 ArrayList params = DbUtil.newParams();
                 ResultCursor crsr = DbUtil.queryCursor(this.connection, sql, params, (QueryOptions) null, false);

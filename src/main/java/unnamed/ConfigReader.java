@@ -29,7 +29,11 @@ public class ConfigReader extends TableEntity {
     public static ConfigReader find(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
     public static ConfigReader readParam(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
     public static ConfigReader readConfig(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
-    public static ConfigReader readEntry(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
+    /** Wiersz parametru albo null, gdy go nie ma. */
+    public static ConfigReader readEntry(DbConnection c, String g, String n, boolean cl) {
+        DataRecord r = first(c, "select * from Konfig where ParGrupa = :dParGrupa and ParNazwa = :dParNazwa", cl, "dParGrupa", g, "dParNazwa", n);
+        return r == null ? null : new ConfigReader(r);
+    }
     public static ConfigReader load(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
     public static ConfigReader getParameter(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
     public static ConfigReader getParam(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
@@ -75,6 +79,7 @@ public class ConfigReader extends TableEntity {
 
     public static ResultCursor getCursor(DbConnection c, String g, boolean cl) { return readRows(c, g, cl); }
     public static ResultCursor listSection(DbConnection c, String g, boolean cl) { return readRows(c, g, cl); }
+    public static ResultCursor selectGroup(DbConnection c, String g, boolean cl) { return readRows(c, g, cl); }
 
     /** Wiersze grup pasujących do wzorca (like). */
     public static ResultCursor loadGroup(DbConnection conn, String pattern, boolean close) {

@@ -40,6 +40,11 @@ public class ConfigStore {
     public boolean getBoolean(String section, String key, boolean defaultValue) {
         return getInt(section, key, defaultValue ? 1 : 0) != 0;
     }
+    public String getStringOrDefault(String s, String k, String d) { return getString(s, k, d); }
+    public int getIntOrDefault(String s, String k, int d) { return getInt(s, k, d); }
+    /** Wartość, która musi być w pliku (jak readString). */
+    public String getString(String s, String k) throws ServerStartException { return readString(s, k); }
+    public int getInt(String s, String k) throws ServerStartException { return Integer.parseInt(readString(s, k).trim()); }
 
     /** Wartość, która musi być w pliku (bez domyślnej). */
     public synchronized String readString(String section, String key) throws ServerStartException {
@@ -57,6 +62,7 @@ public class ConfigStore {
     public void setInt(String section, String key, int value) throws ServerStartException {
         setString(section, key, String.valueOf(value));
     }
+    public void setBoolean(String s, String k, boolean v) throws ServerStartException { setInt(s, k, v ? 1 : 0); }
 
     /** Wartość, która musi być podana (niepusta). */
     public String getRequiredString(String section, String key) throws ServerStartException {

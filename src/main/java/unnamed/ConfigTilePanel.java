@@ -75,7 +75,7 @@ class ConfigTilePanel implements ConfigPage {
     }
 
     @Override
-    public JComponent createComponent() {
+    public JComponent getComponent() {
         JPanel basePanel = new JPanel(new FlowLayout(0));
         JPanel rootPanel = new JPanel(new FlowLayout(0));
 
@@ -134,16 +134,16 @@ class ConfigTilePanel implements ConfigPage {
     }
 
     @Override
-    public boolean isValid() {
+    public boolean isChanged() {
         return false;
     }
 
     @Override
-    public void onShow() {
+    public void load() {
     }
 
     @Override
-    public void onHide() {
+    public void validate() {
     }
 
     private void createFramePanels() {
@@ -175,14 +175,14 @@ class ConfigTilePanel implements ConfigPage {
         panel.add(new JLabel("Tło"));
         panel.add(backgroundBorderButton);
         panel.add(new JLabel("Obramowanie"));
-        SpringUtilities.layoutGrid(panel, 1, panel.getComponentCount(), 0, 0, 5, 0);
+        LayoutUtil.layoutGrid(panel, 1, panel.getComponentCount(), 0, 0, 5, 0);
         JPanel dummyPanel = new JPanel(new SpringLayout());
         dummyPanel.add(frameTopLeftButton);
         dummyPanel.add(new JLabel("Ramka lewy górny róg"));
         dummyPanel.add(frameTopRightButton);
         dummyPanel.add(new JLabel("Ramka prawy górny róg"));
         
-        SpringUtilities.layoutGrid(dummyPanel, 1, dummyPanel.getComponentCount(), 0, 3, 5, 0);
+        LayoutUtil.layoutGrid(dummyPanel, 1, dummyPanel.getComponentCount(), 0, 3, 5, 0);
 
         JPanel holder1 = new JPanel(new FlowLayout(0));
         JPanel frame1Panel = new JPanel(new FlowLayout(0));
@@ -220,7 +220,7 @@ class ConfigTilePanel implements ConfigPage {
         }
 
         panelF1.setSize(new Dimension(50, 250));
-        SpringUtilities.layoutGrid(panelF1, 3, 4, 0, 3, 5, 5);
+        LayoutUtil.layoutGrid(panelF1, 3, 4, 0, 3, 5, 5);
 
         frame1Panel.add(panelF1);
         holder1.add(frame1Panel);
@@ -243,7 +243,7 @@ class ConfigTilePanel implements ConfigPage {
         panelF2.add(new JLabel("Obramowanie"));
 
         panelF2.setSize(new Dimension(50, 250));
-        SpringUtilities.layoutGrid(panelF2, 1, panelF2.getComponentCount(), 0, 3, 5, 0);
+        LayoutUtil.layoutGrid(panelF2, 1, panelF2.getComponentCount(), 0, 3, 5, 0);
 
         frame2Panel.add(panelF2);
         holder2.add(frame2Panel);

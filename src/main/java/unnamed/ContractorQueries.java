@@ -193,10 +193,10 @@ public class ContractorQueries {
                 query += " and K.KontrId>:dKontrId ";
             query += " order by K.KontrId";
         } else {
-            query = "SELECT * FROM " + table + "Kontrahent K ";
+            query = "SELECT K.* " + konto + " FROM " + table + "Kontrahent K ";
             if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
-                query = "SELECT * FROM " + table + "Kontrahent K ";
-            query += konto + " WHERE K.Zmiana>=:dZmiana AND K.Odbiorca=1 ";
+                query = "SELECT K.* " + konto + " FROM " + table + "Kontrahent K ";
+            query += " WHERE K.Zmiana>=:dZmiana AND K.Odbiorca=1 ";
             if (afterKey > -1)
                 query += " and K.KontrId>:dKontrId ";
             query += " order by K.KontrId";

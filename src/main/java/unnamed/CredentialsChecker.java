@@ -11,6 +11,11 @@ public class CredentialsChecker {
     public static Credentials build(String url, String userName, String password, String appName) { return create(url, userName, password, appName); }
     public static Credentials createParams(String url, String userName, String password, String appName) { return create(url, userName, password, appName); }
 
+    //Skrot hasla uzytkownika (MD5 hasla z identyfikatorem uzytkownika), przesylany zamiast hasla otwartego
+    public static String hash(String userId, String password) throws java.io.UnsupportedEncodingException, java.security.NoSuchAlgorithmException {
+        return CommandNames.md5Hash(password, userId);
+    }
+
     //Haslo podane przez uzytkownika userId zgodne z haslem zapisanym w bazie (wielkosc liter wg parametru)
     public static boolean check(String userId, String expectedPassword, String password, boolean caseSensitive) {
         return caseSensitive ? expectedPassword.equals(password) : expectedPassword.equalsIgnoreCase(password);

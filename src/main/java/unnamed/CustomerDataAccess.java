@@ -6,6 +6,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 
+import pl.com.galnolix.pos72db.SyncMode;
+
 public class CustomerDataAccess {
 
     private static String customerSelectSql() {

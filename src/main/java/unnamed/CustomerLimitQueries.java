@@ -153,7 +153,7 @@ class CustomerLimitQueries {
  		sql += "where D.DokId in (select DokId from DokKontr DK where DK.KontrId=:dKontrId) ";
  		sql += "and D.Data>=:dDataPocz and D.Data<:dDataKon ";
  		sql += "and (D.TypDok = 21 or D.TypDok = 8 or D.TypDok = 5 or D.TypDok = 28) ";
- 		sql += "and D.Aktywny = 1";
+ 		sql += "and D.Aktywny = 1 ";
  		sql += "group by D.TypDok";
  		return sql;
 	}

@@ -371,8 +371,8 @@ class CustomerMapper
     public boolean isDifferent(ColumnMap map, Object[] old_record, Object[] new_record)
     {
         ColumnIndex primary_key = map.get("CustomerId");
-        if (DbValues.toId(old_record[primary_key.getIndex()])
-            != DbValues.toId(new_record[primary_key.getIndex()]))
+        if (DbValues.toValue(old_record[primary_key.getIndex()])
+            != DbValues.toValue(new_record[primary_key.getIndex()]))
             return true;
         
             return false;

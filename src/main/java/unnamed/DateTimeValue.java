@@ -57,6 +57,9 @@ public class DateTimeValue {
     public DateTimeValue shift(int days) { return addDays(days); }
     public DateTimeValue minusDays(int days) { return addDays(-days); }
     public DateTimeValue subtractDays(int days) { return addDays(-days); }
+    /** Kopia przesunięta o days dni. */
+    public DateTimeValue withOffset(int days) { return copy().addDays(days); }
+    public DateTimeValue addOffset(int days) { return addDays(days); }
 
     /**
      * Obcina czas poniżej pola field (stałe java.util.Calendar: do HOUR dzień, HOUR/HOUR_OF_DAY godzina,

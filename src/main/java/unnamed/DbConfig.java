@@ -29,6 +29,8 @@ public class DbConfig {
         store.setString(section, key, value);
     }
 
+    public void setValue(String key, String value) throws ServerStartException { setString(key, value); }
+
     public void setInt(String key, int value) throws ServerStartException {
         store.setString(section, key, String.valueOf(value));
     }

@@ -41,6 +41,8 @@ public class DbUtil {
     public static SqlParam createParameter(String n, Object v) { return param(n, v); }
     public static SqlParam newParam(String n, Object v) { return param(n, v); }
     public static SqlParam a(String n, Object v) { return param(n, v); }
+    /** Wynik z kolumną column jako identyfikatorem (DocumentRef ze słownika lookup). */
+    public static QueryOptions a(String column, DictionaryLookup lookup) { return new IdentifierColumnOptions(column, lookup); }
     public static SqlParam bind(String n, Object v) { return param(n, v); }
     public static SqlParam dateParam(String n, Object v) { return param(n, v); }
     public static SqlParam timestampParam(String n, Object v) { return param(n, v); }

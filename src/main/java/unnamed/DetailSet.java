@@ -75,11 +75,20 @@ public class DetailSet implements QueryOptions {
         for (Map.Entry<String, ColumnDef> e : columns.columns.entrySet()) {
             result.put(e.getKey(), e.getValue());
         }
-        int index = columns.size();
+        int index = nextIndex(columns);
         for (String name : details.keySet()) {
             result.put(name, new ColumnDef(index++, JsonType.TABLE));
         }
         return result;
+    }
+
+    /** Pierwsza wolna pozycja wiersza (nazwy kolumn źródła mogą się powtarzać). */
+    static int nextIndex(ColumnMap columns) {
+        int index = 0;
+        for (ColumnDef c : columns.columns.values()) {
+            index = Math.max(index, c.getIndex() + 1);
+        }
+        return index;
     }
 
     /** Wiersz źródła uzupełniony o wiersze szczegółów o kluczu tego wiersza. */

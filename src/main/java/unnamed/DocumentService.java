@@ -30,6 +30,17 @@ public class DocumentService {
     private boolean fiscalPrint = false;
     private int registerNumber = 0;
 
+    // sesja kasy (startSession): kasa w bazie, jej magazyn i aplikacja
+    private Integer kasaId = null;
+    private int magId = -1;
+    private DataRecord register = null;
+    private String appType = "";
+    private ConnectionMode workMode = ConnectionMode.Online;
+    private ExchangeNotice appVersion = null;
+    private boolean posInvoiceIndependent = false;
+    private boolean posPaymentInOutIndependent = false;
+    private String logPrefix = "";
+
     public DocumentService(BufferConfig config) {
         this.config = config;
         this.active = config.active;
@@ -93,6 +104,31 @@ public class DocumentService {
             connect();
         }
         return conn;
+    }
+
+    /** Kasa otwartej sesji kasy (startSession). */
+    private Integer sessionKasaId() {
+        if (kasaId == null) {
+            throw new ServiceException("Brak otwartej sesji kasy (dbxStartSessionAsPrinter)");
+        }
+        return kasaId;
+    }
+
+    /** Zakres odczytu towarów dla kasy sesji (magazyn magId, gdy podany). */
+    private LoadOptions productOptions(Integer magId, boolean skipAllocation, boolean significantOnly) {
+        LoadOptions o = new LoadOptions();
+        o.kasaId = sessionKasaId();
+        o.magId = magId != null ? magId.intValue() : this.magId;
+        DataRecord shop = TowarDao.findSklepByMagazyn(o.magId, session(), config.logger, false);
+        o.sklep = shop != null;
+        o.sklepId = shop != null ? DbValues.toInt(shop.getValue("SklepId")) : 0;
+        o.przydzial = !skipAllocation && TowarDao.isDrukFiskPrzydzialAsortymentow(conn, false);
+        o.tylkoZmianyIstotne = significantOnly;
+        o.fetchPowiazanie = true;
+        o.fetchCenaDet = true;
+        o.wysylacTylkoTowaryZCku = TowarDao.isZskWysylacTylkoTowaryZCku(conn, false);
+        o.odczytFlagZIndeks1 = TowarDao.isPcPos7OdczytFlagZIndeks1(conn, false);
+        return o;
     }
 
     /** Nowa sesja bazy (zamyka poprzednią). */
@@ -221,7 +257,7 @@ public class DocumentService {
     }
 
     public StoreCashRegister buildCashRegister(int number, String appType) {
-        throw new ServiceException("Nieobsługiwana funkcja: buildCashRegister");
+        return StoreCashRegister.create(session(), number, appType);
     }
 
     public DataRecord correctDeliveryQuantity(DataRecord params) {
@@ -249,7 +285,7 @@ public class DocumentService {
     }
 
     public DataRecord executeRequest(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: executeRequest");
+        return RegisterEventLog.add(session(), sessionKasaId(), RegisterEventLog.RCP, params);
     }
 
     public DataRecord executeUpdate(DataRecord params) {
@@ -257,7 +293,7 @@ public class DocumentService {
     }
 
     public DataRecord exportArticles() {
-        throw new ServiceException("Nieobsługiwana funkcja: exportArticles");
+        return PosDictionaryQueries.named("Artykuly", session(), "select * from Artykul order by ArtId", null);
     }
 
     public DataRecord fetchCashRegister(DataRecord params) {
@@ -269,7 +305,7 @@ public class DocumentService {
     }
 
     public ArrayList findCashRegistersByEcr(int number, String uniqueEcrNumber) {
-        throw new ServiceException("Nieobsługiwana funkcja: findCashRegistersByEcr");
+        return StoreCashRegister.findByEcr(session(), number, uniqueEcrNumber);
     }
 
     public ResultCursor findDailySales(DateTimeValue fromDate, int magId, int kasaId) {
@@ -285,15 +321,20 @@ public class DocumentService {
     }
 
     public Object findPosDatabase(UUID posDbUuid) {
-        throw new ServiceException("Nieobsługiwana funkcja: findPosDatabase");
+        Integer known = StoreCashRegister.findByParam(session(), "Pos7_PosDbUUID", posDbUuid.toString());
+        StoreCashRegister.writeParam(session(), sessionKasaId(), "Pos7_PosDbUUID", posDbUuid.toString());
+        return known;
     }
 
     public void finishLotControl() {
-        throw new ServiceException("Nieobsługiwana funkcja: finishLotControl");
+        StoreCashRegister.writeParam(session(), sessionKasaId(), "Pos7_KoniecKontroliPartii", DateUtils.now().format(dateTimePattern));
     }
 
     public void finishSession() {
-        throw new ServiceException("Nieobsługiwana funkcja: finishSession");
+        endTransaction();
+        kasaId = null;
+        register = null;
+        magId = -1;
     }
 
     public DataRecord generateCashierClearing(DataRecord params) {
@@ -301,15 +342,16 @@ public class DocumentService {
     }
 
     public ResultCursor getBatchProfiles() {
-        throw new ServiceException("Nieobsługiwana funkcja: getBatchProfiles");
+        return ConfigReader.readRows(session(), "ProfilePartii", false);
     }
 
     public DataRecord getCarriers() {
-        throw new ServiceException("Nieobsługiwana funkcja: getCarriers");
+        // komentarze wydania wewnętrznego (TekstyDok_Tekst6)
+        return KonfigDao.readTextGroup6(session(), false);
     }
 
     public DataRecord getCashShiftReport(Integer operatorId, Boolean amountsByRecords) {
-        throw new ServiceException("Nieobsługiwana funkcja: getCashShiftReport");
+        return CashShiftQueries.loadCashOut(session(), sessionKasaId(), operatorId, amountsByRecords.booleanValue(), config.logger);
     }
 
     public ResultCursor getCategoryPage(DateTimeValue fromDate, int magId, int kasaId) {
@@ -317,47 +359,65 @@ public class DocumentService {
     }
 
     public DataRecord getCities(DateTimeValue since, int lastId) {
-        throw new ServiceException("Nieobsługiwana funkcja: getCities");
+        return PosDictionaryQueries.page("Miasta", CityRecord.findChangedSince(since, lastId, PosDictionaryQueries.PACKAGE_SIZE, session(), false),
+                PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public DataRecord getCodeDefinitions(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: getCodeDefinitions");
+        String changed = "select DKId from DefinicjaKodu where Zmiana > :dZmiana";
+        return PosDictionaryQueries.named("DefinicjeKodu", session(), "select * from DefinicjaKodu where Zmiana > :dZmiana order by DKId",
+                PosDictionaryQueries.details(conn, "DKId", "Skladniki", "select * from SkladnikDefinicjiKodu where DKId in (" + changed + ") order by DKId, Kolejnosc", since),
+                "dZmiana", since);
     }
 
     public DataRecord getCompanyInfo() {
-        throw new ServiceException("Nieobsługiwana funkcja: getCompanyInfo");
+        // kursy euro wg asortymentów
+        try {
+            return KonfigDao.readCourseData(session(), false);
+        } catch (Exception ex) {
+            throw new DbException(ex.getMessage(), ex);
+        }
     }
 
     public String[] getCorrectionReasons() {
-        throw new ServiceException("Nieobsługiwana funkcja: getCorrectionReasons");
+        return PosDictionaryQueries.groupValues(session(), "Dane_PowodyKorekty");
     }
 
     public DataRecordList getCountries() {
-        throw new ServiceException("Nieobsługiwana funkcja: getCountries");
+        return PosDictionaryQueries.countries(session());
     }
 
     public ResultCursor getCurrencies() {
-        throw new ServiceException("Nieobsługiwana funkcja: getCurrencies");
+        return CurrencyRepository.queryAllCurrencies(session(), false);
     }
 
     public DataRecord getCurrencies2() {
-        throw new ServiceException("Nieobsługiwana funkcja: getCurrencies2");
+        // komentarze zwrotu paragonu (TekstyDok_Tekst4)
+        return KonfigDao.readTextGroup4(session(), false);
     }
 
     public UUID getDatabaseUuid() {
-        throw new ServiceException("Nieobsługiwana funkcja: getDatabaseUuid");
+        ConfigReader uuid = ConfigReader.read(session(), "Inne", "BazaUUID", false);
+        if (uuid.getValue().length() == 0) {
+            uuid.setValue(UUID.randomUUID().toString());
+            uuid.save(true, conn, false);
+        }
+        return UUID.fromString(uuid.getValue());
     }
 
     public DataRecord getDefaultCatalog() {
-        throw new ServiceException("Nieobsługiwana funkcja: getDefaultCatalog");
+        // dane firmy
+        return CompanyInfoLoader.loadCompanyInfo(session(), null, false);
     }
 
+    /** Aktywne kasy bazy (KasaId, MagId, Numer, Nazwa, Typ...) wg numeru. */
     public ResultCursor getDefaultData() {
-        throw new ServiceException("Nieobsługiwana funkcja: getDefaultData");
+        return StoreCashRegister.openCursor(session(), true);
     }
 
     public DataRecord getDiscounts() {
-        throw new ServiceException("Nieobsługiwana funkcja: getDiscounts");
+        // komentarze wpłaty (TekstyDok_Tekst1)
+        return KonfigDao.readTextGroup1(session(), false);
     }
 
     public DataRecord getDocument(int docId) {
@@ -381,39 +441,55 @@ public class DocumentService {
     }
 
     public ResultCursor getEmployees() {
-        throw new ServiceException("Nieobsługiwana funkcja: getEmployees");
+        return DbUtil.query(session(), "select * from JM order by JMId", DbUtil.newParams(), (QueryOptions) null, false);
     }
 
     public DataRecord getImportNotes(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: getImportNotes");
+        // zgody z treściami (readConsent)
+        return PosDictionaryQueries.named("Zgody", session(), "select * from Zgoda where Zmiana > :dZmiana order by ZgId",
+                PosDictionaryQueries.details(conn, "ZgId", "Teksty", "select * from TekstZgody where ZgId in (select ZgId from Zgoda where Zmiana > :dZmiana) order by ZgId, Wersja", since),
+                "dZmiana", since);
     }
 
     public DataRecord getInvoiceForReceiptInfo() {
-        throw new ServiceException("Nieobsługiwana funkcja: getInvoiceForReceiptInfo");
+        // ustawienia faktur do paragonów dla kasy: parametry grupy Konfig FakturaDoParagonu
+        ResultMap info = new ResultMap();
+        ResultCursor rows = ConfigReader.readRows(session(), "FakturaDoParagonu", false);
+        while (rows.next()) {
+            info.put(rows.current().getString("ParNazwa"), rows.current().getString("ParWartosc"));
+        }
+        rows.close();
+        return info;
     }
 
     public DataRecord getKontrahentBatch(DateTimeValue since, int lastKontrId, int lastId) {
-        throw new ServiceException("Nieobsługiwana funkcja: getKontrahentBatch");
+        // stany zgód kontrahentów (readConsentStatus), paczka po (KontrId, ZgId)
+        return PosDictionaryQueries.page("StanyZgod", ConsentState.findAfterChange(session(), since, lastKontrId, lastId), Integer.MAX_VALUE);
     }
 
     public ResultCursor getKsefTokens() {
-        throw new ServiceException("Nieobsługiwana funkcja: getKsefTokens");
+        return ConfigReader.readRows(session(), "KSeF", false);
     }
 
     public DataRecord getOsFormNotes(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: getOsFormNotes");
+        // typy osób z formularzami zgód (readPersonType)
+        return PosDictionaryQueries.named("TypyOsob", session(), "select * from TypOs where Zmiana > :dZmiana order by TypOsId",
+                PosDictionaryQueries.details(conn, "TypOsId", "Zgody", "select * from FormZgod where TypOsId in (select TypOsId from TypOs where Zmiana > :dZmiana) order by TypOsId, ZgId", since),
+                "dZmiana", since);
     }
 
     public DataRecord getParam(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: getParam");
+        // parametr Konfig (localParamRead)
+        return ConfigReader.read(session(), params.getString("ParGrupa"), params.getString("ParNazwa"), false).getRecord(true);
     }
 
     public DataRecord getPaymentTerms() {
-        throw new ServiceException("Nieobsługiwana funkcja: getPaymentTerms");
+        // komentarze korekty dostawy wewnętrznej (TekstyDok_Tekst5)
+        return KonfigDao.readTextGroup5(session(), false);
     }
 
     public String getPcLoyaltyResourcesUrl() {
-        throw new ServiceException("Nieobsługiwana funkcja: getPcLoyaltyResourcesUrl");
+        return ConfigReader.readValue(session(), ConfigKeys.pclparResourcesUrl);
     }
 
     public ResultCursor getPeriodReports(DateTimeValue start, DateTimeValue stop, Integer type, Integer kasaId) {
@@ -421,23 +497,36 @@ public class DocumentService {
     }
 
     public DataRecordList getPhrases(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: getPhrases");
+        return PosDictionaryQueries.phrases(session(), since);
     }
 
     public ResultCursor getPriceLists() {
-        throw new ServiceException("Nieobsługiwana funkcja: getPriceLists");
+        return VatRateRepository.queryAllVatRates(session(), false);
     }
 
     public DataRecord getPrinterInfo() {
-        throw new ServiceException("Nieobsługiwana funkcja: getPrinterInfo");
+        return register;
     }
 
     public DataRecord getProductExport(String barcode) {
-        throw new ServiceException("Nieobsługiwana funkcja: getProductExport");
+        // towar o kodzie albo kodzie dodatkowym (readBarcode)
+        DataRecord product = TowarDao.findTowarByKod(barcode, session(), false);
+        if (product == null) {
+            throw new DbException("Brak towaru o kodzie: " + barcode);
+        }
+        return product;
     }
 
     public DataRecordList getProductNotes(DataRecordList products) {
-        throw new ServiceException("Nieobsługiwana funkcja: getProductNotes");
+        // notatki towarów (readNotatki): do każdego towaru (TowId) tabela Notatki
+        JsonArray result = new JsonArray(JsonType.STRUCT);
+        for (int i = 0; i < products.size(); i++) {
+            ResultMap product = DbValues.toResultMap((DataRecord) products.get(i));
+            product.put("Notatki", PosDictionaryQueries.list(DbUtil.query(session(), "select * from Notatki where TowId = :dTowId order by Kolejnosc",
+                    DbUtil.paramList("dTowId", product.getValue("TowId")), (QueryOptions) null, false)));
+            result.add(product);
+        }
+        return result;
     }
 
     public Money getQuantity(int towId) {
@@ -445,39 +534,45 @@ public class DocumentService {
     }
 
     public DataRecord getSchemaVersions(Integer shopNr) {
-        throw new ServiceException("Nieobsługiwana funkcja: getSchemaVersions");
+        // dane sklepu o numerze shopNr (bez numeru - dane firmy)
+        return CompanyInfoLoader.loadCompanyInfo(session(), shopNr, false);
     }
 
     public DataRecordList getStockChanges(int kasaId, DateTimeValue since) {
         throw new ServiceException("Nieobsługiwana funkcja: getStockChanges");
     }
 
+    /** Sklepy w grupach sklepów (SklepId, GrupaId, GrupaNazwa) wg nazwy grupy. */
     public ResultCursor getStoreGroups() {
-        throw new ServiceException("Nieobsługiwana funkcja: getStoreGroups");
+        return Shop.openGroupMembers(session(), false);
     }
 
     public DataRecord getStreets(DateTimeValue since, int lastId) {
-        throw new ServiceException("Nieobsługiwana funkcja: getStreets");
+        return PosDictionaryQueries.page("Ulice", Street.findChangedBatch(since, lastId, PosDictionaryQueries.PACKAGE_SIZE, session(), false),
+                PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public DataRecord getTaxRates() {
-        throw new ServiceException("Nieobsługiwana funkcja: getTaxRates");
+        // komentarze wypłaty (TekstyDok_Tekst2)
+        return KonfigDao.readTextGroup2(session(), false);
     }
 
+    /** Aktywne sklepy z danymi kontrahenta i nazwą magazynu zmienione po since; useApi - bez magazynów centralnych (rola 2). */
     public ResultCursor getTransactions(DateTimeValue since, boolean useApi) {
-        throw new ServiceException("Nieobsługiwana funkcja: getTransactions");
+        return StoreRepository.loadStoresChangedSince(session(), since, useApi, false);
     }
 
     public DataRecord getUnits() {
-        throw new ServiceException("Nieobsługiwana funkcja: getUnits");
+        // komentarze faktury do paragonu (TekstyDok_Tekst3)
+        return KonfigDao.readTextGroup3(session(), false);
     }
 
     public String[] getVoivodeships() {
-        throw new ServiceException("Nieobsługiwana funkcja: getVoivodeships");
+        return PosDictionaryQueries.textItems(session(), "Dane_wojewodztwa", "Wojewodztwa");
     }
 
     public boolean hasDiscountRules() {
-        throw new ServiceException("Nieobsługiwana funkcja: hasDiscountRules");
+        return ContractorQueries.isRebateRulesEnabled(session());
     }
 
     public DataRecordList importPhrases(DataRecordList phrases) {
@@ -489,31 +584,32 @@ public class DocumentService {
     }
 
     public int incrementDocumentCounter(ReceiptType docType, int posId) {
-        throw new ServiceException("Nieobsługiwana funkcja: incrementDocumentCounter");
+        // documentCounterRead: odczyt licznika bez zmiany
+        return DocumentCounter.read(session(), sessionKasaId(), docType.name(), posId);
     }
 
     public boolean isAllDocsOneCommentList() {
-        throw new ServiceException("Nieobsługiwana funkcja: isAllDocsOneCommentList");
+        return KonfigDao.isDefaultTextsEnabled(session(), false);
     }
 
     public boolean isAllocateProductGroupOnPos() {
-        throw new ServiceException("Nieobsługiwana funkcja: isAllocateProductGroupOnPos");
+        return TowarDao.isDrukFiskPrzydzialAsortymentow(session(), false);
     }
 
     public boolean isInventoryDefaultTypeFull() {
-        throw new ServiceException("Nieobsługiwana funkcja: isInventoryDefaultTypeFull");
+        return "1".equals(ConfigReader.readValue(session(), ConfigKeys.pcmparRemanentDomyslnieCalosciowy).trim());
     }
 
     public boolean isLotControlSupported() {
-        throw new ServiceException("Nieobsługiwana funkcja: isLotControlSupported");
+        return !ConfigReader.loadList(session(), false).isEmpty();
     }
 
     public boolean isPclPeriodicityRuleSupported() {
-        throw new ServiceException("Nieobsługiwana funkcja: isPclPeriodicityRuleSupported");
+        return "1".equals(ConfigReader.readValue(session(), ConfigKeys.pclparParametryCykl).trim());
     }
 
     public boolean isPriceFifoInThePriceStore() {
-        throw new ServiceException("Nieobsługiwana funkcja: isPriceFifoInThePriceStore");
+        return "1".equals(ConfigReader.readValue(session(), ConfigKeys.pcmparCenaFifoWCenieMag).trim());
     }
 
     public boolean isQuantityAllowed(int towId, Money quantity, boolean negativeAllowed) {
@@ -524,16 +620,17 @@ public class DocumentService {
         throw new ServiceException("Nieobsługiwana funkcja: isQuantityAvailable");
     }
 
+    /** Baza bez towarów: kasa może wysłać swoje dane (initDb...). */
     public boolean isReferenceDataEmpty() {
-        throw new ServiceException("Nieobsługiwana funkcja: isReferenceDataEmpty");
+        return !DbUtil.tableHasRows("Towar", session(), false);
     }
 
     public boolean isTransmissionStopped(Integer kasaId) {
-        throw new ServiceException("Nieobsługiwana funkcja: isTransmissionStopped");
+        return "1".equals(StoreCashRegister.readParam(session(), kasaId, "Pos7_TransmisjaStop"));
     }
 
     public DataRecord loadAccounts(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadAccounts");
+        return RegisterEventLog.add(session(), sessionKasaId(), RegisterEventLog.TYPE_DEF, params);
     }
 
     public DataRecord loadCustomer(DataRecord params) {
@@ -564,12 +661,18 @@ public class DocumentService {
         throw new ServiceException("Nieobsługiwana funkcja: loadDocumentTotals");
     }
 
+    /** Parametry names kasy kasaId (brak parametru - null). */
     public HashMap<String, String> loadKasaParams(int kasaId, ArrayList<String> names) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadKasaParams");
+        HashMap<String, String> values = new HashMap<String, String>();
+        for (String name : names) {
+            values.put(name, StoreCashRegister.readParam(session(), kasaId, name));
+        }
+        return values;
     }
 
+    /** Magazyn kasy (magId) z nazwą w polu MagazynNazwa. */
     public DataRecord loadMagazynForKasa(Integer kasaId, int magId) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadMagazynForKasa");
+        return AttributeRecord.loadWithName(session(), magId, false);
     }
 
     public DataRecordList loadOrderDocuments(DateTimeValue fromDate, DateTimeValue toDate, int magId, int kasaId, int docId, boolean orders) {
@@ -585,7 +688,11 @@ public class DocumentService {
     }
 
     public DataRecord loadSetChanges(DateTimeValue since, String lastName) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadSetChanges");
+        // składniki zestawów (readKomplety) zmienione od since, po nazwie lastName
+        String changed = "select SkWzId from SkladnikWzorca where Zmiana > :dZmiana";
+        return PosDictionaryQueries.named("Komplety", session(), "select * from SkladnikWzorca where Zmiana > :dZmiana and Nazwa > :dNazwa order by Nazwa, SkWzId",
+                PosDictionaryQueries.details(conn, "SkWzId", "TowarySkladnika", "select * from TowarSkladnika where SkWzId in (" + changed + ") order by SkWzId, Kolejnosc", since),
+                "dZmiana", since, "dNazwa", lastName == null ? "" : lastName);
     }
 
     public DataRecord loadSupplier(DataRecord params) {
@@ -593,7 +700,7 @@ public class DocumentService {
     }
 
     public DataRecord loadTaxRates(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadTaxRates");
+        return RegisterEventLog.add(session(), sessionKasaId(), RegisterEventLog.OPERATION, params);
     }
 
     public DataRecord loadWarehouse(DataRecord params) {
@@ -601,15 +708,18 @@ public class DocumentService {
     }
 
     public void markCommunicationStart(Integer kasaId) {
-        throw new ServiceException("Nieobsługiwana funkcja: markCommunicationStart");
+        if (kasaId != null) {
+            StoreCashRegister.writeParam(session(), kasaId, "Pos7_PoczatekKomunikacji", DateUtils.now().format(dateTimePattern));
+        }
     }
 
     public ResultCursor openPrinterCursor(boolean activeOnly) {
-        throw new ServiceException("Nieobsługiwana funkcja: openPrinterCursor");
+        return StoreCashRegister.openCursor(session(), activeOnly);
     }
 
     public void prepareSession() {
-        throw new ServiceException("Nieobsługiwana funkcja: prepareSession");
+        resetSession();
+        errorState = false;
     }
 
     public DataRecord processDocument(DataRecord params) {
@@ -617,67 +727,88 @@ public class DocumentService {
     }
 
     public ResultCursor readAllData() {
-        throw new ServiceException("Nieobsługiwana funkcja: readAllData");
+        return PosDictionaryQueries.weightedBarcodes(session());
     }
 
     public ResultCursor readAssortment(int id) {
-        throw new ServiceException("Nieobsługiwana funkcja: readAssortment");
+        return TowarDao.selectTowIdByAsort(id, session(), false);
     }
 
     public ResultCursor readAssortmentById(int id) {
-        throw new ServiceException("Nieobsługiwana funkcja: readAssortmentById");
+        LoadOptions o = productOptions(null, true, false);
+        return TowarDao.selectTowaryByAsort(id, o.magId, o.sklep, Integer.valueOf(o.sklepId), o.fetchPowiazanie, o.fetchCenaDet, o.krajId, conn, false);
     }
 
     public DataRecord readAssortments() {
-        throw new ServiceException("Nieobsługiwana funkcja: readAssortments");
+        return PosDictionaryQueries.warehouses(session());
     }
 
     public ResultCursor readCarriers() {
-        throw new ServiceException("Nieobsługiwana funkcja: readCarriers");
+        // grupy towarów (readProductGroups): asortymenty
+        return DbUtil.query(session(), "select * from Asort order by AsId", DbUtil.newParams(), (QueryOptions) null, false);
     }
 
     public DataRecordList readCategories(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: readCategories");
+        // kategorie z parametrami (readCategoryGroups)
+        return PosDictionaryQueries.list(DbUtil.query(session(), "select * from Kategoria where Zmiana > :dZmiana order by KatId", DbUtil.paramList("dZmiana", since),
+                PosDictionaryQueries.details(conn, "KatId", "Parametry", "select * from KatParam order by KatId, ParId", since), false));
     }
 
     public ResultCursor readChangedSince(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: readChangedSince");
+        return WalutaLookup.loadByDate(session(), since != null ? since : DateUtils.fromMillis(1L), false);
     }
 
     public DataRecord readCommentTemplates(int posDocType, int pcmDocType, boolean allDocsOneList) {
-        throw new ServiceException("Nieobsługiwana funkcja: readCommentTemplates");
+        try {
+            return KonfigDao.readDocFooter(session(), config.logger, posDocType, pcmDocType, allDocsOneList);
+        } catch (Exception ex) {
+            throw new DbException(ex.getMessage(), ex);
+        }
     }
 
     public DataRecord readComments(int posDocType, int pcmDocType, boolean allDocsOneList) {
-        throw new ServiceException("Nieobsługiwana funkcja: readComments");
+        return KonfigDao.readDocComment(session(), config.logger, posDocType, pcmDocType, allDocsOneList);
     }
 
     public DataRecord readContractors(DateTimeValue since, int lastKontrId, boolean supplier, boolean receiver, boolean producer, boolean shop, boolean regular) {
-        throw new ServiceException("Nieobsługiwana funkcja: readContractors");
+        // stały klient: kontrahent z kartą
+        return PosDictionaryQueries.page("Kontrahenci", ContractorQueries.loadChangedContractorsFiltered(since, lastKontrId, supplier, receiver,
+                producer, shop, regular, true, session(), false), PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public DataRecord readCustomerAccounts(DateTimeValue since, int lastKontrId, boolean readAll) {
-        throw new ServiceException("Nieobsługiwana funkcja: readCustomerAccounts");
+        // konta lojalnościowe klientów (readCustomerAccount), paczka po KontrId; readAll - bez daty zmiany
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param("dZmiana", since));
+        params.add(DbUtil.param("dKontrId", lastKontrId));
+        return PosDictionaryQueries.page("KontaKlientow", DbUtil.query(session(), DbUtil.limitRows(conn, PosDictionaryQueries.PACKAGE_SIZE,
+                "select * from KontoLoj where KontrId > :dKontrId" + (readAll ? "" : " and (Zmiana > :dZmiana or ZmianaStanu > :dZmiana)")
+                + " order by KontrId, KontoId"), params, (QueryOptions) null, false), PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public ResultCursor readCustomers(DateTimeValue since, boolean allTypes) {
-        throw new ServiceException("Nieobsługiwana funkcja: readCustomers");
+        return ContractorQueries.loadChangedCustomers(since, -1, allTypes, true, session(), false);
     }
 
     public DataRecord readCustomersAfter(DateTimeValue since, int lastKontrId, boolean allTypes) {
-        throw new ServiceException("Nieobsługiwana funkcja: readCustomersAfter");
+        return PosDictionaryQueries.page("Kontrahenci", ContractorQueries.loadChangedCustomers(since, lastKontrId, allTypes, true, session(), false),
+                PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public ResultCursor readDeliveries(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: readDeliveries");
+        // parametry kas zmienione od importu
+        return PosDictionaryQueries.posConfig(session(), since);
     }
 
     public int readDocumentCounter(ReceiptType docType, int posId) {
-        throw new ServiceException("Nieobsługiwana funkcja: readDocumentCounter");
+        // documentCounterIncAndRead: zwiększenie i odczyt licznika
+        return DocumentCounter.increment(session(), sessionKasaId(), docType.name(), posId);
     }
 
     public ResultCursor readDocuments(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: readDocuments");
+        // zasoby (obrazy) konfiguracji zmienione od importu (readImagesForConfig)
+        return DbUtil.query(session(), "select * from Zasob where Zmiana >= :dZmiana order by Tabela, Id", DbUtil.paramList("dZmiana", since),
+                (QueryOptions) null, false);
     }
 
     public DataRecord readDocuments(Integer shopNr, Integer posNr, Integer sysNr, DateTimeValue date, boolean readFromKK, Integer queryShopNr, Integer docId) {
@@ -685,27 +816,42 @@ public class DocumentService {
     }
 
     public DataRecordList readFormats() {
-        throw new ServiceException("Nieobsługiwana funkcja: readFormats");
+        return KonfigDao.loadCardFormats(session(), false);
     }
 
     public DataRecord readGastroSet(int setId) {
-        throw new ServiceException("Nieobsługiwana funkcja: readGastroSet");
+        return TowarDao.readGastroSetData(session(), false, config.logger, setId);
     }
 
     public DataRecord readItemsSince(DateTimeValue since, int lastId, boolean companyAndShopsOnly) {
-        throw new ServiceException("Nieobsługiwana funkcja: readItemsSince");
+        // historia kontrahentów (readHistoriaKontrahentaByTimePaczka)
+        try {
+            JsonArray list = new JsonArray(JsonType.STRUCT);
+            for (Object entry : CustomerHistory.findChangedSince(session(), since, lastId, companyAndShopsOnly, PosDictionaryQueries.PACKAGE_SIZE, false)) {
+                list.add(((CustomerHistory) entry).getRecord(true));
+            }
+            ResultMap page = new ResultMap();
+            page.put("HistoriaKontrahentow", list);
+            page.put("OstatniaPaczka", Integer.valueOf(list.size() < PosDictionaryQueries.PACKAGE_SIZE ? 1 : 0));
+            return page;
+        } catch (Exception ex) {
+            throw new DbException(ex.getMessage(), ex);
+        }
     }
 
     public ResultCursor readLocations() {
-        throw new ServiceException("Nieobsługiwana funkcja: readLocations");
+        // wzorce przesunięć towarów
+        return PatternItemRepository.buildPatternItemsQuery(session(), PatternItemRepository.SHIFT_PATTERN, false);
     }
 
     public DataRecord readMagazineItems(DateTimeValue since, int lastTowId, Integer magId) {
-        throw new ServiceException("Nieobsługiwana funkcja: readMagazineItems");
+        return PosDictionaryQueries.page("StanyTowarow", TowarDao.selectTowarIdChanges(session(), since, lastTowId,
+                productOptions(magId, true, false), false), PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public ResultCursor readMeasures() {
-        throw new ServiceException("Nieobsługiwana funkcja: readMeasures");
+        // kasy bazy
+        return StoreCashRegister.openCursor(session(), true);
     }
 
     public DataRecord readOrder(Integer docId) {
@@ -717,83 +863,124 @@ public class DocumentService {
     }
 
     public ResultCursor readOrders() {
-        throw new ServiceException("Nieobsługiwana funkcja: readOrders");
+        // reguły punktowe sklepu, a bez nich centrali
+        // (loadPoints zamyka połączenie: session() otwiera następne)
+        DataRecord[] rules = LoyaltyPointsCodec.loadPoints(session(), AppContext.current(), true);
+        if (rules.length == 0) {
+            rules = LoyaltyPointsCodec.loadPoints(session(), AppContext.current(), false);
+        }
+        return DbValues.cursorOf(rules);
     }
 
     public ResultCursor readParamGroup(String group) {
-        throw new ServiceException("Nieobsługiwana funkcja: readParamGroup");
+        return KonfigDao.loadConfigByGroup(group, session(), false);
     }
 
     public DataRecord readParameterValues(DateTimeValue since, int parId, int value) {
-        throw new ServiceException("Nieobsługiwana funkcja: readParameterValues");
+        // wartości parametrów kategorii (readCategoriesPaczka), paczka po (ParId, Wartosc)
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param("dParId", parId));
+        params.add(DbUtil.param("dWartosc", value));
+        return PosDictionaryQueries.page("WartosciParametrow", DbUtil.query(session(), DbUtil.limitRows(conn, PosDictionaryQueries.PACKAGE_SIZE,
+                "select * from ParWartosc where ParId > :dParId or (ParId = :dParId and Wartosc > :dWartosc) order by ParId, Wartosc"), params,
+                (QueryOptions) null, false), PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public DataRecord readPriceLists(DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: readPriceLists");
+        // banki (readBanks)
+        return PosDictionaryQueries.named("Banki", session(), "select * from Bank where Zmiana > :dZmiana order by BankId", null, "dZmiana", since);
     }
 
     public ResultCursor readProductChanges(DateTimeValue since, int lastTowId, boolean skipAsortAllocation) {
-        throw new ServiceException("Nieobsługiwana funkcja: readProductChanges");
+        return TowarDao.selectTowarChanges(session(), since, lastTowId, productOptions(null, skipAsortAllocation, false), false);
     }
 
     public DataRecord readProductStock(DateTimeValue since, int lastTowId, Integer magId, boolean skipAsortAllocation, boolean storekeeper, boolean significantOnly) {
-        throw new ServiceException("Nieobsługiwana funkcja: readProductStock");
+        LoadOptions o = productOptions(magId, skipAsortAllocation, significantOnly);
+        // mobilny magazynier dostaje same stany towarów
+        return PosDictionaryQueries.page("Towary", storekeeper ? TowarDao.selectTowarIdChanges(session(), since, lastTowId, o, false)
+                : TowarDao.selectTowarChanges(session(), since, lastTowId, o, false), PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public DataRecord readRequestedFields(List<ConfigKeys> keys) {
-        throw new ServiceException("Nieobsługiwana funkcja: readRequestedFields");
+        ResultMap values = new ResultMap();
+        for (ConfigKeys key : keys) {
+            values.put(key.name(), ConfigReader.readValue(session(), key));
+        }
+        return values;
     }
 
     public ResultCursor readSalesPoints() {
-        throw new ServiceException("Nieobsługiwana funkcja: readSalesPoints");
+        return LoyaltyDiscountDao.loadDiscountRules(session(), false);
     }
 
     public DataRecord readSchedule(DateTimeValue since, boolean activeOnly, int lastHarmId) {
-        throw new ServiceException("Nieobsługiwana funkcja: readSchedule");
+        return PosDictionaryQueries.pricePlans(session(), since, activeOnly, lastHarmId);
     }
 
     public HashMap<String, String> readSettings(String[] keys) {
-        throw new ServiceException("Nieobsługiwana funkcja: readSettings");
+        HashMap<String, String> values = new HashMap<String, String>();
+        for (String key : keys) {
+            values.put(key, StoreCashRegister.readParam(session(), sessionKasaId(), key));
+        }
+        return values;
     }
 
     public ResultCursor readShipments(DateTimeValue since, String[] extIds, boolean onlyMPlatform, boolean skipShop) {
-        throw new ServiceException("Nieobsługiwana funkcja: readShipments");
+        // reguły rabatowe (web) zmienione od since i wskazane; bez pomijania sklepu - reguły sklepu kasy
+        if (skipShop) {
+            return Regula.listChangedAfter(session(), since, extIds, "", null, false);
+        }
+        DataRecord shop = TowarDao.findSklepByMagazyn(magId, session(), config.logger, false);
+        return shop == null ? Regula.listChangedAfter(conn, since, extIds, "", null, false)
+                : Regula.listChangedForSklep(conn, since, extIds, "", DbValues.toInt(shop.getValue("SklepId")), null, false);
     }
 
     public ResultCursor readShipmentsFromOtherShop(DateTimeValue since, String[] extIds, boolean onlyMPlatform) {
-        throw new ServiceException("Nieobsługiwana funkcja: readShipmentsFromOtherShop");
+        return Regula.listChangedAfter(session(), since, extIds, "", null, false);
     }
 
     public ResultCursor readStatusList() {
-        throw new ServiceException("Nieobsługiwana funkcja: readStatusList");
+        return KonfigDao.loadPaymentForms(session(), false);
     }
 
     public ResultCursor readStockLevels(boolean visibleOnly) {
-        throw new ServiceException("Nieobsługiwana funkcja: readStockLevels");
+        // hasło otwarte albo skrót hasła
+        return PosDictionaryQueries.operators(session(), !visibleOnly);
     }
 
     public ResultCursor readStockLevelsMobile(boolean visibleOnly) {
-        throw new ServiceException("Nieobsługiwana funkcja: readStockLevelsMobile");
+        return PosDictionaryQueries.mobileOperators(session(), !visibleOnly);
     }
 
     public ResultCursor readSupplies() {
-        throw new ServiceException("Nieobsługiwana funkcja: readSupplies");
+        // formaty numerów dokumentów kas (grupa Konfig FormatyNumerowDok)
+        return ConfigReader.readRows(session(), "FormatyNumerowDok", false);
     }
 
     public ResultCursor readUnits() {
-        throw new ServiceException("Nieobsługiwana funkcja: readUnits");
+        return KonfigDao.loadDiscounts(session(), false);
     }
 
     public ResultCursor readWarehouses() {
-        throw new ServiceException("Nieobsługiwana funkcja: readWarehouses");
+        // wzorce receptur
+        return PatternItemRepository.buildPatternItemsQuery(session(), false);
     }
 
     public void refreshRegisterInfo() {
-        throw new ServiceException("Nieobsługiwana funkcja: refreshRegisterInfo");
+        register = StoreCashRegister.findByNumber(session(), registerNumber);
+        markCommunicationStart(kasaId);
     }
 
     public void registerApplication(String appType, int[] version) {
-        throw new ServiceException("Nieobsługiwana funkcja: registerApplication");
+        StoreCashRegister.writeParam(session(), sessionKasaId(), "Pos7_TypAplikacji", appType);
+        if (version != null && version.length > 0) {
+            StringBuilder v = new StringBuilder();
+            for (int i = 0; i < version.length; i++) {
+                v.append(i > 0 ? "." : "").append(version[i]);
+            }
+            StoreCashRegister.writeParam(session(), kasaId, "Pos7_NumerWersji", v.toString());
+        }
     }
 
     public void registerQuantityChange(int towId, Money quantity, boolean income, Money purchasePrice) {
@@ -849,7 +1036,10 @@ public class DocumentService {
     }
 
     public void saveEcrParameters(int kasaId, String uniqueEcrNumber, String version, boolean registration) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveEcrParameters");
+        StoreCashRegister.saveEcr(session(), kasaId, uniqueEcrNumber, registration);
+        if (version != null) {
+            StoreCashRegister.writeParam(session(), kasaId, "Pos7_NumerWersji", version);
+        }
     }
 
     public DataRecord saveInvoiceDocument(DataRecord params) {
@@ -861,15 +1051,15 @@ public class DocumentService {
     }
 
     public void saveLastCommunicationErrorTime() {
-        throw new ServiceException("Nieobsługiwana funkcja: saveLastCommunicationErrorTime");
+        StoreCashRegister.writeParam(session(), sessionKasaId(), "Pos7_OstatniaBlednaKomunikacja", DateUtils.now().format(dateTimePattern));
     }
 
     public void saveLastCommunicationSuccessTime() {
-        throw new ServiceException("Nieobsługiwana funkcja: saveLastCommunicationSuccessTime");
+        StoreCashRegister.writeParam(session(), sessionKasaId(), "Pos7_OstatniaPrawidlowaKomunikacja", DateUtils.now().format(dateTimePattern));
     }
 
     public void saveMonitoringValueChange(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveMonitoringValueChange");
+        RegisterEventLog.add(session(), sessionKasaId(), RegisterEventLog.VALUE_CHANGE, params);
     }
 
     public DataRecord saveOperator(DataRecord params) {
@@ -965,7 +1155,9 @@ public class DocumentService {
     }
 
     public void setTransmissionStop(Integer kasaId, boolean stop) {
-        throw new ServiceException("Nieobsługiwana funkcja: setTransmissionStop");
+        if (kasaId != null) {
+            StoreCashRegister.writeParam(session(), kasaId, "Pos7_TransmisjaStop", stop ? "1" : "0");
+        }
     }
 
     /**
@@ -979,7 +1171,20 @@ public class DocumentService {
     }
 
     public void startSession(int registerNumber, String appType, ConnectionMode mode, boolean posInvoiceIndependent, String logPrefix, ExchangeNotice version, boolean posPaymentInOutIndependent, int magId) {
-        throw new ServiceException("Nieobsługiwana funkcja: startSession");
+        DataRecord kasa = StoreCashRegister.findByNumber(session(), registerNumber);
+        if (kasa == null) {
+            throw new ServiceException("Brak aktywnej kasy o numerze " + registerNumber + " w bazie PC-Market");
+        }
+        this.registerNumber = registerNumber;
+        this.kasaId = kasa.getInteger("KasaId");
+        this.register = kasa;
+        this.magId = magId > 0 ? magId : DbValues.toInt(kasa.getValue("MagId"));
+        this.appType = appType;
+        this.workMode = mode;
+        this.appVersion = version;
+        this.posInvoiceIndependent = posInvoiceIndependent;
+        this.posPaymentInOutIndependent = posPaymentInOutIndependent;
+        this.logPrefix = logPrefix;
     }
 
     /** Zatrzymuje bufory uruchomione przez start(). */
@@ -991,7 +1196,7 @@ public class DocumentService {
     }
 
     public void unregisterCashRegister(Integer kasaId) {
-        throw new ServiceException("Nieobsługiwana funkcja: unregisterCashRegister");
+        StoreCashRegister.deactivate(session(), kasaId);
     }
 
     public void updateReceiptItems(DataRecordList texts) {

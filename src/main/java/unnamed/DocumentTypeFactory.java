@@ -6,6 +6,11 @@ package unnamed;
 class DocumentTypeFactory {
 
     static DocumentType fromCode(int code) {
-        throw new ServiceException("Nieobsługiwana funkcja: DocumentTypeFactory.fromCode");
+        for (DocumentType type : DocumentType.values()) {
+            if (type.code == code) {
+                return type;
+            }
+        }
+        throw new DbException("Nieobsługiwany rodzaj dokumentu: " + code);
     }
 }

@@ -5,7 +5,8 @@ import java.util.TreeMap;
 
 /**
  * Zdarzenia komunikacji kas (Pos) i sklepów (Sklep) z serwerem: początek i koniec sesji, wersja
- * programu, ostatnia prawidłowa komunikacja, czas klienta i serwera, ostatnie błędy.
+ * programu, ostatnia prawidłowa komunikacja, czas klienta i serwera, ostatni błąd zgłoszony przez serwer
+ * (LastError) i błędy przesłane przez klienta (Errors). Nowa sesja zaczyna się bez błędów.
  * Odczytuje je usługa statusu serwera (StatusHandler).
  */
 public class ErrorReporter {
@@ -15,7 +16,7 @@ public class ErrorReporter {
     private final Map<String, ResultMap> states = new TreeMap<String, ResultMap>();
 
     public synchronized void reportError(AuditSource source, int number, DateTimeValue time, Exception error) {
-        addError(state(source, number), time, error.getMessage());
+        state(source, number).put("LastError", new ResultMap().put("Time", time).put("Message", error.getMessage()));
     }
 
     public synchronized void reportExceptions(AuditSource source, int number, ExceptionTabEntry[] entries) {
@@ -30,7 +31,9 @@ public class ErrorReporter {
     }
 
     public synchronized void reportSessionStart(AuditSource source, int number, DateTimeValue time, int[] version) {
-        state(source, number).put("SessionStart", time).put("Version", TextUtils.join(".", version));
+        ResultMap state = state(source, number).put("SessionStart", time).put("Version", TextUtils.join(".", version));
+        state.fields.remove("LastError");
+        ((JsonArray) state.getList("Errors")).items.clear();
     }
 
     public synchronized void reportSessionStop(AuditSource source, int number, DateTimeValue time) {
@@ -47,20 +50,18 @@ public class ErrorReporter {
     public void report(AuditSource source, int number, DateTimeValue time, int[] version) { reportSessionStart(source, number, time, version); }
     public void report(AuditSource source, int number, DateTimeValue time) { reportSessionStop(source, number, time); }
 
-    /** Kopia stanów kas albo sklepów. */
-    public synchronized JsonArray getStates(AuditSource source) {
-        JsonArray list = new JsonArray(JsonType.STRUCT);
-        for (ResultMap state : states.values()) {
-            if (source.toString().equals(state.getString("Source"))) {
-                ResultMap copy = new ResultMap();
-                copy.fields.putAll(state.fields);
-                JsonArray errors = new JsonArray(JsonType.STRUCT);
-                errors.items.addAll(state.getList("Errors").items);
-                copy.put("Errors", errors);
-                list.add(copy);
-            }
+    /** Kopia stanu kasy albo sklepu o numerze number; null, gdy nie zgłosił zdarzeń. */
+    public synchronized ResultMap getState(AuditSource source, int number) {
+        ResultMap state = states.get(source + "_" + number);
+        if (state == null) {
+            return null;
         }
-        return list;
+        ResultMap copy = new ResultMap();
+        copy.fields.putAll(state.fields);
+        JsonArray errors = new JsonArray(JsonType.STRUCT);
+        errors.items.addAll(state.getList("Errors").items);
+        copy.put("Errors", errors);
+        return copy;
     }
 
     private ResultMap state(AuditSource source, int number) {

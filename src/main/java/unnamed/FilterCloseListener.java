@@ -17,7 +17,7 @@ class FilterCloseListener implements ActionListener {
 			if (false) {
 				throw (FilterException) null;
 			}
-			panel.closeDialog(false);
+			panel.close(false);
 		} catch (FilterException e) {
 			e.printStackTrace();
 		}

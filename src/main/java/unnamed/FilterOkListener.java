@@ -50,7 +50,7 @@ class FilterOkListener implements ActionListener {
 				);
 
 			panel.filtered = true;
-			panel.closeDialog(false);
+			panel.close(false);
 		} catch (FilterException e) {
 			e.printStackTrace();
 		}

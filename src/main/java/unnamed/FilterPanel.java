@@ -69,7 +69,7 @@ public class FilterPanel implements FilterPage {
 	}
 
 	@Override
-	public Dimension getPreferredSize() {
+	public Dimension getSize() {
 		return null;
 	}
 
@@ -79,12 +79,12 @@ public class FilterPanel implements FilterPage {
 	}
 
 	@Override
-	public Component getComponent() {
+	public Component getView() {
 		return null;
 	}
 
 	@Override
-	public boolean isAllowClose() {
+	public boolean isCloseable() {
 		return false;
 	}
 
@@ -94,35 +94,35 @@ public class FilterPanel implements FilterPage {
 	}
 
 	@Override
-	public boolean isResizable() {
+	public boolean isMaximized() {
 		return false;
 	}
 
 	@Override
-	public Component getFocusComponent() {
+	public Component getHeader() {
 		return null;
 	}
 
 	@Override
-	public void onOk() {
+	public void refreshKeys() {
 		context.getKeyboard().register(shortcut);
 	}
 
 	@Override
-	public void onCancel() {
+	public void refresh() {
 		context.getKeyboard().unregister();
 	}
 
 	@Override
-	public void setActive(boolean active) {
+	public void setBusy(boolean active) {
 	}
 
 	@Override
-	public void closeDialog(boolean state) {
+	public void close(boolean state) {
 
 		if (dialog != null) dialog.close();
 		dialog = null;
-		onCancel();
+		refresh();
 	}
 
 	private Action archiveStyle = null;

@@ -1,7 +1,13 @@
 package unnamed;
 
 // Składniki zestawów (tabela SkladnikWzorca) z towarami składników (TowarSkladnika).
-public class GastroSetSkladnikSaver {
+public class GastroSetSkladnikSaver extends TableEntity {
+
+    public GastroSetSkladnikSaver(DataRecord record) {
+        super("SkladnikWzorca", new String[] {"SkWzId"}, true, record);
+    }
+
+    public Integer getId() { return intOf("SkWzId"); }
 
     private static boolean present = false;
 

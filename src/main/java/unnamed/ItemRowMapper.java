@@ -25,13 +25,13 @@ class ItemRowMapper implements QueryOptions
 	{
 		Object[] values = new Object[7];
 
-		values[0] = Decimals.parse(columns[map.get("WzId").getIndex()].toString()).toInteger();
+		values[0] = Money.parse(columns[map.get("WzId").getIndex()].toString()).toInteger();
 		values[1] = columns[map.get("Nazwa").getIndex()].toString();
-		values[2] = Decimals.parse(columns[map.get("TowId").getIndex()].toString()).toInteger();
-		values[3] = Decimals.parse(columns[map.get("IloscPlus").getIndex()].toString()).toBigDecimal();
-		values[4] = Decimals.parse(columns[map.get("IloscMinus").getIndex()].toString()).toBigDecimal();
+		values[2] = Money.parse(columns[map.get("TowId").getIndex()].toString()).toInteger();
+		values[3] = Money.parse(columns[map.get("IloscPlus").getIndex()].toString()).toBigDecimal();
+		values[4] = Money.parse(columns[map.get("IloscMinus").getIndex()].toString()).toBigDecimal();
  		values[5] = (Integer) columns[map.get("Kolejnosc").getIndex()];
-		values[6] = Decimals.parse(columns[map.get("CenaDet").getIndex()].toString()).toBigDecimal();
+		values[6] = Money.parse(columns[map.get("CenaDet").getIndex()].toString()).toBigDecimal();
 
 		return values;
 	}

@@ -12,10 +12,12 @@ public interface KeyboardView extends KeyboardComponent {
 
     public pl.com.galnolix.keyboard.KeyboardHandler getKeyboard();
 
-    public unnamed.Icon createKeyAction(pl.com.galnolix.keyboard.KeyboardKey aKey, Action aAction, boolean aBlock, int aKeyCode, IconPosition aPos);
+    public unnamed.Icon createKeyAction(pl.com.galnolix.keyboard.Shortcut aKey, Action aAction, boolean aBlock, int aKeyCode, IconPosition aPos);
     
     public IconButton buildViewFor(DefaultShortcuts aDefaultShortcut, Icon aSource);
 
     public boolean isEnabled();
+
+    default void showDialog(FilterPage aPage, boolean aTrackStack) { setMode(aPage, aTrackStack); }
 
 }

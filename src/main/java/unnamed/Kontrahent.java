@@ -45,6 +45,7 @@ public class Kontrahent extends TableEntity {
     }
 
     /** Kontrahent sklepu (SklepId sklepu jest jego KontrId). */
+    public static Kontrahent find(DbConnection c, Integer id, boolean cl) { return load(c, id, cl); }
     public static Kontrahent findByShopId(DbConnection conn, Integer shopId, boolean close) {
         return load(conn, shopId, close);
     }
@@ -210,6 +211,14 @@ public class Kontrahent extends TableEntity {
     public String getAccount() { return textOf("Konto"); }
     public void setAccount(String v) { set("Konto", v); }
     public String getNip() { return textOf("Nip"); }
+    public String getZipCode() { return getPostalCode(); }
+    public String getBankName() { return getBank(); }
+    public String getBankAccount() { return getAccount(); }
+    public String getPhoneNumber() { return getPhone(); }
+    public String getHouse() { return getHouseNumber(); }
+    public String getApartment() { return getApartmentNumber(); }
+    public String getPoczta() { return getPostOffice(); }
+    public String getRezerwa1() { return textOf("Rezerwa1"); }
     public void setNip(String v) { set("Nip", v); }
     public void setPaymentName(String v) { set("NazwaPlatnika", v); }
     public void setBdoNumber(String v) { set("NrBDO", v); }

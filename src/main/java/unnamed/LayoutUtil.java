@@ -11,6 +11,9 @@ public class LayoutUtil {
 
     public static void makeCompactGrid(Container parent, int rows, int cols,
             int initialX, int initialY, int xPad, int yPad) {
+        if (!(parent.getLayout() instanceof SpringLayout)) {
+            return; // siatka tylko dla SpringLayout; inny układ zostaje bez zmian
+        }
         SpringLayout layout = (SpringLayout) parent.getLayout();
 
         Spring x = Spring.constant(initialX);

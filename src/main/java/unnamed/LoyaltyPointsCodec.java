@@ -15,7 +15,27 @@ public class LoyaltyPointsCodec {
         return list.toArray(new DataRecord[0]);
     }
 
-    /** Punkty lojalnościowe dopisane do opcji kontrahenta (Kontrahent.Rezerwa1). */
-    public static String encode(String tags, Money points) { throw new ServiceException("Nieobsługiwana funkcja: LoyaltyPointsCodec.encode"); }
-    public static Money decode(String tags) { throw new ServiceException("Nieobsługiwana funkcja: LoyaltyPointsCodec.decode"); }
+    /** Znacznik punktów w opcjach kontrahenta: Pkt=liczba punktów. */
+    private static final String POINTS_TAG = "Pkt=";
+
+    /** Punkty lojalnościowe dopisane do opcji kontrahenta (Kontrahent.Rezerwa1, znaczniki rozdzielone ';'). */
+    public static String encode(String tags, Money points) {
+        StringBuilder result = new StringBuilder();
+        for (String tag : (tags == null ? "" : tags).split("[;]")) {
+            if (tag.length() > 0 && !tag.startsWith(POINTS_TAG)) {
+                result.append(tag).append(';');
+            }
+        }
+        return result.append(POINTS_TAG).append(points.toBigDecimal().stripTrailingZeros().toPlainString()).toString();
+    }
+
+    /** Punkty lojalnościowe z opcji kontrahenta (zero, gdy ich nie zapisano). */
+    public static Money decode(String tags) {
+        for (String tag : (tags == null ? "" : tags).split("[;]")) {
+            if (tag.startsWith(POINTS_TAG)) {
+                return Money.of(tag.substring(POINTS_TAG.length()).trim());
+            }
+        }
+        return Money.ZERO;
+    }
 }

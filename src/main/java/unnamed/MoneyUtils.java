@@ -21,6 +21,9 @@ public class MoneyUtils {
         return new Money(new BigDecimal(text.trim()));
     }
 
+    public static Money valueOf(BigDecimal value) { return Money.of(value); }
+    public static Money valueOf(String text) { return parse(text); }
+
     public static Money valueOf(int value) {
         return new Money(BigDecimal.valueOf(value));
     }

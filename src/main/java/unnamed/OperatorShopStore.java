@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public class OperatorShopStore {
-	private static QualifiedName queries = null;
+	private static QualifiedName queries = new QualifiedName("INSERT INTO OperatorShops(OperatorId,ShopId,IsActive) ", "VALUES(:OperatorId,:ShopId,:IsActive)");
 
 	public static void deactivate(DocumentRef shopId, DocumentRef useId, DictionaryLookup resolver, DbConnection conn, boolean closeConnection) throws DbException {
 		try {

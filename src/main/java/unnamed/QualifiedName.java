@@ -4,6 +4,12 @@ public class QualifiedName {
 
     protected String suffix;
     protected String prefix;
+
+    public QualifiedName(String prefix, String suffix) {
+        this.prefix = prefix;
+        this.suffix = suffix;
+    }
+
     private String getPrefix() { return prefix;}
     public String getFullName() {
         String fullName = "";

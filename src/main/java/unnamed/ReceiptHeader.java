@@ -63,4 +63,20 @@ public class ReceiptHeader extends TableEntity {
     public void setDocNumber(String v) { set("NrDok", v); }
     public void setNetValue(Money v) { set("Netto", v); }
     public void setGrossValue(Money v) { set("Brutto", v); }
+
+    // kwoty form płatności kopii paragonu (tabela Paragon) dla raportu kasetki (CashBoxReport)
+    public Integer getDocId() { return intOf("ParId"); }
+    public String getDocNumber() { return String.valueOf(intOf("ParId")); }
+    public Money getCash() { return amount("Gotowka"); }
+    public Money getVouchers() { return amount("Bony"); }
+    public Money getChecks() { return amount("Czek"); }
+    public Money getCards() { return amount("Karta"); }
+    public Money getTransfers() { return amount("Przelew"); }
+    public Money getAdditional() { return amount("DodFPlat"); }
+    public Money getOther() { return amount("InneFPlat"); }
+
+    private Money amount(String column) {
+        Money m = moneyOf(column);
+        return m == null ? Money.ZERO : m;
+    }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 class ReloadTask2 implements Runnable {
   final BaseMainAppFrame owner;
-  FilterException ex = null;
+  FilterException failure = null;
   FilterPage filterText = null;
 
   ReloadTask2 (BaseMainAppFrame owner, FilterPage filterText) {
@@ -15,10 +15,10 @@ class ReloadTask2 implements Runnable {
 
     try {
 
-      owner.uiEnvironment.getFilterController().forPage(filterText).reload(true);
+      owner.uiEnvironment.getTabManager().create(filterText).setActive(true);
 
     } catch (FilterException ex) {
-      this.ex = ex;
+      this.failure = ex;
 
     }
   }

@@ -17,13 +17,13 @@ public class  ResourceDao
         int table,
         int id,
         String type,
-        DbConnection2 connection,
+        DbConnection connection,
 		boolean shouldClose) throws DbException
     {
         try
         {
             String returnValue = "";
-            Record resource = findResource(table, id, type, connection, shouldClose);
+            DataRecord resource = findResource(table, id, type, connection, shouldClose);
 
             if (resource != null)
             {
@@ -32,7 +32,7 @@ public class  ResourceDao
 
             return returnValue;
         }
-        catch (DataException e)
+        catch (JsonException e)
         {
             throw new DbException(e.getMessage(), e);
         }
@@ -41,54 +41,54 @@ public class  ResourceDao
     /**
      * Usuwa resource z bazy danych
      */
-    public static void deleteResource(int table, int id, String type, DbConnection2 connection, boolean shouldClose) throws DbException
+    public static void deleteResource(int table, int id, String type, DbConnection connection, boolean shouldClose) throws DbException
     {
         String sql;
-		ArrayList params = DbHelper.newParams();
+		ArrayList params = DbUtil.newParams();
 
 		sql = "DELETE FROM Zasob WHERE tabela=:tabela AND id=:id AND typ=:typ";
 
-		params.add(DbHelper.param("tabela", table));
-		params.add(DbHelper.param("id", id));
-		params.add(DbHelper.param("typ", type));
+		params.add(DbUtil.param("tabela", table));
+		params.add(DbUtil.param("id", id));
+		params.add(DbUtil.param("typ", type));
 
-		DbHelper.execute(connection, sql, params, "", shouldClose);
+		DbUtil.execute(connection, sql, params, "", shouldClose);
 	}
 
     /**
      * Zapisuje resource do bazy danych
      */
-    public static void insertResource(String path, int table, int id, String type, DbConnection2 connection, boolean shouldClose) throws DbException
+    public static void insertResource(String path, int table, int id, String type, DbConnection connection, boolean shouldClose) throws DbException
     {
         String sql;
-		ArrayList params = DbHelper.newParams();
+		ArrayList params = DbUtil.newParams();
 
 		sql = "INSERT INTO Zasob (Sciezka,Tabela,Id,Typ) values(:Sciezka,:Tabela,:Id,:Typ)";
 
-		params.add(DbHelper.param("Sciezka", path));
-		params.add(DbHelper.param("Tabela", table));
-		params.add(DbHelper.param("Id", id));
-		params.add(DbHelper.param("Typ", type));
+		params.add(DbUtil.param("Sciezka", path));
+		params.add(DbUtil.param("Tabela", table));
+		params.add(DbUtil.param("Id", id));
+		params.add(DbUtil.param("Typ", type));
 
-        DbHelper.execute(connection, sql, params, "", shouldClose);
+        DbUtil.execute(connection, sql, params, "", shouldClose);
 	}
 
     /**
 	 * Finds resource record in database
 	 */
-	public static Record findResource(
+	public static DataRecord findResource(
         int table,
 		int id,
 		String type,
-        DbConnection2 dbConnection,
+        DbConnection dbConnection,
 		boolean shouldClose)
 	{
-		ArrayList params = DbHelper.newParams();
-		params.add(DbHelper.param("tabela", table));
-		params.add(DbHelper.param("id", id));
-		params.add(DbHelper.param("typ", type));
+		ArrayList params = DbUtil.newParams();
+		params.add(DbUtil.param("tabela", table));
+		params.add(DbUtil.param("id", id));
+		params.add(DbUtil.param("typ", type));
 
-		Record resource = DbHelper.queryOne(dbConnection,
+		DataRecord resource = DbUtil.queryOne(dbConnection,
 			"SELECT Sciezka, Id, Typ, Tabela FROM Zasob WHERE Id = :id AND Typ = :typ AND Tabela = :tabela",
 			params, new ResourceRowMapper(), shouldClose);
 

@@ -16,7 +16,7 @@ class RestartNotifier implements Runnable {
         //nalezy zrobic restart programu
         if (RestartFlags.isGroupsChanged()) {
             owner.module.statusIndicator.showNotice(NoticeType.RequiredRestartFromGroups,
-                    "", UiResources.WARNING, new GroupsChangedListener(this));
+                    "", IconId.WARNING, new GroupsChangedListener(this));
         }
 
         //Obsluga zmiany magazynu na kasie
@@ -24,7 +24,7 @@ class RestartNotifier implements Runnable {
         //nalezy zrobic restart programu
         if (RestartFlags.isWarehouseChanged()) {
             owner.module.statusIndicator.showNotice(NoticeType.RequiredRestartFromBufforPos,
-                    "", UiResources.WARNING, new WarehouseChangedListener(this));
+                    "", IconId.WARNING, new WarehouseChangedListener(this));
         }
 
     }

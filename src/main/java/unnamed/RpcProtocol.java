@@ -196,7 +196,7 @@ public class RpcProtocol {
                 a.put(toJson(item));
             return new JSONObject().put("#list", itemType(v, list).name()).put("v", a);
         default:
-            return v.toString();
+            return text(v);
         }
     }
 
@@ -282,7 +282,7 @@ public class RpcProtocol {
                 writeValue(out, item);
             break;
         default:
-            writeText(out, v.toString());
+            writeText(out, text(v));
         }
     }
 
@@ -317,6 +317,11 @@ public class RpcProtocol {
         default:
             return readText(in);
         }
+    }
+
+    /** Tekst wartości; dane binarne (kolumny blob) w Base64. */
+    private static String text(Object v) {
+        return v instanceof byte[] ? java.util.Base64.getEncoder().encodeToString((byte[]) v) : v.toString();
     }
 
     private static void writeText(DataOutputStream out, String s) throws IOException {

@@ -31,12 +31,12 @@ class SetProductRowMapper implements QueryOptions
 		if (map.get("Ilosc") != null &&
 			columns[map.get("Ilosc").getIndex()] != null)
 		{
-			values[4] = Decimals.parse(columns[map.get("Ilosc").getIndex()].toString()).toBigDecimal();
+			values[4] = Money.parse(columns[map.get("Ilosc").getIndex()].toString()).toBigDecimal();
 		}
 		if (map.get("Cena") != null &&
 			columns[map.get("Cena").getIndex()] != null)
 		{
-			values[5] = Decimals.parse(columns[map.get("Cena").getIndex()].toString()).toBigDecimal();
+			values[5] = Money.parse(columns[map.get("Cena").getIndex()].toString()).toBigDecimal();
 		}
 
 		return values;

@@ -23,6 +23,7 @@ public class Shop extends TableEntity {
     }
 
     public static Shop loadById(DbConnection c, int id, boolean cl) { return load(c, id, cl); }
+    public static Shop find(DbConnection c, int id, boolean cl) { return load(c, id, cl); }
     public static Shop loadForUpdate(DbConnection c, int id, boolean cl) { return load(c, id, cl); }
 
     private static Shop findBy(DbConnection conn, String where, boolean close, Object... params) {
@@ -49,9 +50,15 @@ public class Shop extends TableEntity {
     }
 
     public static Shop findByName(DbConnection conn, String name, boolean close) {
-        return findBy(conn, "Nazwa = :dNazwa", close, "dNazwa", name);
+        return findBy(conn, "NrSeryjny = :dNrSeryjny", close, "dNrSeryjny", name);
     }
     public static Shop find(DbConnection conn, int number, boolean byNumber, boolean close) { return byNumber ? findBy(conn, "NrSklepu = :dNrSklepu", close, "dNrSklepu", number) : load(conn, number, close); }
+
+    /** Sklepy w grupach (SklepId, GrupaId, GrupaNazwa - nazwa kontrahenta grupy) wg nazwy grupy. */
+    public static ResultCursor openGroupMembers(DbConnection conn, boolean close) {
+        return select(conn, "select S.SklepId, S.GrupaId, G.Nazwa as GrupaNazwa from Sklep S join Kontrahent G on (G.KontrId = S.GrupaId)"
+                + " order by G.Nazwa, S.SklepId", close);
+    }
 
     public static ArrayList listByGroup(DbConnection conn, Integer groupId, boolean close) {
         ResultCursor c = select(conn, "select * from Sklep where GrupaId = :dGrupaId order by SklepId", close, "dGrupaId", groupId);
@@ -82,6 +89,8 @@ public class Shop extends TableEntity {
     public String getContractor() { return textOf("PrefiksKodow"); }
     public String getSerialNumber() { return textOf("NrSeryjny"); }
     public Integer getWarehouseId() { return intOf("MagId"); }
+    public Integer getMagId() { return getWarehouseId(); }
+    public Integer getRole() { return getShopType(); }
     public Integer getGroupId() { return intOf("GrupaId"); }
     public Integer getParentId() { return intOf("NadrzednySklepId"); }
     public Integer getShopType() { return intOf("Rola"); }

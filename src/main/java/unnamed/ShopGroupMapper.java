@@ -81,7 +81,7 @@ class ShopGroupMapper implements RecordMapper {
 	public boolean isDifferent(ColumnMap dbColumns, Object[] oldrow, Object[] newrow) {
 		boolean result = false;
 		ColumnIndex rowIndex = dbColumns.get("GroupId");
-		if (DbValues.toId(oldrow[rowIndex.getIndex()]) != DbValues.toId(newrow[rowIndex.getIndex()])) result = true;
+		if (DbValues.toValue(oldrow[rowIndex.getIndex()]) != DbValues.toValue(newrow[rowIndex.getIndex()])) result = true;
 		return result;
 	}
 	

@@ -17,5 +17,5 @@ public class SklepLongResource extends TableEntity {
     public void setSklepZasobId(Integer v) { set("SklepZasobId", v); }
     public Integer getZasobId() { return intOf("ZasobId"); }
     public void setZasobId(int v) { set("ZasobId", v); }
-    public void setWersja(String v) { set("Wersja", v); }
+    public void setWersja(String v) { set("SklepWersja", v); }
 }

@@ -20,31 +20,33 @@ class StatusHandler implements CommandHandler {
         this.logger = logger;
     }
 
+    /**
+     * Funkcje usługi (Params: SkipCentralStock - bez magazynów centralnych, Date - od kiedy dla readShopTable):
+     * readCashDesks - kasy z ostatnią komunikacją i błędami (stan kasy z ErrorReporter wg numeru kasy),
+     * readShopInfos - sklepy z danymi (stan sklepu wg numeru sklepu), readShops - sklepy w grupach,
+     * readShopTable - tabela sklepów, readServerTime - czas serwera, readClientConnectionDelay - odstęp połączeń klienta.
+     */
     @Override
     public Object handleRequest(String functionName, RpcRequest request) {
         DataRecord data = request.getData();
         String function = request.getFunction();
         DataRecord params = data.hasValue("Params") ? data.getRecord("Params") : new ResultMap();
         DateTimeValue date = params.hasValue("Date") ? DbValues.toDateTime(params.getValue("Date")) : DateUtils.now();
-        boolean useApi = params.hasValue("UseApi") && params.getBoolean("UseApi");
+        boolean skipCentralStock = params.hasValue("SkipCentralStock") && params.getBoolean("SkipCentralStock");
         try {
             switch (function) {
-            case "ReadCashDesks":
-                return result(list(provider.getCashDesks(date, useApi)));
-            case "ReadShops":
+            case "readCashDesks":
+                return result(merge(provider.getCashDesks(date, skipCentralStock), AuditSource.Pos));
+            case "readShops":
                 return result(list(provider.getAllShopRecords()));
-            case "ReadShopInfos":
-                return result(list(provider.getShopInfos(date, useApi)));
-            case "ReadShopTable":
-                return provider.getShopTable(date, useApi);
-            case "ReadServerTime":
+            case "readShopInfos":
+                return result(merge(provider.getShopInfos(date, skipCentralStock), AuditSource.Sklep));
+            case "readShopTable":
+                return provider.getShopTable(date, skipCentralStock);
+            case "readServerTime":
                 return result(provider.getServerTime());
-            case "ReadClientConnectionDelay":
+            case "readClientConnectionDelay":
                 return result(provider.getClientConnectionDelay());
-            case "ReadPosStates":
-                return result(reporter == null ? new JsonArray(JsonType.STRUCT) : reporter.getStates(AuditSource.Pos));
-            case "ReadShopStates":
-                return result(reporter == null ? new JsonArray(JsonType.STRUCT) : reporter.getStates(AuditSource.Sklep));
             default:
                 throw new ServiceException("Funkcja nie obsługiwana: " + function);
             }
@@ -54,6 +56,34 @@ class StatusHandler implements CommandHandler {
             }
             throw ex instanceof ServiceException ? (ServiceException) ex : new ServiceException(ex.getMessage(), ex);
         }
+    }
+
+    /**
+     * Wiersze kas (numer w Number) albo sklepów (numer w ShopInfo.Number) ze zdarzeniami komunikacji z ErrorReporter:
+     * SessionStart, SessionStop, ClientTime, ServerTime, LastError, Errors; LastCommunication - późniejsza z obu.
+     */
+    private JsonArray merge(ArrayList rows, AuditSource source) {
+        JsonArray list = new JsonArray(JsonType.STRUCT);
+        for (Object item : rows) {
+            ResultMap row = (ResultMap) item;
+            DataRecord numbered = source == AuditSource.Pos ? row : row.getRecord("ShopInfo");
+            ResultMap state = reporter == null || !numbered.hasValue("Number") ? null
+                    : reporter.getState(source, numbered.getInteger("Number").intValue());
+            if (state != null) {
+                DateTimeValue saved = row.hasValue("LastCommunication") ? DbValues.toDateTime(row.getValue("LastCommunication")) : null;
+                for (String name : new String[] {"SessionStart", "SessionStop", "ClientTime", "ServerTime", "LastError", "Errors"}) {
+                    if (state.hasValue(name)) {
+                        row.put(name, state.getValue(name));
+                    }
+                }
+                if (state.hasValue("LastCommunication") && (saved == null
+                        || DbValues.toDateTime(state.getValue("LastCommunication")).compareTo(saved) > 0)) {
+                    row.put("LastCommunication", state.getValue("LastCommunication"));
+                }
+            }
+            list.add(row);
+        }
+        return list;
     }
 
     @Override

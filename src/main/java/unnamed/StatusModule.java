@@ -23,8 +23,8 @@ import javax.swing.JScrollPane;
 import javax.swing.ScrollPaneConstants;
 import javax.swing.SpringLayout;
 
-import pl.com.galnolix.keyboard.KeyHandler;
-import pl.com.galnolix.keyboard.PartnerSpec;
+import pl.com.galnolix.keyboard.Shortcut;
+import pl.com.galnolix.keyboard.ShortcutHandler;
 
 /**
  * Panel statusu komunikacji kas i sklepów
@@ -58,17 +58,17 @@ class StatusModule implements FilterPage {
 	Action showFilterAction = null;
 	private Action viewAction = null;
 private javax.swing.ImageIcon icon;
-	PartnerSpec closeKey = null;
-	private PartnerSpec configKey = null;
-	PartnerSpec statusKey = null;
-    PartnerSpec viewKey = null;
-	private PartnerSpec sortKey = null;
-	private PartnerSpec filterKey = null;
-	private PartnerSpec resetKey = null;
+	Shortcut closeKey = null;
+	private Shortcut configKey = null;
+	Shortcut statusKey = null;
+    Shortcut viewKey = null;
+	private Shortcut sortKey = null;
+	private Shortcut filterKey = null;
+	private Shortcut resetKey = null;
 private Dimension posTileSize = new Dimension(140, 100);
 private Dimension shopTileSize = new Dimension(140, 100);
 private Dimension groupTileSize = new Dimension(140, 100);
-	private KeyHandler keyHandler = new DefaultShortcuts();
+	private ShortcutHandler keyHandler = new DefaultShortcuts();
 	private int scrollbarPad = 6;
 	private Font titleFont = null;
 	private ActionListener closeListener = null;
@@ -96,12 +96,12 @@ private Dimension groupTileSize = new Dimension(140, 100);
 		Action sortAction,
 		Action showFilterAction,
 		Action viewAction,
-		PartnerSpec closeKey,
-		PartnerSpec configKey,
-		PartnerSpec statusKey,
-		PartnerSpec sortKey,
-		PartnerSpec filterKey,
-		PartnerSpec viewKey,
+		Shortcut closeKey,
+		Shortcut configKey,
+		Shortcut statusKey,
+		Shortcut sortKey,
+		Shortcut filterKey,
+		Shortcut viewKey,
         Font titleFont,
         ProgressDialog progressDialog,
 		ActionListener closeListener, StatusBar statusBar, AuditSource auditSource,
@@ -1291,7 +1291,7 @@ grouptile.complete();
 		return grouptile;
 	}
 
-        private void applyPosStatus (Tile tile, PosRecord pos)
+        void applyPosStatus (Tile tile, PosRecord pos)
         {
             if (!pos.getConfig().isConfigured())  {
                     tile.setStatus(StatusLevel.MISSCONFIGURED);

@@ -10,7 +10,7 @@ class StatusTilesPanel extends ButtonGridPanel {
     final StatusModule owner;
 
     StatusTilesPanel(StatusModule _statusModule, KeyboardManager _keyboard, Font _titleFont, boolean _useBackground,
-            boolean _compactMode, int _horizontalAlignment, boolean _allowUnselect, Dimension _assumedSize, Logger _logger)
+            boolean _compactMode, int _horizontalAlignment, boolean _allowUnselect, Dimension _assumedSize, AppLogger _logger)
     {
         super();
         this.owner = _statusModule;

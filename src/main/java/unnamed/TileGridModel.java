@@ -19,7 +19,7 @@ class TileGridModel implements ButtonGridModel {
     private java.util.ArrayList items = new ArrayList();
 
     TileGridModel(StatusTilesPanel _owner, KeyboardManager _keyboard, boolean _background, boolean _compactMode,
-            Dimension _assumedSize, Logger _yLogger)
+            Dimension _assumedSize, AppLogger _yLogger)
     {
         super();
 

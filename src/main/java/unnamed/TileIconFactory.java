@@ -13,37 +13,37 @@ class TileIconFactory implements IconSource {
 
     @Override
     public Icon addIcon() {
-        return iconLibrary.createIcon(IconSet.ADD, IconId.ADD, 
+        return iconLibrary.createKeyAction(IconSet.ADD, IconId.ADD, 
             true, iconSize, IconPosition.ICON_ON_LEFT);
     }
 
     @Override
     public Icon removeIcon() {
-        return iconLibrary.createIcon(IconSet.REMOVE, IconId.REMOVE, 
+        return iconLibrary.createKeyAction(IconSet.REMOVE, IconId.REMOVE, 
             true, iconSize, IconPosition.ICON_ON_LEFT);
     }
 
     @Override
     public Icon settingsIcon() {
-        return iconLibrary.createIcon(null, IconId.SETTINGS, 
+        return iconLibrary.createKeyAction(null, IconId.SETTINGS, 
             true, iconSize, IconPosition.ICON_ON_LEFT);
     }
 
     @Override
     public Icon editIcon() {
-        return iconLibrary.createIcon(null, IconId.EDIT, 
+        return iconLibrary.createKeyAction(null, IconId.EDIT, 
             true, iconSize, IconPosition.ICON_ON_LEFT);
     }
 
     @Override
     public Icon deleteIcon() {
-        return iconLibrary.createIcon(null, IconId.DELETE, 
+        return iconLibrary.createKeyAction(null, IconId.DELETE, 
             true, iconSize, IconPosition.ICON_ON_LEFT);
     }
 
     @Override
     public Icon clearIcon() {
-        return iconLibrary.createIcon(null, IconId.CLEAR, 
+        return iconLibrary.createKeyAction(null, IconId.CLEAR, 
             true, iconSize, IconPosition.ICON_ON_LEFT);
     }
 }

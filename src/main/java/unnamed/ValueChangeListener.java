@@ -6,4 +6,7 @@ package unnamed;
 public interface ValueChangeListener {
 	
 	void onIdentityChanged(AppIdentifier oldId, AppIdentifier originalId, String propertyName);
+
+	/** Wpis dziennika zdarzeń użytkownika (komunikaty i pytania okien) */
+	void log(LogTag tag, LogLevel level, String message);
 }

@@ -4,5 +4,6 @@ create table if not exists Konfig (
   ParGrupa varchar(50) not null,
   ParNazwa varchar(50) not null,
   ParWartosc varchar(255) null,
+  Zmiana datetime null,
   primary key (ParGrupa, ParNazwa)
 );

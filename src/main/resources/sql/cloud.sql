@@ -1,7 +1,7 @@
 -- Baza administracyjna CMarket ([CloudAdminDb]): konta (bazy danych klientów), ich kasy i historia kas,
 -- silniki baz (Rdbms), serwery SCS i PCL, parametry serializacji, subskrypcje (limit kas, stan usługi).
 -- Sam schemat: konta, subskrypcje i parametry wpisuje dostawca (testy wpisują własne).
--- Baza konta (PC-Market) to <Rdbms.Url>/<BazyDanych.Nazwa> (kasy) albo <Rdbms.Url>/<BazyDanych.NrSeryjny> (replikacja),
+-- Baza konta (PC-Market) to <Rdbms.Url>/<BazyDanych.Nazwa> (kasy) albo <Rdbms.Url>/<BazyDanych.NrSeryjny> (replikacja, REST API),
 -- użytkownik i hasło jak nazwa bazy.
 create table if not exists BazyDanych (
   DbId int not null auto_increment primary key,
@@ -19,22 +19,9 @@ create table if not exists BazyDanych (
   PclsId int null
 );
 
+-- Kasy kont (KasaId, NrUrzadzenia, DbId, Zarejestrowana, IdUrzadzenia, NumerUnikatowyEcr, DbKasaId, Status,
+-- OstArchiwum, OstKomunikacja, TypAplikacji, NrWersji, NipDealera): tabela Kasy z repl.sql.
 -- Status: 0 - wyrejestrowana, 1 - zarejestrowana, 2 - uruchomiona wymiana danych (zajmuje miejsce w limicie).
-create table if not exists Kasy (
-  KasaId int not null auto_increment primary key,
-  NrUrzadzenia varchar(20) null,
-  DbId int not null,
-  Zarejestrowana datetime null,
-  IdUrzadzenia varchar(100) null,
-  NumerUnikatowyEcr varchar(100) null,
-  DbKasaId int null,
-  Status int not null default 0,
-  OstArchiwum datetime null,
-  OstKomunikacja datetime null,
-  TypAplikacji varchar(50) null,
-  NrWersji varchar(50) null,
-  NipDealera varchar(20) null
-);
 
 -- Operacja: 0 - rejestracja, 1 - wyrejestrowanie, 2 - start wymiany danych.
 create table if not exists KasyHistoria (
@@ -43,7 +30,7 @@ create table if not exists KasyHistoria (
   Operacja int null,
   DbId int null,
   KasaId int null,
-  NrUrzadzenia varchar(20) null,
+  NrUrzadzenia varchar(50) null,
   IdUrzadzenia varchar(100) null,
   NumerUnikatowyEcr varchar(100) null,
   DbKasaId int null
@@ -94,4 +81,24 @@ create table if not exists Subskrypcje (
 
 create table if not exists Uzytkownicy (
   UzId int not null primary key
+);
+
+-- Baza PC-Market konta: kasy (Kasa) i parametry kas (KasPar), które zakłada i zmienia rejestracja kasy CMarket.
+create table if not exists Kasa (
+  KasaId int not null auto_increment primary key,
+  MagId int null,
+  Numer int not null,
+  Nazwa varchar(100) null,
+  Rodzaj int null,
+  Typ varchar(50) null,
+  Aktywny int not null default 1,
+  Stanowisko varchar(100) null,
+  NrUnikatowy varchar(100) null
+);
+
+create table if not exists KasPar (
+  KasaId int not null,
+  ParNazwa varchar(60) not null,
+  ParWartosc varchar(255) null,
+  primary key (KasaId, ParNazwa)
 );

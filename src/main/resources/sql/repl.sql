@@ -4,7 +4,17 @@
 create table if not exists Kasy (
   KasaId int not null auto_increment primary key,
   NrUrzadzenia varchar(50) null,
-  Status int null
+  Status int null,
+  DbId int null,
+  Zarejestrowana datetime null,
+  IdUrzadzenia varchar(100) null,
+  NumerUnikatowyEcr varchar(100) null,
+  DbKasaId int null,
+  OstArchiwum datetime null,
+  OstKomunikacja datetime null,
+  TypAplikacji varchar(50) null,
+  NrWersji varchar(50) null,
+  NipDealera varchar(20) null
 );
 create table if not exists Aplikacja (
   AplId int not null auto_increment primary key,
@@ -70,7 +80,8 @@ create table if not exists ParWartosc (
 );
 create table if not exists Kategoria (
   KatId int not null primary key,
-  Nazwa varchar(60) null
+  Nazwa varchar(60) null,
+  Zmiana datetime not null default current_timestamp
 );
 create table if not exists KatParam (
   KatId int not null,
@@ -102,6 +113,9 @@ create table if not exists PozWz (
   WzId int not null,
   TowId int not null,
   Ilosc decimal(18,4) null,
+  IloscPlus decimal(18,4) null,
+  IloscMinus decimal(18,4) null,
+  Kolejnosc int null,
   primary key (WzId, TowId)
 );
 create table if not exists DefinicjaKodu (
@@ -131,6 +145,7 @@ create table if not exists KontoBankowe (
 create table if not exists KontoBankoweKontr (
   KontrId int not null,
   KBId int not null,
+  KBKId int null,
   primary key (KontrId, KBId)
 );
 create table if not exists Oplata (
@@ -235,11 +250,16 @@ create table if not exists Artykul (
 create table if not exists Powiazanie (
   TowId int not null,
   PowTowId int not null,
+  OpakId int null,
+  Tandem int null,
+  IleWOpak decimal(18,4) null,
   primary key (TowId, PowTowId)
 );
 create table if not exists Notatki (
-  TowId int not null primary key,
-  Tekst varchar(255) null
+  TowId int not null,
+  Kolejnosc int not null default 0,
+  Tekst varchar(255) null,
+  primary key (TowId, Kolejnosc)
 );
 create table if not exists SklepNarzDost (
   SklepId int not null,
@@ -311,6 +331,7 @@ create table if not exists KontrOpis (
   KontrId int not null,
   Znaczenie int not null,
   Tekst varchar(255) null,
+  Zmiana datetime not null default current_timestamp,
   primary key (KontrId, Znaczenie)
 );
 create table if not exists KontoLoj (
@@ -335,6 +356,8 @@ create table if not exists PowKontLoj (
 create table if not exists NrRej (
   KontrId int not null,
   NrFormat varchar(20) not null,
+  NrRejId int null,
+  NrRej varchar(20) null,
   primary key (KontrId, NrFormat)
 );
 create table if not exists NrRejKarta (
@@ -342,4 +365,167 @@ create table if not exists NrRejKarta (
   NrFormat varchar(20) not null,
   KodKarty varchar(40) not null,
   primary key (KontrId, NrFormat, KodKarty)
+);
+-- dokumenty centrali
+create table if not exists Dok (
+  DokId int not null primary key,
+  TypDok int not null,
+  NrDok varchar(40) null,
+  Aktywny smallint not null default 1,
+  Data datetime null,
+  DataDod datetime null,
+  DataPom datetime null,
+  MagId int null,
+  Opcja1 int null,
+  Opcja3 int null,
+  Razem decimal(18,4) null,
+  Kwota1 decimal(18,4) null,
+  Kwota2 decimal(18,4) null,
+  DoZaplaty decimal(18,4) null,
+  Zaplacono decimal(18,4) null,
+  ZaplaconoPodatek decimal(18,4) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists PozDok (
+  DokId int not null,
+  Kolejnosc int not null,
+  TowId int not null,
+  Ilosc decimal(18,4) null,
+  IloscPlus decimal(18,4) null,
+  IloscMinus decimal(18,4) null,
+  TypPoz int null,
+  Cena decimal(18,4) null,
+  Stawka int null,
+  primary key (DokId, Kolejnosc)
+);
+create table if not exists DokKontr (
+  DokId int not null primary key,
+  KontrId int not null
+);
+create table if not exists DokDodKth (
+  DokId int not null,
+  Znaczenie int not null,
+  KontrId int not null,
+  primary key (DokId, Znaczenie, KontrId)
+);
+create table if not exists Zaleznosc (
+  DokId int not null,
+  PoprzedniDokId int not null,
+  primary key (DokId, PoprzedniDokId)
+);
+create table if not exists RozbicieDok (
+  DokId int not null,
+  Stawka int not null,
+  Netto decimal(18,4) null,
+  Podatek decimal(18,4) null,
+  primary key (DokId, Stawka)
+);
+create table if not exists TekstDok (
+  DokId int not null,
+  Znaczenie int not null,
+  Tekst varchar(255) null,
+  primary key (DokId, Znaczenie)
+);
+create table if not exists Rozlicza (
+  DokId int not null,
+  RozliczanyDokId int not null,
+  Kwota decimal(18,4) null,
+  primary key (DokId, RozliczanyDokId)
+);
+-- lustro dokumentów sklepów
+create table if not exists SklepDok (
+  SklepId int not null,
+  SklepDokId int not null,
+  DokId int null,
+  TypDok int not null,
+  NrDok varchar(40) null,
+  DataDod datetime null,
+  Param1 int null,
+  Zaplacono decimal(18,4) null,
+  ZaplaconoPodatek decimal(18,4) null,
+  Kwota8 decimal(18,4) null,
+  Kwota10 decimal(18,4) null,
+  Kwota11 decimal(18,4) null,
+  Kwota12 decimal(18,4) null,
+  Zmiana datetime not null default current_timestamp,
+  primary key (SklepId, SklepDokId)
+);
+create table if not exists SklepTekstDok (
+  SklepId int not null,
+  SklepDokId int not null,
+  Znaczenie int not null,
+  Tekst varchar(255) null,
+  primary key (SklepId, SklepDokId, Znaczenie)
+);
+-- partie towarów w sklepach (obsługa partii: obie tabele i upgrade 117 bazy 7.2)
+create table if not exists Wersja_7_2 (
+  Upgrade int not null primary key,
+  Status int not null
+);
+create table if not exists SklepPrtMag (
+  SklepId int not null,
+  SklepTowId int not null,
+  PMId int not null,
+  SklepMagId int null,
+  Status int null,
+  Data datetime null,
+  KolejnyWDniu int null,
+  NrDostawy varchar(40) null,
+  NrPartii varchar(40) null,
+  DataWazn datetime null,
+  CenaZak decimal(18,4) null,
+  Stawka int null,
+  Dostarczono decimal(18,4) null,
+  Pozostalo decimal(18,4) null,
+  Zmiana datetime not null default current_timestamp,
+  primary key (SklepId, SklepTowId, PMId)
+);
+create table if not exists SklepRozPrtMag (
+  SklepId int not null,
+  SklepTowId int not null,
+  PMId int not null,
+  Znaczenie int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null,
+  IloscPrt decimal(18,4) null,
+  Dzien datetime null,
+  primary key (SklepId, SklepTowId, PMId, Znaczenie, SklepDokId, Kolejnosc)
+);
+-- długie zasoby (zdjęcia, parametry dodatkowe towarów) w porcjach binarnych i tekstowych
+create table if not exists DlugiZasob (
+  ZasobId int not null primary key,
+  Zastosowanie varchar(40) not null,
+  Opcje varchar(255) null,
+  Nazwa varchar(255) null,
+  Sciezka varchar(255) null,
+  Aktywny smallint not null default 1,
+  GUID varchar(40) null,
+  TypDanych varchar(20) null,
+  Skrot1 varchar(100) null,
+  Skrot2 varchar(100) null,
+  Skrot3 varchar(100) null,
+  Skrot4 varchar(100) null,
+  Wersja varchar(40) null,
+  CentrZasobId int null,
+  CentrWersja varchar(40) null,
+  Zmiana datetime not null default current_timestamp
+);
+create table if not exists DlugiZasobBin (
+  ZasobId int not null,
+  Porcja int not null,
+  Dane longblob null,
+  primary key (ZasobId, Porcja)
+);
+create table if not exists DlugiZasobTxt (
+  ZasobId int not null,
+  Porcja int not null,
+  Dane longtext null,
+  primary key (ZasobId, Porcja)
+);
+create table if not exists SklepDlugiZasob (
+  SklepId int not null,
+  SklepZasobId int not null,
+  ZasobId int not null,
+  SklepWersja varchar(40) null,
+  primary key (SklepId, SklepZasobId)
 );

@@ -14,7 +14,7 @@ class CkuRowFilter implements QueryOptions {
     }
 
     @Override
-    public Object[] filterRow(ColumnMap columns, Object[] row) {
+    public Object[] mapRow(ColumnMap columns, Object[] row) {
         Object[] retval = row;
         if (columns.hasColumn("CKU")) {
             String cku = "";
@@ -27,7 +27,7 @@ class CkuRowFilter implements QueryOptions {
     }
 
     @Override
-    public ColumnMap bindColumns(ColumnMap columns) {
+    public ColumnMap mapColumns(ColumnMap columns) {
         return columns;
     }
 

@@ -1,9 +1,9 @@
 package pl.com.galnolix.pcm72.pcmrepl;
 
-import unnamed.Column;
+import unnamed.ColumnDef;
 
 class ColumnSpec {
-    Column column;
+    ColumnDef column;
     boolean sortable;
     int sortIndex;
     int width;

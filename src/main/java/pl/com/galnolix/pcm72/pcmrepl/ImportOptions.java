@@ -3,15 +3,15 @@ package pl.com.galnolix.pcm72.pcmrepl;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import unnamed.CreationMode;
-import unnamed.ImportSettings;
+import unnamed.LinkMode;
+import unnamed.ReplicationSettings;
 import unnamed.ImportSource;
 import unnamed.ImportTarget;
 
 class ImportOptions {
 
-    public ImportSettings settings;
-    public CreationMode creationMode;
+    public ReplicationSettings settings;
+    public LinkMode creationMode;
     public int maxRows;
     public int startIndex;
     public boolean strict;
@@ -31,7 +31,7 @@ class ImportOptions {
 
     public ImportOptions() {
         super();
-        this.creationMode = CreationMode.NieTworzyc;
+        this.creationMode = LinkMode.NieTworzyc;
         this.maxRows = 0;
         this.startIndex = 0;
         this.strict = false;

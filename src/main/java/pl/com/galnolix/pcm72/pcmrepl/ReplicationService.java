@@ -12260,7 +12260,7 @@ public class ReplicationService {
       ResultMap vResult = new ResultMap();
       JsonArray vArray = new JsonArray(JsonType.STRUCT);
       while (vCur.hasNext()) {
-        vArray.add(vCur.next());
+        vArray.add(vCur.current());
         if (vArray.size() >= MAX_LIMIT) {
           break;
         }
@@ -12453,7 +12453,7 @@ public class ReplicationService {
       ResultMap vResult = new ResultMap();
       JsonArray vArray = new JsonArray(JsonType.STRUCT);
       while (vCur.hasNext()) {
-        vArray.add(vCur.next());
+        vArray.add(vCur.current());
         if (vArray.size() >= MAX_LIMIT) {
           break;
         }
@@ -15630,6 +15630,11 @@ public class ReplicationService {
             ComponentCode.checkVersion(sc, false);
             ComponentCodeDefinition.checkVersion(sc, false);
             RegulaParamRecord.checkVersion(sc, false);
+            Regula.initSchema(sc, false);
+            RegulaTowarRecord.checkTable(sc, false);
+            RegulaSklepRecord.checkTable(sc, false);
+            RegulaSklepAuthRecord.checkTable(sc, false);
+            RegulaAsortRecord.checkVersion(sc, false);
             ShopRuleParam.loadMetadata(sc, false);
 
             ShopComponentCodeDefinition.checkTableExists(sc, false);

@@ -1,9 +1,9 @@
 package pl.com.galnolix.pcm72.pcmrepl;
 
-import unnamed.ImportSettings;
+import unnamed.ReplicationSettings;
 
 class SettingsEntry {
-    public ImportSettings settings;
+    public ReplicationSettings settings;
     public boolean enabled;
     public int order;
 

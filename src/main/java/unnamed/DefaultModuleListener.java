@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Domyślny odbiorca zdarzeń modułów
+ */
+class DefaultModuleListener implements ModuleListener {
+}

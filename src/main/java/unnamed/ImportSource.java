@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Źródło importu w opcjach importu (pcmrepl.ImportOptions); źródła programu nie sięgają do jego członków.
+ */
+public class ImportSource {
+}

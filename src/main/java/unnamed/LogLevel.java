@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Rodzaj wpisu dziennika zdarzeń użytkownika
+ */
+enum LogLevel {
+    INFO,
+    ERROR,
+    QUESTION
+}

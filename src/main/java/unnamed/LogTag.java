@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Kategoria wpisu dziennika zdarzeń użytkownika
+ */
+enum LogTag {
+    DEFAULT
+}

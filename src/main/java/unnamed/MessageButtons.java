@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Przyciski okna komunikatu
+ */
+enum MessageButtons {
+    CANCEL,
+    YESNO,
+    DETAILS
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Odbiorca zdarzeń modułów (AppIdentityFactory.moduleListener)
+ */
+public interface ModuleListener {
+}

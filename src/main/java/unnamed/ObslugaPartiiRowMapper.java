@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Numer profilu partii towaru (Towar.ObslugaPartii), jak w bazie.
+ */
+class ObslugaPartiiRowMapper implements QueryOptions {
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Kierunek układania elementów (ColumnLayout)
+ */
+enum Orientation {
+    Horizontal,
+    Vertical
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Praca wykonywana w tle, gdy okno pokazuje stronę zajętości (runInBackground)
+ */
+public interface PostAction {
+
+    void execute();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Jednostka postępu pracy
+ */
+public enum ProgressUnit {
+    PERCENT
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Nowe dane sklepu (puste pola)
+ */
+class ShopDataFactory {
+
+    static ShopData create() {
+        return new ShopData();
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Moduł zamykany razem z programem
+ */
+interface Shutdownable {
+
+    void shutdown();
+}

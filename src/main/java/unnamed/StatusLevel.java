@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Stan kafelka (kolory palety): poprawny, błąd, źle skonfigurowany
+ */
+enum StatusLevel {
+    OK,
+    ERROR,
+    MISSCONFIGURED
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Stan paska statusu okna
+ */
+enum StatusType {
+    st_Error
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Rodzaj kafelka: kasa albo sklep
+ */
+enum TerminalType {
+    POS,
+    SHOP
+}

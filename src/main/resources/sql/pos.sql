@@ -1,0 +1,128 @@
+-- Baza PC-Market sklepu dla kas (CashRegisterService/DocumentService): liczniki dokumentów kas, zdarzenia kas
+-- (monitoring, RCP) i kopie paragonów. Kasy i ich parametry (Kasa, KasPar): cloud.sql; słowniki i dokumenty: repl.sql.
+create table if not exists LicznikDok (
+  KasaId int not null,
+  TypDok varchar(40) not null,
+  Rodzaj int not null,
+  Licznik int not null,
+  primary key (KasaId, TypDok, Rodzaj)
+);
+-- Rodzaj: TypMonitoringu, OperacjaMonitoringu, ZmianaWartosci, Rcp; Dane: dane zdarzenia (JSON protokołu).
+create table if not exists ZdarzenieKasy (
+  ZdarzenieId int not null auto_increment primary key,
+  KasaId int not null,
+  Rodzaj varchar(30) not null,
+  Czas datetime not null,
+  Dane text null
+);
+-- Kopie paragonów kas; TypPar jak pl.com.galnolix.pos72db.ReceiptType (5 - otwarcie zmiany, 3 - wpłata, 4 - wypłata).
+create table if not exists Paragon (
+  ParId int not null auto_increment primary key,
+  KasaId int not null,
+  TypPar int null,
+  Aktywny int null,
+  Kasjer varchar(40) null,
+  DataCzas datetime null,
+  Brutto decimal(18,4) null,
+  Gotowka decimal(18,4) null,
+  Bony decimal(18,4) null,
+  Czek decimal(18,4) null,
+  Karta decimal(18,4) null,
+  InneFPlat decimal(18,4) null,
+  Waluty decimal(18,4) null,
+  Przelew decimal(18,4) null,
+  DodFPlat decimal(18,4) null,
+  Zmiana datetime null
+);
+-- Baza Konsoli: data ostatniego dokumentu danego rodzaju (np. mw) odebranego przez kasy sklepu o numerze NrSklepu.
+create table if not exists SklepOstDok (
+  NrSklepu int not null,
+  Rodzaj varchar(20) not null,
+  Data datetime null,
+  primary key (NrSklepu, Rodzaj)
+);
+-- Asortymenty przydzielone do kas (Sprzedaz/DrukFiskPrzydzialAsortymentow = 1).
+create table if not exists Przydzial (
+  AsId int not null,
+  KasaId int not null,
+  primary key (AsId, KasaId)
+);
+-- Uprawnienia użytkowników: Rodzaj '9' kasjer, ':' nadzór, ';' serwis/menedżer; rodzaj 2000 - magazyn w Jest.
+create table if not exists Uprawnienie (
+  UzId int not null,
+  Rodzaj varchar(5) not null,
+  Jest int null,
+  primary key (UzId, Rodzaj)
+);
+create table if not exists Miasto (
+  MId int not null auto_increment primary key,
+  Nazwa varchar(60) null,
+  Domyslne int null,
+  Aktywny int null,
+  Zmiana datetime null
+);
+create table if not exists Ulica (
+  UlId int not null auto_increment primary key,
+  MId int null,
+  Nazwa varchar(60) null,
+  Aktywny int null,
+  Zmiana datetime null
+);
+create table if not exists Lotnisko (
+  LotnId int not null primary key,
+  Aktywny int null,
+  Zmiana datetime null,
+  Kod varchar(10) null,
+  DutyFree int null,
+  Nazwa varchar(100) null,
+  Kraj varchar(60) null
+);
+-- Zestawy gastronomiczne: składniki zestawu (towar TowIdWzorca) i towary do wyboru w składniku.
+create table if not exists SkladnikWzorca (
+  SkWzId int not null auto_increment primary key,
+  TowIdWzorca int not null,
+  Kolejnosc int null,
+  Nazwa varchar(60) null,
+  Ilosc decimal(18,4) null,
+  Cena decimal(18,4) null,
+  Obowiazkowy int null,
+  Aktywny int null,
+  WyborWielu int null,
+  Zmiana datetime null
+);
+create table if not exists TowarSkladnika (
+  SkWzId int not null,
+  TowId int not null,
+  Kolejnosc int null,
+  Domyslny int null,
+  Cena decimal(18,4) null,
+  Ilosc decimal(18,4) null,
+  primary key (SkWzId, TowId)
+);
+create table if not exists ZestawGastroTowar (
+  ZestawGastroId int not null,
+  TowId int not null,
+  Kolejny int not null,
+  KolejnyTowar int not null,
+  Ilosc decimal(18,4) null,
+  Cena decimal(18,4) null,
+  primary key (ZestawGastroId, Kolejny, KolejnyTowar)
+);
+create table if not exists KthTypOs (
+  KontrId int not null,
+  TypOsId int not null,
+  primary key (KontrId, TypOsId)
+);
+create table if not exists LiniaLotnicza (
+  LiniaId int not null primary key,
+  Aktywny int null,
+  Zmiana datetime null,
+  Kod varchar(10) null,
+  Nazwa varchar(100) null
+);
+-- Osoby (kierowcy) kontrahentów.
+create table if not exists Osoba (
+  KontrId int not null,
+  Nazwisko varchar(60) not null,
+  primary key (KontrId, Nazwisko)
+);

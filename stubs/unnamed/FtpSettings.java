@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Ustawienia menedżera FTP drukarek Novitus (biblioteka poza źródłami; zastępnik bez ustawień). */
+public class FtpSettings {
+}
