@@ -6,6 +6,7 @@ import java.io.File;
 import java.math.BigDecimal;
 
 import org.json.JSONObject;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,24 +27,9 @@ class CashRegisterServiceTest {
 
     @BeforeEach
     void data() throws Exception {
-        db = TestDb.factory("getdate", "Konfig", "stock", "Uzytkownik", "repl", "cloud", "pos");
-        sql("delete from Kasa where KasaId between 15000 and 15999", "delete from KasPar where KasaId between 15000 and 15999",
-            "delete from LicznikDok where KasaId between 15000 and 15999", "delete from ZdarzenieKasy where KasaId between 15000 and 15999",
-            "delete from Paragon where KasaId between 15000 and 15999", "delete from Magazyn where MagId between 15000 and 15999",
-            "delete from Towar where TowId between 15000 and 15999", "delete from KodDod where TowId between 15000 and 15999",
-            "delete from Istw where TowId between 15000 and 15999", "delete from Asort where AsId between 15000 and 15999",
-            "delete from Kontrahent where KontrId between 15000 and 15999", "delete from Osoba where KontrId between 15000 and 15999",
-            "delete from Sklep where SklepId between 15000 and 15999", "delete from SklepTowar where SklepId between 15000 and 15999",
-            "delete from SklepIstw where SklepId between 15000 and 15999", "delete from KontrOpis where KontrId between 15000 and 15999",
-            "delete from Uzytkownik where UzId between 15000 and 15999", "delete from Uprawnienie where UzId between 15000 and 15999",
-            "delete from Waluta where WalId between 15000 and 15999", "delete from HarmWpis where HarmId between 15000 and 15999",
-            "delete from HarmCeny where HarmId between 15000 and 15999", "delete from Miasto where MId between 15000 and 15999",
-            "delete from SkladnikWzorca where SkWzId between 15000 and 15999", "delete from TowarSkladnika where SkWzId between 15000 and 15999",
-            "delete from Dok where DokId between 15000 and 15999 or NrDok like 'ZW/15001/%'",
-            "delete from PozDok where DokId between 15000 and 15999", "delete from DokKontr where DokId between 15000 and 15999",
-            "delete from SklepOstDok where NrSklepu = 15001",
-            "delete from Konfig where ParNazwa like 'T15%' or ParNazwa = 'Tekst151' or (ParGrupa = 'Dane_wojewodztwa' and ParNazwa = 'Wojewodztwa')",
-            "insert into Magazyn (MagId, Nazwa, Numer) values (15001, 'Sklep 15001', 15001), (15002, 'Sklep 15002', 15002)",
+        db = TestDb.factory("getdate", "Konfig", "stock", "Uzytkownik", "repl", "cloud", "kasa");
+        clean();
+        sql("insert into Magazyn (MagId, Nazwa, Numer) values (15001, 'Sklep 15001', 15001), (15002, 'Sklep 15002', 15002)",
             "insert into Kasa (KasaId, MagId, Numer, Nazwa, Aktywny) values (15001, 15001, 15005, 'Kasa 15005', 1)",
             "insert into Asort (AsId, Nazwa) values (15001, 'Spożywcze'), (15002, 'Chemia')",
             "insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka, AsId, Aktywny, Zmiana) values"
@@ -73,6 +59,26 @@ class CashRegisterServiceTest {
             "insert into Konfig (ParGrupa, ParNazwa, ParWartosc) values ('PosPaymentForm', 'T15GOT', '0'), ('PosPaymentForm', 'T15KARTA', '1'),"
                 + " ('Dane_wojewodztwa', 'Wojewodztwa', 'małopolskie;śląskie'), ('TekstyDok_Tekst1', 'Tekst151', 'Wpłata własna'),"
                 + " ('KSeF', 'T15Token', 'T15-ksef'), ('ProfilePartii', 'T15', 'Profil 1')");
+    }
+
+    @AfterEach
+    void clean() {
+        sql("delete from Kasa where KasaId between 15000 and 15999", "delete from KasPar where KasaId between 15000 and 15999",
+            "delete from LicznikDok where KasaId between 15000 and 15999", "delete from ZdarzenieKasy where KasaId between 15000 and 15999",
+            "delete from Paragon where KasaId between 15000 and 15999", "delete from Magazyn where MagId between 15000 and 15999",
+            "delete from Towar where TowId between 15000 and 15999", "delete from KodDod where TowId between 15000 and 15999",
+            "delete from Istw where TowId between 15000 and 15999", "delete from Asort where AsId between 15000 and 15999",
+            "delete from Kontrahent where KontrId between 15000 and 15999", "delete from Osoba where KontrId between 15000 and 15999",
+            "delete from Sklep where SklepId between 15000 and 15999", "delete from SklepTowar where SklepId between 15000 and 15999",
+            "delete from SklepIstw where SklepId between 15000 and 15999", "delete from KontrOpis where KontrId between 15000 and 15999",
+            "delete from Uzytkownik where UzId between 15000 and 15999", "delete from Uprawnienie where UzId between 15000 and 15999",
+            "delete from Waluta where WalId between 15000 and 15999", "delete from HarmWpis where HarmId between 15000 and 15999",
+            "delete from HarmCeny where HarmId between 15000 and 15999", "delete from Miasto where MId between 15000 and 15999",
+            "delete from SkladnikWzorca where SkWzId between 15000 and 15999", "delete from TowarSkladnika where SkWzId between 15000 and 15999",
+            "delete from Dok where DokId between 15000 and 15999 or NrDok like 'ZW/15001/%'",
+            "delete from PozDok where DokId between 15000 and 15999", "delete from DokKontr where DokId between 15000 and 15999",
+            "delete from SklepOstDok where NrSklepu = 15001",
+            "delete from Konfig where ParNazwa like 'T15%' or ParNazwa = 'Tekst151' or (ParGrupa = 'Dane_wojewodztwa' and ParNazwa = 'Wojewodztwa')");
     }
 
     void sql(String... statements) {

@@ -12,7 +12,9 @@ import java.util.List;
 import java.util.jar.Attributes;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
+import java.util.stream.IntStream;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -40,8 +42,8 @@ class ReplicationServiceTest {
         db = TestDb.factory("getdate", "stock", "Konfig", "Uzytkownik", "repl", "repl-dane").getConnection();
         for (String d : new String[] {"DirInEDI", "DirOutEDI", "DirInPliki", "DirOutPliki"}) {
             new File(dir, d).mkdir();
-            DbUtil.execute(db, "replace into Konfig (ParGrupa, ParNazwa, ParWartosc) values ('PcmReplFTPParamSklepEx', :n, :v)", TableEntity.params("n", d,
-                    "v", new File(dir, d).getPath()), "", false);
+            DbUtil.execute(db, "replace into Konfig (ParGrupa, ParNazwa, ParWartosc) values ('PcmReplFTPParamSklepEx', :n, :v)",
+                    TableEntity.params("n", d, "v", new File(dir, d).getPath()), "", false);
         }
     }
 
@@ -70,7 +72,7 @@ class ReplicationServiceTest {
 
     /** Każda część (pary 'pole':wartość) pasuje do któregoś obiektu odpowiedzi; obiekty i listy porównywane jako podzbiory. */
     static void assertHas(String reply, String... parts) {
-        Object json = reply.startsWith("{") ? new JSONObject(reply) : reply.startsWith("[") ? new org.json.JSONArray(reply) : reply;
+        Object json = reply.startsWith("{") ? new JSONObject(reply) : reply.startsWith("[") ? new JSONArray(reply) : reply;
         for (String part : parts) {
             assertTrue(part.contains(":") ? found(json, new JSONObject("{" + part.replace('\'', '"') + "}")) : reply.contains(part),
                     part + " w " + reply);
@@ -78,28 +80,19 @@ class ReplicationServiceTest {
     }
 
     static boolean found(Object actual, JSONObject wanted) {
-        if (matches(wanted, actual)) {
-            return true;
-        }
-        Iterable<?> children = actual instanceof JSONObject ? ((JSONObject) actual).toMap().keySet().stream()
-                .map(((JSONObject) actual)::get).toList() : actual instanceof org.json.JSONArray ? (org.json.JSONArray) actual : List.of();
-        for (Object child : children) {
-            if (found(child, wanted)) {
-                return true;
-            }
-        }
-        return false;
+        List<Object> children = actual instanceof JSONObject o ? o.keySet().stream().map(o::get).toList()
+                : actual instanceof JSONArray a ? IntStream.range(0, a.length()).mapToObj(a::get).toList()
+                : List.of();
+        return matches(wanted, actual) || children.stream().anyMatch(child -> found(child, wanted));
     }
 
     static boolean matches(Object wanted, Object actual) {
-        if (wanted instanceof JSONObject) {
-            return actual instanceof JSONObject && ((JSONObject) wanted).keySet().stream().allMatch(k -> ((JSONObject) actual).has(k)
-                    && matches(((JSONObject) wanted).get(k), ((JSONObject) actual).get(k)));
+        if (wanted instanceof JSONObject w) {
+            return actual instanceof JSONObject a && w.keySet().stream().allMatch(k -> a.has(k) && matches(w.get(k), a.get(k)));
         }
-        if (wanted instanceof org.json.JSONArray) {
-            return actual instanceof org.json.JSONArray && ((org.json.JSONArray) wanted).toList().isEmpty() == ((org.json.JSONArray) actual).isEmpty()
-                    && java.util.stream.IntStream.range(0, ((org.json.JSONArray) wanted).length()).allMatch(i -> java.util.stream.IntStream
-                    .range(0, ((org.json.JSONArray) actual).length()).anyMatch(j -> matches(((org.json.JSONArray) wanted).get(i), ((org.json.JSONArray) actual).get(j))));
+        if (wanted instanceof JSONArray w) {
+            return actual instanceof JSONArray a && w.isEmpty() == a.isEmpty() && IntStream.range(0, w.length())
+                    .allMatch(i -> IntStream.range(0, a.length()).anyMatch(j -> matches(w.get(i), a.get(j))));
         }
         return String.valueOf(wanted).equals(String.valueOf(actual));
     }

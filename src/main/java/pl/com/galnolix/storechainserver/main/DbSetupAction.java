@@ -4,9 +4,9 @@ import java.awt.Dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import unnamed.ConfigDialog;
-import unnamed.DbConfigModel;
-import unnamed.DbConfigPanel;
+import unnamed.AppDialog;
+import unnamed.DatabasePanel;
+import unnamed.DatabaseSettings;
 
 /**
  * Akcja menu: konfiguracja bazy danych
@@ -23,13 +23,13 @@ class DbSetupAction
     @Override
     public void actionPerformed(ActionEvent e) {
         // 0. Okno dialogowe
-        ConfigDialog dialog = new ConfigDialog(
+        AppDialog dialog = new AppDialog(
                 frame,
                 Messages.getInstance().getString("ServiceDataExchangeMainFrame.Baza_Pc_Market"),
                 Dialog.ModalityType.DOCUMENT_MODAL);
         // 1. Panel konfiguracji bazy danych
-        DbConfigPanel panel = new DbConfigPanel(
-                new DbConfigModel(
+        DatabasePanel panel = new DatabasePanel(
+                new DatabaseSettings(
                         "Database",
                         frame.app.getSettings().getConfig(),
                         frame.app.getSettings().getLogger(),

@@ -10,8 +10,8 @@ import unnamed.CommandNames;
 import unnamed.ConfigFactory;
 import unnamed.ConfigStore;
 import unnamed.DateTimeValue;
-import unnamed.DbConfigReader;
-import unnamed.DbConnectionInfo;
+import unnamed.ConnectionInfo;
+import unnamed.ConnectionInfoReader;
 import unnamed.DbController;
 import unnamed.DbControllerFactory;
 import unnamed.DictionaryLookup;
@@ -22,7 +22,7 @@ import unnamed.DocumentService;
 import unnamed.LogInitException;
 import unnamed.LoggerFactory;
 import unnamed.ServerStartException;
-import unnamed.SingleInstanceLock;
+import unnamed.PortMutex;
 
 /**
  * Klasa techniczna dla okna głównego systemu
@@ -38,7 +38,7 @@ public class ExchangeApp {
     private static ExchangeApp instance = null;
 
     /** Blokada wielokrotnego uruchomienia */
-    private static SingleInstanceLock portLock = null;
+    private static PortMutex portLock = null;
     /** Tytuł programu */
     private static String title = null;
     /** Tryb konfiguracji */
@@ -87,7 +87,7 @@ public class ExchangeApp {
      * @return wersja oprogramowania
      */
     public static String getVersion() {
-        return JLauncherInfoAnt.getVersion();
+        return JLauncherInfoAnt.getVersion().getVersionText();
     }
 
     /**
@@ -142,7 +142,7 @@ public class ExchangeApp {
     public void shutdown() {
         // Zwolnij port blokady
         if (portLock != null) {
-            portLock.release();
+            portLock.unlock();
         }
         // Loguj koniec
         if (logger != null) {
@@ -221,12 +221,12 @@ public class ExchangeApp {
      * @return czy udało się uzyskać dostęp
      */
     private boolean acquireInstanceLock() {
-        portLock = SingleInstanceLock.forPort(
+        portLock = PortMutex.forPort(
                 config.getInt("LocalResources",
                         "MutexPort",
                         0));
         try {
-            portLock.acquire();
+            portLock.lock();
             return true;
         } catch (Exception ex) {
             return false;
@@ -276,7 +276,7 @@ public class ExchangeApp {
 
     private void initConfig(String configPath) {
         // Inicjuj konfigurację
-        config = ConfigFactory.load(
+        config = ConfigFactory.openConfigWithUserPath(
                 configPath,
                 "LocalResources",
                 "UserConfigPath"
@@ -301,7 +301,7 @@ public class ExchangeApp {
                 the_level = Level.INFO;
             }
             // Inicjuj log
-            logger = LoggerFactory.create(
+            logger = LoggerFactory.createLogger(
                     "pl.com.galnolix.pcpos.log",
                     paramStore.getText(),
                     1024*1024,
@@ -349,14 +349,14 @@ public class ExchangeApp {
     private void initDatabase(boolean readOnly) throws ServerStartException {
         try {
             // Wczytaj parametry bazy danych z konfiguracji
-            DbConnectionInfo connectionInfo = DbConfigReader.read(
+            ConnectionInfo connectionInfo = ConnectionInfoReader.read(
                     config, "Database");
             // Inicjuj driver do bazy
             dbDriver = DbControllerFactory.create(
-                    connectionInfo.dbType,
-                    connectionInfo.host,
+                    connectionInfo.driverClassName,
+                    connectionInfo.serverName,
+                    connectionInfo.userName,
                     connectionInfo.databaseName,
-                    connectionInfo.user,
                     connectionInfo.password,
                     logger,
                     getStoreCache(),
@@ -377,20 +377,20 @@ public class ExchangeApp {
                     0) == 1);
             // Bufor
             BufferConfig config = new BufferConfig();
-            config.connectionMode = ConnectionMode.Online;
-            config.dbType = connectionInfo.dbType;
+            config.workMode = ConnectionMode.Online;
+            config.driverClassName = connectionInfo.driverClassName;
             config.databaseName = connectionInfo.databaseName;
-            config.host = connectionInfo.host;
-            config.user = connectionInfo.user;
+            config.serverName = connectionInfo.serverName;
+            config.userName = connectionInfo.userName;
             config.logger = logger;
             config.independentPricesForShops = settings.isIndependentPricesForShops();
-            config.centralMode = true;
+            config.active = true;
             config.writeCopyToParagon = settings.isWriteCopyToParagon();
             config.printStockQuantity = settings.isPrintStockQuantity();
             config.readOperatorsForShop = settings.isReadOperatorsForShop();
             config.alwaysEnabled = settings.isAlwaysEnabled();
             config.lotAutoClearFifo = lotAutoClearFifo;
-            config.searchNewestLotByCode = searchNewestLot;
+            config.searchNewestLotByProductCode = searchNewestLot;
             config.independentPricesForCountries = settings.isIndependentPricesForCountries();
             config.autoMpToMw = settings.isAutoMpToMw();
             config.wFlagHandling = settings.isWFlagHandling();

@@ -27,7 +27,7 @@ import javax.swing.KeyStroke;
 import javax.swing.WindowConstants;
 
 import unnamed.ExchangeException;
-import unnamed.GradientPanel;
+import unnamed.ContentPanel;
 
 /**
  * Okno główne aplikacji
@@ -202,12 +202,12 @@ public class MainFrame
      */
     private void buildPromoPanel() {
         // 1. Panel
-        GradientPanel centerPanel = new GradientPanel();
+        ContentPanel centerPanel = new ContentPanel();
         // Typ układu
         centerPanel.setLayout(new GridBagLayout());
         // Kolory panelu
         centerPanel.setBackground(new Color(228, 254, 184));
-        centerPanel.setGradientColor(new Color(108, 160, 25));
+        centerPanel.setBorderColor(new Color(108, 160, 25));
         // 2. Tytuł
         JLabel titleLabel = new JLabel("<html>www.galnolix.com.pl</html>");
         // Kolory
@@ -236,12 +236,12 @@ public class MainFrame
      */
     private void buildConfigPanel() {
         // 1. Panel
-        GradientPanel centerPanel = new GradientPanel();
+        ContentPanel centerPanel = new ContentPanel();
         // Typ układu
         centerPanel.setLayout(new GridBagLayout());
         // Kolory panelu
         centerPanel.setBackground(new Color(192, 0, 0));
-        centerPanel.setGradientColor(new Color(64, 0, 0));
+        centerPanel.setBorderColor(new Color(64, 0, 0));
         // 2. Tytuł
         JLabel titleLabel = new JLabel(Messages.getInstance().getString("ServiceDataExchangeMainFrame.Tryb_Konfiguracji"));
         titleLabel.setFont(titleLabel.getFont().deriveFont(Font.BOLD, 30f));

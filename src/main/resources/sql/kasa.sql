@@ -126,3 +126,34 @@ create table if not exists Osoba (
   Nazwisko varchar(60) not null,
   primary key (KontrId, Nazwisko)
 );
+-- Historia danych kontrahentów (readHistoriaKontrahentaByTimePaczka, CustomerHistory).
+create table if not exists HistoriaKontrahenta (
+  HKId int not null auto_increment primary key,
+  KontrId int null,
+  Nazwa varchar(100) null,
+  Imie varchar(40) null,
+  Nazwisko varchar(60) null,
+  Ulica varchar(60) null,
+  NrDomu varchar(10) null,
+  NrLokalu varchar(10) null,
+  Kod varchar(10) null,
+  Poczta varchar(40) null,
+  Miasto varchar(40) null,
+  Gmina varchar(40) null,
+  Powiat varchar(40) null,
+  Wojewodztwo varchar(40) null,
+  KodKraju varchar(5) null,
+  NazwaKraju varchar(60) null,
+  EMail varchar(60) null,
+  Telefon varchar(40) null,
+  Fax varchar(40) null,
+  Bank varchar(60) null,
+  Konto varchar(40) null,
+  NIP varchar(20) null,
+  NumerBDO varchar(20) null,
+  NumerEORI varchar(20) null,
+  GLN varchar(20) null,
+  RodzajPodmiotu int null,
+  WazneOd datetime null,
+  Zmiana datetime null
+);
