@@ -249,6 +249,10 @@ public class Central2ShopExporter extends XmlFileWriter
     super.writeRecord(new ResultMap(), paramData, ParamsBuilder.build(DocType.RetSendRw));
   }
 
+  public void exportCorrections(DataRecord paramData) throws Exception {
+    super.writeRecord(new ResultMap(), paramData, ParamsBuilder.build(DocType.SendCorrections));
+  }
+
   public void exportPartieTowaru(DataRecord paramData) throws Exception {
     super.writeRecord(new ResultMap(), paramData, ParamsBuilder.build(DocType.SendPartieTowaru));
   }

@@ -30,7 +30,13 @@ class StatusIndicator extends JPanel {
     private final EnumMap<NoticeType, JButton> notices = new EnumMap<NoticeType, JButton>(NoticeType.class);
 
     StatusIndicator(KeyboardView dialogs, Font font, String title, int gap, Action action, Shortcut key, ImageIcon icon) {
-        super(new FlowLayout(FlowLayout.RIGHT, gap, 0));
+        super(new FlowLayout(FlowLayout.LEFT, gap, 0));
+        refreshButton = dialogs.buildViewAt(action, IconPosition.ICON_ON_LEFT, 75);
+        refreshButton.setText(Settings.getInstance().showShortcutLabels() ? key.getLabel() : "");
+        refreshButton.setToolTipText("Odświeżenie danych z ScServerów");
+        refreshButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(key.getKey(), 0), "refresh");
+        refreshButton.getActionMap().put("refresh", new ClickAction());
+        add(refreshButton);
         JLabel titleLabel = new JLabel(title, icon, JLabel.LEFT);
         titleLabel.setFont(font);
         add(titleLabel);
@@ -40,12 +46,6 @@ class StatusIndicator extends JPanel {
         progressView.setVisible(false);
         add(progressView);
         progress = new ProgressDialog(progressView, 100, false, 0);
-        refreshButton = dialogs.buildViewAt(action, IconPosition.ICON_ON_LEFT, 75);
-        refreshButton.setText(Settings.getInstance().showShortcutLabels() ? key.getLabel() : "");
-        refreshButton.setToolTipText("Odświeżenie danych z ScServerów");
-        refreshButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(key.getKey(), 0), "refresh");
-        refreshButton.getActionMap().put("refresh", new ClickAction());
-        add(refreshButton);
     }
 
     /** Odświeżenie na żądanie (przycisk lub klawisz) */
@@ -80,7 +80,7 @@ class StatusIndicator extends JPanel {
         button.setToolTipText("Konieczny restart programu");
         button.addActionListener(listener);
         notices.put(type, button);
-        add(button, 0);
+        add(button, 1);
         revalidate();
         repaint();
     }

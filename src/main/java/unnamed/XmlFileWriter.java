@@ -25,7 +25,7 @@ class XmlFileWriter
     if(!directory.endsWith(separator)) {
       directory = directory + separator;
     }
-    fileName = directory + suffix + "_" + DateUtils.now().toFileStamp() + ".xml";
+    fileName = directory + suffix + "_" + DateUtils.now().format("yyyyMMddHHmmss") + ".xml";
     file = new File(fileName);
     if (file.exists()) {
       file.delete();

@@ -14,6 +14,7 @@ public class KeyboardHandler implements KeyEventDispatcher {
 
     private final ArrayList<KeyHandler> handlers = new ArrayList<KeyHandler>();
     private boolean installed = false;
+    private boolean released = false;
 
     /** Obsługa klawiszy aktywnego okna (zastępuje poprzednią do wywołania unregister) */
     public synchronized void register(KeyHandler handler) {
@@ -23,6 +24,7 @@ public class KeyboardHandler implements KeyEventDispatcher {
         }
         handlers.remove(handler);
         handlers.add(handler);
+        released = false;
     }
 
     /** Przywraca poprzednią obsługę */
@@ -30,18 +32,19 @@ public class KeyboardHandler implements KeyEventDispatcher {
         if (!handlers.isEmpty()) {
             handlers.remove(handlers.size() - 1);
         }
+        released = false;
     }
 
-    /** Zwalnia klawiaturę: żadna obsługa nie jest aktywna */
+    /** Zwalnia klawiaturę (okno nieaktywne): klawisze nie są obsługiwane do następnego register lub unregister */
     public synchronized void release() {
-        handlers.clear();
+        released = true;
     }
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
         KeyHandler handler;
         synchronized (this) {
-            if (handlers.isEmpty() || event.getID() == KeyEvent.KEY_TYPED) {
+            if (released || handlers.isEmpty() || event.getID() == KeyEvent.KEY_TYPED) {
                 return false;
             }
             handler = handlers.get(handlers.size() - 1);

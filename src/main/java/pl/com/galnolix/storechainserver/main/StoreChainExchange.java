@@ -4,8 +4,8 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import unnamed.AppException;
 import unnamed.ConnectionMode;
+import unnamed.ServerStartException;
 import unnamed.DataRecord;
 import unnamed.DataRecordList;
 import unnamed.DateTimeValue;
@@ -83,7 +83,7 @@ public class StoreChainExchange {
 		}
 	}
 	
-	private void processImportFile(String fileName) {
+	private void processImportFile(String fileName) throws Exception {
 		importTimes = new ImportTimes();
 		
 		try {
@@ -91,7 +91,7 @@ public class StoreChainExchange {
 			PosDataFetcher importFileReader = new PosDataFetcher(fileName);
 			ResultCursor c = importFileReader.fetchData();
 			while (c.hasNext()) {
-				DataRecord dataRecord = c.next();
+				DataRecord dataRecord = c.current();
 				String msgKind = dataRecord.getString("Description");
 				DataRecord localData = dataRecord.getRecord("LocalData");
 				DataRecord transmittedData = dataRecord.getRecord("TransmittedData");
@@ -101,14 +101,14 @@ public class StoreChainExchange {
   	  	  		
 	  	  			case Shop2CentralDataParams:
 						if (transmittedData.has("RateLogLastEntry")) {
-							rateLogLastEntry = DateUtils.ofMillis(transmittedData.getLong("RateLogLastEntry"));
+							rateLogLastEntry = DateUtils.fromMillis(transmittedData.getDecimal("RateLogLastEntry").longValue());
 						}
 						importTimes.load(transmittedData.getRecord("CzasyImportu"));
 
 						if (transmittedData.has("LastEdiImport")) {
 							String dt[] = transmittedData.getString("LastEdiImport").split("[:]");
 							ediImportKey = dt[0];
-							ediImportDate = DateUtils.ofMillis(Long.parseLong(dt[1]));
+							ediImportDate = DateUtils.fromMillis(Long.parseLong(dt[1]));
 						}
 	  	  		
 	  	  		
@@ -198,6 +198,7 @@ public class StoreChainExchange {
 
 		} catch(Throwable e) {
 			e.printStackTrace();
+			throw new Exception(e.getMessage(), e);
 		}
 	}
 
@@ -208,7 +209,7 @@ public class StoreChainExchange {
 			PosDataFetcher importFileReader = new PosDataFetcher(fileName);
 			ResultCursor c = importFileReader.fetchData();
 			while (c.hasNext()) {
-				DataRecord dataRecord = c.next();
+				DataRecord dataRecord = c.current();
 				String msgKind = dataRecord.getString("Description");
 				DataRecord localData = dataRecord.getRecord("LocalData");
 				DataRecord transmittedData = dataRecord.getRecord("TransmittedData");
@@ -541,17 +542,17 @@ public class StoreChainExchange {
 		
 	}
 
-	private HashMap loadCashRegisters() throws AppException {
+	private HashMap loadCashRegisters() throws ServerStartException {
 		ResultCursor c = null;
 		HashMap sprzedawcy = new HashMap();
 		try {
 			c = database.getDefaultData();
 			while (c.hasNext()) {
-				DataRecord r = c.next();
+				DataRecord r = c.current();
   	  			sprzedawcy.put(r.getInt("numer"), r);
 			}
 		} catch (Exception x) {
-			throw new AppException(x.getMessage(), x);
+			throw new ServerStartException(x.getMessage(), x);
 		} finally {
 			if (c != null) c.close();
 		}
@@ -564,7 +565,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getSettingsList();
 			while (c.hasNext()) {
-				DataRecord row = c.next();
+				DataRecord row = c.current();
 				importer.exportBarcodeFormat(row);
 			}
 			
@@ -581,7 +582,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getSalesPoints();
 			while (c.hasNext()) {
-				DataRecord row = c.next();
+				DataRecord row = c.current();
 				if (row.has("CzyPrzydzial") && row.getBoolean("CzyPrzydzial") == false) continue;
 				importer.exportProductGroup(row);
 			}
@@ -598,7 +599,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getTransportList(AirportType.AIRPORT, date, fullImport);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportAirport(fields);
 			}
 		} catch (Throwable x) {
@@ -613,7 +614,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getTransportList(AirportType.AIRLINE, date, fullImport);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportAirline(fields);
 			}
 		} catch (Throwable x) {
@@ -628,7 +629,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getChangedCategories(date);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportCategory(fields);
 			}
 		} catch (Throwable x) {
@@ -661,7 +662,7 @@ public class StoreChainExchange {
 			document = database.findDocumentByType(DocumentKind.Domestic_Release.getCode(), DocumentKind.Domestic_Release.getLabel(), pendingDocsOnly);
 			importer.exportComments(document);
 		} catch (NumberFormatException x) {
-			throw new AppException(x.getMessage(), x);
+			throw new ServerStartException(x.getMessage(), x);
 		}
 	}
 
@@ -670,7 +671,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getCurrencies();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportCurrency(fields);
 			}
 		} catch (Throwable x) {
@@ -685,7 +686,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getExchangeRates(rateLogLastEntry);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportCurrencyRates(fields);
 			}
 		} catch (Throwable x) {
@@ -712,7 +713,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getProductGroups();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportDocNumberFormat(fields);
 			}
 		} catch (Throwable x) {
@@ -727,7 +728,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getStockLevels();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportOperatorProfiles(fields);
 			}
 		} catch (Throwable x) {
@@ -742,7 +743,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getProducts();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportProduct(fields);
 			}
 		} catch (Throwable x) {
@@ -757,7 +758,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getChangedCustomers(date, true);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportCustomer(fields);
 			}
 		} catch (Throwable x) {
@@ -772,7 +773,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getCustomerCardFormats();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportCustomerCardFormat(fields);
 			}
 		} catch (Throwable x) {
@@ -787,7 +788,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getCashiers();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportKasjerzy(fields);
 			}
 		} catch (Throwable x) {
@@ -802,7 +803,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getPromotionRules();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportPaymentForm(fields);
 			}
 		} catch (Throwable x) {
@@ -818,7 +819,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getCashRegisters("authorities");
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportFormulaPattern(fields);
 			}
 		} catch (Throwable x) {
@@ -833,7 +834,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getDocuments(false);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportPointsRuleLoyaltySystem(fields);
 			}
 		} catch (Throwable x) {
@@ -864,7 +865,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getEmployees();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportUnitName(fields);
 			}
 		} catch (Throwable x) {
@@ -879,7 +880,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getPriceLists();
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportVatRate(fields);
 			}
 		} catch (Throwable x) {
@@ -894,7 +895,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getDataRecords(date, new String[] {}, false, false);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportCustomer(fields);
 			}
 		} catch (Throwable x) {
@@ -909,7 +910,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getGoodsWithStock(date, 0, false);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportContract(fields);
 			}
 		} catch (Throwable x) {
@@ -924,8 +925,8 @@ public class StoreChainExchange {
 		try {
 			c = database.getHeaders(date, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
-				importer.exportHeader(fields);
+				DataRecord fields = c.current();
+				importer.exportDokumentZmianyVat(fields);
 			}
 		} catch (Throwable x) {
 			throw new Exception(x.getMessage(), x);
@@ -939,7 +940,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getItemsByIds(date, posId, separatorId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportInventory(fields);
 			}
 		} catch (Throwable x) {
@@ -954,7 +955,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getStockMoves(date, null, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportObrotOpakowaniami(fields);
 			}
 		} catch (Throwable x) {
@@ -969,7 +970,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getInvoices(date, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportPz(fields);
 			}
 		} catch (Throwable x) {
@@ -984,7 +985,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getReceipts(date, null, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportPw(fields);
 			}
 		} catch (Throwable x) {
@@ -999,7 +1000,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getServices(date, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportRw(fields);
 			}
 		} catch (Throwable x) {
@@ -1014,7 +1015,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getAdjustments(date, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportCorrections(fields);
 			}
 		} catch (Throwable x) {
@@ -1029,7 +1030,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getCounts(date, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportPartieTowaru(fields);
 			}
 		} catch (Throwable x) {
@@ -1044,7 +1045,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getCommissions(date, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportReklamacja(fields);
 			}
 		} catch (Throwable x) {
@@ -1059,7 +1060,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getWarehouseMoves(date, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportWaste(fields);
 			}
 		} catch (Throwable x) {
@@ -1074,7 +1075,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getReturnsToVendor(date, null, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportZamowienieWewnetrzne(fields);
 			}
 		} catch (Throwable x) {
@@ -1089,7 +1090,7 @@ public class StoreChainExchange {
 		try {
 			c = database.getLotMoves(date, null, magId, cashRegisterId);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportMW(fields);
 			}
 		} catch (Throwable x) {
@@ -1107,43 +1108,43 @@ public class StoreChainExchange {
 			boolean pendingDocsOnly = database.hasPendingDocuments();
 		
 			document = database.findDocumentByType(DocumentKind.InternalDeliveryCorrection.getCode(), DocumentKind.InternalDeliveryCorrection.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.Inventory.getCode(), DocumentKind.Inventory.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.Waste.getCode(), DocumentKind.Waste.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.InternalDelivery.getCode(), DocumentKind.InternalDelivery.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.ExternalDelivery.getCode(), DocumentKind.ExternalDelivery.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.InternalOrder.getCode(), DocumentKind.InternalOrder.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.ExternalOrder.getCode(), DocumentKind.ExternalOrder.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.InternalIssue.getCode(), DocumentKind.InternalIssue.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.ExternalIssue.getCode(), DocumentKind.ExternalIssue.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.GiveBackToProvider.getCode(), DocumentKind.GiveBackToProvider.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.Complaint.getCode(), DocumentKind.Complaint.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 
 			document = database.findDocumentByType(DocumentKind.ProductToProductShiftDiscount.getCode(), DocumentKind.ProductToProductShiftDiscount.getLabel(), pendingDocsOnly);
-			importer.exportDocumentComments(document);
+			importer.exportMmComments(document);
 			
 		} catch (NumberFormatException x) {
-			throw new AppException(x.getMessage(), x);
+			throw new ServerStartException(x.getMessage(), x);
 		}
 	}
 	
@@ -1174,7 +1175,7 @@ public class StoreChainExchange {
 			
 			c = exchangeSession.openEdiCursor(this.shopNumber, printerNumber);
 			while (c.hasNext()) {
-				DataRecord fields = c.next();
+				DataRecord fields = c.current();
 				importer.exportEdiDoc(fields);
 			}
 		} catch (Throwable x) {
@@ -1198,7 +1199,7 @@ public class StoreChainExchange {
 			if (!r.has("ExtDokId")) return;
 			String extDocId = r.getString("ExtDokId");
 			
-			int[] s = AppContext.getInstance().resolveIds(docid);
+			int[] s = AppContext.getDictionaryLookup().toDbIds(docid);
 			int posid = s[0];
 			int receiptid = s[1];
 			
@@ -1242,7 +1243,7 @@ public class StoreChainExchange {
 			if (!r.has("DocId")) return;
 			String extDocId = r.getString("DocId");
 			
-			int[] s = AppContext.getInstance().resolveIds(docid);
+			int[] s = AppContext.getDictionaryLookup().toDbIds(docid);
 			int posid = s[0];
 			int receiptid = s[1];
 			
@@ -1264,7 +1265,7 @@ public class StoreChainExchange {
 				for (int i = 0; i < items.size(); i++) {
 					DataRecord p = (DataRecord)items.get(i);
 	
-					int receiptitemid = AppContext.getInstance().resolveItemId(p.getRef("ReceiptItemId"));
+					int receiptitemid = AppContext.getDictionaryLookup().lookupId(p.getRef("ReceiptItemId"));
 					String kol = Integer.toString(p.getInt("Kolejnosc").intValue());
 					
 					ImportContext ic = new ImportContext(this);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Zdarzenie zgłaszane oknu postępu.
+ */
+public enum ProgressEvent {
+}
