@@ -156,7 +156,16 @@ public abstract class BaseEntity {
     public void aq() { }
 
     // zapis pola
-    public void setValue(String name, Object value) { map().put(name, value); }
+    /** Pole pod nazwą już obecną w mapie bez względu na wielkość liter (kolumny SQL), inaczej pod name. */
+    public void setValue(String name, Object value) {
+        for (Object k : map().keySet()) {
+            if (((String) k).equalsIgnoreCase(name)) {
+                map().put(k, value);
+                return;
+            }
+        }
+        map().put(name, value);
+    }
     public void setInteger(String n, Object v) { setValue(n, v); }
     public void setIntValue(String n, Object v) { setValue(n, v); }
     public void setIntegerValue(String n, Object v) { setValue(n, v); }

@@ -42,9 +42,9 @@ public class ConfigStore {
     }
     public String getStringOrDefault(String s, String k, String d) { return getString(s, k, d); }
     public int getIntOrDefault(String s, String k, int d) { return getInt(s, k, d); }
-    /** Wartość, która musi być w pliku (jak readString). */
-    public String getString(String s, String k) throws ServerStartException { return readString(s, k); }
-    public int getInt(String s, String k) throws ServerStartException { return Integer.parseInt(readString(s, k).trim()); }
+    /** Wartość lub "" (0), gdy jej nie ma. */
+    public String getString(String s, String k) { return getString(s, k, ""); }
+    public int getInt(String s, String k) { return getInt(s, k, 0); }
 
     /** Wartość, która musi być w pliku (bez domyślnej). */
     public synchronized String readString(String section, String key) throws ServerStartException {

@@ -9,7 +9,7 @@ public class CustomerProductBuffer
   implements Runnable
 {
   private AppLogger logger;
-  private RemoteDbConnection database;
+  private ConnectionFactory database;
   private long flushIntervalSec = 600L;
   private boolean stopped = false;
   private HashMap pending;
@@ -17,9 +17,9 @@ public class CustomerProductBuffer
   public CustomerProductBuffer(BufferConfig config)
   {
     this.logger = config.logger;
-    this.database = new RemoteDbConnection(config.driverClassName, config.url, config.userName, config.password, this.logger, "CustomerProductBuffer - Update Thread");
+    this.database = new ConnectionFactory(config.serverName, config.userName, config.databaseName);
 
-    this.flushIntervalSec = config.flushIntervalSec;
+    this.flushIntervalSec = config.istwBufferUpdateInterval;
     this.pending = new HashMap();
   }
 
@@ -88,16 +88,14 @@ public class CustomerProductBuffer
       DbConnection con = null;
       try {
         this.logger.log(Level.INFO, "TPcm72BuforZmianIstw - proba laczenia z baza");
-        this.database.restoreConnection();
-        if (!this.database.pingDatabase()) {
+        con = this.database.getConnection();
+        if (!DbUtils.testConnection(con, false)) {
           throw new Exception("TPcm72BuforZmianIstw - brak polaczenia z baza");
         }
         this.logger.log(Level.INFO, "TPcm72DbxCustomerProductBuffer - jest polaczenie z baza");
-        con = this.database.getConnection();
         writeChanges(con, changes);
       } finally {
         if (con != null) con.close();
-        this.database.disconnect(false);
         this.logger.log(Level.INFO, "TPcm72BuforZmianIstw - rozlaczenie z baza");
       }
     }

@@ -49,6 +49,7 @@ public class DataRecord {
     public String optString(String n) { Object v = fields.get(n); return v == null ? null : v.toString(); }
     public boolean hasNumeric(String n) { return fields.get(n) instanceof Number; }
     public java.util.Iterator<RecordField> fields() { return fields.keySet().stream().map(RecordField::new).iterator(); }
+    public java.util.Iterator<RecordField> getFields() { return fields(); }
 
     public String getString(String name) {
         Object v = getValue(name);
@@ -61,6 +62,7 @@ public class DataRecord {
         return DbValues.toInteger(getValue(name));
     }
     public Integer getInteger(String n) { return getInt(n); }
+    public Long getLong(String n) { Object v = getValue(n); return v == null ? null : Long.valueOf(DbValues.toDecimal(v).longValue()); }
     public Integer g(String n) { return getInt(n); }
 
     public BigDecimal getDecimal(String name) {

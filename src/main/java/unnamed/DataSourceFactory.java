@@ -10,6 +10,26 @@ public class DataSourceFactory extends DbUtil {
     }
 
     public static SqlParam a(int i, Object v) { return param(i, v); }
+    public static SqlParam intParam(int i, Object v) { return param(i, v); }
+    public static SqlParam textParam(int i, Object v) { return param(i, v); }
+
+    /** Wynik z jedną kolumną column zapytania, pod nazwą name. */
+    public static QueryOptions columnMapping(String column, String name) {
+        return new QueryOptions() {
+            @Override
+            public ColumnMap defineColumns(ColumnMap columns) {
+                ColumnMap result = DbValues.newColumnMap();
+                result.put(name, new ColumnDef(0, columns.get(column).getType()));
+                return result;
+            }
+
+            @Override
+            public Object[] mapRow(ColumnMap columns, Object[] row) {
+                return new Object[] {row[columns.get(column).getIndex()]};
+            }
+        };
+    }
+    public static QueryOptions singleColumn(String column, String name) { return columnMapping(column, name); }
 
     /** Źródło sesji bazy z danych logowania (każda sesja to nowe połączenie DriverManager: czas i wielkość puli bez użycia). */
     public static ConnectionFactory create(Credentials c, int timeoutSeconds, String logPrefix, int poolSize, AppLogger logger) { ConnectionFactory f = new ConnectionFactory(c.getUrl(), c.getPart(0), c.getPart(1)); f.setLogPrefix(logPrefix + " "); return f; }

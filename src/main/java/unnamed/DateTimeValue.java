@@ -40,6 +40,12 @@ public class DateTimeValue {
     public DateTimeValue toDateValue() { return getDate(); }
 
     public int getMonth() { return value.getMonthValue(); }
+    public int b() { return getYear(); }
+    public int c() { return getMonth(); }
+    public int d() { return getDay(); }
+    /** Wartość do rekordu protokołu (pole DATE). */
+    public DateTimeValue toStructValue() { return this; }
+    public DateTimeValue toRecordValue() { return this; }
     public int getDay() { return value.getDayOfMonth(); }
     public int getHour() { return value.getHour(); }
     public int getYear() { return value.getYear(); }

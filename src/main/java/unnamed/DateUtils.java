@@ -24,6 +24,7 @@ public class DateUtils {
     public static DateUtils getProvider() { return instance(); }
     public static DateUtils getInstance() { return instance(); }
     public static DateTimeValue a() { return now(); }
+    public static DateTimeValue a(int y, int m, int d) { return date(y, m, d); }
 
     /** Pusta data (zero TDateTime: 30.12.1899). */
     public static DateTimeValue getDefaultDate() {
@@ -34,6 +35,7 @@ public class DateUtils {
         return DateTimeValue.of(year, month, day);
     }
     public static DateTimeValue createDate(int y, int m, int d) { return date(y, m, d); }
+    public static DateTimeValue of(int y, int m, int d) { return date(y, m, d); }
 
     public static DateTimeValue fromMillis(long millis) {
         return from(new java.util.Date(millis));

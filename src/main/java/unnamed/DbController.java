@@ -9,6 +9,14 @@ public interface DbController {
 
     void disconnect();
 
+    default void close() { disconnect(); }
+
+    /** Zapamiętuje ostatni import plików EDI w sklepie (kasie printerNumber): klucz i czas. */
+    void saveEdiImport(int shopNumber, int printerNumber, String key, DateTimeValue date) throws DbInitException;
+
+    /** Pliki EDI dla sklepu (NazwaPliku, TypPolskichLiter, Data w Base64) nowsze od ostatniego importu w kasie. */
+    ResultCursor openEdiCursor(int shopNumber, int printerNumber) throws DbInitException;
+
     DbController copy();
 
     DataRecord getProductStock(int currentStoreId, String productCode, Integer productTowId,

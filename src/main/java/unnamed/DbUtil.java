@@ -24,6 +24,7 @@ public class DbUtil {
     }
 
     public static ArrayList a() { return newParams(); }
+    public static ArrayList createParamList() { return newParams(); }
     public static ArrayList newParameterList() { return newParams(); }
     public static ArrayList newBindings() { return newParams(); }
     public static ArrayList createParams() { return newParams(); }
@@ -37,6 +38,7 @@ public class DbUtil {
 
     public static SqlParam stringParam(String n, Object v) { return param(n, v); }
     public static SqlParam intParam(String n, Object v) { return param(n, v); }
+    public static SqlParam textParam(String n, Object v) { return param(n, v); }
     public static SqlParam createParam(String n, Object v) { return param(n, v); }
     public static SqlParam createParameter(String n, Object v) { return param(n, v); }
     public static SqlParam newParam(String n, Object v) { return param(n, v); }
@@ -151,6 +153,7 @@ public class DbUtil {
     }
 
     public static int a(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
+    public static int b(DbConnection c, String s, ArrayList p, boolean cl) { return execute(c, s, p, "", cl); }
     public static int executeStatement(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int executeSql(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int execute(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public class DependencyDao
 {
-    public static int deleteDependency(int previousDoc, int curDocId ,DbConnection2 db, boolean shouldClose)
+    public static int deleteDependency(int previousDoc, int curDocId ,DbConnection db, boolean shouldClose)
             throws DbException
     {
         int rc = -1;
@@ -38,28 +38,28 @@ public class DependencyDao
 	}
 
 
-	public static void deleteByDoc(int docId, DbConnection2 db, boolean shouldClose) throws DbException
+	public static void deleteByDoc(int docId, DbConnection db, boolean shouldClose) throws DbException
 	{
-		ArrayList params = ConnectionFactory.newParams();
-		params.add(ConnectionFactory.param(1, docId));
-		ConnectionFactory.execute(db, deleteSql(), params, "", shouldClose);
+		ArrayList params = DataSourceFactory.newParams();
+		params.add(DataSourceFactory.param(1, docId));
+		DataSourceFactory.execute(db, deleteSql(), params, "", shouldClose);
 	}
  
-	public static Integer findPreviousDocId(int docId, DbConnection2 db, boolean shouldClose) throws DbException
+	public static Integer findPreviousDocId(int docId, DbConnection db, boolean shouldClose) throws DbException
 	{
-		ArrayList params = ConnectionFactory.newParams();
-		params.add(ConnectionFactory.param(1, docId));
+		ArrayList params = DataSourceFactory.newParams();
+		params.add(DataSourceFactory.param(1, docId));
 
 		try
 		{
 			ResultCursor rs = null;
 			Integer previousDocId = null;
 
-			rs = ConnectionFactory.query(db, previousDocSql(), params, ConnectionFactory.singleColumn("id", "id"), false);
+			rs = DataSourceFactory.query(db, previousDocSql(), params, DataSourceFactory.singleColumn("id", "id"), false);
 
 			while (rs.next() && previousDocId == null)
 			{
-				Record record = rs.getRecord();
+				DataRecord record = rs.getRecord();
 				previousDocId = record.getInteger("id");
 			}
 
@@ -70,7 +70,7 @@ public class DependencyDao
 
 			return previousDocId;
 		}
-		catch (DataException e)
+		catch (JsonException e)
 		{
 			throw new DbException(e.getMessage(), e);
 		}
@@ -80,22 +80,22 @@ public class DependencyDao
 		}
 	}
  
-	public static ArrayList findDocTypes(int docId,DbConnection2 db, boolean shouldClose) throws DbException
+	public static ArrayList findDocTypes(int docId,DbConnection db, boolean shouldClose) throws DbException
 	{
         ArrayList docTypes = new ArrayList();
 
-		ArrayList params = ConnectionFactory.newParams();
-		params.add(ConnectionFactory.param(1, docId));
+		ArrayList params = DataSourceFactory.newParams();
+		params.add(DataSourceFactory.param(1, docId));
 
 		try
 		{
 			ResultCursor rs = null;
 
-			rs = ConnectionFactory.query(db, docTypeSql(), params, null, false);
+			rs = DataSourceFactory.query(db, docTypeSql(), params, null, false);
 
 			while (rs.next() )
 			{
-				Record record = rs.getRecord();
+				DataRecord record = rs.getRecord();
                 docTypes.add(new Integer(record.getInteger("TypDok")));
 			}
             if (rs != null) {
@@ -104,7 +104,7 @@ public class DependencyDao
 
 			return docTypes;
 		}
-		catch (DataException e)
+		catch (JsonException e)
 		{
 			throw new DbException(e.getMessage(), e);
 		}

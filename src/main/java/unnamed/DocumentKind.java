@@ -5,23 +5,23 @@ package unnamed;
  * jak w zapytaniu ReadCommentForDoc. Dokumenty minimarketowe mają ten sam kod w kasie i w PC-Market (DocumentType).
  */
 public enum DocumentKind {
-    PayIn(3, 3),
-    PayOut(4, 4),
-    InvoiceForReceipt(9, 9),
+    PayIn(3, 65),
+    PayOut(4, 66),
+    InvoiceForReceipt(9, 5),
     ReceiptRefund(8, 8),
     Domestic_Release(15, 15),
     ProductToProductShiftDiscount(19, 19),
+    ExternalDelivery(2, 2),
+    InternalDelivery(10, 10),
+    InternalDeliveryCorrection(11, 11),
+    GiveBackToProvider(4, 4),
+    InternalIssue(12, 12),
+    ExternalIssue(13, 13),
+    Inventory(17, 17),
+    Waste(16, 16),
+    Complaint(24, 24),
     ExternalOrder(49, 49),
-    InternalOrder(50, 50),
-    InternalDelivery(51, 51),
-    ExternalDelivery(52, 52),
-    InternalDeliveryCorrection(53, 53),
-    Inventory(54, 54),
-    Waste(55, 55),
-    InternalIssue(56, 56),
-    ExternalIssue(57, 57),
-    GiveBackToProvider(58, 58),
-    Complaint(59, 59);
+    InternalOrder(50, 50);
 
     private final int code;
     private final int label;

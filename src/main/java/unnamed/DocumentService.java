@@ -41,6 +41,9 @@ public class DocumentService {
     private boolean posPaymentInOutIndependent = false;
     private String logPrefix = "";
 
+    /** Bufor zmian stanów (Istw) przy uproszczonym zapisie paragonów; wspólny dla kopii (start/stop). */
+    private CustomerProductBuffer stockBuffer = null;
+
     public DocumentService(BufferConfig config) {
         this.config = config;
         this.active = config.active;
@@ -65,10 +68,86 @@ public class DocumentService {
         c.configureConnection(driverClassName, userName, url, password);
         c.active = active;
         c.autoRecalc = autoRecalc;
+        c.stockBuffer = stockBuffer;
         return c;
     }
 
     public DocumentService duplicate() { return copy(); }
+
+    // --- awaryjna wymiana danych (StoreChainExchange): te same operacje co dla kas (CashRegisterService) ---
+
+    public void startExchange(int registerNumber, String appType, ConnectionMode mode, boolean posInvoiceIndependent, String logPrefix, ExchangeNotice version, boolean posPaymentInOutIndependent, int magId) { startSession(registerNumber, appType, mode, posInvoiceIndependent, logPrefix, version, posPaymentInOutIndependent, magId); }
+    /** Kasa wymiany odczytana na nowo z bazy. */
+    public DataRecord getSystemInfo() { refreshRegisterInfo(); return register; }
+    public boolean isLocal() { return isConnected(); }
+    /** Nowy obraz danych bazy: koniec transakcji odczytu. */
+    public void clearCache() { endTransaction(); }
+    /** Koniec wymiany: koniec sesji kasy i zamknięcie sesji bazy. */
+    public void release() { finishSession(); releaseSession(); }
+    /** Koniec zapisu dokumentów ze sklepu: koniec transakcji i znacznika błędu. */
+    public void clearSaveFlags() { endTransaction(); errorState = false; }
+    public DataRecord getPriceGroup(int shopNr) { return getSchemaVersions(shopNr); }
+    public ResultCursor getSalesPoints() { return readCarriers(); }
+    public ResultCursor getExchangeRates(DateTimeValue since) { return readChangedSince(since); }
+    public ResultCursor getPromotionRules() { return readStatusList(); }
+    public ResultCursor getCashRegisters(String group) { return readParamGroup(group); }
+    public ResultCursor getDocuments(boolean shopOnly) { return readOrders(); }
+    public DataRecordList getDocumentTypes() { return PosDictionaryQueries.list(readUnits()); }
+    public ResultCursor getSettingsList() { return readAllData(); }
+    public ResultCursor getStockLevels() { return readStockLevels(false); }
+    public ResultCursor getProductGroups() { return readSupplies(); }
+    public boolean hasPendingDocuments() { return isAllDocsOneCommentList(); }
+    public DataRecord findDocumentByType(int posDocType, int pcmDocType, boolean allDocsOneList) { return readComments(posDocType, pcmDocType, allDocsOneList); }
+    public ResultCursor getTransportList(AirportType type, DateTimeValue since, boolean activeOnly) { return readAirportData(type, since, activeOnly); }
+    public ResultCursor getChangedCategories(DateTimeValue since) { return new ResultCursor(new ArrayList(readCategories(since).items)); }
+    public ResultCursor getChangedCustomers(DateTimeValue since, boolean allTypes) { return readCustomers(since, allTypes); }
+    public ResultCursor getGoodsWithStock(DateTimeValue since, int lastTowId, boolean skipAsortAllocation) { return readProductChanges(since, lastTowId, skipAsortAllocation); }
+    public ResultCursor getProducts() { return readProductChanges(DateUtils.getDefaultDate(), 0, false); }
+    public ResultCursor getCustomerCardFormats() { return new ResultCursor(new ArrayList(readFormats().items)); }
+    public ResultCursor getCashiers() { return readStockLevels(false); }
+    public ResultCursor getDataRecords(DateTimeValue since, String[] extIds, boolean onlyMPlatform, boolean skipShop) { return readShipments(since, extIds, onlyMPlatform, skipShop); }
+    public ResultCursor getCounts(DateTimeValue since, int magId, int kasaId) { return findDailySales(since, magId, kasaId); }
+    public ResultCursor getAdjustments(DateTimeValue since, int magId, int kasaId) { return getCategoryPage(since, magId, kasaId); }
+    // dokumenty centrali dla sklepu
+    public ResultCursor getReceipts(DateTimeValue from, DateTimeValue to, int magId, int kasaId) { return ExchangeDocuments.forWarehouse(session(), DocumentKind.InternalDelivery.getLabel(), from, to, magId, kasaId); }
+    public ResultCursor getStockMoves(DateTimeValue from, DateTimeValue to, int magId, int kasaId) { return ExchangeDocuments.forWarehouse(session(), PosDocumentKind.PackagingTurnover.docType, from, to, magId, kasaId); }
+    public ResultCursor getWarehouseMoves(DateTimeValue since, int magId, int kasaId) { return ExchangeDocuments.forWarehouse(session(), DocumentKind.Waste.getLabel(), since, null, magId, kasaId); }
+    public ResultCursor getHeaders(DateTimeValue since, int magId, int kasaId) { return ExchangeDocuments.forWarehouse(session(), ExchangeDocuments.TYPE_VAT_CHANGE, since, null, magId, kasaId); }
+    public ResultCursor getItemsByIds(DateTimeValue since, int magId, int kasaId) { return ExchangeDocuments.forWarehouse(session(), DocumentKind.Inventory.getLabel(), since, null, magId, kasaId); }
+    public ResultCursor getInvoices(DateTimeValue since, int magId, int kasaId) { return ExchangeDocuments.forWarehouse(session(), DocumentKind.ExternalDelivery.getLabel(), since, null, magId, kasaId); }
+    public ResultCursor getServices(DateTimeValue since, int magId, int kasaId) { return ExchangeDocuments.forWarehouse(session(), DocumentKind.InternalIssue.getLabel(), since, null, magId, kasaId); }
+    public ResultCursor getCommissions(DateTimeValue since, int magId, int kasaId) { return ExchangeDocuments.forWarehouse(session(), DocumentKind.Complaint.getLabel(), since, null, magId, kasaId); }
+    public ResultCursor getReturnsToVendor(DateTimeValue from, DateTimeValue to, int shopNr, int kasaId) { return ExchangeDocuments.forShop(session(), DocumentKind.InternalOrder.getLabel(), from, to, shopNr, kasaId); }
+    public ResultCursor getLotMoves(DateTimeValue from, DateTimeValue to, int shopNr, int kasaId) { return ExchangeDocuments.forShop(session(), DocumentQueries.TYPE_MW, from, to, shopNr, kasaId); }
+    // dokumenty ze sklepu
+    public void saveDocument4(DataRecord params) { storeDocumentRecord(params); }
+    public DataRecord processDocument3(DataRecord params) { return saveReceipt(params); }
+    public DataRecord sendReceipt(DataRecord params) { return saveDocument(params); }
+    public DataRecord processDocument2(DataRecord params) { return saveDocumentRecord(params); }
+    public DataRecord saveCorrectionInvoice(DataRecord params) { return saveReceiptRefundInvoice(params); }
+    public DataRecord sendInvoiceDocument(DataRecord params) { return saveInvoiceDocument(params); }
+    public void sendStatus(DataRecord params) { saveStatus(params); }
+    public DataRecord saveZamowienieZewnetrzne(DataRecord params) { return loadSupplier(params); }
+    public DataRecord saveZwrotDoDostawcy(DataRecord params) { return executeQuery(params); }
+    public DataRecord saveInternalDelivery(DataRecord params) { return loadDocumentHeader(params); }
+    public DataRecord saveExternalDelivery(DataRecord params) { return fetchSettings(params); }
+    public DataRecord saveInternalDeliveryCorrection(DataRecord params) { return loadDocumentItems(params); }
+    public DataRecord saveInventory(DataRecord params) { return loadCustomer(params); }
+    public DataRecord saveWaste(DataRecord params) { return loadDocumentStatus(params); }
+    public DataRecord saveZamowienieWewnetrzne(DataRecord params) { return saveDocumentKind50(params); }
+    /** MW wysłane ze sklepu (tylko w wymianie awaryjnej; kasy nie wysyłają MW). */
+    public DataRecord saveMW(DataRecord params) {
+        throw new ServiceException("Nieobsługiwana funkcja: saveMW");
+    }
+    public DataRecord saveExternalDeliveryCorrection(DataRecord params) { return loadDocumentTotals(params); }
+    public DataRecord saveObrotOpakowaniami(DataRecord params) { return saveInvoiceTurnover(params); }
+    public DataRecord saveInternalIssue(DataRecord params) { return correctDeliveryQuantity(params); }
+    public DataRecord saveExternalIssue(DataRecord params) { return saveCorrectedDelivery(params); }
+    public DataRecord saveReclamation(DataRecord params) { return saveDocumentKind49(params); }
+    public DataRecord saveLotStore(DataRecord params) { return loadWarehouse(params); }
+    public DataRecord saveLotClear(DataRecord params) { return loadPriceList(params); }
+    public DataRecord savePriceMarkdownMove(DataRecord params) { return executeUpdate(params); }
+    public DataRecord saveInventoryLotCleared(DataRecord params) { return acknowledgeClear(params); }
 
     public void connect() {
         if (driverClassName.length() > 0) {
@@ -241,11 +320,26 @@ public class DocumentService {
     }
 
     public DataRecord acknowledgeClear(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: acknowledgeClear");
+        return LotQueries.isCleared(session(), params);
     }
 
     public DataRecord addFiscalReportCopy(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: addFiscalReportCopy");
+        // elektroniczna kopia raportu fiskalnego; ta sama kopia (skrót danych) nie jest zapisywana drugi raz
+        try {
+            FiscalDailyReport copy = FiscalDailyReport.findByCopyHash(session(), params.getString("SkrotZDanychZKopiiElektronicznej"), false);
+            if (copy == null) {
+                copy = new FiscalDailyReport(params);
+                copy.setKasaId(sessionKasaId());
+                copy.save(false, conn, false);
+            }
+            ResultMap result = new ResultMap();
+            result.put("RaportId", copy.getRaportId());
+            return result;
+        } catch (DbException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DbException(ex.getMessage(), ex);
+        }
     }
 
     public void applyDocumentState(DataRecord params) {
@@ -253,7 +347,8 @@ public class DocumentService {
     }
 
     public void blockDocument(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: blockDocument");
+        // dokument (MM) wzięty do edycji na kasie sesji albo zwolniony (Odblokuj)
+        PosDocumentQueries.lock(session(), params.getInt("DokId"), sessionKasaId(), params.hasValue("Odblokuj") && params.getBoolean("Odblokuj"));
     }
 
     public StoreCashRegister buildCashRegister(int number, String appType) {
@@ -261,27 +356,28 @@ public class DocumentService {
     }
 
     public DataRecord correctDeliveryQuantity(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: correctDeliveryQuantity");
+        return writeDocument(params, PosDocumentKind.InternalIssue);
     }
 
     public DataRecord correctDeliveryQuantityIn(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: correctDeliveryQuantityIn");
+        return writeDocument(params, PosDocumentKind.ExternalIssueCorrection);
     }
 
     public DataRecord correctDeliveryQuantityOut(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: correctDeliveryQuantityOut");
+        return writeDocument(params, PosDocumentKind.CustomerReturnToInvoice);
     }
 
     public void decreaseQuantity(int towId, Money quantity) {
-        throw new ServiceException("Nieobsługiwana funkcja: decreaseQuantity");
+        // rozchód zablokowanej ilości (quantityRemoveLocked): zmniejsza blokadę i stan
+        TowarDao.updateBlokadaAndStan(towId, magId, quantity, session());
     }
 
     public DataRecord executeQuery(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: executeQuery");
+        return writeDocument(params, PosDocumentKind.GiveBackToProvider);
     }
 
     public DataRecord executeRecords(DataRecordList docIds) {
-        throw new ServiceException("Nieobsługiwana funkcja: executeRecords");
+        return PosDocumentQueries.exists(session(), docIds);
     }
 
     public DataRecord executeRequest(DataRecord params) {
@@ -289,7 +385,7 @@ public class DocumentService {
     }
 
     public DataRecord executeUpdate(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: executeUpdate");
+        return writeDocument(params, PosDocumentKind.ProductShift);
     }
 
     public DataRecord exportArticles() {
@@ -297,11 +393,12 @@ public class DocumentService {
     }
 
     public DataRecord fetchCashRegister(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: fetchCashRegister");
+        // rozliczenie partii FIFO
+        return LotQueries.clearFifo(session(), params, magId);
     }
 
     public DataRecord fetchSettings(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: fetchSettings");
+        return writeDocument(params, PosDocumentKind.ExternalDelivery);
     }
 
     public ArrayList findCashRegistersByEcr(int number, String uniqueEcrNumber) {
@@ -309,15 +406,17 @@ public class DocumentService {
     }
 
     public ResultCursor findDailySales(DateTimeValue fromDate, int magId, int kasaId) {
-        throw new ServiceException("Nieobsługiwana funkcja: findDailySales");
+        // partie towarów magazynu (getPartieTowaru)
+        return LotQueries.findOpen(session(), fromDate, magId);
     }
 
     public Integer findInvoiceId(Integer shopNr, Integer docId, boolean first) {
-        throw new ServiceException("Nieobsługiwana funkcja: findInvoiceId");
+        // faktura pierwotna korekty (pierwszy dokument łańcucha); bez poprzednika - null
+        return first ? PosDocumentQueries.firstDocument(session(), docId.intValue()) : DependencyDao.findPreviousDocId(docId.intValue(), session(), false);
     }
 
     public Integer findLastInvoiceCorrectionId(Integer invoiceId) {
-        throw new ServiceException("Nieobsługiwana funkcja: findLastInvoiceCorrectionId");
+        return PosDocumentQueries.lastCorrection(session(), invoiceId.intValue());
     }
 
     public Object findPosDatabase(UUID posDbUuid) {
@@ -338,7 +437,7 @@ public class DocumentService {
     }
 
     public DataRecord generateCashierClearing(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: generateCashierClearing");
+        return writeDocument(params, PosDocumentKind.ShiftClearing);
     }
 
     public ResultCursor getBatchProfiles() {
@@ -355,7 +454,9 @@ public class DocumentService {
     }
 
     public ResultCursor getCategoryPage(DateTimeValue fromDate, int magId, int kasaId) {
-        throw new ServiceException("Nieobsługiwana funkcja: getCategoryPage");
+        // dostawy zewnętrzne magazynu od dnia fromDate do korekty (getExternalDeliveryCorrection)
+        return DbUtil.query(session(), "select * from Dok where TypDok = :dTypDok and MagId = :dMagId and Aktywny = 1 and Data >= :dData order by Data, DokId",
+                TableEntity.params("dTypDok", PosDocumentKind.ExternalDelivery.docType, "dMagId", magId, "dData", fromDate), (QueryOptions) null, false);
     }
 
     public DataRecord getCities(DateTimeValue since, int lastId) {
@@ -421,23 +522,31 @@ public class DocumentService {
     }
 
     public DataRecord getDocument(int docId) {
-        throw new ServiceException("Nieobsługiwana funkcja: getDocument");
+        return DocStore.loadDocument(docId, session(), false);
     }
 
     public DataRecord getDocumentData(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: getDocumentData");
+        // aktualizujDokument
+        try {
+            return DocumentUpdate.updateDocument(session(), new DocumentUpdateRequest(params)).toRecord();
+        } catch (DbException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DbException(ex.getMessage(), ex);
+        }
     }
 
     public DataRecord getDocuments(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: getDocuments");
+        // odczytajDokumenty: kryteria DocumentQuery, magazyn i kasa sesji jako domyślne
+        return PosDocumentQueries.load(session(), params, magId, kasaId == null ? 0 : kasaId.intValue(), null);
     }
 
     public DataRecord getDocumentsByGroup(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: getDocumentsByGroup");
+        return writeDocument(params, PosDocumentKind.InvoiceCorrection);
     }
 
     public DataRecord getDocumentsByType(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: getDocumentsByType");
+        return writeDocument(params, PosDocumentKind.Invoice);
     }
 
     public ResultCursor getEmployees() {
@@ -493,7 +602,8 @@ public class DocumentService {
     }
 
     public ResultCursor getPeriodReports(DateTimeValue start, DateTimeValue stop, Integer type, Integer kasaId) {
-        throw new ServiceException("Nieobsługiwana funkcja: getPeriodReports");
+        // dokumenty kasy z okresu wg klucza dokumentu kasy (readServiceReceiptsOnMarketDb)
+        return DbValues.cursor(PremiumRepository.loadPremiums(start, stop, type, kasaId.intValue(), session(), false));
     }
 
     public DataRecordList getPhrases(DateTimeValue since) {
@@ -530,7 +640,12 @@ public class DocumentService {
     }
 
     public Money getQuantity(int towId) {
-        throw new ServiceException("Nieobsługiwana funkcja: getQuantity");
+        // ilość do dyspozycji: stan magazynu kasy bez ilości zablokowanych
+        DataRecord istw = TowarDao.findIstw(towId, magId, session(), false);
+        if (istw == null) {
+            throw new DbException("Brak stanu towaru " + towId + " w magazynie " + magId);
+        }
+        return Money.of(istw.getDecimal("stanmag")).subtract(Money.of(istw.getDecimal("blokadamag")));
     }
 
     public DataRecord getSchemaVersions(Integer shopNr) {
@@ -539,7 +654,11 @@ public class DocumentService {
     }
 
     public DataRecordList getStockChanges(int kasaId, DateTimeValue since) {
-        throw new ServiceException("Nieobsługiwana funkcja: getStockChanges");
+        // nagłówki dokumentów kasy zmienionych od since (readHeadersDocument)
+        ResultMap limits = new ResultMap();
+        limits.put("KasaId", Integer.valueOf(kasaId));
+        limits.put("OdCzasu", since.format("yyyy-MM-dd HH:mm:ss"));
+        return PosDocumentQueries.load(session(), limits, 0, kasaId, null).getList("Dokumenty");
     }
 
     /** Sklepy w grupach sklepów (SklepId, GrupaId, GrupaNazwa) wg nazwy grupy. */
@@ -580,7 +699,8 @@ public class DocumentService {
     }
 
     public void increaseQuantity(int towId, Money quantity) {
-        throw new ServiceException("Nieobsługiwana funkcja: increaseQuantity");
+        // zwolnienie blokady (quantityUnlock)
+        TowarDao.updateBlokadaMag(towId, magId, quantity, session());
     }
 
     public int incrementDocumentCounter(ReceiptType docType, int posId) {
@@ -613,11 +733,14 @@ public class DocumentService {
     }
 
     public boolean isQuantityAllowed(int towId, Money quantity, boolean negativeAllowed) {
-        throw new ServiceException("Nieobsługiwana funkcja: isQuantityAllowed");
+        // blokada ilości (quantityLock): tylko w granicach stanu, chyba że dopuszczono stan ujemny
+        return TowarDao.updateStanMagIfAvailable(towId, magId, quantity, negativeAllowed, session());
     }
 
     public boolean isQuantityAvailable(int towId, Money quantity) {
-        throw new ServiceException("Nieobsługiwana funkcja: isQuantityAvailable");
+        // stan magazynu kasy bez ilości zablokowanych
+        DataRecord istw = TowarDao.findIstw(towId, magId, session(), false);
+        return istw != null && Money.of(istw.getDecimal("stanmag")).subtract(Money.of(istw.getDecimal("blokadamag"))).compareTo(quantity) >= 0;
     }
 
     /** Baza bez towarów: kasa może wysłać swoje dane (initDb...). */
@@ -634,31 +757,52 @@ public class DocumentService {
     }
 
     public DataRecord loadCustomer(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadCustomer");
+        return writeDocument(params, PosDocumentKind.Inventory);
     }
 
     public DataRecordList loadDailyDocuments(DateTimeValue fromDate, DateTimeValue toDate, int magId, int kasaId, int docId, boolean orders) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadDailyDocuments");
+        // dokumenty magazynu do przyjęcia na kasie (readMinimarketDok): nie z kas, od dnia fromDate, po docId;
+        // z zamówieniami do dostawcy przy orders
+        ResultMap limits = new ResultMap();
+        limits.put("OstDokId", Integer.valueOf(docId));
+        limits.put("TylkoAktywne", Boolean.TRUE);
+        limits.put("KasaId", Integer.valueOf(-2));
+        limits.put("MagId", Integer.valueOf(magId));
+        limits.put("OdCzasuStworzenia", (toDate != null && toDate.compareTo(fromDate) > 0 ? toDate : fromDate).format("yyyy-MM-dd HH:mm:ss"));
+        JsonArray types = new JsonArray(JsonType.INTEGER);
+        types.add(Integer.valueOf(DocumentQueries.TYPE_MW));
+        types.add(Integer.valueOf(PosDocumentKind.ExternalDelivery.docType));
+        types.add(Integer.valueOf(PosDocumentKind.InternalDelivery.docType));
+        if (orders) {
+            types.add(Integer.valueOf(PosDocumentKind.ExternalOrder.docType));
+        }
+        limits.put("TypyDok", types);
+        return PosDocumentQueries.load(session(), limits, magId, kasaId, null).getList("Dokumenty");
     }
 
     public DataRecord loadDocumentData() {
-        throw new ServiceException("Nieobsługiwana funkcja: loadDocumentData");
+        // parametry dokumentów MM kasy (readMMDocParam)
+        ResultMap params = new ResultMap();
+        params.put("ImportMMDocumentsBeforeDay", Integer.valueOf(config.importMMDaysBefore));
+        params.put("AutoMpToMw", Boolean.valueOf(config.autoMpToMw));
+        params.put("MagId", Integer.valueOf(magId));
+        return params;
     }
 
     public DataRecord loadDocumentHeader(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadDocumentHeader");
+        return writeDocument(params, PosDocumentKind.InternalDelivery);
     }
 
     public DataRecord loadDocumentItems(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadDocumentItems");
+        return writeDocument(params, PosDocumentKind.InternalDeliveryCorrection);
     }
 
     public DataRecord loadDocumentStatus(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadDocumentStatus");
+        return writeDocument(params, PosDocumentKind.Waste);
     }
 
     public DataRecord loadDocumentTotals(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadDocumentTotals");
+        return writeDocument(params, PosDocumentKind.ExternalDeliveryCorrection);
     }
 
     /** Parametry names kasy kasaId (brak parametru - null). */
@@ -676,15 +820,27 @@ public class DocumentService {
     }
 
     public DataRecordList loadOrderDocuments(DateTimeValue fromDate, DateTimeValue toDate, int magId, int kasaId, int docId, boolean orders) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadOrderDocuments");
+        // zamówienia od odbiorców magazynu (readInternalOrderFromCustomer), z zamówieniami wewnętrznymi sklepu przy orders
+        ResultMap limits = new ResultMap();
+        limits.put("OstDokId", Integer.valueOf(docId));
+        limits.put("TylkoAktywne", Boolean.TRUE);
+        limits.put("MagId", Integer.valueOf(magId));
+        limits.put("OdCzasuStworzenia", (toDate != null && toDate.compareTo(fromDate) > 0 ? toDate : fromDate).format("yyyy-MM-dd HH:mm:ss"));
+        JsonArray types = new JsonArray(JsonType.INTEGER);
+        types.add(Integer.valueOf(PosDocumentKind.ExternalOrder.docType));
+        if (orders) {
+            types.add(Integer.valueOf(PosDocumentKind.InternalOrder.docType));
+        }
+        limits.put("TypyDok", types);
+        return PosDocumentQueries.load(session(), limits, magId, kasaId, null).getList("Dokumenty");
     }
 
     public DataRecordList loadPositionLines(int docId, int fromOrder, boolean loadBatches) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadPositionLines");
+        return PosDocumentQueries.positions(session(), docId, fromOrder, loadBatches);
     }
 
     public DataRecord loadPriceList(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadPriceList");
+        return LotQueries.clear(session(), params);
     }
 
     public DataRecord loadSetChanges(DateTimeValue since, String lastName) {
@@ -696,7 +852,7 @@ public class DocumentService {
     }
 
     public DataRecord loadSupplier(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadSupplier");
+        return writeDocument(params, PosDocumentKind.ExternalOrder);
     }
 
     public DataRecord loadTaxRates(DataRecord params) {
@@ -704,7 +860,7 @@ public class DocumentService {
     }
 
     public DataRecord loadWarehouse(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: loadWarehouse");
+        return LotQueries.store(session(), params, magId);
     }
 
     public void markCommunicationStart(Integer kasaId) {
@@ -812,7 +968,11 @@ public class DocumentService {
     }
 
     public DataRecord readDocuments(Integer shopNr, Integer posNr, Integer sysNr, DateTimeValue date, boolean readFromKK, Integer queryShopNr, Integer docId) {
-        throw new ServiceException("Nieobsługiwana funkcja: readDocuments");
+        // paragon (readReceipt): wg DokId albo wg numeru kasy, numeru systemowego i dnia
+        if (docId != null) {
+            return PosDocumentQueries.document(session(), docId.intValue());
+        }
+        return PosDocumentQueries.findPosDocument(session(), posNr.intValue(), sysNr.intValue(), date);
     }
 
     public DataRecordList readFormats() {
@@ -855,11 +1015,12 @@ public class DocumentService {
     }
 
     public DataRecord readOrder(Integer docId) {
-        throw new ServiceException("Nieobsługiwana funkcja: readOrder");
+        return PosDocumentQueries.document(session(), docId.intValue());
     }
 
     public DataRecord readOrderDetails(Integer docId) {
-        throw new ServiceException("Nieobsługiwana funkcja: readOrderDetails");
+        // faktura do zwrotu z ilościami już zwróconymi
+        return PosDocumentQueries.documentForReturn(session(), docId.intValue());
     }
 
     public ResultCursor readOrders() {
@@ -984,11 +1145,24 @@ public class DocumentService {
     }
 
     public void registerQuantityChange(int towId, Money quantity, boolean income, Money purchasePrice) {
-        throw new ServiceException("Nieobsługiwana funkcja: registerQuantityChange");
+        // zmiana stanu bez blokady (quantityRemove): przychód z ceną zakupu albo rozchód
+        TowarDao.updateStanMag(towId, magId, quantity, purchasePrice, income ? 1 : 0, session());
     }
 
     public DataRecord removeFiscalReportCopy(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: removeFiscalReportCopy");
+        // usunięcie elektronicznych kopii raportów fiskalnych kasy; zwraca liczbę usuniętych
+        try {
+            DataRecord count = DbUtil.queryRecord(session(), "select count(*) as Ile from EKopiaRapFiskalny where KasaId = :dKasaId",
+                    DbUtil.paramList("dKasaId", sessionKasaId()), null, false);
+            FiscalDailyReport.deleteByKasaId(conn, kasaId, false);
+            ResultMap result = new ResultMap();
+            result.put("Usunieto", count.getInt("Ile"));
+            return result;
+        } catch (DbException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DbException(ex.getMessage(), ex);
+        }
     }
 
     public DataRecord saveBarcodeFormat(DataRecord params) {
@@ -1000,7 +1174,7 @@ public class DocumentService {
     }
 
     public DataRecord saveCorrectedDelivery(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveCorrectedDelivery");
+        return writeDocument(params, PosDocumentKind.ExternalIssue);
     }
 
     public DataRecord saveCurrency(DataRecord params) {
@@ -1012,11 +1186,12 @@ public class DocumentService {
     }
 
     public DataRecord saveDocument(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveDocument");
+        return writeDocument(params, PosDocumentKind.Formula);
     }
 
     public DataRecord saveDocument2(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveDocument2");
+        // zapiszDokument: pełny dokument jak w odczytajDokumenty
+        return PosDocumentQueries.save(session(), params);
     }
 
     public void saveDocument3(DataRecord params) {
@@ -1024,15 +1199,15 @@ public class DocumentService {
     }
 
     public DataRecord saveDocumentKind49(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveDocumentKind49");
+        return writeDocument(params, PosDocumentKind.Complaint);
     }
 
     public DataRecord saveDocumentKind50(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveDocumentKind50");
+        return writeDocument(params, PosDocumentKind.InternalOrder);
     }
 
     public DataRecord saveDocumentRecord(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveDocumentRecord");
+        return writeDocument(params, PosDocumentKind.ReceiptBill);
     }
 
     public void saveEcrParameters(int kasaId, String uniqueEcrNumber, String version, boolean registration) {
@@ -1043,11 +1218,11 @@ public class DocumentService {
     }
 
     public DataRecord saveInvoiceDocument(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveInvoiceDocument");
+        return writeDocument(params, PosDocumentKind.Invoice);
     }
 
     public DataRecord saveInvoiceTurnover(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveInvoiceTurnover");
+        return writeDocument(params, PosDocumentKind.PackagingTurnover);
     }
 
     public void saveLastCommunicationErrorTime() {
@@ -1071,7 +1246,7 @@ public class DocumentService {
     }
 
     public DataRecord savePartialClearing(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: savePartialClearing");
+        return writeDocument(params, PosDocumentKind.PartialClearing);
     }
 
     public DataRecord savePaymentForms(DataRecord params) {
@@ -1099,11 +1274,11 @@ public class DocumentService {
     }
 
     public DataRecord saveReceipt(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveReceipt");
+        return writeDocument(params, PosDocumentKind.Receipt);
     }
 
     public DataRecord saveReceiptRefundInvoice(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveReceiptRefundInvoice");
+        return writeDocument(params, PosDocumentKind.ReceiptRefundInvoice);
     }
 
     public DataRecord saveRecord(DataRecord params) {
@@ -1111,23 +1286,24 @@ public class DocumentService {
     }
 
     public DataRecord saveReturnReceipt(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveReturnReceipt");
+        return writeDocument(params, PosDocumentKind.ReceiptRefund);
     }
 
     public DataRecord saveRwDocument(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveRwDocument");
+        return writeDocument(params, PosDocumentKind.DomesticRelease);
     }
 
     public DataRecord saveSaleDocument(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveSaleDocument");
+        return writeDocument(params, PosDocumentKind.FormulaCorrection);
     }
 
     public void saveServiceReceipt(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveServiceReceipt");
+        // serwisowy eksport raportu fiskalnego: zmiana zapisanego raportu dobowego (pcmarketUpdateDokid)
+        ReportDocs.store(new ServiceReport(params), sessionKasaId(), registerNumber, magId, session(), config.logger);
     }
 
     public void saveStatus(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveStatus");
+        RegisterEventLog.add(session(), sessionKasaId(), RegisterEventLog.STATION_STATE, params);
     }
 
     public DataRecord saveStreet(DataRecord params) {
@@ -1143,15 +1319,18 @@ public class DocumentService {
     }
 
     public ResultMap saveWzDocument(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveWzDocument");
+        // wydanie zewnętrzne: zapisany dokument w polu ExtId
+        ResultMap result = new ResultMap();
+        result.put("ExtId", writeDocument(params, PosDocumentKind.ExternalRelease));
+        return result;
     }
 
     public DataRecord searchOrders(ItemDefinition searchParams) {
-        throw new ServiceException("Nieobsługiwana funkcja: searchOrders");
+        return PosDocumentQueries.search(session(), searchParams);
     }
 
     public DataRecord setDocumentBlocked(Integer docId, boolean unblock) {
-        throw new ServiceException("Nieobsługiwana funkcja: setDocumentBlocked");
+        return PosDocumentQueries.lockSentToKsef(session(), docId.intValue(), sessionKasaId(), unblock);
     }
 
     public void setTransmissionStop(Integer kasaId, boolean stop) {
@@ -1165,8 +1344,14 @@ public class DocumentService {
      * przy uproszczonym zapisie paragonów; bez nich nie ma czego uruchamiać.
      */
     public void start() {
-        if (config.customerProductBuffer || config.simplifiedReceiptSave) {
-            throw new ServiceException("Nieobsługiwana funkcja: start (bufory CustomerProductBuffer)");
+        if (config.customerProductBuffer) {
+            throw new ServiceException("Nieobsługiwana funkcja: start (bufor towarów i kontrahentów CustomerProductBuffer2)");
+        }
+        if (config.simplifiedReceiptSave) {
+            stockBuffer = new CustomerProductBuffer(config);
+            Thread t = new Thread(stockBuffer, "CustomerProductBuffer");
+            t.setDaemon(true);
+            t.start();
         }
     }
 
@@ -1187,12 +1372,21 @@ public class DocumentService {
         this.logPrefix = logPrefix;
     }
 
-    /** Zatrzymuje bufory uruchomione przez start(). */
+    /** Zatrzymuje bufory uruchomione przez start() (bufor zmian stanów zapisuje przy tym zebrane zmiany). */
     public void stop() {
+        if (stockBuffer != null) {
+            stockBuffer.stop();
+        }
+    }
+
+    /** Dokument kasy zapisany w bazie PC-Market (PosDocumentWriter) dla kasy i magazynu sesji. */
+    private DataRecord writeDocument(DataRecord params, PosDocumentKind kind) {
+        return PosDocumentWriter.save(session(), params, kind, sessionKasaId(), registerNumber, magId, stockBuffer, config.writeCopyToParagon, config.logger);
     }
 
     public void storeDocumentRecord(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: storeDocumentRecord");
+        // raport dobowy kasy z paragonów od poprzedniego raportu
+        ReportDocs.store(new DailyReport(params), sessionKasaId(), registerNumber, magId, session(), config.logger);
     }
 
     public void unregisterCashRegister(Integer kasaId) {
@@ -1200,7 +1394,10 @@ public class DocumentService {
     }
 
     public void updateReceiptItems(DataRecordList texts) {
-        throw new ServiceException("Nieobsługiwana funkcja: updateReceiptItems");
+        // teksty pozycji faktury do paragonu (DokId, Kolejnosc, Znaczenie, Tekst)
+        for (int i = 0; i < texts.size(); i++) {
+            new TableEntity("TekstPoz", new String[] {"DokId", "Kolejnosc", "Znaczenie"}, false, (DataRecord) texts.get(i)) { }.save(true, session(), false);
+        }
     }
 
 }

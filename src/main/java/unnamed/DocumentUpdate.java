@@ -43,7 +43,7 @@ public class DocumentUpdate {
 								}
 
 								if(doc.getStatus() != 3) { throw new Exception("[aktualizujDokument] Status dokumentu zostal zmieniony"); }
-								if(edo_ref_dt != null && edo_ref_dt.compareTo(doc.getAudit().getDate()) != 0) { throw new Exception("[aktualizujDokument] Dokument zostal zmieniony"); }
+								if(edo_ref_dt != null && edo_ref_dt.compareTo(doc.getAuditDate()) != 0) { throw new Exception("[aktualizujDokument] Dokument zostal zmieniony"); }
 							}
 						}
 					}
@@ -59,7 +59,7 @@ public class DocumentUpdate {
 							}
 
 							if(doc.getExists() == 0) { throw new Exception("[aktualizujDokument] Dokument zostal usuniety"); }
-							if(edo_ref_dt != null && edo_ref_dt.compareTo(doc.getAudit().getDate()) != 0) { throw new Exception("[aktualizujDokument] Dokument zostal zmieniony"); }
+							if(edo_ref_dt != null && edo_ref_dt.compareTo(doc.getAuditDate()) != 0) { throw new Exception("[aktualizujDokument] Dokument zostal zmieniony"); }
 							if(ptype == 0) {
 								ArrayList quant = ItemAttribute.findAll(doc_id.intValue(), 51, db, false);
 								for (Iterator it = quant.iterator(); it.hasNext(); ) {

@@ -23,7 +23,7 @@ class FilterSaveDefaultListener implements ActionListener {
 		settings.addFilter(FilterSettings.createConnectionFilter(panel.connectionTab.getSelected()));
 		try {
 			settings.save(Config.getFilterConfig());
-			panel.context.showMessage("Filtr", "Filtr został zapisany jako domyślny.");
+			panel.context.showInfo("Filtr", "Filtr został zapisany jako domyślny.");
 		} catch (ServerStartException e) {
 			panel.context.showError("Filtr", e.getMessage(), e);
 		}

@@ -28,8 +28,4 @@ class GroupIndex {
     int size() {
         return groups.size();
     }
-
-    void clear() {
-        groups.clear();
-    }
 }

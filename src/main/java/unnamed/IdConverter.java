@@ -39,6 +39,7 @@ public interface IdConverter {
    * @return wewnętrzny identyfikator waluty.
    */
   int currencyIdToInternal(String externalId) throws DbException;
+  default int lookupCurrencyId(String externalId) throws DbException { return currencyIdToInternal(externalId); }
 
   /**
    * @return zewnętrzny identyfikator towaru jako tekst.

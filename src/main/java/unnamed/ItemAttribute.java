@@ -1,7 +1,7 @@
 package unnamed;
 
 // Teksty pozycji dokumentu (tabela TekstPoz).
-public class ItemAttribute {
+public class ItemAttribute extends TableEntity {
 
     private static boolean present = false;
 
@@ -13,6 +13,44 @@ public class ItemAttribute {
     public static boolean isAvailable() {
         return present;
     }
+
+    /** Teksty dokumentu zostawiane przy jego czyszczeniu (PaymentTypes.clearDocument): klucz dokumentu kasy i komentarz. */
+    public static int[] defaults() {
+        return new int[] {PosDocumentWriter.TEXT_POS_KEY, PosDocumentWriter.TEXT_COMMENT};
+    }
+
+    public ItemAttribute() {
+        this(null);
+    }
+
+    public ItemAttribute(DataRecord record) {
+        super("TekstPoz", new String[] {"DokId", "Kolejnosc", "Znaczenie"}, false, record);
+    }
+
+    public static ItemAttribute find(Integer docId, Integer order, Integer kind, DbConnection conn, boolean close) {
+        DataRecord r = first(conn, "select * from TekstPoz where DokId = :dDokId and Kolejnosc = :dKolejnosc and Znaczenie = :dZnaczenie", close,
+                "dDokId", docId, "dKolejnosc", order, "dZnaczenie", kind);
+        return r == null ? null : new ItemAttribute(r);
+    }
+
+    /** Teksty znaczenia kind pozycji dokumentu docId. */
+    public static java.util.ArrayList findAll(int docId, int kind, DbConnection conn, boolean close) {
+        java.util.ArrayList list = new java.util.ArrayList();
+        ResultCursor rows = select(conn, "select * from TekstPoz where DokId = :dDokId and Znaczenie = :dZnaczenie order by Kolejnosc", close,
+                "dDokId", docId, "dZnaczenie", kind);
+        while (rows.next()) {
+            list.add(new ItemAttribute(rows.current()));
+        }
+        rows.close();
+        return list;
+    }
+
+    public Integer getDocId() { return intOf("DokId"); }
+    public int getDocumentId() { return intOf("DokId", 0); }
+    public int getItemOrder() { return intOf("Kolejnosc", 0); }
+    /** Ilości rzeczywiste dostawy (tekst pozycji znaczenia 51). */
+    public String getActualQuantities() { String t = textOf("Tekst"); return t == null ? "" : t; }
+    public DataRecord toStruct(boolean withNulls) { return getRecord(withNulls); }
 
     public static void copyToWarehouseDocument(DbConnection conn, int shopId, int docId, int newDocId, boolean close) {
         TableEntity.copyDocumentRows(conn, "SklepTekstPoz", "TekstPoz", shopId, docId, newDocId, close);

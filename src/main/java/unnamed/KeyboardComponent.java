@@ -21,5 +21,5 @@ public interface KeyboardComponent {
 
     default YesNoOption ask(String title, String message) { return askYesNoDefault(title, message); }
 
-    default void showMessage(String title, String message) { showInfo(title, message); }
+    default void showMessage(String title, String message) { showWarning(title, message); }
 }

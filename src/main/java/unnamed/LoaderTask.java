@@ -119,9 +119,7 @@ class LoaderTask implements Runnable, Shutdownable, ActionListener {
         EventQueue.invokeLater(new Runnable() {
             @Override
             public void run() {
-                module.statusIndicator.setStatus(failures.isEmpty()
-                        ? (time == null ? "-" : time.format("HH:mm:ss")) : String.join("; ", failures),
-                        !failures.isEmpty());
+                module.statusIndicator.setStatus(time == null ? "-" : time.format("HH:mm:ss"), String.join("; ", failures));
             }
         });
     }

@@ -13,6 +13,7 @@ import java.util.Locale;
 public class Money {
 
     public static final Money ZERO = new Money(BigDecimal.ZERO);
+    public static final Money ONE = new Money(BigDecimal.ONE);
     public static final Money a = ZERO;
     public static final Money DEFAULT = ZERO;
     public static final MoneyFormat defaultFormat = new MoneyFormat("0.00");
@@ -34,6 +35,7 @@ public class Money {
 
     public static Money of(BigDecimal value) { return new Money(value); }
     public static Money valueOf(BigDecimal v) { return of(v); }
+    public static Money parse(BigDecimal v) { return v == null ? ZERO : of(v); }
     public static Money valueOf(String text) { return parse(text); }
     public static Money money(int value) { return new Money(BigDecimal.valueOf(value)); }
 
@@ -61,6 +63,9 @@ public class Money {
     /** Zaokrąglenie do 10^digit (RoundTo: -2 - do grosza). */
     public Money round(int digit) { return new Money(value.setScale(-digit, RoundingMode.HALF_UP)); }
     public Money scale(int decimals) { return round(-decimals); }
+    /** Kwota w jednostkach 10^-decimals (np. grosze dla 2), jako liczba całkowita: {@link #toInt()}. */
+    public Money setScale(int decimals) { return movePoint(decimals).round(0); }
+    public int toInt() { return intValue(); }
     public double toDouble() { return value.doubleValue(); }
     public String toPlainString() { return value.toPlainString(); }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-// Fraza (tabela Fraza); rekord frazy sklepu ma też SklepFrazaId.
+// Fraza (tabela Fraza); we frazie przysłanej ze sklepu FrazaId jest sklepowe, a CentrFrazaId wskazuje frazę centrali.
 public class Phrase extends TableEntity {
 
     private static boolean present = false;
@@ -22,6 +22,6 @@ public class Phrase extends TableEntity {
         return present;
     }
 
-    public Integer getPhraseId() { return intOf("FrazaId"); }
-    public Integer getShopPhraseId() { return intOf("SklepFrazaId"); }
+    public Integer getPhraseId() { return intOf("CentrFrazaId"); }
+    public Integer getShopPhraseId() { return intOf("FrazaId"); }
 }

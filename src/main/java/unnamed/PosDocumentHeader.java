@@ -2,7 +2,7 @@ package unnamed;
 
 public class PosDocumentHeader
 {
-  private static DictionaryLookup factory = AppContext.getInstance();
+  private static DictionaryLookup factory = AppContext.getDictionaryLookup();
 
   private DateTimeValue dateTime = null;
   private int dokid;
@@ -17,8 +17,10 @@ public class PosDocumentHeader
     this.posNumber = posNr;
     parseDateTime(dateStamp);
 
-    this.remoteId = factory.findDocumentRef(this.dokid);
+    this.remoteId = factory.lookup(this.dokid);
   }
+
+  public DataRecord a() { return toDataMap(); }
 
   public DataRecord toDataMap() {
     ResultMap data = new ResultMap();

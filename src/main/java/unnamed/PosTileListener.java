@@ -25,7 +25,7 @@ class PosTileListener implements ActionListener {
         while (it.hasNext()) {
             PosRecord pos = (PosRecord) it.next();
             if (pos.getId() == id) {
-                owner.dialogs.showMessage(name, describe(pos));
+                owner.dialogs.showInfo(name, describe(pos));
                 return;
             }
         }

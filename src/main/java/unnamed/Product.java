@@ -41,6 +41,8 @@ public class Product extends TableEntity {
         this.priceChangeFlag = priceChangeFlag;
     }
 
+    public static Product find(DbConnection conn, int id, boolean close) { return load(conn, id, false, close); }
+
     public static Product load(DbConnection conn, int id, boolean priceChangeFlag, boolean close) {
         DataRecord r = first(conn, "select * from Towar where TowId = :dTowId", close, "dTowId", id);
         return r == null ? null : new Product(r, priceChangeFlag);

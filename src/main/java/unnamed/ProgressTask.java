@@ -3,17 +3,14 @@ package unnamed;
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.FlowLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.BorderFactory;
-import javax.swing.JButton;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JProgressBar;
 
 /**
- * Widok postępu pracy: opis, pasek postępu, licznik, przycisk przerwania
+ * Widok postępu pracy: opis, pasek postępu, licznik (przerwania pracy okno nie obsługuje: cancelable bez przycisku)
  */
 class ProgressTask extends JPanel {
 
@@ -24,7 +21,6 @@ class ProgressTask extends JPanel {
     final JProgressBar bar = new JProgressBar(0, 100);
     final JLabel countLabel;
     private final String countText;
-    volatile boolean cancelled = false;
 
     ProgressTask(KeyboardView owner, String title, boolean cancelable, boolean showCount, boolean closeOnDone,
             String message, String countText) {
@@ -42,11 +38,6 @@ class ProgressTask extends JPanel {
         countLabel = new JLabel("");
         countLabel.setVisible(showCount);
         south.add(countLabel);
-        if (cancelable) {
-            JButton cancel = new JButton("Przerwij");
-            cancel.addActionListener(new CancelListener());
-            south.add(cancel);
-        }
         add(south, BorderLayout.SOUTH);
     }
 
@@ -58,14 +49,5 @@ class ProgressTask extends JPanel {
     void setValue(int value, int steps) {
         bar.setValue(value);
         countLabel.setText(countText + ": " + value + (steps > 0 ? " / " + steps : ""));
-    }
-
-    private class CancelListener implements ActionListener {
-
-        @Override
-        public void actionPerformed(ActionEvent e) {
-            cancelled = true;
-            ((JButton) e.getSource()).setEnabled(false);
-        }
     }
 }

@@ -54,6 +54,17 @@ public class ReceiptHeader extends TableEntity {
     }
 
     public Integer getDocumentId() { return intOf("DokId"); }
+    public Integer getId() { return intOf("DokId"); }
+    public static ReceiptHeader find(DbConnection conn, Integer id, boolean close) { return id == null ? null : load(id.intValue(), conn, close); }
+    /** Status dokumentu (Opcja1). */
+    public int getStatus() { return intOf("Opcja1", 0); }
+    public Integer getOption1() { return intOf("Opcja1"); }
+    public int getExists() { return intOf("Aktywny", 0); }
+    public DateTimeValue getDocumentDate() { return dateOf("Data"); }
+    public DateTimeValue getDocumentTime() { return dateOf("Data"); }
+    /** Czas ostatniej zmiany dokumentu. */
+    public java.util.Date getAuditDate() { DateTimeValue z = dateOf("Zmiana"); return z == null ? null : z.toDate(); }
+    public DataRecord toStruct(boolean withNulls) { return getRecord(withNulls); }
     public int getDocType() { return intOf("TypDok", 0); }
     public int getState() { return intOf("Aktywny", 0); }
     public DateTimeValue getCreationDate() { return dateOf("DataDod"); }
@@ -65,8 +76,8 @@ public class ReceiptHeader extends TableEntity {
     public void setGrossValue(Money v) { set("Brutto", v); }
 
     // kwoty form płatności kopii paragonu (tabela Paragon) dla raportu kasetki (CashBoxReport)
-    public Integer getDocId() { return intOf("ParId"); }
-    public String getDocNumber() { return String.valueOf(intOf("ParId")); }
+    public Integer getDocId() { return get("ParId") != null ? intOf("ParId") : intOf("DokId"); }
+    public String getDocNumber() { return get("ParId") != null ? String.valueOf(intOf("ParId")) : textOf("NrDok"); }
     public Money getCash() { return amount("Gotowka"); }
     public Money getVouchers() { return amount("Bony"); }
     public Money getChecks() { return amount("Czek"); }

@@ -12,6 +12,8 @@ class RegisterEventLog {
     static final String OPERATION = "OperacjaMonitoringu";
     static final String VALUE_CHANGE = "ZmianaWartosci";
     static final String RCP = "Rcp";
+    static final String STATION_STATE = "StanStacji";
+    static final String VIGNETTE = "Winieta";
 
     /** Zapisuje zdarzenie kasy; zwraca {"ZdarzenieId": id}. */
     static DataRecord add(DbConnection conn, int kasaId, String kind, DataRecord data) {

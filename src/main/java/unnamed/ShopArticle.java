@@ -15,7 +15,7 @@ public class ShopArticle extends TableEntity {
     }
 
     public ShopArticle(DataRecord record) {
-        super("SklepArtykul", new String[] {"SklepId", "ArtId"}, false, record);
+        super("SklepArtykul", new String[] {"SklepId", "SklepArtId"}, false, record);
     }
 
     public static boolean isEnabled() {
@@ -29,7 +29,7 @@ public class ShopArticle extends TableEntity {
 
     public int getShopId() { return intOf("SklepId", 0); }
     public void setShopId(int v) { set("SklepId", v); }
-    public void setArtId(Integer v) { set("ArtId", v); }
+    public void setArtId(Integer v) { set("SklepArtId", v); }
     public Integer getShopItemId() { return intOf("GlownyTowId"); }
     public void setMainItemId(Integer v) { set("GlownyTowId", v); }
 }

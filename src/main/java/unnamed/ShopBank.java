@@ -15,7 +15,7 @@ public class ShopBank extends TableEntity {
     }
 
     public ShopBank(DataRecord record) {
-        super("SklepBank", new String[] {"SklepId", "BankId"}, false, record);
+        super("SklepBank", new String[] {"SklepId", "SklepBankId"}, false, record);
     }
 
     public static boolean isTableExists() {
@@ -23,6 +23,6 @@ public class ShopBank extends TableEntity {
     }
 
     public void setShopId(Integer v) { set("SklepId", v); }
-    public void setBankId(Integer v) { set("BankId", v); }
-    public void setCentralBankId(Integer v) { set("CentrBankId", v); }
+    public void setBankId(Integer v) { set("SklepBankId", v); }
+    public void setCentralBankId(Integer v) { set("BankId", v); }
 }

@@ -15,23 +15,26 @@ public class ShopCodeDefinition extends TableEntity {
     }
 
     public ShopCodeDefinition(DataRecord record) {
-        super("SklepDefinicjaKodu", new String[] {"SklepId", "DKId"}, false, record);
+        super("SklepDefinicjaKodu", new String[] {"SklepId", "SklepDKId"}, false, record);
     }
 
     public static boolean isTableExists() {
         return present;
     }
 
-    public static ShopCodeDefinition findByCentralId(DbConnection conn, int shopId, int centralId, boolean close) {
-        DataRecord r = first(conn, "select * from SklepDefinicjaKodu where SklepId = :dSklepId and CentrDKId = :dCentrDKId", close,
-                "dSklepId", shopId, "dCentrDKId", centralId);
+    public static ShopCodeDefinition findByCentralId(DbConnection conn, int shopId, int shopCodeDefId, boolean close) {
+        DataRecord r = first(conn, "select * from SklepDefinicjaKodu where SklepId = :dSklepId and SklepDKId = :dSklepDKId", close,
+                "dSklepId", shopId, "dSklepDKId", shopCodeDefId);
         return r == null ? null : new ShopCodeDefinition(r);
     }
 
     public Integer getShopId() { return intOf("SklepId"); }
     public void setShopId(Integer v) { set("SklepId", v); }
+    // Nazwy z wywołań (ReplicationService.saveDefinicjaKodu): set*CodeDefId ustawia identyfikator sklepowy (SklepDKId),
+    // setCentral* identyfikator centrali (DKId); getCentralCodeDefId czyta sklepowy, getCodeDefId centrali (powiązanie
+    // zapisane już w bazie), tak jak przy zgodach (saveSklepZgoda).
     public Integer getCodeDefId() { return intOf("DKId"); }
-    public void setCodeDefId(Integer v) { set("DKId", v); }
-    public Integer getCentralCodeDefId() { return intOf("CentrDKId"); }
-    public void setCentralCodeDefId(Integer v) { set("CentrDKId", v); }
+    public void setCodeDefId(Integer v) { set("SklepDKId", v); }
+    public Integer getCentralCodeDefId() { return intOf("SklepDKId"); }
+    public void setCentralCodeDefId(Integer v) { set("DKId", v); }
 }

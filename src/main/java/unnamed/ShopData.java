@@ -111,16 +111,6 @@ class ShopData {
         this.shopType = shopType;
     }
 
-    /** Adres do opisu kafelka: kod pocztowy, miasto, ulica */
-    String getAddress() {
-        return (postalCode + " " + city + ", " + street).trim();
-    }
-
-    /** Kontakt do opisu kafelka: telefon, faks, e-mail */
-    String getContact() {
-        return (phone + " " + fax + " " + email).trim();
-    }
-
     private static String text(String value) {
         return value == null ? "" : value;
     }

@@ -46,7 +46,7 @@ public class ShopDocumentHeader extends TableEntity {
     public void setExportStatus(int v) { set("Eksport", v); }
     public void setWarehouseId(Integer v) { set("MagId", v); }
     public void setUserId(Integer v) { set("UzId", v); }
-    public void setSourceInfo(String v) { set("Zrodlo", v); }
+    public void setSourceInfo(Integer v) { set("DokId", v); } // kopia dokumentu w centrali (DokId), nowy nagłówek jej nie ma
     public Integer getSourceDocumentId() { return intOf("DokId"); }
     public Integer getContractorId() { return intOf("KontrId"); }
     public Integer getBuyerId() { return intOf("KontrId"); }

@@ -23,7 +23,7 @@ public class ShopPromLink extends BaseEntity implements Cloneable {
 
     public static void loadFlag(DbConnection connection, boolean closeConn) {
         try {
-            enabled = DbUtil.tableHasRows(linkTable, connection, false);
+            enabled = DbUtil.tableExists(linkTable, connection, false);
         } finally {
             if (closeConn) {
                 connection.release();

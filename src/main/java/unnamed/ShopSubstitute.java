@@ -69,7 +69,7 @@ public class ShopSubstitute extends BaseEntity implements Cloneable
 
     // te same pola pod nazwami z ReplicationService
     public static boolean isAvailable() { return getTableExists(); }
-    public Integer getReplacementId() { return getIntValue("ZmId"); }
+    public Integer getReplacementId() { return getSubstituteId(); } // zamiennik sklepu (SklepZmId) dla jego towarów
 
     private void fillFromRow(DataRecord row)
     {

@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.util.EnumMap;
 
 import javax.swing.AbstractAction;
+import javax.swing.BoxLayout;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JComponent;
@@ -25,26 +26,35 @@ class StatusIndicator extends JPanel {
 
     private final IconButton refreshButton;
     private final JLabel statusLabel = new JLabel(" ");
+    private final JLabel errorLabel = new JLabel(" ");
+    private final JPanel top;
     private final ProgressTask progressView;
     private final ProgressDialog progress;
     private final EnumMap<NoticeType, JButton> notices = new EnumMap<NoticeType, JButton>(NoticeType.class);
 
     StatusIndicator(KeyboardView dialogs, Font font, String title, int gap, Action action, Shortcut key, ImageIcon icon) {
-        super(new FlowLayout(FlowLayout.LEFT, gap, 0));
+        setLayout(new BoxLayout(this, BoxLayout.Y_AXIS));
+        top = new JPanel(new FlowLayout(FlowLayout.LEFT, gap, 0));
+        add(top);
+        JPanel bottom = new JPanel(new FlowLayout(FlowLayout.LEFT, gap, 0));
+        errorLabel.setFont(font.deriveFont(Font.PLAIN));
+        errorLabel.setForeground(Color.RED);
+        bottom.add(errorLabel);
+        add(bottom);
         refreshButton = dialogs.buildViewAt(action, IconPosition.ICON_ON_LEFT, 75);
         refreshButton.setText(Settings.getInstance().showShortcutLabels() ? key.getLabel() : "");
         refreshButton.setToolTipText("Odświeżenie danych z ScServerów");
         refreshButton.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(KeyStroke.getKeyStroke(key.getKey(), 0), "refresh");
         refreshButton.getActionMap().put("refresh", new ClickAction());
-        add(refreshButton);
+        top.add(refreshButton);
         JLabel titleLabel = new JLabel(title, icon, JLabel.LEFT);
         titleLabel.setFont(font);
-        add(titleLabel);
+        top.add(titleLabel);
         statusLabel.setFont(font);
-        add(statusLabel);
+        top.add(statusLabel);
         progressView = new ProgressTask(dialogs, title, false, false, false, "", "");
         progressView.setVisible(false);
-        add(progressView);
+        top.add(progressView);
         progress = new ProgressDialog(progressView, 100, false, 0);
     }
 
@@ -57,14 +67,15 @@ class StatusIndicator extends JPanel {
         return progress;
     }
 
-    /** Opis ostatniego odczytu; error - na czerwono */
-    void setStatus(String text, boolean error) {
-        statusLabel.setText(text);
-        statusLabel.setForeground(error ? Color.RED : Color.BLACK);
+    /** Czas ostatniego odczytu i opis błędów odczytu (pełny w podpowiedzi) */
+    void setStatus(String time, String errors) {
+        statusLabel.setText(time);
+        errorLabel.setText(errors.isEmpty() ? " " : errors);
+        errorLabel.setToolTipText(errors.isEmpty() ? null : errors);
     }
 
     String getStatusText() {
-        return statusLabel.getText();
+        return statusLabel.getText() + " " + errorLabel.getText();
     }
 
     /** Powiadomienie (jedno danego rodzaju): przycisk z ikoną, kliknięcie wywołuje listener */
@@ -80,7 +91,7 @@ class StatusIndicator extends JPanel {
         button.setToolTipText("Konieczny restart programu");
         button.addActionListener(listener);
         notices.put(type, button);
-        add(button, 1);
+        top.add(button, 1);
         revalidate();
         repaint();
     }

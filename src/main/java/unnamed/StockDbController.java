@@ -339,6 +339,66 @@ class StockDbController implements DbController {
         return new String("[SerwerSieciSklepowKK]");
     }
 
+    /** Parametry kasy: ostatni plik EDI zaimportowany w sklepie i jego czas. */
+    private static final String EDI_FILE_PARAM = "Pos7_OstatniPlikEdi";
+    private static final String EDI_TIME_PARAM = "Pos7_OstatniImportEdi";
+
+    private static Integer ediKasaId(DbConnection c, int printerNumber) {
+        DataRecord kasa = StoreCashRegister.findByNumber(c, printerNumber);
+        if (kasa == null) {
+            throw new DbInitException("Brak aktywnej kasy o numerze " + printerNumber);
+        }
+        return DbValues.toInteger(kasa.getValue("KasaId"));
+    }
+
+    @Override
+    public void saveEdiImport(int shopNumber, int printerNumber, String key, DateTimeValue date) throws DbInitException {
+        if (dbConnection == null) {
+            throw new DbInitException("Baza nie zainicjowana");
+        }
+        DbConnection c = dbConnection.connection();
+        try {
+            Integer kasaId = ediKasaId(c, printerNumber);
+            StoreCashRegister.writeParam(c, kasaId, EDI_FILE_PARAM, key);
+            StoreCashRegister.writeParam(c, kasaId, EDI_TIME_PARAM, date.format(DocumentService.dateTimePattern));
+        } finally {
+            c.close();
+        }
+    }
+
+    /** Pliki katalogu eksportu EDI (Konfig PcmReplFTPParamSklepEx/DirOutEDI) dla sklepu, nowsze od ostatniego importu. */
+    @Override
+    public ResultCursor openEdiCursor(int shopNumber, int printerNumber) throws DbInitException {
+        if (dbConnection == null) {
+            throw new DbInitException("Baza nie zainicjowana");
+        }
+        DbConnection c = dbConnection.connection();
+        try {
+            String dir = ConfigReader.read(c, "PcmReplFTPParamSklepEx", "DirOutEDI", false).getValue();
+            String last = StoreCashRegister.readParam(c, ediKasaId(c, printerNumber), EDI_TIME_PARAM);
+            long since = last == null ? 0 : DateUtils.parse(DocumentService.dateTimePattern, last).toTimestamp().getTime();
+            java.io.File[] files = new java.io.File(dir).listFiles();
+            ArrayList edi = new ArrayList();
+            if (files != null) {
+                java.util.Arrays.sort(files);
+                for (java.io.File f : files) {
+                    if (f.isFile() && f.lastModified() > since
+                            && pl.com.galnolix.pcm72.pcmrepl.ReplCommandCodes.readIntFromFile(f.getPath()) == shopNumber) {
+                        ResultMap file = new ResultMap();
+                        file.put("NazwaPliku", f.getName());
+                        file.put("TypPolskichLiter", pl.com.galnolix.pcm72.pcmrepl.ReplCommandCodes.readStringFromFile(f.getPath()));
+                        edi.add(file);
+                    }
+                }
+            }
+            return DbValues.fileCursor(dir, edi);
+        } catch (java.io.FileNotFoundException ex) {
+            throw new DbInitException("Błąd odczytu plików EDI: " + ex.getMessage(), ex);
+        } finally {
+            c.close();
+        }
+    }
+
     @Override
     public DataRecord getMwInfo(int magId, int percent)
             throws DbInitException {

@@ -63,8 +63,13 @@ class TabDialog extends JDialog implements FilterDialog {
         dispose();
     }
 
-    /** Aktywny dialog obsługuje klawisze strony; przycisk zamknięcia okna zamyka stronę */
+    /** Otwarty (aktywny) dialog obsługuje klawisze strony; przycisk zamknięcia okna zamyka stronę */
     private class PageWindowListener extends WindowAdapter {
+
+        @Override
+        public void windowOpened(WindowEvent e) {
+            page.refreshKeys();
+        }
 
         @Override
         public void windowActivated(WindowEvent e) {

@@ -80,6 +80,17 @@ public abstract class TableEntity extends BaseEntity {
         return DbValues.toDateTime(findValue(column));
     }
 
+    /** Pola z rekordu (zmiana wartości wiersza). */
+    public void applyRecord(DataRecord record) {
+        for (Map.Entry<String, Object> e : record.fields.entrySet()) {
+            if (!(e.getValue() instanceof DataRecord) && !(e.getValue() instanceof DataRecordList)) {
+                set(e.getKey(), e.getValue());
+            }
+        }
+    }
+
+    public void refresh() { initOriginalValues(); }
+
     /** Rekord wszystkich pól wiersza. */
     public DataRecord toRecord() {
         return getRecord(true);

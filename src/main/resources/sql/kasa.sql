@@ -32,6 +32,12 @@ create table if not exists Paragon (
   Waluty decimal(18,4) null,
   Przelew decimal(18,4) null,
   DodFPlat decimal(18,4) null,
+  Rabat decimal(18,4) null,
+  OpakZwr decimal(18,4) null,
+  OpakWyd decimal(18,4) null,
+  IloscPoz int null,
+  CechyPar varchar(100) null,
+  KodKarty varchar(40) null,
   Zmiana datetime null
 );
 -- Baza Konsoli: data ostatniego dokumentu danego rodzaju (np. mw) odebranego przez kasy sklepu o numerze NrSklepu.
@@ -156,4 +162,51 @@ create table if not exists HistoriaKontrahenta (
   RodzajPodmiotu int null,
   WazneOd datetime null,
   Zmiana datetime null
+);
+-- Dokumenty kas (PosDocumentWriter): teksty pozycji (Znaczenie 0 - komentarz) i bony dokumentu.
+create table if not exists TekstPoz (
+  DokId int not null,
+  Kolejnosc int not null,
+  Znaczenie int not null,
+  Tekst varchar(255) null,
+  primary key (DokId, Kolejnosc, Znaczenie)
+);
+create table if not exists DokBon (
+  DokId int not null,
+  KolejnoscBonu int not null,
+  KodBonu varchar(60) null,
+  NazwaSerwisu varchar(60) null,
+  IdTransakcji varchar(60) null,
+  TypBonu int null,
+  WartoscBonu decimal(18,4) null,
+  CzasTransakcji datetime null,
+  WalId int null,
+  FormPlatnId int null,
+  primary key (DokId, KolejnoscBonu)
+);
+-- Partie towarów z kas (LotQueries): Pozostalo - ilość partii do rozliczenia; RozPrtMag: Znaczenie 1 przychód, 2 rozchód.
+create table if not exists PrtMag (
+  TowId int not null,
+  PMId int not null,
+  MagId int not null,
+  Status int null,
+  Data datetime null,
+  NrDostawy varchar(40) null,
+  NrPartii varchar(40) null,
+  DataWazn datetime null,
+  CenaZak decimal(18,4) null,
+  Dostarczono decimal(18,4) null,
+  Pozostalo decimal(18,4) null,
+  Zmiana datetime not null default current_timestamp,
+  primary key (TowId, PMId)
+);
+create table if not exists RozPrtMag (
+  TowId int not null,
+  PMId int not null,
+  Znaczenie int not null,
+  DokId int not null,
+  Kolejnosc int not null,
+  IloscPrt decimal(18,4) null,
+  Dzien datetime null,
+  primary key (TowId, PMId, Znaczenie, DokId, Kolejnosc)
 );

@@ -33,7 +33,7 @@ create table if not exists Zasob (
 );
 -- słowniki
 create table if not exists Asort (
-  AsId int not null primary key,
+  AsId int not null auto_increment primary key,
   Nazwa varchar(100) not null,
   Zmiana datetime not null default current_timestamp
 );
@@ -309,6 +309,12 @@ create table if not exists RegulaParam (
   Wartosc decimal(18,4) null,
   primary key (RegulaId, Znaczenie)
 );
+create table if not exists RegulaAsort (
+  RegulaId int not null,
+  AsId int not null,
+  Znaczenie int not null default 0,
+  primary key (RegulaId, AsId, Znaczenie)
+);
 create table if not exists RegulaSklep (
   RegulaId int not null,
   SklepId int not null,
@@ -325,6 +331,48 @@ create table if not exists SklepKontr (
   Nazwa varchar(100) null,
   Osoba smallint null,
   Zmiana datetime not null default current_timestamp,
+  NaPrzelewie1 varchar(100) null,
+  NaPrzelewie2 varchar(100) null,
+  Skrot varchar(40) null,
+  Ulica varchar(60) null,
+  Kod varchar(10) null,
+  Miasto varchar(40) null,
+  Telefon varchar(40) null,
+  Fax varchar(40) null,
+  EMail varchar(60) null,
+  Bank varchar(60) null,
+  Konto varchar(40) null,
+  Nip varchar(20) null,
+  Staly smallint null,
+  Dostawca smallint null,
+  RabatDost decimal(18,4) null,
+  FormaPlatDost int null,
+  TermPlatDost int null,
+  CzasRealZam int null,
+  Producent smallint null,
+  Odbiorca smallint null,
+  RabatOdb decimal(18,4) null,
+  FormaPlatOdb int null,
+  TermPlatOdb int null,
+  MaxKredyt decimal(18,4) null,
+  MaxPoTermPlat int null,
+  KodKarty varchar(40) null,
+  KartaAktywna smallint null,
+  TermWaznKarty datetime null,
+  PoziomRabatu int null,
+  NrAnalityki varchar(20) null,
+  KodKontr varchar(20) null,
+  ZakPracChron smallint null,
+  Aktywny smallint null,
+  Rezerwa1 varchar(255) null,
+  Rezerwa2 varchar(255) null,
+  IndeksCentr varchar(20) null,
+  Akwizytor varchar(60) null,
+  Prowizja decimal(18,4) null,
+  KodKraju varchar(5) null,
+  NrDomu varchar(10) null,
+  NrLokalu varchar(10) null,
+  Poczta varchar(40) null,
   primary key (SklepId, SklepKontrId)
 );
 create table if not exists KontrOpis (
@@ -335,7 +383,7 @@ create table if not exists KontrOpis (
   primary key (KontrId, Znaczenie)
 );
 create table if not exists KontoLoj (
-  KontoId int not null primary key,
+  KontoId int not null auto_increment primary key,
   KontrId int not null,
   Stan decimal(18,4) null,
   Aktywne smallint null,
@@ -343,7 +391,7 @@ create table if not exists KontoLoj (
   Zmiana datetime not null default current_timestamp
 );
 create table if not exists KartaLoj (
-  KartaId int not null primary key,
+  KartaId int not null auto_increment primary key,
   KontoId int not null,
   KodKarty varchar(40) null
 );
@@ -368,7 +416,7 @@ create table if not exists NrRejKarta (
 );
 -- dokumenty centrali
 create table if not exists Dok (
-  DokId int not null primary key,
+  DokId int not null auto_increment primary key,
   TypDok int not null,
   NrDok varchar(40) null,
   Aktywny smallint not null default 1,
@@ -384,6 +432,13 @@ create table if not exists Dok (
   DoZaplaty decimal(18,4) null,
   Zaplacono decimal(18,4) null,
   ZaplaconoPodatek decimal(18,4) null,
+  Netto decimal(18,4) null,
+  Podatek decimal(18,4) null,
+  UzId int null,
+  KolejnyWDniu int null,
+  Param3 varchar(40) null,
+  Opcja2 int null,
+  Blokada smallint null,
   Zmiana datetime not null default current_timestamp
 );
 create table if not exists PozDok (
@@ -396,6 +451,8 @@ create table if not exists PozDok (
   TypPoz int null,
   Cena decimal(18,4) null,
   Stawka int null,
+  Rabat decimal(18,4) null,
+  Wartosc decimal(18,4) null,
   primary key (DokId, Kolejnosc)
 );
 create table if not exists DokKontr (
@@ -418,6 +475,8 @@ create table if not exists RozbicieDok (
   Stawka int not null,
   Netto decimal(18,4) null,
   Podatek decimal(18,4) null,
+  NettoDet decimal(18,4) null,
+  PodatekDet decimal(18,4) null,
   primary key (DokId, Stawka)
 );
 create table if not exists TekstDok (
@@ -448,6 +507,30 @@ create table if not exists SklepDok (
   Kwota11 decimal(18,4) null,
   Kwota12 decimal(18,4) null,
   Zmiana datetime not null default current_timestamp,
+  Aktywny smallint null,
+  Eksport smallint null,
+  Data datetime null,
+  DataPom datetime null,
+  MagId int null,
+  UzId int null,
+  KontrId int null,
+  PlatnikId int null,
+  WalId int null,
+  WalIdPlatnosci int null,
+  KasaId int null,
+  DaneWystId int null,
+  KontoBankowe varchar(40) null,
+  Opcja1 int null,
+  Opcja2 int null,
+  Opcja3 int null,
+  Opcja4 int null,
+  Razem decimal(18,4) null,
+  Kwota1 decimal(18,4) null,
+  Kwota2 decimal(18,4) null,
+  Netto decimal(18,4) null,
+  Podatek decimal(18,4) null,
+  DoZaplaty decimal(18,4) null,
+  Termin int null,
   primary key (SklepId, SklepDokId)
 );
 create table if not exists SklepTekstDok (
@@ -478,6 +561,10 @@ create table if not exists SklepPrtMag (
   Dostarczono decimal(18,4) null,
   Pozostalo decimal(18,4) null,
   Zmiana datetime not null default current_timestamp,
+  SklepKontrId int null,
+  NrPozycji int null,
+  Rezerwacja decimal(18,4) null,
+  CenaSpDet decimal(18,4) null,
   primary key (SklepId, SklepTowId, PMId)
 );
 create table if not exists SklepRozPrtMag (

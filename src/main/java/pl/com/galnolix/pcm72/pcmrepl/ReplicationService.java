@@ -15540,6 +15540,7 @@ public class ReplicationService {
             if (busy) {
                 ShopStockBatch.loadColumnFlags(sc, false);
             }
+            SklepDzienRozl.loadDayClosedFlag(sc, false);
 
             allowUpdate = Account.isEnabled(sc, false);
 

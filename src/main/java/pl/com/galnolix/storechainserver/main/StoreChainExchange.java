@@ -230,7 +230,7 @@ public class StoreChainExchange {
 	  	  				break;
 	  	  				
 	  	  			case SendShiftClearingDoc:
-	  	  				ResultMap shiftClearingDoc = database.generateCashierClearing(transmittedData);
+	  	  				DataRecord shiftClearingDoc = database.generateCashierClearing(transmittedData);
 	  	  				importer.exportShiftClearingDoc(localData, shiftClearingDoc);
 	  	  				break;
 	  	  			
