@@ -55,6 +55,7 @@ public interface DbConnection {
     default void c() { beginTransaction(); }
     default void e() { commit(); }
     default void f() { rollback(); }
+    default void g() { rollback(); }
     default void commitSql() { commit(); }
     default void rollbackSql() { rollback(); }
     default boolean isTransactionOpen() { return isInTransaction(); }

@@ -63,7 +63,7 @@ public class DependencyDao
 				previousDocId = record.getInteger("id");
 			}
 
-			if (previousDocId.intValue() == 0)
+			if (previousDocId == null || previousDocId.intValue() == 0)
 			{
 				previousDocId = null;
 			}

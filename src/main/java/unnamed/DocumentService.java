@@ -343,7 +343,8 @@ public class DocumentService {
     }
 
     public void applyDocumentState(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: applyDocumentState");
+        // dokument winiety (sendVignetteDoc) w zdarzeniach kasy
+        RegisterEventLog.add(session(), sessionKasaId(), RegisterEventLog.VIGNETTE, params);
     }
 
     public void blockDocument(DataRecord params) {
@@ -538,7 +539,7 @@ public class DocumentService {
 
     public DataRecord getDocuments(DataRecord params) {
         // odczytajDokumenty: kryteria DocumentQuery, magazyn i kasa sesji jako domyślne
-        return PosDocumentQueries.load(session(), params, magId, kasaId == null ? 0 : kasaId.intValue(), null);
+        return PosDocumentQueries.load(session(), DbValues.merge(PosDocumentQueries.limits(), params), magId, kasaId == null ? 0 : kasaId.intValue(), null);
     }
 
     public DataRecord getDocumentsByGroup(DataRecord params) {
@@ -655,7 +656,7 @@ public class DocumentService {
 
     public DataRecordList getStockChanges(int kasaId, DateTimeValue since) {
         // nagłówki dokumentów kasy zmienionych od since (readHeadersDocument)
-        ResultMap limits = new ResultMap();
+        ResultMap limits = PosDocumentQueries.limits();
         limits.put("KasaId", Integer.valueOf(kasaId));
         limits.put("OdCzasu", since.format("yyyy-MM-dd HH:mm:ss"));
         return PosDocumentQueries.load(session(), limits, 0, kasaId, null).getList("Dokumenty");
@@ -695,7 +696,14 @@ public class DocumentService {
     }
 
     public DataRecordList importPhrases(DataRecordList phrases) {
-        throw new ServiceException("Nieobsługiwana funkcja: importPhrases");
+        // frazy kasy (initDbFrazy): zwracane z nadanym FrazaId
+        JsonArray saved = new JsonArray(JsonType.STRUCT);
+        for (int i = 0; i < phrases.size(); i++) {
+            Phrase phrase = new Phrase((DataRecord) phrases.get(i));
+            phrase.save(false, session(), false);
+            saved.add(phrase.getRecord(true));
+        }
+        return saved;
     }
 
     public void increaseQuantity(int towId, Money quantity) {
@@ -763,7 +771,7 @@ public class DocumentService {
     public DataRecordList loadDailyDocuments(DateTimeValue fromDate, DateTimeValue toDate, int magId, int kasaId, int docId, boolean orders) {
         // dokumenty magazynu do przyjęcia na kasie (readMinimarketDok): nie z kas, od dnia fromDate, po docId;
         // z zamówieniami do dostawcy przy orders
-        ResultMap limits = new ResultMap();
+        ResultMap limits = PosDocumentQueries.limits();
         limits.put("OstDokId", Integer.valueOf(docId));
         limits.put("TylkoAktywne", Boolean.TRUE);
         limits.put("KasaId", Integer.valueOf(-2));
@@ -821,7 +829,7 @@ public class DocumentService {
 
     public DataRecordList loadOrderDocuments(DateTimeValue fromDate, DateTimeValue toDate, int magId, int kasaId, int docId, boolean orders) {
         // zamówienia od odbiorców magazynu (readInternalOrderFromCustomer), z zamówieniami wewnętrznymi sklepu przy orders
-        ResultMap limits = new ResultMap();
+        ResultMap limits = PosDocumentQueries.limits();
         limits.put("OstDokId", Integer.valueOf(docId));
         limits.put("TylkoAktywne", Boolean.TRUE);
         limits.put("MagId", Integer.valueOf(magId));
@@ -879,7 +887,10 @@ public class DocumentService {
     }
 
     public DataRecord processDocument(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: processDocument");
+        // kontrahent z kasy (sendCustomer; signalPosPremiumExportCompleted - kontrahent z pola clean)
+        ResultMap result = new ResultMap();
+        result.put("KontrId", Integer.valueOf(ContractorQueries.saveContractor(params, session(), "Kontrahent", false)));
+        return result;
     }
 
     public ResultCursor readAllData() {
@@ -1166,11 +1177,21 @@ public class DocumentService {
     }
 
     public DataRecord saveBarcodeFormat(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveBarcodeFormat");
+        // format kodu ważonego (initDbBarcodeFormat, tabela KodWazony)
+        return PosMasterData.saveRow(session(), "KodWazony", "KWId", params);
     }
 
     public DataRecord saveCity(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveCity");
+        // miasto (sendMiasto): istniejące o tej nazwie albo nowe
+        CityRecord city = new CityRecord();
+        Integer id = CityRecord.findIdByName(session(), params.getString("Nazwa"), false);
+        city.setId(id);
+        city.setName(params.getString("Nazwa"));
+        city.setActive(params.hasValue("Aktywny") ? params.getInt("Aktywny") : Integer.valueOf(1));
+        city.save(true, conn, false);
+        ResultMap result = new ResultMap();
+        result.put("MId", city.getId() != null ? city.getId() : CityRecord.findIdByName(conn, params.getString("Nazwa"), false));
+        return result;
     }
 
     public DataRecord saveCorrectedDelivery(DataRecord params) {
@@ -1178,11 +1199,15 @@ public class DocumentService {
     }
 
     public DataRecord saveCurrency(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveCurrency");
+        // waluta kasy (initDbCurrency)
+        ResultMap result = new ResultMap();
+        result.put("WalId", Integer.valueOf(CurrencyRepository.saveCurrency(params, session(), conn.getIdentityQuery(), false)));
+        return result;
     }
 
     public void saveDiscountLevels(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveDiscountLevels");
+        // poziomy rabatów kasy (Konfig RabatyKasowe)
+        KonfigDao.saveDiscounts(session(), params.getList("DiscountLevels"), false);
     }
 
     public DataRecord saveDocument(DataRecord params) {
@@ -1195,7 +1220,14 @@ public class DocumentService {
     }
 
     public void saveDocument3(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveDocument3");
+        // zestaw gastronomiczny (initDbGastroSet)
+        try {
+            TowarDao.writeGastroSetData(session(), false, config.logger, params);
+        } catch (DbException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DbException(ex.getMessage(), ex);
+        }
     }
 
     public DataRecord saveDocumentKind49(DataRecord params) {
@@ -1238,11 +1270,15 @@ public class DocumentService {
     }
 
     public DataRecord saveOperator(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveOperator");
+        // kasjer z kasy (sendOperator) z uprawnieniami
+        return PosMasterData.saveOperator(session(), params);
     }
 
     public void saveParam(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveParam");
+        // parametr Konfig (localParamWrite)
+        ConfigReader param = ConfigReader.read(session(), params.getString("ParGrupa"), params.getString("ParNazwa"), false);
+        param.setValue(params.getString("ParWartosc"));
+        param.save(true, conn, false);
     }
 
     public DataRecord savePartialClearing(DataRecord params) {
@@ -1250,27 +1286,64 @@ public class DocumentService {
     }
 
     public DataRecord savePaymentForms(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: savePaymentForms");
+        // formy płatności kasy (initDbPaymentForm): grupa Konfig PosPaymentForm, nazwa formy kasy - numer formy PC-Market
+        DataRecordList forms = params.getList("PaymentForms");
+        for (int i = 0; i < forms.size(); i++) {
+            DataRecord form = (DataRecord) forms.get(i);
+            KonfigDao.upsertParam(session(), "PosPaymentForm", form.getString("PaymentFormExtId"), form.getValue("PaymentFormType").toString());
+        }
+        ResultMap result = new ResultMap();
+        result.put("Zapisano", Integer.valueOf(forms.size()));
+        return result;
     }
 
     public DataRecord savePriceSetting(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: savePriceSetting");
+        // reguła rabatowa kasy (initDbRegula)
+        try {
+            ResultMap result = new ResultMap();
+            result.put("RegulaId", Integer.valueOf(Regula.importRegula(session(), params, false)));
+            return result;
+        } catch (DbException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new DbException(ex.getMessage(), ex);
+        }
     }
 
     public DataRecord saveProduct(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveProduct");
+        // towar z kasy (sendProduct)
+        ResultMap result = new ResultMap();
+        result.put("TowId", Integer.valueOf(TowarDao.saveTowar(params, session(), params.hasValue("KodKasjera") ? params.getString("KodKasjera") : "", false)));
+        return result;
     }
 
     public DataRecord saveProductGroup(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveProductGroup");
+        // grupa towarów kasy = asortyment (Asort) wg nazwy
+        return PosMasterData.saveByName(session(), new Assortment(params), "Asort", "AsId", params.getString("Nazwa"));
     }
 
     public DataRecord saveProductGroupTree(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveProductGroupTree");
+        // drzewo grup: rodzic asortymentu AsId (RodzicAsId) w Zasob (Tabela 1052, TREE_PARENT)
+        PlatnikEntry node = new PlatnikEntry();
+        node.setNodeId(params.getInt("AsId"));
+        node.setParentCode(params.hasValue("RodzicAsId") ? params.getValue("RodzicAsId").toString() : null);
+        node.setType(Integer.valueOf(1052));
+        node.setRelation("TREE_PARENT");
+        node.save(true, session(), false);
+        return node.getRecord(true);
     }
 
     public void saveProductNotes(DataRecordList notes) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveProductNotes");
+        // notatki towarów (writeNotatki): towar (TowId) z tabelą Notatki (Kolejnosc, Tekst)
+        for (int i = 0; i < notes.size(); i++) {
+            DataRecord product = (DataRecord) notes.get(i);
+            DataRecordList rows = product.getList("Notatki");
+            for (int j = 0; j < rows.size(); j++) {
+                OldPriceDao note = new OldPriceDao((DataRecord) rows.get(j));
+                note.setProductId(product.getInt("TowId"));
+                note.save(true, session(), false);
+            }
+        }
     }
 
     public DataRecord saveReceipt(DataRecord params) {
@@ -1282,7 +1355,8 @@ public class DocumentService {
     }
 
     public DataRecord saveRecord(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveRecord");
+        // format karty klienta (initDbCustomerCardFormat)
+        return KonfigDao.saveCardFormat(session(), params, false);
     }
 
     public DataRecord saveReturnReceipt(DataRecord params) {
@@ -1307,15 +1381,30 @@ public class DocumentService {
     }
 
     public DataRecord saveStreet(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveStreet");
+        // ulica miasta MId (sendUlica)
+        Street street = new Street();
+        street.setUlId(Street.findIdByName(session(), params.getString("Nazwa"), params.getInt("MId"), false));
+        street.setMId(params.getInt("MId"));
+        street.setName(params.getString("Nazwa"));
+        street.setActive(params.hasValue("Aktywny") ? params.getInt("Aktywny") : Integer.valueOf(1));
+        street.save(true, conn, false);
+        ResultMap result = new ResultMap();
+        result.put("UlId", street.getUlId() != null ? street.getUlId() : Street.findIdByName(conn, params.getString("Nazwa"), params.getInt("MId"), false));
+        return result;
     }
 
     public DataRecord saveUnitName(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveUnitName");
+        // jednostka miary (JM) wg nazwy
+        return PosMasterData.saveByName(session(), new UnitOfMeasure(params), "JM", "JMId", params.getString("Nazwa"));
     }
 
     public DataRecord saveVatRate(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveVatRate");
+        // stawka VAT kasy (initDbVatRate): dopisana, gdy jej nie ma
+        boolean added = VatRateRepository.addVatRateIfMissing(params, session(), false);
+        ResultMap result = new ResultMap();
+        result.put("Stawka", params.getValue("Stawka"));
+        result.put("Dodano", Boolean.valueOf(added));
+        return result;
     }
 
     public ResultMap saveWzDocument(DataRecord params) {

@@ -16,6 +16,26 @@ public class LookupHelper extends BaseEntity {
 		initOriginalValues();
 	}
 
+	public Integer b() {
+		return getInteger("UzId");
+	}
+
+	// identyfikator logowania
+	public String e() {
+		return getString("Identyfikator");
+	}
+
+	public static LookupHelper a(DbConnection conn, int id, boolean release) throws Exception {
+		return findById(conn, id, release);
+	}
+
+	/** Oznacza zmianę użytkownika (np. jego uprawnień) do pobrania przez kasy. */
+	public static void b(DbConnection conn, int id, boolean release) {
+		ArrayList params = DbUtil.newParamList();
+		params.add(DbUtil.param("dUzId", id));
+		DbUtil.execute(conn, "update Uzytkownik set Zmiana = CURRENT_TIMESTAMP where UzId = :dUzId", params, "", release);
+	}
+
 	// haslo uzytkownika
 	public String getValue() {
 		return getString("Haslo");

@@ -11,6 +11,41 @@ public class PeriodCheck extends TableEntity {
         super("Istw", new String[] {"TowId", "MagId"}, false, record);
     }
 
+    /** Zdjęcie ze stanów magazynu dokumentu docId ilości jego pozycji (przed zmianą dokumentu). */
+    public static void check(DbConnection conn, int docId, boolean close) {
+        check(conn, docId, true, null, close);
+    }
+
+    /**
+     * Ilości pozycji dokumentu docId (IloscPlus - IloscMinus) na stanach jego magazynu, przy reverse zdjęte;
+     * przy negative = Nie stan ujemny po zmianie jest błędem.
+     */
+    public static void check(DbConnection conn, int docId, boolean reverse, YesNo negative, boolean close) {
+        try {
+            ResultCursor rows = select(conn, "select P.TowId, D.MagId, sum(coalesce(P.IloscPlus, 0) - coalesce(P.IloscMinus, 0)) as Zmiana"
+                    + " from PozDok P join Dok D on (D.DokId = P.DokId) where P.DokId = :dDokId group by P.TowId, D.MagId", false, "dDokId", docId);
+            java.util.ArrayList<DataRecord> changes = new java.util.ArrayList<DataRecord>();
+            while (rows.next()) {
+                changes.add(rows.current());
+            }
+            rows.close();
+            for (DataRecord c : changes) {
+                java.math.BigDecimal change = c.getDecimal("Zmiana");
+                exec(conn, "update Istw set StanMag = StanMag + :dZmiana where TowId = :dTowId and MagId = :dMagId", false,
+                        "dZmiana", reverse ? change.negate() : change, "dTowId", c.getValue("TowId"), "dMagId", c.getValue("MagId"));
+                DataRecord stock = first(conn, "select StanMag from Istw where TowId = :dTowId and MagId = :dMagId", false,
+                        "dTowId", c.getValue("TowId"), "dMagId", c.getValue("MagId"));
+                if (negative == YesNo.Nie && stock != null && stock.getDecimal("StanMag").signum() < 0) {
+                    throw new DbException("Ujemny stan towaru TowId=" + c.getValue("TowId") + " po zmianie dokumentu DokId=" + docId);
+                }
+            }
+        } finally {
+            if (close) {
+                conn.close();
+            }
+        }
+    }
+
     public void setProductId(Integer v) { set("TowId", v); }
     public void setAttributeId(Integer v) { set("MagId", v); }
     public void setShopId(Integer v) { set("MagId", v); }

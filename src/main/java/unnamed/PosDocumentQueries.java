@@ -28,9 +28,19 @@ class PosDocumentQueries {
         return result;
     }
 
+    /** Kryteria DocumentQuery z wartościami domyślnymi: wszystkie dokumenty od początku, same nagłówki. */
+    static ResultMap limits() {
+        ResultMap limits = new ResultMap();
+        limits.put("TylkoJedenDok", Boolean.FALSE);
+        limits.put("OstDokId", Integer.valueOf(0));
+        limits.put("TylkoAktywne", Boolean.FALSE);
+        limits.put("PelneDokumenty", Boolean.FALSE);
+        return limits;
+    }
+
     /** Pełny dokument dokId; brak - DbException. */
     static DataRecord document(DbConnection conn, int dokId) {
-        ResultMap limits = new ResultMap();
+        ResultMap limits = limits();
         limits.put("TylkoJedenDok", Boolean.TRUE);
         limits.put("OstDokId", Integer.valueOf(dokId));
         limits.put("PelneDokumenty", Boolean.TRUE);
@@ -46,7 +56,7 @@ class PosDocumentQueries {
      * numer kasy i typy dokumentów.
      */
     static DataRecord search(DbConnection conn, ItemDefinition def) {
-        ResultMap limits = new ResultMap();
+        ResultMap limits = limits();
         limits.put("TylkoAktywne", Boolean.valueOf("1".equals(def.getValue())));
         if (def.getCaption() != null && def.getCaption().trim().length() > 0) {
             limits.put("KontrId", Integer.valueOf(def.getCaption().trim()));

@@ -35,12 +35,14 @@ public class Shop extends TableEntity {
         return findBy(conn, "NrSeryjny = :dNrSeryjny", close, "dNrSeryjny", serial);
     }
 
-    /** Aktywny sklep o numerze seryjnym; przy numerze centrali MM także z tym numerem w opisie kontrahenta-sklepu. */
+    /** Aktywny sklep (aktywny kontrahent-sklep, KontrId = SklepId) o numerze seryjnym; przy numerze centrali MM także z tym numerem w opisie kontrahenta-sklepu. */
     public static Shop findActiveBySerial(DbConnection conn, String serial, String mmSerial, boolean close) {
         if (mmSerial == null || mmSerial.length() == 0) {
-            return findBy(conn, "NrSeryjny = :dNrSeryjny and Aktywny = 1", close, "dNrSeryjny", serial);
+            return findBy(conn, "NrSeryjny = :dNrSeryjny and exists (select 1 from Kontrahent K where K.KontrId = Sklep.SklepId"
+                    + " and K.Aktywny = 1)", close, "dNrSeryjny", serial);
         }
-        return findBy(conn, "NrSeryjny = :dNrSeryjny and Aktywny = 1 and exists (select 1 from KontrOpis KO where KO.KontrId = Sklep.SklepId"
+        return findBy(conn, "NrSeryjny = :dNrSeryjny and exists (select 1 from Kontrahent K where K.KontrId = Sklep.SklepId"
+                + " and K.Aktywny = 1) and exists (select 1 from KontrOpis KO where KO.KontrId = Sklep.SklepId"
                 + " and KO.Znaczenie = :dZnaczenie and KO.Tekst = :dTekst)", close, "dNrSeryjny", serial,
                 "dZnaczenie", AttributeKind.znkoNrSeryjnyCentraliMM.getCode(), "dTekst", mmSerial);
     }

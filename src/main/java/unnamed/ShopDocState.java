@@ -28,7 +28,7 @@ public class ShopDocState extends TableEntity {
     public int getDocId() { return intOf("SklepDokId", 0); }
     public void setDocId(int v) { set("Aktywny", v); }
     public void setStoreId(int v) { set("Eksport", v); }
-    public void setPrevShopId(Integer v) { set("PoprzedniSklepId", v); }
+    public void setPrevShopId(Integer v) { set("DokId", v); } // kopia w magazynie tej centrali: jeszcze jej nie ma
     public int getDocType() { return intOf("TypDok", 0); }
     public Integer getNumber() { return intOf("KontrId"); }
     public int getFlag() { return intOf("Termin", 0); }

@@ -44,7 +44,7 @@ public class ShopDocumentHeader extends TableEntity {
     public int getRevision() { return getStatus(); }
     public void setStatus(int v) { set("Aktywny", v); }
     public void setExportStatus(int v) { set("Eksport", v); }
-    public void setWarehouseId(Integer v) { set("MagId", v); }
+    public void setWarehouseId(Integer v) { set("SklepMagId", v); }
     public void setUserId(Integer v) { set("UzId", v); }
     public void setSourceInfo(Integer v) { set("DokId", v); } // kopia dokumentu w centrali (DokId), nowy nagłówek jej nie ma
     public Integer getSourceDocumentId() { return intOf("DokId"); }

@@ -10,5 +10,6 @@ create table if not exists Uzytkownik (
   KodKasjera varchar(20) null,
   NrSzuflady int null,
   MobilnyMagazynier int null,
+  Zmiana datetime null,
   index (Identyfikator)
 );

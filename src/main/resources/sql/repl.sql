@@ -38,7 +38,7 @@ create table if not exists Asort (
   Zmiana datetime not null default current_timestamp
 );
 create table if not exists JM (
-  JMId int not null primary key,
+  JMId int not null auto_increment primary key,
   Nazwa varchar(20) not null,
   Precyzja int null
 );
@@ -95,12 +95,12 @@ create table if not exists TowWartosc (
   primary key (TowId, ParId)
 );
 create table if not exists Fraza (
-  FrazaId int not null primary key,
+  FrazaId int not null auto_increment primary key,
   Tekst varchar(255) null,
   Zmiana datetime not null default current_timestamp
 );
 create table if not exists KodWazony (
-  KWId int not null primary key,
+  KWId int not null auto_increment primary key,
   Prefiks varchar(5) null,
   Opis varchar(60) null
 );
@@ -291,9 +291,23 @@ create table if not exists HarmCeny (
   primary key (HarmId, TowId)
 );
 create table if not exists Regula (
-  RegulaId int not null primary key,
+  RegulaId int not null auto_increment primary key,
   Nazwa varchar(60) null,
   Typ int not null,
+  TypKarty int null,
+  DataCzasOd datetime null,
+  DataCzasDo datetime null,
+  Priorytet int null,
+  Number1 decimal(18,4) null,
+  Number2 decimal(18,4) null,
+  Number3 decimal(18,4) null,
+  Number4 decimal(18,4) null,
+  Int1 int null,
+  Int2 int null,
+  Int3 int null,
+  Int4 int null,
+  Aktywny smallint null,
+  CentrRegulaId int null,
   Zmiana datetime not null default current_timestamp
 );
 create table if not exists RegulaTowar (
@@ -424,7 +438,7 @@ create table if not exists Dok (
   DataDod datetime null,
   DataPom datetime null,
   MagId int null,
-  Opcja1 int null,
+  Opcja1 int null default 0,
   Opcja3 int null,
   Razem decimal(18,4) null,
   Kwota1 decimal(18,4) null,
@@ -511,7 +525,7 @@ create table if not exists SklepDok (
   Eksport smallint null,
   Data datetime null,
   DataPom datetime null,
-  MagId int null,
+  SklepMagId int null,
   UzId int null,
   KontrId int null,
   PlatnikId int null,

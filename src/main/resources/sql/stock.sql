@@ -89,7 +89,12 @@ create table if not exists Kontrahent (
   MaxPoTermPlat int null,
   FormaPlatOdb int null,
   Rezerwa1 varchar(255) null,
-  Rezerwa2 varchar(255) null
+  Rezerwa2 varchar(255) null,
+  NaPrzelewie1 varchar(100) null,
+  NaPrzelewie2 varchar(100) null,
+  FormaPlatDost int null,
+  NrAnalityki varchar(20) null,
+  ZakPracChron int null
 );
 create table if not exists Sklep (
   SklepId int not null primary key,

@@ -551,10 +551,10 @@ public class ReplicationService {
       DataRecordList stockRecs = null;
       Shop operator = getStore(ColumnMapFactory.toInteger(message.getValue("SklepId")));
       if (message.contains("SklepDzienRozlParam")) {
-        params = message.getList("DzienRozlParam");
+        params = message.getList("SklepDzienRozlParam");
       }
       if (message.contains("SklepStanPrtMag")) {
-        stockRecs = message.getList("StanPrtMag");
+        stockRecs = message.getList("SklepStanPrtMag");
       }
       SklepDzienRozl day = new SklepDzienRozl(message);
       day.setStoreId(operator.getStoreId());
@@ -5668,7 +5668,7 @@ public class ReplicationService {
                     for (int shopAccountLojCardsListIndex = 0; shopAccountLojCardsListIndex < shopAccountLojCards.size(); ++shopAccountLojCardsListIndex) {
                         DataRecord shopAccountLojCard = (DataRecord) shopAccountLojCards.get(shopAccountLojCardsListIndex);
                         ShopLoyaltyCard shopAccountLojLojCard = new ShopLoyaltyCard(shopAccountLojCard);
-                        shopAccountLojLojCard.setShopAccountId(shop.getId());
+                        shopAccountLojLojCard.setShopId(shop.getId());
                         shopAccountLojLojCard.save(true, db, false);
                         shopAccountLojCardsMap.remove(shopAccountLojLojCard.getCardId());
                     }
