@@ -29,7 +29,7 @@ public abstract class BaseEntity {
     }
 
     /**
-     * Ładuje pole z rekordu jako liczbę całkowitą (i), tekst (s), kwotę (m), datę (t) lub bajty (b).
+     * Ładuje pole z rekordu jako liczbę całkowitą (i), tekst (s), kwotę (m), datę (t) lub bajty (b, tekst Base64 dekodowany).
      * Pole, którego rekord nie ma, dostaje null; przy {@code optional} zostaje wtedy pominięte.
      */
     private void load(String name, DataRecord dr, boolean optional, char kind) {
@@ -44,6 +44,8 @@ public abstract class BaseEntity {
             v = new Money(DbValues.toDecimal(v));
         else if (kind == 't')
             v = DbValues.toDateTime(v);
+        else if (kind == 'b' && v instanceof String)
+            v = java.util.Base64.getDecoder().decode((String) v); // dane binarne przysłane w protokole (Base64)
         map().put(name, v);
     }
 
@@ -71,6 +73,7 @@ public abstract class BaseEntity {
     public void loadIntFlag(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
     public void addOptionalIntField(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
     public void a(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
+    public void a(String n, DataRecord r) { load(n, r, false, 'i'); }
 
     // teksty
     public void loadString(String n, DataRecord r) { load(n, r, false, 's'); }
@@ -180,21 +183,32 @@ public abstract class BaseEntity {
     public void setBytes(String n, Object v) { setValue(n, v); }
     public void a(String n, Object v) { setValue(n, v); }
 
-    // odczyt pola
-    public Integer getInteger(String name) { return (Integer) map().get(name); }
+    // odczyt pola (nazwa bez względu na wielkość liter, jak przy zapisie)
+    private Object field(String name) {
+        if (map().containsKey(name)) {
+            return map().get(name);
+        }
+        for (Object k : map().keySet()) {
+            if (((String) k).equalsIgnoreCase(name)) {
+                return map().get(k);
+            }
+        }
+        return null;
+    }
+    public Integer getInteger(String name) { return (Integer) field(name); }
     public Integer getIntValue(String n) { return getInteger(n); }
     public Integer getIntField(String n) { return getInteger(n); }
     public Integer getIntegerValue(String n) { return getInteger(n); }
     public Integer getInt(String n) { return getInteger(n); }
     public Integer y(String n) { return getInteger(n); }
-    public String getString(String name) { return (String) map().get(name); }
+    public String getString(String name) { return (String) field(name); }
     public String getStringValue(String n) { return getString(n); }
     public String getText(String n) { return getString(n); }
     public String getStringField(String n) { return getString(n); }
-    public Money getMoney(String name) { return (Money) map().get(name); }
+    public Money getMoney(String name) { return (Money) field(name); }
     public Money getMoneyField(String n) { return getMoney(n); }
     public Money getMoneyValue(String n) { return getMoney(n); }
-    public DateTimeValue getDateTime(String name) { return (DateTimeValue) map().get(name); }
+    public DateTimeValue getDateTime(String name) { return (DateTimeValue) field(name); }
     public DateTimeValue getDate(String n) { return getDateTime(n); }
     public DateTimeValue getDateValue(String n) { return getDateTime(n); }
     public void setDateValue(String n, Object v) { setValue(n, v); }

@@ -534,6 +534,8 @@ public class DocumentService {
             throw ex;
         } catch (Exception ex) {
             throw new DbException(ex.getMessage(), ex);
+        } finally {
+            endTransaction();
         }
     }
 
@@ -1307,6 +1309,8 @@ public class DocumentService {
             throw ex;
         } catch (Exception ex) {
             throw new DbException(ex.getMessage(), ex);
+        } finally {
+            endTransaction();
         }
     }
 

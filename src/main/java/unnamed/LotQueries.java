@@ -24,9 +24,9 @@ class LotQueries {
         params.add(DbUtil.param("dMagId", magId));
         params.add(DbUtil.param("dData", DateUtils.now()));
         params.add(DbUtil.param("dNrDostawy", p.getString("ReceiptExtId")));
-        params.add(DbUtil.param("dNrPartii", p.getString("LotNumber")));
+        params.add(DbUtil.param("dNrPartii", p.optString("LotNumber")));
         params.add(DbUtil.param("dDataWazn", p.hasValue("ExpiryDate") ? DateUtils.fromValue(p.getDateTime("ExpiryDate")) : null));
-        params.add(DbUtil.param("dCenaZak", p.getDecimal("PurchasePrice")));
+        params.add(DbUtil.param("dCenaZak", p.hasValue("PurchasePrice") ? p.getDecimal("PurchasePrice") : null));
         params.add(DbUtil.param("dIlosc", quantity));
         DbUtil.execute(conn, "insert into PrtMag (TowId, PMId, MagId, Status, Data, NrDostawy, NrPartii, DataWazn, CenaZak, Dostarczono, Pozostalo)"
                 + " values (:dTowId, :dPMId, :dMagId, 0, :dData, :dNrDostawy, :dNrPartii, :dDataWazn, :dCenaZak, :dIlosc, :dIlosc)", params, "", false);

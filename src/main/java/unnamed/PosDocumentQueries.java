@@ -247,6 +247,8 @@ class PosDocumentQueries {
         } catch (RuntimeException ex) {
             conn.rollback();
             throw ex;
+        } finally {
+            conn.endTransaction();
         }
     }
 

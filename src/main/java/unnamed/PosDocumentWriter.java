@@ -167,6 +167,8 @@ class PosDocumentWriter {
         } catch (RuntimeException ex) {
             conn.rollback();
             throw ex;
+        } finally {
+            conn.endTransaction();
         }
         return result(conn, dokId, items);
     }

@@ -56,7 +56,11 @@ class PosMasterData {
                 Permission.deleteByUserAndKind(conn, uzId.intValue(), ((Integer) kind).intValue(), false);
             }
         }
-        Permission.syncPermissions(conn, uzId.intValue(), false);
+        try {
+            Permission.syncPermissions(conn, uzId.intValue(), false);
+        } finally {
+            conn.endTransaction();
+        }
         LookupHelper.b(conn, uzId.intValue(), false);
         ResultMap result = new ResultMap();
         result.put("UzId", uzId);

@@ -37,6 +37,8 @@ class ReportDocs {
         } catch (RuntimeException ex) {
             conn.rollback();
             throw ex;
+        } finally {
+            conn.endTransaction();
         }
     }
 

@@ -302,10 +302,10 @@ create table if not exists Regula (
   Number2 decimal(18,4) null,
   Number3 decimal(18,4) null,
   Number4 decimal(18,4) null,
-  Int1 int null,
-  Int2 int null,
-  Int3 int null,
-  Int4 int null,
+  `Int1` int null,
+  `Int2` int null,
+  `Int3` int null,
+  `Int4` int null,
   Aktywny smallint null,
   CentrRegulaId int null,
   Zmiana datetime not null default current_timestamp
@@ -314,6 +314,9 @@ create table if not exists RegulaTowar (
   RegulaId int not null,
   TowId int not null,
   Znaczenie int not null,
+  Ilosc decimal(18,4) null,
+  Cena decimal(18,4) null,
+  Parametr int null,
   primary key (RegulaId, TowId, Znaczenie)
 );
 create table if not exists RegulaParam (
@@ -594,7 +597,7 @@ create table if not exists SklepRozPrtMag (
 );
 -- długie zasoby (zdjęcia, parametry dodatkowe towarów) w porcjach binarnych i tekstowych
 create table if not exists DlugiZasob (
-  ZasobId int not null primary key,
+  ZasobId int not null auto_increment primary key,
   Zastosowanie varchar(40) not null,
   Opcje varchar(255) null,
   Nazwa varchar(255) null,
@@ -629,4 +632,1085 @@ create table if not exists SklepDlugiZasob (
   ZasobId int not null,
   SklepWersja varchar(40) null,
   primary key (SklepId, SklepZasobId)
+);
+-- lustro danych sklepów w centrali (wysyłka ze sklepu i z podcentrali, issue 18): magazyny, użytkownicy, waluty, kasy,
+-- role, panele, banki i konta, opłaty, formy płatności, definicje kodów, zgody, grupy akcyzowe, frazy, e-maile,
+-- grupy promocji, reguły rabatowe, składniki wzorców, zamienniki, kontrahenci, konta lojalnościowe, towary sklepu
+create table if not exists SklepPowKontLoj (
+  SklepId int not null,
+  SklepNoweKontoId int not null,
+  RodzajPow int not null,
+  SklepStareKontoId int null,
+  primary key (SklepId, SklepNoweKontoId, RodzajPow)
+);
+create table if not exists SklepKontoBankowe (
+  SklepId int not null,
+  SklepKBId int not null,
+  Nazwa varchar(255) null,
+  Numer varchar(255) null,
+  Domyslne int null,
+  Typ int null,
+  Sufix varchar(255) null,
+  SklepBankId int null,
+  SklepWalId int null,
+  PowSklepKBId int null,
+  SklepMagId int null,
+  Aktywne int null,
+  Zmiana datetime null,
+  KBId int null,
+  SklepKBIdOplat int null,
+  primary key (SklepId, SklepKBId)
+);
+create table if not exists SklepKontoBankoweKontr (
+  SklepId int not null,
+  SklepKBKId int not null,
+  KBKId int null,
+  Nazwa varchar(255) null,
+  Numer varchar(255) null,
+  Domyslne int null,
+  Typ int null,
+  SklepKontrId int null,
+  SklepBankId int null,
+  SklepWalId int null,
+  PowSklepKBKId int null,
+  WykazVat int null,
+  Aktywne int null,
+  primary key (SklepId, SklepKBKId)
+);
+create table if not exists SklepSkladnikDefinicjiKodu (
+  SklepId int not null,
+  SklepDKId int not null,
+  Kolejnosc int not null,
+  Rodzaj int null,
+  Dlugosc int null,
+  Tekst varchar(255) null,
+  primary key (SklepId, SklepDKId, Kolejnosc)
+);
+create table if not exists SklepSkladnikWzorca (
+  SklepId int not null,
+  SklepSkWzId int not null,
+  SklepTowIdWzorca int null,
+  Nazwa varchar(255) null,
+  Kolejnosc int null,
+  Ilosc decimal(18,4) null,
+  Cena decimal(18,4) null,
+  Obowiazkowy int null,
+  Aktywny int null,
+  Zmiana datetime null,
+  SkWzId int null,
+  WyborWielu int null,
+  CzyDodatek int null,
+  RozneCeny int null,
+  WyliczenieCeny int null,
+  primary key (SklepId, SklepSkWzId)
+);
+create table if not exists SklepZgoda (
+  SklepId int not null,
+  SklepZgId int not null,
+  ZgId int null,
+  Nazwa varchar(255) null,
+  Aktywna int null,
+  Wersja varchar(255) null,
+  Zastosowania varchar(255) null,
+  Komentarz varchar(255) null,
+  CentrZgId int null,
+  DaneOs varchar(255) null,
+  primary key (SklepId, SklepZgId)
+);
+create table if not exists SklepHistoriaKontrahenta (
+  SklepId int not null,
+  SklepHKId int not null,
+  SklepKontrId int null,
+  Nazwa varchar(255) null,
+  Imie varchar(255) null,
+  Nazwisko varchar(255) null,
+  Ulica varchar(255) null,
+  NrDomu varchar(255) null,
+  NrLokalu varchar(255) null,
+  Kod varchar(255) null,
+  Poczta varchar(255) null,
+  Miasto varchar(255) null,
+  Gmina varchar(255) null,
+  Powiat varchar(255) null,
+  Wojewodztwo varchar(255) null,
+  KodKraju varchar(255) null,
+  NazwaKraju varchar(255) null,
+  EMail varchar(255) null,
+  Telefon varchar(255) null,
+  Fax varchar(255) null,
+  Bank varchar(255) null,
+  Konto varchar(255) null,
+  NIP varchar(255) null,
+  NumerBDO varchar(255) null,
+  NumerEORI varchar(255) null,
+  GLN varchar(255) null,
+  RodzajPodmiotu int null,
+  WazneOd datetime null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepHKId)
+);
+create table if not exists SklepWaluta (
+  SklepId int not null,
+  SklepWalId int not null,
+  WalId int null,
+  Kod varchar(255) null,
+  Nazwa varchar(255) null,
+  Kurs decimal(18,4) null,
+  Znaczenie int null,
+  Aktywny int null,
+  UkrycNaKasie int null,
+  Skrot1 varchar(255) null,
+  Skrot100 varchar(255) null,
+  primary key (SklepId, SklepWalId)
+);
+create table if not exists SklepTrescEmail (
+  SklepId int not null,
+  SklepTEId int not null,
+  SklepUzId int null,
+  Nazwa varchar(255) null,
+  Aktywny int null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepTEId)
+);
+create table if not exists SklepTrescEmailTekst (
+  SklepId int not null,
+  SklepTEId int not null,
+  Kolejnosc int not null,
+  Znaczenie int not null,
+  Tresc varchar(255) null,
+  primary key (SklepId, SklepTEId, Kolejnosc, Znaczenie)
+);
+create table if not exists SklepTowarSkladnika (
+  SklepId int not null,
+  SklepSkWzId int not null,
+  SklepTowId int not null,
+  Kolejnosc int null,
+  Domyslny int null,
+  Cena decimal(18,4) null,
+  Ilosc decimal(18,4) null,
+  CenaZKartyTow int null,
+  primary key (SklepId, SklepSkWzId, SklepTowId)
+);
+create table if not exists SklepKartaLoj (
+  SklepId int not null,
+  SklepKartaId int not null,
+  SklepKontoId int null,
+  KodKarty varchar(255) null,
+  TypKarty int null,
+  WaznaOd datetime null,
+  WaznaDo datetime null,
+  Uniewazniono datetime null,
+  Posiadacz varchar(255) null,
+  Opis1 varchar(255) null,
+  Opis2 varchar(255) null,
+  primary key (SklepId, SklepKartaId)
+);
+create table if not exists SklepNotatki (
+  SklepId int not null,
+  SklepTowId int not null,
+  Kolejnosc int not null,
+  Tekst varchar(255) null,
+  KoniecLinii int null,
+  primary key (SklepId, SklepTowId, Kolejnosc)
+);
+create table if not exists SklepTypOs (
+  SklepId int not null,
+  SklepTypOsId int not null,
+  TypOsId int null,
+  Nazwa varchar(255) null,
+  Aktywny int null,
+  Komentarz varchar(255) null,
+  CentrTypOsId int null,
+  primary key (SklepId, SklepTypOsId)
+);
+create table if not exists SklepPanel (
+  SklepId int not null,
+  SklepPanelId int not null,
+  PanelId int null,
+  Aktywny int null,
+  Rodzaj int null,
+  SklepUzId int null,
+  Param1 int null,
+  Nazwa varchar(255) null,
+  T int null,
+  L int null,
+  H int null,
+  W int null,
+  Zmiana datetime null,
+  TypAplikacji int null,
+  primary key (SklepId, SklepPanelId)
+);
+create table if not exists SklepPanelParam (
+  SklepId int not null,
+  SklepPanelId int not null,
+  ParNazwa varchar(255) not null,
+  ParWartosc varchar(255) null,
+  primary key (SklepId, SklepPanelId, ParNazwa)
+);
+create table if not exists SklepOplata (
+  SklepId int not null,
+  SklepOplataId int not null,
+  OplataId int null,
+  Nazwa varchar(255) null,
+  Typ int null,
+  Rodzaj int null,
+  Aktywny int null,
+  Zmiana datetime null,
+  SklepKBId int null,
+  DataOd datetime null,
+  DataDo datetime null,
+  StawkaProc decimal(18,4) null,
+  Kwota decimal(18,4) null,
+  Komentarz varchar(255) null,
+  primary key (SklepId, SklepOplataId)
+);
+create table if not exists SklepUprawnienie (
+  SklepId int not null,
+  SklepUzId int not null,
+  Rodzaj int not null,
+  Jest int null,
+  primary key (SklepId, SklepUzId, Rodzaj)
+);
+create table if not exists SklepTowDodatek (
+  SklepId int not null,
+  SklepTowId int not null,
+  Kolejnosc int not null,
+  DodSklepTowId int null,
+  Ilosc decimal(18,4) null,
+  Cena decimal(18,4) null,
+  Domyslny int null,
+  Obowiazkowy int null,
+  Param1 int null,
+  primary key (SklepId, SklepTowId, Kolejnosc)
+);
+create table if not exists SklepTowKod (
+  SklepId int not null,
+  SklepTowId int not null,
+  Kolejnosc int not null,
+  Kod varchar(255) null,
+  TypKodu int null,
+  Skrot varchar(255) null,
+  PoziomCen int null,
+  PrefPLU int null,
+  IleWKodzie decimal(18,4) null,
+  KodCentralny int null,
+  primary key (SklepId, SklepTowId, Kolejnosc)
+);
+create table if not exists SklepTowIntParam (
+  SklepId int not null,
+  SklepTowId int not null,
+  Znaczenie int not null,
+  Param int null,
+  primary key (SklepId, SklepTowId, Znaczenie)
+);
+create table if not exists SklepTowAkcyza (
+  SklepId int not null,
+  SklepTowId int not null,
+  Kolejnosc int not null,
+  SklepGrAkcId int null,
+  KodCN varchar(255) null,
+  IleAkcJM decimal(18,4) null,
+  Sklad decimal(18,4) null,
+  CenaMax decimal(18,4) null,
+  primary key (SklepId, SklepTowId, Kolejnosc)
+);
+create table if not exists SklepPowiazanieProm (
+  SklepId int not null,
+  SklepPromId int not null,
+  SklepGrupaId int not null,
+  Rodzaj int not null,
+  primary key (SklepId, SklepPromId, SklepGrupaId, Rodzaj)
+);
+create table if not exists SklepKasa (
+  SklepId int not null,
+  SklepKasaId int not null,
+  SklepMagId int null,
+  Numer int null,
+  Nazwa varchar(255) null,
+  Rodzaj int null,
+  Typ varchar(255) null,
+  Aktywny int null,
+  Stanowisko varchar(255) null,
+  NrUnikatowy varchar(255) null,
+  primary key (SklepId, SklepKasaId)
+);
+create table if not exists SklepNrRejKarta (
+  SklepId int not null,
+  SklepKontrId int not null,
+  NrFormat varchar(255) not null,
+  SklepKartaId int not null,
+  primary key (SklepId, SklepKontrId, NrFormat, SklepKartaId)
+);
+create table if not exists SklepNrRej (
+  SklepId int not null,
+  SklepKontrId int not null,
+  NrFormat varchar(255) not null,
+  NrWpisany varchar(255) null,
+  WyborKart int null,
+  primary key (SklepId, SklepKontrId, NrFormat)
+);
+create table if not exists SklepKasaFormaPlatn (
+  SklepId int not null,
+  SklepKasaId int not null,
+  SklepFormaId int not null,
+  Aktywny int null,
+  primary key (SklepId, SklepKasaId, SklepFormaId)
+);
+create table if not exists SklepZasob (
+  SklepId int not null,
+  Tabela int not null,
+  Id int not null,
+  Typ varchar(255) not null,
+  Sciezka varchar(255) null,
+  primary key (SklepId, Tabela, Id, Typ)
+);
+create table if not exists SklepRola (
+  SklepRolaId int not null,
+  SklepId int not null,
+  Typ int null,
+  Aktywna int null,
+  Nazwa varchar(255) null,
+  Zmiana datetime null,
+  Domyslna int null,
+  CentrRolaId int null,
+  UprawnieniaZRoli int null,
+  Priorytet int null,
+  primary key (SklepRolaId, SklepId)
+);
+create table if not exists SklepRolaUprawnienie (
+  SklepId int not null,
+  SklepRolaId int not null,
+  Rodzaj int not null,
+  Jest int null,
+  primary key (SklepRolaId, SklepId, Rodzaj)
+);
+create table if not exists SklepRegula (
+  SklepId int not null,
+  SklepRegulaId int not null,
+  Nazwa varchar(255) null,
+  Typ int null,
+  TypKarty int null,
+  DataCzasOd datetime null,
+  DataCzasDo datetime null,
+  Priorytet int null,
+  Number1 decimal(18,4) null,
+  Number2 decimal(18,4) null,
+  Number3 decimal(18,4) null,
+  Number4 decimal(18,4) null,
+  `Int1` int null,
+  `Int2` int null,
+  `Int3` int null,
+  `Int4` int null,
+  Str1 varchar(255) null,
+  Str2 varchar(255) null,
+  Zmiana datetime null,
+  Aktywny int null,
+  CentrRegulaId int null,
+  Utworzono datetime null,
+  Usunieto datetime null,
+  primary key (SklepId, SklepRegulaId)
+);
+create table if not exists SklepRegulaAsort (
+  SklepId int not null,
+  SklepRegulaId int not null,
+  SklepAsId int not null,
+  Znaczenie int not null,
+  SklepAsNazwa varchar(255) null,
+  primary key (SklepId, SklepRegulaId, SklepAsId, Znaczenie)
+);
+create table if not exists SklepRegulaKod (
+  SklepId int not null,
+  SklepRegulaId int not null,
+  Kod varchar(255) not null,
+  Znaczenie int not null,
+  Ilosc decimal(18,4) null,
+  Cena decimal(18,4) null,
+  Parametr int null,
+  NazwaTowaru varchar(255) null,
+  primary key (SklepId, SklepRegulaId, Kod, Znaczenie)
+);
+create table if not exists SklepZamiennik (
+  SklepId int not null,
+  SklepZmId int not null,
+  ZmId int null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepZmId)
+);
+create table if not exists SklepTekstZgody (
+  SklepId int not null,
+  SklepZgId int not null,
+  Wersja varchar(255) not null,
+  Kolejnosc int not null,
+  Tekst varchar(255) null,
+  primary key (SklepId, SklepZgId, Wersja, Kolejnosc)
+);
+create table if not exists SklepUzytkownik (
+  SklepId int not null,
+  SklepUzId int not null,
+  Identyfikator varchar(255) null,
+  Nazwisko varchar(255) null,
+  Aktywny int null,
+  NrKasjera int null,
+  Rola int null,
+  KodKasjera varchar(255) null,
+  NrSzuflady int null,
+  ProfilId int null,
+  Opiekun int null,
+  Jezyk varchar(255) null,
+  IdentPrepaid varchar(255) null,
+  HasloPrepaid varchar(255) null,
+  UzId int null,
+  Zmiana datetime null,
+  OstZmianaHasla datetime null,
+  Haslo varchar(255) null,
+  RolaKasjera int null,
+  primary key (SklepId, SklepUzId)
+);
+create table if not exists SklepPowiazanieUz (
+  SklepId int not null,
+  SklepUzId int not null,
+  RodzajPow int not null,
+  Id int not null,
+  primary key (SklepId, SklepUzId, RodzajPow, Id)
+);
+create table if not exists SklepRapWartPocz (
+  SklepId int not null,
+  SklepRWPId int not null,
+  TypRap int null,
+  Data datetime null,
+  Aktywny int null,
+  Param1 int null,
+  Param2 int null,
+  Param3 int null,
+  ParamTxt varchar(255) null,
+  Wykonano datetime null,
+  Zmiana datetime null,
+  Wersja int null,
+  primary key (SklepId, SklepRWPId)
+);
+create table if not exists SklepRapWartPoczDane (
+  SklepId int not null,
+  SklepRWPId int not null,
+  SklepMagId int not null,
+  Typ int not null,
+  Numer int not null,
+  Wartosc decimal(18,4) null,
+  primary key (SklepId, SklepRWPId, SklepMagId, Typ, Numer)
+);
+create table if not exists SklepDost (
+  SklepId int not null,
+  SklepTowId int not null,
+  SklepKontrId int not null,
+  CenaZak decimal(18,4) null,
+  RabatOdWart decimal(18,4) null,
+  Narzucany int null,
+  Kod varchar(255) null,
+  IleWZgrzewce decimal(18,4) null,
+  primary key (SklepId, SklepTowId, SklepKontrId)
+);
+create table if not exists SklepEmail (
+  SklepId int not null,
+  SklepEmId int not null,
+  SklepTEDId int null,
+  SklepTERId int null,
+  SklepTEWId int null,
+  SklepTEZIId int null,
+  SklepUzId int null,
+  Login varchar(255) null,
+  Haslo varchar(255) null,
+  Host varchar(255) null,
+  Port varchar(255) null,
+  Auth int null,
+  TLS int null,
+  TLSVer int null,
+  Nadawca varchar(255) null,
+  Kopia int null,
+  KopiaEmail varchar(255) null,
+  Nazwa varchar(255) null,
+  Aktywny int null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepEmId)
+);
+create table if not exists SklepKontoLoj (
+  SklepId int not null,
+  SklepKontoId int not null,
+  SklepKontrId int null,
+  TypKonta int null,
+  Aktywne int null,
+  Nazwa varchar(255) null,
+  StanPocz decimal(18,4) null,
+  Stan decimal(18,4) null,
+  ZmianaStanu datetime null,
+  Zmiana datetime null,
+  KontoId int null,
+  CentrKontoId int null,
+  primary key (SklepId, SklepKontoId)
+);
+create table if not exists SklepKontrOpis (
+  SklepId int not null,
+  SklepKontrId int not null,
+  Znaczenie int not null,
+  Tekst varchar(255) null,
+  primary key (SklepId, SklepKontrId, Znaczenie)
+);
+create table if not exists SklepKthTypOs (
+  SklepId int not null,
+  SklepKontrId int not null,
+  SklepTypOsId int not null,
+  primary key (SklepId, SklepKontrId, SklepTypOsId)
+);
+create table if not exists SklepKontrSklep (
+  SklepId int not null,
+  SklepKontrId int not null,
+  SklepMagId int null,
+  NrSklepu int null,
+  NrSeryjny varchar(255) null,
+  Rola int null,
+  PelnyImport int null,
+  PotwEksport datetime null,
+  OstImport datetime null,
+  WymImport datetime null,
+  OstEksport datetime null,
+  DataBO datetime null,
+  KolejnyWDniuBO int null,
+  KodKraju varchar(255) null,
+  OkrZamkniety datetime null,
+  primary key (SklepId, SklepKontrId)
+);
+create table if not exists SklepGrupaAkcyzowa (
+  SklepId int not null,
+  SklepGrAkcId int not null,
+  Kod varchar(255) null,
+  CentrGrAkcId int null,
+  primary key (SklepId, SklepGrAkcId)
+);
+create table if not exists SklepFormZgod (
+  SklepId int not null,
+  SklepTypOsId int not null,
+  SklepZgId int not null,
+  Kolejnosc int null,
+  Wymagana int null,
+  primary key (SklepId, SklepTypOsId, SklepZgId)
+);
+create table if not exists SklepTowStraty (
+  SklepId int not null,
+  SklepTowId int not null,
+  IdxRodzStrat int not null,
+  Odliczanie int null,
+  NormaStrat decimal(18,4) null,
+  primary key (SklepId, SklepTowId, IdxRodzStrat)
+);
+create table if not exists SklepTowOpak (
+  SklepId int not null,
+  SklepTowId int not null,
+  Znaczenie int not null,
+  Kolejnosc int not null,
+  SklepOpakId int null,
+  Opcja1 int null,
+  Opcja2 int null,
+  Opcja3 int null,
+  Przelicznik decimal(18,4) null,
+  MinIlosc decimal(18,4) null,
+  MaxIlosc decimal(18,4) null,
+  primary key (SklepId, SklepTowId, Znaczenie, Kolejnosc)
+);
+create table if not exists SklepTowParWiseBase (
+  SklepId int not null,
+  SklepTowId int not null,
+  ParId int not null,
+  Tekst varchar(255) null,
+  SklepZasobId int null,
+  primary key (SklepId, SklepTowId, ParId)
+);
+create table if not exists SklepTowZdjecia (
+  SklepId int not null,
+  SklepTowId int not null,
+  Kolejnosc int not null,
+  SklepZasobId int null,
+  primary key (SklepId, SklepTowId, Kolejnosc)
+);
+create table if not exists SklepTowZamiennik (
+  SklepId int not null,
+  SklepTowId int not null,
+  SklepZmId int null,
+  primary key (SklepId, SklepTowId)
+);
+create table if not exists SklepFormaPlatnPos7 (
+  SklepId int not null,
+  SklepFormaId int not null,
+  Nazwa varchar(255) null,
+  Typ int null,
+  Reszta int null,
+  Autoryzacja int null,
+  SerwisPlatniczy varchar(255) null,
+  Aktywny int null,
+  Zmiana datetime null,
+  FormaId int null,
+  Kolejnosc int null,
+  KSeFFormaId int null,
+  primary key (SklepId, SklepFormaId)
+);
+create table if not exists SklepFraza (
+  SklepId int not null,
+  SklepFrazaId int not null,
+  FrazaId int null,
+  Tekst varchar(255) null,
+  Typ int null,
+  PoziomCen int null,
+  Aktywny int null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepFrazaId)
+);
+create table if not exists SklepGrupaPromocji (
+  SklepId int not null,
+  SklepGrupaId int not null,
+  Typ int null,
+  Nazwa varchar(255) null,
+  Opis varchar(255) null,
+  Aktywna int null,
+  GrupaId int null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepGrupaId)
+);
+create table if not exists SklepRegulaTowar (
+  SklepId int not null,
+  SklepRegulaId int not null,
+  SklepTowId int not null,
+  Znaczenie int not null,
+  Ilosc decimal(18,4) null,
+  Cena decimal(18,4) null,
+  Parametr int null,
+  primary key (SklepId, SklepRegulaId, SklepTowId, Znaczenie)
+);
+create table if not exists SklepRegulaParam (
+  SklepId int not null,
+  SklepRegulaId int not null,
+  Znaczenie int not null,
+  Param1 int null,
+  Param2 varchar(255) null,
+  primary key (SklepId, SklepRegulaId, Znaczenie)
+);
+create table if not exists SklepRegulaTekst (
+  SklepId int not null,
+  SklepRegulaId int not null,
+  Znaczenie int not null,
+  Tekst varchar(255) null,
+  primary key (SklepId, SklepRegulaId, Znaczenie)
+);
+create table if not exists SklepMagazyn (
+  SklepId int not null,
+  SklepMagId int not null,
+  Numer int null,
+  Nazwa varchar(255) null,
+  primary key (SklepId, SklepMagId)
+);
+create table if not exists SklepBank (
+  SklepId int not null,
+  SklepBankId int not null,
+  BankId int null,
+  Nazwa varchar(100) null,
+  Kod varchar(20) null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepBankId)
+);
+create table if not exists SklepDefinicjaKodu (
+  SklepId int not null,
+  SklepDKId int not null,
+  DKId int null,
+  Nazwa varchar(60) null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepDKId)
+);
+create table if not exists SklepArtykul (
+  SklepId int not null,
+  SklepArtId int not null,
+  Nazwa varchar(100) null,
+  GlownyTowId int null,
+  CentrArtId int null,
+  Zmiana datetime null,
+  primary key (SklepId, SklepArtId)
+);
+-- dokumenty, paragony, partie i dni rozliczeniowe sklepów; konta bankowe dokumentów; hurtownia danych konsoli
+create table if not exists SklepPozDok (
+  SklepId int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null,
+  NrPozycji int null,
+  SklepTowId int null,
+  TypPoz int null,
+  IloscPlus decimal(18,4) null,
+  IloscMinus decimal(18,4) null,
+  PoziomCen int null,
+  Metoda int null,
+  CenaDomyslna decimal(18,4) null,
+  CenaPrzedRab decimal(18,4) null,
+  RabatProc decimal(18,4) null,
+  CenaPoRab decimal(18,4) null,
+  Wartosc decimal(18,4) null,
+  CenaDet decimal(18,4) null,
+  CenaMag decimal(18,4) null,
+  Stawka int null,
+  TypTowaru int null,
+  IleWZgrzewce decimal(18,4) null,
+  StawkaDod int null,
+  Netto decimal(18,4) null,
+  Podatek decimal(18,4) null,
+  primary key (SklepId, SklepDokId, Kolejnosc)
+);
+create table if not exists SklepPartia (
+  SklepId int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null,
+  TypPartii int null,
+  SklepTowId int null,
+  Pozostalo decimal(18,4) null,
+  Cecha1 varchar(255) null,
+  Cecha2 varchar(255) null,
+  DataWazn datetime null,
+  primary key (SklepId, SklepDokId, Kolejnosc)
+);
+create table if not exists SklepRozlPartii (
+  SklepId int not null,
+  RozSklepDokId int not null,
+  RozKolejnosc int not null,
+  PrtSklepDokId int not null,
+  PrtKolejnosc int not null,
+  Rozliczenie decimal(18,4) null,
+  primary key (SklepId, RozSklepDokId, RozKolejnosc, PrtSklepDokId, PrtKolejnosc)
+);
+create table if not exists SklepTekstPoz (
+  SklepId int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null,
+  Znaczenie int not null,
+  Tekst varchar(255) null,
+  primary key (SklepId, SklepDokId, Kolejnosc, Znaczenie)
+);
+create table if not exists SklepPozAkcyza (
+  SklepId int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null,
+  SklepGrAkcId int not null,
+  Wartosc decimal(18,4) null,
+  primary key (SklepId, SklepDokId, Kolejnosc, SklepGrAkcId)
+);
+create table if not exists SklepRegulaPozDok (
+  SklepId int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null,
+  SklepRegulaId int not null,
+  Typ int not null,
+  CentrRegulaId int null,
+  Wartosc decimal(18,4) null,
+  Tekst varchar(255) null,
+  primary key (SklepId, SklepDokId, Kolejnosc, SklepRegulaId, Typ)
+);
+create table if not exists SklepRegulaPozDokSzczeg (
+  SklepId int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null,
+  SklepRegulaId int not null,
+  Typ int not null,
+  KolejnoscRegulaDok int not null,
+  CentrRegulaId int null,
+  Wartosc1 decimal(18,4) null,
+  Wartosc2 decimal(18,4) null,
+  Wartosc3 decimal(18,4) null,
+  Wartosc4 decimal(18,4) null,
+  Tekst varchar(255) null,
+  Opcja1 int null,
+  Opcja2 int null,
+  primary key (SklepId, SklepDokId, Kolejnosc, SklepRegulaId, Typ, KolejnoscRegulaDok)
+);
+create table if not exists SklepRozbicieDok (
+  SklepId int not null,
+  SklepDokId int not null,
+  Stawka int not null,
+  Netto decimal(18,4) null,
+  Podatek decimal(18,4) null,
+  NettoDet decimal(18,4) null,
+  PodatekDet decimal(18,4) null,
+  NettoMag decimal(18,4) null,
+  PodatekMag decimal(18,4) null,
+  primary key (SklepId, SklepDokId, Stawka)
+);
+create table if not exists SklepRozbicieDodDok (
+  SklepId int not null,
+  SklepDokId int not null,
+  Znaczenie int not null,
+  Stawka int not null,
+  Netto decimal(18,4) null,
+  Podatek decimal(18,4) null,
+  NettoDet decimal(18,4) null,
+  PodatekDet decimal(18,4) null,
+  NettoMag decimal(18,4) null,
+  PodatekMag decimal(18,4) null,
+  primary key (SklepId, SklepDokId, Znaczenie, Stawka)
+);
+create table if not exists SklepZaleznosc (
+  SklepId int null,
+  SklepDokId int null,
+  PoprzedniSklepId int null,
+  PoprzedniSklepDokId int null
+);
+create table if not exists SklepDokPunkty (
+  SklepId int not null,
+  SklepDokId int not null,
+  Typ int not null,
+  Gdzie int not null,
+  Kiedy datetime null,
+  Kwota decimal(18,4) null,
+  primary key (SklepId, SklepDokId, Typ, Gdzie)
+);
+create table if not exists SklepDokWaluta (
+  SklepId int not null,
+  SklepDokId int not null,
+  SklepWalId int not null,
+  WalKwota decimal(18,4) null,
+  DokKwota decimal(18,4) null,
+  Kurs decimal(18,4) null,
+  WalNetto decimal(18,4) null,
+  WalPodatek decimal(18,4) null,
+  WalNettoDet decimal(18,4) null,
+  WalPodatekDet decimal(18,4) null,
+  primary key (SklepId, SklepDokId, SklepWalId)
+);
+create table if not exists SklepRozlicza (
+  SklepId int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null,
+  RozliczanySklepId int null,
+  RozliczanySklepDokId int null,
+  Rozliczenie decimal(18,4) null,
+  RozliczeniePodatku decimal(18,4) null,
+  DodRozliczenie decimal(18,4) null,
+  primary key (SklepId, SklepDokId, Kolejnosc)
+);
+create table if not exists SklepRegulaDok (
+  SklepId int not null,
+  SklepDokId int not null,
+  SklepRegulaId int not null,
+  CentrRegulaId int null,
+  Wartosc decimal(18,4) null,
+  Tekst varchar(255) null,
+  Kolejnosc int null,
+  TypReguly int null,
+  Opcja int null,
+  Opcja2 int null,
+  KontoId int null,
+  SklepKontoId int null,
+  Wartosc2 decimal(18,4) null,
+  Wartosc3 decimal(18,4) null,
+  primary key (SklepId, SklepDokId, SklepRegulaId)
+);
+create table if not exists SklepRegulaDokSzczeg (
+  SklepId int not null,
+  SklepDokId int not null,
+  SklepRegulaId int not null,
+  Kolejnosc int not null,
+  Znaczenie int not null,
+  Param1 int null,
+  Param2 decimal(18,4) null,
+  Param3 varchar(255) null,
+  primary key (SklepId, SklepDokId, SklepRegulaId, Kolejnosc, Znaczenie)
+);
+create table if not exists SklepRegulaPar (
+  SklepId int not null,
+  SklepParId int not null,
+  SklepRegulaId int not null,
+  CentrRegulaId int null,
+  Wartosc decimal(18,4) null,
+  Tekst varchar(255) null,
+  Kolejnosc int not null,
+  TypReguly int null,
+  Opcja int null,
+  KontoId int null,
+  SklepKontoId int null,
+  Opcja2 int null,
+  Wartosc2 decimal(18,4) null,
+  Wartosc3 decimal(18,4) null,
+  primary key (SklepId, SklepParId, SklepRegulaId, Kolejnosc)
+);
+create table if not exists SklepPozPar (
+  SklepId int not null,
+  SklepParId int not null,
+  Kolejnosc int not null,
+  SklepTowId int null,
+  TypPozPar int null,
+  Stawka int null,
+  Ilosc decimal(18,4) null,
+  RabatKwot decimal(18,4) null,
+  WartoscBrutto decimal(18,4) null,
+  GrupaGTU varchar(255) null,
+  primary key (SklepId, SklepParId, Kolejnosc)
+);
+create table if not exists SklepPozParSzczeg (
+  SklepId int not null,
+  SklepParId int not null,
+  Kolejnosc int not null,
+  DodInfo varchar(255) null,
+  primary key (SklepId, SklepParId, Kolejnosc)
+);
+create table if not exists SklepParagon (
+  SklepId int not null,
+  SklepParId int not null,
+  SklepKasaId int null,
+  DataCzas datetime null,
+  TypPar int null,
+  Kasjer varchar(255) null,
+  CechyPar varchar(255) null,
+  KodKarty varchar(255) null,
+  Aktywny int null,
+  IloscPoz int null,
+  Brutto decimal(18,4) null,
+  OpakZwr decimal(18,4) null,
+  OpakWyd decimal(18,4) null,
+  Rabat decimal(18,4) null,
+  Gotowka decimal(18,4) null,
+  Bony decimal(18,4) null,
+  Czek decimal(18,4) null,
+  Karta decimal(18,4) null,
+  InneFPlat decimal(18,4) null,
+  Zmiana datetime null,
+  Waluty decimal(18,4) null,
+  Przelew decimal(18,4) null,
+  DodFPlat decimal(18,4) null,
+  EksportFK int null,
+  CentrEksportFK int null,
+  SklepWalId int null,
+  Kurs decimal(18,4) null,
+  Nip varchar(255) null,
+  GrupyGTU varchar(255) null,
+  PodmiotPowiazany int null,
+  primary key (SklepId, SklepParId)
+);
+create table if not exists SklepParPunkty (
+  SklepId int not null,
+  SklepParId int not null,
+  Typ int not null,
+  Gdzie int not null,
+  Kiedy datetime null,
+  Kwota decimal(18,4) null,
+  primary key (SklepId, SklepParId, Typ, Gdzie)
+);
+create table if not exists SklepParBon (
+  SklepId int not null,
+  SklepDokId int null,
+  Typ int null,
+  Numer varchar(255) null,
+  Kwota decimal(18,4) null,
+  SklepParId int not null,
+  Kolejnosc int not null,
+  primary key (SklepId, SklepParId, Kolejnosc)
+);
+create table if not exists SklepParWaluta (
+  SklepId int not null,
+  SklepParId int not null,
+  SklepWalId int not null,
+  WalKwota decimal(18,4) null,
+  Kurs decimal(18,4) null,
+  ParKwota decimal(18,4) null,
+  primary key (SklepId, SklepParId, SklepWalId)
+);
+create table if not exists SklepRegulaPozParSzczeg (
+  SklepId int not null,
+  SklepParId int not null,
+  Kolejnosc int not null,
+  SklepRegulaId int not null,
+  Typ int not null,
+  KolejnoscRegulaPar int not null,
+  CentrRegulaId int null,
+  Wartosc1 decimal(18,4) null,
+  Wartosc2 decimal(18,4) null,
+  Wartosc3 decimal(18,4) null,
+  Wartosc4 decimal(18,4) null,
+  Tekst varchar(255) null,
+  Opcja1 int null,
+  Opcja2 int null,
+  primary key (SklepId, SklepParId, Kolejnosc, SklepRegulaId, Typ, KolejnoscRegulaPar)
+);
+create table if not exists SklepRegulaParSzczeg (
+  SklepId int not null,
+  SklepParId int not null,
+  SklepRegulaId int not null,
+  Kolejnosc int not null,
+  Znaczenie int not null,
+  Param1 int null,
+  Param2 decimal(18,4) null,
+  Param3 varchar(255) null,
+  primary key (SklepId, SklepParId, SklepRegulaId, Kolejnosc, Znaczenie)
+);
+create table if not exists SklepSzczegPrtMag (
+  SklepId int not null,
+  SklepTowId int not null,
+  PMId int not null,
+  TypDanych int not null,
+  Tekst varchar(255) null,
+  primary key (SklepId, SklepTowId, PMId, TypDanych)
+);
+create table if not exists SklepStanPrtMag (
+  SklepId int not null,
+  Dzien datetime not null,
+  SklepTowId int not null,
+  PMId int not null,
+  StanPrt decimal(18,4) null,
+  primary key (SklepId, Dzien, SklepTowId, PMId)
+);
+create table if not exists StanPrtMag (
+  Dzien datetime not null,
+  TowId int not null,
+  PMId int not null,
+  StanPrt decimal(18,4) null,
+  primary key (Dzien, TowId, PMId)
+);
+create table if not exists SklepDzienRozl (
+  SklepId int not null,
+  Dzien datetime not null,
+  Status int null,
+  Zmiana varchar(255) null,
+  primary key (SklepId, Dzien)
+);
+create table if not exists SklepDzienRozlParam (
+  SklepId int not null,
+  Dzien datetime not null,
+  Znaczenie int not null,
+  Wartosc varchar(255) null,
+  primary key (SklepId, Dzien, Znaczenie)
+);
+create table if not exists DokKontoBankowe (
+  DokId int not null,
+  Kolejnosc int not null default 1,
+  KBId int null,
+  Numer varchar(40) null,
+  primary key (DokId, Kolejnosc)
+);
+create table if not exists SklepDokKontoBankowe (
+  SklepId int not null,
+  SklepDokId int not null,
+  Kolejnosc int not null default 1,
+  SklepKBId int null,
+  Numer varchar(40) null,
+  primary key (SklepId, SklepDokId, Kolejnosc)
+);
+create table if not exists DwTypDok (
+  Id int not null auto_increment primary key,
+  Kod varchar(40) not null,
+  Nazwa varchar(100) null,
+  Zmiana datetime null
+);
+create table if not exists DwDane (
+  Id int not null auto_increment primary key,
+  Kod varchar(40) not null,
+  Nazwa varchar(100) null,
+  Data datetime null,
+  Zmiana datetime null
+);
+create table if not exists DwPowiazanie (
+  DaneId int not null,
+  TypDokId int not null,
+  Ilosc decimal(18,4) null,
+  Netto decimal(18,4) null,
+  Brutto decimal(18,4) null,
+  Zmiana datetime null,
+  primary key (DaneId, TypDokId)
 );

@@ -15639,6 +15639,12 @@ public class ReplicationService {
             ShopRuleParam.loadMetadata(sc, false);
 
             ShopComponentCodeDefinition.checkTableExists(sc, false);
+            ShopCodeDefinition.checkVersion(sc, false);
+            ShopProductAddon.checkTable(sc, false);
+            StoreItemLoss.checkTableExists(sc, false);
+            StoreRuleItemDoc.checkTable(sc, false);
+            StoreRuleItemDocDetail.checkTable(sc, false);
+            StoreRuleItemParamDetail.checkTable(sc, false);
             StoreRuleParamDetail.checkTable(sc, false);
             PromotionRecord.loadOptionalColumns(sc, false);
             ScheduleCycleFeature.checkVersion(sc, false);
