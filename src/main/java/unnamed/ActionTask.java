@@ -2,9 +2,7 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.EventQueue;
-import java.awt.Point;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -90,33 +88,8 @@ class ActionTask implements FilterPage, Runnable {
     }
 
     @Override
-    public Component getHeader() {
-        return null;
-    }
-
-    @Override
-    public Point getLocation() {
-        return null;
-    }
-
-    @Override
-    public Dimension getSize() {
-        return null;
-    }
-
-    @Override
-    public boolean isMaximized() {
-        return false;
-    }
-
-    @Override
     public boolean isCloseable() {
         return false;
-    }
-
-    @Override
-    public boolean isModal() {
-        return true;
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.awt.Dimension;
 import java.awt.Point;
 
 /**
- * Strona okna (zakładka lub dialog): buduje się w oknie attach, obsługuje klawisze, gdy jest aktywna
+ * Strona okna (zakładka lub dialog; domyślnie dialog modalny bez własnego widoku): buduje się w oknie attach, obsługuje klawisze, gdy jest aktywna
  */
 public interface FilterPage {
 
@@ -20,19 +20,34 @@ public interface FilterPage {
 
     void attach(FilterDialog container) throws FilterException;
 
-    Component getView();
+    default Component getView() {
+        return null;
+    }
 
-    Component getHeader();
+    default Component getHeader() {
+        return null;
+    }
 
-    Point getLocation();
+    default Point getLocation() {
+        return null;
+    }
 
-    Dimension getSize();
+    default Dimension getSize() {
+        return null;
+    }
 
-    boolean isMaximized();
+    default boolean isMaximized() {
+        return false;
+    }
 
-    boolean isCloseable();
+    default boolean isCloseable() {
+        return true;
+    }
 
-    boolean isModal();
+    default boolean isModal() {
+        return true;
+    }
 
-    void setBusy(boolean busy);
+    default void setBusy(boolean busy) {
+    }
 }

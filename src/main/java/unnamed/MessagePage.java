@@ -2,10 +2,8 @@ package unnamed;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.Font;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
@@ -133,36 +131,6 @@ class MessagePage implements FilterPage {
     @Override
     public Component getView() {
         return text;
-    }
-
-    @Override
-    public Component getHeader() {
-        return null;
-    }
-
-    @Override
-    public Point getLocation() {
-        return null;
-    }
-
-    @Override
-    public Dimension getSize() {
-        return null;
-    }
-
-    @Override
-    public boolean isMaximized() {
-        return false;
-    }
-
-    @Override
-    public boolean isCloseable() {
-        return true;
-    }
-
-    @Override
-    public boolean isModal() {
-        return true;
     }
 
     @Override

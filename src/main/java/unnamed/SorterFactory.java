@@ -1,11 +1,8 @@
 package unnamed;
 
 import java.awt.BorderLayout;
-import java.awt.Component;
-import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -157,45 +154,6 @@ class SorterFactory implements FilterPage {
     @Override
     public void refreshKeys() {
         dialogs.getKeyboard().register(shortcuts);
-    }
-
-    @Override
-    public Component getView() {
-        return null;
-    }
-
-    @Override
-    public Component getHeader() {
-        return null;
-    }
-
-    @Override
-    public Point getLocation() {
-        return null;
-    }
-
-    @Override
-    public Dimension getSize() {
-        return null;
-    }
-
-    @Override
-    public boolean isMaximized() {
-        return false;
-    }
-
-    @Override
-    public boolean isCloseable() {
-        return true;
-    }
-
-    @Override
-    public boolean isModal() {
-        return true;
-    }
-
-    @Override
-    public void setBusy(boolean busy) {
     }
 
     private class OkListener implements ActionListener {
