@@ -70,6 +70,27 @@ public class Account extends TableEntity {
         exec(conn, "update KontoLoj set Zmiana = CURRENT_TIMESTAMP where KontoId = :dKontoId", close, "dKontoId", id);
     }
 
+    // pcmrepl.KontrahentImport
+    public static Account findByKodKarty(DbConnection c, String code, Integer contractorId, boolean activeOnly, boolean cl) { return findByCardCode(c, code, contractorId, activeOnly, cl); }
+    public static ArrayList<Account> listByKontrahent(DbConnection c, Integer contractorId, boolean activeOnly, boolean cl) { return findByContractor(c, contractorId, activeOnly, cl); }
+
+    public static Integer findIdByCentrId(DbConnection conn, Integer centrId, boolean close) {
+        return firstInt(conn, "select KontoId from KontoLoj where CentrKontoId = :dCentrKontoId order by KontoId", "KontoId", close,
+                "dCentrKontoId", centrId);
+    }
+
+    public Integer getKontrId() { return getContractorId(); }
+    public void setKontrId(Integer v) { setContractorId(v); }
+    public void setCentrKontoId(Integer v) { setSourceId(v); }
+    public Integer getAktywne() { return intOf("Aktywne"); }
+    public void setAktywne(Integer v) { set("Aktywne", v); }
+    public DateTimeValue getDataBlokady() { return dateOf("DataBlokady"); }
+    public String getOpis() { return textOf("Opis"); }
+    public void setOpis(String v) { set("Opis", v); }
+    public Money getSaldo() { return moneyOf("Stan"); }
+    public void setSaldo(Money v) { set("Stan", v); }
+    public DateTimeValue getZmianaStanu() { return dateOf("ZmianaStanu"); }
+    public void setZmianaStanu(DateTimeValue v) { set("ZmianaStanu", v); }
     public Integer getId() { return intOf("KontoId"); }
     public void setId(Integer v) { set("KontoId", v); }
     public Integer getContractorId() { return intOf("KontrId"); }

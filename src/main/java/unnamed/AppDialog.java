@@ -22,6 +22,11 @@ public class AppDialog extends JDialog {
         setLocationRelativeTo(getOwner());
     }
 
+    /** Przycisk zamykający okno (ClickListener) */
+    public void handleClick() {
+        dispose();
+    }
+
     @Override
     public void setVisible(boolean visible) {
         if (visible && !isVisible()) {

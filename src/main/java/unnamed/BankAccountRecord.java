@@ -34,6 +34,33 @@ public class BankAccountRecord extends TableEntity {
         return list;
     }
 
+    // pcmrepl.KontrahentImport
+    public static boolean isSupported() { return hasAccounts(); }
+
+    public static Integer findIdByCentrId(DbConnection conn, Integer centrId, boolean close) {
+        return firstInt(conn, "select KBKId from KontoBankoweKontr where CentrKBKId = :dCentrKBKId order by KBKId", "KBKId", close,
+                "dCentrKBKId", centrId);
+    }
+
+    public static Integer findIdByNumer(DbConnection conn, String number, boolean close) {
+        return firstInt(conn, "select KBKId from KontoBankoweKontr where Numer = :dNumer order by KBKId", "KBKId", close, "dNumer", number);
+    }
+
+    /** Domyślne konto kontrahenta: to jedno, pozostałe nie. */
+    public static void setDomyslneKonto(DbConnection conn, Integer contractorId, Integer accountId, boolean close) {
+        exec(conn, "update KontoBankoweKontr set Domyslne = case when KBKId = :dKBKId then 1 else 0 end where KontrId = :dKontrId", close,
+                "dKBKId", accountId, "dKontrId", contractorId);
+    }
+
+    public Object clone() { return new BankAccountRecord(toRecord()); }
+    public Integer getKBKId() { return intOf("KBKId"); }
+    public String getNumer() { return textOf("Numer"); }
+    public Integer getDomyslne() { return intOf("Domyslne"); }
+    public Integer getPowiazaneCentrId() { return intOf("PowiazaneId"); }
+    public void setPowiazaneId(Integer v) { set("PowiazaneId", v); }
+    public void setCentrKBKId(Integer v) { set("CentrKBKId", v); }
+    public void setKontrId(Integer v) { setContractorId(v); }
+    public void setWalId(Integer v) { setCurrencyId(v); }
     public void setId(Integer v) { set("KBKId", v); }
     public void setContractorId(Integer v) { set("KontrId", v); }
     public void setAccountNumber(String v) { set("Numer", v); }

@@ -22,6 +22,15 @@ public class BankFeature extends TableEntity {
         return present;
     }
 
+    // pcmrepl.KontrahentImport
+    public static boolean isSupported() { return isEnabled(); }
+    public static boolean isReplicated() { return isEnabled(); }
+
+    public static Integer findIdByCentrId(DbConnection conn, Integer centrId, boolean close) {
+        return firstInt(conn, "select BankId from Bank where CentrBankId = :dCentrBankId order by BankId", "BankId", close,
+                "dCentrBankId", centrId);
+    }
+
     public static boolean checkExtendedVersion(DbConnection conn, boolean release) {
         return checkVersion(conn, release);
     }

@@ -47,6 +47,42 @@ public class Card extends TableEntity {
         return load(conn, id, close);
     }
 
+    // pcmrepl.KontrahentImport
+    public static boolean isValid(DataRecord card, DateTimeValue day) { return isValidOn(card, day); }
+    public static Integer findIdByKodKarty(DbConnection c, String code, DateTimeValue from, DateTimeValue to, boolean activeOnly, boolean cl) { return findCardId(c, code, from, to, activeOnly, cl); }
+
+    public static Integer findIdByCentrId(DbConnection conn, Integer centrId, boolean close) {
+        return firstInt(conn, "select KartaId from KartaLoj where CentrKartaId = :dCentrKartaId order by KartaId", "KartaId", close,
+                "dCentrKartaId", centrId);
+    }
+
+    /** Karta o kodzie na koncie, ważna w okresie od-do (activeOnly: tylko na aktywnym koncie). */
+    public static Integer findIdInKonto(DbConnection conn, Integer accountId, String code, DateTimeValue from, DateTimeValue to,
+            boolean activeOnly, boolean close) {
+        return firstInt(conn, "select KR.KartaId from KartaLoj KR join KontoLoj KL on (KR.KontoId = KL.KontoId)"
+                + " where KR.KontoId = :dKontoId and KR.KodKarty = :dKodKarty and (KR.WaznaOd is null or KR.WaznaOd <= :dOd)"
+                + " and (KR.WaznaDo is null or KR.WaznaDo >= :dDo)" + (activeOnly ? " and KL.Aktywne = 1" : "")
+                + " order by KR.KartaId", "KartaId", close, "dKontoId", accountId, "dKodKarty", code, "dOd", from, "dDo", to);
+    }
+
+    public Integer getId() { return intOf("KartaId"); }
+    public String getKodKarty() { return getCode(); }
+    public Integer getKontoId() { return getAccountId(); }
+    public void setKontoId(Integer v) { setAccountId(v); }
+    public void setCentrKartaId(Integer v) { setLinkedCardId(v); }
+    public DateTimeValue getValidFrom() { return dateOf("WaznaOd"); }
+    public void setValidFrom(DateTimeValue v) { set("WaznaOd", v); }
+    public DateTimeValue getValidTo() { return dateOf("WaznaDo"); }
+    public void setValidTo(DateTimeValue v) { set("WaznaDo", v); }
+    public DateTimeValue getDataBlokady() { return dateOf("DataBlokady"); }
+    public Integer getStatus() { return intOf("Status"); }
+    public void setStatus(Integer v) { set("Status", v); }
+    public Money getLimit() { return moneyOf("Limit"); }
+    public void setLimit(Money v) { set("Limit", v); }
+    public Money getPunkty() { return moneyOf("Punkty"); }
+    public void setPunkty(Money v) { set("Punkty", v); }
+    public Money getRabat() { return moneyOf("Rabat"); }
+    public void setRabat(Money v) { set("Rabat", v); }
     public void setId(Integer v) { set("KartaId", v); }
     public Integer getAccountId() { return intOf("KontoId"); }
     public void setAccountId(Integer v) { set("KontoId", v); }

@@ -5,9 +5,9 @@ import java.awt.event.ActionListener;
 
 class ClickListener implements ActionListener {
 
-	private final ConfigDialog owner;
+	private final AppDialog owner;
 
-	ClickListener(ConfigDialog owner) {
+	ClickListener(AppDialog owner) {
 		this.owner = owner;
 	}
 

@@ -18,7 +18,16 @@ public enum ConfigKeys {
     pcmparNarzucacOkresZamknietyNaSklepy("Centrala", "NarzucacOkresZamknietyNaSklepy"),
     pcmparKoniecOkresuZamknietegoNaSklepach("Centrala", "KoniecOkresuZamknietegoNaSklepach"),
     pcmparPasswordGlobalOverride("UserPWDCfg", "GlobalOverride"),
-    pcmparPasswordCaseSensitive("UserPWDCfg", "PasswordCaseSensitive");
+    pcmparPasswordCaseSensitive("UserPWDCfg", "PasswordCaseSensitive"),
+    // przeceny po dostawie (pcmrepl.PriceMarkdownHelper)
+    pcmparZakupyAktualizacjaCenZakupu("Zakupy", "ZakupyAktualizacjaCenZakupu"),
+    pcmparZakupyAutomatycznePrzeceny("Zakupy", "ZakupyAutomatycznePrzeceny"),
+    pcmparZakupyTypDokPrzeceny("Zakupy", "ZakupyTypDokPrzeceny"),
+    pcmparDostawyWDrodze("Zakupy", "DostawyWDrodze"),
+    pcmparFirmaNrSklepu("Firma", "NrSklepu"),
+    pcmparPrzecenyPodatekOdBrutto("Przeceny", "PodatekOdBrutto"),
+    pcmparPrzecenyVatOdWartosci("Przeceny", "VatOdWartosci"),
+    pcmparPrzecenyTylkoStanyDodatnie("Przeceny", "TylkoStanyDodatnie");
 
     private final String group;
     private final String key;

@@ -20,6 +20,7 @@ public class CountryInfo extends TableEntity {
         return r == null ? null : new CountryInfo(r);
     }
 
+    public static CountryInfo findByKod(DbConnection c, String code, boolean cl) { return findByCode(c, code, cl); }
     public static CountryInfo find(DbConnection c, int id, boolean cl) { return findById(c, Integer.valueOf(id), cl); }
     public static CountryInfo findById(DbConnection conn, Integer id, boolean close) {
         DataRecord r = first(conn, "select * from Kraj where KrajId = :dKrajId", close, "dKrajId", id);

@@ -15,6 +15,8 @@ public class CustomerHistory extends BaseEntity implements Cloneable {
     public static boolean isTableAvailable() {
         return tableExists;
     }
+    public static boolean isSupported() { return isTableAvailable(); }
+    public static CustomerHistory recordChange(DbConnection c, Kontrahent kh, ZnkoFieldSet fh, Kontrahent k, ZnkoFieldSet fk, boolean cl) throws Exception { return syncCustomer(c, kh, fh, k, fk, cl); }
 
     public static void checkTableExists(DbConnection conn, boolean closeConnection) {
         try {

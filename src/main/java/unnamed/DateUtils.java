@@ -61,6 +61,7 @@ public class DateUtils {
     }
     public static DateTimeValue fromValue(Object v) { return from(v); }
     public static DateTimeValue fromDate(java.util.Date v) { return from(v); }
+    public static DateTimeValue fromTimestamp(java.sql.Timestamp v) { return from(v); }
     public static DateTimeValue parse(String text) { return from(text); }
     public static DateTimeValue parse(java.util.Date v) { return from(v); }
     public static DateTimeValue toDateTime(java.util.Date v) { return from(v); }

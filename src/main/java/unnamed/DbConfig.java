@@ -17,6 +17,8 @@ public class DbConfig {
         return store.getString(section, key, defaultValue);
     }
 
+    public String getValue(String key) { return getString(key, null); }
+
     public int getInt(String key, int defaultValue) {
         return store.getInt(section, key, defaultValue);
     }

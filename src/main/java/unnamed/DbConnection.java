@@ -51,6 +51,10 @@ public interface DbConnection {
     default boolean isTransactionActive() { return isInTransaction(); }
     default boolean isActive() { return isInTransaction(); }
     default void begin() { beginTransaction(); }
+    default void beginExclusiveTransaction() { beginTransaction(); }
+    default void beginWriteTransaction() { beginTransaction(); }
+    default boolean inTransaction() { return isInTransaction(); }
+    default void rollbackExclusive() { rollback(); }
     default void startTransaction() { beginTransaction(); }
     default void c() { beginTransaction(); }
     default void e() { commit(); }

@@ -233,6 +233,14 @@ public class DbUtil {
     public static String prepareQuery(DbConnection c, int n, String s) { return limitRows(c, n, s); }
     public static String wrapSubquery(DbConnection c, int n, String s) { return limitRows(c, n, s); }
 
+    /** Warunek listy identyfikatorów: {@code " in (1,2,3)"}. */
+    public static String inClause(Integer[] ids) {
+        StringBuilder sb = new StringBuilder();
+        for (Integer id : ids)
+            sb.append(sb.length() == 0 ? "" : ",").append(id);
+        return " in (" + sb + ")";
+    }
+
     /**
      * Zamienia {@code :nazwa} (poza napisami w cudzysłowach) na {@code ?} i wiąże wartości: parametry
      * nazwane bez względu na wielkość liter, pozycyjne według numeru. Parametry nieużyte są pomijane.

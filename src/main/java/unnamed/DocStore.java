@@ -3,7 +3,27 @@ package unnamed;
 import java.util.logging.Level;
 
 /** Dokumenty raportów dobowych kas (Dok z rozbiciem VAT i tekstami od znaczenia 1000). */
-class DocStore {
+public class DocStore {
+
+    /** Numer kolejny dokumentu w dniu (pcmrepl.PriceMarkdownHelper). */
+    public static int registerNumber(DateTimeValue date, DbConnection conn, boolean close) { return countForDate(date, conn, close); }
+
+    /** Zatwierdzenie dokumentu: numer kolejny w dniu jego daty i status 1 (pcmrepl.PriceMarkdownHelper). */
+    public static void confirm(int dokId, DbConnection conn, boolean close) {
+        try {
+            ReceiptHeader doc = ReceiptHeader.load(dokId, conn, false);
+            if (doc == null) {
+                throw new DbException("Brak dokumentu DokId=" + dokId);
+            }
+            doc.setRegisterNo(registerNumber(doc.getDocDate(), conn, false));
+            doc.setStatus(1);
+            doc.save(true, conn, false);
+        } finally {
+            if (close) {
+                conn.close();
+            }
+        }
+    }
 
     /** Numer kolejny raportu w dniu date. */
     static int countForDate(DateTimeValue date, DbConnection conn, boolean close) {

@@ -20,6 +20,11 @@ public class DocumentAttribute extends TableEntity {
         return r == null ? null : new DocumentAttribute(r);
     }
 
+    // pcmrepl.PriceMarkdownHelper
+    public void setDocId(Integer v) { set("DokId", v); }
+    public void setKind(int v) { set("Znaczenie", v); }
+    public void setText(String v) { set("Tekst", v); }
+    public void insert(DbConnection conn) { save(false, conn, false); }
     public Integer getDocId() { return intOf("DokId"); }
     public int getDocumentId() { return intOf("DokId", 0); }
     public DataRecord toStruct(boolean withNulls) { return getRecord(withNulls); }

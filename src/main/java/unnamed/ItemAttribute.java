@@ -45,6 +45,7 @@ public class ItemAttribute extends TableEntity {
         return list;
     }
 
+    public String getText() { return textOf("Tekst"); }
     public Integer getDocId() { return intOf("DokId"); }
     public int getDocumentId() { return intOf("DokId", 0); }
     public int getItemOrder() { return intOf("Kolejnosc", 0); }

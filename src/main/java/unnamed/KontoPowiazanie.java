@@ -11,6 +11,27 @@ public class KontoPowiazanie extends TableEntity {
         super("PowKontLoj", new String[] {"NoweKontoId", "StareKontoId"}, false, record);
     }
 
+    // pcmrepl.KontrahentImport
+    /** Powiązania nowego konta według starego konta. */
+    public static java.util.HashMap mapByNoweKonto(DbConnection conn, Integer accountId, boolean close) {
+        ResultCursor c = select(conn, "select * from PowKontLoj where NoweKontoId = :dNoweKontoId", close, "dNoweKontoId", accountId);
+        java.util.HashMap map = new java.util.HashMap();
+        while (c.next()) {
+            KontoPowiazanie p = new KontoPowiazanie(c.getRecord());
+            map.put(p.getStareKontoId(), p);
+        }
+        return map;
+    }
+
+    public static void delete(DbConnection conn, Integer accountId, Integer oldAccountId, boolean close) {
+        exec(conn, "delete from PowKontLoj where NoweKontoId = :dNoweKontoId and StareKontoId = :dStareKontoId", close,
+                "dNoweKontoId", accountId, "dStareKontoId", oldAccountId);
+    }
+
+    public Integer getStareKontoId() { return getShopAccountId(); }
+    public Integer getCentrStareKontoId() { return getShopAccountId(); }
+    public void setNoweKontoId(Integer v) { setAccountId(v); }
+    public void setStareKontoId(Integer v) { setLinkedAccountId(v); }
     public Integer getShopAccountId() { return intOf("StareKontoId"); }
     public void setAccountId(Integer v) { set("NoweKontoId", v); }
     public void setLinkedAccountId(Integer v) { set("StareKontoId", v); }

@@ -49,6 +49,28 @@ public class KontrOpis extends TableEntity {
     public void setAttrKind(int v) { set("Znaczenie", v); }
     public void setContractorId(int v) { set("KontrId", v); }
     public void setShopId(int v) { set("KontrId", v); }
+    // pcmrepl.KontrahentImport
+    public static KontrOpis load(DbConnection c, Integer id, int kind, boolean close) { return findOpis(c, id, kind, close); }
+
+    /** Wszystkie informacje dodatkowe kontrahenta. */
+    public static java.util.ArrayList<KontrOpis> loadAll(DbConnection conn, Integer contractorId, boolean close) {
+        ResultCursor c = select(conn, "select * from KontrOpis where KontrId = :dKontrId order by Znaczenie", close, "dKontrId", contractorId);
+        java.util.ArrayList<KontrOpis> list = new java.util.ArrayList<KontrOpis>();
+        while (c.next()) {
+            list.add(new KontrOpis(c.getRecord()));
+        }
+        return list;
+    }
+
+    public static void delete(DbConnection conn, Integer contractorId, int kind, boolean close) {
+        exec(conn, "delete from KontrOpis where KontrId = :dKontrId and Znaczenie = :dZnaczenie", close, "dKontrId", contractorId,
+                "dZnaczenie", kind);
+    }
+
+    public void setKontrId(Integer v) { set("KontrId", v); }
+    public void setZnaczenie(int v) { setAttrKind(v); }
+    public String getTekst() { return getValue(); }
+    public void setTekst(String v) { setValue(v); }
     public String getValue() { return textOf("Tekst"); }
     public String getText() { return getValue(); }
     public void setValue(String v) { set("Tekst", v); }

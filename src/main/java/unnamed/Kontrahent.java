@@ -224,6 +224,154 @@ public class Kontrahent extends TableEntity {
     public void setBdoNumber(String v) { set("NrBDO", v); }
     public void setCardCode(String v) { set("KodKarty", v); }
 
+    // pcmrepl.KontrahentImport: import kontrahentów centrali w sklepie (CentrKontrId - KontrId w centrali)
+    public static boolean hasKraj() { return hasCountryCode(); }
+    public static Kontrahent loadById(DbConnection c, Integer id, boolean cl) { return load(c, id, cl); }
+    public static Integer findIdBySklepKontrId(DbConnection c, Integer id, boolean cl) { return findIdByCentralId(c, id, cl); }
+    public static Integer findIdByKodKarty(DbConnection c, String code, boolean cl, boolean activeOnly, Integer shopId) { return findIdByCardCode(c, code, cl, activeOnly, shopId); }
+    public static Integer findIdByNazwa(DbConnection c, String name, boolean cl, boolean activeOnly, Integer shopId) { return findIdByName(c, name, cl, activeOnly, shopId); }
+
+    public static Integer findIdByCentrKontrId(DbConnection conn, Integer centrId, boolean close) {
+        return firstInt(conn, "select KontrId from Kontrahent where CentrKontrId = :dCentrKontrId order by KontrId", "KontrId", close,
+                "dCentrKontrId", centrId);
+    }
+
+    public static java.util.ArrayList findIdsByCentrKontrId(DbConnection conn, Integer centrId, boolean close) {
+        ResultCursor c = select(conn, "select KontrId from Kontrahent where CentrKontrId = :dCentrKontrId order by KontrId", close,
+                "dCentrKontrId", centrId);
+        java.util.ArrayList ids = new java.util.ArrayList();
+        while (c.next()) {
+            ids.add(c.getRecord().getInt("KontrId"));
+        }
+        return ids;
+    }
+
+    /** Wczytuje wiersz kontrahenta o podanym KontrId do tego obiektu. */
+    public void load(Integer id, DbConnection conn, boolean close) {
+        DataRecord r = first(conn, "select * from Kontrahent where KontrId = :dKontrId", close, "dKontrId", id);
+        if (r != null) {
+            applyRecord(r);
+        }
+    }
+
+    /** Pola adresu z kolumn kontrahenta. */
+    public static PostalAddress parseAdres(DataRecord r) {
+        PostalAddress a = new PostalAddress();
+        a.setUlica(r.getString("Ulica"));
+        a.setNrDomu(r.getString("NrDomu"));
+        a.setKodPocztowy(r.getString("Kod"));
+        a.setPoczta(r.getString("Poczta"));
+        a.setMiasto(r.getString("Miasto"));
+        a.setWojewodztwo(r.getString("Wojewodztwo"));
+        return a;
+    }
+
+    /** Kolumny adresu kontrahenta z pól adresu. */
+    public static DataRecord formatAdres(PostalAddress a) {
+        ResultMap r = new ResultMap();
+        r.put("Ulica", a.getUlica());
+        r.put("NrDomu", a.getNrDomu());
+        r.put("Kod", a.getKodPocztowy());
+        r.put("Poczta", a.getPoczta());
+        r.put("Miasto", a.getMiasto());
+        r.put("Wojewodztwo", a.getWojewodztwo());
+        return r;
+    }
+
+    public static ContactInfo parseKontakt(DataRecord r) {
+        ContactInfo c = new ContactInfo();
+        c.setTelefon(r.getString("Telefon"));
+        c.setEmail(r.getString("EMail"));
+        return c;
+    }
+
+    public static DataRecord formatKontakt(String telefon, String email) {
+        ResultMap r = new ResultMap();
+        r.put("Telefon", telefon);
+        r.put("EMail", email);
+        return r;
+    }
+
+    public DataRecord getAdres() { return formatAdres(parseAdres(toRecord())); }
+    public DataRecord getAdresDane() { return getAdres(); }
+    public void setAdres(DataRecord r) { applyRecord(r); }
+    public DataRecord getKontakt() { return formatKontakt(getPhone(), getEmail()); }
+    public DataRecord getKontaktDane() { return getKontakt(); }
+    public void setKontakt(DataRecord r) { applyRecord(r); }
+
+    public String getNazwa() { return getName(); }
+    public void setNazwa(String v) { setName(v); }
+    public String getSkrot() { return textOf("Skrot"); }
+    public void setSkrot(String v) { setShortName(v); }
+    public String getImie() { return textOf("Imie"); }
+    public void setImie(String v) { set("Imie", v); }
+    public String getNazwisko() { return textOf("Nazwisko"); }
+    public void setNazwisko(String v) { set("Nazwisko", v); }
+    public String getNazwaPelna() { return textOf("NazwaPelna"); }
+    public void setNazwaPelna(String v) { set("NazwaPelna", v); }
+    public String getRegon() { return textOf("Regon"); }
+    public void setRegon(String v) { set("Regon", v); }
+    public String getKrs() { return textOf("Krs"); }
+    public void setKrs(String v) { set("Krs", v); }
+    public String getNazwaRejestrowa() { return textOf("NazwaRejestrowa"); }
+    public void setNazwaRejestrowa(String v) { set("NazwaRejestrowa", v); }
+    public DateTimeValue getDataRejestracji() { return dateOf("DataRejestracji"); }
+    public void setDataRejestracji(DateTimeValue v) { set("DataRejestracji", v); }
+    public String getFormaPrawna() { return textOf("FormaPrawna"); }
+    public void setFormaPrawna(String v) { set("FormaPrawna", v); }
+    public Integer getStatusZNip() { return intOf("StatusZNip"); }
+    public void setStatusZNip(Integer v) { set("StatusZNip", v); }
+    public String getUwagi() { return textOf("Uwagi"); }
+    public void setUwagi(String v) { set("Uwagi", v); }
+    public String getTelefon() { return getPhone(); }
+    public void setTelefon(String v) { setPhone(v); }
+    public String getKontoBankowe() { return getAccount(); }
+    public void setKontoBankowe(String v) { setAccount(v); }
+    public String getNazwaBanku() { return getBank(); }
+    public void setNazwaBanku(String v) { setBank(v); }
+    public String getWww() { return textOf("Www"); }
+    public void setWww(String v) { set("Www", v); }
+    public Integer getGrupaId() { return getGroupId(); }
+    public void setGrupaId(Integer v) { set("GrupaId", v); }
+    public String getOsobaKontaktowa() { return textOf("OsobaKontaktowa"); }
+    public void setOsobaKontaktowa(String v) { set("OsobaKontaktowa", v); }
+    public Integer getFormaPlatnosci() { return intOf("FormaPlatOdb"); }
+    public void setFormaPlatnosci(Integer v) { set("FormaPlatOdb", v); }
+    public Integer getAktywny() { return intOf("Aktywny"); }
+    public void setAktywny(Integer v) { set("Aktywny", v); }
+    public Integer getOdbiorca() { return intOf("Odbiorca"); }
+    public void setOdbiorca(Integer v) { set("Odbiorca", v); }
+    public Integer getDostawca() { return intOf("Dostawca"); }
+    public void setDostawca(Integer v) { set("Dostawca", v); }
+    public Integer getProducent() { return intOf("Producent"); }
+    public void setProducent(Integer v) { set("Producent", v); }
+    public Integer getKategoriaId() { return intOf("KategoriaId"); }
+    public void setKategoriaId(Integer v) { set("KategoriaId", v); }
+    public Integer getRodzaj() { return intOf("Rodzaj"); }
+    public void setRodzaj(Integer v) { set("Rodzaj", v); }
+    public Integer getNieReplikowacDoPOS() { return intOf("NieReplikowacDoPOS"); }
+    public void setNieReplikowacDoPOS(Integer v) { set("NieReplikowacDoPOS", v); }
+    public Integer getCenaPoziom() { return intOf("PoziomCen"); }
+    public void setCenaPoziom(Integer v) { set("PoziomCen", v); }
+    public Money getLimitKredytu() { return moneyOf("MaxKredyt"); }
+    public void setLimitKredytu(Money v) { set("MaxKredyt", v); }
+    public Integer getRabat() { return intOf("PoziomRabatu"); }
+    public void setRabat(Integer v) { set("PoziomRabatu", v); }
+    public String getKodKarty() { return textOf("KodKarty"); }
+    public void setKodKarty(String v) { setCardCode(v); }
+    public DateTimeValue getWaznoscKarty() { return dateOf("TermWaznKarty"); }
+    public void setWaznoscKarty(DateTimeValue v) { set("TermWaznKarty", v); }
+    public Money getRabatKarty() { return moneyOf("RabatKarty"); }
+    public void setRabatKarty(Money v) { set("RabatKarty", v); }
+    public Integer getCentrKrajId() { return getCountryId(); }
+    public void setKrajId(Integer v) { setCountryId(v); }
+    public void setCentrKontrId(Integer v) { setCentrId(v); }
+    public void setOsobaId(Integer v) { set("Osoba", v); }
+    public Integer getStatusReplikacji() { return intOf("StatusReplikacji"); }
+    public DateTimeValue getDataBlokady() { return dateOf("DataBlokady"); }
+    public DateTimeValue getZmiana() { return dateOf("Zmiana"); }
+    public void setZmiana(DateTimeValue v) { set("Zmiana", v); }
+
     public void clearLoyaltyCard() {
         set("KodKarty", "");
     }

@@ -33,6 +33,17 @@ public class KthTypOs extends TableEntity {
         super("KthTypOs", new String[] {"KontrId", "TypOsId"}, false, record);
     }
 
+    // pcmrepl.KontrahentImport
+    public static boolean isSupported() { return hasTypOs(); }
+
+    public static void delete(DbConnection conn, Integer contractorId, Integer typOsId, boolean close) {
+        exec(conn, "delete from KthTypOs where KontrId = :dKontrId and TypOsId = :dTypOsId", close, "dKontrId", contractorId,
+                "dTypOsId", typOsId);
+    }
+
+    public Integer getTypOsId() { return intOf("TypOsId"); }
+    public void setTypOsId(Integer v) { setOsId(v); }
+    public void setKontrId(Integer v) { setContractorId(v); }
     public void setContractorId(Integer v) { set("KontrId", v); }
     public void setOsId(Integer v) { set("TypOsId", v); }
 }

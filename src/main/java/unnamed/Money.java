@@ -44,6 +44,7 @@ public class Money {
         return value == null ? null : new Money(value);
     }
     public static Money of(int value) { return money(value); }
+    public static Money of(double value) { return new Money(BigDecimal.valueOf(value)); }
     public static Money of(Money value) { return copyOf(value); }
 
     public static Money copyOf(Money other) {
@@ -127,6 +128,9 @@ public class Money {
     public boolean isPositive() {
         return value.signum() > 0;
     }
+
+    public boolean isNegative() { return value.signum() < 0; }
+    public Money abs() { return new Money(value.abs()); }
 
     public int intValue() {
         return value.intValue();

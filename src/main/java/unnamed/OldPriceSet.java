@@ -49,6 +49,19 @@ public class OldPriceSet
         price4 = value;
     }
 
+    public Money[] getPrices()
+    {
+        return new Money[] { price1, price2, price3, price4 };
+    }
+
+    public void setPrices(Money[] values)
+    {
+        price1 = values[0];
+        price2 = values[1];
+        price3 = values[2];
+        price4 = values[3];
+    }
+
     public String serialize()
     {
         // format: [indeks];[C/S];[cena1];[cena2];[cena3];[cena4]

@@ -88,6 +88,8 @@ public class OperatorType extends BaseEntity implements Cloneable
         return DbUtil.a(conn, query, params, (CursorOptions) null, false);
     }
 
+    public static Integer findIdByCentrId(DbConnection c, Integer id, boolean r) { return findIdByCentralId(c, id, r); }
+
     public static Integer findIdByCentralId(DbConnection connection, Integer centralOperatorTypeId, boolean release)
     {
         Integer result;

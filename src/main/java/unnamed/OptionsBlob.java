@@ -22,4 +22,19 @@ public class OptionsBlob {
     public boolean isEnabled() {
         return "1".equals(values.get("Wlaczone"));
     }
+
+    // pcmrepl.KontrahentImport
+    public OptionsBlob() { this(null); }
+    public boolean isWlaczone() { return isEnabled(); }
+    public void setWlaczone(boolean v) { values.put("Wlaczone", v ? "1" : "0"); }
+    public boolean isEmpty() { return values.isEmpty(); }
+
+    /** Opcje z powrotem jako wiersze Nazwa=Wartość. */
+    public String asText() {
+        StringBuilder sb = new StringBuilder();
+        for (Map.Entry<String, String> e : values.entrySet()) {
+            sb.append(sb.length() == 0 ? "" : "\r\n").append(e.getKey()).append('=').append(e.getValue());
+        }
+        return sb.toString();
+    }
 }

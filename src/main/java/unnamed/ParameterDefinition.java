@@ -1,7 +1,7 @@
 package unnamed;
 
 // Wartości parametrów kontrahentów (tabela KthParWartosc): próba wersji bazy.
-public class ParameterDefinition {
+public class ParameterDefinition extends TableEntity {
 
     private static boolean present = false;
 
@@ -13,4 +13,17 @@ public class ParameterDefinition {
     public static boolean isEnabled() {
         return present;
     }
+
+    // pcmrepl.KontrahentImport
+    public ParameterDefinition(DataRecord record) {
+        super("KthParWartosc", new String[] {"KPWId"}, false, record);
+    }
+
+    /** Wartość parametru sklepu odpowiadająca wartości centrali. */
+    public static ParameterDefinition findByCentrId(DbConnection conn, Integer centrId, boolean close) {
+        DataRecord r = first(conn, "select * from KthParWartosc where CentrKPWId = :dCentrKPWId", close, "dCentrKPWId", centrId);
+        return r == null ? null : new ParameterDefinition(r);
+    }
+
+    public Integer getKPWId() { return intOf("KPWId"); }
 }

@@ -46,6 +46,24 @@ public class PeriodCheck extends TableEntity {
         }
     }
 
+    // pcmrepl.PriceMarkdownHelper: stany towaru do przeceny
+    public static PeriodCheck load(DbConnection conn, Integer productId, Integer warehouseId, boolean close) {
+        DataRecord r = first(conn, "select * from Istw where TowId = :dTowId and MagId = :dMagId", close, "dTowId", productId,
+                "dMagId", warehouseId);
+        return r == null ? null : new PeriodCheck(r);
+    }
+
+    public static java.util.ArrayList<PeriodCheck> loadAll(DbConnection conn, Integer productId, boolean close) {
+        ResultCursor rows = select(conn, "select * from Istw where TowId = :dTowId order by MagId", close, "dTowId", productId);
+        java.util.ArrayList<PeriodCheck> list = new java.util.ArrayList<PeriodCheck>();
+        while (rows.next()) {
+            list.add(new PeriodCheck(rows.getRecord()));
+        }
+        return list;
+    }
+
+    public Money getQuantity() { return moneyOf("StanMag"); }
+
     public void setProductId(Integer v) { set("TowId", v); }
     public void setAttributeId(Integer v) { set("MagId", v); }
     public void setShopId(Integer v) { set("MagId", v); }

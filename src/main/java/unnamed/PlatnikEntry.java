@@ -47,6 +47,53 @@ public class PlatnikEntry extends TableEntity {
     public String getExtId() { return getValue(); }
     public Integer getId() { return intOf("Id"); }
 
+    // pcmrepl.KontrahentImport: lista płatników kontrahenta (Tabela 1096, Id - KontrId, Typ - kod płatnika "D"/"O" + KontrId)
+    public static HashMap mapByKontrahent(DbConnection c, Integer id, int tableNo, boolean cl) { return findForObject(c, id, tableNo, cl); }
+
+    public static void delete(DbConnection conn, Integer id, Integer tableNo, String type, boolean close) {
+        exec(conn, "delete from Zasob where Tabela = :dTabela and Id = :dId and Typ = :dTyp", close, "dTabela", tableNo, "dId", id,
+                "dTyp", type);
+    }
+
+    // pcmrepl.PriceMarkdownHelper: stare ceny towaru w sklepie (Tabela 1023, Id - TowId, Typ - SklepId, Sciezka - jak OldPriceSet)
+    public static Money[] readPrices(DbConnection conn, int towId, Integer shopId, boolean close) throws Exception {
+        OldPriceSet prices = new OldPriceSet();
+        DataRecord r = first(conn, "select * from Zasob where Tabela = 1023 and Id = :dId and Typ = :dTyp", close, "dId", towId,
+                "dTyp", String.valueOf(shopId));
+        if (r != null && r.getString("Sciezka") != null) {
+            prices.parse(r.getString("Sciezka"));
+        }
+        return prices.getPrices();
+    }
+
+    public static void writePrices(DbConnection conn, int towId, Integer shopId, Money[] values, boolean close) throws Exception {
+        try {
+            OldPriceSet prices = new OldPriceSet();
+            PlatnikEntry e = new PlatnikEntry(first(conn, "select * from Zasob where Tabela = 1023 and Id = :dId and Typ = :dTyp", false,
+                    "dId", towId, "dTyp", String.valueOf(shopId)));
+            if (e.getValue() != null) {
+                prices.parse(e.getValue());
+            }
+            prices.setPrices(values);
+            e.setType(1023);
+            e.setNodeId(towId);
+            e.setRelation(String.valueOf(shopId));
+            e.setParentCode(prices.serialize());
+            e.save(true, conn, false);
+        } finally {
+            if (close) {
+                conn.close();
+            }
+        }
+    }
+
+    public String getKey() { return getName(); }
+    public String getKod() { return getName(); }
+    public void setKod(String v) { setRelation(v); }
+    public Integer getTyp() { return intOf("Tabela"); }
+    public Integer getKontrId() { return getId(); }
+    public void setKontrId(Integer v) { setNodeId(v); }
+
     /** Wpis obiektu id w tabeli o numerze tableNo. */
     public static PlatnikEntry find(DbConnection conn, int id, int tableNo, boolean close) {
         DataRecord r = first(conn, "select * from Zasob where Tabela = :dTabela and Id = :dId", close, "dTabela", tableNo, "dId", id);

@@ -117,6 +117,14 @@ public class Product extends TableEntity {
         exec(conn, "update Towar set Zmiana = CURRENT_TIMESTAMP where TowId = :dTowId", close, "dTowId", id);
     }
 
+    // pcmrepl.PriceMarkdownHelper
+    public Money getRetailPrice() { return moneyOf("CenaDet"); }
+    public void setRetailPrice(Money v) { set("CenaDet", v); }
+    public Money getRegisterPrice() { return moneyOf("CenaEw"); }
+    public void setRegisterPrice(Money v) { set("CenaEw", v); }
+    /** Towar sklepu w bazie wielu sklepów (SklepId, SymbolSklepu); towar firmy ich nie ma. */
+    public int getShopId() { return intOf("SklepId", 0); }
+    public String getShopSymbol() { return textOf("SymbolSklepu"); }
     public Integer getId() { return intOf("TowId"); }
     public void setId(Integer v) { set("TowId", v); }
     public void setCentralId(Integer v) { set("CentrTowId", v); }

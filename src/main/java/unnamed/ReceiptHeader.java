@@ -86,6 +86,40 @@ public class ReceiptHeader extends TableEntity {
     public Money getAdditional() { return amount("DodFPlat"); }
     public Money getOther() { return amount("InneFPlat"); }
 
+    // pcmrepl.PriceMarkdownHelper: dokumenty przeceny
+    public void initNew() { initOriginalValues(); }
+    public void beginEdit() { storeOriginalValues(); }
+    public void setDocType(int v) { set("TypDok", v); }
+    public DateTimeValue getDocDate() { return dateOf("Data"); }
+    public void setOperationDate(DateTimeValue v) { set("DataPom", v); }
+    public void setEntryDate(DateTimeValue v) { set("DataDod", v); }
+    public void setStatus(int v) { set("Opcja1", v); }
+    public void setSettledAmount(Money v) { set("Zaplacono", v); }
+    public void setAmountToSettle(Money v) { set("DoZaplaty", v); }
+    public Integer getContractorId() { return intOf("KontrId"); }
+    public void setContractorId(int v) { set("KontrId", v); }
+    public void setPaymentMethod(int v) { set("FormaPlat", v); }
+    public void setPriceChangeMode(int v) { set("TrybZmianyCen", v); }
+    public void setGrossPrices(int v) { set("CenyBrutto", v); }
+    public void setQuantityPrecision(int v) { set("PrecyzjaIlosci", v); }
+    public Integer getWarehouseId() { return intOf("MagId"); }
+    public void setWarehouseId(Integer v) { set("MagId", v); }
+    public void setOptions(int v) { set("Opcje", v); }
+    public void setTaxFromGross(int v) { set("CenySpBrutto", v); }
+    public void setVatFromValue(int v) { set("VatOdWartosci", v); }
+    public void setRegisterNo(int v) { set("KolejnyWDniu", v); }
+    public String getNumber() { return textOf("NrDok"); }
+    public void setNumber(String v) { setDocNumber(v); }
+    public Money getSellNet() { return moneyOf("NettoDet"); }
+    public void setSellNet(Money v) { set("NettoDet", v); }
+    public Money getSellVat() { return moneyOf("PodatekDet"); }
+    public void setSellVat(Money v) { set("PodatekDet", v); }
+    public void setNet(Money v) { setNetValue(v); }
+    public void setVat(Money v) { set("Podatek", v); }
+    public void setMarkup(Money v) { set("Narzut", v); }
+    public void setDiscountVat(Money v) { set("PodatekRabatu", v); }
+    public void setGross(Money v) { set("Razem", v); }
+
     private Money amount(String column) {
         Money m = moneyOf(column);
         return m == null ? Money.ZERO : m;

@@ -15,7 +15,7 @@ import javax.net.ssl.SSLContext;
 /**
  * Połączenie klienta z zasobem serwera TCP (zob. TcpServer).
  */
-public class RemoteConnection {
+public class RemoteConnection implements ServerConnection {
 
     private final Socket socket;
     private final InputStream in;
@@ -82,6 +82,16 @@ public class RemoteConnection {
             return reply.has("Return") ? reply.getValue("Return") : reply;
         } catch (IOException ex) {
             throw new ServiceException("Błąd transmisji: " + ex.getMessage(), ex);
+        }
+    }
+
+    /** Surowa odpowiedź serwera na żądanie (klient replikacji: pcmrepl.ServerRequestRunner). */
+    public DataRecord execute(DataRecord request) throws RestClientException {
+        try {
+            protocol.write(out, request, compressed, json);
+            return readReply();
+        } catch (IOException ex) {
+            throw new RestClientException("Błąd transmisji: " + ex.getMessage(), ex);
         }
     }
 

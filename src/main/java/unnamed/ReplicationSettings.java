@@ -1361,6 +1361,15 @@ public class ReplicationSettings
 		return result;
 	}
 
+	// pcmrepl.KontrahentImport
+	public boolean isDualny() { return readBoolean("Dualny"); }
+	public boolean isDualnyPunkty() { return readBoolean("DualnyPunkty"); }
+	public boolean isCentrala() { return readBoolean("Centrala"); }
+	public boolean isReplikacjaPOS() { return readBoolean("ReplikacjaPOS"); }
+	public boolean isNieReplikowacWCentrali() { return readBoolean("NieReplikowacWCentrali"); }
+	public boolean isAnonimizacja() { return hasCustomersWithoutPersonalData(); }
+	public YesNoOption2 getKodKrajuMode() { return readBoolean("KodKraju") ? YesNoOption2.Tak : YesNoOption2.Nie; }
+
 	public ReplicationSettings(DataRecord settings)
 	{
 		this.settings = settings;

@@ -81,6 +81,36 @@ public class Shop extends TableEntity {
         return dateOf("OstImport");
     }
 
+    // pcmrepl.KontrahentImport: sklep w bazie sklepu ma własny SklepId i KontrId swojego kontrahenta
+    private static boolean countryCode = false;
+
+    /** Kolumna KrajId dodana w późniejszej wersji bazy. */
+    public static boolean checkExtendedVersion(DbConnection conn, boolean release) {
+        try {
+            countryCode = DbUtil.getColumnNames(conn, "Sklep", release).contains("KrajId");
+            return true;
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    public static boolean hasKraj() { return countryCode; }
+
+    // pcmrepl.PriceMarkdownHelper
+    public Integer getShopNo() { return getNumber(); }
+
+    /** Sklep magazynu (activeOnly: tylko z aktywnym kontrahentem-sklepem). */
+    public static Shop forWarehouse(DbConnection conn, Integer warehouseId, boolean activeOnly, boolean close) {
+        return findBy(conn, "MagId = :dMagId" + (activeOnly ? " and exists (select 1 from Kontrahent K where K.KontrId = Sklep.SklepId"
+                + " and K.Aktywny = 1)" : ""), close, "dMagId", warehouseId);
+    }
+
+    public static Shop loadByKontrahent(DbConnection conn, Integer contractorId, boolean close) {
+        return findBy(conn, "KontrId = :dKontrId", close, "dKontrId", contractorId);
+    }
+
+    public void setId(Integer v) { set("SklepId", v); }
+    public void setKontrId(Integer v) { set("KontrId", v); }
     public void setSnapshot(DateTimeValue v) { set("WymImport", v); }
     public Integer getId() { return intOf("SklepId"); }
     public Integer getShopId() { return getId(); }

@@ -1,9 +1,9 @@
 package unnamed;
 
 public class StatusResult  implements Status {
-	private final StatusCode code;
+	private final StatusLevel code;
 	private final String message;
-	public StatusResult(StatusCode code_, String message_) {
+	public StatusResult(StatusLevel code_, String message_) {
 		code =  code_;
 		message = message_;
 	}
@@ -16,11 +16,11 @@ public class StatusResult  implements Status {
 			return new StatusResult(stat.getCode(), stat.getMessage());
 	}
 
-	static StatusResult fromMap(Config map) throws NoSuchFieldException {
-		StatusCode theCode;
+	static StatusResult fromMap(DbConfig map) throws NoSuchFieldException {
+		StatusLevel theCode;
 		String message;
 		try {
-			theCode=StatusCode.valueOf(map.getValue("code"));
+			theCode=StatusLevel.valueOf(map.getValue("code"));
 			message=map.getValue("message");
 		} catch (Throwable exc) {
 			throw new NoSuchFieldException();
@@ -29,6 +29,6 @@ public class StatusResult  implements Status {
 		return new StatusResult(theCode, message);
 	}
 
-	@Override public StatusCode getCode() {return code;}
+	@Override public StatusLevel getCode() {return code;}
 	@Override public String getMessage()  {return message;}
 }

@@ -186,6 +186,10 @@ public class StoreFlags extends  BaseEntity implements Cloneable
 		}
 	}
 
+	public static StoreFlags load(DbConnection c, Integer storeId, Integer productId, boolean close) throws DbException { return findFlag(c, storeId, productId, close); }
+	public Money getRetailPrice() { return getNarzCenaDet(); }
+	public void setRetailPrice(Money v) { setNarzCenaDet(v); }
+
 	public static StoreFlags findFlag(DbConnection dbConnection, Integer storeId, Integer productId, boolean closeConnection) throws DbException
 	{
 		String sql = "";

@@ -21,6 +21,11 @@ public class WalutaLookup extends TableEntity {
                 "WalId", close, "dKod", code);
     }
 
+    public static Integer findIdByCentrId(DbConnection conn, Integer centrId, boolean close) {
+        return firstInt(conn, "select WalId from Waluta where CentrWalId = :dCentrWalId order by WalId", "WalId", close,
+                "dCentrWalId", centrId);
+    }
+
     /** Waluty z kursami zmienionymi od podanej daty. */
     public static ResultCursor loadByDate(DbConnection conn, DateTimeValue since, boolean close) {
         return select(conn, "select * from Waluta where Zmiana >= :dZmiana order by WalId", close, "dZmiana", since);

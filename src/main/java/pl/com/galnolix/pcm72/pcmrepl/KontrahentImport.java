@@ -46,7 +46,8 @@ import unnamed.QueryOptions;
 import unnamed.ReplicationSettings;
 import unnamed.ResultCursor;
 import unnamed.Shop;
-import unnamed.StoreTarget;
+import unnamed.SqlHelper;
+import unnamed.KontrOpis;
 import unnamed.SyncLocation;
 import unnamed.WalutaLookup;
 import unnamed.YesNoOption2;
@@ -138,11 +139,6 @@ public class KontrahentImport {
                 conn.rollback();
             }
             throw new DbException(ex.getMessage(), ex);
-        } catch (SQLException ex) {
-            if (conn != null && conn.isInTransaction()) {
-                conn.rollback();
-            }
-            throw new DbException(ex.getMessage(), ex);
         } finally {
             if (conn != null) {
                 conn.close();
@@ -159,7 +155,7 @@ public class KontrahentImport {
             // przeczytać opcje (jak istnieje) + obrobic
             OptionsBlob sklepOptions = null;
             if (kontrId != null) {
-                StoreTarget st = StoreTarget.load(conn, kontrId, AttributeKind.znkoOpcje.getValue(), false);
+                KontrOpis st = KontrOpis.load(conn, kontrId, AttributeKind.znkoOpcje.getValue(), false);
                 if (st != null) {
                     sklepOptions = new OptionsBlob(st.getTekst());
                 }
@@ -169,52 +165,52 @@ public class KontrahentImport {
             Kontrahent kontrLoj = new Kontrahent(kontr);
             kontrLoj.setId((Integer) null);
 
-            StoreTarget stWiek = null;
-            StoreTarget stDataUrodzenia = null;
-            StoreTarget stKartaMatka = null;
-            StoreTarget stNaszeKonto = null;
-            StoreTarget stPunktyPocz = null;
-            StoreTarget stNumerObcySklepu = null;
-            StoreTarget stNieReplikowacDoPOS = null;
-            StoreTarget stDostPlatnik = null;
-            StoreTarget stOdbPlatnik = null;
-            StoreTarget stPotwierdzenieWSAD = null;
-            StoreTarget stRozliczacPelnyVATMPP = null;
-            StoreTarget stNrSeryjnyCentraliMM = null;
-            StoreTarget stCentralnyIdentyfikatorFlotowy = null;
-            StoreTarget stBlokadaSprzedazy = null;
-            StoreTarget stCzynnyPodatnikVat = null;
-            StoreTarget stCzynnyPodatnikUE = null;
-            StoreTarget stCzynnyPodatnikNonUE = null;
-            StoreTarget stCzynnyPodatnikDataVat = null;
-            StoreTarget stCzynnyPodatnikDataUE = null;
-            StoreTarget stCzynnyPodatnikDataNonUE = null;
-            StoreTarget stDomyslnieZobowDost = null;
-            StoreTarget stDomyslnieZobowOdb = null;
-            StoreTarget stPracownik = null;
-            StoreTarget stPesel = null;
-            StoreTarget stPowiazanyPodmiot = null;
-            StoreTarget stNrPRIORiN = null;
-            StoreTarget stNaliczacOplateCukrowa = null;
-            StoreTarget stNaliczacOplateOdMalpek = null;
-            StoreTarget stDostawcaSieciowy = null;
-            StoreTarget stOkresRozliczeniowy = null;
-            StoreTarget stNrUmowyOkresRoz = null;
-            StoreTarget stDataUmowyOkresRozl = null;
-            StoreTarget stNrEORI = null;
-            StoreTarget stGLN = null;
-            StoreTarget stBDO = null;
-            StoreTarget stWysylkaDoKSEF = null;
-            StoreTarget stRolaPodmiotuTrzeciego = null;
-            StoreTarget stNrID = null;
-            StoreTarget stIndeksKSEF = null;
-            StoreTarget stIdentyfikatorWewnZNipKSeF = null;
-            StoreTarget stIdWewnSklepuZNipKSeF = null;
-            StoreTarget stCoWPoluIndeksKSeFZEDI = null;
-            StoreTarget stDzialalnoscGospodarcza = null;
-            StoreTarget stDataSprDzialalnoscGospodarcza = null;
-            StoreTarget stPKD = null;
-            StoreTarget stPKDGlowny = null;
+            KontrOpis stWiek = null;
+            KontrOpis stDataUrodzenia = null;
+            KontrOpis stKartaMatka = null;
+            KontrOpis stNaszeKonto = null;
+            KontrOpis stPunktyPocz = null;
+            KontrOpis stNumerObcySklepu = null;
+            KontrOpis stNieReplikowacDoPOS = null;
+            KontrOpis stDostPlatnik = null;
+            KontrOpis stOdbPlatnik = null;
+            KontrOpis stPotwierdzenieWSAD = null;
+            KontrOpis stRozliczacPelnyVATMPP = null;
+            KontrOpis stNrSeryjnyCentraliMM = null;
+            KontrOpis stCentralnyIdentyfikatorFlotowy = null;
+            KontrOpis stBlokadaSprzedazy = null;
+            KontrOpis stCzynnyPodatnikVat = null;
+            KontrOpis stCzynnyPodatnikUE = null;
+            KontrOpis stCzynnyPodatnikNonUE = null;
+            KontrOpis stCzynnyPodatnikDataVat = null;
+            KontrOpis stCzynnyPodatnikDataUE = null;
+            KontrOpis stCzynnyPodatnikDataNonUE = null;
+            KontrOpis stDomyslnieZobowDost = null;
+            KontrOpis stDomyslnieZobowOdb = null;
+            KontrOpis stPracownik = null;
+            KontrOpis stPesel = null;
+            KontrOpis stPowiazanyPodmiot = null;
+            KontrOpis stNrPRIORiN = null;
+            KontrOpis stNaliczacOplateCukrowa = null;
+            KontrOpis stNaliczacOplateOdMalpek = null;
+            KontrOpis stDostawcaSieciowy = null;
+            KontrOpis stOkresRozliczeniowy = null;
+            KontrOpis stNrUmowyOkresRoz = null;
+            KontrOpis stDataUmowyOkresRozl = null;
+            KontrOpis stNrEORI = null;
+            KontrOpis stGLN = null;
+            KontrOpis stBDO = null;
+            KontrOpis stWysylkaDoKSEF = null;
+            KontrOpis stRolaPodmiotuTrzeciego = null;
+            KontrOpis stNrID = null;
+            KontrOpis stIndeksKSEF = null;
+            KontrOpis stIdentyfikatorWewnZNipKSeF = null;
+            KontrOpis stIdWewnSklepuZNipKSeF = null;
+            KontrOpis stCoWPoluIndeksKSeFZEDI = null;
+            KontrOpis stDzialalnoscGospodarcza = null;
+            KontrOpis stDataSprDzialalnoscGospodarcza = null;
+            KontrOpis stPKD = null;
+            KontrOpis stPKDGlowny = null;
             
             ArrayList daneOpisowe = null;
             ArrayList paramKontrahentaCRM = null;
@@ -254,7 +250,7 @@ public class KontrahentImport {
                     }
                 } else {
 
-                    fsWPCM = new ZnkoFieldSet(StoreTarget.loadAll(conn, kontrId, false));
+                    fsWPCM = new ZnkoFieldSet(KontrOpis.loadAll(conn, kontrId, false));
 
                     kontrLoj.setId(kontrId);
                     mergeKontrahent(kKontr, kontrLoj, options, flagaCzynnyVAT_NON_UE, stNieReplikowacDoPOS_wPCMCentrali, settings.getKodKrajuMode(), ic);
@@ -284,83 +280,83 @@ public class KontrahentImport {
             if (options.syncDataUrodzenia() == true || kontrId == null) {
 
                 if (fieldSet.getWiek() != null) {
-                    stWiek = new StoreTarget();
+                    stWiek = new KontrOpis();
                     stWiek.setZnaczenie(AttributeKind.znkoWiek.getValue());
                     stWiek.setTekst(fieldSet.getWiek());
                 }
                 if (fieldSet.getDataUrodzenia() != null) {
-                    stDataUrodzenia = new StoreTarget();
+                    stDataUrodzenia = new KontrOpis();
                     stDataUrodzenia.setZnaczenie(AttributeKind.znkoDataUrodzenia.getValue());
                     stDataUrodzenia.setTekst(fieldSet.getDataUrodzenia());
                 }
             }
             if (options.syncKartaMatka() == true || kontrId == null) {
                 if (fieldSet.getKartaMatka() != null) {
-                    stKartaMatka = new StoreTarget();
+                    stKartaMatka = new KontrOpis();
                     stKartaMatka.setZnaczenie(AttributeKind.znkoKartaMatka.getValue());
                     stKartaMatka.setTekst(fieldSet.getKartaMatka());
                 }
             }
             if (options.syncNaszeKonto() == true || kontrId == null) {
                 if (fieldSet.getNaszeKonto() != null) {
-                    stNaszeKonto = new StoreTarget();
+                    stNaszeKonto = new KontrOpis();
                     stNaszeKonto.setZnaczenie(AttributeKind.znkoNaszeKonto.getValue());
                     stNaszeKonto.setTekst(fieldSet.getNaszeKonto());
                 }
             }
             if (settings.isDualnyPunkty() == true || kontrId == null) {
                 if (fieldSet.getPunktyPocz() != null) {
-                    stPunktyPocz = new StoreTarget();
+                    stPunktyPocz = new KontrOpis();
                     stPunktyPocz.setZnaczenie(AttributeKind.znkoPunktyPocz.getValue());
                     stPunktyPocz.setTekst(fieldSet.getPunktyPocz());
                 }
 
             }
             if (fieldSet.getNumerObcySklepu() != null) { // powinno byc zawsze replikowane
-                stNumerObcySklepu = new StoreTarget();
+                stNumerObcySklepu = new KontrOpis();
                 stNumerObcySklepu.setZnaczenie(AttributeKind.znkoNumerObcySklepu.getValue());
                 stNumerObcySklepu.setTekst(fieldSet.getNumerObcySklepu());
             }
             if (fieldSet.getNieReplikowacDoPOS() != null) {
-                stNieReplikowacDoPOS = new StoreTarget();
+                stNieReplikowacDoPOS = new KontrOpis();
                 stNieReplikowacDoPOS.setZnaczenie(AttributeKind.znkoNieReplikowacDoPOS.getValue());
                 stNieReplikowacDoPOS.setTekst(fieldSet.getNieReplikowacDoPOS());
             }
             if (options.getDostPlatnikLocation() == SyncLocation.wCentrali || kontrId == null) {
                 if (fieldSet.getDostPlatnik() != null) {
-                    stDostPlatnik = new StoreTarget();
+                    stDostPlatnik = new KontrOpis();
                     stDostPlatnik.setZnaczenie(AttributeKind.znkoDostPlatnik.getValue());
                     stDostPlatnik.setTekst(fieldSet.getDostPlatnik());
                 }
             }
             if (options.getOdbPlatnikLocation() == SyncLocation.wCentrali || kontrId == null) {
                 if (fieldSet.getOdbPlatnik() != null) {
-                    stOdbPlatnik = new StoreTarget();
+                    stOdbPlatnik = new KontrOpis();
                     stOdbPlatnik.setZnaczenie(AttributeKind.znkoOdbPlatnik.getValue());
                     stOdbPlatnik.setTekst(fieldSet.getOdbPlatnik());
                 }
             }
             if (options.getPotwierdzenieWSADLocation() == SyncLocation.wCentrali || kontrId == null) {
                 if (fieldSet.getPotwierdzenieWSAD() != null) {
-                    stPotwierdzenieWSAD = new StoreTarget();
+                    stPotwierdzenieWSAD = new KontrOpis();
                     stPotwierdzenieWSAD.setZnaczenie(AttributeKind.znkoPotwierdzenieWSAD.getValue());
                     stPotwierdzenieWSAD.setTekst(fieldSet.getPotwierdzenieWSAD());
                 }
             }
             if (options.getRozliczacPelnyVATMPPLocation() == SyncLocation.wCentrali || kontrId == null) {
                 if (fieldSet.getRozliczacPelnyVATMPP() != null) {
-                    stRozliczacPelnyVATMPP = new StoreTarget();
+                    stRozliczacPelnyVATMPP = new KontrOpis();
                     stRozliczacPelnyVATMPP.setZnaczenie(AttributeKind.znkoRozliczacPelnyVATMPP.getValue());
                     stRozliczacPelnyVATMPP.setTekst(fieldSet.getRozliczacPelnyVATMPP());
                 }
             }
             if (fieldSet.getNrSeryjnyCentraliMM() != null) { // powinno byc zawsze replikowane
-                stNrSeryjnyCentraliMM = new StoreTarget();
+                stNrSeryjnyCentraliMM = new KontrOpis();
                 stNrSeryjnyCentraliMM.setZnaczenie(AttributeKind.znkoNrSeryjnyCentraliMM.getValue());
                 stNrSeryjnyCentraliMM.setTekst(fieldSet.getNrSeryjnyCentraliMM());
             }
             if (fieldSet.getCentralnyIdentyfikatorFlotowy() != null) { // powinno byc zawsze replikowane
-                stCentralnyIdentyfikatorFlotowy = new StoreTarget();
+                stCentralnyIdentyfikatorFlotowy = new KontrOpis();
                 stCentralnyIdentyfikatorFlotowy.setZnaczenie(AttributeKind.znkoCentralnyIdentyfikatorFlotowy.getValue());
                 stCentralnyIdentyfikatorFlotowy.setTekst(fieldSet.getCentralnyIdentyfikatorFlotowy());
             }
@@ -368,7 +364,7 @@ public class KontrahentImport {
                 daneOpisowe = new ArrayList();
                 DataRecordList dane = fieldSet.getDaneOpisowe();
                 for (int i = 0; i < dane.size(); i++) {
-                    daneOpisowe.add(new StoreTarget((DataRecord) dane.get(i)));
+                    daneOpisowe.add(new KontrOpis((DataRecord) dane.get(i)));
                 }
             }
             
@@ -415,7 +411,7 @@ public class KontrahentImport {
                 opisKontrahentaCDN = new ArrayList();
                 DataRecordList dane = fieldSet.getOpisKontrahentaCDN();
                 for (int i = 0; i < dane.size(); i++) {
-                    opisKontrahentaCDN.add(new StoreTarget((DataRecord) dane.get(i)));
+                    opisKontrahentaCDN.add(new KontrOpis((DataRecord) dane.get(i)));
                 }
 
             }
@@ -424,177 +420,177 @@ public class KontrahentImport {
                 daneOpisoweZNIP = new ArrayList();
                 DataRecordList dane = fieldSet.getDaneOpisoweZNIP();
                 for (int i = 0; i < dane.size(); i++) {
-                    daneOpisoweZNIP.add(new StoreTarget((DataRecord) dane.get(i)));
+                    daneOpisoweZNIP.add(new KontrOpis((DataRecord) dane.get(i)));
                 }
             }
             if (options.syncParamKontrahentaCRM() == true && fieldSet.getParamKontrahentaCRM() != null) {
                 paramKontrahentaCRM = new ArrayList();
                 DataRecordList dane = fieldSet.getParamKontrahentaCRM();
                 for (int i = 0; i < dane.size(); i++) {
-                    paramKontrahentaCRM.add(new StoreTarget((DataRecord) dane.get(i)));
+                    paramKontrahentaCRM.add(new KontrOpis((DataRecord) dane.get(i)));
                 }
             }
             if (options.syncDaneSegmentacyjne() == true && fieldSet.getDaneSegmentacyjneZNIP() != null) {
                 daneSegmentacyjneZNIP = new ArrayList();
                 DataRecordList dane = fieldSet.getDaneSegmentacyjneZNIP();
                 for (int i = 0; i < dane.size(); i++) {
-                    daneSegmentacyjneZNIP.add(new StoreTarget((DataRecord) dane.get(i)));
+                    daneSegmentacyjneZNIP.add(new KontrOpis((DataRecord) dane.get(i)));
                 }
             }
 
             if ((options.syncBlokadaSprzedazy() == true || kontrId == null) && fieldSet.getBlokadaSprzedazy() != null) {
-                stBlokadaSprzedazy = new StoreTarget();
+                stBlokadaSprzedazy = new KontrOpis();
                 stBlokadaSprzedazy.setZnaczenie(AttributeKind.znkoBlokadaSprzedazy.getValue());
                 stBlokadaSprzedazy.setTekst(fieldSet.getBlokadaSprzedazy());
             }
 
             if ((options.syncStatusVat() == true || kontrId == null) && fieldSet.getDataSprStatusuVat() != null) {
-                stCzynnyPodatnikDataVat = new StoreTarget();
+                stCzynnyPodatnikDataVat = new KontrOpis();
                 stCzynnyPodatnikDataVat.setZnaczenie(AttributeKind.znkoDataSprStatusuVat.getValue());
                 stCzynnyPodatnikDataVat.setTekst(fieldSet.getDataSprStatusuVat());
             }
 
             if ((options.syncStatusUE() == true || kontrId == null) && fieldSet.getDataSprStatusuUE() != null) {
-                stCzynnyPodatnikDataUE = new StoreTarget();
+                stCzynnyPodatnikDataUE = new KontrOpis();
                 stCzynnyPodatnikDataUE.setZnaczenie(AttributeKind.znkoDataSprStatusuUE.getValue());
                 stCzynnyPodatnikDataUE.setTekst(fieldSet.getDataSprStatusuUE());
             }
 
             if ((options.syncStatusNonUE() == true || kontrId == null) && fieldSet.getDataSprStatusuNonUE() != null) {
-                stCzynnyPodatnikDataNonUE = new StoreTarget();
+                stCzynnyPodatnikDataNonUE = new KontrOpis();
                 stCzynnyPodatnikDataNonUE.setZnaczenie(AttributeKind.znkoDataSprStatusuNonUE.getValue());
                 stCzynnyPodatnikDataNonUE.setTekst(fieldSet.getDataSprStatusuNonUE());
             }
 
             if ((options.syncZobowDost() == true || kontrId == null) && fieldSet.getDomyslnieZobowDost() != null) {
-                stDomyslnieZobowDost = new StoreTarget();
+                stDomyslnieZobowDost = new KontrOpis();
                 stDomyslnieZobowDost.setZnaczenie(AttributeKind.znkoDomyslnieZobowDost.getValue());
                 stDomyslnieZobowDost.setTekst(fieldSet.getDomyslnieZobowDost());
             }
 
             if ((options.syncZobowOdb() == true || kontrId == null) && fieldSet.getDomyslnieZobowOdb() != null) {
-                stDomyslnieZobowOdb = new StoreTarget();
+                stDomyslnieZobowOdb = new KontrOpis();
                 stDomyslnieZobowOdb.setZnaczenie(AttributeKind.znkoDomyslnieZobowOdb.getValue());
                 stDomyslnieZobowOdb.setTekst(fieldSet.getDomyslnieZobowOdb());
             }
             if ((options.syncPracownik() == true || kontrId == null) && fieldSet.getPracownik() != null) {
-                stPracownik = new StoreTarget();
+                stPracownik = new KontrOpis();
                 stPracownik.setZnaczenie(AttributeKind.znkoPracownik.getValue());
                 stPracownik.setTekst(fieldSet.getPracownik());
             }
             if ((options.syncPesel() == true || kontrId == null) && fieldSet.getPesel() != null) {
-                stPesel = new StoreTarget();
+                stPesel = new KontrOpis();
                 stPesel.setZnaczenie(AttributeKind.znkoPesel.getValue());
                 stPesel.setTekst(fieldSet.getPesel());
             }
             if ((options.getPodmiotPowiazanyLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getPodmiotPowiazany() != null) {
-                stPowiazanyPodmiot = new StoreTarget();
+                stPowiazanyPodmiot = new KontrOpis();
                 stPowiazanyPodmiot.setZnaczenie(AttributeKind.znkoPodmiotPowiazany.getValue());
                 stPowiazanyPodmiot.setTekst(fieldSet.getPodmiotPowiazany());
             }
            
             if ((options.getNrPRIORiNLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getNrPRIORiN() != null) {
-                stNrPRIORiN = new StoreTarget();
+                stNrPRIORiN = new KontrOpis();
                 stNrPRIORiN.setZnaczenie(AttributeKind.znkoNrPRIORiN.getValue());
                 stNrPRIORiN.setTekst(fieldSet.getNrPRIORiN());
             }
            
             if ((options.getOplataCukrowaLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getNaliczacOplateCukrowa() != null) {
-                stNaliczacOplateCukrowa = new StoreTarget();
+                stNaliczacOplateCukrowa = new KontrOpis();
                 stNaliczacOplateCukrowa.setZnaczenie(AttributeKind.znkoNaliczacOplateCukrowa.getValue());
                 stNaliczacOplateCukrowa.setTekst(fieldSet.getNaliczacOplateCukrowa());
             }
            
             if ((options.getOplataOdMalpekLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getNaliczacOplateOdMalpek() != null) {
-                stNaliczacOplateOdMalpek = new StoreTarget();
+                stNaliczacOplateOdMalpek = new KontrOpis();
                 stNaliczacOplateOdMalpek.setZnaczenie(AttributeKind.znkoNaliczacOplateOdMalpek.getValue());
                 stNaliczacOplateOdMalpek.setTekst(fieldSet.getNaliczacOplateOdMalpek());
             }
             
             if ((options.getDostawcaSieciowyLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getDostawcaSieciowy() != null) {
-                stDostawcaSieciowy = new StoreTarget();
+                stDostawcaSieciowy = new KontrOpis();
                 stDostawcaSieciowy.setZnaczenie(AttributeKind.znkoDostawcaSieciowy.getValue());
                 stDostawcaSieciowy.setTekst(fieldSet.getDostawcaSieciowy());
             }
            
             if (options.getOkresRozliczeniowyLocation() == SyncLocation.wCentrali || kontrId == null) {
                 if (fieldSet.getOkresRozliczeniowy() != null) {
-                    stOkresRozliczeniowy = new StoreTarget();
+                    stOkresRozliczeniowy = new KontrOpis();
                     stOkresRozliczeniowy.setZnaczenie(AttributeKind.znkoOkresRozliczeniowy.getValue());
                     stOkresRozliczeniowy.setTekst(fieldSet.getOkresRozliczeniowy());
                 }
                 if (fieldSet.getNrUmowyOkresRoz() != null) {
-                    stNrUmowyOkresRoz = new StoreTarget();
+                    stNrUmowyOkresRoz = new KontrOpis();
                     stNrUmowyOkresRoz.setZnaczenie(AttributeKind.znkoNrUmowyOkresRoz.getValue());
                     stNrUmowyOkresRoz.setTekst(fieldSet.getNrUmowyOkresRoz());
                 }
                 if (fieldSet.getDataUmowyOkresRozl() != null) {
-                    stDataUmowyOkresRozl = new StoreTarget();
+                    stDataUmowyOkresRozl = new KontrOpis();
                     stDataUmowyOkresRozl.setZnaczenie(AttributeKind.znkoDataUmowyOkresRozl.getValue());
                     stDataUmowyOkresRozl.setTekst(fieldSet.getDataUmowyOkresRozl());
                 }
             }
             
             if ((options.getNrEORILocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getNrEORI() != null) {
-                stNrEORI = new StoreTarget();
+                stNrEORI = new KontrOpis();
                 stNrEORI.setZnaczenie(AttributeKind.znkoNrEORI.getValue());
                 stNrEORI.setTekst(fieldSet.getNrEORI());
             }
             
             if ((options.getGLNLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getGLN() != null) {
-                stGLN = new StoreTarget();
+                stGLN = new KontrOpis();
                 stGLN.setZnaczenie(AttributeKind.znkoGLN.getValue());
                 stGLN.setTekst(fieldSet.getGLN());
             }
             if ((options.getBDOLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getBDO() != null) {
-                stBDO = new StoreTarget();
+                stBDO = new KontrOpis();
                 stBDO.setZnaczenie(AttributeKind.znkoBDO.getValue());
                 stBDO.setTekst(fieldSet.getBDO());
             }
             if ((options.getWysylkaDoKSEFLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getWysylkaDoKSEF() != null) {
-                stWysylkaDoKSEF = new StoreTarget();
+                stWysylkaDoKSEF = new KontrOpis();
                 stWysylkaDoKSEF.setZnaczenie(AttributeKind.znkoWysylkaDoKSEF.getValue());
                 stWysylkaDoKSEF.setTekst(fieldSet.getWysylkaDoKSEF());
             }
             if ((options.getRolaPodmiotuTrzeciegoLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getRolaPodmiotuTrzeciego() != null) {
-                stRolaPodmiotuTrzeciego = new StoreTarget();
+                stRolaPodmiotuTrzeciego = new KontrOpis();
                 stRolaPodmiotuTrzeciego.setZnaczenie(AttributeKind.znkoRolaPodmiotuTrzeciego.getValue());
                 stRolaPodmiotuTrzeciego.setTekst(fieldSet.getRolaPodmiotuTrzeciego());
             }
             if ((options.getNrIDLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getNrID() != null) {
-                stNrID = new StoreTarget();
+                stNrID = new KontrOpis();
                 stNrID.setZnaczenie(AttributeKind.znkoNrID.getValue());
                 stNrID.setTekst(fieldSet.getNrID());
             }
             
             if ((options.getIndeksKSEFLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getIndeksKSEF() != null) {
-                stIndeksKSEF = new StoreTarget();
+                stIndeksKSEF = new KontrOpis();
                 stIndeksKSEF.setZnaczenie(AttributeKind.znkoIndeksKSEF.getValue());
                 stIndeksKSEF.setTekst(fieldSet.getIndeksKSEF());
             }
             if ((options.getIdentyfikatorWewnZNipKSeFLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getIdentyfikatorWewnZNipKSeF() != null) {
-                stIdentyfikatorWewnZNipKSeF = new StoreTarget();
+                stIdentyfikatorWewnZNipKSeF = new KontrOpis();
                 stIdentyfikatorWewnZNipKSeF.setZnaczenie(AttributeKind.znkoIdentyfikatorWewnZNipKSeF.getValue());
                 stIdentyfikatorWewnZNipKSeF.setTekst(fieldSet.getIdentyfikatorWewnZNipKSeF());
             }
             if ((options.getIdWewnSklepuZNipKSeFLocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getIdWewnSklepuZNipKSeF() != null) {
-                stIdWewnSklepuZNipKSeF = new StoreTarget();
+                stIdWewnSklepuZNipKSeF = new KontrOpis();
                 stIdWewnSklepuZNipKSeF.setZnaczenie(AttributeKind.znkoIdWewnSklepuZNipKSeF.getValue());
                 stIdWewnSklepuZNipKSeF.setTekst(fieldSet.getIdWewnSklepuZNipKSeF());
             }
             if ((options.getCoWPoluIndeksKSeFZEDILocation() == SyncLocation.wCentrali || kontrId == null) && fieldSet.getCoWPoluIndeksKSeFZEDI() != null) {
-                stCoWPoluIndeksKSeFZEDI = new StoreTarget();
+                stCoWPoluIndeksKSeFZEDI = new KontrOpis();
                 stCoWPoluIndeksKSeFZEDI.setZnaczenie(AttributeKind.znkoCoWPoluIndeksKSeFZEDI.getValue());
                 stCoWPoluIndeksKSeFZEDI.setTekst(fieldSet.getCoWPoluIndeksKSeFZEDI());
             }
             if (options.getDzialalnoscGospodarczaLocation() == SyncLocation.wCentrali || kontrId == null) {
                 if (fieldSet.getDzialalnoscGospodarcza() != null) {
-                    stDzialalnoscGospodarcza = new StoreTarget();
+                    stDzialalnoscGospodarcza = new KontrOpis();
                     stDzialalnoscGospodarcza.setZnaczenie(AttributeKind.znkoDzialalnoscGospodarcza.getValue());
                     stDzialalnoscGospodarcza.setTekst(fieldSet.getDzialalnoscGospodarcza());
                 }
                 if (fieldSet.getDataSprDzialalnoscGospodarcza() != null) {
-                    stDataSprDzialalnoscGospodarcza = new StoreTarget();
+                    stDataSprDzialalnoscGospodarcza = new KontrOpis();
                     stDataSprDzialalnoscGospodarcza.setZnaczenie(AttributeKind.znkoDataSprDzialalnoscGospodarcza.getValue());
                     stDataSprDzialalnoscGospodarcza.setTekst(fieldSet.getDataSprDzialalnoscGospodarcza());
                 }
@@ -602,12 +598,12 @@ public class KontrahentImport {
             
             if (options.getPKDLocation() == SyncLocation.wCentrali || kontrId == null) {
                 if (fieldSet.getPKDGlowny() != null) {
-                    stPKDGlowny = new StoreTarget();
+                    stPKDGlowny = new KontrOpis();
                     stPKDGlowny.setZnaczenie(AttributeKind.znkoPKDGlowny.getValue());
                     stPKDGlowny.setTekst(fieldSet.getPKDGlowny());
                 }
                 if (fieldSet.getPKD() != null) {
-                    stPKD = new StoreTarget();
+                    stPKD = new KontrOpis();
                     stPKD.setZnaczenie(AttributeKind.znkoPKD.getValue());
                     stPKD.setTekst(fieldSet.getPKD());
                 }                
@@ -652,7 +648,7 @@ public class KontrahentImport {
                     if (znaczenie == AttributeKind.znkoCzynnyPodatnikVat.getValue()) {
                         // czynny podatnik VAT
                         if (options.syncStatusVat() == true || kontrId == null) {
-                            stCzynnyPodatnikVat = new StoreTarget();
+                            stCzynnyPodatnikVat = new KontrOpis();
                             stCzynnyPodatnikVat.setZnaczenie(znaczenie);
                             stCzynnyPodatnikVat.setTekst(tekst);
                         }
@@ -660,7 +656,7 @@ public class KontrahentImport {
                     if (znaczenie == AttributeKind.znkoCzynnyPodatnikUE.getValue()) {
                         // czynny podatnik VAT UE
                         if (options.syncStatusUE() == true || kontrId == null) {
-                            stCzynnyPodatnikUE = new StoreTarget();
+                            stCzynnyPodatnikUE = new KontrOpis();
                             stCzynnyPodatnikUE.setZnaczenie(znaczenie);
                             stCzynnyPodatnikUE.setTekst(tekst);
                         }
@@ -668,7 +664,7 @@ public class KontrahentImport {
                     if (znaczenie == AttributeKind.znkoCzynnyPodatnikNonUE.getValue()) {
                         // czynny podatnik VAT nonUE
                         if (options.syncStatusNonUE() == true || kontrId == null) {
-                            stCzynnyPodatnikNonUE = new StoreTarget();
+                            stCzynnyPodatnikNonUE = new KontrOpis();
                             stCzynnyPodatnikNonUE.setZnaczenie(znaczenie);
                             stCzynnyPodatnikNonUE.setTekst(tekst);
                         }
@@ -805,241 +801,241 @@ public class KontrahentImport {
                 stNieReplikowacDoPOS.setKontrId(kontrLoj.getId());
                 stNieReplikowacDoPOS.save(true, conn, false);
             } else {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoNieReplikowacDoPOS.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoNieReplikowacDoPOS.getValue(), false);
             }
             if (stDostPlatnik != null) {
                 stDostPlatnik.setKontrId(kontrLoj.getId());
                 stDostPlatnik.save(true, conn, false);
             } else if (options.getDostPlatnikLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDostPlatnik.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDostPlatnik.getValue(), false);
             }
             if (stOdbPlatnik != null) {
                 stOdbPlatnik.setKontrId(kontrLoj.getId());
                 stOdbPlatnik.save(true, conn, false);
             } else if (options.getOdbPlatnikLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoOdbPlatnik.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoOdbPlatnik.getValue(), false);
             }
             if (stPotwierdzenieWSAD != null) {
                 stPotwierdzenieWSAD.setKontrId(kontrLoj.getId());
                 stPotwierdzenieWSAD.save(true, conn, false);
             } else if (options.getPotwierdzenieWSADLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoPotwierdzenieWSAD.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoPotwierdzenieWSAD.getValue(), false);
             }
             if (stRozliczacPelnyVATMPP != null) {
                 stRozliczacPelnyVATMPP.setKontrId(kontrLoj.getId());
                 stRozliczacPelnyVATMPP.save(true, conn, false);
             } else if (options.getRozliczacPelnyVATMPPLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoRozliczacPelnyVATMPP.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoRozliczacPelnyVATMPP.getValue(), false);
             }
             if (stBlokadaSprzedazy != null) {
                 stBlokadaSprzedazy.setKontrId(kontrLoj.getId());
                 stBlokadaSprzedazy.save(true, conn, false);
             } else if (options.syncBlokadaSprzedazy() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoBlokadaSprzedazy.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoBlokadaSprzedazy.getValue(), false);
             }
             if (stCzynnyPodatnikVat != null) {
                 stCzynnyPodatnikVat.setKontrId(kontrLoj.getId());
                 stCzynnyPodatnikVat.save(true, conn, false);
             } else if (options.syncStatusVat() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoCzynnyPodatnikVat.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoCzynnyPodatnikVat.getValue(), false);
             }
             if (stCzynnyPodatnikUE != null) {
                 stCzynnyPodatnikUE.setKontrId(kontrLoj.getId());
                 stCzynnyPodatnikUE.save(true, conn, false);
             } else if (options.syncStatusUE() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoCzynnyPodatnikUE.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoCzynnyPodatnikUE.getValue(), false);
             }
             if (stCzynnyPodatnikNonUE != null) {
                 stCzynnyPodatnikNonUE.setKontrId(kontrLoj.getId());
                 stCzynnyPodatnikNonUE.save(true, conn, false);
             } else if (options.syncStatusNonUE() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoCzynnyPodatnikNonUE.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoCzynnyPodatnikNonUE.getValue(), false);
             }
             if (stNrSeryjnyCentraliMM != null) {
                 stNrSeryjnyCentraliMM.setKontrId(kontrLoj.getId());
                 stNrSeryjnyCentraliMM.save(true, conn, false);
             } else {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrSeryjnyCentraliMM.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrSeryjnyCentraliMM.getValue(), false);
             }
             if (stCentralnyIdentyfikatorFlotowy != null) {
                 stCentralnyIdentyfikatorFlotowy.setKontrId(kontrLoj.getId());
                 stCentralnyIdentyfikatorFlotowy.save(true, conn, false);
             } else {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoCentralnyIdentyfikatorFlotowy.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoCentralnyIdentyfikatorFlotowy.getValue(), false);
             }
             if (stCzynnyPodatnikDataVat != null) {
                 stCzynnyPodatnikDataVat.setKontrId(kontrLoj.getId());
                 stCzynnyPodatnikDataVat.save(true, conn, false);
             } else if (options.syncStatusVat() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataSprStatusuVat.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataSprStatusuVat.getValue(), false);
             }
             if (stCzynnyPodatnikDataUE != null) {
                 stCzynnyPodatnikDataUE.setKontrId(kontrLoj.getId());
                 stCzynnyPodatnikDataUE.save(true, conn, false);
             } else if (options.syncStatusUE() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataSprStatusuUE.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataSprStatusuUE.getValue(), false);
             }
             if (stCzynnyPodatnikDataNonUE != null) {
                 stCzynnyPodatnikDataNonUE.setKontrId(kontrLoj.getId());
                 stCzynnyPodatnikDataNonUE.save(true, conn, false);
             } else if (options.syncStatusNonUE() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataSprStatusuNonUE.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataSprStatusuNonUE.getValue(), false);
             }
             if (stDomyslnieZobowDost != null) {
                 stDomyslnieZobowDost.setKontrId(kontrLoj.getId());
                 stDomyslnieZobowDost.save(true, conn, false);
             } else if (options.syncZobowDost() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDomyslnieZobowDost.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDomyslnieZobowDost.getValue(), false);
             }
             if (stDomyslnieZobowOdb != null) {
                 stDomyslnieZobowOdb.setKontrId(kontrLoj.getId());
                 stDomyslnieZobowOdb.save(true, conn, false);
             } else if (options.syncZobowOdb() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDomyslnieZobowOdb.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDomyslnieZobowOdb.getValue(), false);
             }
             if (stPracownik != null) {
                 stPracownik.setKontrId(kontrLoj.getId());
                 stPracownik.save(true, conn, false);
             } else if (options.syncPracownik() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoPracownik.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoPracownik.getValue(), false);
             }
             if (stPesel != null) {
                 stPesel.setKontrId(kontrLoj.getId());
                 stPesel.save(true, conn, false);
             } else if (options.syncPesel() == true || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoPesel.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoPesel.getValue(), false);
             }
             if (stPowiazanyPodmiot != null) {
                 stPowiazanyPodmiot.setKontrId(kontrLoj.getId());
                 stPowiazanyPodmiot.save(true, conn, false);
             } else if (options.getPodmiotPowiazanyLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoPodmiotPowiazany.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoPodmiotPowiazany.getValue(), false);
             }
             if (stNrPRIORiN != null) {
                 stNrPRIORiN.setKontrId(kontrLoj.getId());
                 stNrPRIORiN.save(true, conn, false);
             } else if (options.getNrPRIORiNLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrPRIORiN.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrPRIORiN.getValue(), false);
             }
             if (stNaliczacOplateCukrowa != null) {
                 stNaliczacOplateCukrowa.setKontrId(kontrLoj.getId());
                 stNaliczacOplateCukrowa.save(true, conn, false);
             } else if (options.getOplataCukrowaLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoNaliczacOplateCukrowa.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoNaliczacOplateCukrowa.getValue(), false);
             }
             if (stNaliczacOplateOdMalpek != null) {
                 stNaliczacOplateOdMalpek.setKontrId(kontrLoj.getId());
                 stNaliczacOplateOdMalpek.save(true, conn, false);
             } else if (options.getOplataOdMalpekLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoNaliczacOplateOdMalpek.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoNaliczacOplateOdMalpek.getValue(), false);
             }
             if (stDostawcaSieciowy != null) {
                 stDostawcaSieciowy.setKontrId(kontrLoj.getId());
                 stDostawcaSieciowy.save(true, conn, false);
             } else if (options.getDostawcaSieciowyLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDostawcaSieciowy.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDostawcaSieciowy.getValue(), false);
             }
             if (stOkresRozliczeniowy != null) {
                 stOkresRozliczeniowy.setKontrId(kontrLoj.getId());
                 stOkresRozliczeniowy.save(true, conn, false);
             } else if (options.getOkresRozliczeniowyLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoOkresRozliczeniowy.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoOkresRozliczeniowy.getValue(), false);
             }
             if (stNrUmowyOkresRoz != null) {
                 stNrUmowyOkresRoz.setKontrId(kontrLoj.getId());
                 stNrUmowyOkresRoz.save(true, conn, false);
             } else if (options.getOkresRozliczeniowyLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrUmowyOkresRoz.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrUmowyOkresRoz.getValue(), false);
             }
             if (stDataUmowyOkresRozl != null) {
                 stDataUmowyOkresRozl.setKontrId(kontrLoj.getId());
                 stDataUmowyOkresRozl.save(true, conn, false);
             } else if (options.getOkresRozliczeniowyLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataUmowyOkresRozl.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataUmowyOkresRozl.getValue(), false);
             }
             if (stNrEORI != null) {
                 stNrEORI.setKontrId(kontrLoj.getId());
                 stNrEORI.save(true, conn, false);
             } else if (options.getNrEORILocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrEORI.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrEORI.getValue(), false);
             }
             if (stGLN != null) {
                 stGLN.setKontrId(kontrLoj.getId());
                 stGLN.save(true, conn, false);
             } else if (options.getGLNLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoGLN.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoGLN.getValue(), false);
             }
             if (stBDO != null) {
                 stBDO.setKontrId(kontrLoj.getId());
                 stBDO.save(true, conn, false);
             } else if (options.getBDOLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoBDO.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoBDO.getValue(), false);
             }
             if (stWysylkaDoKSEF != null) {
                 stWysylkaDoKSEF.setKontrId(kontrLoj.getId());
                 stWysylkaDoKSEF.save(true, conn, false);
             } else if (options.getWysylkaDoKSEFLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoWysylkaDoKSEF.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoWysylkaDoKSEF.getValue(), false);
             }
             if (stRolaPodmiotuTrzeciego != null) {
                 stRolaPodmiotuTrzeciego.setKontrId(kontrLoj.getId());
                 stRolaPodmiotuTrzeciego.save(true, conn, false);
             } else if (options.getRolaPodmiotuTrzeciegoLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoRolaPodmiotuTrzeciego.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoRolaPodmiotuTrzeciego.getValue(), false);
             }
             if (stNrID != null) {
                 stNrID.setKontrId(kontrLoj.getId());
                 stNrID.save(true, conn, false);
             } else if (options.getNrIDLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrID.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoNrID.getValue(), false);
             }
             if (stIndeksKSEF != null) {
                 stIndeksKSEF.setKontrId(kontrLoj.getId());
                 stIndeksKSEF.save(true, conn, false);
             } else if (options.getIndeksKSEFLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoIndeksKSEF.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoIndeksKSEF.getValue(), false);
             }
             if (stIdentyfikatorWewnZNipKSeF != null) {
                 stIdentyfikatorWewnZNipKSeF.setKontrId(kontrLoj.getId());
                 stIdentyfikatorWewnZNipKSeF.save(true, conn, false);
             } else if (options.getIdentyfikatorWewnZNipKSeFLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoIdentyfikatorWewnZNipKSeF.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoIdentyfikatorWewnZNipKSeF.getValue(), false);
             }
             if (stIdWewnSklepuZNipKSeF != null) {
                 stIdWewnSklepuZNipKSeF.setKontrId(kontrLoj.getId());
                 stIdWewnSklepuZNipKSeF.save(true, conn, false);
             } else if (options.getIdWewnSklepuZNipKSeFLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoIdWewnSklepuZNipKSeF.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoIdWewnSklepuZNipKSeF.getValue(), false);
             }
             if (stCoWPoluIndeksKSeFZEDI != null) {
                 stCoWPoluIndeksKSeFZEDI.setKontrId(kontrLoj.getId());
                 stCoWPoluIndeksKSeFZEDI.save(true, conn, false);
             } else if (options.getCoWPoluIndeksKSeFZEDILocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoCoWPoluIndeksKSeFZEDI.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoCoWPoluIndeksKSeFZEDI.getValue(), false);
             }
             if (stDzialalnoscGospodarcza != null) {
                 stDzialalnoscGospodarcza.setKontrId(kontrLoj.getId());
                 stDzialalnoscGospodarcza.save(true, conn, false);
             } else if (options.getDzialalnoscGospodarczaLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDzialalnoscGospodarcza.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDzialalnoscGospodarcza.getValue(), false);
             }
             if (stDataSprDzialalnoscGospodarcza != null) {
                 stDataSprDzialalnoscGospodarcza.setKontrId(kontrLoj.getId());
                 stDataSprDzialalnoscGospodarcza.save(true, conn, false);
             } else if (options.getDzialalnoscGospodarczaLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataSprDzialalnoscGospodarcza.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoDataSprDzialalnoscGospodarcza.getValue(), false);
             }
             if (stPKD != null) {
                 stPKD.setKontrId(kontrLoj.getId());
                 stPKD.save(true, conn, false);
             } else if (options.getPKDLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoPKD.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoPKD.getValue(), false);
             }
             if (stPKDGlowny != null) {
                 stPKDGlowny.setKontrId(kontrLoj.getId());
                 stPKDGlowny.save(true, conn, false);
             } else if (options.getPKDLocation() == SyncLocation.wCentrali || kontrId == null) {
-                StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoPKDGlowny.getValue(), false);
+                KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoPKDGlowny.getValue(), false);
             }
 
             if (platnicy != null) {
@@ -1071,7 +1067,7 @@ public class KontrahentImport {
                 }
                 rc.close();
                 for (int i = 0; i < daneOpisowe.size(); i++) {
-                    StoreTarget st = (StoreTarget) daneOpisowe.get(i);
+                    KontrOpis st = (KontrOpis) daneOpisowe.get(i);
                     st.setKontrId(kontrLoj.getId());
                     st.save(true, conn, false);
                     cdnSet.remove(st.getZnaczenie());
@@ -1079,7 +1075,7 @@ public class KontrahentImport {
                 Iterator it = cdnSet.iterator();
                 while (it.hasNext()) {
                     Integer p = (Integer) it.next();
-                    StoreTarget.delete(conn, kontrLoj.getId(), p, false);
+                    KontrOpis.delete(conn, kontrLoj.getId(), p, false);
                 }
 
             }
@@ -1173,7 +1169,7 @@ public class KontrahentImport {
                 }
                 rc.close();
                 for (int i = 0; i < opisKontrahentaCDN.size(); i++) {
-                    StoreTarget st = (StoreTarget) opisKontrahentaCDN.get(i);
+                    KontrOpis st = (KontrOpis) opisKontrahentaCDN.get(i);
                     st.setKontrId(kontrLoj.getId());
                     st.save(true, conn, false);
                     cdnSet.remove(st.getZnaczenie());
@@ -1181,7 +1177,7 @@ public class KontrahentImport {
                 Iterator it = cdnSet.iterator();
                 while (it.hasNext()) {
                     Integer p = (Integer) it.next();
-                    StoreTarget.delete(conn, kontrLoj.getId(), p, false);
+                    KontrOpis.delete(conn, kontrLoj.getId(), p, false);
                 }
 
             }
@@ -1196,7 +1192,7 @@ public class KontrahentImport {
                 }
                 rc.close();
                 for (int i = 0; i < daneOpisoweZNIP.size(); i++) {
-                    StoreTarget st = (StoreTarget) daneOpisoweZNIP.get(i);
+                    KontrOpis st = (KontrOpis) daneOpisoweZNIP.get(i);
                     st.setKontrId(kontrLoj.getId());
                     st.save(true, conn, false);
                     cdnSet.remove(st.getZnaczenie());
@@ -1204,7 +1200,7 @@ public class KontrahentImport {
                 Iterator it = cdnSet.iterator();
                 while (it.hasNext()) {
                     Integer p = (Integer) it.next();
-                    StoreTarget.delete(conn, kontrLoj.getId(), p, false);
+                    KontrOpis.delete(conn, kontrLoj.getId(), p, false);
                 }
 
             }
@@ -1220,7 +1216,7 @@ public class KontrahentImport {
                 }
                 rc.close();
                 for (int i = 0; i < paramKontrahentaCRM.size(); i++) {
-                    StoreTarget st = (StoreTarget) paramKontrahentaCRM.get(i);
+                    KontrOpis st = (KontrOpis) paramKontrahentaCRM.get(i);
                     st.setKontrId(kontrLoj.getId());
                     st.save(true, conn, false);
                     cdnSet.remove(st.getZnaczenie());
@@ -1228,7 +1224,7 @@ public class KontrahentImport {
                 Iterator it = cdnSet.iterator();
                 while (it.hasNext()) {
                     Integer p = (Integer) it.next();
-                    StoreTarget.delete(conn, kontrLoj.getId(), p, false);
+                    KontrOpis.delete(conn, kontrLoj.getId(), p, false);
                 }
 
             }
@@ -1244,7 +1240,7 @@ public class KontrahentImport {
                 }
                 rc.close();
                 for (int i = 0; i < daneSegmentacyjneZNIP.size(); i++) {
-                    StoreTarget st = (StoreTarget) daneSegmentacyjneZNIP.get(i);
+                    KontrOpis st = (KontrOpis) daneSegmentacyjneZNIP.get(i);
                     st.setKontrId(kontrLoj.getId());
                     st.save(true, conn, false);
                     cdnSet.remove(st.getZnaczenie());
@@ -1252,7 +1248,7 @@ public class KontrahentImport {
                 Iterator it = cdnSet.iterator();
                 while (it.hasNext()) {
                     Integer p = (Integer) it.next();
-                    StoreTarget.delete(conn, kontrLoj.getId(), p, false);
+                    KontrOpis.delete(conn, kontrLoj.getId(), p, false);
                 }
 
             }
@@ -1271,18 +1267,18 @@ public class KontrahentImport {
 
             if (sklepOptions != null) {
                 if (sklepOptions.isEmpty() == false) {
-                    StoreTarget stNb = new StoreTarget();
+                    KontrOpis stNb = new KontrOpis();
                     stNb.setKontrId(kontrLoj.getId());
                     stNb.setZnaczenie(AttributeKind.znkoOpcje.getValue());
                     stNb.setTekst(sklepOptions.asText());
                     stNb.save(true, conn, false);
                 } else {
-                    StoreTarget.delete(conn, kontrLoj.getId(), AttributeKind.znkoOpcje.getValue(), false);
+                    KontrOpis.delete(conn, kontrLoj.getId(), AttributeKind.znkoOpcje.getValue(), false);
                 }
             }
 
             if (CustomerHistory.isSupported() && kontrahentWPCM != null && sklepOptions != null) {
-                ZnkoFieldSet fsnowa = new ZnkoFieldSet(StoreTarget.loadAll(conn, kontrLoj.getId(), false));
+                ZnkoFieldSet fsnowa = new ZnkoFieldSet(KontrOpis.loadAll(conn, kontrLoj.getId(), false));
                 CustomerHistory.recordChange(conn, kontrahentWPCM, fsWPCM, kontrLoj, fsnowa, false);
             }
            
@@ -1486,7 +1482,7 @@ public class KontrahentImport {
             if (kontrMP.hasField("KontrOpis")) {
                 DataRecordList dane = kontrMP.getList("KontrOpis");
                 for (int i = 0; i < dane.size(); i++) {
-                    StoreTarget st = new StoreTarget((DataRecord) dane.get(i));
+                    KontrOpis st = new KontrOpis((DataRecord) dane.get(i));
                     st.setKontrId(k.getId());
                     st.save(true, conn, false);
                 }

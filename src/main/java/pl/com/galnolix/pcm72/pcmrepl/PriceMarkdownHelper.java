@@ -31,7 +31,7 @@ import unnamed.NumberParamsFactory;
 import unnamed.AppLogger;
 import unnamed.ReceiptHeader;
 import unnamed.PeriodCheck;
-import unnamed.ConfigParam;
+import unnamed.ConfigReader;
 import unnamed.ConfigKeys;
 import unnamed.MarkdownMode;
 import unnamed.NoteKind;
@@ -422,32 +422,32 @@ public class PriceMarkdownHelper {
                     iParamDostawyWDrodze = 0,
                     iParamNSklepuFirmy = 0;
             String sParamAktualizacjaCenZakupu = "";
-            ConfigParam param;
+            ConfigReader param;
 
             try {
-                sParamAktualizacjaCenZakupu = ConfigParam.read(connection, ConfigKeys.pcmparZakupyAktualizacjaCenZakupu);
+                sParamAktualizacjaCenZakupu = ConfigReader.read(connection, ConfigKeys.pcmparZakupyAktualizacjaCenZakupu);
 
-                param = ConfigParam.find(connection, "Zakupy",
+                param = ConfigReader.find(connection, "Zakupy",
                         "AktualizacjaCenyEwPrzyPotwWDrodze", false);
                 if (param.getText().equalsIgnoreCase("1")
                         && sParamAktualizacjaCenZakupu.trim().equalsIgnoreCase("1")) {
                     bParamAktualizacjaCenEw = true;
                 }
 
-                param = ConfigParam.find(connection, "Zakupy",
+                param = ConfigReader.find(connection, "Zakupy",
                         "ZakupyAktualizacjaCenSprzedazy", false);
                 if (param.getText().equalsIgnoreCase("1")) {
                     bParamAktualizacjaCenSprzedazy = true;
                 }
 
                 iParamAutomatycznePrzeceny = Integer.valueOf(
-                        ConfigParam.read(connection, ConfigKeys.pcmparZakupyAutomatycznePrzeceny));
+                        ConfigReader.read(connection, ConfigKeys.pcmparZakupyAutomatycznePrzeceny));
                 iParamDostawyWDrodze = Integer.valueOf(
-                        ConfigParam.read(connection, ConfigKeys.pcmparDostawyWDrodze));
+                        ConfigReader.read(connection, ConfigKeys.pcmparDostawyWDrodze));
                 if (bParamAktualizacjaCenEw) {
                     iParamNSklepuFirmy = Integer.valueOf(
-                            ConfigParam.read(connection, ConfigKeys.pcmparFirmaNrSklepu));
-                    param = ConfigParam.find(connection, "_ModulyDod",
+                            ConfigReader.read(connection, ConfigKeys.pcmparFirmaNrSklepu));
+                    param = ConfigReader.find(connection, "_ModulyDod",
                             "IleSklepowWSieci", false);
                     if (param != null
                             && Integer.valueOf(param.getText()) > 0
@@ -899,15 +899,15 @@ public class PriceMarkdownHelper {
             DbConnection connection) throws Exception {
         MarkdownParams result = new MarkdownParams();
         try {
-            String s = ConfigParam.read(connection, ConfigKeys.pcmparPrzecenyPodatekOdBrutto);
+            String s = ConfigReader.read(connection, ConfigKeys.pcmparPrzecenyPodatekOdBrutto);
             if (s.length() > 0) {
                 result.taxFromGross = Integer.parseInt(s);
             }
-            s = ConfigParam.read(connection, ConfigKeys.pcmparPrzecenyVatOdWartosci);
+            s = ConfigReader.read(connection, ConfigKeys.pcmparPrzecenyVatOdWartosci);
             if (s.length() > 0) {
                 result.vatFromValue = Integer.parseInt(s);
             }
-            s = ConfigParam.read(connection, ConfigKeys.pcmparPrzecenyTylkoStanyDodatnie);
+            s = ConfigReader.read(connection, ConfigKeys.pcmparPrzecenyTylkoStanyDodatnie);
             if (s.length() > 0) {
                 int i = Integer.parseInt(s);
                 if (i == 1) {
@@ -918,7 +918,7 @@ public class PriceMarkdownHelper {
                     result.stockFilter = StockFilter.Nieujemne;
                 }
             }
-            s = ConfigParam.read(connection, ConfigKeys.pcmparZakupyTypDokPrzeceny);
+            s = ConfigReader.read(connection, ConfigKeys.pcmparZakupyTypDokPrzeceny);
             if (s.length() > 0) {
                 int i = Integer.parseInt(s);
                 if (i == 1) {

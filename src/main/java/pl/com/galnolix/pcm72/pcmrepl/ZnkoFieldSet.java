@@ -657,6 +657,52 @@ public class ZnkoFieldSet {
         return adres;
     }
 
+    // te same listy pod nazwami z KontrahentImport
+    public DataRecordList getDaneOpisowe() { return getRecords63To77(); }
+    public DataRecordList getOpisKontrahentaCDN() { return getRecords61To62AndExtra(); }
+    public DataRecordList getDaneOpisoweZNIP() { return getRecords115To117(); }
+    public DataRecordList getParamKontrahentaCRM() { return getRecords1To4(); }
+
+    /**
+     * Zwraca rekordy danych segmentacyjnych z NIP (kody 106..109 i 157..161), które są dostępne.
+     * <p>
+     * @return lista rekordów, pusta jeśli nie mamy takich pól.
+     */
+    public DataRecordList getDaneSegmentacyjneZNIP() {
+
+        JsonArray dane = new JsonArray(JsonType.STRUCT);
+
+        int kody[] = {106, 107, 108, 109, 157, 158, 159, 160, 161};
+        for (int a = 0; a < kody.length; a++) {
+            if (this.valuesByCode.containsKey(kody[a])) {
+                dane.add(this.valuesByCode.get(kody[a]));
+            }
+        }
+
+        return dane;
+    }
+
+    /**
+     * Zwraca rekordy statusów podatnika (czynny podatnik VAT, VAT UE, VAT nonUE), które są dostępne.
+     * <p>
+     * @return lista rekordów, pusta jeśli nie mamy takich pól.
+     */
+    public DataRecordList getStatusyPodatnika() {
+
+        JsonArray statusy = new JsonArray(JsonType.STRUCT);
+
+        int kody[] = {AttributeKind.znkoCzynnyPodatnikVat.getCode(),
+            AttributeKind.znkoCzynnyPodatnikUE.getCode(),
+            AttributeKind.znkoCzynnyPodatnikNonUE.getCode()};
+        for (int a = 0; a < kody.length; a++) {
+            if (this.valuesByCode.containsKey(kody[a])) {
+                statusy.add(this.valuesByCode.get(kody[a]));
+            }
+        }
+
+        return statusy;
+    }
+
     /**
      * Zwraca rekordy pól konfiguracji eksportów (połączenie FTP, katalogi, sterowniki EDI).
      * <p>
