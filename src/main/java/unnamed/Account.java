@@ -58,6 +58,9 @@ public class Account extends TableEntity {
                 + " where KontoId = :dKontoId", close, "dZmianaStanu", delta, "dKontoId", id);
     }
 
+    public static void addPoints(DbConnection conn, int id, Money points, boolean close) {
+        saveBalance(conn, id, points, close);
+    }
     public static void setAmount(DbConnection conn, int id, Money delta, boolean close) {
         saveBalance(conn, id, delta, close);
     }

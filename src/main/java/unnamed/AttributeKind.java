@@ -89,6 +89,8 @@ public enum AttributeKind {
         return code;
     }
 
+    public int getId() { return code; }
+
     public int getKey() {
         return code;
     }

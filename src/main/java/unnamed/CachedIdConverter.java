@@ -212,7 +212,7 @@ public class CachedIdConverter implements IdConverter {
       conn = session.getConnection();
      
       String sql = "SELECT KontrId from Kontrahent WHERE IndeksCentr = :centr ORDER BY KontrId ";
-      ResultCursor cursor = DbUtil.query(conn, sql, DbUtil.param("centr", id), (QueryOptions) null,false);
+      ResultCursor cursor = DbUtil.query(conn, sql, DbUtil.paramsOf("centr", id), (QueryOptions) null,false);
       Integer value = null;
       while (cursor.next() && (value == null)) {
         value = DbValues.toInteger(cursor.getRecord().getValue("KontrId"));

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class  ChangeDao
 {
-	public static ResultCursor findChanges(Record filters, DbConnection2 connection, boolean shouldClose) throws DbException
+	public static ResultCursor findChanges(DataRecord filters, DbConnection connection, boolean shouldClose) throws DbException
 	{
 		String sql = null;
 		ArrayList params = null;
@@ -15,14 +15,14 @@ public class  ChangeDao
 		try
 		{
 			sql = "SELECT * From Zmiana WHERE Akcja = :akcja AND Tabela = :tabela AND Czas>= :czas";
-			params = DbHelper.newParams();
-			params.add(DbHelper.param("akcja", filters.getInteger("akcja")));
-			params.add(DbHelper.param("tabela", filters.getInteger("tabela")));
-			params.add(DbHelper.param("czas", filters.getDate("czas")));
+			params = DbUtil.newParams();
+			params.add(DbUtil.param("akcja", filters.getInteger("akcja")));
+			params.add(DbUtil.param("tabela", filters.getInteger("tabela")));
+			params.add(DbUtil.param("czas", filters.getDate("czas")));
 
-			return DbHelper.query(connection, sql, params, new ChangeRowMapper(), false);
+			return DbUtil.query(connection, sql, params, new ChangeRowMapper(), false);
 		}
-		catch (DataException e)
+		catch (JsonException e)
 		{
 			throw new DbException("Bład odczytu informacji z tabeli zmiana", e);
 		}

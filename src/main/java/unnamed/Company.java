@@ -16,6 +16,13 @@ class Company extends TableEntity {
         return r == null ? null : new Company(r);
     }
 
+    static Company findById(DbConnection conn, int docId, boolean close) { return findByDocId(conn, docId, close); }
+    static Company load(DbConnection conn, int docId, boolean close) { return findByDocId(conn, docId, close); }
+
     Integer getId() { return intOf("DokId"); }
+    void setDocId(int docId) { set("DokId", Integer.valueOf(docId)); }
+    void setContractorId(int contractorId) { set("KontrId", Integer.valueOf(contractorId)); }
+    /** Sklep kontrahenta (sklep jest kontrahentem o identyfikatorze SklepId). */
+    int getShopId() { return intOf("KontrId", 0); }
     Integer getContractorId() { return intOf("KontrId"); }
 }

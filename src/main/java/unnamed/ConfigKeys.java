@@ -27,7 +27,11 @@ public enum ConfigKeys {
     pcmparFirmaNrSklepu("Firma", "NrSklepu"),
     pcmparPrzecenyPodatekOdBrutto("Przeceny", "PodatekOdBrutto"),
     pcmparPrzecenyVatOdWartosci("Przeceny", "VatOdWartosci"),
-    pcmparPrzecenyTylkoStanyDodatnie("Przeceny", "TylkoStanyDodatnie");
+    pcmparPrzecenyTylkoStanyDodatnie("Przeceny", "TylkoStanyDodatnie"),
+    // dokumenty sprzedaży i zakupu zapisywane przez DocumentWriter
+    pcmparSprzedazPodatekOdBrutto("Sprzedaz", "PodatekOdBrutto"),
+    pcmparSprzedazOpakowaniaModyfikujaDoZaplaty("Sprzedaz", "OpakowaniaModyfikujaDoZaplaty"),
+    pcmparZakupyVatDetalicznyOdBrutto("Zakupy", "VatDetalicznyOdBrutto");
 
     private final String group;
     private final String key;

@@ -27,6 +27,7 @@ public class ConfigReader extends TableEntity {
     }
 
     public static ConfigReader find(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
+    public static ConfigReader findRecord(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
     public static ConfigReader readParam(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
     public static ConfigReader readConfig(DbConnection c, String g, String n, boolean cl) { return read(c, g, n, cl); }
     /** Wiersz parametru albo null, gdy go nie ma. */

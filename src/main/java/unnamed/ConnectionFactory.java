@@ -30,6 +30,8 @@ public class ConnectionFactory {
     public DbConnection connect() { return getConnection(); }
     public DbConnection connection() { return getConnection(); }
     public DbConnection borrow() { return getConnection(); }
+    /** Opis źródła: użytkownik i adres bazy. */
+    public String describe() { return user + " @ " + url; }
     /** Klient serwera TCP (TcpServer): połączenie z zasobem resource. */
     public static RemoteConnection connect(String ip, int port, AppLogger logger, String resource, int timeoutSec, boolean compressed, javax.net.ssl.SSLContext ssl, String clientName, boolean json) { return new RemoteConnection(ip, port, logger, timeoutSec, compressed, ssl, json, new ResultMap().put("Resource", resource).put("Client", clientName)); }
 

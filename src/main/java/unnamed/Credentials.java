@@ -26,6 +26,8 @@ public class Credentials {
         return parts[index];
     }
 
+    public String getUserName() { return getPart(0); }
+
     public String getUrl() {
         return url;
     }

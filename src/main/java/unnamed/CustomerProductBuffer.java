@@ -6,7 +6,7 @@ import java.util.Iterator;
 import java.util.logging.Level;
 
 public class CustomerProductBuffer
-  implements Runnable
+  implements Runnable, Labeled
 {
   private AppLogger logger;
   private ConnectionFactory database;
@@ -29,6 +29,17 @@ public class CustomerProductBuffer
 
   public synchronized boolean isStopped() {
     return this.stopped;
+  }
+
+  /** Bufor zmian stanów przyjmuje zmiany, dopóki nie zostanie zatrzymany. */
+  @Override
+  public boolean isEnabled() {
+    return !isStopped();
+  }
+
+  @Override
+  public String getLabel() {
+    return "TPcm72BuforZmianIstw";
   }
 
   public void addChange(int magId, int towId, Money change)

@@ -68,15 +68,15 @@ public class CustomerProductBuffer2 implements Runnable {
 
     logger = config.logger;
 
-    db = new RemoteDbConnection(config.server, config.database, config.user, config.password,
+    db = new RemoteDbConnection(config.driverClassName, config.userName, config.serverName, config.databaseName,
         logger, "CustomerProductBuffer - Update Thread");
 
-    withFlags = config.withFlags;
+    withFlags = config.independentPricesForShops;
 
     allocatedKeys = new HashSet();
     loadGate=new UsageGate(this);
 
-    refreshSeconds = config.refreshSeconds;
+    refreshSeconds = config.customerProductBufferUpdateInterval;
   }
 
   public synchronized void stop() {
@@ -182,7 +182,7 @@ public class CustomerProductBuffer2 implements Runnable {
       params.add(DbUtil.param("dTabela", 1052));
       params.add(DbUtil.param("dTyp", "TREE_PARENT"));
 
-      QueryResult result = DbUtil.executeQuery(conn, sql, params, false);
+      QueryRows result = DbUtil.executeQuery(conn, sql, params, false);
 
       int[] positions = null;
 
@@ -208,8 +208,8 @@ public class CustomerProductBuffer2 implements Runnable {
 
         AsortKey key = new AsortKey(przydzial);
         
-        String keyString = Integer.toString(key.getAsId().intValue()) + ":"
-            + Integer.toString(key.getPrzydzialId().intValue());
+        String keyString = Integer.toString(key.getPrzydzialId().intValue()) + ":"
+            + Integer.toString(key.getAsId().intValue());
 
         allocatedKeys.add(keyString);
 
@@ -406,7 +406,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
       // -- ( Towar ) --
 
-      QueryResult result = null;
+      QueryRows result = null;
       int[] positions = null;
 
       // Towar
@@ -462,7 +462,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
       //TowOpak
       int loadedTowOpak = 0;
-      if(TowOpakRecord.isEnabled()) {
+      if(ProductPackaging.isTableExists()) {
         positions = null;
         result = DbUtil.executeQuery(conn, towOpakSelect, params, false);
         {
@@ -675,7 +675,7 @@ public class CustomerProductBuffer2 implements Runnable {
         logger.log(Level.INFO,"CustomerProductBuffer - czas="+swLoad.getHours()+":"+swLoad.getMinutes()+":"+swLoad.getSeconds());
         logger.log(Level.INFO,"Towar       wczytano="+Integer.toString(loadedTowar)+" jest="+towarIndex.size());
         logger.log(Level.INFO,"KodDod      wczytano="+Integer.toString(loadedKodDod)+" jest="+kodDodIndex.size());
-        if(TowOpakRecord.isEnabled() && towOpakIndex != null)
+        if(ProductPackaging.isTableExists() && towOpakIndex != null)
           logger.log(Level.INFO,"TowOpak     wczytano="+Integer.toString(loadedTowOpak)+" jest="+towOpakIndex.size());
         logger.log(Level.INFO,"Istw        wczytano="+Integer.toString(loadedIstw)+" jest="+istwIndex.size());
         logger.log(Level.INFO,"Notatki     wczytano="+Integer.toString(loadedNotatki)+" jest="+notatkiIndex.size());
@@ -695,12 +695,12 @@ public class CustomerProductBuffer2 implements Runnable {
 
   }
 
-  public DataList getChangedProducts(DateTimeValue date, int startWith, LoadOptions loadOptions)
+  public DataRecordList getChangedProducts(DateTimeValue date, int startWith, LoadOptions loadOptions)
       throws Exception {
 
     String zmiana = "Zmiana";
     
-    if (loadOptions.useSignificantChange) 
+    if (loadOptions.tylkoZmianyIstotne) 
       zmiana = "ZmianaIstotna";
    
     JsonArray records = new JsonArray(JsonType.STRUCT);
@@ -723,9 +723,9 @@ public class CustomerProductBuffer2 implements Runnable {
           czy = true;
 
         // sprawdz czy zmienione na SklepFlagi
-        if ( !czy && loadOptions.useShopFlags && loadOptions.shopId.intValue() > 0) {
+        if ( !czy && loadOptions.sklep && loadOptions.sklepId > 0) {
 
-          Date zmianaNaSklepFlagi = sklepFlagiIndex.getDate(IndexedTable.key(new Integer[] { loadOptions.shopId,
+          Date zmianaNaSklepFlagi = sklepFlagiIndex.getDate(IndexedTable.key(new Integer[] { Integer.valueOf(loadOptions.sklepId),
               Integer.valueOf(towId) }), zmiana);
 
           if (zmianaNaSklepFlagi != null && zmianaNaSklepFlagi.after(date.toDate()))
@@ -913,33 +913,33 @@ public class CustomerProductBuffer2 implements Runnable {
 	        }
         }
         
-        if (loadOptions.useShopFlags && loadOptions.shopId.intValue() > 0) {
+        if (loadOptions.sklep && loadOptions.sklepId > 0) {
 
-          BigDecimal cenaDet = sklepFlagiIndex.getDecimal(IndexedTable.key(new Integer[] { loadOptions.shopId,
+          BigDecimal cenaDet = sklepFlagiIndex.getDecimal(IndexedTable.key(new Integer[] { Integer.valueOf(loadOptions.sklepId),
               towId }), "NarzCenaDet");
 
           if (cenaDet != null)
             response.put("CenaDet", cenaDet);
 
           BigDecimal cenaHurt = sklepFlagiIndex.getDecimal(IndexedTable.key(new Integer[] {
-              loadOptions.shopId, towId }), "NarzCenaHurt");
+              Integer.valueOf(loadOptions.sklepId), towId }), "NarzCenaHurt");
 
           if (cenaHurt != null)
             response.put("CenaHurt", cenaHurt);
 
-          BigDecimal cenaNoc = sklepFlagiIndex.getDecimal(IndexedTable.key(new Integer[] { loadOptions.shopId,
+          BigDecimal cenaNoc = sklepFlagiIndex.getDecimal(IndexedTable.key(new Integer[] { Integer.valueOf(loadOptions.sklepId),
               towId }), "NarzCenaNoc");
 
           if (cenaNoc != null)
             response.put("CenaNoc", cenaNoc);
 
-          BigDecimal cenaDod = sklepFlagiIndex.getDecimal(IndexedTable.key(new Integer[] { loadOptions.shopId,
+          BigDecimal cenaDod = sklepFlagiIndex.getDecimal(IndexedTable.key(new Integer[] { Integer.valueOf(loadOptions.sklepId),
               towId }), "NarzCenaDod");
 
           if (cenaDod != null)
             response.put("CenaDod", cenaDod);
 
-          Integer cenaOtw = sklepFlagiIndex.getInt(IndexedTable.key(new Integer[] { loadOptions.shopId, towId }),
+          Integer cenaOtw = sklepFlagiIndex.getInt(IndexedTable.key(new Integer[] { Integer.valueOf(loadOptions.sklepId), towId }),
               "NarzCenaOtwarta");
 
           if (cenaOtw != null)
@@ -989,7 +989,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
         int aktywny = towarIndex.getInt(key, "Aktywny");
 
-        if (loadOptions.requireCku) {
+        if (loadOptions.wysylacTylkoTowaryZCku) {
           String cku = "";
           if (towarIndex.getValue(key, "CKU") != null)
             cku = towarIndex.getString(key, "CKU");
@@ -1214,7 +1214,7 @@ public class CustomerProductBuffer2 implements Runnable {
         String utaKodIdx1 ="";
         boolean snrIdx1 = false;
 
-        if (loadOptions.checkIndeks1Tags)// poproszono o weryfikacja wiekowa dla indeksu1
+        if (loadOptions.odczytFlagZIndeks1)// poproszono o weryfikacja wiekowa dla indeksu1
         {
           String indeks1 = towarIndex.getString(key, "Indeks1");
 
@@ -1345,9 +1345,9 @@ public class CustomerProductBuffer2 implements Runnable {
         else
           response.put("StanMag", BigDecimal.ZERO);
 
-        if (loadOptions.centralMagId > 0) {
+        if (loadOptions.magIdCentr > 0) {
 
-          stanMag = istwIndex.getDecimal(IndexedTable.key(new Integer[] { towId, Integer.valueOf(loadOptions.centralMagId) }),
+          stanMag = istwIndex.getDecimal(IndexedTable.key(new Integer[] { towId, Integer.valueOf(loadOptions.magIdCentr) }),
               "StanMag");
 
           if (stanMag != null)
@@ -1487,11 +1487,11 @@ public class CustomerProductBuffer2 implements Runnable {
         response.put("MinCenaSp", towarIndex.getDecimal(key, "MinCenaSp"));
 
         // czy przydzial sprzedaz
-        String keyStr = Integer.toString(loadOptions.przydzialId) + ":"
+        String keyStr = Integer.toString(loadOptions.kasaId) + ":"
             + Integer.toString(towarIndex.getInt(key, "AsId").intValue());
 
         int przydzielony = 1;
-        if (loadOptions.checkAllocation && loadOptions.allocationActive) {
+        if (loadOptions.przydzial && loadOptions.przydzialJakoKolumna) {
 
           if (!allocatedKeys.contains(keyStr))
             przydzielony = 0;
@@ -1663,7 +1663,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
       // -- (Kontrahent) --
 
-      QueryResult result = null;
+      QueryRows result = null;
       int[] positions = null;
 
       // Kontrahent
@@ -2251,73 +2251,73 @@ public class CustomerProductBuffer2 implements Runnable {
                 response.put("Poczta",poczta);
 
                 String woj = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoWojewodztwo.getId())}), "Tekst") != null)
-                    woj= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoWojewodztwo.getId())}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoWojewodztwo.getId())}), "Tekst") != null)
+                    woj= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoWojewodztwo.getId())}), "Tekst");
                 response.put("Wojewodztwo",woj);
 
                 String pow = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoPowiat.getId())}), "Tekst") != null)
-                    pow= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoPowiat.getId())}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoPowiat.getId())}), "Tekst") != null)
+                    pow= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoPowiat.getId())}), "Tekst");
                 response.put("Powiat",pow);
 
                 String gmina = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoGmina.getId())}), "Tekst") != null)
-                    gmina= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoGmina.getId())}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoGmina.getId())}), "Tekst") != null)
+                    gmina= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoGmina.getId())}), "Tekst");
                 response.put("Gmina",gmina);
 
                 boolean isCustomerNoReplicateToPos = false;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNieReplikowacDoPOS.getId()}), "Tekst") != null) {
-                    isCustomerNoReplicateToPos = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNieReplikowacDoPOS.getId()}), "Tekst").equalsIgnoreCase("1");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNieReplikowacDoPOS.getId()}), "Tekst") != null) {
+                    isCustomerNoReplicateToPos = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNieReplikowacDoPOS.getId()}), "Tekst").equalsIgnoreCase("1");
                 }
                 response.put("isCustomerNoReplicateToPos",Boolean.valueOf(isCustomerNoReplicateToPos));
 
                 boolean OdbPlatnik = false;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOdbPlatnik.getId()}), "Tekst") != null) {
-                    OdbPlatnik = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOdbPlatnik.getId()}), "Tekst").equalsIgnoreCase("1");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOdbPlatnik.getId()}), "Tekst") != null) {
+                    OdbPlatnik = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOdbPlatnik.getId()}), "Tekst").equalsIgnoreCase("1");
                 }
                 response.put("OdbPlatnik",Boolean.valueOf(OdbPlatnik));
 
                 boolean DostPlatnik = false;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDostPlatnik.getId()}), "Tekst") != null) {
-                    DostPlatnik = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDostPlatnik.getId()}), "Tekst").equalsIgnoreCase("1");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDostPlatnik.getId()}), "Tekst") != null) {
+                    DostPlatnik = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDostPlatnik.getId()}), "Tekst").equalsIgnoreCase("1");
                 }
                 response.put("DostPlatnik",Boolean.valueOf(DostPlatnik));
 
                 String CentralnyIdentyfikatorFlotowy = null;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCentralnyIdentyfikatorFlotowy.getId()}), "Tekst") != null) {
-                    CentralnyIdentyfikatorFlotowy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCentralnyIdentyfikatorFlotowy.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCentralnyIdentyfikatorFlotowy.getId()}), "Tekst") != null) {
+                    CentralnyIdentyfikatorFlotowy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCentralnyIdentyfikatorFlotowy.getId()}), "Tekst");
                 }
                 response.put("CentralnyIdentyfikatorFlotowy",CentralnyIdentyfikatorFlotowy);
 
                 boolean CzynnyPodatnikUE = true;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikUE.getId()}), "Tekst") != null) {
-                    CzynnyPodatnikUE = !kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikUE.getId()}), "Tekst").equalsIgnoreCase("0");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikUE.getId()}), "Tekst") != null) {
+                    CzynnyPodatnikUE = !kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikUE.getId()}), "Tekst").equalsIgnoreCase("0");
                 }
                 response.put("CzynnyPodatnikUE",Boolean.valueOf(CzynnyPodatnikUE));
 
                 boolean CzynnyPodatnikNonUE = true;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikNonUE.getId()}), "Tekst") != null) {
-                    CzynnyPodatnikNonUE = !kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikNonUE.getId()}), "Tekst").equalsIgnoreCase("0");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikNonUE.getId()}), "Tekst") != null) {
+                    CzynnyPodatnikNonUE = !kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikNonUE.getId()}), "Tekst").equalsIgnoreCase("0");
                 }
                 response.put("CzynnyPodatnikNonUE",Boolean.valueOf(CzynnyPodatnikNonUE));
 
                 Integer CzynnyPodatnikVat = 1;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikVat.getId()}), "Tekst") != null) {
-                    CzynnyPodatnikVat = Integer.valueOf(kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikVat.getId()}), "Tekst"));
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikVat.getId()}), "Tekst") != null) {
+                    CzynnyPodatnikVat = Integer.valueOf(kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikVat.getId()}), "Tekst"));
                 }
                 response.put("CzynnyPodatnikVat",CzynnyPodatnikVat);
 
                 boolean BlokadaSprzedazy = false;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoBlokadaSprzedazy.getId()}), "Tekst") != null) {
-                    BlokadaSprzedazy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoBlokadaSprzedazy.getId()}), "Tekst").equalsIgnoreCase("1");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoBlokadaSprzedazy.getId()}), "Tekst") != null) {
+                    BlokadaSprzedazy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoBlokadaSprzedazy.getId()}), "Tekst").equalsIgnoreCase("1");
                 }
                 response.put("BlokadaSprzedazy",Boolean.valueOf(BlokadaSprzedazy));
 
@@ -2346,28 +2346,28 @@ public class CustomerProductBuffer2 implements Runnable {
                 response.put("KontrKrajId",kontrahentIndex.getInt(key, "KontrKrajId"));
 
                 boolean czySaZgody = false;
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOpcje.getId()}), "Tekst") != null) {
-                    String optionsText = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOpcje.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOpcje.getId()}), "Tekst") != null) {
+                    String optionsText = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOpcje.getId()}), "Tekst");
                     new OptionsBlob(optionsText).parse();
                 }
                 response.put("ZgodaPrzetwarzania", Boolean.valueOf(czySaZgody));
                 Date atrybCzynnyPodatnikVatDataSpr = null;
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDataSprStatusuVat.getId()}), "Tekst") != null) {
-                    atrybCzynnyPodatnikVatDataSpr = DateUtils.parse("yyyyMMdd",kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDataSprStatusuVat.getId()}), "Tekst")).toDate();
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDataSprStatusuVat.getId()}), "Tekst") != null) {
+                    atrybCzynnyPodatnikVatDataSpr = DateUtils.parse("yyyyMMdd",kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDataSprStatusuVat.getId()}), "Tekst")).toDate();
                 }
                 response.put("CzynnyPodatnikVatDataSpr", atrybCzynnyPodatnikVatDataSpr);
 
                 String atrybOkresRozliczeniowy = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOkresRozliczeniowy.getId()}), "Tekst") != null) {
-                    atrybOkresRozliczeniowy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOkresRozliczeniowy.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOkresRozliczeniowy.getId()}), "Tekst") != null) {
+                    atrybOkresRozliczeniowy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOkresRozliczeniowy.getId()}), "Tekst");
                 }
                 response.put("OkresRozliczeniowy",atrybOkresRozliczeniowy);
 
                 try
                 {
                     String gusVal = "";
-                    if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoPodmiotPowiazany.getId()}), "Tekst") != null) {
-                        gusVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoPodmiotPowiazany.getId()}), "Tekst");
+                    if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoPodmiotPowiazany.getId()}), "Tekst") != null) {
+                        gusVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoPodmiotPowiazany.getId()}), "Tekst");
                     }
                     response.put("PodmiotPowiazany", Integer.valueOf(Integer.parseInt(gusVal)));
                 }
@@ -2376,78 +2376,78 @@ public class CustomerProductBuffer2 implements Runnable {
                 }
 
                 String atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNrEORI.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNrEORI.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNrEORI.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNrEORI.getId()}), "Tekst");
                 }
                 response.put("koNrEORI",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoGLN.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoGLN.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoGLN.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoGLN.getId()}), "Tekst");
                 }
                 response.put("koGLN",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoBDO.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoBDO.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoBDO.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoBDO.getId()}), "Tekst");
                 }
                 response.put("koBDO",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoWysylkaDoKSEF.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoWysylkaDoKSEF.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoWysylkaDoKSEF.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoWysylkaDoKSEF.getId()}), "Tekst");
                 }
                 response.put("koWysylkaDoKSEF",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoRolaPodmiotuTrzeciego.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoRolaPodmiotuTrzeciego.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoRolaPodmiotuTrzeciego.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoRolaPodmiotuTrzeciego.getId()}), "Tekst");
                 }
                 response.put("koRolaPodmiotuTrzeciego",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNrID.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNrID.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNrID.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNrID.getId()}), "Tekst");
                 }
                 response.put("koNrID",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNrUmowyOkresRoz.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNrUmowyOkresRoz.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNrUmowyOkresRoz.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNrUmowyOkresRoz.getId()}), "Tekst");
                 }
                 response.put("koNrUmowyOkresRoz",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDataUmowyOkresRozl.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDataUmowyOkresRozl.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDataUmowyOkresRozl.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDataUmowyOkresRozl.getId()}), "Tekst");
                 }
                 response.put("koDataUmowyOkresRozl",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoIndeksKSEF.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoIndeksKSEF.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoIndeksKSEF.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoIndeksKSEF.getId()}), "Tekst");
                 }
                 response.put("koIndeksKsef",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoIdentyfikatorWewnZNipKSeF.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoIdentyfikatorWewnZNipKSeF.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoIdentyfikatorWewnZNipKSeF.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoIdentyfikatorWewnZNipKSeF.getId()}), "Tekst");
                 }
                 response.put("koIdentyfikatorWewnZNipKSeF",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCoWPoluIndeksKSeFZEDI.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCoWPoluIndeksKSeFZEDI.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCoWPoluIndeksKSeFZEDI.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCoWPoluIndeksKSeFZEDI.getId()}), "Tekst");
                 }
                 response.put("koCoWPoluIndeksKSeFZEDI",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDzialalnoscGospodarcza.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDzialalnoscGospodarcza.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDzialalnoscGospodarcza.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDzialalnoscGospodarcza.getId()}), "Tekst");
                 }
                 response.put("koDzialalnoscGospodarcza",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoIdWewnSklepuZNipKSeF.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoIdWewnSklepuZNipKSeF.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoIdWewnSklepuZNipKSeF.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoIdWewnSklepuZNipKSeF.getId()}), "Tekst");
                 }
                 response.put("znkoIdWewnSklepuZNipKSeF",atrybutVal);
                 atrybutVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDataSprDzialalnoscGospodarcza.getId()}), "Tekst") != null) {
-                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDataSprDzialalnoscGospodarcza.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDataSprDzialalnoscGospodarcza.getId()}), "Tekst") != null) {
+                    atrybutVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDataSprDzialalnoscGospodarcza.getId()}), "Tekst");
                 }
                 response.put("koDataSprDzialalnoscGospodarcza",atrybutVal);
                 JsonArray pkdArray =  new JsonArray(JsonType.STRING);
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoPKD.getId()}), "Tekst") != null) {
-                    String[] vals = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoPKD.getId()}), "Tekst").split("[;]");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoPKD.getId()}), "Tekst") != null) {
+                    String[] vals = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoPKD.getId()}), "Tekst").split("[;]");
                     for(int iVal = 0;iVal < vals.length;iVal++)
                     {
                         String pkdVal = vals[iVal];
@@ -2456,8 +2456,8 @@ public class CustomerProductBuffer2 implements Runnable {
                 }
                 response.put("PKDList",pkdArray);
                 String pkdGlownyVal = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoPKDGlowny.getId()}), "Tekst") != null) {
-                    pkdGlownyVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoPKDGlowny.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoPKDGlowny.getId()}), "Tekst") != null) {
+                    pkdGlownyVal = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoPKDGlowny.getId()}), "Tekst");
                 }
                 response.put("PKDMain",pkdGlownyVal);
             } catch (Throwable e) {
@@ -2670,7 +2670,7 @@ public class CustomerProductBuffer2 implements Runnable {
         return karta;
     }
 
-    public DataList getChangedCustomers(DateTimeValue date, int startWith, boolean allCustomers, boolean withNrRej, boolean withCardType) throws Exception {
+    public DataRecordList getChangedCustomers(DateTimeValue date, int startWith, boolean allCustomers, boolean withNrRej, boolean withCardType) throws Exception {
 
         JsonArray records = new JsonArray(JsonType.STRUCT);
 
@@ -2731,7 +2731,7 @@ public class CustomerProductBuffer2 implements Runnable {
         return records;
     }
 
-  public DataList getChangedCustomersFiltered(DateTimeValue date, int startWith, boolean includeDostawca, boolean includeOdbiorca, boolean includeProducent, boolean includeSklep, boolean includeStaly, boolean withNrRej, boolean withCardType) throws Exception {
+  public DataRecordList getChangedCustomersFiltered(DateTimeValue date, int startWith, boolean includeDostawca, boolean includeOdbiorca, boolean includeProducent, boolean includeSklep, boolean includeStaly, boolean withNrRej, boolean withCardType) throws Exception {
 
     JsonArray records = new JsonArray(JsonType.STRUCT);
 
@@ -2961,73 +2961,73 @@ public class CustomerProductBuffer2 implements Runnable {
                 response.put("Poczta",poczta);
 
                 String woj = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoWojewodztwo.getId())}), "Tekst") != null)
-                    woj= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoWojewodztwo.getId())}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoWojewodztwo.getId())}), "Tekst") != null)
+                    woj= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoWojewodztwo.getId())}), "Tekst");
                 response.put("Wojewodztwo",woj);
 
                 String pow = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoPowiat.getId())}), "Tekst") != null)
-                    pow= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoPowiat.getId())}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoPowiat.getId())}), "Tekst") != null)
+                    pow= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoPowiat.getId())}), "Tekst");
                 response.put("Powiat",pow);
 
                 String gmina = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoGmina.getId())}), "Tekst") != null)
-                    gmina= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(ZnakiOpisowKontrahenta.znkoGmina.getId())}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoGmina.getId())}), "Tekst") != null)
+                    gmina= kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, Integer.valueOf(AttributeKind.znkoGmina.getId())}), "Tekst");
                 response.put("Gmina",gmina);
 
                 boolean isCustomerNoReplicateToPos = false;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNieReplikowacDoPOS.getId()}), "Tekst") != null) {
-                    isCustomerNoReplicateToPos = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoNieReplikowacDoPOS.getId()}), "Tekst").equalsIgnoreCase("1");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNieReplikowacDoPOS.getId()}), "Tekst") != null) {
+                    isCustomerNoReplicateToPos = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoNieReplikowacDoPOS.getId()}), "Tekst").equalsIgnoreCase("1");
                 }
                 response.put("isCustomerNoReplicateToPos",Boolean.valueOf(isCustomerNoReplicateToPos));
 
                 boolean OdbPlatnik = false;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOdbPlatnik.getId()}), "Tekst") != null) {
-                    OdbPlatnik = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOdbPlatnik.getId()}), "Tekst").equalsIgnoreCase("1");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOdbPlatnik.getId()}), "Tekst") != null) {
+                    OdbPlatnik = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOdbPlatnik.getId()}), "Tekst").equalsIgnoreCase("1");
                 }
                 response.put("OdbPlatnik",Boolean.valueOf(OdbPlatnik));
 
                 boolean DostPlatnik = false;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDostPlatnik.getId()}), "Tekst") != null) {
-                    DostPlatnik = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDostPlatnik.getId()}), "Tekst").equalsIgnoreCase("1");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDostPlatnik.getId()}), "Tekst") != null) {
+                    DostPlatnik = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDostPlatnik.getId()}), "Tekst").equalsIgnoreCase("1");
                 }
                 response.put("DostPlatnik",Boolean.valueOf(DostPlatnik));
 
                 String CentralnyIdentyfikatorFlotowy = null;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCentralnyIdentyfikatorFlotowy.getId()}), "Tekst") != null) {
-                    CentralnyIdentyfikatorFlotowy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCentralnyIdentyfikatorFlotowy.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCentralnyIdentyfikatorFlotowy.getId()}), "Tekst") != null) {
+                    CentralnyIdentyfikatorFlotowy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCentralnyIdentyfikatorFlotowy.getId()}), "Tekst");
                 }
                 response.put("CentralnyIdentyfikatorFlotowy",CentralnyIdentyfikatorFlotowy);
 
                 boolean CzynnyPodatnikUE = true;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikUE.getId()}), "Tekst") != null) {
-                    CzynnyPodatnikUE = !kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikUE.getId()}), "Tekst").equalsIgnoreCase("0");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikUE.getId()}), "Tekst") != null) {
+                    CzynnyPodatnikUE = !kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikUE.getId()}), "Tekst").equalsIgnoreCase("0");
                 }
                 response.put("CzynnyPodatnikUE",Boolean.valueOf(CzynnyPodatnikUE));
 
                 boolean CzynnyPodatnikNonUE = true;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikNonUE.getId()}), "Tekst") != null) {
-                    CzynnyPodatnikNonUE = !kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikNonUE.getId()}), "Tekst").equalsIgnoreCase("0");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikNonUE.getId()}), "Tekst") != null) {
+                    CzynnyPodatnikNonUE = !kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikNonUE.getId()}), "Tekst").equalsIgnoreCase("0");
                 }
                 response.put("CzynnyPodatnikNonUE",Boolean.valueOf(CzynnyPodatnikNonUE));
 
                 Integer CzynnyPodatnikVat = 1;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikVat.getId()}), "Tekst") != null) {
-                    CzynnyPodatnikVat = Integer.valueOf(kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoCzynnyPodatnikVat.getId()}), "Tekst"));
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikVat.getId()}), "Tekst") != null) {
+                    CzynnyPodatnikVat = Integer.valueOf(kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoCzynnyPodatnikVat.getId()}), "Tekst"));
                 }
                 response.put("CzynnyPodatnikVat",CzynnyPodatnikVat);
 
                 boolean BlokadaSprzedazy = false;
 
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoBlokadaSprzedazy.getId()}), "Tekst") != null) {
-                    BlokadaSprzedazy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoBlokadaSprzedazy.getId()}), "Tekst").equalsIgnoreCase("1");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoBlokadaSprzedazy.getId()}), "Tekst") != null) {
+                    BlokadaSprzedazy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoBlokadaSprzedazy.getId()}), "Tekst").equalsIgnoreCase("1");
                 }
                 response.put("BlokadaSprzedazy",Boolean.valueOf(BlokadaSprzedazy));
 
@@ -3037,14 +3037,14 @@ public class CustomerProductBuffer2 implements Runnable {
                 // Przetwarzanie danych osobowych
                 response.put("ZgodaPrzetwarzania", Boolean.valueOf(false));
                 Date atrybCzynnyPodatnikVatDataSpr = null;
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDataSprStatusuVat.getId()}), "Tekst") != null) {
-                    atrybCzynnyPodatnikVatDataSpr = DateUtils.parse("yyyyMMdd",kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoDataSprStatusuVat.getId()}), "Tekst")).toDate();
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDataSprStatusuVat.getId()}), "Tekst") != null) {
+                    atrybCzynnyPodatnikVatDataSpr = DateUtils.parse("yyyyMMdd",kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoDataSprStatusuVat.getId()}), "Tekst")).toDate();
                 }
                 response.put("CzynnyPodatnikVatDataSpr", atrybCzynnyPodatnikVatDataSpr);
 
                 String atrybOkresRozliczeniowy = "";
-                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOkresRozliczeniowy.getId()}), "Tekst") != null) {
-                    atrybOkresRozliczeniowy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, ZnakiOpisowKontrahenta.znkoOkresRozliczeniowy.getId()}), "Tekst");
+                if(kontrOpisIndex.getValue(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOkresRozliczeniowy.getId()}), "Tekst") != null) {
+                    atrybOkresRozliczeniowy = kontrOpisIndex.getString(IndexedTable.key(new Integer[] {kontrId, AttributeKind.znkoOkresRozliczeniowy.getId()}), "Tekst");
                 }
                 response.put("OkresRozliczeniowy",atrybOkresRozliczeniowy);
 
@@ -3066,7 +3066,7 @@ public class CustomerProductBuffer2 implements Runnable {
         return response;
     }
 
-    public DataList getReceiverCustomers(DateTimeValue date, int startWith, boolean allCustomers, boolean withNrRej, boolean withCardType) throws Exception {
+    public DataRecordList getReceiverCustomers(DateTimeValue date, int startWith, boolean allCustomers, boolean withNrRej, boolean withCardType) throws Exception {
 
         JsonArray records = new JsonArray(JsonType.STRUCT);
 
@@ -3127,7 +3127,7 @@ public class CustomerProductBuffer2 implements Runnable {
         return records;
     }
 
-    public DataList getReceiverCustomersFiltered(DateTimeValue date, int startWith, boolean includeDostawca, boolean includeOdbiorca, boolean includeProducent, boolean includeSklep, boolean includeStaly, boolean withNrRej, boolean withCardType) throws Exception {
+    public DataRecordList getReceiverCustomersFiltered(DateTimeValue date, int startWith, boolean includeDostawca, boolean includeOdbiorca, boolean includeProducent, boolean includeSklep, boolean includeStaly, boolean withNrRej, boolean withCardType) throws Exception {
 
         JsonArray records = new JsonArray(JsonType.STRUCT);
 
@@ -3184,7 +3184,7 @@ public class CustomerProductBuffer2 implements Runnable {
     }
 
 
-    public DataList getChangedCustomersWithAccounts(DateTimeValue date, int startWith) throws Exception {
+    public DataRecordList getChangedCustomersWithAccounts(DateTimeValue date, int startWith) throws Exception {
 
         JsonArray records = new JsonArray(JsonType.STRUCT);
 

@@ -46,6 +46,7 @@ public class DataRecord {
     public Object getField(String n) { return getValue(n); }
     /** Wartość pola albo null, gdy go nie ma. */
     public Object opt(String n) { return fields.get(n); }
+    public Object getRaw(String n) { return opt(n); }
     public String optString(String n) { Object v = fields.get(n); return v == null ? null : v.toString(); }
     public boolean hasNumeric(String n) { return fields.get(n) instanceof Number; }
     public java.util.Iterator<RecordField> fields() { return fields.keySet().stream().map(RecordField::new).iterator(); }

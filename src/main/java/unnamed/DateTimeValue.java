@@ -23,6 +23,8 @@ public class DateTimeValue {
     public Timestamp getDateTime() { return toTimestamp(); }
     public Timestamp toDbValue() { return toTimestamp(); }
     public Timestamp toDate() { return toTimestamp(); }
+    public java.sql.Date toSqlDate() { return new java.sql.Date(toTimestamp().getTime()); }
+    public String toTimestampString() { return toDateTimeString(); }
     public Timestamp toJavaDate() { return toTimestamp(); }
     public Timestamp asTimestamp() { return toTimestamp(); }
     public Timestamp asDate() { return toTimestamp(); }

@@ -24,6 +24,7 @@ public class DateUtils {
     public static DateUtils getProvider() { return instance(); }
     public static DateUtils getInstance() { return instance(); }
     public static DateTimeValue a() { return now(); }
+    public static DateTimeValue current() { return now(); }
     public static DateTimeValue a(int y, int m, int d) { return date(y, m, d); }
 
     /** Pusta data (zero TDateTime: 30.12.1899). */
@@ -36,6 +37,8 @@ public class DateUtils {
     }
     public static DateTimeValue createDate(int y, int m, int d) { return date(y, m, d); }
     public static DateTimeValue of(int y, int m, int d) { return date(y, m, d); }
+    public static DateTimeValue make(int y, int m, int d) { return date(y, m, d); }
+    public static Stopwatch newStopwatch() { return new Stopwatch(); }
 
     public static DateTimeValue fromMillis(long millis) {
         return from(new java.util.Date(millis));
@@ -61,6 +64,8 @@ public class DateUtils {
     }
     public static DateTimeValue fromValue(Object v) { return from(v); }
     public static DateTimeValue fromDate(java.util.Date v) { return from(v); }
+    public static DateTimeValue of(java.util.Date v) { return from(v); }
+    public static DateTimeValue newDate() { return now(); }
     public static DateTimeValue fromTimestamp(java.sql.Timestamp v) { return from(v); }
     public static DateTimeValue parse(String text) { return from(text); }
     public static DateTimeValue parse(java.util.Date v) { return from(v); }

@@ -106,6 +106,11 @@ public class DbUtil {
     public static ResultCursor select(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
     public static ResultCursor a(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
     public static ResultCursor executeQuery(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
+    public static ResultCursor executeCursor(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
+    /** Surowe wiersze z mapą kolumn (ładowanie IndexedTable). */
+    public static QueryRows executeQuery(DbConnection c, String s, ArrayList p, boolean cl) { return QueryRows.read(c, s, p, cl); }
+    /** Czas serwera bazy. */
+    public static DateTimeValue readDbDate(DbConnection c, boolean cl) { return DbValues.toDateTime(querySingle(c, "select getdate() as czas", newParams(), null, cl).getValue("czas")); }
 
     /** Pierwszy wiersz zapytania albo null. */
     public static ResultMap querySingle(DbConnection conn, String sql, ArrayList params, QueryOptions options,

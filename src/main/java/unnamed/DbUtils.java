@@ -8,6 +8,8 @@ public class DbUtils {
     private DbUtils() {
     }
 
+    public static boolean checkFlag(DbConnection c, boolean cl) { return testConnection(c, cl); }
+
     /** Czy baza odpowiada na proste zapytanie; błąd połączenia - DbConnectionException. */
     public static boolean testConnection(DbConnection conn, boolean closeConnection) {
         try {

@@ -133,6 +133,7 @@ public class DbValues {
     public static ResultCursor emptyCursor() { return a(new ArrayList()); }
     public static ResultCursor cursor(ArrayList records) { return a(records); }
     public static ResultCursor toCursor(ArrayList records) { return a(records); }
+    public static ResultCursor toRecordList(ArrayList records) { return a(records); }
 
     /** Kopia rekordu do zapisu. */
     public static ResultMap copy(DataRecord record) {
@@ -141,6 +142,9 @@ public class DbValues {
         return copy;
     }
     public static ResultMap toResultMap(DataRecord r) { return copy(r); }
+    public static ResultMap copyOf(DataRecord r) { return copy(r); }
+    /** Chwila bieżąca (dzień obliczenia cen dokumentu). */
+    public static DateTimeValue getCurrent() { return DateUtils.now(); }
     public static ResultMap asResultMap(DataRecord r) { return copy(r); }
 
     /**

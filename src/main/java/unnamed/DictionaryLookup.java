@@ -27,6 +27,7 @@ public class DictionaryLookup {
         return ref;
     }
     public DocumentRef toRef(Integer id) { return lookup(id); }
+    public DocumentRef getExternalId(Integer id) { return lookup(id); }
     public DocumentRef refOf(Integer id) { return lookup(id); }
     public DocumentRef format(Integer id) { return lookup(id); }
     public DocumentRef lookup() { return lookup(null); }

@@ -29,6 +29,31 @@ public class DocumentAttribute extends TableEntity {
     public int getDocumentId() { return intOf("DokId", 0); }
     public DataRecord toStruct(boolean withNulls) { return getRecord(withNulls); }
 
+    // teksty dokumentów zapisywanych przez DocumentWriter, klucz dokumentu kasy (ReceiptDocumentWriter), eksport faktury
+    public static DocumentAttribute load(DbConnection conn, int docId, int kind, boolean close) { return find(conn, docId, kind, close); }
+
+    /** Teksty dokumentu docId wg znaczenia. */
+    public static java.util.ArrayList findByDocId(int docId, DbConnection conn, boolean close) {
+        java.util.ArrayList list = new java.util.ArrayList();
+        ResultCursor rows = openCursor(conn, docId, close);
+        while (rows.next()) {
+            list.add(new DocumentAttribute(rows.current()));
+        }
+        rows.close();
+        return list;
+    }
+
+    public static java.util.ArrayList loadForDocument(int docId, DbConnection conn, boolean close) { return findByDocId(docId, conn, close); }
+
+    public static ResultCursor openCursor(DbConnection conn, int docId, boolean close) {
+        return select(conn, "select * from TekstDok where DokId = :dDokId order by Znaczenie", close, "dDokId", docId);
+    }
+
+    public int getType() { return intOf("Znaczenie", 0); }
+    public void setType(int v) { setKind(v); }
+    public String getValue() { return textOf("Tekst"); }
+    public void setValue(String v) { setText(v); }
+
     public static void copyToWarehouseDocument(DbConnection conn, int shopId, int docId, int newDocId, boolean close) {
         TableEntity.copyDocumentRows(conn, "SklepTekstDok", "TekstDok", shopId, docId, newDocId, close);
     }

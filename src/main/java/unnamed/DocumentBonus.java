@@ -77,6 +77,8 @@ public class DocumentBonus extends BaseEntity implements Cloneable {
         return result;
     }
 
+    public static ArrayList findByDocId(int dokId, DbConnection conn, boolean close) { return listByDocument(dokId, conn, close); }
+
     public DocumentBonus() {
         fillFromResult(new ResultMap());
     }

@@ -5,6 +5,7 @@ package unnamed;
  * jak w zapytaniu ReadCommentForDoc. Dokumenty minimarketowe mają ten sam kod w kasie i w PC-Market (DocumentType).
  */
 public enum DocumentKind {
+    Receipt(1, 21),
     PayIn(3, 65),
     PayOut(4, 66),
     InvoiceForReceipt(9, 5),

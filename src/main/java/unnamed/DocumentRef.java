@@ -15,6 +15,14 @@ public class DocumentRef {
         this.id = id;
     }
 
+    /** Dokument kasy zapisany wcześniej: nagłówek, ostatnia kolejność i pozycja kasy zapisane w jego kluczu. */
+    private DataRecord header = null;
+    private int orderPosition = 0;
+    private int orderItemId = 0;
+    public void setHeader(DataRecord header) { this.header = header; }
+    public void setOrderPosition(int orderPosition) { this.orderPosition = orderPosition; }
+    public void setOrderItemId(int orderItemId) { this.orderItemId = orderItemId; }
+
     public boolean isNull() {
         return id == null;
     }

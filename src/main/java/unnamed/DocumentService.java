@@ -43,6 +43,8 @@ public class DocumentService {
 
     /** Bufor zmian stanów (Istw) przy uproszczonym zapisie paragonów; wspólny dla kopii (start/stop). */
     private CustomerProductBuffer stockBuffer = null;
+    /** Bufor towarów i kontrahentów ([Application] CustomerProductBuffer=1); wspólny dla kopii (start/stop). */
+    private CustomerProductBuffer2 productBuffer = null;
 
     public DocumentService(BufferConfig config) {
         this.config = config;
@@ -69,6 +71,7 @@ public class DocumentService {
         c.active = active;
         c.autoRecalc = autoRecalc;
         c.stockBuffer = stockBuffer;
+        c.productBuffer = productBuffer;
         return c;
     }
 
@@ -357,15 +360,15 @@ public class DocumentService {
     }
 
     public DataRecord correctDeliveryQuantity(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.InternalIssue);
+        return writeStockDocument(params, PosDocumentKind.InternalIssue, DocumentWriter::saveStockDocument);
     }
 
     public DataRecord correctDeliveryQuantityIn(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ExternalIssueCorrection);
+        return writeStockDocument(params, PosDocumentKind.ExternalIssueCorrection, DocumentWriter::savePriceDocument);
     }
 
     public DataRecord correctDeliveryQuantityOut(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.CustomerReturnToInvoice);
+        return writeDocument(params, PosDocumentKind.CustomerReturnToInvoice, (c, d, p, s, l) -> DocumentWriter.saveSalesDocument(c, d, p, s, l, false));
     }
 
     public void decreaseQuantity(int towId, Money quantity) {
@@ -374,7 +377,7 @@ public class DocumentService {
     }
 
     public DataRecord executeQuery(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.GiveBackToProvider);
+        return writeStockDocument(params, PosDocumentKind.GiveBackToProvider, (c, d, p, s, l) -> DocumentWriter.savePurchaseDocument(c, d, s, p, s, l));
     }
 
     public DataRecord executeRecords(DataRecordList docIds) {
@@ -386,7 +389,7 @@ public class DocumentService {
     }
 
     public DataRecord executeUpdate(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ProductShift);
+        return writeStockDocument(params, PosDocumentKind.ProductShift, DocumentWriter::saveStockDocument);
     }
 
     public DataRecord exportArticles() {
@@ -399,7 +402,7 @@ public class DocumentService {
     }
 
     public DataRecord fetchSettings(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ExternalDelivery);
+        return writeStockDocument(params, PosDocumentKind.ExternalDelivery, (c, d, p, s, l) -> DocumentWriter.savePurchaseDocument(c, d, s, p, s, l));
     }
 
     public ArrayList findCashRegistersByEcr(int number, String uniqueEcrNumber) {
@@ -438,7 +441,7 @@ public class DocumentService {
     }
 
     public DataRecord generateCashierClearing(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ShiftClearing);
+        return writeDocument(params, PosDocumentKind.ShiftClearing, (c, d, p, s, l) -> DocumentWriter.saveRetailDocument(c, d, p, s, l, false));
     }
 
     public ResultCursor getBatchProfiles() {
@@ -545,11 +548,11 @@ public class DocumentService {
     }
 
     public DataRecord getDocumentsByGroup(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.InvoiceCorrection);
+        return writeDocument(params, PosDocumentKind.InvoiceCorrection, (c, d, p, s, l) -> DocumentWriter.saveVatCorrectionInvoice(c, d, p, s, l, false, p.getLogger()));
     }
 
     public DataRecord getDocumentsByType(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.Invoice);
+        return writeDocument(params, PosDocumentKind.Invoice, (c, d, p, s, l) -> DocumentWriter.saveVatInvoice(c, d, p, s, l, false));
     }
 
     public ResultCursor getEmployees() {
@@ -767,7 +770,7 @@ public class DocumentService {
     }
 
     public DataRecord loadCustomer(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.Inventory);
+        return writeStockDocument(params, PosDocumentKind.Inventory, DocumentWriter::saveStockDocument);
     }
 
     public DataRecordList loadDailyDocuments(DateTimeValue fromDate, DateTimeValue toDate, int magId, int kasaId, int docId, boolean orders) {
@@ -800,19 +803,19 @@ public class DocumentService {
     }
 
     public DataRecord loadDocumentHeader(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.InternalDelivery);
+        return writeStockDocument(params, PosDocumentKind.InternalDelivery, DocumentWriter::saveStockDocument);
     }
 
     public DataRecord loadDocumentItems(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.InternalDeliveryCorrection);
+        return writeStockDocument(params, PosDocumentKind.InternalDeliveryCorrection, DocumentWriter::saveStockDocument);
     }
 
     public DataRecord loadDocumentStatus(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.Waste);
+        return writeStockDocument(params, PosDocumentKind.Waste, DocumentWriter::saveStockDocument);
     }
 
     public DataRecord loadDocumentTotals(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ExternalDeliveryCorrection);
+        return writeStockDocument(params, PosDocumentKind.ExternalDeliveryCorrection, (c, d, p, s, l) -> DocumentWriter.savePurchaseDocument(c, d, s, p, s, l));
     }
 
     /** Parametry names kasy kasaId (brak parametru - null). */
@@ -862,7 +865,7 @@ public class DocumentService {
     }
 
     public DataRecord loadSupplier(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ExternalOrder);
+        return writeStockDocument(params, PosDocumentKind.ExternalOrder, DocumentWriter::saveOrderDocument);
     }
 
     public DataRecord loadTaxRates(DataRecord params) {
@@ -900,11 +903,17 @@ public class DocumentService {
     }
 
     public ResultCursor readAssortment(int id) {
+        if (productBuffer != null) {
+            return BufferReads.cursor(() -> productBuffer.getProductStubsByAsort(id, new LoadOptions()));
+        }
         return TowarDao.selectTowIdByAsort(id, session(), false);
     }
 
     public ResultCursor readAssortmentById(int id) {
         LoadOptions o = productOptions(null, true, false);
+        if (productBuffer != null) {
+            return BufferReads.cursor(() -> productBuffer.getProductsByAsort(id, o));
+        }
         return TowarDao.selectTowaryByAsort(id, o.magId, o.sklep, Integer.valueOf(o.sklepId), o.fetchPowiazanie, o.fetchCenaDet, o.krajId, conn, false);
     }
 
@@ -914,6 +923,10 @@ public class DocumentService {
 
     public ResultCursor readCarriers() {
         // grupy towarów (readProductGroups): asortymenty
+        if (productBuffer != null) {
+            LoadOptions o = productOptions(null, false, false);
+            return BufferReads.cursor(() -> productBuffer.getAsorts(o.kasaId, o.przydzial));
+        }
         return DbUtil.query(session(), "select * from Asort order by AsId", DbUtil.newParams(), (QueryOptions) null, false);
     }
 
@@ -941,12 +954,21 @@ public class DocumentService {
 
     public DataRecord readContractors(DateTimeValue since, int lastKontrId, boolean supplier, boolean receiver, boolean producer, boolean shop, boolean regular) {
         // stały klient: kontrahent z kartą
+        if (productBuffer != null) {
+            boolean cardType = ContractorQueries.isRebateRulesEnabled(session());
+            return PosDictionaryQueries.page("Kontrahenci", BufferReads.cursor(() -> productBuffer.getChangedCustomersFiltered(since, lastKontrId, supplier, receiver,
+                    producer, shop, regular, true, cardType)), PosDictionaryQueries.PACKAGE_SIZE);
+        }
         return PosDictionaryQueries.page("Kontrahenci", ContractorQueries.loadChangedContractorsFiltered(since, lastKontrId, supplier, receiver,
                 producer, shop, regular, true, session(), false), PosDictionaryQueries.PACKAGE_SIZE);
     }
 
     public DataRecord readCustomerAccounts(DateTimeValue since, int lastKontrId, boolean readAll) {
         // konta lojalnościowe klientów (readCustomerAccount), paczka po KontrId; readAll - bez daty zmiany
+        if (productBuffer != null) {
+            return PosDictionaryQueries.page("KontaKlientow", BufferReads.cursor(() -> productBuffer.getChangedCustomersWithAccounts(
+                    readAll ? DateUtils.getDefaultDate() : since, lastKontrId)), PosDictionaryQueries.PACKAGE_SIZE);
+        }
         ArrayList params = DbUtil.newParams();
         params.add(DbUtil.param("dZmiana", since));
         params.add(DbUtil.param("dKontrId", lastKontrId));
@@ -956,10 +978,19 @@ public class DocumentService {
     }
 
     public ResultCursor readCustomers(DateTimeValue since, boolean allTypes) {
+        if (productBuffer != null) {
+            boolean cardType = ContractorQueries.isRebateRulesEnabled(session());
+            return BufferReads.cursor(() -> productBuffer.getChangedCustomers(since, -1, allTypes, true, cardType));
+        }
         return ContractorQueries.loadChangedCustomers(since, -1, allTypes, true, session(), false);
     }
 
     public DataRecord readCustomersAfter(DateTimeValue since, int lastKontrId, boolean allTypes) {
+        if (productBuffer != null) {
+            boolean cardType = ContractorQueries.isRebateRulesEnabled(session());
+            return PosDictionaryQueries.page("Kontrahenci", BufferReads.cursor(() -> productBuffer.getChangedCustomers(since, lastKontrId, allTypes, true, cardType)),
+                    PosDictionaryQueries.PACKAGE_SIZE);
+        }
         return PosDictionaryQueries.page("Kontrahenci", ContractorQueries.loadChangedCustomers(since, lastKontrId, allTypes, true, session(), false),
                 PosDictionaryQueries.PACKAGE_SIZE);
     }
@@ -1066,11 +1097,21 @@ public class DocumentService {
     }
 
     public ResultCursor readProductChanges(DateTimeValue since, int lastTowId, boolean skipAsortAllocation) {
+        if (productBuffer != null) {
+            LoadOptions o = productOptions(null, skipAsortAllocation, false);
+            // bufor ma wszystkie towary: przydział asortymentu do kasy jako kolumna Przydzielony
+            o.przydzialJakoKolumna = o.przydzial;
+            return BufferReads.cursor(() -> productBuffer.getChangedProducts(since, lastTowId, o));
+        }
         return TowarDao.selectTowarChanges(session(), since, lastTowId, productOptions(null, skipAsortAllocation, false), false);
     }
 
     public DataRecord readProductStock(DateTimeValue since, int lastTowId, Integer magId, boolean skipAsortAllocation, boolean storekeeper, boolean significantOnly) {
         LoadOptions o = productOptions(magId, skipAsortAllocation, significantOnly);
+        if (productBuffer != null && !storekeeper) {
+            o.przydzialJakoKolumna = o.przydzial;
+            return PosDictionaryQueries.page("Towary", BufferReads.cursor(() -> productBuffer.getChangedProducts(since, lastTowId, o)), PosDictionaryQueries.PACKAGE_SIZE);
+        }
         // mobilny magazynier dostaje same stany towarów
         return PosDictionaryQueries.page("Towary", storekeeper ? TowarDao.selectTowarIdChanges(session(), since, lastTowId, o, false)
                 : TowarDao.selectTowarChanges(session(), since, lastTowId, o, false), PosDictionaryQueries.PACKAGE_SIZE);
@@ -1197,7 +1238,7 @@ public class DocumentService {
     }
 
     public DataRecord saveCorrectedDelivery(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ExternalIssue);
+        return writeStockDocument(params, PosDocumentKind.ExternalIssue, DocumentWriter::saveStockDocument);
     }
 
     public DataRecord saveCurrency(DataRecord params) {
@@ -1213,7 +1254,7 @@ public class DocumentService {
     }
 
     public DataRecord saveDocument(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.Formula);
+        return writeDocument(params, PosDocumentKind.Formula, (c, d, p, s, l) -> DocumentWriter.saveRetailDocument(c, d, p, s, l, false));
     }
 
     public DataRecord saveDocument2(DataRecord params) {
@@ -1233,15 +1274,15 @@ public class DocumentService {
     }
 
     public DataRecord saveDocumentKind49(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.Complaint);
+        return writeStockDocument(params, PosDocumentKind.Complaint, DocumentWriter::saveStockDocument);
     }
 
     public DataRecord saveDocumentKind50(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.InternalOrder);
+        return writeStockDocument(params, PosDocumentKind.InternalOrder, DocumentWriter::saveOrderDocument);
     }
 
     public DataRecord saveDocumentRecord(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ReceiptBill);
+        return writeDocument(params, PosDocumentKind.ReceiptBill, (c, d, p, s, l) -> DocumentWriter.saveRetailDocument(c, d, p, s, l, false));
     }
 
     public void saveEcrParameters(int kasaId, String uniqueEcrNumber, String version, boolean registration) {
@@ -1252,11 +1293,11 @@ public class DocumentService {
     }
 
     public DataRecord saveInvoiceDocument(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.Invoice);
+        return writeDocument(params, PosDocumentKind.Invoice, (c, d, p, s, l) -> DocumentWriter.saveVatInvoice(c, d, p, s, l, false));
     }
 
     public DataRecord saveInvoiceTurnover(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.PackagingTurnover);
+        return writeDocument(params, PosDocumentKind.PackagingTurnover, (c, d, p, s, l) -> DocumentWriter.saveSourceDocument(c, d, p, s, l, false));
     }
 
     public void saveLastCommunicationErrorTime() {
@@ -1284,7 +1325,7 @@ public class DocumentService {
     }
 
     public DataRecord savePartialClearing(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.PartialClearing);
+        return writeDocument(params, PosDocumentKind.PartialClearing, (c, d, p, s, l) -> DocumentWriter.saveRetailDocument(c, d, p, s, l, false));
     }
 
     public DataRecord savePaymentForms(DataRecord params) {
@@ -1351,11 +1392,11 @@ public class DocumentService {
     }
 
     public DataRecord saveReceipt(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.Receipt);
+        return writeDocument(params, PosDocumentKind.Receipt, (c, d, p, s, l) -> DocumentWriter.saveRetailDocument(c, d, p, s, l, false));
     }
 
     public DataRecord saveReceiptRefundInvoice(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ReceiptRefundInvoice);
+        return writeDocument(params, PosDocumentKind.ReceiptRefundInvoice, (c, d, p, s, l) -> DocumentWriter.saveSalesDocumentOfType(c, d, p, s, l, false, PosDocumentKind.ReceiptRefundInvoice.docType));
     }
 
     public DataRecord saveRecord(DataRecord params) {
@@ -1364,15 +1405,15 @@ public class DocumentService {
     }
 
     public DataRecord saveReturnReceipt(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.ReceiptRefund);
+        return writeDocument(params, PosDocumentKind.ReceiptRefund, (c, d, p, s, l) -> DocumentWriter.saveRetailDocument(c, d, p, s, l, false));
     }
 
     public DataRecord saveRwDocument(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.DomesticRelease);
+        return writeStockDocument(params, PosDocumentKind.DomesticRelease, DocumentWriter::saveStockDocument);
     }
 
     public DataRecord saveSaleDocument(DataRecord params) {
-        return writeDocument(params, PosDocumentKind.FormulaCorrection);
+        return writeDocument(params, PosDocumentKind.FormulaCorrection, (c, d, p, s, l) -> DocumentWriter.saveSalesDocumentOfType(c, d, p, s, l, false, PosDocumentKind.FormulaCorrection.docType));
     }
 
     public void saveServiceReceipt(DataRecord params) {
@@ -1414,7 +1455,7 @@ public class DocumentService {
     public ResultMap saveWzDocument(DataRecord params) {
         // wydanie zewnętrzne: zapisany dokument w polu ExtId
         ResultMap result = new ResultMap();
-        result.put("ExtId", writeDocument(params, PosDocumentKind.ExternalRelease));
+        result.put("ExtId", writeStockDocument(params, PosDocumentKind.ExternalRelease, DocumentWriter::savePriceDocument));
         return result;
     }
 
@@ -1437,8 +1478,11 @@ public class DocumentService {
      * przy uproszczonym zapisie paragonów; bez nich nie ma czego uruchamiać.
      */
     public void start() {
-        if (config.customerProductBuffer) {
-            throw new ServiceException("Nieobsługiwana funkcja: start (bufor towarów i kontrahentów CustomerProductBuffer2)");
+        if (config.customerProductBuffer && productBuffer == null) {
+            productBuffer = new CustomerProductBuffer2(config);
+            Thread t = new Thread(productBuffer, "CustomerProductBuffer2");
+            t.setDaemon(true);
+            t.start();
         }
         if (config.simplifiedReceiptSave) {
             stockBuffer = new CustomerProductBuffer(config);
@@ -1467,14 +1511,27 @@ public class DocumentService {
 
     /** Zatrzymuje bufory uruchomione przez start() (bufor zmian stanów zapisuje przy tym zebrane zmiany). */
     public void stop() {
+        if (productBuffer != null) {
+            productBuffer.stop();
+        }
         if (stockBuffer != null) {
             stockBuffer.stop();
         }
     }
 
-    /** Dokument kasy zapisany w bazie PC-Market (PosDocumentWriter) dla kasy i magazynu sesji. */
-    private DataRecord writeDocument(DataRecord params, PosDocumentKind kind) {
-        return PosDocumentWriter.save(session(), params, kind, sessionKasaId(), registerNumber, magId, stockBuffer, config.writeCopyToParagon, config.logger);
+    /**
+     * Dokument kasy zapisany w bazie PC-Market pisarzem writer (DocumentWriter, przez PosDocumentWriter) dla kasy
+     * i magazynu sesji; przy uproszczonym zapisie paragonów zmiany stanów idą przez bufor zmian.
+     */
+    private DataRecord writeDocument(DataRecord params, PosDocumentKind kind, PosDocumentWriter.Writer writer) {
+        return PosDocumentWriter.save(session(), params, kind, sessionKasaId(), registerNumber, magId, stockBuffer, config.writeCopyToParagon, config.logger,
+                writer, false);
+    }
+
+    /** Dokument magazynowy kasy jak {@link #writeDocument}; pisarz zmienia stany w Istw sam. */
+    private DataRecord writeStockDocument(DataRecord params, PosDocumentKind kind, PosDocumentWriter.Writer writer) {
+        return PosDocumentWriter.save(session(), params, kind, sessionKasaId(), registerNumber, magId, stockBuffer, config.writeCopyToParagon, config.logger,
+                writer, true);
     }
 
     public void storeDocumentRecord(DataRecord params) {

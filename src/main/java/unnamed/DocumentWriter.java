@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,7 +41,7 @@ public class DocumentWriter {
                 document.setReceipt(ReceiptHeader.findById(dokId, db, false));
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setItems((List<DocumentItem>)DocumentItem.findByDocId(dokId, db, false));
             }
             document.prepare();
@@ -51,7 +50,7 @@ public class DocumentWriter {
             beginTransaction(db, payment);
             applier.apply();
             if (!changed.isEnabled() && changeStock) {
-                FlagRecorder.record(db, true, changed.getLabel(), document.documentId, payment.getLogger(), false);
+                FlagRecorder.record(db, true, changed.getLabel(), document.docId, payment.getLogger(), false);
             }
             document.finish();
             applier.release();
@@ -99,7 +98,7 @@ public class DocumentWriter {
                 document.setReceipt(ReceiptHeader.findById(dokId, db, false));
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setItems((List<DocumentItem>)DocumentItem.findByDocId(dokId, db, false));
             }
             document.prepare();
@@ -108,7 +107,7 @@ public class DocumentWriter {
             beginTransaction(db, payment);
             applier.apply();
             if (!changed.isEnabled() && changeStock) {
-                FlagRecorder.record(db, true, changed.getLabel(), document.documentId, payment.getLogger(), false);
+                FlagRecorder.record(db, true, changed.getLabel(), document.docId, payment.getLogger(), false);
             }
             document.finish();
             applier.release();
@@ -156,7 +155,7 @@ public class DocumentWriter {
                 document.setReceipt(ReceiptHeader.findById(dokId, db, false));
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setItems((List<DocumentItem>)DocumentItem.findByDocId(dokId, db, false));
             }
             document.prepare();
@@ -165,7 +164,7 @@ public class DocumentWriter {
             beginTransaction(db, payment);
             applier.apply();
             if (!changed.isEnabled() && freeOfTax) {
-                FlagRecorder.record(db, true, changed.getLabel(), document.documentId, payment.getLogger(), false);
+                FlagRecorder.record(db, true, changed.getLabel(), document.docId, payment.getLogger(), false);
             }
             document.finish();
             applier.release();
@@ -235,12 +234,12 @@ public class DocumentWriter {
             TurnoverInvoiceBuilder document = new TurnoverInvoiceBuilder(db, dokId, data, fields, stockMap, productMap, payment, payment.getDocumentType(), withLabel, docNo, inv);
             if (dokId > 0) {
                 document.setReceipt(ReceiptHeader.findById(dokId, db, false));
-                if (document.documentType == 120) {
+                if (document.docType == 120) {
                     document.setLinks(DocumentLink.findFirstByDocId(dokId, db, false));
                 }
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setItems((List<DocumentItem>)DocumentItem.findByDocId(dokId, db, false));
             }
             document.prepare();
@@ -249,7 +248,7 @@ public class DocumentWriter {
             beginTransaction(db, payment);
             applier.apply();
             if (!changed.isEnabled() && changeStock) {
-                FlagRecorder.record(db, true, changed.getLabel(), document.documentId, payment.getLogger(), false);
+                FlagRecorder.record(db, true, changed.getLabel(), document.docId, payment.getLogger(), false);
             }
             document.finish();
             applier.release();
@@ -317,7 +316,7 @@ public class DocumentWriter {
                 document.setLinks(DocumentLink.findByDocId(dokId, db, false));
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setTaxpayer(TaxpayerRecord.findByDocIdAndType(dokId, 1, db, false));
             }
             document.prepare();
@@ -332,16 +331,16 @@ public class DocumentWriter {
             applier.release();
             DocumentLink2 originalLink = new DocumentLink2();
             originalLink.setOriginalId(originalDocId);
-            originalLink.setDocumentId(document.documentId);
+            originalLink.setDocumentId(document.docId);
             originalLink.save(true, db, false);
-            List linkList = DocumentLink.findByDocId(document.documentId, db, false);
+            List linkList = DocumentLink.findByDocId(document.docId, db, false);
             if (linkList != null && !linkList.isEmpty()) {
                 LotClearRecord.clearLot(db, ((DocumentLink)linkList.get(0)).getLinkedDocId(), originalDocId, false);
             }
             try {
-                linkList = DocumentLink.findByDocId(document.documentId, db, false);
+                linkList = DocumentLink.findByDocId(document.docId, db, false);
                 if (changeStock && linkList != null && linkList.size() > 1) {
-                    LotClearRecord.clearLotLinks(db, ((DocumentLink)linkList.get(1)).getLinkedDocId(), document.documentId, false);
+                    LotClearRecord.clearLotLinks(db, ((DocumentLink)linkList.get(1)).getLinkedDocId(), document.docId, false);
                 }
             }
             catch (Exception ex) {
@@ -351,8 +350,8 @@ public class DocumentWriter {
                 }
                 ex.printStackTrace();
             }
-            if (data.hasValue("OrderFromCustomerOnlinePaid") && data.getString("OrderFromCustomerOnlinePaid").length() > 0 && document.header.getOrderId() != null && document.header.getDocType() == 33) {
-                PaymentTypes.setOrderPaid(db, data.getString("OrderFromCustomerOnlinePaid"), document.header.getOrderId());
+            if (data.hasValue("OrderFromCustomerOnlinePaid") && data.getString("OrderFromCustomerOnlinePaid").length() > 0 && document.document.getOrderId() != null && document.document.getDocType() == 33) {
+                PaymentTypes.setOrderPaid(db, data.getString("OrderFromCustomerOnlinePaid"), document.document.getOrderId());
             }
             String kdb = "InvoiceVatConnectedToInactivePayInExternalId";
             if (data.hasKey(kdb) && data.getRaw(kdb) != null) {
@@ -369,10 +368,10 @@ public class DocumentWriter {
                 DbUtil.execute(db, "UPDATE Dok SET Opcja1=:Opcja1, zmiana=getdate() WHERE dokid = :Dokid", LinkedDocumentValue, "", false);
             }
             if (!changed.isEnabled() && changeStock) {
-                FlagRecorder.record(db, true, changed.getLabel(), document.documentId, payment.getLogger(), false);
+                FlagRecorder.record(db, true, changed.getLabel(), document.docId, payment.getLogger(), false);
             }
             endTransaction(db, payment);
-            payment.getLogger().log(Level.INFO, "[Zapis faktury VAT] Zapisano poprawnie fakture kor. VAT: " + document.getDocumentNumber() + " dokid = " + document.documentId);
+            payment.getLogger().log(Level.INFO, "[Zapis faktury VAT] Zapisano poprawnie fakture kor. VAT: " + document.getDocumentNumber() + " dokid = " + document.docId);
             if (linkedDoc != null && LinkedDocumentType == 35) {
                 payment.getLogger().log(Level.INFO, "[Zapis faktury VAT] Ustawiono status zamowienia od odbiorcy na 'zrealizowane' (dokid = " + linkedDoc.getId() + ") ");
             }
@@ -441,7 +440,7 @@ public class DocumentWriter {
                 document.setLinks(DocumentLink.findByDocId(dokId, db, false));
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setTaxpayer(TaxpayerRecord.findByDocIdAndType(dokId, 1, db, false));
             }
             document.prepare();
@@ -461,8 +460,8 @@ public class DocumentWriter {
                     }
                 }
             }
-            if (data.hasValue("OrderFromCustomerOnlinePaid") && data.getString("OrderFromCustomerOnlinePaid").length() > 0 && document.header.getOrderId() != null && document.header.getDocType() == 33) {
-                PaymentTypes.setOrderPaid(db, data.getString("OrderFromCustomerOnlinePaid"), document.header.getOrderId());
+            if (data.hasValue("OrderFromCustomerOnlinePaid") && data.getString("OrderFromCustomerOnlinePaid").length() > 0 && document.document.getOrderId() != null && document.document.getDocType() == 33) {
+                PaymentTypes.setOrderPaid(db, data.getString("OrderFromCustomerOnlinePaid"), document.document.getOrderId());
             }
             String kdb = "InvoiceVatConnectedToInactivePayInExternalId";
             if (data.hasKey(kdb) && data.getRaw(kdb) != null) {
@@ -479,10 +478,10 @@ public class DocumentWriter {
                 DbUtil.execute(db, "UPDATE Dok SET Opcja1=:Opcja1, zmiana=getdate() WHERE dokid = :Dokid", LinkedDocumentValue, "", false);
             }
             if (!changed.isEnabled() && changeStock) {
-                FlagRecorder.record(db, true, changed.getLabel(), document.documentId, payment.getLogger(), false);
+                FlagRecorder.record(db, true, changed.getLabel(), document.docId, payment.getLogger(), false);
             }
             endTransaction(db, payment);
-            payment.getLogger().log(Level.INFO, "[Zapis faktury VAT] Zapisano poprawnie fakture VAT: " + document.getDocumentNumber() + " dokid = " + document.documentId);
+            payment.getLogger().log(Level.INFO, "[Zapis faktury VAT] Zapisano poprawnie fakture VAT: " + document.getDocumentNumber() + " dokid = " + document.docId);
             if (linkedDoc != null && LinkedDocumentType == 35) {
                 payment.getLogger().log(Level.INFO, "[Zapis faktury VAT] Ustawiono status zamowienia od odbiorcy na 'zrealizowane' (dokid = " + linkedDoc.getId() + ") ");
             }
@@ -601,7 +600,7 @@ public class DocumentWriter {
                 document.setReceipt(existingReceipt);
                 document.setCompany(existingCompany);
                 document.setAttributes(DocumentAttribute.findByDocId(originalDocumentNumber, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(originalDocumentNumber, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(originalDocumentNumber, db, false));
                 document.setItems((List<DocumentItem>)DocumentItem.findByDocId(originalDocumentNumber, db, false));
             }
             document.prepare();
@@ -664,7 +663,7 @@ public class DocumentWriter {
                 document.setReceipt(ReceiptHeader.findById(dokId, db, false));
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setItems((List<DocumentItem>)DocumentItem.findByDocId(dokId, db, false));
             }
             document.prepare();
@@ -723,7 +722,7 @@ public class DocumentWriter {
                 document.setReceipt(ReceiptHeader.findById(dokId, db, false));
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setItems((List<DocumentItem>)DocumentItem.findByDocId(dokId, db, false));
             }
             document.prepare();
@@ -732,7 +731,7 @@ public class DocumentWriter {
             DocumentWriter.beginTransaction(db, payment);
             applier.apply();
             if (!changed.isEnabled() && changeStock) {
-                FlagRecorder.record(db, true, changed.getLabel(), document.documentId, payment.getLogger(), false);
+                FlagRecorder.record(db, true, changed.getLabel(), document.docId, payment.getLogger(), false);
             }
             document.finish();
             applier.release();
@@ -804,7 +803,7 @@ public class DocumentWriter {
                 document.setReceipt(ReceiptHeader.findById(dokId, db, false));
                 document.setCompany(Company.findById(db, dokId, false));
                 document.setAttributes(DocumentAttribute.findByDocId(dokId, db, false));
-                document.setExtras((List<DocumentExtra>)DocumentExtra.findByDocId(dokId, db, false));
+                document.setExtras((List<DocumentBonus>)DocumentBonus.findByDocId(dokId, db, false));
                 document.setItems((List<DocumentItem>)DocumentItem.findByDocId(dokId, db, false));
             }
             document.prepare();
@@ -813,7 +812,7 @@ public class DocumentWriter {
             DocumentWriter.beginTransaction(db, payment);
             applier.apply();
             if (!changed.isEnabled() && purchaseDocument) {
-                FlagRecorder.record(db, true, changed.getLabel(), document.documentId, payment.getLogger(), false);
+                FlagRecorder.record(db, true, changed.getLabel(), document.docId, payment.getLogger(), false);
             }
             document.finish();
             applier.release();
@@ -877,9 +876,6 @@ public class DocumentWriter {
             try {
                 db.commit();
             }
-            catch (SQLException e) {
-                e.printStackTrace();
-            }
             catch (DataAccessException ex) {
                 ex.printStackTrace();
             }
@@ -890,9 +886,6 @@ public class DocumentWriter {
         try {
             db.rollback();
         }
-        catch (SQLException e) {
-            e.printStackTrace();
-        }
         catch (DataAccessException ex) {
             ex.printStackTrace();
         }
@@ -901,6 +894,6 @@ public class DocumentWriter {
     public static int getCentralShopId(DbConnection db) throws DbException {
         String centralNo = KonfigDao.getParamValue("Firma", "CentralaDlaMiniMarketa", db, false);
         if (centralNo == null) throw new DbException("Brak parametru konfiguracji Pc Market : CentralaDlaMiniMarketa");
-        return StoreRepository.getWarehouseIdForStore(new Integer(centralNo).intValue(), db, false, AppContext.current());
+        return StoreRepository.getWarehouseIdForStore(new Integer(centralNo).intValue(), db, false, AppContext.getDictionaryLookup());
     }
 }

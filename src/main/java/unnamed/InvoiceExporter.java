@@ -57,7 +57,7 @@ public class InvoiceExporter {
                                     paymentInfo.put("paymentInfoTable", paymentForms);
                                     paymentInfo.put("DocNr", paymentDoc.getDocNumber());
                                     paymentInfo.put("ExternalId", String.valueOf(paymentDoc.getId()));
-                                    paymentInfo.put("TaxPayerExtId", Integer.toString(taxpayerCompany.getId()));
+                                    paymentInfo.put("TaxPayerExtId", Integer.toString(taxpayerCompany.getContractorId()));
                                     paymentInfo.put("TotalPaymentValue", paymentDoc.getTotalPayment().toBigDecimal());
 
                                     if (paymentDocDateTime != null) {
@@ -127,15 +127,15 @@ public class InvoiceExporter {
             result.put("DocumentTable", docTables);
             result.put("ExternalId", Integer.toString(docId));
             result.put("IsExternal", true);
-            result.put("CustomerExtId", Integer.toString(company.getId()));
+            result.put("CustomerExtId", Integer.toString(company.getContractorId()));
             result.put("TerminPlatn", header.getPaymentTerm());
 
             if (header.getIssuerDataId() != null) {
                 result.put("DaneWystId", header.getIssuerDataId());
             }
 
-            if (taxpayerCompany != null && taxpayerCompany.getId() > 0) {
-                result.put("TaxPayerExtId", Integer.toString(taxpayerCompany.getId()));
+            if (taxpayerCompany != null && taxpayerCompany.getContractorId() > 0) {
+                result.put("TaxPayerExtId", Integer.toString(taxpayerCompany.getContractorId()));
             }
 
             result.put("PaymentDocTable", paymentDocs);
@@ -580,8 +580,8 @@ public class InvoiceExporter {
             itemResult.put("VatRateValue", new BigDecimal(docItem.getVatRate()));
         }
 
-        Money priceBrutto = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getBasePriceNet()).round(2);
-        Money priceNetto = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getPriceNet()).round(2);
+        Money priceBrutto = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getBasePriceNet()).scale(2);
+        Money priceNetto = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getPriceNet()).scale(2);
         Money priceWithDiscountBrutto = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getTotalNet());
 
         itemResult.put("VatRateExtId", Integer.toString(docItem.getVatRate()));
@@ -597,11 +597,11 @@ public class InvoiceExporter {
         itemResult.put("CalcType", 0);
         itemResult.put("RetailPriceBrutto", priceBrutto.toBigDecimal());
         itemResult.put("RetailPriceNetto", docItem.getPriceNet().toBigDecimal());
-        Money retailPriceBruttoBeforeDiscount = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getPriceBeforeDiscountNet()).round(2);
+        Money retailPriceBruttoBeforeDiscount = AmountCalculator.grossFromNet(Money.valueOf(docItem.getVatRate()), docItem.getPriceBeforeDiscountNet()).scale(2);
 
         itemResult.put("CenaPrzedRabBrutto", retailPriceBruttoBeforeDiscount.toBigDecimal());
         itemResult.put("CenaPrzedRabNetto", docItem.getPriceBeforeDiscountNet().toBigDecimal());
-        itemResult.put("DiscountInPrice", priceNetto.subtract(retailPriceBruttoBeforeDiscount).round(2).toBigDecimal());
+        itemResult.put("DiscountInPrice", priceNetto.subtract(retailPriceBruttoBeforeDiscount).scale(2).toBigDecimal());
         itemResult.put("PurchasePriceBrutto", Money.ZERO.toBigDecimal());
         itemResult.put("PurchasePriceNetto", Money.ZERO.toBigDecimal());
 

@@ -53,6 +53,35 @@ public class ItemAttribute extends TableEntity {
     public String getActualQuantities() { String t = textOf("Tekst"); return t == null ? "" : t; }
     public DataRecord toStruct(boolean withNulls) { return getRecord(withNulls); }
 
+    // teksty pozycji dokumentów zapisywanych przez DocumentWriter, eksport faktury
+    public static java.util.ArrayList findByDocument(int docId, int kind, DbConnection conn, boolean close) { return findAll(docId, kind, conn, close); }
+
+    /** Teksty pozycji order dokumentu docId. */
+    public static java.util.List<ItemAttribute> loadForItem(int docId, int order, DbConnection conn, boolean close) {
+        java.util.List<ItemAttribute> list = new java.util.ArrayList<ItemAttribute>();
+        ResultCursor rows = select(conn, "select * from TekstPoz where DokId = :dDokId and Kolejnosc = :dKolejnosc order by Znaczenie", close,
+                "dDokId", docId, "dKolejnosc", order);
+        while (rows.next()) {
+            list.add(new ItemAttribute(rows.current()));
+        }
+        rows.close();
+        return list;
+    }
+
+    /** Usuwa teksty pozycji order dokumentu docId. */
+    public static void delete(DbConnection conn, int docId, int order, boolean close) {
+        exec(conn, "delete from TekstPoz where DokId = :dDokId and Kolejnosc = :dKolejnosc", close, "dDokId", docId, "dKolejnosc", order);
+    }
+
+    public void setDocId(int v) { set("DokId", v); }
+    /** Pozycja dokumentu, której dotyczy tekst. */
+    public int getId() { return getItemOrder(); }
+    public void setPosition(int v) { set("Kolejnosc", v); }
+    public int getType() { return intOf("Znaczenie", 0); }
+    public void setType(int v) { set("Znaczenie", v); }
+    public String getValue() { return getText(); }
+    public void setValue(String v) { set("Tekst", v); }
+
     public static void copyToWarehouseDocument(DbConnection conn, int shopId, int docId, int newDocId, boolean close) {
         TableEntity.copyDocumentRows(conn, "SklepTekstPoz", "TekstPoz", shopId, docId, newDocId, close);
     }

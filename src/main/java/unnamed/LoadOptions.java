@@ -25,4 +25,10 @@ class LoadOptions {
     boolean wysylacTylkoTowaryZCku = false;
     boolean extendedLoad = false;
     boolean odczytFlagZIndeks1 = false;
+    /** ceny z notatki StareCeny towaru zamiast bieżących (bufor CustomerProductBuffer2) */
+    boolean useOldPrices = false;
+    /** towar z notatką Emperia 'Z...' aktywny tylko przy dodatnim stanie magazynu */
+    boolean checkEmperiaStock = false;
+    /** towar do usunięcia z kasy (UkrycNaKasie) zostaje aktywny */
+    boolean keepRemovedActive = false;
 }

@@ -29,6 +29,24 @@ public class LoyaltyPointsCodec {
         return result.append(POINTS_TAG).append(points.toBigDecimal().stripTrailingZeros().toPlainString()).toString();
     }
 
+    /** Dopisuje punkty do punktów lojalnościowych kontrahenta customerId (Kontrahent.Rezerwa1). */
+    public static void updatePoints(DbConnection conn, int customerId, Money points, boolean close) {
+        try {
+            DataRecord r = DbUtil.querySingle(conn, "select Rezerwa1 from Kontrahent where KontrId = :dKontrId", DbUtil.paramList("dKontrId", customerId), null, false);
+            if (r != null) {
+                String tags = r.getString("Rezerwa1");
+                ArrayList params = DbUtil.newParams();
+                params.add(DbUtil.param("dRezerwa1", encode(tags, decode(tags).add(points))));
+                params.add(DbUtil.param("dKontrId", customerId));
+                DbUtil.execute(conn, "update Kontrahent set Rezerwa1 = :dRezerwa1, Zmiana = CURRENT_TIMESTAMP where KontrId = :dKontrId", params, "", false);
+            }
+        } finally {
+            if (close) {
+                conn.close();
+            }
+        }
+    }
+
     /** Punkty lojalnościowe z opcji kontrahenta (zero, gdy ich nie zapisano). */
     public static Money decode(String tags) {
         for (String tag : (tags == null ? "" : tags).split("[;]")) {

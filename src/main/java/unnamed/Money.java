@@ -64,6 +64,9 @@ public class Money {
     /** Zaokrąglenie do 10^digit (RoundTo: -2 - do grosza). */
     public Money round(int digit) { return new Money(value.setScale(-digit, RoundingMode.HALF_UP)); }
     public Money scale(int decimals) { return round(-decimals); }
+    public Money scaleByPowerOfTen(int n) { return movePoint(n); }
+    public BigDecimal toDecimal() { return toBigDecimal(); }
+    public static Money valueOf(int value) { return money(value); }
     /** Kwota w jednostkach 10^-decimals (np. grosze dla 2), jako liczba całkowita: {@link #toInt()}. */
     public Money setScale(int decimals) { return movePoint(decimals).round(0); }
     public int toInt() { return intValue(); }

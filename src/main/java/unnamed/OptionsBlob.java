@@ -26,6 +26,7 @@ public class OptionsBlob {
     // pcmrepl.KontrahentImport
     public OptionsBlob() { this(null); }
     public boolean isWlaczone() { return isEnabled(); }
+    public boolean parse() { return isEnabled(); }
     public void setWlaczone(boolean v) { values.put("Wlaczone", v ? "1" : "0"); }
     public boolean isEmpty() { return values.isEmpty(); }
 

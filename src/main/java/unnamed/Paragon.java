@@ -86,6 +86,11 @@ public class Paragon extends BaseEntity implements Cloneable {
         return paragon;
     }
 
+    public static Paragon load(DbConnection dbConnection, int parId, boolean closeConnection) { return findById(dbConnection, parId, closeConnection); }
+
+    /** Numer paragonu (ParId). */
+    public String getNumber() { return String.valueOf(getParId()); }
+
     public Paragon(String id) {
         setData(new ResultMap());
         setAktywny(1);

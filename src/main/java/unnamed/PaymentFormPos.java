@@ -260,6 +260,9 @@ public class PaymentFormPos extends BaseEntity implements Cloneable {
   /**
    * Zwraca aktywne formy płatności danego typu.
    */
+  public static ArrayList loadByType(DbConnection dc, int typ, boolean close) throws Exception { return listActiveByTyp(dc, typ, close); }
+  public Integer getFormId() { return getFormaId(); }
+
   public static ArrayList listActiveByTyp(DbConnection dc, int typ, boolean close) throws Exception {
     ArrayList res = new ArrayList();
     try {

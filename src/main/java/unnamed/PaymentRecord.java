@@ -11,4 +11,12 @@ public interface PaymentRecord extends ReportContext {
 	public int getAmount();
 
 	public int getTotal();
+
+	public int getDocumentType();
+
+	public boolean isOwnTransaction();
+
+	default IdConverter getCurrencySettings() { return getSettings(); }
+
+	default DocumentContext2 getDefaults() { return getPaymentForm(); }
 }

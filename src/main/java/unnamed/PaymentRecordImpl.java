@@ -12,6 +12,10 @@ class PaymentRecordImpl extends ItemRecord implements PaymentRecord {
 
 	private int total = 0;
 
+	private int documentType = -1;
+
+	private boolean ownTransaction = true;
+
 	@Override
 	public DocumentContext2 getPaymentForm() {
 		return this.paymentForm;
@@ -64,5 +68,27 @@ class PaymentRecordImpl extends ItemRecord implements PaymentRecord {
 	@Override
 	public int getTotal() {
 		return this.total;
+	}
+
+
+	public void setDocumentType(int documentType) {
+		this.documentType = documentType;
+	}
+
+
+	@Override
+	public int getDocumentType() {
+		return this.documentType;
+	}
+
+
+	public void setOwnTransaction(boolean ownTransaction) {
+		this.ownTransaction = ownTransaction;
+	}
+
+
+	@Override
+	public boolean isOwnTransaction() {
+		return this.ownTransaction;
 	}
 }

@@ -5,14 +5,16 @@ import pl.com.galnolix.pos72db.ReceiptType;
 /**
  * Dokumenty przesyłane przez kasę (send...): typ dokumentu PC-Market (Dok.TypDok), przedrostek numeru, kierunek
  * zmiany stanu magazynu (1 - przychód, -1 - rozchód, 0 - bez zmiany stanu) i rodzaj kopii w tabeli Paragon
- * (TypPar; null - bez kopii). Dokumenty minimarketowe i wpłaty/wypłaty mają typy jak {@link DocumentKind}.
+ * (TypPar; null - bez kopii). Dokumenty minimarketowe i wpłaty/wypłaty mają typy jak {@link DocumentKind}; paragon,
+ * faktura, korekta faktury, zwrot do faktury i obrót opakowaniami - typy nadawane przez ich pisarzy (21 jak paragony
+ * w ReplicationService, SalesInvoiceBuilder, VatCorrectionBuilder, ReturnInvoiceBuilder, TurnoverInvoiceBuilder).
  */
-enum PosDocumentKind {
-    Receipt(33, "PA", -1, ReceiptType.NON_CANCEL_RECEIPT),
+enum PosDocumentKind implements DocumentContext2 {
+    Receipt(DocumentKind.Receipt.getLabel(), "PA", -1, ReceiptType.NON_CANCEL_RECEIPT),
     ReceiptBill(ReceiptType.BILLS.ordinal(), "RA", 0, ReceiptType.BILLS),
     ReceiptRefund(DocumentKind.ReceiptRefund.getLabel(), "ZP", 1, ReceiptType.RECEIPTREFUND),
-    Invoice(21, "FV", -1, ReceiptType.FAKTURA_VAT),
-    InvoiceCorrection(ReceiptType.InvoiceVatCorrection.ordinal(), "FK", 1, ReceiptType.InvoiceVatCorrection),
+    Invoice(33, "FV", -1, ReceiptType.FAKTURA_VAT),
+    InvoiceCorrection(34, "FK", 1, ReceiptType.InvoiceVatCorrection),
     ReceiptRefundInvoice(9, "FZ", 1, ReceiptType.RECEIPTREFUNDINVOICE),
     Formula(28, "RC", -1, ReceiptType.FORMULA),
     FormulaCorrection(29, "KR", 1, ReceiptType.FORMULA_CORRECTION),
@@ -20,9 +22,9 @@ enum PosDocumentKind {
     DomesticRelease(DocumentKind.Domestic_Release.getLabel(), "RW", -1, ReceiptType.DOMESTIC_RELEASE),
     ShiftClearing(61, "RZ", 0, ReceiptType.DOCUMENT_ON_CLOSE),
     PartialClearing(DocumentKind.PayOut.getLabel(), "KW", 0, ReceiptType.PAY_OUT),
-    PackagingTurnover(ReceiptType.OBROT_OPAKOWANIAMI.ordinal(), "OP", -1, null),
+    PackagingTurnover(1, "OP", -1, null),
     ExternalIssueCorrection(ReceiptType.KOR_WZ.ordinal(), "KWZ", 1, null),
-    CustomerReturnToInvoice(ReceiptType.ZWROT_DO_FAKTURY.ordinal(), "ZF", 1, null),
+    CustomerReturnToInvoice(80, "ZF", 1, null),
     ProductShift(DocumentKind.ProductToProductShiftDiscount.getLabel(), "MM", 1, null),
     ExternalOrder(DocumentKind.ExternalOrder.getLabel(), "ZZ", 0, null),
     InternalOrder(DocumentKind.InternalOrder.getLabel(), "ZW", 0, null),
@@ -48,5 +50,18 @@ enum PosDocumentKind {
         this.prefix = prefix;
         this.stockSign = stockSign;
         this.copyType = copyType;
+    }
+
+    public int getCode() {
+        return docType;
+    }
+
+    public int getStockSign() {
+        return stockSign;
+    }
+
+    /** Domyślny status pozycji: 4 - pozycje zwrotów i korekt sprzedaży z kasy (przychód z kopią dokumentu), inaczej 0. */
+    public int getItemStatus() {
+        return stockSign > 0 && copyType != null ? 4 : 0;
     }
 }

@@ -8,6 +8,29 @@ import java.math.RoundingMode;
  */
 class PriceCalculator {
 
+    /** Stawka VAT jako ułamek (np. 0.23); skipped - wartość bez podatku (zwolniona). */
+    private Money rate = null;
+    private boolean skipped = false;
+
+    void setRate(Money rate) {
+        this.rate = rate;
+    }
+
+    void setSkipped(boolean skipped) {
+        this.skipped = skipped;
+    }
+
+    /** Cena netto z ceny brutto: brutto / (1 + stawka), do grosza; bez podatku - cena bez zmian. */
+    Money calculate(Money gross) {
+        if (skipped) {
+            return gross;
+        }
+        if (rate == null) {
+            throw new CalcException("Brak stawki VAT do obliczenia ceny netto");
+        }
+        return gross.divide(Money.ONE.add(rate), 2);
+    }
+
     /**
      * Cena detaliczna towaru w sklepie kasy o numerze registerNumber (cena narzucona sklepowi, a bez niej cena
      * towaru); zero, gdy towaru nie ma.

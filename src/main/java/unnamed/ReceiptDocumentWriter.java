@@ -158,7 +158,7 @@ public class ReceiptDocumentWriter {
 
         if (dataRecord.has("KasaId")) {
             document.cashRegisterId = dataRecord.getInteger("KasaId");
-            CashRegister register = CashRegister.find(connection, document.cashRegisterId, false);
+            StoreCashRegister register = StoreCashRegister.find(connection, document.cashRegisterId, false);
             document.header.setCashRegisterId(register.getId().intValue());
             document.cashRegister = register.getName();
         }
@@ -230,7 +230,7 @@ public class ReceiptDocumentWriter {
                 noVatCode = true;
                 vatMultiplier = Money.ONE;
             } else {
-                vatMultiplier = Money.of(line.item.getVatCode()).multiply(-4).divide(Money.of(1));
+                vatMultiplier = Money.of(line.item.getVatCode()).movePoint(-2).add(Money.ONE);
             }
 
             if (itemData.has("DiscountValue")) {
@@ -315,7 +315,7 @@ public class ReceiptDocumentWriter {
 
             try {
                 if (!noVatCode) {
-                    calculator.setRate(Money.of(line.item.getVatCode()).multiply(-2));
+                    calculator.setRate(Money.of(line.item.getVatCode()).movePoint(-2));
                 }
 
                 summary.accumulate(calculator, refValue);

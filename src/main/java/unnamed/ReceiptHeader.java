@@ -120,6 +120,79 @@ public class ReceiptHeader extends TableEntity {
     public void setDiscountVat(Money v) { set("PodatekRabatu", v); }
     public void setGross(Money v) { set("Razem", v); }
 
+    // dokumenty zapisywane przez DocumentWriter i ReceiptDocumentWriter, eksport faktury (InvoiceExporter)
+    public static ReceiptHeader findById(int id, DbConnection conn, boolean close) { return load(id, conn, close); }
+    public static ReceiptHeader find(int id, DbConnection conn, boolean close) { return load(id, conn, close); }
+    public void save(DbConnection conn, boolean close, AppLogger logger) { save(true, conn, close); }
+    public int getType() { return getDocType(); }
+    public int getActive() { return getExists(); }
+    public DateTimeValue getDate() { return dateOf("Data"); }
+    public DateTimeValue getIssueDate() { return dateOf("Data"); }
+    public void setIssueDate(DateTimeValue v) { setDocDate(v); }
+    public void setDocumentDate(DateTimeValue v) { setEntryDate(v); }
+    public DateTimeValue getDeliveryDate() { return dateOf("DataPom"); }
+    public void setModifiedDate(DateTimeValue v) { set("Zmiana", v); }
+    public void setDocumentNumber(String v) { setDocNumber(v); }
+    public int getUserId() { return intOf("UzId", 0); }
+    public void setUserId(int v) { set("UzId", v); }
+    public int getOperatorId() { return getUserId(); }
+    public void setStoreId(Integer v) { setWarehouseId(v); }
+    public void setCashRegisterId(int v) { set("KasaId", v); }
+    public void setNetto(Money v) { setNetValue(v); }
+    public Money getTotal() { return amount("Razem"); }
+    public void setTotal(Money v) { setGross(v); }
+    public Money getTotalGross() { return getTotal(); }
+    public void setTotalDue(Money v) { setGross(v); }
+    /** Wartość pozycji brutto (netto z podatkiem). */
+    public Money getItemsTotal() { return amount("Netto").add(amount("Podatek")); }
+    /** Opakowania: wydane (Kwota1) minus zwrócone (Kwota2). */
+    public Money getPackagingValue() { return amount("Kwota1"); }
+    public Money getPackagingReturnValue() { return amount("Kwota2"); }
+    public Money getAdditionalTotal() { return getPackagingValue().subtract(getPackagingReturnValue()); }
+    public Money getAmountDue() { return amount("DoZaplaty"); }
+    public void setAmountDue(Money v) { setAmountToSettle(v); }
+    public void setAmountPaid(Money v) { setSettledAmount(v); }
+    public Money getTotalPayment() { return amount("Zaplacono"); }
+    public void setLinkedTotal(java.math.BigDecimal v) { set("ZaplaconoPodatek", v); }
+    public int getPaymentTerm() { return intOf("TerminPlat", 0); }
+    public void setPaymentDays(int v) { set("TerminPlat", v); }
+    public String getPaymentFormCode() { return String.valueOf(intOf("FormaPlat", 0)); }
+    public void setDiscountPercent(Money v) { set("RabatProc", v); }
+    public int getPriceLevel() { return intOf("PoziomCen", 0); }
+    public void setPriceLevel(int v) { set("PoziomCen", v); }
+    public int getRetailValueGross() { return intOf("CenySpBrutto", 0); }
+    public void setRetailGross(int v) { setTaxFromGross(v); }
+    public int getPurchaseValueGross() { return intOf("CenyZakBrutto", 0); }
+    public void setPurchaseGross(int v) { set("CenyZakBrutto", v); }
+    public int getCalcMode() { return intOf("VatOdWartosci", 0); }
+    /** Rodzaj sprzedaży faktury (RspType). */
+    public int getRspType() { return intOf("Opcja2", 0); }
+    public void setRspType(int v) { set("Opcja2", v); }
+    public void setSubtype(int v) { set("Opcja4", v); }
+    public void setCategory(int v) { set("Opcja5", v); }
+    /** Rezerwacja stanów magazynu zamówienia. */
+    public int getStockReservation() { return intOf("Opcja6", 0); }
+    public void setReserved(int v) { set("Opcja6", v); }
+    public void setCreatedBySaveAs(int v) { set("Opcja7", v); }
+    /** Obrót opakowaniami do faktury. */
+    public void setTurnover(int v) { set("Opcja8", v); }
+    public int getDiscountFlag() { return intOf("RabatOdWartosci", 0); }
+    public int getPaymentMode() { return intOf("CenyBrutto", 0); }
+    public int getCashFlag() { return intOf("Gotowkowy", 0); }
+    public int getSettleFlag() { return intOf("Rozliczony", 0); }
+    public Integer getIssuerDataId() { return intOf("DaneWystId"); }
+    public int getKsefSendMode() { return intOf("KsefRodzajWysylki", 0); }
+    public int getKsefSendStatus() { return intOf("KsefStatusWysylki", 0); }
+    public DateTimeValue getKsefAcquisitionTime() { return dateOf("KsefCzasPrzyjecia"); }
+    public void setSummaryNetA(java.math.BigDecimal v) { set("NettoDet", v); }
+    public void setSummaryNetB(java.math.BigDecimal v) { set("PodatekDet", v); }
+    public void setSummaryGrossA(java.math.BigDecimal v) { set("NettoMag", v); }
+    public void setSummaryGrossB(java.math.BigDecimal v) { set("PodatekMag", v); }
+    /** Zamówienie od odbiorcy, do którego wystawiono dokument (w pamięci, bez kolumny). */
+    public Integer getOrderId() { return orderId; }
+    public void setOrderId(Integer v) { orderId = v; }
+    private Integer orderId = null;
+
     private Money amount(String column) {
         Money m = moneyOf(column);
         return m == null ? Money.ZERO : m;

@@ -45,7 +45,7 @@ public class RemoteDbConnection {
 
   
   public Credentials createCredentials(){
-    return new CredentialsImpl(new String(url), new String(driverClassName), new String(password), new String(userName));    
+    return CredentialsChecker.create(url, userName, password, driverClassName);    
   }
   
   public String getDescription(){    
@@ -94,8 +94,6 @@ public class RemoteDbConnection {
   public void commitQuietly(DbConnection conn){
     try {
           conn.commitSql();
-        }catch( SQLException e ){
-          e.printStackTrace();      
         } catch (DataAccessException ex) {
           ex.printStackTrace();
         }      
@@ -104,8 +102,6 @@ public class RemoteDbConnection {
   public void rollbackQuietly(DbConnection conn){    
     try {
       conn.rollbackSql();
-    } catch (SQLException e) {
-      e.printStackTrace(); 
     } catch (DataAccessException ex) {
       ex.printStackTrace();
     }      
@@ -120,7 +116,7 @@ public class RemoteDbConnection {
       Credentials credentials = CredentialsChecker.create(url, userName, password, extraParams);
       pool = DataSourceFactory.create(credentials, 100, "[[DataExchange-DB_REMOTE]]", 8, logger);      
       String s = "[TDataExchangeFormatPcm72 : Nawiązano poprawne połączenie z bazą danych Pc Marketa ";      
-      logMessage(MessageLevel.INFO, s);
+      logMessage(LogLevel.INFO, s);
       loadSettings();
       return true;
     }catch(ClassNotFoundException e){
@@ -150,7 +146,10 @@ public class RemoteDbConnection {
       dbFlag = DbUtils.checkFlag(conn, false);   
       
       ConnectionInit.initialize(conn);
-      itemAttributeSupport = ItemAttribute.isSupported();
+      itemAttributeSupport = ItemAttribute.checkVersion(conn, false);
+      // wykazy bazy odczytywane przez bufor towarów i kontrahentów: opakowania towarów, konta bankowe kontrahentów
+      ProductPackaging.checkTableExists(conn, false);
+      BankAccountRecord.checkVersion(conn, false);
       String value = ConfigReader.readValue(conn, ConfigKeys.pcmparRemanentDomyslnieCalosciowy);      
       if ((value != null) && (value.length() > 0) && (Integer.parseInt(value) == 1)) pcmparRemanent = true;
       else pcmparRemanent = false;
@@ -158,7 +157,7 @@ public class RemoteDbConnection {
       if ((value != null) && (value.length() > 0) && (Integer.parseInt(value) == 1)) pcmparFifo = true;
       else pcmparFifo = false;
       modulyDod = checkLicense("_ModulyDod", "Miedzynarodowka");
-      rights = SupportChecker.detectSupportLevel(conn, false);    
+      rights = PosSettings.detectSupportLevel(conn, false);    
       value = ConfigReader.readValue(conn, ConfigKeys.pcmparRegulyRabatowe);      
       if ((value != null) && (value.length() > 0) && (Integer.parseInt(value) == 1)) pcmparRabaty = true;
       else pcmparRabaty = false;
@@ -309,7 +308,7 @@ public class RemoteDbConnection {
 
   
   
-  private void logMessage(MessageLevel msgType, String text){
+  private void logMessage(LogLevel msgType, String text){
     if (listener!=null) listener.setValue(msgType, text);
   }
 

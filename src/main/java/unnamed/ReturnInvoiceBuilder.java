@@ -27,9 +27,9 @@ public class ReturnInvoiceBuilder extends ReturnInvoiceBase {
 	}
 
 	@Override
-	protected ItemContext createItemLine(DataRecord saleItem, DataRecord itemRelatedInfoStruct, DataRecord itemAdditionalInfoStruct,
+	protected InvoiceItemContext createItemLine(DataRecord saleItem, DataRecord itemRelatedInfoStruct, DataRecord itemAdditionalInfoStruct,
 			int pos, int defaultItemStatus) {
-		ItemContext itemCtx = super.createItemLine(saleItem, itemRelatedInfoStruct, itemAdditionalInfoStruct, pos, 4);
+		InvoiceItemContext itemCtx = super.createItemLine(saleItem, itemRelatedInfoStruct, itemAdditionalInfoStruct, pos, 4);
 
 		if(saleItem.has("ReturnedQuantity")) {
 			itemCtx.item.setQuantity(Money.of(saleItem.getNumber("ReturnedQuantity")));

@@ -29,9 +29,9 @@ public class SalesInvoiceBuilder extends SalesInvoiceBase {
 				document.setCreatedBySaveAs(1);
 		}
 		if(params.has("ExtType")) {
-			if(params.getInteger("ExtType").intValue() == DocumentType.tdFakturaVatSplitPayment.getCode()) {
+			if(params.getInteger("ExtType").intValue() == RspType.rspPodzielnaPlatnosc.getCode()) {
 				document.setRspType(RspType.rspPodzielnaPlatnosc.getCode());
-			} else if(params.getInteger("ExtType").intValue() == DocumentType.tdFakturaFiskalna.getCode()) {
+			} else if(params.getInteger("ExtType").intValue() == RspType.rspFakturaFiskalna.getCode()) {
 				document.setRspType(RspType.rspFakturaFiskalna.getCode());
 			}
 		}
@@ -178,9 +178,9 @@ public class SalesInvoiceBuilder extends SalesInvoiceBase {
 	}
 
 	@Override
-	protected ItemContext createItemLine(DataRecord saleItem, DataRecord itemRelatedInfoStruct, DataRecord itemAdditionalInfoStruct,
+	protected InvoiceItemContext createItemLine(DataRecord saleItem, DataRecord itemRelatedInfoStruct, DataRecord itemAdditionalInfoStruct,
 			int pos, int defaultItemStatus) {
-		ItemContext itemCtx = super.createItemLine(saleItem, itemRelatedInfoStruct, itemAdditionalInfoStruct, pos, 0);
+		InvoiceItemContext itemCtx = super.createItemLine(saleItem, itemRelatedInfoStruct, itemAdditionalInfoStruct, pos, 0);
 
 		if(saleItem.has("SellPrice")) {
 			PriceCalculator calculator = PriceCalculatorFactory.create(DbValues.getCurrent(), Money.of(itemCtx.item.getVatRate()).scaleByPowerOfTen(-2), (itemCtx.item.getVatRate() == -1));

@@ -15,6 +15,21 @@ public class StoreCashRegister extends BaseEntity {
         initOriginalValues();
     }
 
+    /** Kasa KasaId z nazwą (null, gdy jej nie ma). */
+    public static StoreCashRegister find(DbConnection conn, Integer kasaId, boolean close) {
+        DataRecord r = DbUtil.queryRecord(conn, "select KasaId, Numer, Nazwa from Kasa where KasaId = :dKasaId", DbUtil.paramList("dKasaId", kasaId), null, close);
+        if (r == null) {
+            return null;
+        }
+        StoreCashRegister register = new StoreCashRegister(r);
+        register.readString("Nazwa", r);
+        return register;
+    }
+
+    public String getName() {
+        return getString("Nazwa");
+    }
+
     public Integer getId() {
         return getInteger("KasaId");
     }

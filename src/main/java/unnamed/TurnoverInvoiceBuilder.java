@@ -34,7 +34,7 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 	}
 
 	@Override
-	protected ItemContext createItemLine(DataRecord saleItem, DataRecord itemRelatedInfoStruct, DataRecord itemAdditionalInfoStruct,
+	protected InvoiceItemContext createItemLine(DataRecord saleItem, DataRecord itemRelatedInfoStruct, DataRecord itemAdditionalInfoStruct,
 			int pos, int defaultItemStatus) {
 		try {
 			if(!turnoverForInvoice) {
@@ -45,7 +45,7 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
-		ItemContext itemCtx = super.createItemLine(saleItem, itemRelatedInfoStruct, itemAdditionalInfoStruct, pos, settings.getDefaults().getItemStatus());
+		InvoiceItemContext itemCtx = super.createItemLine(saleItem, itemRelatedInfoStruct, itemAdditionalInfoStruct, pos, settings.getDefaults().getItemStatus());
 
 		if(turnoverForInvoice) {
 			if(!hasRelatedDoc) {
@@ -149,8 +149,8 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 		document.setTotalDue(totalDue);
 		if(turnoverForInvoice) {
 			document.setTurnover(1);
-			if(params.hasValue("TotalToPay") && !Money.of(params.getNumber("TotalToPay")).setScale(4).isZero()) {
-				Money paid = Money.of(params.getNumber("TotalToPay")).setScale(4);
+			if(params.hasValue("TotalToPay") && !Money.of(params.getNumber("TotalToPay")).scale(4).isZero()) {
+				Money paid = Money.of(params.getNumber("TotalToPay")).scale(4);
 				document.setAmountDue(paid);
 				document.setAmountPaid(paid);
 				document.setStatus(1);

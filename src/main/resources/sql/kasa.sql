@@ -210,3 +210,67 @@ create table if not exists RozPrtMag (
   Dzien datetime null,
   primary key (TowId, PMId, Znaczenie, DokId, Kolejnosc)
 );
+-- Kopie paragonów kas z pozycjami (ParagonWithLines): pozycje, zapłaty formami płatności kasy, punkty i reguły
+-- lojalnościowe paragonu z pozycjami, których dotyczą; reguły lojalnościowe dokumentów (RegulaDok).
+create table if not exists PozPar (
+  ParId int not null,
+  Kolejnosc int not null,
+  TowId int null,
+  TypPozPar int null,
+  Stawka int null,
+  Ilosc decimal(18,4) null,
+  RabatKwot decimal(18,4) null,
+  WartoscBrutto decimal(18,4) null,
+  primary key (ParId, Kolejnosc)
+);
+create table if not exists ParPlatn (
+  ParId int not null,
+  FormaId int not null,
+  Kwota decimal(18,4) null,
+  Reszta decimal(18,4) null,
+  Saldo decimal(18,4) null,
+  primary key (ParId, FormaId)
+);
+create table if not exists ParPunkty (
+  ParId int not null,
+  Typ int not null,
+  Gdzie int not null,
+  Kiedy datetime null,
+  Kwota decimal(18,4) null,
+  primary key (ParId, Typ, Gdzie)
+);
+create table if not exists RegulaPar (
+  ParId int not null,
+  RegulaId int not null,
+  Kolejnosc int not null,
+  Wartosc decimal(18,4) null,
+  Tekst varchar(255) null,
+  TypReguly int null,
+  KontoId int null,
+  primary key (ParId, RegulaId, Kolejnosc)
+);
+create table if not exists RegulaPozParSzczeg (
+  ParId int not null,
+  Kolejnosc int not null,
+  RegulaId int not null,
+  Typ int not null,
+  KolejnoscRegulaPar int not null,
+  Wartosc1 decimal(18,4) null,
+  Wartosc2 decimal(18,4) null,
+  Wartosc3 decimal(18,4) null,
+  Wartosc4 decimal(18,4) null,
+  Tekst varchar(255) null,
+  Opcja1 int null,
+  Opcja2 int null,
+  primary key (ParId, Kolejnosc, RegulaId, Typ, KolejnoscRegulaPar)
+);
+create table if not exists RegulaDok (
+  DokId int not null,
+  RegulaId int not null,
+  Kolejnosc int not null,
+  Wartosc decimal(18,4) null,
+  Tekst varchar(255) null,
+  TypReguly int null,
+  KontoId int null,
+  primary key (DokId, RegulaId, Kolejnosc)
+);

@@ -35,6 +35,8 @@ create table if not exists Zasob (
 create table if not exists Asort (
   AsId int not null auto_increment primary key,
   Nazwa varchar(100) not null,
+  UkrytyNaPanelach int null,
+  UkrytyNaBonowniku int null,
   Zmiana datetime not null default current_timestamp
 );
 create table if not exists JM (
@@ -146,6 +148,16 @@ create table if not exists KontoBankoweKontr (
   KontrId int not null,
   KBId int not null,
   KBKId int null,
+  Nazwa varchar(60) null,
+  Numer varchar(40) null,
+  Domyslne int null,
+  Typ int null,
+  BankId int null,
+  WalId int null,
+  PowKBKId int null,
+  WykazVat int null,
+  Aktywne int null,
+  CentrKBKId int null,
   primary key (KontrId, KBId)
 );
 create table if not exists Oplata (
@@ -402,6 +414,9 @@ create table if not exists KontrOpis (
 create table if not exists KontoLoj (
   KontoId int not null auto_increment primary key,
   KontrId int not null,
+  TypKonta int null,
+  Nazwa varchar(60) null,
+  StanPocz decimal(18,4) null,
   Stan decimal(18,4) null,
   Aktywne smallint null,
   ZmianaStanu datetime null,
@@ -410,7 +425,14 @@ create table if not exists KontoLoj (
 create table if not exists KartaLoj (
   KartaId int not null auto_increment primary key,
   KontoId int not null,
-  KodKarty varchar(40) null
+  KodKarty varchar(40) null,
+  TypKarty int null,
+  WaznaOd datetime null,
+  WaznaDo datetime null,
+  Uniewazniono datetime null,
+  Posiadacz varchar(100) null,
+  Opis1 varchar(255) null,
+  Opis2 varchar(255) null
 );
 create table if not exists PowKontLoj (
   NoweKontoId int not null,
@@ -423,12 +445,15 @@ create table if not exists NrRej (
   NrFormat varchar(20) not null,
   NrRejId int null,
   NrRej varchar(20) null,
+  NrWpisany varchar(20) null,
+  WyborKart int not null default 0,
   primary key (KontrId, NrFormat)
 );
 create table if not exists NrRejKarta (
   KontrId int not null,
   NrFormat varchar(20) not null,
   KodKarty varchar(40) not null,
+  KartaId int null,
   primary key (KontrId, NrFormat, KodKarty)
 );
 -- dokumenty centrali
@@ -506,6 +531,7 @@ create table if not exists Rozlicza (
   DokId int not null,
   RozliczanyDokId int not null,
   Kwota decimal(18,4) null,
+  Rodzaj int null,
   primary key (DokId, RozliczanyDokId)
 );
 -- lustro dokumentów sklepów

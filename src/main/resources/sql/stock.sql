@@ -28,11 +28,32 @@ create table if not exists Towar (
   PrefPlu int null,
   UkrycNaKasie smallint null,
   SledzPartii smallint null,
+  Akcyzowy smallint null,
+  Producent int null,
+  Opis1 varchar(255) null,
+  Opis2 varchar(255) null,
+  Opis3 varchar(255) null,
+  Opis4 varchar(255) null,
+  Rezerwa2 varchar(255) null,
+  IleWCalosci decimal(18,4) null,
+  IleWZgrzewce decimal(18,4) null,
+  NrDrukarki int null,
+  ObslugaPartii int null,
+  MinCenaSp decimal(18,4) null,
+  StatusZam int null,
+  GrupaGTU varchar(20) null,
+  KodCN varchar(20) null,
+  KodSklepu varchar(40) null,
+  TermWazn int null,
   index (Kod)
 );
 create table if not exists KodDod (
   TowId int not null,
   Kod varchar(20) not null,
+  Kolejnosc int not null default 0,
+  Skrot varchar(40) null,
+  PoziomCen int null,
+  IleWKodzie decimal(18,4) null,
   index (Kod)
 );
 create table if not exists Magazyn (

@@ -39,7 +39,10 @@ class CashRegisterDocumentsTest {
             "insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka, Aktywny, Zmiana) values (16001, '5900000016001', 'Kawa', 40, 59.99, 23, 1, '2026-12-01'),"
                 + " (16002, '5900000016002', 'Chleb', 3, 4.50, 5, 1, '2026-12-01'), (16003, '5900000016003', 'Płyn', 7, 12.50, 23, 1, '2026-12-01')",
             "insert into Istw (TowId, MagId, StanMag, CenaMag) values (16001, 16001, 20, 40), (16002, 16001, 100, 3), (16003, 16001, 5, 7)",
-            "insert into Kontrahent (KontrId, Nazwa, Aktywny, Odbiorca, Zmiana) values (16200, 'Jan Nowak', 1, 1, '2026-12-01')");
+            "insert into Kontrahent (KontrId, Nazwa, Aktywny, Odbiorca, Zmiana) values (16200, 'Jan Nowak', 1, 1, '2026-12-01')",
+            // zamówienia kasy do centrali: sklep centrali minimarketu z magazynem
+            "insert into Sklep (SklepId, MagId, NrSklepu) values (16001, 16001, 16001)",
+            "insert into Konfig (ParGrupa, ParNazwa, ParWartosc) values ('Firma', 'CentralaDlaMiniMarketa', '16001')");
     }
 
     @AfterEach
@@ -48,6 +51,9 @@ class CashRegisterDocumentsTest {
         for (String t : linked) {
             sql("delete from " + t + " where DokId in " + DOCS);
         }
+        sql("delete from PozPar where ParId in (select ParId from Paragon where KasaId between 16000 and 16999)",
+            "delete from ParPlatn where ParId in (select ParId from Paragon where KasaId between 16000 and 16999)",
+            "delete from Sklep where SklepId = 16001", "delete from Konfig where ParGrupa = 'Firma' and ParNazwa = 'CentralaDlaMiniMarketa'");
         sql("delete from Istw where TowId in (select TowId from Towar where Nazwa like 'T16%')",
             "delete from KodDod where TowId in (select TowId from Towar where Nazwa like 'T16%')",
             "delete from Uprawnienie where UzId in (select UzId from Uzytkownik where Identyfikator like 't16%')");
@@ -94,10 +100,12 @@ class CashRegisterDocumentsTest {
         for (String item : items) {
             String[] f = item.split(":");
             lines.append(lines.length() == 0 ? "" : ", ").append("{'ExternalId': '").append(f[0]).append("', 'Quantity': {'#dec': '").append(f[1])
-                    .append("'}, 'SellPrice': {'#dec': '").append(f[2]).append("'}, 'VatRate': ").append(f[3]).append(", 'ReceiptItemId': ").append(sys * 10).append("}");
+                    .append("'}, 'Originaldeliveryquantity': {'#dec': '").append(f[1]).append("'}, 'SellPrice': {'#dec': '").append(f[2])
+                    .append("'}, 'VatRate': ").append(f[3]).append(", 'ReceiptItemId': ").append(sys * 10).append("}");
         }
-        return "{'Function': '" + function + "', 'Params': {'SystemNumber': " + sys + ", 'issuedatetime': {'#date': '2026-12-01 " + (8 + sys % 12)
-                + ":" + (10 + sys) + ":00'}, 'OperatorExtId': '16007', " + params + (params.isEmpty() ? "" : ", ")
+        String time = "{'#date': '2026-12-01 " + (8 + sys % 12) + ":" + (10 + sys) + ":00'}";
+        return "{'Function': '" + function + "', 'Params': {'SystemNumber': " + sys + ", 'issuedatetime': " + time + ", 'CreationDateTime': " + time
+                + ", 'TaxPayerPrintData': {}, 'OperatorExtId': '16007', " + params + (params.isEmpty() ? "" : ", ")
                 + "'DocItems': {'#list': 'STRUCT', 'v': [" + lines + "]}}}";
     }
 
@@ -146,7 +154,7 @@ class CashRegisterDocumentsTest {
                 Thread.sleep(100);
             }
         }
-        DataRecord pa = row("select * from Dok where TypDok = 33 and DokId in " + DOCS);
+        DataRecord pa = row("select * from Dok where TypDok = " + PosDocumentKind.Receipt.docType + " and DokId in " + DOCS);
         assertEquals(0, new BigDecimal("123.48").compareTo(pa.getDecimal("Razem")));
         assertEquals(0, new BigDecimal("10").compareTo(row("select Rabat from PozDok where Kolejnosc = 1 and DokId = " + pa.getInt("DokId")).getDecimal("Rabat")));
         assertEquals(0, new BigDecimal("20.57").compareTo(row("select Podatek from RozbicieDok where Stawka = 23 and DokId = " + pa.getInt("DokId")).getDecimal("Podatek")));
@@ -206,7 +214,8 @@ class CashRegisterDocumentsTest {
                     .getList("HeaderDocuments").size());
             assertFalse(((DataRecord) record(pos, "{'Function': 'checkExistsDocuments', 'Params': {'DocsToCheck': {'#list': 'INTEGER', 'v': [" + receipt
                     + ", 0]}}}").getList("Dokumenty").get(1)).getBoolean("Istnieje"));
-            assertEquals(1, record(pos, "{'Function': 'odczytajDokumenty', 'Params': {'KasaId': 16001, 'TypyDok': {'#list': 'INTEGER', 'v': [33]}}}")
+            assertEquals(1, record(pos, "{'Function': 'odczytajDokumenty', 'Params': {'KasaId': 16001, 'TypyDok': {'#list': 'INTEGER', 'v': ["
+                    + PosDocumentKind.Receipt.docType + "]}}}")
                     .getList("Dokumenty").size());
             assertTrue(record(pos, "{'Function': 'aktualizujDokument', 'Params': {'Dok': {'DokId': " + receipt + ", 'NrDok': 'PA/16005/1a'},"
                     + " 'TekstDok': {'#list': 'STRUCT', 'v': [{'DokId': " + receipt + ", 'Znaczenie': 17, 'Tekst': 'Poprawiony'}]}}}").getBoolean("Result"));

@@ -22,7 +22,7 @@ class TowarSalesQueriesTest {
             "delete from SklepFlagi where TowId = 7001", "delete from SklepTowar where TowId = 7001",
             "delete from SklepIstw where SklepId in (501, 502)",
             "insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka) values (7001, '5900000000017', 'Kawa ziarnista 1kg', 40.00, 59.99, 23)",
-            "insert into KodDod values (7001, '2000000000015')",
+            "insert into KodDod (TowId, Kod) values (7001, '2000000000015')",
             "insert into Magazyn values (71, 'Magazyn Centrum', 1), (72, 'Magazyn Rynek', 2)",
             "insert into Istw (TowId, MagId, StanMag) values (7001, 71, 12.5), (7001, 72, 3)",
             "insert into Kontrahent (KontrId, Nazwa, Skrot, Miasto, Telefon, Aktywny) values (501, 'Sklep Centrum', 'Centrum', 'Kraków', '12 345 67 89', 1),"
