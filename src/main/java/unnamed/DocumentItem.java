@@ -96,6 +96,7 @@ public class DocumentItem extends TableEntity {
     public Money getQuantityMinus() { return amount("IloscMinus"); }
     public void setQuantityMinus(Money v) { set("IloscMinus", v); }
     public Money getWarehousePrice() { return amount("CenaMag"); }
+    public Money getPurchasePrice() { return moneyOf("CenaZak"); }
     public void setRefPrice(Money v) { setWarehousePrice(v); }
     public void setRetailPrice(Money v) { setOldPrice(v); }
     public void setAltPrice(Money v) { set("CenaSp", v); }

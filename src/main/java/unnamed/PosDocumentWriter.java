@@ -71,7 +71,7 @@ class PosDocumentWriter {
             }
             int dokId = Integer.parseInt(saved.getString("DocId"));
             new TableEntity("DokKasa", new String[] {"DokId"}, false, new ResultMap().put("DokId", Integer.valueOf(dokId))
-                    .put("KasaId", Integer.valueOf(kasaId))) { }.save(false, conn, false);
+                    .put("KasaId", Integer.valueOf(kasaId))) { }.save(true, conn, false);
             String key = kind.prefix + ";" + registerNumber + ";" + systemNumber + ";" + time.toDate().getTime();
             DocTextDao.upsertDocText(dokId, TEXT_POS_KEY, key, conn, false);
             if (copyToParagon && kind.copyType != null) {
@@ -79,12 +79,14 @@ class PosDocumentWriter {
             }
             conn.commit();
             // bufor zmian stanów: dokumenty zapisane bez zmiany stanów (paragony i dokumenty sprzedaży)
-            ResultCursor rows = TableEntity.select(conn, "select TowId, IloscPlus, IloscMinus from PozDok where DokId = :dDokId order by Kolejnosc",
-                    false, "dDokId", Integer.valueOf(dokId));
-            while (buffer != null && kind.stockSign != 0 && !stockByWriter && rows.next()) {
-                buffer.addChange(magId, rows.current().getInt("TowId"), Money.of(rows.current().getDecimal("IloscPlus").subtract(rows.current().getDecimal("IloscMinus"))));
+            if (buffer != null && kind.stockSign != 0 && !stockByWriter) {
+                ResultCursor rows = TableEntity.select(conn, "select TowId, IloscPlus, IloscMinus from PozDok where DokId = :dDokId order by Kolejnosc",
+                        false, "dDokId", Integer.valueOf(dokId));
+                while (rows.next()) {
+                    buffer.addChange(magId, rows.current().getInt("TowId"), Money.of(rows.current().getDecimal("IloscPlus").subtract(rows.current().getDecimal("IloscMinus"))));
+                }
+                rows.close();
             }
-            rows.close();
             logger.log(java.util.logging.Level.INFO, "Zapisano dokument kasy " + saved.getString("DocNumber") + " (DokId=" + dokId + ")");
         } catch (RuntimeException ex) {
             conn.rollback();

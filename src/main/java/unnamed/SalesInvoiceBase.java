@@ -11,7 +11,8 @@ import java.util.TreeMap;
  * kontrahent (DokKontr), pozycje PozDok z tekstami TekstPoz (komentarz - znaczenie 0), rozbicie VAT, teksty dokumentu
  * (17 - komentarz, 27 - sumy form płatności), bony (DokBon), powiązania (Zaleznosc) i rozliczenia (Rozlicza).
  * Pozycja: ExternalId - towar, Quantity, SellPrice - cena brutto, VatRate, Discount - rabat kwotowy, Comment,
- * ReceiptItemId. Kolejność: prepare, load, StockUpdater.apply (nagłówek, pozycje, stany), finish (teksty, powiązania).
+ * ReceiptItemId. Kolejność: prepare, load, StockUpdater.apply (nagłówek, pozycje), finish (teksty, powiązania),
+ * StockUpdater.release (stany). Kolejna część dokumentu (Part > 0, bez IsDokUpdate) dopisuje pozycje do zapisanych.
  */
 public class SalesInvoiceBase {
 
@@ -36,7 +37,6 @@ public class SalesInvoiceBase {
     protected HashMap stocks;
     protected HashMap products;
     protected PaymentRecord settings;
-    protected boolean licensed;
     protected Numbering numbering = new Numbering();
     protected Company company = null;
     protected TaxpayerRecord taxpayer = null;
@@ -69,7 +69,6 @@ public class SalesInvoiceBase {
         this.stocks = stocks;
         this.products = products;
         this.settings = payment;
-        this.licensed = licensed;
         this.docType = fields.hasValue("TypDok") ? fields.getInt("TypDok") : payment.getPaymentForm().getCode();
     }
 
@@ -101,6 +100,11 @@ public class SalesInvoiceBase {
         this.taxpayer = taxpayer;
     }
 
+    /** Kolejna część dokumentu przesyłanego w częściach: pozycje dopisywane do zapisanych. */
+    boolean isNextPart() {
+        return docId > 0 && params.hasValue("Part") && params.getInt("Part") > 0 && !FieldUtils.getFlag(params, "IsDokUpdate");
+    }
+
     /** Nagłówek, pozycje, teksty i powiązania dokumentu z danych kasy. */
     public void prepare() {
         ResultMap header = DbValues.copy(fields);
@@ -122,10 +126,11 @@ public class SalesInvoiceBase {
             company = c;
         }
         DataRecordList saleItems = params.hasValue("DocItems") ? params.getList("DocItems") : new JsonArray(JsonType.STRUCT);
+        int first = isNextPart() ? savedItems.size() + 1 : 1;
         for (int i = 0; i < saleItems.size(); i++) {
             DataRecord saleItem = (DataRecord) saleItems.get(i);
             items.add(createItemLine(saleItem, FieldUtils.getSubRecord(saleItem, "ItemRelatedInfoStruct"),
-                    FieldUtils.getSubRecord(saleItem, "ItemAdditionalInfoStruct"), i + 1, settings.getDefaults().getItemStatus()));
+                    FieldUtils.getSubRecord(saleItem, "ItemAdditionalInfoStruct"), first + i, settings.getDefaults().getItemStatus()));
             itemIds.add(saleItem.hasValue("ReceiptItemId") ? saleItem.getValue("ReceiptItemId") : Integer.valueOf(i + 1));
         }
         loadDocumentLinks();
@@ -144,14 +149,21 @@ public class SalesInvoiceBase {
         Money net = Money.ZERO;
         Money gross = Money.ZERO;
         vat.clear();
+        ArrayList all = new ArrayList();
         for (Object o : items) {
-            DocumentItem item = ((InvoiceItemContext) o).item;
+            all.add(((InvoiceItemContext) o).item);
+        }
+        if (isNextPart()) {
+            all.addAll(savedItems);
+        }
+        for (Object o : all) {
+            DocumentItem item = (DocumentItem) o;
             Integer towId = Integer.valueOf(item.getProductId());
-            if (!products.containsKey(towId)) {
+            if (item.getDocId() == null && !products.containsKey(towId)) {
                 throw new DbException("Brak towaru o identyfikatorze: " + item.getProductId());
             }
             DataRecord stock = (DataRecord) stocks.get(towId);
-            if (stock != null && stock.hasValue("CenaMag")) {
+            if (item.getDocId() == null && stock != null && stock.hasValue("CenaMag")) {
                 item.setWarehousePrice(Money.of(stock.getDecimal("CenaMag")));
             }
             Money value = item.getValue();
@@ -168,14 +180,17 @@ public class SalesInvoiceBase {
         document.setAmountDue(document.getTotal());
     }
 
-    /** Wartości do zapłaty: razem z opakowaniami, zapłacono - suma form płatności dokumentu kasy. */
+    /**
+     * Wartości do zapłaty: razem z opakowaniami; zapłacono - suma form płatności dokumentu kasy (sumy jak tekst 27 w
+     * groszach, bez kursu waluty - pole 4 i kwoty w walucie - pole 6).
+     */
     protected void calculatePayments(DbConnection dbcon) {
         document.setAmountDue(document.getItemsTotal().add(document.getAdditionalTotal()));
         if (params.hasValue("paymentforms")) {
             String[] sums = PaymentSummary.formatPayments(params.getList("paymentforms"), -1, Money.ZERO, false, settings).split(";");
             Money paid = Money.ZERO;
             for (int i = 0; i < sums.length; i++) {
-                paid = i == 6 ? paid : paid.add(Money.of(sums[i]).movePoint(-2));
+                paid = i == 4 || i == 6 ? paid : paid.add(Money.of(sums[i]).movePoint(-2));
             }
             document.setAmountPaid(paid);
         }
@@ -194,8 +209,8 @@ public class SalesInvoiceBase {
                 tag.save(true, session, false);
             }
         }
-        for (Object o : extras) {
-            DocumentBonus old = (DocumentBonus) o;
+        for (int i = 0; !isNextPart() && i < extras.size(); i++) {
+            DocumentBonus old = (DocumentBonus) extras.get(i);
             try {
                 DocumentBonus.deleteBonus(session, old.getDokId().intValue(), old.getKolejnoscBonu().intValue(), false);
             } catch (Exception ex) {
@@ -238,6 +253,7 @@ public class SalesInvoiceBase {
             taxpayer.save(true, session, false);
         }
         for (Object o : loyaltyRules) {
+            ((LoyaltyRule) o).setDocId(Integer.valueOf(docId));
             ((LoyaltyRule) o).save(session, false);
         }
     }
@@ -286,13 +302,9 @@ public class SalesInvoiceBase {
     /** Pozycja dokumentu z pozycji kasy; kierunek zmiany stanu wg rodzaju dokumentu. */
     protected InvoiceItemContext createItemLine(DataRecord saleItem, DataRecord itemRelatedInfoStruct, DataRecord itemAdditionalInfoStruct,
             int pos, int defaultItemStatus) {
-        String externalId = saleItem.getString("ExternalId");
-        if (externalId == null || !externalId.trim().matches("\\d+")) {
-            throw new DbException("Brak towaru o identyfikatorze: " + externalId);
-        }
         DocumentItem item = new DocumentItem();
         item.setOrderNo(pos);
-        item.setProductId(Integer.parseInt(externalId.trim()));
+        item.setProductId(Integer.parseInt(saleItem.getString("ExternalId").trim()));
         item.setItemType(0);
         item.setStatus(defaultItemStatus);
         item.setVatRate(saleItem.hasValue("VatRate") ? saleItem.getInt("VatRate") : 0);
@@ -398,12 +410,15 @@ public class SalesInvoiceBase {
         }
     }
 
-    /** Reguły lojalnościowe dokumentu (LoyaltyPointsTable: RuleExtId, Ordinal, punkty). */
+    /** Reguły lojalnościowe dokumentu (LoyaltyPointsTable: RuleExtId - reguła PC-Market, Ordinal, punkty). */
     protected void addLoyaltyRules() {
         if (params.hasValue("LoyaltyPointsTable")) {
             DataRecordList rules = params.getList("LoyaltyPointsTable");
             for (int i = 0; i < rules.size(); i++) {
                 DataRecord rule = (DataRecord) rules.get(i);
+                if (!rule.hasValue("RuleExtId") || !rule.getString("RuleExtId").trim().matches("\\d+")) {
+                    continue;
+                }
                 LoyaltyRule loaded = LoyaltyRuleFactory.create(Integer.valueOf(-1), rule, Integer.valueOf(rule.getString("RuleExtId").trim()),
                         rule.getInt("Ordinal"), null);
                 loaded.setPoints(LoyaltyRuleUtils.readPoints(rule));

@@ -4,7 +4,8 @@ import java.util.ArrayList;
 
 /**
  * Zapis dokumentu zbudowanego przez SalesInvoiceBase (apply): nagłówek Dok, kontrahent, pozycje z tekstami i rozbicie
- * VAT; przy zmianie zapisanego dokumentu najpierw usuwa jego dawne pozycje (ich stany są cofane). Zmiany stanów
+ * VAT; przy zmianie zapisanego dokumentu najpierw usuwa jego dawne pozycje (ich stany są cofane), teksty (poza
+ * kluczem dokumentu kasy), rozbicie VAT i rozliczenia. Zmiany stanów
  * magazynu (Istw) pozycji zapisuje release - gdy dokument zmienia stany. Rezerwacja (reserve) blokuje w magazynie
  * ilości pozycji zamówienia jeszcze niezrealizowanych.
  */
@@ -13,7 +14,7 @@ class StockUpdater {
     private final DbConnection db;
     private final SalesInvoiceBase document;
     private final boolean changeStock;
-    /** Zmiany stanów dokumentu: TowId, zmiana (przychód dodatni), cena zakupu. */
+    /** Zmiany stanów dokumentu: TowId, zmiana (przychód dodatni), cena przychodu (zakupu albo magazynowa). */
     private final ArrayList<Object[]> changes = new ArrayList<Object[]>();
     private int magId;
 
@@ -30,12 +31,25 @@ class StockUpdater {
     void apply() {
         ReceiptHeader header = document.document;
         magId = header.getWarehouseId() == null ? document.settings.getIndex() : header.getWarehouseId().intValue();
-        if (document.docId > 0) {
+        if (document.isNextPart()) {
+            VatBreakdownDao.deleteBreakdowns(document.docId, db, false);
+        } else if (document.docId > 0) {
             for (Object o : document.savedItems) {
                 DocumentItem old = (DocumentItem) o;
                 change(old.getProductId(), old.getQuantityMinus().subtract(old.getQuantityPlus()), old.getWarehousePrice());
             }
-            PaymentTypes.clearDocument(document.docId, db, true, ItemAttribute.defaults(), true, false);
+            for (Object o : document.savedAttributes) {
+                int kind = ((DocumentAttribute) o).getType();
+                if (kind != PosDocumentWriter.TEXT_POS_KEY) {
+                    DocTextDao.deleteDocText(db, document.docId, kind, false);
+                }
+            }
+            for (Object o : document.savedLinks) {
+                TableEntity.exec(db, "delete from Rozlicza where DokId = :dDokId and RozliczanyDokId = :dRozliczanyDokId", false,
+                        "dDokId", Integer.valueOf(document.docId), "dRozliczanyDokId", ((DocumentLink) o).getLinkedDocId());
+            }
+            VatBreakdownDao.deleteBreakdowns(document.docId, db, false);
+            TableEntity.exec(db, "delete from PozDok where DokId = :dDokId", false, "dDokId", Integer.valueOf(document.docId));
             TableEntity.exec(db, "delete from TekstPoz where DokId = :dDokId", false, "dDokId", Integer.valueOf(document.docId));
         }
         header.save(document.docId > 0, db, false);
@@ -55,7 +69,7 @@ class StockUpdater {
             }
             Money change = line.item.getQuantityPlus().subtract(line.item.getQuantityMinus());
             if (!change.isZero()) {
-                change(line.item.getProductId(), change, line.item.getUnitPrice());
+                change(line.item.getProductId(), change, line.item.getPurchasePrice() != null ? line.item.getPurchasePrice() : line.item.getWarehousePrice());
             }
         }
         VatBreakdownDao.insertBreakdownLines(document.breakdown(), document.docId, db, false, document.settings.getLogger(), false);

@@ -481,6 +481,8 @@ create table if not exists Dok (
   Param3 varchar(40) null,
   Opcja2 int null,
   Blokada smallint null,
+  FormaPlat int null,
+  TerminPlat int null,
   Zmiana datetime not null default current_timestamp
 );
 create table if not exists PozDok (
@@ -495,6 +497,7 @@ create table if not exists PozDok (
   Stawka int null,
   Rabat decimal(18,4) null,
   Wartosc decimal(18,4) null,
+  CenaMag decimal(18,4) null,
   primary key (DokId, Kolejnosc)
 );
 create table if not exists DokKontr (

@@ -132,7 +132,9 @@ class CashRegisterDocumentsTest {
             int receiptId = Integer.parseInt(saved.getString("DocId"));
             record(pos, doc("sendReceiptRefund", 2, "'LinkedDocId': " + receiptId, "16002:1:4.50:5"));
             for (int i = 0; i < SENDS.length; i++) {
-                assertNotNull(record(pos, doc(SENDS[i], 10 + i, "", "16003:1:8.61:23")).getString("DocId"), SENDS[i]);
+                // korekta faktury koryguje dokument LinkedDocId
+                String linked = SENDS[i].equals("sendFakturaKorygujacaVAT") ? "'LinkedDocId': " + receiptId : "";
+                assertNotNull(record(pos, doc(SENDS[i], 10 + i, linked, "16003:1:8.61:23")).getString("DocId"), SENDS[i]);
             }
             assertEquals("WZ/16005/40", record(pos, doc("sendExternalRelease", 40, "", "16003:1:8.61:23")).getRecord("ExtId").getString("DocNumber"));
             record(pos, doc("sendShiftClearingDoc", 41, CASH.formatted("50")));
@@ -223,7 +225,7 @@ class CashRegisterDocumentsTest {
                     + " {'#list': 'STRUCT', 'v': [{'Kolejnosc': 1, 'TowId': 16001, 'Ilosc': {'#dec': '2'}}]}}}").getInt("DokId");
             assertEquals(1, count("PozDok where DokId = " + own));
         }
-        assertEquals("PA/16005/1a", row("select NrDok from Dok where DokId in " + DOCS + " and TypDok = 33").getString("NrDok"));
+        assertEquals("PA/16005/1a", row("select NrDok from Dok where DokId in " + DOCS + " and TypDok = " + PosDocumentKind.Receipt.docType).getString("NrDok"));
         assertEquals("Poprawiony", row("select T.Tekst from TekstDok T join Dok D on (D.DokId = T.DokId) where D.NrDok = 'PA/16005/1a' and T.Znaczenie = 17").getString("Tekst"));
         assertEquals(16001, row("select Blokada from Dok where NrDok = 'FV/16005/3'").getInt("Blokada"));
     }
@@ -322,8 +324,11 @@ class CashRegisterDocumentsTest {
             assertTrue(failure(other, "{'Function': 'BlockDocumentToEdit', 'Params': {'DokId': " + waste + "}}").contains("zablokowany do edycji przez kasę KasaId=16001"));
             assertTrue(failure(pos, "{'Function': 'readReceipt', 'Params': {'PosNumber': '16005', 'SystemNumber': '99', 'Date': {'#date': '2026-12-01 00:00:00'}}}")
                     .contains("Brak dokumentu kasy 16005 o numerze 99"));
+            // korekta faktury bez dokumentu korygowanego; zmieniona strata: stan dawnej pozycji cofnięty, nowa wydana
+            assertTrue(failure(pos, doc("sendFakturaKorygujacaVAT", 2, "", "16003:1:-1:23")).contains("Brak dokumentu korygowanego"));
+            assertEquals(waste, saved(pos, doc("sendWaste", 3, "'IsDokUpdate': true, 'DocId': '" + waste + "'", "16003:2:8.61:23")));
         }
-        assertEquals(0, new BigDecimal("4").compareTo(stock(16003)));
-        assertEquals(0, new BigDecimal("1").compareTo(row("select IloscMinus from PozDok where DokId in " + DOCS).getDecimal("IloscMinus")));
+        assertEquals(0, new BigDecimal("3").compareTo(stock(16003)));
+        assertEquals(0, new BigDecimal("2").compareTo(row("select IloscMinus from PozDok where DokId in " + DOCS).getDecimal("IloscMinus")));
     }
 }
