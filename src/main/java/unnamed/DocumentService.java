@@ -140,7 +140,7 @@ public class DocumentService {
     public DataRecord saveZamowienieWewnetrzne(DataRecord params) { return saveDocumentKind50(params); }
     /** MW wysłane ze sklepu (tylko w wymianie awaryjnej; kasy nie wysyłają MW). */
     public DataRecord saveMW(DataRecord params) {
-        throw new ServiceException("Nieobsługiwana funkcja: saveMW");
+        return writeStockDocument(params, PosDocumentKind.WarehouseRelease, DocumentWriter::saveStockDocument);
     }
     public DataRecord saveExternalDeliveryCorrection(DataRecord params) { return loadDocumentTotals(params); }
     public DataRecord saveObrotOpakowaniami(DataRecord params) { return saveInvoiceTurnover(params); }

@@ -38,6 +38,7 @@ enum PosDocumentKind implements DocumentContext2 {
     ExternalIssue(DocumentKind.ExternalIssue.getLabel(), "WZM", -1, null),
     GiveBackToProvider(DocumentKind.GiveBackToProvider.getLabel(), "ZD", -1, null),
     Complaint(DocumentKind.Complaint.getLabel(), "RK", 0, null),
+    WarehouseRelease(DocumentQueries.TYPE_MW, "MW", -1, null),
     DailyReport(14, "RD", 0, null);
 
     final int docType;
