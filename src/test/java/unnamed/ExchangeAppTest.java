@@ -61,7 +61,14 @@ class ExchangeAppTest {
                 "delete from Kasa where KasaId between 21000 and 21999", "delete from KasPar where KasaId between 21000 and 21999",
                 "insert into Kasa (KasaId, MagId, Numer, Nazwa, Aktywny) values (21021, 21001, 2101, 'Kasa Kraków', 1),"
                         + " (21022, 21002, 2102, 'Kasa Gdańsk', 1), (21023, 21002, 2103, 'Kasa Gdańsk 2', 1)",
-                "delete from JM where JMId between 21000 and 21999", "insert into JM (JMId, Nazwa, Precyzja) values (21001, 'szt21', 0)"}) {
+                "delete from JM where JMId between 21000 and 21999", "insert into JM (JMId, Nazwa, Precyzja) values (21001, 'szt21', 0)",
+                "delete from PozDok where DokId in (select DokId from Dok where MagId = 21001)",
+                "delete from TekstDok where DokId in (select DokId from Dok where MagId = 21001)", "delete from Dok where MagId = 21001",
+                "delete from DokKasa where KasaId = 21021", "delete from Paragon where KasaId = 21021",
+                "delete from Towar where TowId between 21000 and 21999", "delete from Istw where TowId between 21000 and 21999",
+                "insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka, Aktywny, Zmiana) values (21101, '5900000021101', 'Kawa 21', 40, 59.99, 23, 1, '2026-12-01')",
+                "insert into Istw (TowId, MagId, StanMag, CenaMag) values (21101, 21001, 20, 40)", CENTRAL,
+                "insert into Konfig (ParGrupa, ParNazwa, ParWartosc) values ('Firma', 'CentralaDlaMiniMarketa', '21011')"}) {
             DbUtil.execute(c, sql, DbUtil.newParams(), "", false);
         }
         c.close();
@@ -73,8 +80,13 @@ class ExchangeAppTest {
         frame = (JFrame) waitWindow(w -> w instanceof MainFrame);
     }
 
+    /** Zamówienia wewnętrzne ze sklepu: sklep centrali minimarketu. */
+    static final String CENTRAL = "delete from Konfig where ParGrupa = 'Firma' and ParNazwa = 'CentralaDlaMiniMarketa'";
+
     @AfterAll
     static void stop() throws Exception {
+        for (String sql : new String[] {CENTRAL, "delete from Towar where TowId between 21000 and 21999"})
+            DbUtil.executeStatement(TestDb.factory().getConnection(), sql, "", false);
         if (frame != null) {
             SwingUtilities.invokeAndWait(frame::dispose);
             ExchangeApp.getInstance().shutdown();
@@ -138,6 +150,43 @@ class ExchangeAppTest {
 
     @Test
     @Order(4)
+    void importSavesShopDocuments() throws Exception {
+        // dokumenty wysłane ze sklepu 211 (kasa 2101): każdy w tabelach centrali i z odpowiedzią Ret... w pliku dla sklepu
+        String[] sends = {"SendReceipt", "SendReceiptRefund", "SendInvoice", "SendDomesticRelease", "SendExternalRelease", "SendExternalDelivery",
+            "SendInventory", "SendZamowienieWewnetrzne", "SendMW"};
+        new File(dir, "docs").mkdir();
+        File data = shopFile("docs/docs211.xml", 2101, 211);
+        try (java.io.OutputStream out = new java.io.FileOutputStream(data, true)) {
+            for (int i = 0; i < sends.length; i++) {
+                ResultMap root = new ResultMap();
+                root.put("LocalData", new ResultMap());
+                root.put("TransmittedData", ((DataRecord) RpcProtocol.fromJson(new org.json.JSONObject(CashRegisterDocumentsTest.doc(sends[i], i + 1,
+                        "", "21101:2:59.99:23").replace('\'', '"')))).getRecord("Params"));
+                new XmlContext().write(root, "<Description>" + sends[i] + "</Description>", "", out);
+            }
+        }
+        String log = run(data);
+        assertTrue(log.endsWith("DONE\n"), log);
+        DbConnection c = TestDb.factory().getConnection();
+        for (PosDocumentKind kind : new PosDocumentKind[] {PosDocumentKind.Receipt, PosDocumentKind.ReceiptRefund, PosDocumentKind.Invoice,
+            PosDocumentKind.DomesticRelease, PosDocumentKind.ExternalRelease, PosDocumentKind.ExternalDelivery, PosDocumentKind.Inventory,
+            PosDocumentKind.InternalOrder, PosDocumentKind.WarehouseRelease}) {
+            assertEquals(1, DbUtil.queryRecord(c, "select count(*) as Ile from Dok where MagId = 21001 and TypDok = " + kind.docType,
+                    DbUtil.newParams(), null, false).getInt("Ile"), kind.name());
+        }
+        // stan 20: paragon, faktura, RW, WZ i MW po -2, zwrot i PZ po +2
+        assertEquals(0, new java.math.BigDecimal(14).compareTo(DbUtil.queryRecord(c, "select StanMag from Istw where MagId = 21001 and TowId = 21101",
+                DbUtil.newParams(), null, false).getDecimal("StanMag")));
+        c.close();
+        List<DataRecord> answer = answerFile("docs/central2shop_2101_");
+        for (String ret : new String[] {"RetSendReceipt", "RetSendReceiptRefund", "RetSendDomesticRelease", "RetSendExternalRelease",
+            "RetSendExternalDelivery", "RetSendInventory", "RetSendZamowienieWewnetrzne", "RetSendMW"}) {
+            assertTrue(has(answer, ret, null, 0), ret);
+        }
+    }
+
+    @Test
+    @Order(5)
     void databaseSettingsAreSaved() throws Exception {
         click(frame, "Baza Pc-Market");
         Window db = waitWindow(w -> w != frame && ServerAppTest.find(w, JTextField.class, t -> "galnolix".equals(t.getText())) != null);
@@ -150,7 +199,7 @@ class ExchangeAppTest {
     }
 
     @Test
-    @Order(5)
+    @Order(6)
     void antInfo() throws Exception {
         File out = new File(dir, "info.xml");
         ServiceDataExchangeInfoAnt.main(new String[] {out.getPath()});
@@ -185,7 +234,8 @@ class ExchangeAppTest {
 
     /** Rekordy pliku odpowiedzi (jedyny plik o tym początku nazwy) odczytane tak jak plik danych sklepu. */
     private static List<DataRecord> answerFile(String prefix) throws Exception {
-        File[] files = dir.listFiles((d, n) -> n.startsWith(prefix));
+        File base = new File(dir, prefix);
+        File[] files = base.getParentFile().listFiles((d, n) -> n.startsWith(base.getName()));
         assertEquals(1, files.length);
         ResultCursor c = new PosDataFetcher(files[0].getPath()).fetchData();
         List<DataRecord> records = new ArrayList<>();

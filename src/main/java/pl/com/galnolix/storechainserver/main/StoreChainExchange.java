@@ -278,7 +278,7 @@ public class StoreChainExchange {
 	  	  				
 	  	  			case SendReceiptRefund:
 					{
-						DataRecord refundSaved = database.processDocument3(transmittedData);
+						DataRecord refundSaved = database.saveReturnReceipt(transmittedData);
 	  	  					linkReceiptItems(localData, refundSaved);
 	  	  					importer.exportReceiptRefund(localData, refundSaved);
 	  	  			}
