@@ -14,18 +14,18 @@ insert into Sklep (SklepId, MagId, NrSklepu, NrSeryjny, Rola, PelnyImport) value
 delete from Uzytkownik where UzId between 17000 and 17999;
 insert into Uzytkownik (UzId, Identyfikator, Haslo) values (17001, 'admin17', 'x');
 delete from Towar where TowId between 17000 and 17999;
-insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka, CenaHurt, CenaOtwarta, CKU, CentrTowId, AsId, JMId, KatId, ArtId, Zmiana) values
- (17001, '5901700000011', 'Mleko 1l', 2.10, 3.49, 5, 3.10, 0, '17001', 17001, 17001, 17001, 17001, 17001, '2026-11-03 10:00:00'),
- (17002, '5901700000028', 'Chleb wiejski', 3.00, 5.99, 5, 5.00, 0, '17002', 17002, 17001, 17001, 17001, 17001, '2026-11-03 10:00:00'),
- (17003, '5901700000035', 'Masło 200g', 5.20, 7.99, 5, 7.00, 0, '17003', 17003, 17002, 17001, null, null, '2026-11-03 10:00:00');
+insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka, CenaHurt, CenaOtwarta, CKU, CentrTowId, AsId, JMId, KatId, ArtId, Zmiana, ZmianaIstotna) values
+ (17001, '5901700000011', 'Mleko 1l', 2.10, 3.49, 5, 3.10, 0, '17001', 17001, 17001, 17001, 17001, 17001, '2026-11-03 10:00:00', '2026-11-03 10:00:00'),
+ (17002, '5901700000028', 'Chleb wiejski', 3.00, 5.99, 5, 5.00, 0, '17002', 17002, 17001, 17001, 17001, 17001, '2026-11-03 10:00:00', '2026-11-03 10:00:00'),
+ (17003, '5901700000035', 'Masło 200g', 5.20, 7.99, 5, 7.00, 0, '17003', 17003, 17002, 17001, null, null, '2026-11-03 10:00:00', '2026-11-03 10:00:00');
 delete from KodDod where TowId between 17000 and 17999;
 insert into KodDod (TowId, Kod) values (17001, '2001700000012');
 delete from Istw where TowId between 17000 and 17999;
 insert into Istw (TowId, MagId, StanMag, StanMin, StanMax) values (17001, 17002, 10, 2, 50), (17002, 17002, 4, 1, 20), (17001, 17001, 100, 10, 500);
 delete from SklepFlagi where SklepId between 17000 and 17999;
-insert into SklepFlagi (SklepId, TowId, NarzCenaZak, NarzCenaDet, Aktywny, Zmiana) values
- (17011, 17001, 2.10, 3.49, 1, '2026-11-03 10:00:00'), (17011, 17002, 3.00, 5.99, 1, '2026-11-03 10:00:00'),
- (17013, 17001, 2.10, 3.49, 1, '2026-11-03 10:00:00');
+insert into SklepFlagi (SklepId, TowId, NarzCenaZak, NarzCenaDet, Aktywny, Zmiana, ZmianaIstotna) values
+ (17011, 17001, 2.10, 3.49, 1, '2026-11-03 10:00:00', '2026-11-03 10:00:00'), (17011, 17002, 3.00, 5.99, 1, '2026-11-03 10:00:00', '2026-11-03 10:00:00'),
+ (17013, 17001, 2.10, 3.49, 1, '2026-11-03 10:00:00', '2026-11-03 10:00:00');
 delete from SklepTowar where SklepId between 17000 and 17999;
 insert into SklepTowar (SklepId, SklepTowId, TowId, CenaEw, CenaDet, Stawka, CentrTowId, CKU, Zmiana) values
  (17011, 1, 17001, 2.10, 3.49, 5, 17001, '17001', '2026-11-03 10:00:00'),

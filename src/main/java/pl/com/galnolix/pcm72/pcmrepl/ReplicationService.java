@@ -15502,6 +15502,7 @@ public class ReplicationService {
 
             Product.checkVersion(sc, false);
             ShopItem.loadFlags(sc, false);
+            StoreFlags.loadFlags(sc, false);
             ProductGroup.checkVersion(sc, false);
             StoreProductGroup.checkVersion(sc, false);
             ShopProductGroup.checkVersion(sc, false);
