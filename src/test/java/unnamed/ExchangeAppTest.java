@@ -85,8 +85,10 @@ class ExchangeAppTest {
 
     @AfterAll
     static void stop() throws Exception {
+        DbConnection c = TestDb.factory().getConnection();
         for (String sql : new String[] {CENTRAL, "delete from Towar where TowId between 21000 and 21999"})
-            DbUtil.executeStatement(TestDb.factory().getConnection(), sql, "", false);
+            DbUtil.executeStatement(c, sql, "", false);
+        c.close();
         if (frame != null) {
             SwingUtilities.invokeAndWait(frame::dispose);
             ExchangeApp.getInstance().shutdown();
