@@ -103,14 +103,13 @@ public class ConfigReader extends TableEntity {
                 "dParGrupa", group, "dParNazwa", name);
     }
 
-    /** Moduł dodatkowy (grupa _ModulyDod) włączony w danym dniu: 1 albo data ważności nie wcześniejsza niż dzień. */
+    /** Moduł dodatkowy (grupa _ModulyDod) włączony w danym dniu: 1, albo 2 z datą <moduł>_DataDemo (yyyyMMdd) nie wcześniejszą niż dzień. */
     public static boolean hasLicense(DbConnection conn, String module, DateTimeValue day) {
         String v = read(conn, "_ModulyDod", module, false).getValue().trim();
-        if (v.equals("1")) {
-            return true;
-        }
+        String demo = read(conn, "_ModulyDod", module + "_DataDemo", false).getValue().trim();
         try {
-            return v.length() >= 8 && DateUtils.parse("yyyyMMdd", v.substring(0, 8)).compareTo(day) >= 0;
+            return v.equals("1") || v.equals("2") && demo.length() >= 8
+                    && DateUtils.parse("yyyyMMdd", demo.substring(0, 8)).compareTo(day.getDate()) >= 0;
         } catch (Throwable e) {
             return false;
         }

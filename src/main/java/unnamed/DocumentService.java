@@ -56,7 +56,7 @@ public class DocumentService {
      * Ustawia bazę PC-Market (sterownik, użytkownik, adres JDBC, hasło); otwarta sesja zostaje zamknięta.
      */
     public void configureConnection(String driverClassName, String userName, String url, String password) {
-        disconnect();
+        close();
         this.driverClassName = driverClassName == null ? "" : driverClassName;
         this.userName = userName;
         this.url = url == null ? "" : url;
@@ -163,7 +163,15 @@ public class DocumentService {
         conn = connectionFactory.getConnection();
     }
 
+    /**
+     * Zamyka sesję bazy; adres wraca do ustawień serwera: do bazy konta CMarket (openConnection) prowadzi dopiero
+     * kolejne otwarcie jej przez serwis kas (clPosInitExchangeSession).
+     */
     public void disconnect() {
+        configureConnection(config.driverClassName, config.userName, config.serverName, config.databaseName);
+    }
+
+    private void close() {
         if (conn != null) {
             DbConnection c = conn;
             conn = null;
@@ -215,7 +223,7 @@ public class DocumentService {
 
     /** Nowa sesja bazy (zamyka poprzednią). */
     public void resetSession() {
-        disconnect();
+        close();
         connect();
     }
 
@@ -278,7 +286,7 @@ public class DocumentService {
             return DbValues.toDateTime(rec.getValue("czas"));
         } finally {
             if (own) {
-                disconnect();
+                close();
             }
         }
     }
@@ -302,7 +310,7 @@ public class DocumentService {
             return ConfigReader.hasLicense(conn, module, DateUtils.now());
         } finally {
             if (own) {
-                disconnect();
+                close();
             }
         }
     }

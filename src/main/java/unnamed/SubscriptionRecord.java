@@ -23,7 +23,8 @@ public class SubscriptionRecord {
         return s == 1 || s == 2;
     }
 
-    public boolean isActive() { return isServiceEnabled(); }
+    /** Subskrypcja aktywna albo testowa, z usługą włączoną albo postojową. */
+    public boolean isActive() { return (state == 1 || state == 2) && isServiceEnabled(); }
 
     /** Subskrypcja postojowa nie pozwala na wymianę danych. */
     public boolean isExchangeAllowed() {

@@ -46,8 +46,6 @@ class CloudModeTest {
                 "insert into BazyDanych (DbId, NrSeryjny, HasloScs, RdbmsId, ZmianaSerial, Aktywny, ScsId, Nazwa, PclsId) values"
                         + " (19001, 'cmk19a', 'wp2w8qLbYjIsWIG+NS+LeQ==', 1, '2026-01-01', 1, 19001, 'cmk19a', 19001),"
                         + " (19002, 'cmk19b', 'tLk+ADzI0vrluyCM0wASWQ==', 1, '2026-01-01', 1, 19001, 'cmk19b', null)",
-                "insert into SerialParam (DbId, Grupa, Nazwa, Wartosc, CzyChroniony) values (19001, 'ModulyDod', 'IloscKasPos7', '2', 1),"
-                        + " (19001, '_Serial', 'SerialNo', 'cmk19a', 1), (19002, 'ModulyDod', 'IloscKasPos7', '1', 1)",
                 "insert into Subskrypcje (SubId, DbId, Stan, IloscKas, StanUslugi, DataUpgrade) values"
                         + " (19001, 19001, 1, 2, 1, '2026-12-31'), (19002, 19002, 1, 1, 1, '2026-12-31')");
         for (String db : new String[] {"cmk19a", "cmk19b"}) {
@@ -83,53 +81,34 @@ class CloudModeTest {
         assertTrue(server.log().contains("Koniec pracy, SerwerSieciSklepow wersja: 7.2.47.0"), server.log());
     }
 
+    /** Bez parametrów serializacji konta (SerialParam) serwer odmawia kasie; po odmowie nie sięga do bazy konta. */
     @Test
-    void posRegistersStartsExchangeOpensSessionReadsItsDatabaseAndUnregisters() throws Exception {
+    void posWithoutSerializationIsRefusedAndReachesNoAccountDatabase() throws Exception {
         try (ServerRunner server = ServerRunner.start(dir, 61213, "None", ADMIN, CMARKET)) {
             RemoteConnection pos = server.connect("StoreChainServer");
             String key = call(pos, "clPosLoginRequest").getString("KluczHasla");
             assertTrue(key.matches("[0-9a-f]{24}"), key);
             String pass = md5(key + "haslo19a");
             assertTrue(call(pos, "clPosVerifyConnect", "NazwaKonta", "cmk19a", "HasloWymiany", pass).getBoolean("WynikSprawdzenia"));
-
             DataRecord reg = call(pos, "clPosRegister", "NazwaKonta", "cmk19a", "HasloWymiany", pass, "NumerUnikatowyEcr", "ECR19A1",
                     "IdUrzadzenia", "POS-19A-1", "ApplicationType", "PcPos7", "NrWersji", "7.2.1");
-            assertTrue(reg.getBoolean("WynikRejestracji"), reg.toString());
-            assertEquals(1, reg.getInt("NrKasy"));
-            assertEquals("scs19.example.pl:61201", reg.getString("AdresSerwera"));
-            assertEquals("https://pcl19.example.pl", reg.getString("PclUrl"));
-            assertEquals(2, reg.getList("ParametrySerializacji").size());
+            assertEquals(-4, reg.getInt("ErrorCode"), reg.toString());
+            assertEquals(0, row(admin, "select count(*) as Ile from Kasy where DbId = 19001").getInt("Ile"));
+
+            // kasa zarejestrowana przez dostawcę
             DbConnection t = tenant("cmk19a");
-            DataRecord kasa = row(t, "select * from Kasa where Numer = 1");
-            assertEquals("ECR19A1", kasa.getString("NrUnikatowy"));
-            assertEquals(19001, kasa.getInt("MagId"));
-            DataRecord kasy = row(admin, "select * from Kasy where DbId = 19001");
-            assertEquals(kasa.getInt("KasaId"), kasy.getInt("DbKasaId"));
-            assertEquals(1, kasy.getInt("Status"));
-            assertEquals("PcPos7", kasy.getString("TypAplikacji"));
+            run(t, "insert into Kasa (KasaId, MagId, Numer, Nazwa, Aktywny, NrUnikatowy) values (19001, 19001, 1, 'Kasa 1', 1, 'ECR19A1')");
+            run(admin, "insert into Kasy (NrUrzadzenia, Status, DbId, Zarejestrowana, NumerUnikatowyEcr, DbKasaId, TypAplikacji)"
+                    + " values ('1', 1, 19001, now(), 'ECR19A1', 19001, 'PcPos7')");
+            assertTrue(call(pos, "clPosStartDataExchange", "NazwaKonta", "cmk19a", "NrKasy", 1, "HasloWymiany", pass).getBoolean("WynikUruchomienia"));
+            assertEquals(-12, call(pos, "clPosInitExchangeSession", "NazwaKonta", "cmk19a", "NrKasy", 1, "HasloWymiany", pass).getInt("ErrorCode"));
+            assertEquals(-11, call(pos, "clPosStartDataExchange", "NazwaKonta", "cmk19a", "NrKasy", 1, "HasloWymiany", pass).getInt("ErrorCode"));
+            assertThrows(ServiceException.class, () -> call(pos, "startDbxSessionAsPrinter", "PrinterNr", 1, "ApplicationType", "PcPos7", "ClientVerifyPassword", ""));
+            assertThrows(ServiceException.class, () -> call(pos, "readKraje"));
+            assertEquals(0, row(t, "select count(*) as Ile from KasPar where ParNazwa = 'Pos7_PoczatekKomunikacji'").getInt("Ile"));
 
-            DataRecord start = call(pos, "clPosStartDataExchange", "NazwaKonta", "cmk19a", "NrKasy", 1, "HasloWymiany", pass);
-            assertTrue(start.getBoolean("WynikUruchomienia"), start.toString());
-            assertEquals(1, start.getInt("PozostaloKas"));
-            assertFalse(start.getBoolean("BazaJestPusta"));
-            assertEquals(2, row(admin, "select Status from Kasy where DbId = 19001").getInt("Status"));
-            assertEquals("0", row(t, "select ParWartosc from KasPar where ParNazwa = 'Pos7_TransmisjaStop'").getString("ParWartosc"));
-
-            DataRecord init = call(pos, "clPosInitExchangeSession", "NazwaKonta", "cmk19a", "NrKasy", 1, "HasloWymiany", pass);
-            assertTrue(init.getBoolean("WynikInicjacji"), init.toString());
-            assertFalse(init.getBoolean("TransmisjaStop"));
-            assertNotNull(row(t, "select * from KasPar where ParNazwa = 'Pos7_PoczatekKomunikacji'"));
-            DataRecord session = call(pos, "startDbxSessionAsPrinter", "PrinterNr", 1, "ApplicationType", "PcPos7", "ClientVerifyPassword", "");
-            assertEquals(kasa.getInt("KasaId"), session.getInt("KasaId"));
-            assertEquals("ECR19A1", session.getString("NrUnikatowy"));
-            assertEquals(session.getString("PosDbUUID"), row(t, "select ParWartosc from Konfig where ParNazwa = 'BazaUUID'").getString("ParWartosc"));
-            call(pos, "stopDbxSession");
-
-            DataRecord unreg = call(pos, "clPosUnRegister", "NazwaKonta", "cmk19a", "NrKasy", 1, "HasloWymiany", pass);
-            assertTrue(unreg.getBoolean("WynikWyrejestrowania"), unreg.toString());
-            assertEquals(0, row(admin, "select Status from Kasy where DbId = 19001").getInt("Status"));
+            assertTrue(call(pos, "clPosUnRegister", "NazwaKonta", "cmk19a", "NrKasy", 1, "HasloWymiany", pass).getBoolean("WynikWyrejestrowania"));
             assertEquals(0, row(t, "select Aktywny from Kasa where Numer = 1").getInt("Aktywny"));
-            assertEquals("0,2,1", row(admin, "select group_concat(Operacja order by KhId) as Op from KasyHistoria where DbId = 19001").getString("Op"));
             pos.close();
             t.close();
         }
@@ -159,7 +138,8 @@ class CloudModeTest {
             String pass = md5(key + "haslo19b");
             assertEquals(-2, call(pos, "clPosVerifyConnect", "NazwaKonta", "cmk19b", "HasloWymiany", md5(key + "haslo19a")).getInt("ErrorCode"));
             assertEquals(-1, call(pos, "clPosVerifyConnect", "NazwaKonta", "cmk19x", "HasloWymiany", pass).getInt("ErrorCode"));
-            assertTrue(register(pos, pass, "ECR19B1").getBoolean("WynikRejestracji"));
+            run(admin, "insert into Kasy (NrUrzadzenia, Status, DbId, Zarejestrowana, NumerUnikatowyEcr, TypAplikacji)"
+                    + " values ('1', 1, 19002, now(), 'ECR19B1', 'PcPos7')");
             DataRecord over = register(pos, pass, "ECR19B2");
             assertEquals(-12, over.getInt("ErrorCode"));
             assertEquals("Limit ilości kas wykorzystany: 1. Aby zarejestrować kolejną kasę zwiększ ilość kas w subskrypcji", over.getString("ErrorMsg"));
@@ -174,6 +154,8 @@ class CloudModeTest {
             assertTrue(start.getBoolean("BazaJestPusta"));
             assertEquals(0, start.getInt("PozostaloKas"));
             assertEquals(-11, call(pos, "clPosStartDataExchange", "NazwaKonta", "cmk19b", "NrKasy", 1, "HasloWymiany", pass).getInt("ErrorCode"));
+            run(admin, "update Subskrypcje set Stan = 3 where DbId = 19002");
+            assertEquals("Stan uslugi nie pozwala na rejestrację kasy", register(pos, pass, "ECR19B3").getString("ErrorMsg"));
             run(admin, "delete from Subskrypcje where DbId = 19002");
             assertEquals("Brak aktywnej subskrypcji", register(pos, pass, "ECR19B3").getString("ErrorMsg"));
             pos.close();

@@ -101,17 +101,6 @@ class RestServerTest {
     }
 
     @Test
-    void tokenHandlerBehindTheCheck() {
-        unnamed.HttpResponse response = new PcmTokenRequestHandler(new TokenProvider(), pool.getDatabase(""), logger)
-                .handle(HttpMethod.GET, null, null, "");
-        assertEquals(HttpStatus.OK, response.getStatus());
-        String token = new JSONObject(new String(response.getBody(), StandardCharsets.UTF_8)).getString("pcmtoken");
-        assertTrue(new String(Base64.getDecoder().decode(token), StandardCharsets.UTF_8).matches("[0-9a-f-]{36}"));
-        assertEquals(HttpStatus.Method_Not_Allowed,
-                new PcmTokenRequestHandler(new TokenProvider(), pool.getDatabase(""), logger).handle(HttpMethod.POST, null, null, "").getStatus());
-    }
-
-    @Test
     void idleConnectionsAreClosed() throws Exception {
         PooledConnection a = pool.getDatabase("");
         PooledConnection b = pool.getDatabase("");

@@ -55,6 +55,31 @@ class ServerAppTest {
         }
     }
 
+    /** Zasób LoyaltySystem tylko z modułem PcPos7Lojal w kluczu bazy: 1, albo 2 z datą demo nie wcześniejszą niż dziś. */
+    @Test
+    void loyaltyHandlerFollowsTheModuleRuleOfTheKey() throws Exception {
+        DbConnection db = TestDb.factory("getdate", "stock", "Konfig", "Uzytkownik").getConnection();
+        String today = java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        String yesterday = java.time.LocalDate.now().minusDays(1).format(java.time.format.DateTimeFormatter.BASIC_ISO_DATE);
+        String[][] keys = {{"2", today, "true"}, {"20991231", "", "false"}, {"2", yesterday, "false"}};
+        try {
+            for (String[] key : keys) {
+                DbUtil.executeStatement(db, "delete from Konfig where ParGrupa = '_ModulyDod'", "", false);
+                DbUtil.executeStatement(db, "insert into Konfig (ParGrupa, ParNazwa, ParWartosc) values ('_ModulyDod', 'PcPos7Lojal', '"
+                        + key[0] + "'), ('_ModulyDod', 'PcPos7Lojal_DataDemo', '" + key[1] + "')", "", false);
+                File keyDir = new File(dir, key[0] + key[1]);
+                keyDir.mkdir();
+                try (ServerRunner server = ServerRunner.start(keyDir, 61505, "Pcm72Sklep", "")) {
+                    assertTrue(server.listening());
+                    assertEquals(Boolean.parseBoolean(key[2]), server.log().contains("LoyaltySystem"), server.log());
+                }
+            }
+        } finally {
+            DbUtil.executeStatement(db, "delete from Konfig where ParGrupa = '_ModulyDod'", "", false);
+            db.close();
+        }
+    }
+
     /** Drugi start na tym samym MutexPort: komunikat programu w oknie, potem odmowa startu. */
     private String secondStartMessage(File conf) throws Exception {
         Assumptions.assumeFalse(GraphicsEnvironment.isHeadless(), "potrzebny ekran (Xvfb)");
