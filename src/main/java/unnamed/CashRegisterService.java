@@ -410,7 +410,7 @@ class CashRegisterService implements CommandHandler {
             return retObj;
           }
           case getLastInvoiceCorrectionIdForInvoice: {
-            final Object retObj = this.readLastInvoiceCorrectionId(requestData);
+            final Object retObj = this.getDocumentDetails(requestData);
             this.verifyClientAccount();
             return retObj;
           }
@@ -968,7 +968,7 @@ class CashRegisterService implements CommandHandler {
   } // readCashOutForLatestShift
 
 
-  private Object readLastInvoiceCorrectionId (DataRecord requestData) throws ServiceException {
+  private Object getDocumentDetails (DataRecord requestData) throws ServiceException {
     try {
       Integer invoiceId = requestData.getRecord("Params").getInteger("DokId");
       Integer correctionId = this.service.findLastInvoiceCorrectionId(invoiceId);
@@ -987,7 +987,7 @@ class CashRegisterService implements CommandHandler {
     } catch (Exception error) {
       throw new ServiceException(error.getMessage(), error);
     }
-  } // readLastInvoiceCorrectionId
+  } // getDocumentDetails
 
   protected String logPrefix(){
     return "[nr kasy=" + cashRegisterNumber + "]";

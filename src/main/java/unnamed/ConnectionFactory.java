@@ -10,8 +10,9 @@ public class ConnectionFactory {
 
     private final String url;
     private final String user;
-    private final String password;
+    private String password;
     private String logPrefix = "";
+    private final DocumentNumbering numbering = new DocumentNumbering();
 
     public ConnectionFactory(String url, String user, String password) {
         this.url = url;
@@ -34,6 +35,16 @@ public class ConnectionFactory {
     public String describe() { return user + " @ " + url; }
     /** Klient serwera TCP (TcpServer): połączenie z zasobem resource. */
     public static RemoteConnection connect(String ip, int port, AppLogger logger, String resource, int timeoutSec, boolean compressed, javax.net.ssl.SSLContext ssl, String clientName, boolean json) { return new RemoteConnection(ip, port, logger, timeoutSec, compressed, ssl, json, new ResultMap().put("Resource", resource).put("Client", clientName)); }
+
+    /** Hasło podane poza adresem JDBC (ConnectionParams.password). */
+    public void setPassword(String password) {
+        this.password = password;
+    }
+
+    /** Numeracja dokumentów zapisywanych w tej bazie (DocumentQueries.createDocument). */
+    public DocumentNumbering getNumbering() {
+        return numbering;
+    }
 
     /** Przedrostek komunikatów błędów połączenia. */
     public void setLogPrefix(String prefix) {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// Odczyt parametrów połączenia z sekcji [Database]: Drivers, ConnectString, UserName, Password.
+// Odczyt parametrów połączenia z sekcji [Database]: Drivers, ConnectString, UserName, Password (hasło poza adresem).
 public class ConnectionParamsLoader {
 
     private static final Pattern ADDRESS = Pattern.compile("//[^:/;?]+(?::([0-9]+))?/([^;?]+)");
@@ -13,10 +13,7 @@ public class ConnectionParamsLoader {
         p.driverClass = config.getString("Drivers", "");
         p.user = config.getString("UserName", "");
         p.server = config.getString("ConnectString", "");
-        String password = config.getString("Password", "");
-        if (password.length() > 0 && p.server.length() > 0 && !p.server.contains("password=")) {
-            p.server += (p.server.contains("?") ? "&" : "?") + "password=" + password;
-        }
+        p.password = config.getString("Password", "");
         Matcher m = ADDRESS.matcher(p.server);
         if (m.find()) {
             p.port = m.group(1) == null ? 0 : Integer.parseInt(m.group(1));

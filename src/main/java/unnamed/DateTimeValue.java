@@ -87,8 +87,9 @@ public class DateTimeValue {
         return new DateTimeValue(value);
     }
 
+    /** -1, 0 albo 1. */
     public int compareTo(DateTimeValue other) {
-        return value.compareTo(other.value);
+        return Integer.signum(value.compareTo(other.value));
     }
 
     /** "yyyy-MM-dd HH:mm:ss" (issue 3, petrol client). */

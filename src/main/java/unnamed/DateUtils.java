@@ -21,7 +21,11 @@ public class DateUtils {
         return new DateUtils();
     }
     public static DateUtils builder() { return instance(); }
-    public static DateUtils getProvider() { return instance(); }
+    /** Dostawca dnia zapytań o sprzedaż: getProvider().now() to dzisiejsza data (północ). */
+    public static DayProvider getProvider() { return new DayProvider(); }
+    public static class DayProvider {
+        public DateTimeValue now() { return today(); }
+    }
     public static DateUtils getInstance() { return instance(); }
     public static DateTimeValue a() { return now(); }
     public static DateTimeValue current() { return now(); }

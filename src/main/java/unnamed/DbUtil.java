@@ -135,19 +135,19 @@ public class DbUtil {
     public static ResultMap selectRecord(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
 
     /**
-     * Wykonuje polecenie. Dla INSERT, gdy podano zapytanie o klucz ({@code identitySql}),
-     * zwraca klucz nadany przez bazę albo -1; w pozostałych przypadkach liczbę zmienionych wierszy.
+     * Wykonuje polecenie. Dla INSERT zwraca klucz wiersza (nadany przez bazę albo podany jawnie); bez klucza -1, gdy
+     * podano zapytanie o klucz ({@code identitySql}), inaczej liczbę wierszy; w pozostałych przypadkach liczbę zmienionych wierszy.
      */
     public static int execute(DbConnection conn, String sql, ArrayList params, String identitySql,
             boolean closeConnection) {
-        boolean insert = identitySql != null && !identitySql.isEmpty()
-                && sql.trim().toLowerCase().matches("(?s)(set identity_insert.*)?insert.*");
+        boolean identity = identitySql != null && !identitySql.isEmpty();
+        boolean insert = sql.trim().toLowerCase().matches("(?s)(set identity_insert.*)?insert.*");
         try (PreparedStatement ps = prepare(conn, sql, params, insert)) {
             int count = ps.executeUpdate();
             if (!insert)
                 return count;
             try (ResultSet keys = ps.getGeneratedKeys()) {
-                return keys.next() && keys.getInt(1) != 0 ? keys.getInt(1) : -1;
+                return keys.next() && keys.getInt(1) != 0 ? keys.getInt(1) : identity ? -1 : count;
             }
         } catch (SQLException e) {
             throw new DbException(e.getMessage() + " [" + sql + "]", e);

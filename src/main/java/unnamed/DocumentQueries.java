@@ -90,7 +90,7 @@ class DocumentQueries {
      * ("Items": TowId, Quantity, Price); zwraca DokId i numer dokumentu (DocNumber).
      */
     static DataRecord createDocument(DocumentType type, DbConnection conn, DictionaryLookup lookup, DataRecord rec,
-            int terminalId, AppLogger logger) {
+            int terminalId, DocumentNumbering numbering, AppLogger logger) {
         Shop shop = Shop.find(conn, terminalId, true, false);
         if (shop == null) {
             throw new DbException("Brak sklepu o numerze: " + terminalId);
@@ -100,7 +100,7 @@ class DocumentQueries {
         try {
             DataRecord next = DbUtil.queryRecord(conn, "select coalesce(max(DokId), 0) + 1 as DokId from Dok", DbUtil.newParams(), null, false);
             int dokId = DbValues.toInt(next.getValue("DokId"));
-            String number = type.prefix + "/" + terminalId + "/" + dokId;
+            String number = numbering.next(type, terminalId, dokId);
             ArrayList params = DbUtil.newParams();
             params.add(DbUtil.param("dDokId", dokId));
             params.add(DbUtil.param("dTypDok", type.code));

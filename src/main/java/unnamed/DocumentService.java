@@ -43,6 +43,7 @@ public class DocumentService {
 
     /** Bufor zmian stanów (Istw) przy uproszczonym zapisie paragonów; wspólny dla kopii (start/stop). */
     private CustomerProductBuffer stockBuffer = null;
+    private Thread stockThread = null;
     /** Bufor towarów i kontrahentów ([Application] CustomerProductBuffer=1); wspólny dla kopii (start/stop). */
     private CustomerProductBuffer2 productBuffer = null;
 
@@ -108,7 +109,8 @@ public class DocumentService {
     public ResultCursor getProducts() { return readProductChanges(DateUtils.getDefaultDate(), 0, false); }
     public ResultCursor getCustomerCardFormats() { return new ResultCursor(new ArrayList(readFormats().items)); }
     public ResultCursor getCashiers() { return readStockLevels(false); }
-    public ResultCursor getDataRecords(DateTimeValue since, String[] extIds, boolean onlyMPlatform, boolean skipShop) { return readShipments(since, extIds, onlyMPlatform, skipShop); }
+    /** Klienci zmienieni od since (eksport centrali do sklepu: SendCustomer). */
+    public ResultCursor getDataRecords(DateTimeValue since, String[] extIds, boolean onlyMPlatform, boolean skipShop) { return readCustomers(since, true); }
     public ResultCursor getCounts(DateTimeValue since, int magId, int kasaId) { return findDailySales(since, magId, kasaId); }
     public ResultCursor getAdjustments(DateTimeValue since, int magId, int kasaId) { return getCategoryPage(since, magId, kasaId); }
     // dokumenty centrali dla sklepu
@@ -1492,11 +1494,11 @@ public class DocumentService {
             t.setDaemon(true);
             t.start();
         }
-        if (config.simplifiedReceiptSave) {
+        if (config.simplifiedReceiptSave && stockBuffer == null) {
             stockBuffer = new CustomerProductBuffer(config);
-            Thread t = new Thread(stockBuffer, "CustomerProductBuffer");
-            t.setDaemon(true);
-            t.start();
+            stockThread = new Thread(stockBuffer, "CustomerProductBuffer");
+            stockThread.setDaemon(true);
+            stockThread.start();
         }
     }
 
@@ -1524,6 +1526,11 @@ public class DocumentService {
         }
         if (stockBuffer != null) {
             stockBuffer.stop();
+            try {
+                stockThread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -31,12 +31,19 @@ class FilterSettings {
         Set groups = names(config.getString(GROUPS, ""));
         Set printers = names(config.getString(PRINTERS, ""));
         Set types = new HashSet();
+        // wartości, których program nie zna (np. etykieta z okna filtra), są pomijane
         for (Object name : names(config.getString(POS_TYPES, ""))) {
-            types.add(PosType.valueOf((String) name));
+            if (PosType.fromCode((String) name) != null) {
+                types.add(PosType.fromCode((String) name));
+            }
         }
         Set states = new HashSet();
         for (Object name : names(config.getString(CONNECTIONS, ""))) {
-            states.add(ConnectionState.valueOf((String) name));
+            for (ConnectionState state : ConnectionState.values()) {
+                if (state.name().equalsIgnoreCase((String) name)) {
+                    states.add(state);
+                }
+            }
         }
         addIfAny(createCityFilter(cities));
         addIfAny(createGroupFilter(groups));

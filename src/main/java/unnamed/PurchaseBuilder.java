@@ -26,7 +26,12 @@ public class PurchaseBuilder extends SalesInvoiceBase {
             line.item.setUnitPrice(price);
             line.item.setValue(line.item.getQuantity().multiply(price).subtract(line.item.getDiscountValue()).scale(2));
         }
-        line.item.setPurchasePrice(line.item.getUnitPrice());
+        Money purchasePrice = line.item.getUnitPrice();
+        if (saleItem.hasValue("SellPrice")) {
+            // cena z kasy jest brutto: cena zakupu netto, jak w rozbiciu VAT dokumentu
+            purchasePrice = purchasePrice.multiply(Money.of(100)).divide(Money.of(100 + Math.max(line.item.getVatRate(), 0)), 4);
+        }
+        line.item.setPurchasePrice(purchasePrice);
         return line;
     }
 

@@ -836,10 +836,10 @@ class ReplResource extends RpcResourceBase implements RpcResource {
                 ConnectionParams connectionParams = new ConnectionParams();
                 if (dbServerConfig.getType().intValue() == DatabaseServer.TYPE_TWO) {
                     connectionParams.driverClass = "net.sourceforge.jtds.jdbc.Driver";
-                    connectionParams.server = "jdbc:jtds:sqlserver://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber() + ";password=" + dbConfig.getSerialNumber();
+                    connectionParams.server = "jdbc:jtds:sqlserver://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber();
                 } else if (dbServerConfig.getType().intValue() == DatabaseServer.TYPE_ONE) {
                     connectionParams.driverClass = "org.mariadb.jdbc.Driver";
-                    connectionParams.server = "jdbc:mariadb://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber() + "?useUnicode=yes&characterEncoding=UTF-8&password=" + dbConfig.getSerialNumber();
+                    connectionParams.server = "jdbc:mariadb://" + dbServerConfig.getUrl() + "/" + dbConfig.getSerialNumber() + "?useUnicode=yes&characterEncoding=UTF-8";
                 }
 
                 connectionParams.maxConnections = 50;

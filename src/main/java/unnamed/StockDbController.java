@@ -518,7 +518,7 @@ class StockDbController implements DbController {
                 case edtZamowienieWewnetrzne:
                 case edtZamowienieZewnetrzne:
                     return DocumentQueries.createDocument(docType, dbConnection.connection(), AppContext.getDictionaryLookup(),
-                            rec, currentTerminalId, this.logger);
+                            rec, currentTerminalId, dbConnection.getNumbering(), this.logger);
                 default:
                     return null;
             }
@@ -558,7 +558,7 @@ class StockDbController implements DbController {
             if (contractorNo == -1) {
                 throw new DbInitException("Brak klienta dla id: " + customerCode);
             }
-            return CustomerLimitQueries.getLimitsInfo(conn, contractorNo, true);
+            return TowarSalesQueries.getLimitsInfo(conn, contractorNo, true);
         } catch (DataAccessException ex) {
             logger.log(Level.SEVERE,
                     "Błąd podczas odczytu sprzedazy i limitów dla klienta o Id: "

@@ -21,4 +21,6 @@ public class SyncObjectLink extends TableEntity {
     public static boolean isPresent() {
         return present;
     }
+
+    public void setDataId(Integer v) { set("DaneId", v); }
 }

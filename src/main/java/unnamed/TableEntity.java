@@ -138,7 +138,8 @@ public abstract class TableEntity extends BaseEntity {
             ArrayList names = new ArrayList();
             for (Object k : values.keySet()) {
                 String name = (String) k;
-                if (cols.contains(name) && !name.equalsIgnoreCase("Zmiana")
+                // nowy wiersz: pola bez wartości dostają domyślne wartości kolumn (np. Towar.Rezerwa2 = '')
+                if (cols.contains(name) && !name.equalsIgnoreCase("Zmiana") && (exists || values.get(k) != null)
                         && !(exists && keyList.stream().anyMatch(name::equalsIgnoreCase))
                         && !(!exists && generatedKey && name.equalsIgnoreCase(keys[keys.length - 1]))) {
                     names.add(name);

@@ -31,6 +31,7 @@ public class TcpServer {
     private final ArrayList<Socket> connections = new ArrayList<Socket>();
     private volatile ServerSocket serverSocket = null;
     private volatile boolean running = false;
+    private volatile boolean stopped = false;
     private Runnable stopAction = null;
 
     public TcpServer(TcpServerConfig config) {
@@ -61,6 +62,7 @@ public class TcpServer {
         }
         serverSocket = openSocket();
         running = true;
+        stopped = false;
         Thread acceptThread = new Thread(this::acceptLoop, "TcpServer-" + config.port);
         acceptThread.setDaemon(false);
         acceptThread.start();
@@ -73,6 +75,7 @@ public class TcpServer {
         if (!running) {
             return;
         }
+        stopped = true;
         running = false;
         try {
             serverSocket.close();
@@ -105,15 +108,17 @@ public class TcpServer {
         if (config.certificate == null || config.certificate.isEmpty()) {
             return new ServerSocket(config.port);
         }
+        SSLContext ctx;
         try {
-            SSLContext ctx = RpcProtocol.sslContext(config.certificate, config.certificatePassword,
+            ctx = RpcProtocol.sslContext(config.certificate, config.certificatePassword,
                     config.trustedRepository, config.trustedRepositoryPassword);
-            SSLServerSocket socket = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(config.port);
-            socket.setNeedClientAuth(config.trustedRepository != null && !config.trustedRepository.isEmpty());
-            return socket;
-        } catch (java.security.GeneralSecurityException ex) {
+        } catch (java.security.GeneralSecurityException | IOException ex) {
+            // błąd pliku lub hasła certyfikatu to nie zajęty port
             throw new ServiceException("Błąd certyfikatu serwera: " + ex.getMessage(), ex);
         }
+        SSLServerSocket socket = (SSLServerSocket) ctx.getServerSocketFactory().createServerSocket(config.port);
+        socket.setNeedClientAuth(config.trustedRepository != null && !config.trustedRepository.isEmpty());
+        return socket;
     }
 
     private void acceptLoop() {
@@ -133,6 +138,14 @@ public class TcpServer {
                     break;
                 }
                 restart();
+            }
+        }
+        // zatrzymany przez stop(): wątek podtrzymuje program do końca ServerApp.shutdown, który kończy System.exit
+        while (stopped) {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ex) {
+                return;
             }
         }
     }

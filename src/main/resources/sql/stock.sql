@@ -34,7 +34,7 @@ create table if not exists Towar (
   Opis2 varchar(255) null,
   Opis3 varchar(255) null,
   Opis4 varchar(255) null,
-  Rezerwa2 varchar(255) null,
+  Rezerwa2 varchar(255) not null default '',
   IleWCalosci decimal(18,4) null,
   IleWZgrzewce decimal(18,4) null,
   NrDrukarki int null,

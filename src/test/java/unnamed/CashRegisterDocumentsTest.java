@@ -170,10 +170,24 @@ class CashRegisterDocumentsTest {
         assertEquals(0, new BigDecimal("123.48").compareTo(row("select Gotowka from Paragon where TypPar = 1 and KasaId = 16001").getDecimal("Gotowka")));
         assertEquals(0, new BigDecimal("20").compareTo(row("select Gotowka from Paragon where TypPar = 4 and KasaId = 16001").getDecimal("Gotowka")));
         assertEquals(0, new BigDecimal("6").compareTo(row("select Pozostalo from PrtMag where TowId = 16003").getDecimal("Pozostalo")));
+        // cena magazynowa po dostawach z kasy: cena netto (8.61 brutto przy 23% to 7.00)
+        assertEquals(0, new BigDecimal("7").compareTo(row("select CenaMag from Istw where MagId = 16001 and TowId = 16003").getDecimal("CenaMag")));
         assertEquals(0, count("EKopiaRapFiskalny where KasaId = 16001"));
         assertEquals("StanStacji", row("select Rodzaj from ZdarzenieKasy where KasaId = 16001").getString("Rodzaj"));
     }
 
+
+    /** Zmiany stanów zebrane w buforze trafiają do Istw przy zatrzymaniu serwera, przed upływem IstwBufferUpdateInterval. */
+    @Test
+    void bufferedStockChangesAreWrittenAtStop() throws Exception {
+        try (ServerRunner server = ServerRunner.start(dir, 61053, "Pcm72Sklep", "[Application]\nZapisParUproszczony=1\nIstwBufferUpdateInterval=600\n")) {
+            RemoteConnection pos = server.connect("StoreChainServer");
+            record(pos, START);
+            record(pos, doc("sendReceipt", 1, CASH.formatted("119.98"), "16001:2:59.99:23"));
+            assertEquals(0, new BigDecimal("20").compareTo(stock(16001)));
+        }
+        assertEquals(0, new BigDecimal("18").compareTo(stock(16001)));
+    }
 
     /** DokId dokumentu zapisanego poleceniem kasy. */
     static int saved(RemoteConnection pos, String request) {

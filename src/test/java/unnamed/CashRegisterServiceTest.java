@@ -252,8 +252,8 @@ class CashRegisterServiceTest {
             "insert into Dok (DokId, TypDok, NrDok, Aktywny, Data, MagId, Razem, Kwota1, Kwota2, DoZaplaty) values"
                 + " (15500, 6, 'MW/15001/1', 1, '2026-12-01', 15002, 0, 0, 0, 0), (15501, 6, 'MW/15001/2', 1, '2026-12-03', 15002, 0, 0, 0, 0),"
                 + " (15502, 2, 'PZ/15502', 1, '2026-12-02', 15001, 0, 0, 0, 0), (15503, 33, 'PA/15503', 1, '2026-12-02', 15001, 120, 0, 0, 120),"
-                + " (15504, 21, 'FV/15504', 1, '2026-12-02', 15001, 300, 0, 0, 300)",
-            "insert into DokKontr (DokId, KontrId) values (15500, 15300), (15501, 15300), (15504, 15200)",
+                + " (15504, 21, 'FV/15504', 1, '2026-12-02', 15001, 300, 0, 0, 300), (15505, 21, 'FV/15505', 1, curdate(), 15001, 150, 0, 0, 150)",
+            "insert into DokKontr (DokId, KontrId) values (15500, 15300), (15501, 15300), (15504, 15200), (15505, 15200)",
             "insert into PozDok (DokId, Kolejnosc, TowId, IloscPlus, IloscMinus, TypPoz) values (15500, 1, 15001, 5, 0, 0),"
                 + " (15501, 1, 15002, 10, 0, 0), (15502, 1, 15001, 20, 0, 0), (15504, 1, 15001, 3, 0, 0)");
         try (ServerRunner server = ServerRunner.start(dir, 61011, "Pcm72Konsola", "")) {
@@ -266,6 +266,7 @@ class CashRegisterServiceTest {
             assertEquals(2, record(pos, "{'Function': 'readAllProductStock', 'Params': {'MagId': 15001}}").getList("StanyMag").size());
             DataRecord limits = record(pos, "{'Function': 'readCustomerSaleLimitInfo', 'Params': {'CustomerId': '15200'}}");
             assertNotNull(limits.getValue("MonthlyLimit"));
+            assertEquals(0, new BigDecimal("150").compareTo(new BigDecimal(limits.getValue("TodaysSale").toString())), limits.toString());
             // MW sklepu: najstarsze nieodebrane, po potwierdzeniu następne
             assertEquals("MW/15001/1", record(pos, "{'Function': 'readMW', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005}}").getString("NrDok"));
             record(pos, "{'Function': 'notifySavedDocument', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005, 'DocId': 'MW/15001/1',"
@@ -274,6 +275,11 @@ class CashRegisterServiceTest {
             assertEquals("MW/15001/2", next.getString("NrDok"));
             assertEquals(15002, ((DataRecord) next.getList("Pozycje").get(0)).getInt("TowId"));
             assertNotNull(row("select Data from SklepOstDok where NrSklepu = 15001 and Rodzaj = 'mw'"));
+            // drugie potwierdzenie, z późniejszą datą, przesuwa datę ostatniego MW
+            record(pos, "{'Function': 'notifySavedDocument', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005, 'DocId': 'MW/15001/2',"
+                    + " 'LastUpdate': {'#date': '2026-12-03 00:00:00'}}}");
+            assertEquals("2026-12-03", row("select date_format(Data, '%Y-%m-%d') as D from SklepOstDok where NrSklepu = 15001 and Rodzaj = 'mw'").getString("D"));
+            failure(pos, "{'Function': 'readMW', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005}}"); // nie ma już MW do odebrania
             assertTrue(failure(pos, "{'Function': 'notifySavedDocument', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005, 'DocId': 'MW/0/0',"
                     + " 'LastUpdate': {'#date': '2026-12-01 00:00:00'}}}").contains("Błąd podczas odczytu MW"));
             // zamówienie wewnętrzne kasy w bazie Konsoli

@@ -31,8 +31,8 @@ class CustomerProductBufferTest {
         sql("insert into Magazyn (MagId, Nazwa, Numer) values (24001, 'Sklep 24001', 24001)",
             "insert into Kasa (KasaId, MagId, Numer, Nazwa, Aktywny) values (24001, 24001, 24005, 'Kasa 24005', 1)",
             "insert into Asort (AsId, Nazwa) values (24001, 'Napoje @AR18')",
-            "insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka, AsId, Aktywny, Zmiana, Rezerwa2) values"
-                + " (24001, '5900000024001', 'Woda 1,5l', 1, 2.49, 23, 24001, 1, getdate(), ''), (24002, '5900000024002', 'Sok', 2, 4.99, 23, 24001, 1, getdate(), '')",
+            "insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka, AsId, Aktywny, Zmiana) values"
+                + " (24001, '5900000024001', 'Woda 1,5l', 1, 2.49, 23, 24001, 1, getdate()), (24002, '5900000024002', 'Sok', 2, 4.99, 23, 24001, 1, getdate())",
             "insert into KodDod (TowId, Kod, Kolejnosc, Skrot, PoziomCen, IleWKodzie) values (24001, '2000000024001', 1, 'Woda x6', 1, 6)",
             "insert into Istw (TowId, MagId, StanMag) values (24001, 24001, 30)",
             "insert into Kontrahent (KontrId, Nazwa, Miasto, Aktywny, Odbiorca, Zmiana, KartaAktywna, KodKarty) values"

@@ -68,6 +68,9 @@ class ExchangeAppTest {
                 "delete from Towar where TowId between 21000 and 21999", "delete from Istw where TowId between 21000 and 21999",
                 "insert into Towar (TowId, Kod, Nazwa, CenaEw, CenaDet, Stawka, Aktywny, Zmiana) values (21101, '5900000021101', 'Kawa 21', 40, 59.99, 23, 1, '2026-12-01')",
                 "insert into Istw (TowId, MagId, StanMag, CenaMag) values (21101, 21001, 20, 40)", CENTRAL,
+                "delete from RegulaSklep where RegulaId = 21201", "delete from Regula where RegulaId = 21201",
+                "insert into Regula (RegulaId, Nazwa, Typ, Zmiana) values (21201, 'Reguła 21', 1, getdate())",
+                "insert into RegulaSklep (RegulaId, SklepId) values (21201, 21011)",
                 "insert into Konfig (ParGrupa, ParNazwa, ParWartosc) values ('Firma', 'CentralaDlaMiniMarketa', '21011')"}) {
             DbUtil.execute(c, sql, DbUtil.newParams(), "", false);
         }
@@ -134,6 +137,8 @@ class ExchangeAppTest {
         assertEquals("RetDataExchangeParams", answer.get(0).getString("Description"));
         assertTrue(has(answer, "SendPos", "KasaId", 21021) && has(answer, "SendShopInfo", "MagId", 21001) && has(answer, "SendUnitName", "JMId", 21001));
         assertTrue(has(answer, "RetShop2CentralDataParams", null, 0), messages.toString());
+        // reguła rabatowa sklepu to nie klient
+        assertFalse(answer.stream().anyMatch(r -> r.getString("Description").equals("SendCustomer") && r.getRecord("TransmittedData").hasValue("RegulaId")));
     }
 
     @Test

@@ -14,9 +14,8 @@ import pl.com.galnolix.pos72db.PosDao;
 import pl.com.galnolix.pos72db.SyncMode;
 
 /**
- * Biblioteka zapisu bazy centralnej KK2.0: program przykładowy Kk20LibraryExample (osobny proces) zapisuje
- * w każdym trybie synchronizacji, odczyt przez bibliotekę (galnolix_test, kk20.sql; identyfikatory 23000-23999);
- * narzędzie encji pos72db (main encji).
+ * Biblioteka zapisu bazy centralnej KK2.0: zapis i odczyt przez jej wywołania (galnolix_test, kk20.sql; identyfikatory
+ * 23000-23999); narzędzie encji pos72db (main encji).
  */
 class Kk20LibraryTest {
 
@@ -42,35 +41,72 @@ class Kk20LibraryTest {
         return db;
     }
 
+    /**
+     * Grupa sklepów zapisana drugi raz (inna nazwa, starsza data zmiany): SYNCHRONIZATION wstawia ponownie (błąd klucza),
+     * SYNCHRONIZATION_WITH_CHECK i NORMAL zmieniają, REGENERATEDATABASE zostawia rekord nowszy niż zapisywany.
+     */
     @Test
-    void exampleWritesInEachSyncModeAndReadsBack(@TempDir Path dir) throws Exception {
-        ConnectionFactory db = cleanDb();
-        Process example = ServerRunner.java(dir.toFile(), "unnamed.Kk20LibraryExample", TestDb.URL, "galnolix", "galnolix", "23000");
-        assertTrue(example.waitFor(60, TimeUnit.SECONDS));
-        String out = Files.readString(dir.resolve("out.txt"));
-        assertEquals(0, example.exitValue(), out);
-        // drugi zapis: SYNCHRONIZATION wstawia ponownie (błąd klucza), SYNCHRONIZATION_WITH_CHECK i NORMAL zmieniają,
-        // REGENERATEDATABASE zostawia rekord nowszy niż zapisywany
-        assertTrue(out.contains("Duplicate entry '23000'"), out);
-        DbConnection c = db.getConnection();
+    void shopGroupIsRewrittenByTheRuleOfEachSyncMode() throws Exception {
+        DbConnection c = cleanDb().getConnection();
         try {
-            String[] changed = { "", " (2)", " (2)", "" };
+            ProviderHolder.setProvider(lookup);
+            String[] second = { "Grupa", "Grupa (2)", "Grupa (2)", "Grupa" };
             for (SyncMode mode : SyncMode.values()) {
-                String tag = "KK20-" + (23000 + 10 * mode.ordinal());
-                DataRecord group = ShopGroupDbLib.readShopGroupByExternalId(lookup, tag, c, false);
-                assertEquals("Grupa " + mode + changed[mode.ordinal()], group.getString("Name"));
-                DataRecord customer = CustomerDataAccess.readCustomerByExternalId(tag, c, lookup);
-                DataRecord shop = ShopDao.readShopById(customer.getRef("ShopIdJD"), c, lookup, false);
-                assertEquals("Sklep " + mode + changed[mode.ordinal()], shop.getString("Name"));
-                assertEquals(group.getRef("ShopGroupId").getId(), shop.getRef("GroupId").getId());
-                assertTrue(shop.getBoolean("IsFullNextExport"));
-                assertEquals(1, customer.getList("Cards").size());
-                DataRecord pos = PosDao.readPosByExternalId(c, tag, lookup, false);
-                assertEquals("Kasa " + mode + changed[mode.ordinal()], pos.getString("Name"));
-                assertEquals(1, DbUtil.querySingle(c, "select count(*) as Ile from OperatorShops where IsActive = 1 and ShopId = :Id",
-                        DbUtil.paramList("Id", shop.getRef("ShopId").getId()), null, false).getInt("Ile"));
+                int id = 23000 + 10 * mode.ordinal();
+                String tag = "KK20-" + id;
+                DocumentRef ref = ShopGroupDbLib.writeShopGroup(Kk20LibraryExample.shopGroup(lookup.lookup(mode == SyncMode.NORMAL ? null : id),
+                        tag, "Grupa", DateUtils.now()), c, c.getIdentityQuery(), mode, false, false).getRef("ShopGroupId");
+                assertEquals(ShopGroupDbLib.readShopGroupByExternalId(lookup, tag, c, false).getRef("ShopGroupId").getId(), ref.getId(), mode.name());
+                try {
+                    ShopGroupDbLib.writeShopGroup(Kk20LibraryExample.shopGroup(ref, tag, "Grupa (2)", DateUtils.date(2000, 1, 1)), c,
+                            c.getIdentityQuery(), mode, false, false);
+                } catch (Exception e) {
+                    assertEquals(SyncMode.SYNCHRONIZATION, mode, e.getMessage());
+                }
+                assertEquals(second[mode.ordinal()], ShopGroupDbLib.readShopGroupByExternalId(lookup, tag, c, false).getString("Name"), mode.name());
             }
-            assertEquals(23012, CustomerDataAccess.readCustomerByExternalId("KK20-23010", c, lookup).getRef("ShopIdJD").getId());
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    void shopWithOperatorCustomerAndPosAreWrittenAndReadBack() throws Exception {
+        DbConnection c = cleanDb().getConnection();
+        try {
+            ProviderHolder.setProvider(lookup);
+            PosDao.setConnection(lookup);
+            String tag = "KK20-23100";
+            DocumentRef group = ShopGroupDbLib.writeShopGroup(Kk20LibraryExample.shopGroup(lookup.lookup(), tag, "Grupa", DateUtils.now()), c,
+                    c.getIdentityQuery(), SyncMode.NORMAL, false, false).getRef("ShopGroupId");
+            DbUtil.execute(c, "insert into Operator (OperatorId, Name, LastUpdate) values (23101, 'Operator', getdate())", "", false);
+            JsonArray operators = new JsonArray(JsonType.STRUCT);
+            operators.add(new ResultMap().put("OperatorId", lookup.lookup(23101)));
+            ResultMap shop = new ResultMap().put("ShopId", lookup.lookup(23102)).put("ShopType", 1).put("Name", "Sklep").put("ShortName", tag)
+                    .put("NIP", "5250000000").put("Number", 1).put("SerialNo", tag).put("CustomerId", lookup.lookup()).put("IsDeleted", false)
+                    .put("GroupId", group).put("IsFullNextExport", true).put("Creation", DateUtils.now()).put("LastUpdate", DateUtils.now())
+                    .put("Operators", operators).put("OldOperators", new JsonArray(JsonType.STRUCT));
+            DocumentRef shopId = ShopDao.writeShop(shop, c, c.getIdentityQuery(), SyncMode.SYNCHRONIZATION_WITH_CHECK, false, lookup, false).getRef("ShopId");
+            assertEquals(group.getId(), ShopDao.readShopById(shopId, c, lookup, false).getRef("GroupId").getId());
+            assertEquals(1, DbUtil.querySingle(c, "select count(*) as Ile from OperatorShops where IsActive = 1 and ShopId = 23102",
+                    DbUtil.newParams(), null, false).getInt("Ile"));
+            JsonArray cards = new JsonArray(JsonType.STRUCT);
+            cards.add(new ResultMap().put("CardCode", tag).put("Lock", false));
+            DataRecord customer = CustomerDataAccess.writeCustomer(new ResultMap().put("CustomerId", lookup.lookup()).put("Name", "Klient")
+                    .put("CustomerExtId", tag).put("Shop", false).put("Customer", true).put("ShopIdJD", shopId).put("Cards", cards), c,
+                    c.getIdentityQuery(), SyncMode.NORMAL, false, false, lookup, true);
+            DataRecord readCustomer = CustomerDataAccess.readCustomerByExternalId(tag, c, lookup);
+            assertEquals(customer.getRef("CustomerId").getId(), readCustomer.getRef("CustomerId").getId());
+            assertEquals(23102, readCustomer.getRef("ShopIdJD").getId());
+            assertEquals(1, readCustomer.getList("Cards").size());
+            PosDao.writePosGroup(new ResultMap().put("PosGroupId", lookup.lookup(23103)).put("Name", "Kasy").put("IsDeleted", false), c,
+                    c.getIdentityQuery(), false, false);
+            PosDao.writePos(c, new ResultMap().put("PrinterId", lookup.lookup()).put("PosGroupId", lookup.lookup(23103)).put("PosPremiumType", 1)
+                    .put("Name", "Kasa").put("IsDeleted", false).put("Number", 1).put("externalId", tag).put("Creation", DateUtils.now())
+                    .put("LastUpdate", DateUtils.now()), c.getIdentityQuery(), SyncMode.NORMAL, false, false);
+            DataRecord pos = PosDao.readPosByExternalId(c, tag, lookup, false);
+            assertEquals("Kasa", pos.getString("Name"));
+            assertEquals(23103, pos.getRef("PosGroupId").getId());
         } finally {
             c.close();
         }

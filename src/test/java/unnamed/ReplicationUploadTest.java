@@ -31,7 +31,7 @@ class ReplicationUploadTest {
 
     @BeforeEach
     void data() throws Exception {
-        db = TestDb.factory("getdate", "stock", "Konfig", "Uzytkownik", "repl").getConnection();
+        db = TestDb.factory("getdate", "stock", "Konfig", "Uzytkownik", "repl", "kasa").getConnection();
         ResultCursor mirror = DbUtil.query(db, "select table_name as T from information_schema.columns where table_schema = database()"
                 + " and column_name = 'SklepId' and table_name <> 'Sklep'", DbUtil.newParams(), null, false);
         while (mirror.next()) {
@@ -389,14 +389,16 @@ class ReplicationUploadTest {
                 req("sendDwTypDokZKonsoli", "'DwTypDok': " + list("{'Id': 3, 'Kod': 'DW18-PA', 'Nazwa': 'Paragony raz jeszcze'}")),
                 req("sendDwDataZKonsoli", "'DwData': " + list("{'Id': 5, 'Kod': 'DW18-2026-12-01', 'Data': {'#date': '2026-12-01 00:00:00'}}",
                         "{'Id': 6, 'Kod': 'DW18-2026-12-02', 'Data': {'#date': '2026-12-02 00:00:00'}}", "{'Id': 7, 'Kod': 'DW18-2026-12-01'}")),
-                req("sendDwSprzedazZKonsoli", "'DwSprzedaz': " + list("{'DaneId': 18501, 'TypDokId': 18001, 'Ilosc': " + dec("12") + ", 'Brutto': " + dec("123.00") + "}",
-                        "{'DaneId': 18501, 'TypDokId': 18002, 'Ilosc': " + dec("2") + ", 'Brutto': " + dec("61.50") + "}")),
-                req("sendDwSprzedazZKonsoli", "'DwSprzedaz': " + list("{'DaneId': 18501, 'TypDokId': 18001, 'Ilosc': " + dec("13") + ", 'Brutto': " + dec("135.30") + "}")),
+                req("sendDwSprzedazZKonsoli", "'DwSprzedaz': " + list("{'DaneId': 5, 'TypDokId': 18001, 'Ilosc': " + dec("12") + ", 'Brutto': " + dec("123.00") + "}",
+                        "{'DaneId': 5, 'TypDokId': 18002, 'Ilosc': " + dec("2") + ", 'Brutto': " + dec("61.50") + "}")),
+                req("sendDwSprzedazZKonsoli", "'DwSprzedaz': " + list("{'DaneId': 5, 'TypDokId': 18001, 'Ilosc': " + dec("13") + ", 'Brutto': " + dec("135.30") + "}")),
                 STOP);
         assertAllEmpty(r);
         assertEquals("DW18-FV:Faktury,DW18-PA:Paragony", value("select group_concat(Kod, ':', Nazwa order by Kod) from DwTypDok where Kod like 'DW18-%'"));
         assertEquals("DW18-2026-12-01:2026-12-01,DW18-2026-12-02:2026-12-02", value("select group_concat(Kod, ':', date(Data) order by Kod) from DwDane where Kod like 'DW18-%'"));
-        assertEquals("18001:13.0000:135.3000,18002:2.0000:61.5000", value("select group_concat(TypDokId, ':', Ilosc, ':', Brutto order by TypDokId) from DwPowiazanie where DaneId = 18501"));
+        // sprzedaż wskazuje wiersz DwDane centrali dla danych wysłanych ze sklepu pod Id 5
+        assertEquals("18001:13.0000:135.3000,18002:2.0000:61.5000", value("select group_concat(TypDokId, ':', Ilosc, ':', Brutto order by TypDokId)"
+                + " from DwPowiazanie P join DwDane D on (D.Id = P.DaneId) where D.Kod = 'DW18-2026-12-01'"));
     }
 
     @Test

@@ -47,6 +47,7 @@ class ServerAppTest {
                 assertTrue(server.listening(), mode[0]);
                 assertTrue(server.log().contains("Rozpoczęcie pracy, Serwer sieci sklepów wersja: 7.2.47.0"));
                 assertTrue(server.log().contains("nasłuchuje na porcie 61501, " + mode[1]), server.log());
+                assertFalse(server.log().contains("password="), server.log()); // hasło bazy nie trafia do logu
                 if (mode[0].equals("None")) {
                     assertEquals("Aplikacja SerwerSieciSklepów jest już uruchomiona, lub wystąpił konflikt portów",
                             secondStartMessage(server.conf));
@@ -69,7 +70,7 @@ class ServerAppTest {
                         + key[0] + "'), ('_ModulyDod', 'PcPos7Lojal_DataDemo', '" + key[1] + "')", "", false);
                 File keyDir = new File(dir, key[0] + key[1]);
                 keyDir.mkdir();
-                try (ServerRunner server = ServerRunner.start(keyDir, 61505, "Pcm72Sklep", "")) {
+                try (ServerRunner server = ServerRunner.start(keyDir, 61511, "Pcm72Sklep", "")) {
                     assertTrue(server.listening());
                     assertEquals(Boolean.parseBoolean(key[2]), server.log().contains("LoyaltySystem"), server.log());
                 }
@@ -162,6 +163,8 @@ class ServerAppTest {
                 assertTrue(server.process.waitFor(10, java.util.concurrent.TimeUnit.SECONDS));
                 assertEquals(jar.getPath(), read(new File(dir, "upgrade.tmp")));
                 assertTrue(server.log().contains("w innej wersji niz biezaca, czyli:7.2.48.0"));
+                String upgrade = server.log().substring(server.log().indexOf("w innej wersji niz biezaca"));
+                assertTrue(upgrade.contains("Koniec pracy, SerwerSieciSklepow wersja: 7.2.47.0"), upgrade);
             }
         }
     }

@@ -102,7 +102,7 @@ class StatusMonitorTest {
     @Test
     @Order(2)
     void filterByCityAndSaveItAsTheDefault() throws Exception {
-        open("");
+        open("[ScsStatusPanelFilter]\nPosTypes=Mini Market\nConnections=Połączona\n"); // wartości nieznane programowi są pomijane
         click(frame, "F7 Filtr");
         JDialog filter = dialog("Filtr ");
         SwingUtilities.invokeAndWait(() -> find(filter, JCheckBox.class, b -> b.getText().equals("Kraków")).setSelected(true));

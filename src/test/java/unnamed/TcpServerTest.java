@@ -159,6 +159,17 @@ class TcpServerTest {
         assertEquals(2, released.get());
     }
 
+    /** Nieczytelny plik lub złe hasło certyfikatu to błąd certyfikatu, nie zajęty port (IOException). */
+    @Test
+    void unreadableCertificateIsReportedAsTheCertificatesFault(@TempDir Path dir) throws Exception {
+        TcpServerConfig cfg = new TcpServerConfig();
+        cfg.port = freePort();
+        cfg.certificate = Files.writeString(dir.resolve("serwer.p12"), "to nie jest PKCS12").toString();
+        cfg.certificatePassword = "zle";
+        ServiceException e = assertThrows(ServiceException.class, () -> new TcpServer(cfg).start());
+        assertTrue(e.getMessage().startsWith("Błąd certyfikatu serwera: "), e.getMessage());
+    }
+
     @Test
     void stopRequestEndsServer() throws Exception {
         int port = freePort();

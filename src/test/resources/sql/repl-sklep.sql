@@ -15,8 +15,8 @@ delete from DlugiZasobBin where ZasobId in (select ZasobId from DlugiZasob where
 delete from DlugiZasobTxt where ZasobId in (select ZasobId from DlugiZasob where GUID like 'guid-18-%');
 delete from DlugiZasob where GUID like 'guid-18-%';
 delete from DwTypDok where Kod like 'DW18-%';
+delete from DwPowiazanie where DaneId in (select Id from DwDane where Kod like 'DW18-%');
 delete from DwDane where Kod like 'DW18-%';
-delete from DwPowiazanie where DaneId between 18000 and 18999;
 delete from Konfig where ParNazwa like 'Sklep\_180%' or ParNazwa like 'JPcmRepl\_180%';
 delete from Magazyn where MagId between 18000 and 18999;
 insert into Magazyn (MagId, Nazwa, Numer) values (18001, 'Magazyn centrali 18', 1), (18002, 'Sklep Rzeszów', 2), (18003, 'Sklep Łańcut', 3);

@@ -15109,6 +15109,7 @@ public class ReplicationService {
                 logger.log(Level.INFO, this.errorPrefix() + "Próba połączenia z bazą danych: " + dbParams.server + ", " + dbParams.database + ", " + dbParams.port);
                 Class.forName(dbParams.driverClass);
                 connectionFactory = DataSourceFactory.create(JdbcUrlBuilder.build(dbParams.server, dbParams.database, dbParams.port, "JPcmRepl serwer"), dbParams.user, getDatabaseKey(), 2, logger);
+                connectionFactory.setPassword(dbParams.password);
                 logger.log(Level.INFO, this.errorPrefix() + "Połączenie z bazą OK");
                 connectionFactory.setLogPrefix(this.errorPrefix());
                 checkDbVersion();
@@ -15731,6 +15732,7 @@ public class ReplicationService {
                     d.setId(null);
                     d.save(true, sc, false);
                 }
+                dwDataIds.put(r.getInt("Id"), SyncObject.findByCode(sc, d.getCode(), false));
             }
 
             sc.commit();
@@ -17430,6 +17432,9 @@ public class ReplicationService {
         return result;
     }
 
+    /** Identyfikatory DwDane: wysłany w sesji (sendDwDataZKonsoli) -> wiersz centrali. */
+    private final HashMap dwDataIds = new HashMap();
+
     public void saveDwSales(DataRecordList pars) throws Exception {
         DbConnection sc = null;
         try {
@@ -17438,7 +17443,12 @@ public class ReplicationService {
 
             for (int i = 0; i < pars.size(); i++) {
                 DataRecord r = (DataRecord) pars.get(i);
-                new SyncObjectLink(r).save(true, sc, false);
+                SyncObjectLink link = new SyncObjectLink(r);
+                // dane sprzedaży wskazują wiersz DwDane centrali dla danych wysłanych w tej sesji
+                if (dwDataIds.get(r.getInt("DaneId")) != null) {
+                    link.setDataId((Integer) dwDataIds.get(r.getInt("DaneId")));
+                }
+                link.save(true, sc, false);
             }
 
             sc.commit();
