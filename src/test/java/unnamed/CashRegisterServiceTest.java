@@ -252,7 +252,9 @@ class CashRegisterServiceTest {
             "insert into Dok (DokId, TypDok, NrDok, Aktywny, Data, MagId, Razem, Kwota1, Kwota2, DoZaplaty) values"
                 + " (15500, 6, 'MW/15001/1', 1, '2026-12-01', 15002, 0, 0, 0, 0), (15501, 6, 'MW/15001/2', 1, '2026-12-03', 15002, 0, 0, 0, 0),"
                 + " (15502, 2, 'PZ/15502', 1, '2026-12-02', 15001, 0, 0, 0, 0), (15503, 33, 'PA/15503', 1, '2026-12-02', 15001, 120, 0, 0, 120),"
-                + " (15504, 21, 'FV/15504', 1, '2026-12-02', 15001, 300, 0, 0, 300), (15505, 21, 'FV/15505', 1, curdate(), 15001, 150, 0, 0, 150)",
+                + " (15504, 21, 'FV/15504', 1, '2026-12-02', 15001, 300, 0, 0, 300)",
+            // sprzedaż klienta przed chwilą, jak paragon kasy (bez opakowań: Kwota1, Kwota2 domyślne)
+            "insert into Dok (DokId, TypDok, NrDok, Aktywny, Data, MagId, Razem, DoZaplaty) values (15505, 21, 'PA/15505', 1, now(), 15001, 150, 150)",
             "insert into DokKontr (DokId, KontrId) values (15500, 15300), (15501, 15300), (15504, 15200), (15505, 15200)",
             "insert into PozDok (DokId, Kolejnosc, TowId, IloscPlus, IloscMinus, TypPoz) values (15500, 1, 15001, 5, 0, 0),"
                 + " (15501, 1, 15002, 10, 0, 0), (15502, 1, 15001, 20, 0, 0), (15504, 1, 15001, 3, 0, 0)");
