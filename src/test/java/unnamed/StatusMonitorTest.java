@@ -227,6 +227,7 @@ class StatusMonitorTest {
         JDialog[] found = new JDialog[1];
         waitFor(() -> (found[0] = (JDialog) Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()
                 && title.equals(((JDialog) w).getTitle())).findFirst().orElse(null)) != null, "dialog " + title);
+        Thread.sleep(300); // pokazane okno rejestruje swoje klawisze chwilę później
         return found[0];
     }
 
