@@ -33,8 +33,9 @@ class FilterSettings {
         Set types = new HashSet();
         // wartości, których program nie zna (np. etykieta z okna filtra), są pomijane
         for (Object name : names(config.getString(POS_TYPES, ""))) {
-            if (PosType.fromCode((String) name) != null) {
-                types.add(PosType.fromCode((String) name));
+            PosType type = PosType.fromCode((String) name);
+            if (type != null) {
+                types.add(type);
             }
         }
         Set states = new HashSet();

@@ -17445,8 +17445,9 @@ public class ReplicationService {
                 DataRecord r = (DataRecord) pars.get(i);
                 SyncObjectLink link = new SyncObjectLink(r);
                 // dane sprzedaży wskazują wiersz DwDane centrali dla danych wysłanych w tej sesji
-                if (dwDataIds.get(r.getInt("DaneId")) != null) {
-                    link.setDataId((Integer) dwDataIds.get(r.getInt("DaneId")));
+                Integer dataId = (Integer) dwDataIds.get(r.getInt("DaneId"));
+                if (dataId != null) {
+                    link.setDataId(dataId);
                 }
                 link.save(true, sc, false);
             }
