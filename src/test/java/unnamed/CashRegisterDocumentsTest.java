@@ -75,15 +75,11 @@ class CashRegisterDocumentsTest {
     }
 
     void sql(String... statements) {
-        DbConnection c = db.getConnection();
-        for (String s : statements) {
-            DbUtil.executeStatement(c, s, "", false);
-        }
-        c.close();
+        TestDb.sql(db, statements);
     }
 
     DataRecord row(String query) {
-        return DbUtil.queryRecord(db.getConnection(), query, DbUtil.newParams(), null, true);
+        return TestDb.row(db, query);
     }
 
     int count(String query) {

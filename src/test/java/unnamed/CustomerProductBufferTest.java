@@ -48,11 +48,7 @@ class CustomerProductBufferTest {
     }
 
     void sql(String... statements) {
-        DbConnection c = db.getConnection();
-        for (String s : statements) {
-            DbUtil.executeStatement(c, s, "", false);
-        }
-        c.close();
+        TestDb.sql(db, statements);
     }
 
     DataRecord product(RemoteConnection pos) {

@@ -27,4 +27,16 @@ class TestDb {
         }
         return new ConnectionFactory(URL, "galnolix", "galnolix");
     }
+
+    static void sql(ConnectionFactory db, String... statements) {
+        DbConnection c = db.getConnection();
+        for (String s : statements) {
+            DbUtil.executeStatement(c, s, "", false);
+        }
+        c.close();
+    }
+
+    static DataRecord row(ConnectionFactory db, String query) {
+        return DbUtil.queryRecord(db.getConnection(), query, DbUtil.newParams(), null, true);
+    }
 }
