@@ -459,7 +459,7 @@ public class ConnectionConfigDialog extends BaseFrame {
             if (connectError == null) {
                 if (dbTypeCombo.getSelectedValue() == DbType.SYBASE) {
                     saveNewDatabaseConfig();
-                    dispose();
+                    return;
                 }
 
                 databaseList = dbConnection.getDatabaseNames();
