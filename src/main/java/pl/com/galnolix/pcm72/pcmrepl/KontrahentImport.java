@@ -1461,8 +1461,10 @@ public class KontrahentImport {
             }
         }
 
-        ci2.setTelefon(ci1.getTelefon());
-        kontr.setKontakt(Kontrahent.formatKontakt(ci2.getTelefon(), ci2.getEmail()));
+        if (options.syncTelefon() && !options.syncKontakt()) {
+            ci2.setTelefon(ci1.getTelefon());
+            kontr.setKontakt(Kontrahent.formatKontakt(ci2.getTelefon(), kontr.getEmail()));
+        }
 
         if (zaadresowac) {
             kontr.setAdres(Kontrahent.formatAdres(pa2));
