@@ -66,16 +66,18 @@ public class LongResourceSync {
       cursor = DbUtil.query(ctx.connection, sql, params,
           (QueryOptions) null, false);
       JsonArray list = new JsonArray(JsonType.STRUCT);
+      int readCount = 0;
 
       while (cursor.next()) {
         DataRecord curr = cursor.current();
+        readCount++;
+        lastLoadedId = DbValues.asInt(curr.getValue("ZasobId"));
         LongResource entity = new LongResource(curr);
 
         boolean acceptRecord = (entity.getAktywny().intValue() != 0) ||
             (curr.getValue("SklepZasobId") == null);
         if (acceptRecord && isItemOperation(TableType.fromCode(entity.getZastosowanie()))) {
           list.add(curr);
-          lastLoadedId = DbValues.asInt(curr.getValue("ZasobId"));
           if (list.size() >= MAX_LOAD) {
             break;
           }
@@ -85,7 +87,7 @@ public class LongResourceSync {
       cursor = null;
 
       boolean isLast = false;
-      if (list.size() < MAX_LOAD) {
+      if (readCount < MAX_LOAD) {
         isLast = true;
       }
       map.put("CzyOstatnia", Boolean.valueOf(isLast));
@@ -172,7 +174,7 @@ public class LongResourceSync {
       tblShopResources.setWersja(res.getWersja());
 
       String sql = "select ZasobId, Aktywny, Zastosowanie, GUID from DlugiZasob where exists (select top 1 ZasobId from SklepDlugiZasob where ZasobId = DlugiZasob.ZasobId and SklepId = :dSklepId and SklepZasobId = :dSklepZasobId)";
-      if (con.getDbType() == DbType.MYSQL) {
+      if (con.getDbType() == DbType.MYSQL || con.getDbType() == DbType.POSTGRESQL) {
         sql = "select ZasobId, Aktywny, Zastosowanie, GUID from DlugiZasob where exists (select ZasobId from SklepDlugiZasob where ZasobId = DlugiZasob.ZasobId and SklepId = :dSklepId and SklepZasobId = :dSklepZasobId limit 1)";
       }
       ArrayList params = DbUtil.newParams();
@@ -233,7 +235,7 @@ public class LongResourceSync {
           (res.getGuid() != null) && (!res.getGuid().isEmpty()))
       {
         String sql2 = "select ZasobId from DlugiZasob where Zastosowanie = :dZastosowanie and not exists (select top 1 ZasobId from SklepDlugiZasob where ZasobId = DlugiZasob.ZasobId and SklepId = :dSklepId)";
-        if (con.getDbType() == DbType.MYSQL) {
+        if (con.getDbType() == DbType.MYSQL || con.getDbType() == DbType.POSTGRESQL) {
           sql2 = "select ZasobId from DlugiZasob where Zastosowanie = :dZastosowanie and not exists (select ZasobId from SklepDlugiZasob where ZasobId = DlugiZasob.ZasobId and SklepId = :dSklepId limit 1)";
         }
         sql2 = sql2 + " and   GUID = :dGuid and   Aktywny <> 0";
@@ -252,7 +254,7 @@ public class LongResourceSync {
       if ((foundCentrZasobId < 0) && (res.getCentrZasobId() != null))
       {
         String sql3 = "select ZasobId from DlugiZasob where Zastosowanie = :dZastosowanie and not exists (select top 1 ZasobId from SklepDlugiZasob where ZasobId = DlugiZasob.ZasobId and SklepId = :dSklepId)";
-        if (con.getDbType() == DbType.MYSQL) {
+        if (con.getDbType() == DbType.MYSQL || con.getDbType() == DbType.POSTGRESQL) {
           sql3 = "select ZasobId from DlugiZasob where Zastosowanie = :dZastosowanie and not exists (select ZasobId from SklepDlugiZasob where ZasobId = DlugiZasob.ZasobId and SklepId = :dSklepId limit 1)";
         }
         sql3 = sql3 + " and ZasobId = :dZasobId";
@@ -421,11 +423,10 @@ public class LongResourceSync {
       // MySQL: long text is stored split into pieces of at most I characters
       if ((con.getDbType() == DbType.MYSQL) && (dztEntity.getDane().length() > I)) {
         String S = dztEntity.getDane();
-        LastPorcja++;
         do {
           dztEntity = new LongResourceText();
           dztEntity.setZasobId(CentrZasobId);
-
+          LastPorcja++;
           dztEntity.setPorcja(Integer.valueOf(LastPorcja));
           if (S.length() > I) {
             dztEntity.setDane(S.substring(0, I));
