@@ -302,7 +302,7 @@ public class PriceMarkdownHelper {
                 narzet = narzet.add(pozycja.getMarkup());
                 wartVat = wartVat.add(pozycja.getVat());
                 wartVRab = wartVRab.add(pozycja.getDiscountVat());
-                brutto = brutto.add(netto.add(wartVat).subtract(narzet.add(wartVRab)));
+                brutto = netto.add(wartVat).subtract(narzet.add(wartVRab));
             }
 
             ReceiptHeader dok = ReceiptHeader.load(pricDokId, connection, false);
