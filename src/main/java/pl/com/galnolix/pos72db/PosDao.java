@@ -272,7 +272,11 @@ public class PosDao {
 					}
 				}
 			}
-			commitQuietly(conn);
+			try {
+				conn.commit();
+			} catch (DataAccessException e) {
+				throw new DbException(e.getMessage(), e);
+			}
 		} catch (DbConnectionException ace) {
 			ace.printStackTrace();
 			rollbackQuietly(conn);
@@ -321,7 +325,11 @@ public class PosDao {
 				DbUtil.execute(conn, getUpdatePosGroupSql(),
 						buildPosGroupParams(record, getConnection()), "", false);
 			}
-			commitQuietly(conn);
+			try {
+				conn.commit();
+			} catch (DataAccessException e) {
+				throw new DbException(e.getMessage(), e);
+			}
 		} catch (DbConnectionException ace) {
 			rollbackQuietly(conn);
 			throw new DbException(ace.getMessage(), ace);
