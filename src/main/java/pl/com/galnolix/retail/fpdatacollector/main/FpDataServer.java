@@ -59,6 +59,8 @@ private ServerConfig config = null;
 				instance.getLogger().logException(Level.SEVERE, e.getMessage(), e );
 				throw new ServerStartException(e.getMessage(), e ); 
 			}
+			if ( configOnly )
+				return;
 			try {
 				instance.startScheduler();
 			} catch (Exception e) {
