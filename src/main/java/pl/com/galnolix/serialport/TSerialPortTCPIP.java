@@ -130,6 +130,10 @@ class TSerialPortTCPIP extends ASerialPort implements ISerialPort
 		} catch (IOException e) {
 			throw new ESerialPortException("Błąd podczas komunikacji TCP/IP", e);
 		}		
+		if(lastCount < 0){
+			lastCount = 0;
+			throw new ESerialPortException("Połączenie TCP/IP zostało zamknięte.");
+		}
 		byte[] result = new byte[lastCount];
 		for(int t=0; t<lastCount; t++){
 			result[t] = data[t];
