@@ -26,7 +26,7 @@ class SiteLinkListener extends MouseAdapter
     public void mouseClicked( MouseEvent ev )
     {
         try {
-            Desktop.getDesktop().browse( new URI( "www.vendor.example" ) );
+            Desktop.getDesktop().browse( new URI( "http://www.vendor.example" ) );
         } catch (Exception ex) {
             app.app.getLogger().log( Level.SEVERE, "Otwarcie przegl\u0105darki",
                      ex
