@@ -36,8 +36,17 @@ class UpgradeWatcher implements Runnable {
                         server.logger.log(Level.SEVERE, "Plik scserver.jar jest w tej samej wersji co biezaca: " + JLauncherInfoAnt.getVersion().getVersionText() + " - upgrade nie bedzie wykonany");
                 }
                 Thread.sleep(60 * 1000);
+            } catch (InterruptedException interrupted) {
+                Thread.currentThread().interrupt();
+                return;
             } catch (Throwable error) {
                 server.logger.log(Level.SEVERE, error.getMessage(), error);
+                try {
+                    Thread.sleep(60 * 1000);
+                } catch (InterruptedException interrupted) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
             }
         }
         if (server.flag && server.writeUpgradeFile(server.lastStatus)) {
