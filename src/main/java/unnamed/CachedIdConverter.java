@@ -300,25 +300,25 @@ public class CachedIdConverter implements IdConverter {
 
   private static CachedIdConverter instance = null;
 
-  private Map currencyMap;
+  private Map currencyMap = new ConcurrentHashMap();
 
-  private Map customerMap;
+  private Map customerMap = new ConcurrentHashMap();
 
-  private Map customerReverseMap;
+  private Map customerReverseMap = new ConcurrentHashMap();
 
   private RemoteDbConnection session;
 
   private AppLogger logger;
 
-  private Map operatorMap;
+  private Map operatorMap = new ConcurrentHashMap();
 
   private Map operatorReverseMap;
 
-  private Map paymentMap;
+  private Map paymentMap = new ConcurrentHashMap();
 
   private Map paymentReverseMap;
 
-  private Map productMap;
+  private Map productMap = new ConcurrentHashMap();
 
-  private Map productReverseMap;
+  private Map productReverseMap = new ConcurrentHashMap();
 }
