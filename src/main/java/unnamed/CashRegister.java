@@ -338,7 +338,7 @@ public class CashRegister extends BaseEntity implements Cloneable {
       String sql; //zmienna robocza
       ArrayList params; //zmienna robocza
  
-      sql = "update Kasy set Zarejestrowana = null, DbKasaId = null, Status = :dStatus, NrWersji = null, TypAplikacji = null  where KasaId = :dKasaId";
+      sql = "update Kasy set Zarejestrowana = null, DbKasaId = null, Status = :dStatus" + (hasVersion ? ", NrWersji = null" : "") + (hasAppType ? ", TypAplikacji = null" : "") + "  where KasaId = :dKasaId";
       params = DbUtil.newParamList();
       params.add(DbUtil.param("dKasaId", kasaId));
       params.add(DbUtil.param("dStatus", 0));
