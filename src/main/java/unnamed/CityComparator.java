@@ -13,7 +13,10 @@ class CityComparator implements Comparator {
 
 	public int compareItems(SortEntry o1, SortEntry o2) {
 		if (o1.getShop().getDescriptor().getName() == null || o2.getShop().getDescriptor().getName() == null) {
-			return 1;
+			if (o1.getShop().getDescriptor().getName() == null) {
+				return o2.getShop().getDescriptor().getName() == null ? 0 : 1;
+			}
+			return -1;
 		} else {
 			return owner.collator.compare(o1.getShop().getDescriptor().getName(), o2.getShop().getDescriptor().getName());
 		}
