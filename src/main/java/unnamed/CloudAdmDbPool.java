@@ -113,7 +113,18 @@ class CloudAdmDbPool implements DatabasePool
         if (entry == null)
         {
             // create new cached item
-            entry = createEntry(0);
+            try
+            {
+                entry = createEntry(0);
+            }
+            catch (Exception ex)
+            {
+                synchronized (lock)
+                {
+                    creatingCount--;
+                }
+                throw ex;
+            }
             boolean rejectNewConnection = false;
 
             synchronized (lock)
