@@ -76,7 +76,15 @@ class ConnectionPool implements DatabasePool {
 				this.pendingCount += 1;
 			}
 			
-			final PooledConnection2 item = this.createConnection(0);
+			final PooledConnection2 item;
+			try {
+				item = this.createConnection(0);
+			} catch (Throwable e) {
+				synchronized (lock) {
+					this.pendingCount -= 1;
+				}
+				throw e;
+			}
 			
 			synchronized (lock) {
 				if (this.closed) {
