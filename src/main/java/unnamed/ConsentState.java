@@ -189,7 +189,7 @@ public class ConsentState extends BaseEntity implements Cloneable {
 
     public void deleteRecord(DbConnection conn) throws DbException {
         ArrayList allParams = buildParams(true);
-        String query = buildUpdateQuery(true, tableName, keyFields, new String[]{});
+        String query = "delete from " + tableName + " where KontrId=:dKontrId and ZgId = :dZgId";
         DbUtil.execute(conn, query, allParams, "", false);
         afterSave();
     }
