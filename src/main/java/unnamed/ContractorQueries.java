@@ -100,7 +100,7 @@ public class ContractorQueries {
                 sql += " and K.KontrId>:dKontrId ";
             sql += " order by K.KontrId";
         } else {
-            sql = "SELECT * FROM " + table + "Kontrahent K " + konto + " WHERE K.Zmiana>=:dZmiana AND K.Odbiorca=1 ";
+            sql = "SELECT K.* " + konto + " FROM " + table + "Kontrahent K WHERE K.Zmiana>=:dZmiana AND K.Odbiorca=1 ";
             if (kontrId > -1)
                 sql += " and K.KontrId>:dKontrId ";
             sql += " order by K.KontrId";
@@ -261,7 +261,7 @@ public class ContractorQueries {
         String konto = "";
         if (pobierajKontoKlienta) {
             if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
-                konto = ", (Select KontoLoj.KontoId from kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1 limit 1)  AS KontrahentKontoId ";
+                konto = ", (Select KontoLoj.KontoId from kontoLoj where KontoLoj.KontrId=k.KontrId AND KontoLoj.Aktywne=1 limit 1)  AS KontrahentKontoId ";
             else
                 konto = ", (Select TOP 1 KontoLoj.KontoId from kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1)  AS KontrahentKontoId ";
         }
@@ -270,7 +270,7 @@ public class ContractorQueries {
                 " from Kontrahent k left outer join Sklep s on (k.KontrId = s.SklepId) where Zmiana>=:dZmiana and KontrId>:dKontrId order by k.KontrId";
 
         if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
-            query = "select k.*, s.SklepId as IsShop, s.Rola as Rola, s.NrSklepu as NrSklepu from Kontrahent k left outer join Sklep s on (k.KontrId = s.SklepId)" +
+            query = "select k.*, s.SklepId as IsShop, s.Rola as Rola, s.NrSklepu as NrSklepu " + konto + " from Kontrahent k left outer join Sklep s on (k.KontrId = s.SklepId)" +
                     " where Zmiana>=:dZmiana and KontrId>:dKontrId order by k.KontrId limit 500";
         final int maxRecords = 0;
 
