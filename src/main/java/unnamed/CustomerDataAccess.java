@@ -113,7 +113,7 @@ public class CustomerDataAccess {
             if (customerCard.has("Date")) {
                 params.add(DataSourceFactory.param(4, customerCard.getDate("Date")));
             } else {
-                params.add(DataSourceFactory.param(4, new Date()));
+                params.add(DataSourceFactory.param(4, SqlType.TIMESTAMP));
             }
             params.add(DataSourceFactory.param(5, lookup.idOf(customer.getRef("CustomerId"))));
             params.add(DataSourceFactory.param(6, customerCard.getBoolean("Lock").booleanValue() ? 1 : 0));
@@ -242,8 +242,13 @@ public class CustomerDataAccess {
             } catch (ConfigException e) {
                 throw new DbException("Błąd w funkcji customer external id write", e);
             }
-            if (useTransaction)
-                commitTransaction(connection);
+            if (useTransaction) {
+                try {
+                    connection.commit();
+                } catch (DataAccessException e) {
+                    throw new DatabaseSyncException(e.getMessage(), e);
+                }
+            }
         } catch (DatabaseSyncException e) {
             if (useTransaction)
                 rollbackTransaction(connection);
