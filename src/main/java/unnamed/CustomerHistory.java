@@ -32,12 +32,14 @@ public class CustomerHistory extends BaseEntity implements Cloneable {
         try {
 
             String sql = "select top 1 * from HistoriaKontrahenta where KontrId = :dKontrId order by HKId desc";
-            if (conn.getDbType() == DbType.MYSQL) {
+            if (conn.getDbType() == DbType.MYSQL ||
+                    conn.getDbType() == DbType.POSTGRESQL) {
                 sql = "select * from HistoriaKontrahenta where KontrId = :dKontrId order by HKId desc limit 1";
             }
             if (customerId == null) {
                 sql = "select top 1 * from HistoriaKontrahenta where KontrId is null order by HKId desc";
-                if (conn.getDbType() == DbType.MYSQL) {
+                if (conn.getDbType() == DbType.MYSQL ||
+                        conn.getDbType() == DbType.POSTGRESQL) {
                     sql = "select * from HistoriaKontrahenta where KontrId is null order by HKId desc limit 1";
                 }
             }
