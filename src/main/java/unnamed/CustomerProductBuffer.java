@@ -105,6 +105,12 @@ public class CustomerProductBuffer
         }
         this.logger.log(Level.INFO, "TPcm72DbxCustomerProductBuffer - jest polaczenie z baza");
         writeChanges(con, changes);
+      } catch (Exception e) {
+        for (int i = 0; i < changes.size(); i++) {
+          StockChange change = (StockChange)changes.get(i);
+          addChange(change.magId, change.towId, change.change);
+        }
+        throw e;
       } finally {
         if (con != null) con.close();
         this.logger.log(Level.INFO, "TPcm72BuforZmianIstw - rozlaczenie z baza");
