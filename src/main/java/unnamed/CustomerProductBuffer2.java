@@ -158,6 +158,8 @@ public class CustomerProductBuffer2 implements Runnable {
       } catch (Throwable e) {        
         
         // odsun kolejna probe o 10 sekund
+        if (lastAttempt == 0)
+          lastAttempt = System.currentTimeMillis() - refreshSeconds * 1000;
         lastAttempt = lastAttempt + 10 * 1000;
 
         logger.log(Level.INFO, "TPcm72DbxCustomerProductBuffer - Blad: " + e.getMessage(), e); 
@@ -202,6 +204,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
       ResultCursor przydzialCursor = DbUtil.executeCursor(conn, "select * from Przydzial",
           DbUtil.newParamList(), null, false);
+      HashSet loadedKeys = new HashSet();
 
       while (przydzialCursor.next()) {
         DataRecord przydzial = przydzialCursor.getRecord();
@@ -211,10 +214,11 @@ public class CustomerProductBuffer2 implements Runnable {
         String keyString = Integer.toString(key.getPrzydzialId().intValue()) + ":"
             + Integer.toString(key.getAsId().intValue());
 
-        allocatedKeys.add(keyString);
+        loadedKeys.add(keyString);
 
       }
       przydzialCursor.close();
+      allocatedKeys = loadedKeys;
 
       logger.log(Level.INFO, "Asort      wczytano=" + loaded + " jest=" + asortIndex.size());
 
@@ -411,6 +415,7 @@ public class CustomerProductBuffer2 implements Runnable {
 
       // Towar
       int loadedTowar = 0;
+      ArrayList changedTowIds = new ArrayList();
       result = DbUtil.executeQuery(conn, towarSelect, params, false);
       {
         ColumnMap columnMap = result.getColumnMap();
@@ -429,6 +434,7 @@ public class CustomerProductBuffer2 implements Runnable {
             IndexedTable.setColumn(columnMap, nextRow, "Zmiana", dbTime.toDate());
           }
 
+          changedTowIds.add(DbValues.toInteger(nextRow[columnMap.find("TowId").getIndex()]));
           towarIndex.upsert(positions, nextRow);
 
           loadedTowar++;
@@ -449,6 +455,10 @@ public class CustomerProductBuffer2 implements Runnable {
           kodDodIndex = new IndexedTable(columnMap, new String[] { "TowId", "Kolejnosc" });
         else
           positions = kodDodIndex.findPositions(columnMap);
+
+        // usun dotychczasowe kody dodatkowe zmienionych towarow
+        for (int i = 0; i < changedTowIds.size(); i++)
+          removeProductRows(kodDodIndex, (Integer) changedTowIds.get(i));
 
         while (result.next()) {
           kodDodIndex.upsert(positions, result.getRow());
@@ -693,6 +703,16 @@ public class CustomerProductBuffer2 implements Runnable {
         conn.close();
     }
 
+  }
+
+  private void removeProductRows(IndexedTable table, Integer towId) throws Exception {
+    Iterator it = table.subRange(IndexedTable.key(new Integer[] { towId }),
+        IndexedTable.key(new Integer[] { Integer.valueOf(towId.intValue() + 1) })).keys();
+    ArrayList keys = new ArrayList();
+    while (it.hasNext())
+      keys.add((String) it.next());
+    for (int i = 0; i < keys.size(); i++)
+      table.remove((String) keys.get(i));
   }
 
   public DataRecordList getChangedProducts(DateTimeValue date, int startWith, LoadOptions loadOptions)
@@ -1001,11 +1021,11 @@ public class CustomerProductBuffer2 implements Runnable {
             try
             {
               String notatka = notatki.getString(IndexedTable.key(new Integer[] { towId, Integer.valueOf(NoteKind.kolnotEmperia.getId())}), "Tekst");
-              if(notatka.length() > 0 && notatka.charAt(0) == 'Z')
+              if(notatka != null && notatka.length() > 0 && notatka.charAt(0) == 'Z')
               {
                 BigDecimal stanMag = istwIndex.getDecimal(IndexedTable.key(new Integer[] { towId, Integer.valueOf(loadOptions.magId) }),
                     "StanMag");
-                aktywny = (stanMag.compareTo(BigDecimal.ZERO) > 0) ? 1 : 0; 
+                aktywny = (stanMag != null && stanMag.compareTo(BigDecimal.ZERO) > 0) ? 1 : 0; 
               }
             }
             catch (DbException e)
