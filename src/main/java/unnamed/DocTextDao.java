@@ -24,12 +24,21 @@ public class DocTextDao {
         parameters.add(DataSourceFactory.intParam(1, docId));
 
         JsonArray docTextList = new JsonArray(JsonType.STRUCT);
-        ResultCursor resultCursor = DataSourceFactory.openCursor(connection, selectDocTextsSql(), parameters, new DocTextMapper(), false);
-        while (resultCursor.next()) {
-            DataRecord docTextBo = resultCursor.current();
-            docTextList.add(docTextBo);
+        ResultCursor resultCursor = null;
+        try {
+            resultCursor = DataSourceFactory.openCursor(connection, selectDocTextsSql(), parameters, new DocTextMapper(), false);
+            while (resultCursor.next()) {
+                DataRecord docTextBo = resultCursor.current();
+                docTextList.add(docTextBo);
+            }
+        } finally {
+            if (resultCursor != null) {
+                resultCursor.close();
+            }
+            if (closeConnection) {
+                connection.close();
+            }
         }
-        resultCursor.close();
 
         return docTextList;
     }
