@@ -89,7 +89,7 @@ class DocumentQueries {
      * Zamówienie kasy sklepu o numerze terminalId w bazie Konsoli: nagłówek (magazyn i kontrahent - sklep) i pozycje
      * ("Items": TowId, Quantity, Price); zwraca DokId i numer dokumentu (DocNumber).
      */
-    static DataRecord createDocument(DocumentType type, DbConnection conn, DictionaryLookup lookup, DataRecord rec,
+    static synchronized DataRecord createDocument(DocumentType type, DbConnection conn, DictionaryLookup lookup, DataRecord rec,
             int terminalId, DocumentNumbering numbering, AppLogger logger) {
         Shop shop = Shop.find(conn, terminalId, true, false);
         if (shop == null) {
