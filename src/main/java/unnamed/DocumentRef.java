@@ -31,7 +31,7 @@ public class DocumentRef {
 
     /** Klucze odwołania złożonego (samo id, gdy odwołanie nie jest złożone). */
     private int[] ids = null;
-    public int[] getIds() { return ids != null ? ids : new int[] { id }; }
+    public int[] getIds() { return ids != null ? ids : id == null ? new int[0] : new int[] { id }; }
     public void setIds(int[] ids) { this.ids = ids; }
 
     @Override
