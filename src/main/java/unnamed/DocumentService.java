@@ -72,6 +72,7 @@ public class DocumentService {
         c.active = active;
         c.autoRecalc = autoRecalc;
         c.stockBuffer = stockBuffer;
+        c.stockThread = stockThread;
         c.productBuffer = productBuffer;
         return c;
     }
