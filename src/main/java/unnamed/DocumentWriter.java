@@ -878,6 +878,7 @@ public class DocumentWriter {
             }
             catch (DataAccessException ex) {
                 ex.printStackTrace();
+                throw new RuntimeException(ex.getMessage(), ex);
             }
         }
     }
