@@ -300,7 +300,7 @@ public class FiscalReportSaver {
 		try {
 			conn.e();
 		} catch (DataAccessException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e.getMessage(), e);
 		}
 
 	}
