@@ -193,7 +193,7 @@ public class InvoiceExporter {
                         }
                     }
 
-                    paymentForm1Found = addPaymentForms(paymentForms, dictionary, ksefAttr);
+                    paymentForm1Found |= addPaymentForms(paymentForms, dictionary, ksefAttr);
                 }
 
                 if (!paymentForm1Found) {
