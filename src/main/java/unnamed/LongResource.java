@@ -126,7 +126,11 @@ public class LongResource extends BaseEntity implements Cloneable {
                         r += "SSSSS";
                     }
                 }
-                r += serialNo.substring(serialNo.length() - 6);
+                String serialTail = serialNo;
+                while (serialTail.length() < 6) {
+                    serialTail = "0" + serialTail;
+                }
+                r += serialTail.substring(serialTail.length() - 6);
 
                 String userName = conn.getUserName();
                 if (userName.length() > 9) {
