@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.math.BigDecimal;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Rozliczenie partii dokumentu, który cofa (zwraca, koryguje) towary dokumentu poprzedniego: ilości przyjęte
@@ -13,13 +15,20 @@ class LotClearRecord {
         try {
             ResultCursor items = TableEntity.select(db, "select Kolejnosc, TowId, IloscPlus from PozDok where DokId = :dDokId and IloscPlus > 0"
                     + " order by Kolejnosc", false, "dDokId", Integer.valueOf(docId));
+            Map<String, BigDecimal> returned = new HashMap<String, BigDecimal>();
             while (items.next()) {
                 BigDecimal left = items.current().getDecimal("IloscPlus");
                 ResultCursor issues = TableEntity.select(db, "select PMId, sum(IloscPrt) as Ilosc from RozPrtMag where DokId = :dDokId and TowId = :dTowId"
                         + " and Znaczenie = " + LotQueries.ISSUE + " group by PMId order by PMId", false, "dDokId", Integer.valueOf(previousDocId),
                         "dTowId", items.current().getValue("TowId"));
                 while (issues.next() && left.signum() > 0) {
-                    BigDecimal back = issues.current().getDecimal("Ilosc").min(left);
+                    String key = items.current().getValue("TowId") + "/" + issues.current().getValue("PMId");
+                    BigDecimal done = returned.get(key);
+                    BigDecimal back = issues.current().getDecimal("Ilosc").subtract(done == null ? BigDecimal.ZERO : done).min(left);
+                    if (back.signum() <= 0) {
+                        continue;
+                    }
+                    returned.put(key, done == null ? back : done.add(back));
                     left = left.subtract(back);
                     TableEntity.exec(db, "update PrtMag set Pozostalo = Pozostalo + :dIlosc, Zmiana = CURRENT_TIMESTAMP where TowId = :dTowId and PMId = :dPMId",
                             false, "dIlosc", back, "dTowId", items.current().getValue("TowId"), "dPMId", issues.current().getValue("PMId"));
