@@ -56,7 +56,7 @@ public class LoyaltyDiscountDao
             ArrayList params = DbUtil.a();
             String sql =    "select TowId, Tekst " +
                     "from Notatki N " +
-                    "where N.Kolejnosc=" + Integer.toString(5);
+                    "where N.Kolejnosc=" + Integer.toString(sortingOrder);
             rs = DbUtil.a(dbc, sql, params, (QueryOptions)null, false);
             while (rs.c())
             {
