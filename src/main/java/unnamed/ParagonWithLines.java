@@ -118,7 +118,7 @@ public class ParagonWithLines extends Paragon {
                 for(Iterator it = lineData.ruleRecords.iterator(); it.hasNext(); ){
                     LoyaltyRuleRecord rule = (LoyaltyRuleRecord) it.next();
                     rule.setParId(getParId());
-                    rule.save(true, dbCon, bCloseConnection);
+                    rule.save(true, dbCon, false);
                     for(Iterator it2 = rule.getPositions().iterator(); it2.hasNext(); ){
                         RegulaPozParSzczegRecord poz = (RegulaPozParSzczegRecord) it2.next();
 
@@ -143,7 +143,7 @@ public class ParagonWithLines extends Paragon {
                     ptsRecalc = ptsRecalc.add(line.getPoints());
                     line.setParId(getParId().intValue());
                     line.setDate(getDataCzas().getDate());
-                    line.save(true, dbCon, bCloseConnection);
+                    line.save(true, dbCon, false);
                 }
                 if(linkedId != -1){
                     LoyaltyPointsCodec.updatePoints(dbCon, linkedId, ptsRecalc, false);
@@ -220,7 +220,7 @@ public class ParagonWithLines extends Paragon {
 
         HashMap result = new HashMap();
 
-        ArrayList golds = ParagonPayment.loadByParId(dbCon, getParId(). intValue(), bCloseConnection);
+        ArrayList golds = ParagonPayment.loadByParId(dbCon, getParId(). intValue(), false);
         for(int i=0; i<golds.size(); i++)
         {
             result.put(((ParagonPayment) golds.get(i)).getPayTypeId(), golds.get(i));
@@ -235,6 +235,9 @@ public class ParagonWithLines extends Paragon {
         for(Iterator it = result.values().iterator(); it.hasNext(); ){
             ParagonPayment payment = (ParagonPayment) it.next();
             ParagonPayment.delete(dbCon, payment.getParId(), payment.getPayTypeId(), false);
+        }
+        if (bCloseConnection) {
+            dbCon.close();
         }
     }
 
