@@ -17,13 +17,13 @@ class PositionOrderComparator implements Comparator {
         ShopRecord sh2 = o2.getItem();
 
 		if (sh1 == null || sh2 == null) {
-            return 1;
+            return (sh1 == null ? 1 : 0) - (sh2 == null ? 1 : 0);
 		}
 
 		if (sh1.getInfo().getNumber() < sh2.getInfo().getNumber()) {
 			return -1;
 		} else {
-            return 1;
+            return sh1.getInfo().getNumber() > sh2.getInfo().getNumber() ? 1 : 0;
         }
 	}
 
