@@ -195,7 +195,7 @@ public class PromotionRecord extends BaseEntity implements Cloneable {
             while (c.next()) {
                 DataRecord h = c.getRow();
 
-                HashMap platnicy = PlatnikEntry.findForObject(conn, h.getInteger("HarmId").intValue(), 1021, closeConnection);
+                HashMap platnicy = PlatnikEntry.findForObject(conn, h.getInteger("HarmId").intValue(), 1021, false);
                 boolean wPlatnikach = false;
                 if (platnicy != null && platnicy.size() > 0) {
                     Iterator it = platnicy.values().iterator();
