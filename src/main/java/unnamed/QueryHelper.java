@@ -127,6 +127,9 @@ public class QueryHelper {
         }
         createStmt += "getDate(),getDate())";
         updateStmt += ",LastUpdate=getDate()";
+        String updateKeyCond = buildKeyCondition(list);
+        if (updateKeyCond.length() > 0)
+            updateStmt += " WHERE " + updateKeyCond;
 
         String[] ret = new String[6];
         ret[0] = createStmt;
