@@ -28,7 +28,7 @@ public class Regula extends BaseEntity implements Cloneable {
     public static void initSchema(DbConnection db, boolean closeDb) {
         try
         {
-            tableExists = DbUtil.checkTableExists("Regula", db, closeDb);
+            tableExists = DbUtil.checkTableExists("Regula", db, false);
 
             HashSet<String> columns = DbUtil.getColumnNames(db, "Regula", false);
             if (columns.contains("utworzono"))
@@ -179,7 +179,7 @@ public class Regula extends BaseEntity implements Cloneable {
     {
         try
         {
-            String sql = "update Regula set Aktywny = 0, Usunieto = getdate() where RegulaId = :dId";
+            String sql = hasDeletedColumn ? "update Regula set Aktywny = 0, Usunieto = :dUsunieto where RegulaId = :dId" : "update Regula set Aktywny = 0 where RegulaId = :dId";
             ArrayList list = DbUtil.newParams();
             list.add(DbUtil.createParam("dId", id));
             list.add(DbUtil.createParam("dUsunieto", usunieto));
@@ -669,6 +669,7 @@ public class Regula extends BaseEntity implements Cloneable {
         {
             toReturn.add(new Regula(cursor.getRecord()));
         }
+        cursor.close();
         return toReturn;
     }
     public static List listBySklep(DbConnection db, int idSklep)
@@ -685,6 +686,7 @@ public class Regula extends BaseEntity implements Cloneable {
         {
             toReturn.add(new Regula(cursor.getRecord()));
         }
+        cursor.close();
         return toReturn;
     }
 
@@ -750,13 +752,13 @@ public class Regula extends BaseEntity implements Cloneable {
         }
         catch (DbException dbe)
         {
-            db.close();
-            return DbValues.cursorOf(new DataRecord[0]);
+            if (closeDb) db.close();
+            throw dbe;
         }
         catch (NumberFormatException nfe)
         {
-            db.close();
-            return DbValues.cursorOf(new DataRecord[0]);
+            if (closeDb) db.close();
+            throw nfe;
         }
     }
 
@@ -1013,13 +1015,13 @@ public class Regula extends BaseEntity implements Cloneable {
         }
         catch (DbException dbe)
         {
-            db.close();
-            return DbValues.cursorOf(new DataRecord[0]);
+            if (closeDb) db.close();
+            throw dbe;
         }
         catch (NumberFormatException nfe)
         {
-            db.close();
-            return DbValues.cursorOf(new DataRecord[0]);
+            if (closeDb) db.close();
+            throw nfe;
         }
     }
 
@@ -1071,13 +1073,13 @@ public class Regula extends BaseEntity implements Cloneable {
         }
         catch (DbException dbe)
         {
-            db.close();
-            return DbValues.cursorOf(new DataRecord[0]);
+            if (closeDb) db.close();
+            throw dbe;
         }
         catch (NumberFormatException nfe)
         {
-            db.close();
-            return DbValues.cursorOf(new DataRecord[0]);
+            if (closeDb) db.close();
+            throw nfe;
         }
     }
 
