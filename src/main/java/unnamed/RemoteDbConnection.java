@@ -64,7 +64,7 @@ public class RemoteDbConnection {
     } catch (DbConnectionException ex) {      
       throw new DbException(ex.getMessage(), ex);
     } catch (DataAccessException ex) {
-      ex.printStackTrace();
+      throw new DbException(ex.getMessage(), ex);
     }
   }
   
@@ -74,7 +74,7 @@ public class RemoteDbConnection {
     } catch (DbConnectionException ex) {      
       throw new DbException(ex.getMessage(), ex);
     } catch (DataAccessException ex) {
-      ex.printStackTrace();
+      throw new DbException(ex.getMessage(), ex);
     }
   }
   
@@ -86,7 +86,7 @@ public class RemoteDbConnection {
       throw new DbException(ex.getMessage(), ex);
     } catch (DataAccessException ex) {
       conn.close();
-      ex.printStackTrace();
+      throw new DbException(ex.getMessage(), ex);
     }
   }
   
