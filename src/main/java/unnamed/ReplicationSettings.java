@@ -1127,6 +1127,8 @@ public class ReplicationSettings
 					if (strVal.length() > 0)
 					{
 						// value given as [[hh:]mm:]ss, stored in seconds
+						try
+						{
 						String[] parts = strVal.split("[:]");
 						int workIdx = 0;
 						for (int i=parts.length-1; i>=0; --i)
@@ -1146,6 +1148,8 @@ public class ReplicationSettings
 							workIdx++;
 						}
 						obj.put(strKey, val);
+						}
+						catch (NumberFormatException ignored) {}
 					}
 				}
 				else
