@@ -108,7 +108,8 @@ public class ReturnInvoiceBuilder extends ReturnInvoiceBase {
 						for(int m = 0; m < orderItems.size(); ++m) {
 							ItemPair orderItemPair = orderItems.get(m);
 							if(orderItemPair.item.getArticleId().equals(pair.item.getArticleId()) && orderItemPair.item.getUnitId().equals(pair.item.getUnitId())) {
-								orderItemPair.item.setQuantity(orderItemPair.item.getQuantity().subtract(pair.item.getQuantity()));
+								Money returnedQty = pair.item.getQuantity().subtract(pair.item.getQuantity()).subtract(pair.item.getQuantity());
+								orderItemPair.item.setQuantity(orderItemPair.item.getQuantity().subtract(returnedQty));
 								break;
 							}
 						}
