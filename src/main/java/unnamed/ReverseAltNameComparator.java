@@ -16,11 +16,11 @@ class ReverseAltNameComparator implements Comparator {
         ShopRecord sh2 = o2.getItem();
 
 		if (sh1 == null || sh2 == null) {
-            return 1;
+            return sh1 == sh2 ? 0 : (sh1 == null ? 1 : -1);
 		}
 
 		if (sh1.getInfo() == null || sh2.getInfo() == null) {
-			return 1;
+			return sh1.getInfo() == sh2.getInfo() ? 0 : (sh1.getInfo() == null ? 1 : -1);
 		}
 
 		return -(owner.collator.compare(sh1.getInfo().getName(), sh2.getInfo().getName()));
