@@ -12,10 +12,10 @@ class ReverseCityComparator implements Comparator {
     }
 
 	public int compareItems(SortEntry o1, SortEntry o2) {
-		if (o1.getShop().getDescriptor() == null || o2.getShop().getDescriptor() == null
-				|| o1.getShop().getDescriptor().getName() == null
-				|| o2.getShop().getDescriptor().getName() == null) {
-			return 1;
+		boolean n1 = o1.getShop().getDescriptor() == null || o1.getShop().getDescriptor().getName() == null;
+		boolean n2 = o2.getShop().getDescriptor() == null || o2.getShop().getDescriptor().getName() == null;
+		if (n1 || n2) {
+			return n1 == n2 ? 0 : (n1 ? 1 : -1);
 		} else {
 			return -(owner.collator.compare(o1.getShop().getDescriptor().getName(), o2.getShop().getDescriptor().getName()));
 		}
