@@ -14,8 +14,10 @@ class ReverseCountComparator implements java.util.Comparator {
 	public int compareItems(SortEntry o1, SortEntry o2) {
 		if (o1.getShop().getNumber() < o2.getShop().getNumber()) {
 			return 1;
-		} else {
+		} else if (o1.getShop().getNumber() > o2.getShop().getNumber()) {
 			return -1;
+		} else {
+			return 0;
 		}
 	}
 
