@@ -15,8 +15,10 @@ class ReversePositionComparator implements Comparator {
     public int compareItems(ShopRecord o1, ShopRecord o2) {
         if (o1.getInfo().getNumber() < o2.getInfo().getNumber()) {
 			return 1;
-		} else {
+		} else if (o1.getInfo().getNumber() > o2.getInfo().getNumber()) {
 			return -1;
+		} else {
+			return 0;
 		}
     }
 
