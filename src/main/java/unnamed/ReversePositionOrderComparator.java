@@ -17,14 +17,15 @@ class ReversePositionOrderComparator implements Comparator {
         ShopRecord sh2 = o2.getItem();
 
 		if (sh1 == null || sh2 == null) {
-            return 1;
+            return (sh1 == null ? 1 : 0) - (sh2 == null ? 1 : 0);
 		}
 
 		if (sh1.getInfo().getNumber() < sh2.getInfo().getNumber()) {
 			return 1;
-		} else {
+		} else if (sh1.getInfo().getNumber() > sh2.getInfo().getNumber()) {
             return -1;
         }
+        return 0;
 	}
 
     public int compare(Object obj1, Object obj2) {
