@@ -149,7 +149,7 @@ class ServerSettingsPanel implements ConfigPage {
         }
 
         Integer newPort = Integer.valueOf(mainServer.codeField.getText());
-        if (Integer.valueOf(hostPort).intValue() != newPort.intValue()) {
+        if (hostPort.length() == 0 || Integer.valueOf(hostPort).intValue() != newPort.intValue()) {
             cfg.setInt("ScsStatusPanel", "StatusHostPort", newPort.intValue());
             applied = true;
         }
@@ -277,15 +277,15 @@ class ServerSettingsPanel implements ConfigPage {
                         .equalsIgnoreCase("Y");
 
                 if (!ip.equals("")) {
-                    additionalServers[s - 1].nameField.setText(ip);
-                    additionalServers[s - 1].codeField.setText(String.valueOf(port));
+                    additionalServers[serverCount - 1].nameField.setText(ip);
+                    additionalServers[serverCount - 1].codeField.setText(String.valueOf(port));
 
                     if (compressed) {
-                        additionalServers[s - 1].optionCombo.setSelectedIndex(1);
+                        additionalServers[serverCount - 1].optionCombo.setSelectedIndex(1);
                     }
 
                     if (jsonFormat) {
-                        additionalServers[s - 1].secondOptionCombo.setSelectedIndex(1);
+                        additionalServers[serverCount - 1].secondOptionCombo.setSelectedIndex(1);
                     }
 
                     serverCount += 1;
