@@ -19,7 +19,7 @@ public class ShopBankAccount extends BaseEntity implements Cloneable {
 
     public static void loadMetadata(DbConnection dbConnection, boolean releaseOnExit) {
         try {
-            loaded = DbUtil.tableExists("SklepKontoBankowe", dbConnection, releaseOnExit);
+            loaded = DbUtil.tableExists("SklepKontoBankowe", dbConnection, false);
 
             // Optional columns are mapped only when the table has them
             HashSet fields = DbUtil.getColumnNames(dbConnection, "SklepKontoBankowe", false);
