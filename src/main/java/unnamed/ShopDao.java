@@ -483,11 +483,11 @@ public class ShopDao {
         }
     }
 
-    private static void commitTransaction(DbConnection conn) {
+    private static void commitTransaction(DbConnection conn) throws DatabaseSyncException {
         try {
             conn.commit();
         } catch (DataAccessException ex) {
-            ex.printStackTrace();
+            throw new DatabaseSyncException(ex.getMessage(), ex);
         }
     }
 
