@@ -283,7 +283,7 @@ public class ShopGroupDbLib {
 	            ShopGroup = DbValues.merge(ShopGroup, outMap);
 	          }
 	          else {
-	            DbUtil.execute(pkbConnection, updateShopGroupWithCreationSql(bSetLastUpdate), params, "", bCloseConnection);
+	            DbUtil.execute(pkbConnection, updateShopGroupWithCreationSql(bSetLastUpdate), params, "", false);
 	          }
 	        }
 
@@ -299,7 +299,14 @@ public class ShopGroupDbLib {
 	          .getProvider(), pkbConnection);
 	        PriceChanges.savePriceChanges(ShopGroup);
 	      }
-	      commitTransaction(pkbConnection);
+	      try
+	      {
+	        pkbConnection.commit();
+	      }
+	      catch (DataAccessException e) {
+	        rollbackTransaction(pkbConnection);
+	        throw new DatabaseSyncException(e.getMessage(), e);
+	      }
 	      myShopGroup = ShopGroup;
 	      
 	   }
