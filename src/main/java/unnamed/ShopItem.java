@@ -565,7 +565,7 @@ public class ShopItem extends BaseEntity implements Cloneable {
 		si.markSaved();
 		si.setShopId(shopId);
 		si.setShopItemId(itemId);
-		si.touch(conn, closeConn);
+		si.save(true, conn, closeConn);
 	}
 
 }
