@@ -29,6 +29,8 @@ public class ShopReceiptVoucher extends BaseEntity implements Cloneable {
     private void init(DataRecord record) {
         values = new HashMap();
         readInteger("SklepId", record);
+        readInteger("SklepParId", record);
+        readInteger("Kolejnosc", record);
         readInteger("SklepDokId", record);
         readInteger("Typ", record);
         readString("Numer", record);
