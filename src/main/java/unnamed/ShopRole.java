@@ -19,7 +19,7 @@ public class ShopRole extends BaseEntity implements Cloneable {
 
     public static void loadTableInfo(DbConnection dc, boolean closeConnection) {
         try {
-            tableExists = DbUtil.tableExists("SklepRola", dc, closeConnection);
+            tableExists = DbUtil.tableExists("SklepRola", dc, false);
             if (tableExists) {
                 // optional columns are detected by their lower-case names
                 HashSet<String> fields = DbUtil.getColumnNames(dc, tableName, false);
