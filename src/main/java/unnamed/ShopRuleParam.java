@@ -61,8 +61,8 @@ public class ShopRuleParam extends BaseEntity implements java.lang.Cloneable
 		}
 	}
 
-	public static void deleteByKey(DbConnection c, int sklepId, int sklepParId, int sklepRegulaId, int kolejnosc, boolean useExternalConnection) throws DbException {
-		String sql = "delete from SklepRegulaPar where SklepId = :dSklepId and SklepParId = :dSklepParId and SklepRegulaId = :dSklepRegulaId and Kolejnosc = :dKolejnosc";
+	public static void deleteByKey(DbConnection c, int sklepId, int sklepParId, int sklepRegulaId, Integer kolejnosc, boolean useExternalConnection) throws DbException {
+		String sql = "delete from SklepRegulaPar where SklepId = :dSklepId and SklepParId = :dSklepParId and SklepRegulaId = :dSklepRegulaId" + (hasOrder ? " and Kolejnosc = :dKolejnosc" : "");
 		ArrayList queryParams = DbUtil.newParamList();
 		queryParams.add(DbUtil.param("dSklepId",sklepId));
 		queryParams.add(DbUtil.param("dSklepParId",sklepParId));
@@ -227,20 +227,25 @@ public class ShopRuleParam extends BaseEntity implements java.lang.Cloneable
 				String checkSql;
 				boolean recordPresent;
 				ArrayList queryParams = buildParamList(false);
-				checkSql = "select SklepParId from "+tableName+" where SklepId = :dSklepId and SklepParId = :dSklepParId and SklepRegulaId = :dSklepRegulaId and Kolejnosc = :dKolejnosc";
+				checkSql = "select SklepParId from "+tableName+" where SklepId = :dSklepId and SklepParId = :dSklepParId and SklepRegulaId = :dSklepRegulaId" + (hasOrder ? " and Kolejnosc = :dKolejnosc" : "");
 				recordPresent = (DbUtil.selectValue(c, checkSql, queryParams, null, false) != null);
 				if (recordPresent) {
-					DbUtil.execute(c, buildUpdateSql(true,tableName,keyNames,keyValues), queryParams, "", false);
+					DbUtil.execute(c, buildUpdateSql(true,tableName,activeKeyNames(),keyValues), queryParams, "", false);
 				} else {
-					DbUtil.execute(c, buildInsertSql(tableName, keyValues, keyNames), buildParamList(false), "", false);
+					DbUtil.execute(c, buildInsertSql(tableName, keyValues, activeKeyNames()), buildParamList(false), "", false);
 				}
 			} else {
-				DbUtil.execute(c, buildInsertSql(tableName, keyValues, keyNames), buildParamList(false), "", false);
+				DbUtil.execute(c, buildInsertSql(tableName, keyValues, activeKeyNames()), buildParamList(false), "", false);
 			}
 			markSaved();
 		} finally {
 			if (useExternalConnection) c.release();
 		}
+	}
+
+	private static String[] activeKeyNames() {
+		if (hasOrder) return keyNames;
+		return new String[] {"SklepId","SklepParId","SklepRegulaId"};
 	}
 
 	@Override

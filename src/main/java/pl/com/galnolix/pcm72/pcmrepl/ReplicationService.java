@@ -7882,7 +7882,7 @@ public class ReplicationService {
                 
                 ShopRuleParam.deleteByKey( con, p2.getSklepId().intValue(), 
                     p2.getSklepParId().intValue(), p2.getSklepRegulaId().intValue(), 
-                    p2.getKolejnosc().intValue(), false);
+                    p2.getKolejnosc(), false);
             } //for ( Iterator itr = prevRules.values().iterator(); itr.hasNext();)
             
             if (!hasSaldo && obj.getCardCode().length() != 0 && (
