@@ -15,7 +15,7 @@ public class ShopSettlement extends BaseEntity implements Cloneable {
     public static void loadTableInfo(DbConnection dc, boolean closeConnection) {
         try {
             // optional columns are detected by their lower-case names
-            HashSet<String> fields = DbUtil.getColumnNames(dc, "Rozlicza", false);
+            HashSet<String> fields = DbUtil.getColumnNames(dc, "SklepRozlicza", false);
             if (fields.contains("rozliczeniepodatku"))
                 hasSettlementTaxField = true;
             if (fields.contains("dodrozliczenie"))
