@@ -613,6 +613,7 @@ setProgress("Sortowanie stanowisk", 0);
 							Iterator eter = posRecords.values().iterator();
 							PosRecord posRec;
 							ShopData shopRec;
+							used = true;
 							while (eter.hasNext()) 
 							{
 								posRec = (PosRecord)eter.next();
@@ -829,6 +830,7 @@ setProgress("Sortowanie stanowisk", 0);
 						if (filterState.hasPosFilter()) 
 						{
 							ShopRecord shopRec;
+							used = true;
 							Iterator refIter = selGrp.getShopIds().iterator();
 							while (refIter.hasNext()) 
 							{
