@@ -157,13 +157,14 @@ class StockDbController implements DbController {
             boolean includeZeroStock, boolean includeAllStores)
             throws DbInitException {
         ResultCursor rs = null;
+        DbConnection conn = null;
         try {
             if (dbConnection == null) {
                 throw new DbInitException("Baza nie zainicjowana");
             }
             JsonArray stocksInfo = new JsonArray(JsonType.STRUCT);
             int towId = -1;
-            DbConnection conn = dbConnection.connection();
+            conn = dbConnection.connection();
             if (productTowId != null) {
                 towId = productTowId;
             } else {
@@ -236,6 +237,9 @@ class StockDbController implements DbController {
         } finally {
             if (rs != null) {
                 rs.close();
+            }
+            if (conn != null) {
+                conn.close();
             }
         }
     }
@@ -407,8 +411,13 @@ class StockDbController implements DbController {
                 throw new DbInitException("Baza nie zainicjowana");
             }
 
-            return DocumentQueries.getMwInfo(dbConnection.connection(), AppContext.getDictionaryLookup(),
-                    magId, this.initialized);
+            DbConnection c = dbConnection.connection();
+            try {
+                return DocumentQueries.getMwInfo(c, AppContext.getDictionaryLookup(),
+                        magId, this.initialized);
+            } finally {
+                c.close();
+            }
         } catch (DataAccessException ex) {
             logger.log(Level.SEVERE,
                     "Błąd podczas odczytu MW: ", ex);
@@ -517,8 +526,13 @@ class StockDbController implements DbController {
             switch (docType) {
                 case edtZamowienieWewnetrzne:
                 case edtZamowienieZewnetrzne:
-                    return DocumentQueries.createDocument(docType, dbConnection.connection(), AppContext.getDictionaryLookup(),
-                            rec, currentTerminalId, dbConnection.getNumbering(), this.logger);
+                    DbConnection c = dbConnection.connection();
+                    try {
+                        return DocumentQueries.createDocument(docType, c, AppContext.getDictionaryLookup(),
+                                rec, currentTerminalId, dbConnection.getNumbering(), this.logger);
+                    } finally {
+                        c.close();
+                    }
                 default:
                     return null;
             }
