@@ -104,7 +104,7 @@ public class StoreContractor extends BaseEntity {
                 result = DbValues.toInteger(record.get("maxid"));
             }
         } catch (DbException e) {
-            e.printStackTrace();
+            throw new RuntimeException("[StoreContractor.findMaxContractorId] " + e.getMessage(), e);
         } catch (JsonException e) {
             e.printStackTrace();
         } finally {
