@@ -72,7 +72,7 @@ public class StoreContractorPersonType extends BaseEntity implements Cloneable {
         values.add(DbUtil.param("dSklepId", sklepId));
         values.add(DbUtil.param("dSklepKontrId", sklepKontrId));
         values.add(DbUtil.param("dSklepTypOsId", sklepTypOsId));
-        DbUtil.execute(connection, sql, values, "", false);
+        DbUtil.execute(connection, sql, values, "", suppressErrors);
     }
 
     public void save(boolean existing, DbConnection connection, boolean suppressErrors) throws DbException {
