@@ -183,6 +183,8 @@ public class StoreFlags extends  BaseEntity implements Cloneable
 		{
 			if ( rc != null )
 				rc.close();
+			if ( closeConnection )
+				dbConnection.disconnect();
 		}
 	}
 
