@@ -222,6 +222,7 @@ class TcpPetrolServer implements PetrolServer {
             out.flush();
             line = in.readLine();
         } catch (IOException e) {
+            stop();
             throw new PetrolException("B\u0142\u0105d komunikacji z Petrol Serverem: " + e.getMessage(), e);
         }
         if (line == null) {
