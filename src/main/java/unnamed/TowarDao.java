@@ -114,8 +114,11 @@ public class TowarDao {
         ArrayList params = DataSourceFactory.newParams();
         params.add(DataSourceFactory.param(1, kod));
 
-        DataRecord towar = DataSourceFactory.querySingle(conn, kodTowSql, params, new TowarRowMapper(), close);
+        DataRecord towar = DataSourceFactory.querySingle(conn, kodTowSql, params, new TowarRowMapper(), false);
         if (towar != null) {
+            if (close) {
+                conn.close();
+            }
             return towar;
         }
 
@@ -362,6 +365,7 @@ public class TowarDao {
                 }
             } else {
                 params.add(DbUtil.param("dZmiana", zmiana));
+                params.add(DbUtil.param("dZmiana1", zmiana));
                 params.add(DbUtil.param("dZmiana2", zmiana));
                 params.add(DbUtil.param("dMagId", loadOptions.magId));
                 if (loadOptions.przydzial || loadOptions.przydzialJakoKolumna) {
@@ -370,6 +374,7 @@ public class TowarDao {
             }
         } else {
             params.add(DbUtil.param("dZmiana", zmiana));
+            params.add(DbUtil.param("dZmiana1", zmiana));
             params.add(DbUtil.param("dZmiana2", zmiana));
             params.add(DbUtil.param("dMagId", loadOptions.magId));
             if (loadOptions.przydzial || loadOptions.przydzialJakoKolumna) {
@@ -600,11 +605,11 @@ public class TowarDao {
         sql.append(" ORDER BY Towar.Towid");
 
         StringBuilder sqlITOWID = new StringBuilder();
-        sqlITOWID.append("SELECT TowId FROM Towar ");
+        sqlITOWID.append("SELECT Towar.TowId FROM Towar ");
         if (krajId > 0) {
             sqlITOWID.append(" Join TowKraj tk On (Towar.TowId = tk.TowId and tk.KrajId=").append(Integer.toString(krajId)).append(") ");
         }
-        sqlITOWID.append(" WHERE Towar.Asid  = :dAsId");
+        sqlITOWID.append(" WHERE Towar.Asid  = :dAsId and KD.TowId=Towar.TowId");
 
         StringBuilder sqlKOdDod = new StringBuilder();
         sqlKOdDod.append("select * from KodDod KD where exists (").append(sqlITOWID).append(") order by TowId");
@@ -716,7 +721,7 @@ public class TowarDao {
             params.add(DbUtil.param("dKasaId", loadOptions.kasaId));
         }
         try {
-            DataRecord exist = DbUtil.querySingle(conn, procedureSql, params, null, close);
+            DataRecord exist = DbUtil.querySingle(conn, procedureSql, params, null, false);
             if (exist != null) {
                 pzsByl = true;
             }
@@ -740,7 +745,7 @@ public class TowarDao {
                 if (przydzial) {
                     params.add(DbUtil.param("dKasaId", loadOptions.kasaId));
                 }
-                exist = DbUtil.querySingle(conn, procedureSql, params, null, close);
+                exist = DbUtil.querySingle(conn, procedureSql, params, null, false);
                 if (exist != null) {
                     pzsByl = true;
                 }
