@@ -83,10 +83,10 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 						Integer nrKasy = receiptRelatedInfo.getInteger("ReceiptPrinterNumber");
 
 						// ids prefixed with "P" point at a receipt, whose number is looked up
-						if(externalId.startsWith("P")) {
+						if(externalId != null && externalId.startsWith("P")) {
 							externalId = externalId.substring(1);
 							relatedTableName = "P";
-							if(externalItemId.startsWith("P"))
+							if(externalItemId != null && externalItemId.startsWith("P"))
 								externalItemId = externalItemId.substring(1);
 							Paragon paragon = Paragon.load(session, Integer.parseInt(externalId), false);
 							numberInExternalReceiptsTable = paragon.getNumber();
@@ -115,7 +115,9 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 						attr.setPosition(pos);
 						itemCtx.attributes.add(attr);
 
-						DocumentItem dii = DocumentItem.load(session, Integer.valueOf(externalId).intValue(), Integer.valueOf(externalItemId).intValue(), false);
+						DocumentItem dii = null;
+						if(externalId != null && externalItemId != null)
+							dii = DocumentItem.load(session, Integer.valueOf(externalId).intValue(), Integer.valueOf(externalItemId).intValue(), false);
 						if(dii != null) {
 							itemCtx.item.setSourceKind(dii.getKind());
 						} else {
