@@ -112,16 +112,16 @@ class UserRecordMapper implements RecordMapper {
       if (columns.get("RolaKasjera") != null && ((Object[]) dbColumns.get(0))[columns.get("RolaKasjera").index()] != null) {
         char roleKasjera = TextUtils.charAt(((Object[]) dbColumns.get(0))[columns.get("RolaKasjera").index()].toString(), 0);
         switch (roleKasjera) {
-          case 5:
+          case '5':
             row[9] = 0; // KASJER
             break;
-          case 6:
+          case '6':
             row[9] = 1; // NADZOR
             break;
-          case 7:
+          case '7':
             row[9] = 2; // MANEDZER
             break;
-          case 8:
+          case '8':
             row[9] = 3; // SERWIS
             break;
           default:
