@@ -16,11 +16,11 @@ class ReverseNameComparator implements Comparator {
         ShopRecord sh2 = o2.getItem();
 
 		if (sh1 == null || sh2 == null) {
-            return 1;
+            return sh1 == null ? (sh2 == null ? 0 : 1) : -1;
 		}
 
 		if (sh1.getInfo() == null || sh2.getInfo() == null) {
-			return 1;
+			return sh1.getInfo() == null ? (sh2.getInfo() == null ? 0 : 1) : -1;
 		}
 
 		return -(owner.collator.compare(sh1.getInfo().getCity(), sh2.getInfo().getCity()));
