@@ -56,7 +56,7 @@ public class LongResourceChunk extends BaseEntity implements Cloneable {
         LongResourceChunk result = null;
         try {
             String sql = "select top 1 * from DlugiZasobBin where ZasobId=:dZasobId and Porcja>:dPorcja order by Porcja";
-            if (conn.getDbType() == DbType.MYSQL) {
+            if (conn.getDbType() == DbType.MYSQL || conn.getDbType() == DbType.POSTGRESQL) {
                 sql = "select * from DlugiZasobBin where ZasobId=:dZasobId and Porcja>:dPorcja order by Porcja limit 1";
             }
             ArrayList pars = DbUtil.newParams();

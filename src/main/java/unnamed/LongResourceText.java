@@ -68,7 +68,7 @@ public class LongResourceText extends BaseEntity implements Cloneable {
         LongResourceText result = null;
         try {
             String sql = "select top 1 * from DlugiZasobTxt where ZasobId=:dZasobId and Porcja>:dPorcja order by Porcja";
-            if (conn.getDbType() == DbType.MYSQL) {
+            if (conn.getDbType() == DbType.MYSQL || conn.getDbType() == DbType.POSTGRESQL) {
                 sql = "select * from DlugiZasobTxt where ZasobId=:dZasobId and Porcja>:dPorcja order by Porcja limit 1";
             }
             ArrayList pars = DbUtil.newParams();

@@ -81,7 +81,7 @@ public class DocumentQueries {
             String Z = "D.DokId, D.TypDok from Dok D where D.DokId>:dDokId "+warunek+" order by D.DokId";
             conn = connectionFactory.getConnection();
             String sSQL = "select top "+Integer.toString(docIlosc)+ kolumny+","+ Z;
-            if (conn.getDbType()==DbType.MYSQL)
+            if (conn.getDbType()==DbType.MYSQL || conn.getDbType()==DbType.POSTGRESQL)
               sSQL = "select "+ kolumny+","+ Z+" limit "+Integer.toString(docIlosc);
             params.add(DbUtil.param("dDokId",docId));
             ResultCursor rs = DbUtil.openCursor(conn, sSQL, params, (QueryOptions) null, false);
