@@ -169,7 +169,7 @@ public class ShopItem extends BaseEntity implements Cloneable {
 			}
 		}
 		catch (DbException ex) {
-			ex.printStackTrace();
+			throw new RuntimeException("[ShopItem.findMaxId] " + ex.getMessage(), ex);
 		}
 		catch (JsonException ex) {
 			ex.printStackTrace();
