@@ -263,6 +263,12 @@ class ReplicationUploadTest {
         assertEquals("CZK:18001,PLN:" + value("select min(WalId) from Waluta where Kod = 'PLN'"),
                 value("select group_concat(Kod, ':', WalId order by Kod) from SklepWaluta" + shop));
         assertEquals("12", value("select ParWartosc from Konfig where ParGrupa = 'JPcmRepl_WeryfikacjaDok' and ParNazwa = 'Sklep_18011_OstDokId'"));
+
+        // paragon z bonem: bon zapisany pod paragonem sklepu i swoją kolejnością
+        assertAllEmpty(send(61145, START, req("sendParagonZeSklepu", "'ParId': 22, 'KasaId': 1, 'WalId': null, 'Aktywny': 1, 'Brutto': " + dec("2.49")
+                + ", 'PozPar': " + list("{'Kolejnosc': 1, 'TowId': 1, 'Ilosc': " + dec("1") + "}") + ", 'PozParSzczeg': " + list() + ", 'ParPunkty': " + list()
+                + ", 'ParBon': " + list("{'Kolejnosc': 1, 'Typ': 1, 'Numer': 'BON-18-1', 'Kwota': " + dec("2.49") + "}")), STOP));
+        assertEquals("22 1 BON-18-1", value("select concat(SklepParId, ' ', Kolejnosc, ' ', Numer) from SklepParBon" + shop));
     }
 
     @Test
@@ -380,6 +386,13 @@ class ReplicationUploadTest {
                 req("sendDlugiZasobBinZeSklepuKoniec", "'CentrZasobId': " + bin), STOP);
         assertAllEmpty(r);
         assertEquals("1:474946383961", value("select group_concat(Porcja, ':', hex(Dane)) from DlugiZasobBin where ZasobId = " + bin));
+
+        // długi tekst dzielony w MySQL na kawałki: każdy pod swoją porcją
+        String txt = value("select ZasobId from SklepDlugiZasob where SklepId = 18011 and SklepZasobId = 4");
+        assertAllEmpty(send(61149, START, req("sendDlugiZasobTxtZeSklepuStart", "'CentrZasobId': " + txt),
+                req("sendDlugiZasobTxtZeSklepu", "'CentrZasobId': " + txt + ", 'DlugiZasobTxt': {'ZasobId': 4, 'Porcja': 1, 'Dane': '" + "x".repeat(50000) + "'}"),
+                req("sendDlugiZasobTxtZeSklepuKoniec", "'CentrZasobId': " + txt), STOP));
+        assertEquals("1:21843,2:21843,3:6314", value("select group_concat(Porcja, ':', length(Dane) order by Porcja) from DlugiZasobTxt where ZasobId = " + txt));
     }
 
     @Test
