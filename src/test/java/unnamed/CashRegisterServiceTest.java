@@ -77,7 +77,7 @@ class CashRegisterServiceTest {
             "delete from SkladnikWzorca where SkWzId between 15000 and 15999", "delete from TowarSkladnika where SkWzId between 15000 and 15999",
             "delete from Dok where DokId between 15000 and 15999 or NrDok like 'ZW/15001/%'",
             "delete from PozDok where DokId between 15000 and 15999", "delete from DokKontr where DokId between 15000 and 15999",
-            "delete from SklepOstDok where NrSklepu = 15001",
+            "delete from SklepOstDok where NrSklepu = 15001", "delete from Notatki where TowId between 15000 and 15999",
             "delete from Konfig where ParNazwa like 'T15%' or ParNazwa = 'Tekst151' or (ParGrupa = 'Dane_wojewodztwa' and ParNazwa = 'Wojewodztwa')");
     }
 
@@ -156,6 +156,11 @@ class CashRegisterServiceTest {
             assertEquals(1, page.getInt("OstatniaPaczka"));
             assertEquals(15003, ((DataRecord) page.getList("StanyTowarow").get(0)).getInt("TowId"));
             assertEquals(15003, first(pos, "{'Function': 'readProductsByAsort', 'Params': {'AsortId': 15002}}").getInt("TowId"));
+            // tylko zmiany istotne, magazyn bez sklepu
+            sql("update Towar set ZmianaIstotna = '2026-12-01' where TowId = 15001");
+            DataRecord significant = record(pos, "{'Function': 'readProductsByTimePaczka', 'Params': {'StartTime': '2026-01-01 00:00:00',"
+                    + " 'LastTowId': 15000, 'MagId': 15003, 'TylkoZmianyIstotne': true}}");
+            assertEquals(15001, ((DataRecord) significant.getList("Towary").get(0)).getInt("TowId"));
             // klient z punktami i kierowcą, dostawca z filtra rodzaju
             DataRecord customer = first(pos, "{'Function': 'readCustomersByTime', 'Params': {'StartTime': '2026-01-01 00:00:00'}}");
             DataRecord contractors = record(pos, "{'Function': 'readCustomersByTimeByTypePaczka', 'Params': {'StartTime': '2026-01-01 00:00:00',"
@@ -252,6 +257,8 @@ class CashRegisterServiceTest {
             // sprzedaż klienta przed chwilą, jak paragon kasy (bez opakowań: Kwota1, Kwota2 domyślne)
             "insert into Dok (DokId, TypDok, NrDok, Aktywny, Data, MagId, Razem, DoZaplaty) values (15505, 21, 'PA/15505', 1, now(), 15001, 150, 150)",
             "insert into DokKontr (DokId, KontrId) values (15500, 15300), (15501, 15300), (15504, 15200), (15505, 15200)",
+            "update Kontrahent set PoziomRabatu = 7 where KontrId = 15200",
+            "insert into Notatki (TowId, Kolejnosc, Tekst) values (15001, 7, '3'), (15002, 5, '9')",
             "insert into PozDok (DokId, Kolejnosc, TowId, IloscPlus, IloscMinus, TypPoz) values (15500, 1, 15001, 5, 0, 0),"
                 + " (15501, 1, 15002, 10, 0, 0), (15502, 1, 15001, 20, 0, 0), (15504, 1, 15001, 3, 0, 0)");
         try (ServerRunner server = ServerRunner.start(dir, 61011, "Pcm72Konsola", "")) {
@@ -265,6 +272,9 @@ class CashRegisterServiceTest {
             DataRecord limits = record(pos, "{'Function': 'readCustomerSaleLimitInfo', 'Params': {'CustomerId': '15200'}}");
             assertNotNull(limits.getValue("MonthlyLimit"));
             assertEquals(0, new BigDecimal("150").compareTo(new BigDecimal(limits.getValue("TodaysSale").toString())), limits.toString());
+            // limity ilości z notatek poziomu rabatu klienta
+            assertEquals(1, limits.getList("SaleLimits").size(), limits.toString());
+            assertEquals("15001", ((DataRecord) limits.getList("SaleLimits").get(0)).getString("ProductId"));
             // MW sklepu: najstarsze nieodebrane, po potwierdzeniu następne
             assertEquals("MW/15001/1", record(pos, "{'Function': 'readMW', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005}}").getString("NrDok"));
             record(pos, "{'Function': 'notifySavedDocument', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005, 'DocId': 'MW/15001/1',"
