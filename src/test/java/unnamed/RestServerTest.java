@@ -101,6 +101,24 @@ class RestServerTest {
     }
 
     @Test
+    void failedConnectionsLeaveNoPendingPlaces() throws Exception {
+        RestDbPoolConfig config = new RestDbPoolConfig();
+        config.driverClassName = "org.mariadb.jdbc.Driver";
+        config.serverName = "jdbc:mariadb://127.0.0.1:1/galnolix_test";
+        config.userName = "galnolix";
+        config.databaseName = "galnolix";
+        config.logger = logger;
+        config.checkIntervalSeconds = 1;
+        config.maxConnections = 2;
+        DatabasePool down = DbPoolFactory.createPool(config);
+        for (int i = 0; i < 3; i++) {
+            Exception failure = org.junit.jupiter.api.Assertions.assertThrows(Exception.class, () -> down.getDatabase(""));
+            assertTrue(!"Brak wolnych polaczen".equals(failure.getMessage()), i + ": " + failure.getMessage());
+        }
+        down.close();
+    }
+
+    @Test
     void idleConnectionsAreClosed() throws Exception {
         PooledConnection a = pool.getDatabase("");
         PooledConnection b = pool.getDatabase("");
