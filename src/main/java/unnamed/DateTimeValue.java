@@ -92,7 +92,7 @@ public class DateTimeValue {
         return Integer.signum(value.compareTo(other.value));
     }
 
-    /** "yyyy-MM-dd HH:mm:ss" (issue 3, petrol client). */
+    /** "yyyy-MM-dd HH:mm:ss" (petrol client). */
     public String toDateTimeString() {
         return value.format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
@@ -110,7 +110,7 @@ public class DateTimeValue {
         return value.toString();
     }
 
-    /** Wg wzorca java.time, np. "yyyy-MM-dd" (issue 7, dbpos). */
+    /** Wg wzorca java.time, np. "yyyy-MM-dd" (dbpos). */
     public String format(String pattern) {
         return value.format(java.time.format.DateTimeFormatter.ofPattern(pattern));
     }
@@ -119,7 +119,7 @@ public class DateTimeValue {
     /** Klucz dnia "yyyyMMdd" (DateUtils.parseKey). */
     public String toKey() { return format("yyyyMMdd"); }
 
-    /** Ujemne, zero, dodatnie jak compareTo (issue 7, dbpos). */
+    /** Ujemne, zero, dodatnie jak compareTo (dbpos). */
     public int compareWith(DateTimeValue other) {
         return value.compareTo(other.value);
     }

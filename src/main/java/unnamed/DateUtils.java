@@ -48,7 +48,7 @@ public class DateUtils {
         return from(new java.util.Date(millis));
     }
 
-    /** Tekst wg wzorca java.time ("yyyyMMdd", "dd.MM.yyyy"); zly tekst: InvalidTimeException (issue 7, dbpos). */
+    /** Tekst wg wzorca java.time ("yyyyMMdd", "dd.MM.yyyy"); zly tekst: InvalidTimeException (dbpos). */
     public static DateTimeValue parse(String pattern, String text) throws InvalidTimeException {
         try {
             return new DateTimeValue(LocalDateTime.parse(text, new java.time.format.DateTimeFormatterBuilder()

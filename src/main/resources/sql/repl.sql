@@ -662,7 +662,7 @@ create table if not exists SklepDlugiZasob (
   SklepWersja varchar(40) null,
   primary key (SklepId, SklepZasobId)
 );
--- lustro danych sklepów w centrali (wysyłka ze sklepu i z podcentrali, issue 18): magazyny, użytkownicy, waluty, kasy,
+-- lustro danych sklepów w centrali (wysyłka ze sklepu i z podcentrali): magazyny, użytkownicy, waluty, kasy,
 -- role, panele, banki i konta, opłaty, formy płatności, definicje kodów, zgody, grupy akcyzowe, frazy, e-maile,
 -- grupy promocji, reguły rabatowe, składniki wzorców, zamienniki, kontrahenci, konta lojalnościowe, towary sklepu
 create table if not exists SklepPowKontLoj (

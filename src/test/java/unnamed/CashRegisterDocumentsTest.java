@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Dokumenty, blokady stanów i słowniki z kasy (issue 16): serwer sieci sklepów z uproszczonym zapisem paragonów
+ * Dokumenty, blokady stanów i słowniki z kasy: serwer sieci sklepów z uproszczonym zapisem paragonów
  * (zmiany stanów przez bufor) i kopią dokumentów w tabeli Paragon, kasa nr 16005 (KasaId 16001) w magazynie 16001.
  */
 class CashRegisterDocumentsTest {

@@ -12,7 +12,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Dane dla kas (issue 15): serwer sieci sklepów uruchomiony jak przez użytkownika, żądania kasy przez klienta
+ * Dane dla kas: serwer sieci sklepów uruchomiony jak przez użytkownika, żądania kasy przez klienta
  * projektu (RemoteConnection), jak stand-in kasy. Kasa nr 15005 (KasaId 15001) w magazynie 15001.
  */
 class CashRegisterServiceTest {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Serwer sieci sklepów w trybie CMarket (issue 19): baza administracyjna [CloudAdminDb] w galnolix_test (konta 19001,
+ * Serwer sieci sklepów w trybie CMarket: baza administracyjna [CloudAdminDb] w galnolix_test (konta 19001,
  * 19002), bazy PC-Market kont cmk19a i cmk19b (użytkownik i hasło jak nazwa bazy, zakłada je .ci/run).
  */
 class CloudModeTest {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Bufor towarów i kontrahentów ([Application] CustomerProductBuffer=1, issue 15): kasa czyta towary i kontrahentów
+ * Bufor towarów i kontrahentów ([Application] CustomerProductBuffer=1): kasa czyta towary i kontrahentów
  * z bufora serwera, zmiana w bazie dochodzi do kasy po okresie odświeżania bufora. Kasa nr 24005 (KasaId 24001).
  */
 class CustomerProductBufferTest {

@@ -37,7 +37,7 @@ import pl.com.galnolix.storechainserver.main.ServiceDataExchangeMainEntry;
 import pl.com.galnolix.storechainserver.main.StoreChainExchange;
 
 /**
- * Awaryjna wymiana danych - centrala (issue 21): okno programu (ServiceDataExchangeMainEntry, w tym procesie; ekran Xvfb),
+ * Awaryjna wymiana danych - centrala: okno programu (ServiceDataExchangeMainEntry, w tym procesie; ekran Xvfb),
  * import pliku danych sklepu z plikiem odpowiedzi, ustawienia bazy, informacja dla Anta.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

@@ -21,7 +21,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Replikacja centrali ze sklepami (issue 17): serwer w trybie Pcm72Konsola na galnolix_test (schemat repl.sql, dane
+ * Replikacja centrali ze sklepami: serwer w trybie Pcm72Konsola na galnolix_test (schemat repl.sql, dane
  * repl-dane.sql: centrala ze sklepami 1701 i 1702, wiersze 17000-17999); sklep to klient zasobu RemoteDataSource
  * wysyłający żądania jak skrypt PosStandIn (apostrofy zamiast cudzysłowów).
  */

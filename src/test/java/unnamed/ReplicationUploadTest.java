@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Replikacja sklep → centrala (issue 18): serwer w trybie Pcm72Konsola na galnolix_test (schemat repl.sql, dane
+ * Replikacja sklep → centrala: serwer w trybie Pcm72Konsola na galnolix_test (schemat repl.sql, dane
  * repl-sklep.sql: sklep-podcentrala 1801 i sklep 1802, wiersze 18000-18999); żądania jak skrypt PosStandIn (apostrofy
  * zamiast cudzysłowów), wiersze odczytane potem z bazy centrali.
  */

@@ -29,7 +29,7 @@ import pl.com.galnolix.storechainserver.main.ServerApp;
 import pl.com.galnolix.storechainserver.main.StoreChainConsoleClientMainEntry;
 import pl.com.galnolix.storechainserver.main.StoreChainServerMainEntry;
 
-/** Serwer sieci sklepów: start w trybach bazy, zatrzymanie, okno, klient konsoli, informacja dla Anta (issue 14). */
+/** Serwer sieci sklepów: start w trybach bazy, zatrzymanie, okno, klient konsoli, informacja dla Anta. */
 class ServerAppTest {
 
     @TempDir

@@ -35,7 +35,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Panel statusu ScStatus (issue 22) od startu programu (ScStatusMain) na działającym serwerze z usługą statusu:
+ * Panel statusu ScStatus od startu programu (ScStatusMain) na działającym serwerze z usługą statusu:
  * kafelki i ich stan, filtr, widoki i sortowanie, konfiguracja, klawisze akcji. Potrzebny ekran (Xvfb).
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

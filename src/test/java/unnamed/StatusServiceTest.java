@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Usługa statusu serwera sieci sklepów (StoreChainStatusListenerOn=1, issue 20): kasy z ostatnią komunikacją
+ * Usługa statusu serwera sieci sklepów (StoreChainStatusListenerOn=1): kasy z ostatnią komunikacją
  * i błędami z sesji kasy, sklepy, grupy sklepów, czas serwera. Dane: dwa sklepy w dwóch grupach, trzy kasy (22xxx).
  */
 class StatusServiceTest {
