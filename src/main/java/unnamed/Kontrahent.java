@@ -170,14 +170,6 @@ public class Kontrahent extends TableEntity {
         addPoints(conn, "PunktyPoTerminie", id, amount, close);
     }
 
-    public static void addAmount(DbConnection conn, Integer id, Money amount, boolean close) {
-        addBalance(conn, id, amount, close);
-    }
-
-    public static void subtractAmount(DbConnection conn, Integer id, Money amount, boolean close) {
-        addLaterBalance(conn, id, amount, close);
-    }
-
     public Integer getId() { return intOf("KontrId"); }
     public Integer getContractorId() { return getId(); }
     public void setId(Integer v) { set("KontrId", v); }

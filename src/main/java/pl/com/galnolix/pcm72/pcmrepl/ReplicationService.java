@@ -1605,16 +1605,16 @@ public class ReplicationService {
 						boolean beforeLimit = isBetweenCheckpoints(conn, idKontr, newDoc.getDate(), newDoc.getFlag());
 						if (!amount.isZero()) {
 							if (beforeLimit)
-								Kontrahent.addAmount(conn, idKontr, amount, false);
+								Kontrahent.addBalance(conn, idKontr, amount, false);
 							else
-								Kontrahent.subtractAmount(conn, idKontr, amount, false);
+								Kontrahent.addLaterBalance(conn, idKontr, amount, false);
 						}
 						if (!aiAmount.isZero()) {
 							amount = aiAmount.negate();
 							if (beforeLimit)
-								Kontrahent.addAmount(conn, idKontr, amount, false);
+								Kontrahent.addBalance(conn, idKontr, amount, false);
 							else
-								Kontrahent.subtractAmount(conn, idKontr, amount, false);
+								Kontrahent.addLaterBalance(conn, idKontr, amount, false);
 						}
 					}
 				}
@@ -1682,9 +1682,9 @@ public class ReplicationService {
 				Integer idKontr = Kontrahent.findContractorId(conn, newDoc.getShopId(), newDoc.getNumber(), false);
 				if (idKontr != null) {
 					if (isBetweenCheckpoints(conn, idKontr, newDoc.getDate(), newDoc.getFlag()))
-						Kontrahent.addAmount(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
+						Kontrahent.addBalance(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
 					else
-						Kontrahent.subtractAmount(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
+						Kontrahent.addLaterBalance(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
 				}
 			}
 		}
@@ -7624,11 +7624,11 @@ public class ReplicationService {
                     {
                         if (isBefore)
                         {
-                            Kontrahent.addAmount( con, citIF, diff100x, false);
+                            Kontrahent.addBalance( con, citIF, diff100x, false);
                         }
                         else
                         {
-                            Kontrahent.subtractAmount( con, citIF, diff100x, 
+                            Kontrahent.addLaterBalance( con, citIF, diff100x, 
                                 false);
                         }
                     }
@@ -7639,11 +7639,11 @@ public class ReplicationService {
 
                         if (isBefore)
                         {
-                            Kontrahent.addAmount( con, citIF, diff200x, false);
+                            Kontrahent.addBalance( con, citIF, diff200x, false);
                         }
                         else
                         {
-                            Kontrahent.subtractAmount( con, citIF, diff200x, 
+                            Kontrahent.addLaterBalance( con, citIF, diff200x, 
                                 false);
                         }
                     }
@@ -8257,11 +8257,11 @@ public class ReplicationService {
                     {
                         if (isBefore)
                         {
-                            Kontrahent.addAmount( con, citIF, diff100x, false);
+                            Kontrahent.addBalance( con, citIF, diff100x, false);
                         }
                         else
                         {
-                            Kontrahent.subtractAmount( con, citIF, diff100x, 
+                            Kontrahent.addLaterBalance( con, citIF, diff100x, 
                                 false);
                         }
                     }
@@ -8272,11 +8272,11 @@ public class ReplicationService {
 
                         if (isBefore)
                         {
-                            Kontrahent.addAmount( con, citIF, diff200x, false);
+                            Kontrahent.addBalance( con, citIF, diff200x, false);
                         }
                         else
                         {
-                            Kontrahent.subtractAmount( con, citIF, diff200x, 
+                            Kontrahent.addLaterBalance( con, citIF, diff200x, 
                                 false);
                         }
                     }
