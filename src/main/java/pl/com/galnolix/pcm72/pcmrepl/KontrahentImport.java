@@ -1801,7 +1801,7 @@ public class KontrahentImport {
                     a.setNoweKontoId(DbValues.toInt(r.get("SklepNoweKontoId")));
                     a.setStareKontoId(DbValues.toInt(r.get("SklepStareKontoId")));
 
-                    if (Account.load(conn, a.getCentrStareKontoId(), false) != null) {
+                    if (Account.load(conn, a.getStareKontoId(), false) != null) {
                         a.save(true, conn, false);
                     } else {
                         ic.rows.add(a);
