@@ -181,7 +181,6 @@ public abstract class BaseEntity {
     public void setDate(String n, Object v) { setValue(n, v); }
     public void setTimestamp(String n, Object v) { setValue(n, v); }
     public void setBytes(String n, Object v) { setValue(n, v); }
-    public void a(String n, Object v) { setValue(n, v); }
 
     // odczyt pola (nazwa bez względu na wielkość liter, jak przy zapisie)
     private Object field(String name) {
@@ -200,7 +199,6 @@ public abstract class BaseEntity {
     public Integer getIntField(String n) { return getInteger(n); }
     public Integer getIntegerValue(String n) { return getInteger(n); }
     public Integer getInt(String n) { return getInteger(n); }
-    public Integer y(String n) { return getInteger(n); }
     public String getString(String name) { return (String) field(name); }
     public String getStringValue(String n) { return getString(n); }
     public String getText(String n) { return getString(n); }
@@ -233,7 +231,6 @@ public abstract class BaseEntity {
     public ArrayList toRecord(boolean f) { return buildParams(f); }
     public ArrayList buildParameters(boolean f) { return buildParams(f); }
     public ArrayList buildParamList(boolean f) { return buildParams(f); }
-    public ArrayList b(boolean f) { return buildParams(f); }
     public ArrayList getBindings(boolean f) { return buildParams(f); }
     public ArrayList buildKeyParams(boolean f, String[] keys) { return buildParams(f); }
     public ArrayList getKeyParams(boolean f, String[] keys) { return buildParams(f); }
@@ -332,7 +329,6 @@ public abstract class BaseEntity {
     public String buildInsertPrefix(String t, String[] ids, boolean e) { return buildIdentityInsertSql(t, ids, e); }
     public String buildIdentityPrefix(String t, String[] ids, boolean e) { return buildIdentityInsertSql(t, ids, e); }
     public String buildIdentityInsertPrefix(String t, String[] ids, boolean e) { return buildIdentityInsertSql(t, ids, e); }
-    public String a(String t, String[] ids, boolean e) { return buildIdentityInsertSql(t, ids, e); }
 
     /** Wartości kolumn klucza rozdzielone średnikiem. */
     public String buildKey(String[] keyColumns) {

@@ -14,13 +14,11 @@ public class ColumnMap {
         columns.put(name, def);
     }
 
-    public void a(String n, ColumnDef d) { put(n, d); }
     public void add(String n, ColumnDef d) { put(n, d); }
     public void add(String n, int i, JsonType t) { put(n, i, t); }
     public void addColumn(String n, ColumnDef d) { put(n, d); }
     public void put(String n, int index, JsonType type) { put(n, new ColumnDef(index, type)); }
     public void define(String n, int i, JsonType t) { put(n, i, t); }
-    public void a(String n, int i, JsonType t) { put(n, i, t); }
     public void addColumn(String n, int i, JsonType t) { put(n, i, t); }
 
     /** Zwraca kolumnę lub null, gdy jej nie ma. */
@@ -28,7 +26,6 @@ public class ColumnMap {
         return columns.get(name);
     }
 
-    public ColumnDef a(String n) { return find(n); }
     public ColumnDef get(String n) { return find(n); }
     public ColumnDef getColumn(String n) { return find(n); }
     public ColumnDef indexOf(String n) { return find(n); }

@@ -15,7 +15,7 @@ public class ContractorQueries {
         if (afterKey > -1)
             query += " and KontrId>" + afterKey;
 
-        if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL)) {
+        if ((db.getDbType() == DbType.MYSQL) || (db.getDbType() == DbType.POSTGRESQL)) {
             query = "select * from " + table + "Kontrahent where Zmiana>=? " + (includePartners ? "" : " and Odbiorca=1");
             if (afterKey > -1)
                 query += " and KontrId>" + afterKey;
@@ -50,7 +50,7 @@ public class ContractorQueries {
         }
         if (afterKey > -1) query += " and KontrId>" + afterKey;
 
-        if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL)) {
+        if ((db.getDbType() == DbType.MYSQL) || (db.getDbType() == DbType.POSTGRESQL)) {
             query = "select * from " + table + "Kontrahent where Zmiana>=? ";
             if (sb.length() > 0) {
                 query += " AND  (" + sb.substring(3, sb.length()) + ") ";
@@ -84,7 +84,7 @@ public class ContractorQueries {
         }
         String konto = "";
         if (pobierajKontoKlienta) {
-            if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
+            if ((db.getDbType() == DbType.MYSQL) || (db.getDbType() == DbType.POSTGRESQL))
                 konto = ", (Select KontoLoj.KontoId from " + table + "kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1 limit 1)  AS KontrahentKontoId ";
             else
                 konto = ", (Select TOP 1 KontoLoj.KontoId from " + table + "kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1)  AS KontrahentKontoId ";
@@ -123,7 +123,7 @@ public class ContractorQueries {
             throw new DbException(e.getMessage(), e);
         }
 
-        String konto = pobierajKontoKlienta ? (((db.j() != DbType.MYSQL) && (db.j() != DbType.POSTGRESQL))
+        String konto = pobierajKontoKlienta ? (((db.getDbType() != DbType.MYSQL) && (db.getDbType() != DbType.POSTGRESQL))
                 ? ", (Select TOP 1 KontoLoj.KontoId from " + table + "kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1)  AS KontrahentKontoId "
                 : ", (Select KontoLoj.KontoId from " + table + "kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1 limit 1)  AS KontrahentKontoId "
         ) : "";
@@ -176,7 +176,7 @@ public class ContractorQueries {
         }
         String konto = "";
         if (loadCustomerAccount) {
-            if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
+            if ((db.getDbType() == DbType.MYSQL) || (db.getDbType() == DbType.POSTGRESQL))
                 konto = ", (Select KontoLoj.KontoId from " + table + "kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1 limit 1)  AS KontrahentKontoId ";
             else
                 konto = ", (Select TOP 1 KontoLoj.KontoId from " + table + "kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1)  AS KontrahentKontoId ";
@@ -186,7 +186,7 @@ public class ContractorQueries {
         int maxRecords = 0;
         if (includePartners) {
             query = "SELECT K.*, S.SklepId as IsShop, S.Rola as Rola, S.NrSklepu as NrSklepu " + konto;
-            if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
+            if ((db.getDbType() == DbType.MYSQL) || (db.getDbType() == DbType.POSTGRESQL))
                 query = "SELECT K.*, S.SklepId as IsShop, S.Rola as Rola, S.NrSklepu as NrSklepu " + konto;
             query += " FROM " + table + "Kontrahent K LEFT OUTER JOIN " + table + "Sklep S ON (K.KontrId = S.SklepId) WHERE K.Zmiana >= :dZmiana ";
             if (afterKey > -1)
@@ -194,7 +194,7 @@ public class ContractorQueries {
             query += " order by K.KontrId";
         } else {
             query = "SELECT K.* " + konto + " FROM " + table + "Kontrahent K ";
-            if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
+            if ((db.getDbType() == DbType.MYSQL) || (db.getDbType() == DbType.POSTGRESQL))
                 query = "SELECT K.* " + konto + " FROM " + table + "Kontrahent K ";
             query += " WHERE K.Zmiana>=:dZmiana AND K.Odbiorca=1 ";
             if (afterKey > -1)
@@ -260,7 +260,7 @@ public class ContractorQueries {
 
         String konto = "";
         if (pobierajKontoKlienta) {
-            if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
+            if ((db.getDbType() == DbType.MYSQL) || (db.getDbType() == DbType.POSTGRESQL))
                 konto = ", (Select KontoLoj.KontoId from kontoLoj where KontoLoj.KontrId=k.KontrId AND KontoLoj.Aktywne=1 limit 1)  AS KontrahentKontoId ";
             else
                 konto = ", (Select TOP 1 KontoLoj.KontoId from kontoLoj where KontoLoj.KontrId=K.KontrId AND KontoLoj.Aktywne=1)  AS KontrahentKontoId ";
@@ -269,7 +269,7 @@ public class ContractorQueries {
         String query = "select top 500 k.*, s.SklepId as IsShop, s.Rola as Rola, s.NrSklepu as NrSklepu " + konto +
                 " from Kontrahent k left outer join Sklep s on (k.KontrId = s.SklepId) where Zmiana>=:dZmiana and KontrId>:dKontrId order by k.KontrId";
 
-        if ((db.j() == DbType.MYSQL) || (db.j() == DbType.POSTGRESQL))
+        if ((db.getDbType() == DbType.MYSQL) || (db.getDbType() == DbType.POSTGRESQL))
             query = "select k.*, s.SklepId as IsShop, s.Rola as Rola, s.NrSklepu as NrSklepu " + konto + " from Kontrahent k left outer join Sklep s on (k.KontrId = s.SklepId)" +
                     " where Zmiana>=:dZmiana and KontrId>:dKontrId order by k.KontrId limit 500";
         final int maxRecords = 0;

@@ -21,7 +21,6 @@ public class DataRecord {
     public boolean hasField(String n) { return has(n); }
     public boolean contains(String n) { return has(n); }
     public boolean containsKey(String n) { return has(n); }
-    public boolean l(String n) { return has(n); }
 
     /** Czy pole jest listą rekordów. */
     public boolean hasList(String name) {
@@ -40,7 +39,6 @@ public class DataRecord {
         return fields.get(name);
     }
 
-    public Object b(String n) { return getValue(n); }
     public Object get(String n) { return getValue(n); }
     public Object getObject(String n) { return getValue(n); }
     public Object getField(String n) { return getValue(n); }
@@ -56,7 +54,6 @@ public class DataRecord {
         Object v = getValue(name);
         return v == null ? null : v.toString();
     }
-    public String h(String n) { return getString(n); }
     public String getText(String n) { return getString(n); }
 
     public Integer getInt(String name) {
@@ -64,14 +61,12 @@ public class DataRecord {
     }
     public Integer getInteger(String n) { return getInt(n); }
     public Long getLong(String n) { Object v = getValue(n); return v == null ? null : Long.valueOf(DbValues.toDecimal(v).longValue()); }
-    public Integer g(String n) { return getInt(n); }
 
     public BigDecimal getDecimal(String name) {
         return DbValues.toDecimal(getValue(name));
     }
     public BigDecimal getBigDecimal(String n) { return getDecimal(n); }
     public BigDecimal getNumber(String n) { return getDecimal(n); }
-    public BigDecimal c(String n) { return getDecimal(n); }
 
     /** Kwota (null, gdy pole puste). */
     public Money getMoney(String name) {
@@ -95,7 +90,6 @@ public class DataRecord {
         return (DataRecordList) getValue(name);
     }
     public DataRecordList getRecordList(String n) { return getList(n); }
-    public DataRecordList j(String n) { return getList(n); }
 
     /** Rekord zagnieżdżony (pole typu STRUCT). */
     public DataRecord getRecord(String name) {
@@ -105,8 +99,6 @@ public class DataRecord {
     public Boolean getBoolean(String name) {
         return DbValues.toBoolean(getValue(name));
     }
-    public Boolean d(String n) { return getBoolean(n); }
 
     public DocumentRef getRef(String name) { return (DocumentRef) getValue(name); }
-    public DocumentRef f(String n) { return getRef(n); }
 }

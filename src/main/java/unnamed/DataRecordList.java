@@ -16,6 +16,4 @@ public class DataRecordList {
     public Object get(int index) {
         return items.get(index);
     }
-    public int b() { return size(); }
-    public Object a(int i) { return get(i); }
 }

@@ -9,7 +9,6 @@ public class DataSourceFactory extends DbUtil {
         return new SqlParam(null, index, value);
     }
 
-    public static SqlParam a(int i, Object v) { return param(i, v); }
     public static SqlParam intParam(int i, Object v) { return param(i, v); }
     public static SqlParam textParam(int i, Object v) { return param(i, v); }
 

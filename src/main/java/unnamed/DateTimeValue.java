@@ -42,9 +42,6 @@ public class DateTimeValue {
     public DateTimeValue toDateValue() { return getDate(); }
 
     public int getMonth() { return value.getMonthValue(); }
-    public int b() { return getYear(); }
-    public int c() { return getMonth(); }
-    public int d() { return getDay(); }
     /** Wartość do rekordu protokołu (pole DATE). */
     public DateTimeValue toStructValue() { return this; }
     public DateTimeValue toRecordValue() { return this; }

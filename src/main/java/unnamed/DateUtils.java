@@ -27,9 +27,7 @@ public class DateUtils {
         public DateTimeValue now() { return today(); }
     }
     public static DateUtils getInstance() { return instance(); }
-    public static DateTimeValue a() { return now(); }
     public static DateTimeValue current() { return now(); }
-    public static DateTimeValue a(int y, int m, int d) { return date(y, m, d); }
 
     /** Pusta data (zero TDateTime: 30.12.1899). */
     public static DateTimeValue getDefaultDate() {

@@ -42,7 +42,6 @@ public interface DbConnection {
         return prepareStatement(sql);
     }
 
-    default void b() { close(); }
     default void release() { close(); }
     default void disconnect() { close(); }
 
@@ -56,10 +55,6 @@ public interface DbConnection {
     default boolean inTransaction() { return isInTransaction(); }
     default void rollbackExclusive() { rollback(); }
     default void startTransaction() { beginTransaction(); }
-    default void c() { beginTransaction(); }
-    default void e() { commit(); }
-    default void f() { rollback(); }
-    default void g() { rollback(); }
     default void commitSql() { commit(); }
     default void rollbackSql() { rollback(); }
     default boolean isTransactionOpen() { return isInTransaction(); }
@@ -73,7 +68,6 @@ public interface DbConnection {
         return getDatabaseType();
     }
 
-    default DbType j() { return getDatabaseType(); }
     default DbType getType() { return getDatabaseType(); }
 
     /** Zapytanie o ostatni klucz nadany przez bazę. */
@@ -90,7 +84,6 @@ public interface DbConnection {
     default String getLastIdQuery() { return getIdentityQuery(); }
     default String getIdentitySql() { return getIdentityQuery(); }
     default String getStatementTag() { return getIdentityQuery(); }
-    default String k() { return getIdentityQuery(); }
 
     default void commitChecked() { commit(); }
 

@@ -23,7 +23,6 @@ public class DbUtil {
         return newParams();
     }
 
-    public static ArrayList a() { return newParams(); }
     public static ArrayList createParamList() { return newParams(); }
     public static ArrayList newParameterList() { return newParams(); }
     public static ArrayList newBindings() { return newParams(); }
@@ -42,7 +41,6 @@ public class DbUtil {
     public static SqlParam createParam(String n, Object v) { return param(n, v); }
     public static SqlParam createParameter(String n, Object v) { return param(n, v); }
     public static SqlParam newParam(String n, Object v) { return param(n, v); }
-    public static SqlParam a(String n, Object v) { return param(n, v); }
     /** Wynik z kolumną column jako identyfikatorem (DocumentRef ze słownika lookup). */
     public static QueryOptions a(String column, DictionaryLookup lookup) { return new IdentifierColumnOptions(column, lookup); }
     public static SqlParam bind(String n, Object v) { return param(n, v); }
@@ -61,7 +59,6 @@ public class DbUtil {
     }
 
     public static ArrayList paramsOf(String n, Object v) { return paramList(n, v); }
-    public static ArrayList b(String n, Object v) { return paramList(n, v); }
     public static ArrayList stringParams(String n, Object v) { return paramList(n, v); }
 
     public static ResultCursor query(DbConnection conn, String sql, ArrayList params, QueryOptions options,
@@ -104,7 +101,6 @@ public class DbUtil {
     public static ResultCursor openQuery(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
     public static ResultCursor openQuery(DbConnection c, String s, QueryOptions o, boolean cl) { return query(c, s, newParams(), o, cl); }
     public static ResultCursor select(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
-    public static ResultCursor a(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
     public static ResultCursor executeQuery(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
     public static ResultCursor executeCursor(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return query(c, s, p, o, cl); }
     /** Surowe wiersze z mapą kolumn (ładowanie IndexedTable). */
@@ -119,7 +115,6 @@ public class DbUtil {
         return c.next() ? (ResultMap) c.current() : null;
     }
     public static ResultMap queryRecord(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
-    public static ResultMap b(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
     public static ResultMap selectOne(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
     public static ResultMap queryOne(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
     public static ResultMap queryFirst(DbConnection c, String s, ArrayList p, QueryOptions o, boolean cl) { return querySingle(c, s, p, o, cl); }
@@ -157,7 +152,6 @@ public class DbUtil {
         }
     }
 
-    public static int a(DbConnection c, String s, ArrayList p, String i, boolean cl) { return execute(c, s, p, i, cl); }
     public static int b(DbConnection c, String s, ArrayList p, boolean cl) { return execute(c, s, p, "", cl); }
     public static int executeStatement(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int executeSql(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
@@ -207,7 +201,6 @@ public class DbUtil {
         }
     }
     public static boolean checkTable(String t, DbConnection c, boolean cl) { return tableExists(t, c, cl); }
-    public static boolean a(String t, DbConnection c, boolean cl) { return tableExists(t, c, cl); }
     public static boolean checkTableExists(String t, DbConnection c, boolean cl) { return tableExists(t, c, cl); }
 
     /**
@@ -366,11 +359,9 @@ public class DbUtil {
     public static ResultMap queryForRecord(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) { return query(c, s, p, o, e, cl); }
     public static ResultMap queryRecord(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) { return query(c, s, p, o, e, cl); }
     public static ResultMap executeQuery(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) { return query(c, s, p, o, e, cl); }
-    public static ResultMap a(DbConnection c, String s, ArrayList p, QueryOptions o, String e, boolean cl) { return query(c, s, p, o, e, cl); }
 
     public static ArrayList refParam(String name, DocumentRef ref, DictionaryLookup lookup) {
         return paramList(name, lookup.lookupId(ref));
     }
     public static ArrayList refParams(String n, DocumentRef r, DictionaryLookup l) { return refParam(n, r, l); }
-    public static ArrayList a(String n, DocumentRef r, DictionaryLookup l) { return refParam(n, r, l); }
 }

@@ -28,7 +28,6 @@ public class DbValues {
         }
     }
 
-    public static Integer a(Object v) { return toInteger(v); }
     public static Integer asInteger(Object v) { return toInteger(v); }
     public static Integer toId(Object v) { return toInteger(v); }
     public static Integer convert(Object v) { return toInteger(v); }
@@ -117,9 +116,6 @@ public class DbValues {
         return new ColumnMap();
     }
 
-    public static ColumnMap c() {
-        return newColumnMap();
-    }
     public static ColumnMap createColumnMap() { return newColumnMap(); }
 
     public static ResultCursor a(ArrayList records) {

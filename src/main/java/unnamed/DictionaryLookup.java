@@ -13,7 +13,6 @@ public class DictionaryLookup {
     public int toDbId(DocumentRef r) { return lookupId(r); }
     public int getId(DocumentRef r) { return lookupId(r); }
     public int format(DocumentRef r) { return lookupId(r); }
-    public int a(DocumentRef r) { return lookupId(r); }
     /** Klucze odwołania złożonego (np. wartość kategorii i kategoria). */
     public int[] toDbIds(DocumentRef ref) { return ref.getIds(); }
     public int[] idsOf(DocumentRef r) { return toDbIds(r); }

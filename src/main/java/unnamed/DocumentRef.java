@@ -27,7 +27,6 @@ public class DocumentRef {
         return id == null;
     }
     public boolean isEmpty() { return isNull(); }
-    public boolean a() { return isNull(); }
 
     /** Klucze odwołania złożonego (samo id, gdy odwołanie nie jest złożone). */
     private int[] ids = null;

@@ -6,10 +6,10 @@ class DocumentRowMapper implements QueryOptions
     @Override
     public ColumnMap a(ColumnMap ormd)
     {
-        ColumnMap cm = DbValues.c();
-        cm.a("dokid", 0, JsonType.INTEGER);
-        cm.a("uzid", 1, JsonType.INTEGER);
-        cm.a("data", 2, JsonType.DATE);
+        ColumnMap cm = DbValues.newColumnMap();
+        cm.put("dokid", 0, JsonType.INTEGER);
+        cm.put("uzid", 1, JsonType.INTEGER);
+        cm.put("data", 2, JsonType.DATE);
         return cm;
     }
 
@@ -18,9 +18,9 @@ class DocumentRowMapper implements QueryOptions
     {
         Object converted[] = new Object[3];
 
-        converted[0] = Money.a(row[ormd.a("dokid").a()].toString()).c();
-        converted[1] = Money.a(row[ormd.a("uzid").a()].toString()).c();
-        converted[2] = row[ormd.a("data").a()];
+        converted[0] = Money.parse(row[ormd.find("dokid").a()].toString()).intValue();
+        converted[1] = Money.parse(row[ormd.find("uzid").a()].toString()).intValue();
+        converted[2] = row[ormd.find("data").a()];
         return converted;
     }
 }

@@ -27,23 +27,19 @@ class FieldUtils {
     static int getIntSafe(DataRecord record, String name) {
         return record.hasValue(name) ? record.getInt(name) : 0;
     }
-    static int d(DataRecord r, String n) { return getIntSafe(r, n); }
 
     /** Kwota z pola; brak pola albo pusta wartość - 0. */
     static java.math.BigDecimal getDecimalSafe(DataRecord record, String name) {
         return record.hasValue(name) ? record.getDecimal(name) : java.math.BigDecimal.ZERO;
     }
-    static java.math.BigDecimal a(DataRecord r, String n) { return getDecimalSafe(r, n); }
 
     /** Tekst z pola; brak pola albo pusta wartość - pusty tekst. */
     static String getStringSafe(DataRecord record, String name) {
         return record.hasValue(name) ? record.getString(name) : "";
     }
-    static String f(DataRecord r, String n) { return getStringSafe(r, n); }
 
     /** Data z pola; brak pola albo pusta wartość - defaultValue. */
     static DateTimeValue readDate(DataRecord record, String name, DateTimeValue defaultValue) {
         return record.hasValue(name) ? readDate(record, name) : defaultValue;
     }
-    static DateTimeValue a(DataRecord r, String n, DateTimeValue d) { return readDate(r, n, d); }
 }

@@ -18,7 +18,7 @@ public class FiscalReportSaver {
 			openTransaction(conn);
 		} catch (DatabaseSyncException e1) {
 			if (timestampUpdates) {
-				conn.b();
+				conn.close();
 			}
 
 			throw new DbException("B\u0142\u0105d podczas zapisu raportu dobowego. Nie mo\u017cna "
@@ -26,46 +26,46 @@ public class FiscalReportSaver {
 		}
 
 		try {
-			int posId = resolver.a(posRef);
+			int posId = resolver.lookupId(posRef);
 			int recordPosId = 0;
-			if (fiscalReport.l("PosId")) {
-				recordPosId = fiscalReport.g("PosId");
+			if (fiscalReport.has("PosId")) {
+				recordPosId = fiscalReport.getInt("PosId");
 			}
 
-			int fiscalReportId = FieldUtils.d(fiscalReport, "FiscalReportId");
+			int fiscalReportId = FieldUtils.getIntSafe(fiscalReport, "FiscalReportId");
 			if (fiscalReportId > 0) {
-				ArrayList params = DbUtil.a();
+				ArrayList params = DbUtil.newParams();
 				if (recordPosId != 0) {
-					params.add(DbUtil.a("posid", recordPosId));
+					params.add(DbUtil.param("posid", recordPosId));
 				} else {
-					params.add(DbUtil.a("posid", posId));
+					params.add(DbUtil.param("posid", posId));
 				}
 
-				params.add(DbUtil.a("frid", fiscalReportId));
+				params.add(DbUtil.param("frid", fiscalReportId));
 				String deleteCmd = "DELETE FROM FiscalReportVat WHERE posid=:posid AND FiscalReportId=:frid";
-				DbUtil.a(conn, deleteCmd, params, "", false);
+				DbUtil.execute(conn, deleteCmd, params, "", false);
 			}
 
 			int recordId = saveFiscalReport(posId, fiscalReportId, fiscalReport, resolver, stream, conn);
-			DataRecordList fiscalValuesList = fiscalReport.j("FiscalValues");
+			DataRecordList fiscalValuesList = fiscalReport.getList("FiscalValues");
 
-			for (int i = 0; i < fiscalValuesList.b(); ++i) {
-				DataRecord fiscalValue = (DataRecord) fiscalValuesList.a(i);
-				Boolean taxFree = fiscalValue.d("IsVatRateTaxFree");
-				BigDecimal vatRate = fiscalValue.c("VatRateValue");
+			for (int i = 0; i < fiscalValuesList.size(); ++i) {
+				DataRecord fiscalValue = (DataRecord) fiscalValuesList.get(i);
+				Boolean taxFree = fiscalValue.getBoolean("IsVatRateTaxFree");
+				BigDecimal vatRate = fiscalValue.getDecimal("VatRateValue");
 				// tax-free rates are stored as -1
 				if (taxFree) {
 					vatRate = new BigDecimal(-1);
 				}
 
 				ArrayList params = new ArrayList<>();
-				params.add(DataSourceFactory.a(1, resolver.a(posRef)));
-				params.add(DataSourceFactory.a(2, recordId));
-				params.add(DataSourceFactory.a(3, vatRate));
-				params.add(DataSourceFactory.a(4, fiscalValue.c("BruttoValue")));
-				params.add(DataSourceFactory.a(5, fiscalValue.c("VatValue")));
+				params.add(DataSourceFactory.param(1, resolver.lookupId(posRef)));
+				params.add(DataSourceFactory.param(2, recordId));
+				params.add(DataSourceFactory.param(3, vatRate));
+				params.add(DataSourceFactory.param(4, fiscalValue.getDecimal("BruttoValue")));
+				params.add(DataSourceFactory.param(5, fiscalValue.getDecimal("VatValue")));
 				String cmdSql = insertVatSql();
-				DataSourceFactory.a(conn, cmdSql, params, "", false);
+				DataSourceFactory.execute(conn, cmdSql, params, "", false);
 			}
 
 			commit(conn);
@@ -77,7 +77,7 @@ public class FiscalReportSaver {
 			throw new DbException("B\u0142\u0105d podczas zapisu raportu dobowego", e3);
 		} finally {
 			if (timestampUpdates) {
-				conn.b();
+				conn.close();
 			}
 
 		}
@@ -91,26 +91,26 @@ public class FiscalReportSaver {
 		String whereSql = "";
 		boolean isNew = fiscalReportId < 1;
 		int recordPosId = 0;
-		if (fiscalReport.l("PosId")) {
-			recordPosId = fiscalReport.g("PosId");
+		if (fiscalReport.has("PosId")) {
+			recordPosId = fiscalReport.getInt("PosId");
 		}
 
-		ArrayList params = DbUtil.a();
+		ArrayList params = DbUtil.newParams();
 		setSql = "UPDATE FiscalReport SET ";
 		whereSql = " posid = :posidn ";
 		String insertSql = "INSERT INTO FiscalReport(PosId,";
 		String valuesSql = " VALUES(:posid,";
 		if (recordPosId != 0) {
-			params.add(DbUtil.a("posid", recordPosId));
+			params.add(DbUtil.param("posid", recordPosId));
 		} else {
-			params.add(DbUtil.a("posid", posId));
+			params.add(DbUtil.param("posid", posId));
 		}
 
-		params.add(DbUtil.a("posidn", posId));
-		params.add(DbUtil.a("frid", fiscalReportId));
+		params.add(DbUtil.param("posidn", posId));
+		params.add(DbUtil.param("frid", fiscalReportId));
 		String currentField = "OperatorId";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, resolver.a(fiscalReport.f(currentField))));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, resolver.lookupId(fiscalReport.getRef(currentField))));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -120,7 +120,7 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "ReportDate";
-		params.add(DbUtil.a(currentField, FieldUtils.a(fiscalReport, currentField, DateUtils.a())));
+		params.add(DbUtil.param(currentField, FieldUtils.readDate(fiscalReport, currentField, DateUtils.now())));
 		if (isNew) {
 			insertSql = insertSql + currentField + ",";
 			valuesSql = valuesSql + ":" + currentField + ",";
@@ -129,7 +129,7 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "FiscalReportNumber";
-		params.add(DbUtil.a(currentField, FieldUtils.d(fiscalReport, currentField)));
+		params.add(DbUtil.param(currentField, FieldUtils.getIntSafe(fiscalReport, currentField)));
 		if (isNew) {
 			insertSql = insertSql + currentField + ",";
 			valuesSql = valuesSql + ":" + currentField + ",";
@@ -138,7 +138,7 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "IsActive";
-		params.add(DbUtil.a(currentField, 1));
+		params.add(DbUtil.param(currentField, 1));
 		if (isNew) {
 			insertSql = insertSql + currentField + ",";
 			valuesSql = valuesSql + ":" + currentField + ",";
@@ -147,7 +147,7 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "Type";
-		params.add(DbUtil.a(currentField, 1));
+		params.add(DbUtil.param(currentField, 1));
 		if (isNew) {
 			insertSql = insertSql + currentField + ",";
 			valuesSql = valuesSql + ":" + currentField + ",";
@@ -156,7 +156,7 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "ReceiptCount";
-		params.add(DbUtil.a(currentField, FieldUtils.d(fiscalReport, currentField)));
+		params.add(DbUtil.param(currentField, FieldUtils.getIntSafe(fiscalReport, currentField)));
 		if (isNew) {
 			insertSql = insertSql + currentField + ",";
 			valuesSql = valuesSql + ":" + currentField + ",";
@@ -165,7 +165,7 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "ExternalId";
-		params.add(DbUtil.a(currentField, FieldUtils.f(fiscalReport, currentField)));
+		params.add(DbUtil.param(currentField, FieldUtils.getStringSafe(fiscalReport, currentField)));
 		if (isNew) {
 			insertSql = insertSql + currentField + ",";
 			valuesSql = valuesSql + ":" + currentField + ",";
@@ -174,8 +174,8 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "CanceledReceiptCount";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, FieldUtils.d(fiscalReport, currentField)));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, FieldUtils.getIntSafe(fiscalReport, currentField)));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -185,8 +185,8 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "CanceledReceiptValue";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, FieldUtils.a(fiscalReport, currentField)));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, FieldUtils.getDecimalSafe(fiscalReport, currentField)));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -196,8 +196,8 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "UniqueFiscalNumber";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, FieldUtils.f(fiscalReport, currentField)));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, FieldUtils.getStringSafe(fiscalReport, currentField)));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -207,8 +207,8 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "DbChangesCount";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, FieldUtils.d(fiscalReport, currentField)));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, FieldUtils.getIntSafe(fiscalReport, currentField)));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -218,8 +218,8 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "PrintoutCount";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, FieldUtils.d(fiscalReport, currentField)));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, FieldUtils.getIntSafe(fiscalReport, currentField)));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -229,8 +229,8 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "MemoryResetCount";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, FieldUtils.d(fiscalReport, currentField)));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, FieldUtils.getIntSafe(fiscalReport, currentField)));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -240,8 +240,8 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "LastReceiptNo";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, FieldUtils.d(fiscalReport, currentField)));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, FieldUtils.getIntSafe(fiscalReport, currentField)));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -251,8 +251,8 @@ public class FiscalReportSaver {
 		}
 
 		currentField = "LastPrintoutNo";
-		if (fiscalReport.l(currentField)) {
-			params.add(DbUtil.a(currentField, FieldUtils.d(fiscalReport, currentField)));
+		if (fiscalReport.has(currentField)) {
+			params.add(DbUtil.param(currentField, FieldUtils.getIntSafe(fiscalReport, currentField)));
 			if (isNew) {
 				insertSql = insertSql + currentField + ",";
 				valuesSql = valuesSql + ":" + currentField + ",";
@@ -282,13 +282,13 @@ public class FiscalReportSaver {
 			sql = setSql + ", " + whereSql + " WHERE posid=:posid AND FiscalReportId=:frid";
 		}
 
-		int id = DbUtil.a(conn, sql, params, isNew ? originId : "", false);
+		int id = DbUtil.execute(conn, sql, params, isNew ? originId : "", false);
 		return isNew ? id : fiscalReportId;
 	}
 
 	private static void openTransaction(DbConnection conn) throws DatabaseSyncException {
 		try {
-			conn.c();
+			conn.beginTransaction();
 		} catch (DbConnectionException e) {
 			throw new DatabaseSyncException(e.getMessage(), e);
 		} catch (DataAccessException e) {
@@ -298,7 +298,7 @@ public class FiscalReportSaver {
 
 	private static void commit(DbConnection conn) {
 		try {
-			conn.e();
+			conn.commit();
 		} catch (DataAccessException e) {
 			throw new RuntimeException(e.getMessage(), e);
 		}
@@ -307,7 +307,7 @@ public class FiscalReportSaver {
 
 	private static void rollback(DbConnection conn) {
 		try {
-			conn.f();
+			conn.rollback();
 		} catch (DataAccessException e) {
 			e.printStackTrace();
 		}

@@ -15,9 +15,5 @@ public class JsonArray extends DataRecordList {
         items.add(value);
     }
 
-    public void a(Object value) {
-        add(value);
-    }
-
     public JsonType getType() { return type; }
 }

@@ -25,10 +25,6 @@ public class LookupHelper extends BaseEntity {
 		return getString("Identyfikator");
 	}
 
-	public static LookupHelper a(DbConnection conn, int id, boolean release) throws Exception {
-		return findById(conn, id, release);
-	}
-
 	/** Oznacza zmianę użytkownika (np. jego uprawnień) do pobrania przez kasy. */
 	public static void b(DbConnection conn, int id, boolean release) {
 		ArrayList params = DbUtil.newParamList();

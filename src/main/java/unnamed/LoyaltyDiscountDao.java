@@ -12,9 +12,9 @@ public class LoyaltyDiscountDao
             ArrayList rules = new ArrayList();
             DataRecord confRecord;
             for(int index = 0; index < 1000; index++) {
-                confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
-                        DbUtil.b("dParNazwa", "Zmiana" + Integer.toString(index)), (QueryOptions) new DiscountRuleMapper(), false);
-                if(confRecord != null && !confRecord.d("Koniec")) {
+                confRecord = DbUtil.querySingle(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
+                        DbUtil.paramList("dParNazwa", "Zmiana" + Integer.toString(index)), (QueryOptions) new DiscountRuleMapper(), false);
+                if(confRecord != null && !confRecord.getBoolean("Koniec")) {
                     rules.add(confRecord);
                 } else {
                     break; // already read all values
@@ -25,7 +25,7 @@ public class LoyaltyDiscountDao
             throw new DbException("Błąd podczas odczytywania reguł rabatowych systemu lojalnościowego", ex);
         } finally {
             if(close) {
-                dbc.b();
+                dbc.close();
             }
         }
     }
@@ -53,18 +53,18 @@ public class LoyaltyDiscountDao
 
         try
         {
-            ArrayList params = DbUtil.a();
+            ArrayList params = DbUtil.newParams();
             String sql =    "select TowId, Tekst " +
                     "from Notatki N " +
                     "where N.Kolejnosc=" + Integer.toString(sortingOrder);
-            rs = DbUtil.a(dbc, sql, params, (QueryOptions)null, false);
-            while (rs.c())
+            rs = DbUtil.query(dbc, sql, params, (QueryOptions)null, false);
+            while (rs.next())
             {
-                DataRecord dr = rs.b();
+                DataRecord dr = rs.current();
                 ResultMap g = new ResultMap();
-                g.a("ProductId", dr.b("TowId").toString());
-                g.a("Quantity", Money.a(dr.h("Tekst")).e());
-                notes.a(g);
+                g.put("ProductId", dr.getValue("TowId").toString());
+                g.put("Quantity", Money.parse(dr.getString("Tekst")).toBigDecimal());
+                notes.add(g);
             }
         } catch (NumberFormatException nfe)
         {
@@ -75,9 +75,9 @@ public class LoyaltyDiscountDao
         } finally
         {
             if (rs != null)
-                rs.a();
+                rs.close();
             if (close)
-                dbc.b();
+                dbc.close();
         }
         return notes;
     }
@@ -104,23 +104,23 @@ public class LoyaltyDiscountDao
         String monthlyLimitName = monthlyLimitKey(cardType);
 
         try {
-            DataRecord confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
-                    DbUtil.b("dParNazwa", dailyLimitName), null, false);
+            DataRecord confRecord = DbUtil.querySingle(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
+                    DbUtil.paramList("dParNazwa", dailyLimitName), null, false);
             if(confRecord != null)
             {
-                limits[0] = Money.a(confRecord.h("ParWartosc"));
+                limits[0] = Money.parse(confRecord.getString("ParWartosc"));
             }
-            confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
-                    DbUtil.b("dParNazwa", weeklyLimitName), null, false);
+            confRecord = DbUtil.querySingle(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
+                    DbUtil.paramList("dParNazwa", weeklyLimitName), null, false);
             if(confRecord != null)
             {
-                limits[1] = Money.a(confRecord.h("ParWartosc"));
+                limits[1] = Money.parse(confRecord.getString("ParWartosc"));
             }
-            confRecord = DbUtil.b(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
-                    DbUtil.b("dParNazwa", monthlyLimitName), null, false);
+            confRecord = DbUtil.querySingle(dbc, "SELECT * FROM  Konfig WHERE ParGrupa = 'RabatyLojalnosciowe' AND ParNazwa = :dParNazwa ORDER BY ParGrupa, ParNazwa",
+                    DbUtil.paramList("dParNazwa", monthlyLimitName), null, false);
             if(confRecord != null)
             {
-                limits[2] = Money.a(confRecord.h("ParWartosc"));
+                limits[2] = Money.parse(confRecord.getString("ParWartosc"));
             }
 
         } catch (NumberFormatException nfe) {
@@ -129,7 +129,7 @@ public class LoyaltyDiscountDao
             throw new DbException(ex.getMessage(), ex);
         } finally {
             if(closeConnection) {
-                dbc.b();
+                dbc.close();
             }
         }
 

@@ -30,7 +30,6 @@ public class Money {
     public static Money parse(String text) {
         return MoneyUtils.parse(text);
     }
-    public static Money a(String text) { return parse(text); }
     public static Money of(String text) { return parse(text); }
 
     public static Money of(BigDecimal value) { return new Money(value); }
@@ -55,7 +54,6 @@ public class Money {
         return value;
     }
     public BigDecimal getValue() { return toBigDecimal(); }
-    public BigDecimal e() { return toBigDecimal(); }
     public BigDecimal toValue() { return toBigDecimal(); }
     public BigDecimal getAmount() { return toBigDecimal(); }
     public String toText() { return toString(); }
@@ -138,7 +136,6 @@ public class Money {
     public int intValue() {
         return value.intValue();
     }
-    public int c() { return intValue(); }
     public Integer toInteger() { return intValue(); }
 
     /** Tekst wg wzorca DecimalFormat, z kropką dziesiętną, np. format("0.00"). */

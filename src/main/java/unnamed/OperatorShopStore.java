@@ -7,15 +7,15 @@ public class OperatorShopStore {
 
 	public static void deactivate(DocumentRef shopId, DocumentRef useId, DictionaryLookup resolver, DbConnection conn, boolean closeConnection) throws DbException {
 		try {
-			ArrayList params = DbUtil.a();
-			params.add(DbUtil.a("ShopId", resolver.a(shopId)));
-			params.add(DbUtil.a("OperatorId", resolver.a(useId)));
-			params.add(DbUtil.a("IsActive", 0));
-			DbUtil.a(conn, "UPDATE OperatorShops SET IsActive=:IsActive WHERE ShopId=:ShopId AND OperatorId=:OperatorId", params, "", false);
+			ArrayList params = DbUtil.newParams();
+			params.add(DbUtil.param("ShopId", resolver.lookupId(shopId)));
+			params.add(DbUtil.param("OperatorId", resolver.lookupId(useId)));
+			params.add(DbUtil.param("IsActive", 0));
+			DbUtil.execute(conn, "UPDATE OperatorShops SET IsActive=:IsActive WHERE ShopId=:ShopId AND OperatorId=:OperatorId", params, "", false);
 			touchOperator(useId, resolver, conn, closeConnection);
 		} finally {
 			if (closeConnection) {
-				conn.b();
+				conn.close();
 			}
 
 		}
@@ -27,7 +27,7 @@ public class OperatorShopStore {
 			// the lookup throws when no matching row exists
 			try {
 				String checkSql = "SELECT * FROM OperatorShops WHERE OperatorId=:OperatorId AND ShopId=:ShopId";
-				DbUtil.a(conn, checkSql, buildKeyParams(operatorRef, shopRef, resolver), (QueryOptions) null, "", false);
+				DbUtil.query(conn, checkSql, buildKeyParams(operatorRef, shopRef, resolver), (QueryOptions) null, "", false);
 				shopOperExists = true;
 			} catch (DbException e) {
 				shopOperExists = false;
@@ -35,19 +35,19 @@ public class OperatorShopStore {
 			if (shopOperExists) {
 				String sql = "UPDATE OperatorShops SET IsActive=:IsActive WHERE OperatorId=:OperatorId AND ShopId=:ShopId";
 				ArrayList params = buildKeyParams(operatorRef, shopRef, resolver);
-				params.add(DbUtil.a("IsActive", 1));
-				DbUtil.a(conn, sql, params, "", false);
+				params.add(DbUtil.param("IsActive", 1));
+				DbUtil.execute(conn, sql, params, "", false);
 			} else {
 				String sql = queries.getFullName();
 				ArrayList params = buildKeyParams(operatorRef, shopRef, resolver);
-				params.add(DbUtil.a("IsActive", 1));
-				DbUtil.a(conn, sql, params, "", false);
+				params.add(DbUtil.param("IsActive", 1));
+				DbUtil.execute(conn, sql, params, "", false);
 			}
 
 			touchOperator(operatorRef, resolver, conn, closeConnection);
 		} finally {
 			if (closeConnection) {
-				conn.b();
+				conn.close();
 			}
 
 		}
@@ -55,13 +55,13 @@ public class OperatorShopStore {
 
 	private static void touchOperator(DocumentRef useId, DictionaryLookup resolver, DbConnection conn, boolean autoClose) throws DbException {
 		String updateSql = "UPDATE Operator set LastUpdate=getDate() WHERE OperatorId=:OperatorId";
-		DbUtil.a(conn, updateSql, DbUtil.a("OperatorId", useId, resolver), "", autoClose);
+		DbUtil.execute(conn, updateSql, DbUtil.refParam("OperatorId", useId, resolver), "", autoClose);
 	}
 
 	private static ArrayList buildKeyParams(DocumentRef operatorRef, DocumentRef shopRef, DictionaryLookup resolver) {
-		ArrayList params = DbUtil.a();
-		params.add(DbUtil.a("OperatorId", resolver.a(operatorRef)));
-		params.add(DbUtil.a("ShopId", resolver.a(shopRef)));
+		ArrayList params = DbUtil.newParams();
+		params.add(DbUtil.param("OperatorId", resolver.lookupId(operatorRef)));
+		params.add(DbUtil.param("ShopId", resolver.lookupId(shopRef)));
 		return params;
 	}
 }

@@ -17,7 +17,7 @@ public class OperatorType extends BaseEntity implements Cloneable
 
     public static void checkTable(DbConnection conn, boolean release)
     {
-        tableExists = DbUtil.a(tableName, conn, release);
+        tableExists = DbUtil.tableExists(tableName, conn, release);
     }
 
     public OperatorType()
@@ -32,24 +32,24 @@ public class OperatorType extends BaseEntity implements Cloneable
 
     public void setTypOsId(Integer value_)
     {
-        a("TypOsId", value_);
+        setValue("TypOsId", value_);
     }
 
     public Integer getTypOsId()
     {
-        return y("TypOsId");
+        return getInteger("TypOsId");
     }
 
     public void setActive(Integer value_) {
-         a("Aktywny", value_);
+         setValue("Aktywny", value_);
     }
 
     public Integer getEnforce() {
-        return y("Narzucac");
+        return getInteger("Narzucac");
     }
 
     public void setCentralTypOsId(Integer typOsId) {
-        a("CentrTypOsId", typOsId);
+        setValue("CentrTypOsId", typOsId);
     }
 
     public static boolean isPresent() { return isTableExists(); }
@@ -70,11 +70,11 @@ public class OperatorType extends BaseEntity implements Cloneable
     public static OperatorType findByTypOsId(DbConnection conn, int TypOsId, boolean release)
     {
         OperatorType ret = null;
-        ArrayList param = DbUtil.a();
+        ArrayList param = DbUtil.newParams();
         String query = "select * from " + tableName + " where TypOsId = :dTypOsId";
-        param.add(DbUtil.a("dTypOsId", TypOsId));
+        param.add(DbUtil.param("dTypOsId", TypOsId));
         DataRecord data;
-        data = DbUtil.b(conn, query, ((ArrayList) (param)), null, release);
+        data = DbUtil.querySingle(conn, query, ((ArrayList) (param)), null, release);
         if(data != null)
             ret = new OperatorType(data);
         return ret;
@@ -82,10 +82,10 @@ public class OperatorType extends BaseEntity implements Cloneable
 
     public static ResultCursor findChangedSince(DbConnection conn, DateTimeValue changedSinceDate)
     {
-        ArrayList params = DbUtil.a();
+        ArrayList params = DbUtil.newParams();
         String query = "SELECT * FROM " + tableName + " WHERE Zmiana >= :dZmiana";
-        params.add(DbUtil.a("dZmiana", changedSinceDate));
-        return DbUtil.a(conn, query, params, (CursorOptions) null, false);
+        params.add(DbUtil.param("dZmiana", changedSinceDate));
+        return DbUtil.query(conn, query, params, (CursorOptions) null, false);
     }
 
     public static Integer findIdByCentrId(DbConnection c, Integer id, boolean r) { return findIdByCentralId(c, id, r); }
@@ -98,11 +98,11 @@ public class OperatorType extends BaseEntity implements Cloneable
         try
         {
             String query = "select * from TypOs where CentrTypOsId = :dCentrTypOsId";
-            ArrayList params = DbUtil.a();
-            params.add(DbUtil.a("dCentrTypOsId", centralOperatorTypeId));
-            DataRecord row = DbUtil.b(connection, query, params, null, false);
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param("dCentrTypOsId", centralOperatorTypeId));
+            DataRecord row = DbUtil.querySingle(connection, query, params, null, false);
             if(row != null)
-                result = DbValues.a(row.b("TypOsId"));
+                result = DbValues.toInteger(row.getValue("TypOsId"));
         }
         catch(DbException dbException)
         {
@@ -115,7 +115,7 @@ public class OperatorType extends BaseEntity implements Cloneable
         finally
         {
             if(release)
-                connection.b();
+                connection.close();
         }
         return result;
     }
@@ -127,10 +127,10 @@ public class OperatorType extends BaseEntity implements Cloneable
         {
             if(UpdateRow)
             {
-                ArrayList params = b(true);
+                ArrayList params = buildParams(true);
                 String query = "select TypOsId from " + tableName + " where TypOsId = :dTypOsId";
                 boolean isRow;
-                DataRecord row = DbUtil.b(conn, query, params, null, false);
+                DataRecord row = DbUtil.querySingle(conn, query, params, null, false);
                 if(row != null)
                     isRow = true;
                 else
@@ -138,24 +138,24 @@ public class OperatorType extends BaseEntity implements Cloneable
                 if(isRow)
                 {
                     query = a(true, tableName, keyColumns, new String[0]);
-                    DbUtil.a(conn, query, params, "", false);
+                    DbUtil.execute(conn, query, params, "", false);
                 } else
                 {
                     String temp = "";
-                    if(conn.j() == DbType.MS_SQL_SERVER)
-                        temp = a(tableName, keyColumns, true);
+                    if(conn.getDbType() == DbType.MS_SQL_SERVER)
+                        temp = buildIdentityInsertSql(tableName, keyColumns, true);
                     query = a(tableName, changeColumns, keyColumns);
-                    int id = DbUtil.a(conn, temp + query, b(false), conn.k(), false);
+                    int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                     if(id != -1 && getTypOsId() == null)
                         setTypOsId(Integer.valueOf(id));
                 }
             } else
             {
                 String temp = "";
-                if(conn.j() == DbType.MS_SQL_SERVER)
-                    temp = a(tableName, keyColumns, true);
+                if(conn.getDbType() == DbType.MS_SQL_SERVER)
+                    temp = buildIdentityInsertSql(tableName, keyColumns, true);
                 String query = a(tableName, changeColumns, keyColumns);
-                int id = DbUtil.a(conn, temp + query, b(false), conn.k(), false);
+                int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                 if(id != -1 && getTypOsId() == null)
                     setTypOsId(Integer.valueOf(id));
             }
@@ -164,7 +164,7 @@ public class OperatorType extends BaseEntity implements Cloneable
         finally
         {
             if(release)
-                conn.b();
+                conn.close();
         }
     }
 

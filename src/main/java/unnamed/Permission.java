@@ -21,27 +21,27 @@ public class Permission extends BaseEntity implements Cloneable
 
     public void setUserId(Integer value_)
     {
-        a("UzId", value_);
+        setValue("UzId", value_);
     }
 
     public Integer getUserId()
     {
-        return y("UzId");
+        return getInteger("UzId");
     }
 
     public void setKind(int value_)
     {
-    	a("Rodzaj", Integer.valueOf(value_));
+    	setValue("Rodzaj", Integer.valueOf(value_));
     }
 
     public int getKind()
     {
-        return y("Rodzaj");
+        return getInteger("Rodzaj");
     }
 
     public void setGranted(Integer value_)
     {
-    	a("Jest", value_);
+    	setValue("Jest", value_);
     }
 
     private void initFromRow(DataRecord data)
@@ -59,21 +59,21 @@ public class Permission extends BaseEntity implements Cloneable
         try
         {
             String query = "select * from Uprawnienie where UzId = :dUzId";
-            ArrayList params = DbUtil.a();
-            params.add(DbUtil.a("dUzId", userId));
-            ResultCursor hits = DbUtil.a(conn, query, params, (CursorOptions) null, false);
-            while(hits.c())
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param("dUzId", userId));
+            ResultCursor hits = DbUtil.query(conn, query, params, (CursorOptions) null, false);
+            while(hits.next())
             {
-            	DataRecord row = hits.b();
+            	DataRecord row = hits.current();
             	Permission permission = new Permission(row);
             	ret.put(permission.getKind(), permission);
             }
-            hits.a();
+            hits.close();
         } catch(Throwable throwable) {
             throw new DbException(throwable.getMessage(), throwable);
         } finally {
             if(release)
-                conn.b();
+                conn.close();
         }
         return ret;
     }
@@ -81,17 +81,17 @@ public class Permission extends BaseEntity implements Cloneable
     public static void deleteByUserAndKind(DbConnection conn, int userId, int kind, boolean release) throws DbException
     {
         String query = "delete from Uprawnienie where UzId = :dUzId and Rodzaj = :dRodzaj";
-        ArrayList params = DbUtil.a();
-        params.add(DbUtil.a("dUzId", userId));
-        params.add(DbUtil.a("dRodzaj", kind));
-        DbUtil.a(conn, query, params, "", release);
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param("dUzId", userId));
+        params.add(DbUtil.param("dRodzaj", kind));
+        DbUtil.execute(conn, query, params, "", release);
     }
 
     public static void syncPermissions(DbConnection conn, int userId, boolean release) throws DbException
     {
         try
         {
-            LookupHelper user = LookupHelper.a(conn, userId, false);
+            LookupHelper user = LookupHelper.findById(conn, userId, false);
             if(user == null)
                 return;
             UserConfig userConfig = UserConfig.a(conn, user.e(), false);
@@ -99,7 +99,7 @@ public class Permission extends BaseEntity implements Cloneable
                 return;
             HashMap permissions = findByUserId(conn, user.b().intValue(), false);
             HashMap storePermissions = StoreAccess.a(conn, user.e(), false);
-            conn.c();
+            conn.beginTransaction();
             // copy every store permission; whatever is left in permissions afterwards gets deleted
             for(Iterator iterator = storePermissions.keySet().iterator(); iterator.hasNext();)
             {
@@ -121,17 +121,17 @@ public class Permission extends BaseEntity implements Cloneable
             }
 
             LookupHelper.b(conn, user.b().intValue(), false);
-            conn.e();
+            conn.commit();
         }
         catch(Throwable throwable)
         {
-            conn.g();
+            conn.rollback();
             throw new DbException(throwable.getMessage(), throwable);
         }
         finally 
         {
             if(release)
-                conn.b();
+                conn.close();
         }
     }
 
@@ -141,11 +141,11 @@ public class Permission extends BaseEntity implements Cloneable
         {
             if(UpdateRow)
             {
-                ArrayList params = b(true);
+                ArrayList params = buildParams(true);
                 boolean isRow;
                 String query = "select UzId from " + tableName + " where UzId = :dUzId and Rodzaj = :dRodzaj";
                 if(
-                		(getUserId() != null) && (DbUtil.b(conn, query, params, null, false) != null)
+                		(getUserId() != null) && (DbUtil.querySingle(conn, query, params, null, false) != null)
                   )
                 	isRow = true;
                 else
@@ -153,25 +153,25 @@ public class Permission extends BaseEntity implements Cloneable
                 if(isRow)
                 {
                     query = a(true, tableName, keyColumns, new String[0]);
-                    DbUtil.a(conn, query, params, "", false);
+                    DbUtil.execute(conn, query, params, "", false);
                 } 
                 else 
                 {
                     query = a(tableName, new String[0], keyColumns);
-                    DbUtil.a(conn, query, b(false), "", false);
+                    DbUtil.execute(conn, query, buildParams(false), "", false);
                 }
             }
             else
             {
                 String query = a(tableName, new String[0], keyColumns);
-                DbUtil.a(conn, query, b(false), "", false);
+                DbUtil.execute(conn, query, buildParams(false), "", false);
             }
             aq();
         }
         finally
         {
             if(release)
-                conn.b();
+                conn.close();
         }
     }
 

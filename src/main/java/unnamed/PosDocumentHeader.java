@@ -20,8 +20,6 @@ public class PosDocumentHeader
     this.remoteId = factory.lookup(this.dokid);
   }
 
-  public DataRecord a() { return toDataMap(); }
-
   public DataRecord toDataMap() {
     ResultMap data = new ResultMap();
     data.put("version", Integer.valueOf(2));

@@ -28,7 +28,7 @@ public class PremiumRepository
 
     private static DateTimeValue convertBoundary(DateTimeValue incoming)
     {
-        return DateUtils.a(incoming.b(), incoming.c(), incoming.d());
+        return DateUtils.date(incoming.getYear(), incoming.getMonth(), incoming.getDay());
     }
 
     public static ArrayList loadPremiums(final DateTimeValue from, final DateTimeValue to, final Integer docType, final int cashRegId, DbConnection dbc, boolean close)
@@ -37,47 +37,47 @@ public class PremiumRepository
         ArrayList premiumsList = new ArrayList();
         try
         {
-            ArrayList queryParams = DataSourceFactory.a();
+            ArrayList queryParams = DataSourceFactory.newParams();
 
             String sql = "";
             if (docType != null)
             {
-                queryParams.add(DataSourceFactory.a(1, 16));
-                queryParams.add(DataSourceFactory.a(2, docType));
-                queryParams.add(DataSourceFactory.a(3, convertBoundary(from)));
-                queryParams.add(DataSourceFactory.a(4, convertBoundary(to)));
-                queryParams.add(DataSourceFactory.a(5, cashRegId));
+                queryParams.add(DataSourceFactory.param(1, 16));
+                queryParams.add(DataSourceFactory.param(2, docType));
+                queryParams.add(DataSourceFactory.param(3, convertBoundary(from)));
+                queryParams.add(DataSourceFactory.param(4, convertBoundary(to)));
+                queryParams.add(DataSourceFactory.param(5, cashRegId));
                 sql = premiumWithSalesTypeSql();
             } else
             {
-                queryParams.add(DataSourceFactory.a(1, 16));
-                queryParams.add(DataSourceFactory.a(2, convertBoundary(from)));
-                queryParams.add(DataSourceFactory.a(3, convertBoundary(to)));
-                queryParams.add(DataSourceFactory.a(4, cashRegId));
+                queryParams.add(DataSourceFactory.param(1, 16));
+                queryParams.add(DataSourceFactory.param(2, convertBoundary(from)));
+                queryParams.add(DataSourceFactory.param(3, convertBoundary(to)));
+                queryParams.add(DataSourceFactory.param(4, cashRegId));
                 sql = premiumSql();
             }
 
-            ResultCursor rc = DataSourceFactory.a(dbc, sql, queryParams, new PremiumRowMapper(), false);
+            ResultCursor rc = DataSourceFactory.query(dbc, sql, queryParams, new PremiumRowMapper(), false);
 
-            while (rc.c())
+            while (rc.next())
             {
-                DataRecord dr = rc.b();
-                if (docType != null && docType == 21 && dr.h("Type").equals("RT"))
+                DataRecord dr = rc.current();
+                if (docType != null && docType == 21 && dr.getString("Type").equals("RT"))
                 {
-                    int premiumId = dr.g("premiumid");
-                    PosDocumentHeader pdh = new PosDocumentHeader(dr.h("time"), dr.g("dokid"), premiumId,
-                            dr.g("posid"));
-                    premiumsList.add(pdh.a());
+                    int premiumId = dr.getInt("premiumid");
+                    PosDocumentHeader pdh = new PosDocumentHeader(dr.getString("time"), dr.getInt("dokid"), premiumId,
+                            dr.getInt("posid"));
+                    premiumsList.add(pdh.toDataMap());
                 } else
                 {
-                    int premiumId = dr.g("premiumid");
-                    PosDocumentHeader pdh = new PosDocumentHeader(dr.h("time"), dr.g("dokid"), premiumId,
-                            dr.g("posid"));
-                    premiumsList.add(pdh.a());
+                    int premiumId = dr.getInt("premiumid");
+                    PosDocumentHeader pdh = new PosDocumentHeader(dr.getString("time"), dr.getInt("dokid"), premiumId,
+                            dr.getInt("posid"));
+                    premiumsList.add(pdh.toDataMap());
                 }
             }
 
-            rc.a();
+            rc.close();
             return premiumsList;
         } catch (InvalidTimeException ex)
         {
@@ -89,7 +89,7 @@ public class PremiumRepository
         {
             if (close)
             {
-                dbc.b();
+                dbc.close();
             }
         }
     }
@@ -100,26 +100,26 @@ public class PremiumRepository
         ArrayList documentsList = new ArrayList();
         try
         {
-            ArrayList queryParams = DbUtil.a();
-            queryParams.add(DbUtil.a("kasaid", cashRegId));
-            queryParams.add(DbUtil.a("znaczenie", 31));
-            queryParams.add(DbUtil.a("tekst", ""));
-            queryParams.add(DbUtil.a("typdok", 54));
-            queryParams.add(DbUtil.a("opcja1", 0));
-            queryParams.add(DbUtil.a("opcja2", 1));
-            queryParams.add(DbUtil.a("start", convertBoundary(from)));
-            queryParams.add(DbUtil.a("stop", convertBoundary(to)));
+            ArrayList queryParams = DbUtil.newParams();
+            queryParams.add(DbUtil.param("kasaid", cashRegId));
+            queryParams.add(DbUtil.param("znaczenie", 31));
+            queryParams.add(DbUtil.param("tekst", ""));
+            queryParams.add(DbUtil.param("typdok", 54));
+            queryParams.add(DbUtil.param("opcja1", 0));
+            queryParams.add(DbUtil.param("opcja2", 1));
+            queryParams.add(DbUtil.param("start", convertBoundary(from)));
+            queryParams.add(DbUtil.param("stop", convertBoundary(to)));
 
-            ResultCursor rc = DbUtil.a(dbc, documentsByCashRegisterSql(), queryParams, (QueryOptions) new DocumentRowMapper(), false);
+            ResultCursor rc = DbUtil.query(dbc, documentsByCashRegisterSql(), queryParams, (QueryOptions) new DocumentRowMapper(), false);
 
-            while (rc.c())
+            while (rc.next())
             {
-                DataRecord dr = rc.b();
+                DataRecord dr = rc.current();
                 documentsList.add(dr);
 
             }
 
-            rc.a();
+            rc.close();
             return documentsList;
         } catch (InvalidTimeException ex)
         {
@@ -131,7 +131,7 @@ public class PremiumRepository
         {
             if (close)
             {
-                dbc.b();
+                dbc.close();
             }
         }
     }

@@ -6,12 +6,12 @@ class PremiumRowMapper implements QueryOptions
     @Override
     public ColumnMap a(ColumnMap ormd)
     {
-        ColumnMap cm = DbValues.c();
-        cm.a("Type", 0, JsonType.STRING);
-        cm.a("posid", 1, JsonType.INTEGER);
-        cm.a("premiumId", 2, JsonType.INTEGER);
-        cm.a("time", 3, JsonType.STRING);
-        cm.a("dokid", 4, JsonType.INTEGER);
+        ColumnMap cm = DbValues.newColumnMap();
+        cm.put("Type", 0, JsonType.STRING);
+        cm.put("posid", 1, JsonType.INTEGER);
+        cm.put("premiumId", 2, JsonType.INTEGER);
+        cm.put("time", 3, JsonType.STRING);
+        cm.put("dokid", 4, JsonType.INTEGER);
         return cm;
     }
 
@@ -20,21 +20,21 @@ class PremiumRowMapper implements QueryOptions
     {
         Object converted[] = new Object[5];
 
-        String tmp[] = row[ormd.a("tekst").a()].toString().split(";");
+        String tmp[] = row[ormd.find("tekst").a()].toString().split(";");
         if (tmp.length == 2)
         {
             converted[0] = "RT";
             converted[1] = -1;
-            converted[2] = Money.a(tmp[1]).c();
+            converted[2] = Money.parse(tmp[1]).intValue();
             converted[3] = tmp[0];
-            converted[4] = Money.a(row[ormd.a("dokid").a()].toString()).c();
+            converted[4] = Money.parse(row[ormd.find("dokid").a()].toString()).intValue();
         } else if (tmp.length == 4)
         {
             converted[0] = tmp[0];
-            converted[1] = Money.a(tmp[1]).c();
-            converted[2] = Money.a(tmp[2]).c();
+            converted[1] = Money.parse(tmp[1]).intValue();
+            converted[2] = Money.parse(tmp[2]).intValue();
             converted[3] = tmp[3];
-            converted[4] = Money.a(row[ormd.a("dokid").a()].toString()).c();
+            converted[4] = Money.parse(row[ormd.find("dokid").a()].toString()).intValue();
         } else
         {
             converted[0] = "Empty";

@@ -18,17 +18,17 @@ public class ProductProducerUpdater {
 	public static void setProducer(DocumentRef producerRef, DocumentRef productRef, DictionaryLookup resolver, DbConnection conn, boolean closeConnection) throws DbException {
 		try {
 			ArrayList params = new ArrayList();
-			params.add(DbUtil.a("ProductId", resolver.a(productRef)));
-			if (producerRef != null && !producerRef.a()) {
-				params.add(DbUtil.a("ProducerId", resolver.a(producerRef)));
-				DbUtil.a(conn, updateProducerSql(), params, "", false);
+			params.add(DbUtil.param("ProductId", resolver.lookupId(productRef)));
+			if (producerRef != null && !producerRef.isNull()) {
+				params.add(DbUtil.param("ProducerId", resolver.lookupId(producerRef)));
+				DbUtil.execute(conn, updateProducerSql(), params, "", false);
 			} else {
 				String cmdSql = clearProducerSql();
-				DbUtil.a(conn, cmdSql, params, "", false);
+				DbUtil.execute(conn, cmdSql, params, "", false);
 			}
 		} finally {
 			if (closeConnection) {
-				conn.b();
+				conn.close();
 			}
 
 		}

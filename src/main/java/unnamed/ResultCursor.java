@@ -26,7 +26,6 @@ public class ResultCursor {
         return next();
     }
 
-    public boolean c() { return next(); }
     public boolean hasRows() { return next(); }
     public boolean hasRow() { return next(); }
 
@@ -39,9 +38,7 @@ public class ResultCursor {
     }
 
     public DataRecord getRow() { return current(); }
-    public DataRecord b() { return current(); }
 
     public void close() {
     }
-    public void a() { close(); }
 }

@@ -10,9 +10,6 @@ public class ResultMap extends DataRecord {
         return this;
     }
 
-    public ResultMap a(String name, Object value) {
-        return put(name, value);
-    }
     public ResultMap putString(String name, String value) { return put(name, value); }
     public ResultMap putArray(String name, JsonArray value) { return put(name, value); }
 }

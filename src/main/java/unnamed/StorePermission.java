@@ -19,12 +19,12 @@ public class StorePermission extends BaseEntity implements Cloneable
     {
         try
         {
-            tableExists = DbUtil.a(tableName, conn, release);
+            tableExists = DbUtil.tableExists(tableName, conn, release);
         }
         finally
         {
             if(release)
-                conn.b();
+                conn.close();
         }
     }
 

@@ -19,53 +19,53 @@ public class StoreRepository
             sql += " AND S.Rola<> 2";
         }
 
-        ArrayList rParams = DbUtil.a();
-        rParams.add(DbUtil.a("dZmiana", changedAt));
-        return DbUtil.a(dbc, sql, rParams, (QueryOptions) new ShopExportMapper(dbc), close);
+        ArrayList rParams = DbUtil.newParams();
+        rParams.add(DbUtil.param("dZmiana", changedAt));
+        return DbUtil.query(dbc, sql, rParams, (QueryOptions) new ShopExportMapper(dbc), close);
     }
 
     public static DataRecord findStoreById(int storeId, DbConnection dbc, boolean close)
     {
         String sql = "SELECT * FROM Sklep WHERE SklepId = :sklepId";
-        ArrayList aParms = DbUtil.a();
-        aParms.add(DbUtil.a("sklepId", storeId));
-        return DbUtil.b(dbc, sql, aParms, null, close);
+        ArrayList aParms = DbUtil.newParams();
+        aParms.add(DbUtil.param("sklepId", storeId));
+        return DbUtil.querySingle(dbc, sql, aParms, null, close);
     }
 
     public static DataRecord findStoreByNumber(int storeNumber, DbConnection dbc, boolean close)
     {
         String query = "SELECT * FROM Sklep WHERE NrSklepu = :Number";
-        ArrayList rParams = DbUtil.a();
-        rParams.add(DbUtil.a("Number", storeNumber));
-        return DbUtil.b(dbc, query, rParams, null, close);
+        ArrayList rParams = DbUtil.newParams();
+        rParams.add(DbUtil.param("Number", storeNumber));
+        return DbUtil.querySingle(dbc, query, rParams, null, close);
     }
 
     public static Integer getWarehouseIdForStore(int storeId, DbConnection dbc, boolean close, DictionaryLookup dictLookup)
             throws DbException
     {
         String query = "SELECT MagId FROM Sklep WHERE SklepId = :sklepId";
-        ArrayList rParams = DbUtil.a();
-        rParams.add(DbUtil.a("sklepId", storeId));
-        DataRecord result = DbUtil.b(dbc, query, rParams, DbUtil.a("MagId", dictLookup), close);
+        ArrayList rParams = DbUtil.newParams();
+        rParams.add(DbUtil.param("sklepId", storeId));
+        DataRecord result = DbUtil.querySingle(dbc, query, rParams, DbUtil.a("MagId", dictLookup), close);
         if (result == null)
         {
             throw new DbException("Brak magazynu przypisanego do sklepu o Id=" + storeId);
         }
-        return dictLookup.a(result.f("MagId"));
+        return dictLookup.lookupId(result.getRef("MagId"));
     }
 
     public static Integer getStoreIdForWarehouse(int warehouseId, DbConnection dbc, boolean close, DictionaryLookup dictLookup)
             throws DbException
     {
         String query = "select KontrId from Kontrahent where KontrId in (SELECT SklepId FROM Sklep WHERE MagId=:magId) and Aktywny = 1";
-        ArrayList rParams = DbUtil.a();
-        rParams.add(DbUtil.a("magId", warehouseId));
-        DataRecord result = DbUtil.b(dbc, query, rParams, DbUtil.a("KontrId", dictLookup), close);
+        ArrayList rParams = DbUtil.newParams();
+        rParams.add(DbUtil.param("magId", warehouseId));
+        DataRecord result = DbUtil.querySingle(dbc, query, rParams, DbUtil.a("KontrId", dictLookup), close);
         if (result == null)
         {
             throw new DbException("Brak sklepu powiązanego z magazynem o Id = " + warehouseId + ".");
         }
-        return dictLookup.a(result.f("KontrId"));
+        return dictLookup.lookupId(result.getRef("KontrId"));
     }
 
 }

@@ -14,10 +14,10 @@ public class StoreUser extends BaseEntity implements Cloneable {
 
     public static void checkTable(DbConnection conn, boolean release) {
         try {
-            tableExists = DbUtil.a(tableName, conn, release);
+            tableExists = DbUtil.tableExists(tableName, conn, release);
         } finally {
             if (release) {
-                conn.b();
+                conn.close();
             }
         }
     }
@@ -31,19 +31,19 @@ public class StoreUser extends BaseEntity implements Cloneable {
     }
 
     public void setStoreUserId(Integer value_) {
-         a("UzNSId", value_);
+         setValue("UzNSId", value_);
     }
 
     public Integer getStoreUserId() {
-    return y("UzNSId");
+    return getInteger("UzNSId");
     }
 
     public void setShopUserId(Integer value_) {
-         a("SklepUzId", value_);
+         setValue("SklepUzId", value_);
     }
 
     public Integer getShopUserId() {
-        return y("SklepUzId");
+        return getInteger("SklepUzId");
     }
 
     private void initFromRow(DataRecord data) {
@@ -71,9 +71,9 @@ public class StoreUser extends BaseEntity implements Cloneable {
         StoreUser ret = null;
         try {
             String query = "select * from UzNaSklep where UzNSId = :dUzNSId";
-            ArrayList params = DbUtil.a();
-            params.add(DbUtil.a("dUzNSId", StoreUserId));
-            DataRecord row = DbUtil.b(conn, query, params, null, false);
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param("dUzNSId", StoreUserId));
+            DataRecord row = DbUtil.querySingle(conn, query, params, null, false);
             if (row != null) {
                 ret = new StoreUser(row);
             }
@@ -81,7 +81,7 @@ public class StoreUser extends BaseEntity implements Cloneable {
             throw new Exception(throwable.getMessage(), throwable);
         } finally {
             if (release) {
-                conn.b();
+                conn.close();
             }
         }
         return ret;
@@ -91,35 +91,35 @@ public class StoreUser extends BaseEntity implements Cloneable {
         throws DbException {
         try {
             if (UpdateRow) {
-                ArrayList params = b(true);
+                ArrayList params = buildParams(true);
                 String query = "select UzNSId from " + tableName + " where UzNSId = :dUzNSId";
                 boolean isRow;
-                if (getStoreUserId() != null && DbUtil.b(conn, query, params, null, false) != null) {
+                if (getStoreUserId() != null && DbUtil.querySingle(conn, query, params, null, false) != null) {
                     isRow = true;
                 } else {
                     isRow = false;
                 }
                 if (isRow) {
                     query = a(true, tableName, keyColumns, new String[0]);
-                    DbUtil.a(conn, query, params, "", false);
+                    DbUtil.execute(conn, query, params, "", false);
                 } else {
                     String temp = "";
-                    if (conn.j() == DbType.MS_SQL_SERVER) {
-                        temp = a(tableName, keyColumns, true);
+                    if (conn.getDbType() == DbType.MS_SQL_SERVER) {
+                        temp = buildIdentityInsertSql(tableName, keyColumns, true);
                     }
                     query = a(tableName, new String[0], keyColumns);
-                    int id = DbUtil.a(conn, temp + query, b(false), conn.k(), false);
+                    int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                     if (id != -1 && getStoreUserId() == null) {
                         setStoreUserId(Integer.valueOf(id));
                     }
                 }
             } else {
                 String temp = "";
-                if (conn.j() == DbType.MS_SQL_SERVER) {
-                    temp = a(tableName, keyColumns, true);
+                if (conn.getDbType() == DbType.MS_SQL_SERVER) {
+                    temp = buildIdentityInsertSql(tableName, keyColumns, true);
                 }
                 String query = a(tableName, new String[0], keyColumns);
-                int id = DbUtil.a(conn, temp + query, b(false), conn.k(), false);
+                int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                 if (id != -1 && getStoreUserId() == null) {
                     setStoreUserId(Integer.valueOf(id));
                 }
@@ -127,7 +127,7 @@ public class StoreUser extends BaseEntity implements Cloneable {
             aq();
         } finally {
             if (release) {
-                conn.b();
+                conn.close();
             }
         }
     }

@@ -17,16 +17,16 @@ public class Street extends BaseEntity implements Cloneable
 
     public static boolean hasChangedSince(DateTimeValue changeDate, DbConnection conn, boolean release) throws DbException {
         String query = "select top 1 * from Ulica where Zmiana>=? ";
-        if (conn.j() == DbType.MYSQL || conn.j() == DbType.POSTGRESQL) {
+        if (conn.getDbType() == DbType.MYSQL || conn.getDbType() == DbType.POSTGRESQL) {
             query = "select * from Ulica where Zmiana>=? limit 1";
         }
         
-        ArrayList params = DataSourceFactory.a();
-        params.add(DataSourceFactory.a(1, changeDate));
+        ArrayList params = DataSourceFactory.newParams();
+        params.add(DataSourceFactory.param(1, changeDate));
 
         try 
         {
-            DataRecord row = DataSourceFactory.b(conn, query, params, null, release);
+            DataRecord row = DataSourceFactory.querySingle(conn, query, params, null, release);
             boolean result;
             if (row != null) {
                 result = true;
@@ -39,25 +39,25 @@ public class Street extends BaseEntity implements Cloneable
             throw new DbException(throwable.getMessage(), throwable);
         } finally {
             if (release) {
-                conn.b();
+                conn.close();
             }
         }
     }
 
     public static ResultCursor findChangedBatch(DateTimeValue lastChange, int lastUlId, int limit, DbConnection conn, boolean release) {
         String query = "SELECT top " + Integer.toString(limit) + " * ";
-        if (conn.j() == DbType.MYSQL || conn.j() == DbType.POSTGRESQL) {
+        if (conn.getDbType() == DbType.MYSQL || conn.getDbType() == DbType.POSTGRESQL) {
             query = "SELECT * ";
         }
         query = query + " FROM Ulica WHERE Zmiana>=:dZmiana AND UlId>:dLastUlId ORDER BY UlId ";
-        if (conn.j() == DbType.MYSQL || conn.j() == DbType.POSTGRESQL) {
+        if (conn.getDbType() == DbType.MYSQL || conn.getDbType() == DbType.POSTGRESQL) {
             query = query + " limit " + Integer.toString(limit);
         }
         
-        ArrayList params = DbUtil.a();
-        params.add(DbUtil.a("dLastUlId", lastUlId));
-        params.add(DbUtil.a("dZmiana", lastChange));
-        return DbUtil.a(conn, query, params, (CursorOptions) null, release);
+        ArrayList params = DbUtil.newParams();
+        params.add(DbUtil.param("dLastUlId", lastUlId));
+        params.add(DbUtil.param("dZmiana", lastChange));
+        return DbUtil.query(conn, query, params, (CursorOptions) null, release);
     }
 
     public static boolean isTableExists()
@@ -68,12 +68,12 @@ public class Street extends BaseEntity implements Cloneable
     public static void checkTable(DbConnection conn, boolean release)
     {
         try {
-            tableExists = DbUtil.a("Ulica", conn, release);
+            tableExists = DbUtil.tableExists("Ulica", conn, release);
         } catch (Throwable e) {
         	e.printStackTrace();
         } finally {
             if (release) {
-                conn.b();
+                conn.close();
             }
         }
     }
@@ -84,13 +84,13 @@ public class Street extends BaseEntity implements Cloneable
         try
         {
             String query = "select * from Ulica where Nazwa = :dNazwa and MId = :dMId";
-            ArrayList params = DbUtil.a();
-            params.add(DbUtil.a("dNazwa", streetName));
-            params.add(DbUtil.a("dMId", districtId));
+            ArrayList params = DbUtil.newParams();
+            params.add(DbUtil.param("dNazwa", streetName));
+            params.add(DbUtil.param("dMId", districtId));
             
-            DataRecord row = DbUtil.b(connection, query, params, null, false);
+            DataRecord row = DbUtil.querySingle(connection, query, params, null, false);
             if(row != null)
-                result = row.g("UlId");
+                result = row.getInt("UlId");
         }
         catch(DbException dbException)
         {
@@ -103,7 +103,7 @@ public class Street extends BaseEntity implements Cloneable
         finally
         {
             if(release)
-                connection.b();
+                connection.close();
         }
         return result;
     }
@@ -115,24 +115,24 @@ public class Street extends BaseEntity implements Cloneable
 
     public void setUlId(Integer value_)
     {
-        a("UlId", value_);
+        setValue("UlId", value_);
     }
 
     public Integer getUlId() {
-        return y("UlId");
+        return getInteger("UlId");
     }
 
     public void setMId(Integer value_) {
-         a("MId", value_);
+         setValue("MId", value_);
     }
 
     public void setName(String value_)
     {
-        a("Nazwa", value_);
+        setValue("Nazwa", value_);
     }
 
     public void setActive(Integer value_) {
-         a("Aktywny", value_);
+         setValue("Aktywny", value_);
     }
 
     private void initFromRow(DataRecord data) {
@@ -155,7 +155,7 @@ public class Street extends BaseEntity implements Cloneable
                 boolean isRow;
                 String query = "select UlId from " + tableName + " where UlId = :dUlId";
                 if(
-                		(getUlId() != null) && (DbUtil.b(conn, query, params, null, false) != null)
+                		(getUlId() != null) && (DbUtil.querySingle(conn, query, params, null, false) != null)
                   )
                     isRow = true;
                 else
@@ -164,15 +164,15 @@ public class Street extends BaseEntity implements Cloneable
                 if(isRow) 
                 {
                     query = a(true, tableName, keyColumns, changeColumns);
-                    DbUtil.a(conn, query, params, "", false);
+                    DbUtil.execute(conn, query, params, "", false);
                 } 
                 else 
                 {
                     String temp = "";
-                    if(conn.j() == DbType.MS_SQL_SERVER)
-                        temp = a(tableName, keyColumns, true);
+                    if(conn.getDbType() == DbType.MS_SQL_SERVER)
+                        temp = buildIdentityInsertSql(tableName, keyColumns, true);
                     query = a(tableName, changeColumns, keyColumns);
-                    int id = DbUtil.a(conn, temp + query, b(false), conn.k(), false);
+                    int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                     if(id != -1 && getUlId() == null)
                         setUlId(Integer.valueOf(id));
                 }
@@ -180,10 +180,10 @@ public class Street extends BaseEntity implements Cloneable
             else 
             {
                 String temp = "";
-                if(conn.j() == DbType.MS_SQL_SERVER)
-                    temp = a(tableName, keyColumns, true);
+                if(conn.getDbType() == DbType.MS_SQL_SERVER)
+                    temp = buildIdentityInsertSql(tableName, keyColumns, true);
                 String query = a(tableName, changeColumns, keyColumns);
-                int id = DbUtil.a(conn, temp + query, b(false), conn.k(), false);
+                int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                 if(id != -1 && getUlId() == null)
                     setUlId(Integer.valueOf(id));
             }
@@ -192,7 +192,7 @@ public class Street extends BaseEntity implements Cloneable
         finally
         {
             if(release)
-                conn.b();
+                conn.close();
         }
     }
 

@@ -30,33 +30,33 @@ public class VatBreakdownDao {
         BigDecimal nettoDet = BigDecimal.ZERO;
         BigDecimal podatekDet = BigDecimal.ZERO;
 
-        if (breakdownDr.l("Stawka"))
-            stawka = breakdownDr.g("Stawka");
-        if (breakdownDr.l("Netto"))
-            netto = DecimalParser.a(breakdownDr.c("Netto"), logger);
-        if (breakdownDr.l("Podatek"))
-            podatek = DecimalParser.a(breakdownDr.c("Podatek"), logger);
-        if (breakdownDr.l("NettoDet"))
-            nettoDet = DecimalParser.a(breakdownDr.c("NettoDet"), logger);
-        if (breakdownDr.l("PodatekDet"))
-            podatekDet = DecimalParser.a(breakdownDr.c("PodatekDet"), logger);
+        if (breakdownDr.has("Stawka"))
+            stawka = breakdownDr.getInt("Stawka");
+        if (breakdownDr.has("Netto"))
+            netto = DecimalParser.a(breakdownDr.getDecimal("Netto"), logger);
+        if (breakdownDr.has("Podatek"))
+            podatek = DecimalParser.a(breakdownDr.getDecimal("Podatek"), logger);
+        if (breakdownDr.has("NettoDet"))
+            nettoDet = DecimalParser.a(breakdownDr.getDecimal("NettoDet"), logger);
+        if (breakdownDr.has("PodatekDet"))
+            podatekDet = DecimalParser.a(breakdownDr.getDecimal("PodatekDet"), logger);
 
-        ArrayList params = DataSourceFactory.a();
-        params.add(DataSourceFactory.a(1, breakdownDr.g("dokid")));
-        params.add(DataSourceFactory.a(2, stawka));
-        params.add(DataSourceFactory.a(3, netto));
-        params.add(DataSourceFactory.a(4, podatek));
-        params.add(DataSourceFactory.a(5, nettoDet));
-        params.add(DataSourceFactory.a(6, podatekDet));
+        ArrayList params = DataSourceFactory.newParams();
+        params.add(DataSourceFactory.param(1, breakdownDr.getInt("dokid")));
+        params.add(DataSourceFactory.param(2, stawka));
+        params.add(DataSourceFactory.param(3, netto));
+        params.add(DataSourceFactory.param(4, podatek));
+        params.add(DataSourceFactory.param(5, nettoDet));
+        params.add(DataSourceFactory.param(6, podatekDet));
 
         if (touchDocument) {
             String sql = "update dok set Zmiana = GETDATE() where dokid = :dokid";
             ArrayList rParams = new ArrayList();
-            rParams.add(DbUtil.a("dokid", breakdownDr.g("dokid")));
+            rParams.add(DbUtil.param("dokid", breakdownDr.getInt("dokid")));
             DbUtil.b(dbc, sql, rParams, false);
         }
 
-        int id = DataSourceFactory.a(dbc, insertBreakdownSql(), params, "", close);
+        int id = DataSourceFactory.execute(dbc, insertBreakdownSql(), params, "", close);
         return id;
     }
 
@@ -70,8 +70,8 @@ public class VatBreakdownDao {
             BigDecimal nettoDet;
             BigDecimal podatekDet;
 
-            for (int i = 0; i < breakdownDr.b(); i++) {
-                DataRecord breakdown = (DataRecord)breakdownDr.a(i);
+            for (int i = 0; i < breakdownDr.size(); i++) {
+                DataRecord breakdown = (DataRecord)breakdownDr.get(i);
 
                 stawka = 0;
                 netto = BigDecimal.ZERO;
@@ -79,38 +79,38 @@ public class VatBreakdownDao {
                 nettoDet = BigDecimal.ZERO;
                 podatekDet = BigDecimal.ZERO;
 
-                if (breakdown.l("Stawka"))
-                    stawka = breakdown.g("Stawka");
-                if (breakdown.l("Netto"))
-                    netto = DecimalParser.a(breakdown.c("Netto"), logger);
-                if (breakdown.l("Podatek"))
-                    podatek = DecimalParser.a(breakdown.c("Podatek"), logger);
-                if (breakdown.l("NettoDet"))
-                    nettoDet = DecimalParser.a(breakdown.c("NettoDet"), logger);
-                if (breakdown.l("PodatekDet"))
-                    podatekDet = DecimalParser.a(breakdown.c("PodatekDet"), logger);
+                if (breakdown.has("Stawka"))
+                    stawka = breakdown.getInt("Stawka");
+                if (breakdown.has("Netto"))
+                    netto = DecimalParser.a(breakdown.getDecimal("Netto"), logger);
+                if (breakdown.has("Podatek"))
+                    podatek = DecimalParser.a(breakdown.getDecimal("Podatek"), logger);
+                if (breakdown.has("NettoDet"))
+                    nettoDet = DecimalParser.a(breakdown.getDecimal("NettoDet"), logger);
+                if (breakdown.has("PodatekDet"))
+                    podatekDet = DecimalParser.a(breakdown.getDecimal("PodatekDet"), logger);
 
-                ArrayList params = DataSourceFactory.a();
-                params.add(DataSourceFactory.a(1, dokId));
-                params.add(DataSourceFactory.a(2, stawka));
-                params.add(DataSourceFactory.a(3, netto));
-                params.add(DataSourceFactory.a(4, podatek));
-                params.add(DataSourceFactory.a(5, nettoDet));
-                params.add(DataSourceFactory.a(6, podatekDet));
+                ArrayList params = DataSourceFactory.newParams();
+                params.add(DataSourceFactory.param(1, dokId));
+                params.add(DataSourceFactory.param(2, stawka));
+                params.add(DataSourceFactory.param(3, netto));
+                params.add(DataSourceFactory.param(4, podatek));
+                params.add(DataSourceFactory.param(5, nettoDet));
+                params.add(DataSourceFactory.param(6, podatekDet));
 
-                DataSourceFactory.a(dbc, insertBreakdownSql(), params, "", false);
+                DataSourceFactory.execute(dbc, insertBreakdownSql(), params, "", false);
             }
 
             if (touchDocument) {
                 String sql = "update dok set Zmiana = GETDATE() where dokid = :dokid";
                 ArrayList rParams = new ArrayList();
-                rParams.add(DbUtil.a("dokid", dokId));
+                rParams.add(DbUtil.param("dokid", dokId));
                 DbUtil.b(dbc, sql, rParams, false);
             }
 
         } finally {
             if (close) {
-                dbc.b();
+                dbc.close();
             }
         }
     }
@@ -118,50 +118,50 @@ public class VatBreakdownDao {
     public static DataRecordList loadBreakdowns(int docId, DbConnection dbc, boolean close) throws DbException
     {
         try {
-            ArrayList params = DataSourceFactory.a();
+            ArrayList params = DataSourceFactory.newParams();
 
-            params.add(DataSourceFactory.a(1, docId));
+            params.add(DataSourceFactory.param(1, docId));
             JsonArray resultDr = new JsonArray(JsonType.STRUCT);
 
-            ResultCursor rs = DataSourceFactory.a(dbc, selectBreakdownByDocSql(), params, (QueryOptions) null, false);
-            while (rs.c()) {
-                DataRecord dr = rs.b();
-                resultDr.a(dr);
+            ResultCursor rs = DataSourceFactory.query(dbc, selectBreakdownByDocSql(), params, (QueryOptions) null, false);
+            while (rs.next()) {
+                DataRecord dr = rs.current();
+                resultDr.add(dr);
             }
-            rs.a();
+            rs.close();
             return resultDr;
         } catch (JsonException jsone) {
             throw new DbException(jsone.getMessage(), jsone);
         } finally {
             if (close)
-                dbc.b();
+                dbc.close();
         }
     }
 
     public static void updateBreakdown(DataRecord breakdownDr, DbConnection dbc, boolean close, AppLogger logger, boolean touchDocument) throws DbException {
         try {
             String sql = "UPDATE RozbicieDok SET ";
-            ArrayList params = DbUtil.a();
+            ArrayList params = DbUtil.newParams();
 
             String fieldName = "Netto";
-            if (breakdownDr.l(fieldName)) {
+            if (breakdownDr.has(fieldName)) {
                 sql += fieldName + " = :" + fieldName + ", ";
-                params.add(DbUtil.a(fieldName, DecimalParser.a(breakdownDr.c(fieldName), logger)));
+                params.add(DbUtil.param(fieldName, DecimalParser.a(breakdownDr.getDecimal(fieldName), logger)));
             }
             fieldName = "Podatek";
-            if (breakdownDr.l(fieldName)) {
+            if (breakdownDr.has(fieldName)) {
                 sql += fieldName + " = :" + fieldName + ", ";
-                params.add(DbUtil.a(fieldName, DecimalParser.a(breakdownDr.c(fieldName), logger)));
+                params.add(DbUtil.param(fieldName, DecimalParser.a(breakdownDr.getDecimal(fieldName), logger)));
             }
             fieldName = "NettoDet";
-            if (breakdownDr.l(fieldName)) {
+            if (breakdownDr.has(fieldName)) {
                 sql += fieldName + " = :" + fieldName + ", ";
-                params.add(DbUtil.a(fieldName, DecimalParser.a(breakdownDr.c(fieldName), logger)));
+                params.add(DbUtil.param(fieldName, DecimalParser.a(breakdownDr.getDecimal(fieldName), logger)));
             }
             fieldName = "PodatekDet";
-            if (breakdownDr.l(fieldName)) {
+            if (breakdownDr.has(fieldName)) {
                 sql += fieldName + " = :" + fieldName + ", ";
-                params.add(DbUtil.a(fieldName, DecimalParser.a(breakdownDr.c(fieldName), logger)));
+                params.add(DbUtil.param(fieldName, DecimalParser.a(breakdownDr.getDecimal(fieldName), logger)));
             }
             if (params.isEmpty())
                 return;
@@ -175,23 +175,23 @@ public class VatBreakdownDao {
 
             sql = trimmedSql + " WHERE dokid = :dokid AND stawka = :stawka";
 
-            params.add(DbUtil.a("dokid", breakdownDr.g("dokid")));
-            params.add(DbUtil.a("stawka", breakdownDr.g("stawka")));
-            DbUtil.a(dbc, sql, params, "", false);
+            params.add(DbUtil.param("dokid", breakdownDr.getInt("dokid")));
+            params.add(DbUtil.param("stawka", breakdownDr.getInt("stawka")));
+            DbUtil.execute(dbc, sql, params, "", false);
 
 
             if (touchDocument) {
                 sql = "update Dok set Zmiana= GETDATE() where dokid =:dokid";
                 ArrayList rParms = new ArrayList();
-                rParms.add(DbUtil.a("dokid", breakdownDr.g("dokid")));
-                DbUtil.a(dbc, sql, rParms, "", false);
+                rParms.add(DbUtil.param("dokid", breakdownDr.getInt("dokid")));
+                DbUtil.execute(dbc, sql, rParms, "", false);
             }
 
         } catch (JsonException jsone) {
             throw new DbException(jsone.getMessage(), jsone);
         } finally {
             if (close)
-                dbc.b();
+                dbc.close();
         }
     }
 
@@ -199,11 +199,11 @@ public class VatBreakdownDao {
     {
         try {
             ArrayList params = new ArrayList();
-            params.add(DbUtil.a("DokId", dokId));
-            DbUtil.a(dbc, deleteBreakdownSql(), params, "", false);
+            params.add(DbUtil.param("DokId", dokId));
+            DbUtil.execute(dbc, deleteBreakdownSql(), params, "", false);
         } finally {
             if (close)
-                dbc.b();
+                dbc.close();
         }
     }
 
