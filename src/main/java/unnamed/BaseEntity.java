@@ -72,8 +72,6 @@ public abstract class BaseEntity {
     public void loadField(String n, DataRecord r) { load(n, r, false, 'i'); }
     public void loadIntFlag(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
     public void addOptionalIntField(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
-    public void a(String n, DataRecord r, boolean o) { load(n, r, o, 'i'); }
-    public void a(String n, DataRecord r) { load(n, r, false, 'i'); }
 
     // teksty
     public void loadString(String n, DataRecord r) { load(n, r, false, 's'); }
@@ -96,8 +94,6 @@ public abstract class BaseEntity {
     public void loadStringWithFlag(String n, DataRecord r, boolean o) { load(n, r, o, 's'); }
     public void loadStringNullable(String n, DataRecord r, boolean o) { load(n, r, o, 's'); }
     public void loadStringFlag(String n, DataRecord r, boolean o) { load(n, r, o, 's'); }
-    public void d(String n, DataRecord r) { load(n, r, false, 's'); }
-    public void d(String n, DataRecord r, boolean o) { load(n, r, o, 's'); }
 
     // kwoty
     public void loadDecimal(String n, DataRecord r) { load(n, r, false, 'm'); }
@@ -134,8 +130,6 @@ public abstract class BaseEntity {
     public void loadDateFlag(String n, DataRecord r, boolean o) { load(n, r, o, 't'); }
     public void loadTimestamp(String n, DataRecord r) { load(n, r, false, 't'); }
     public void addChangeStampField(String n, DataRecord r) { load(n, r, false, 't'); }
-    public void f(String n, DataRecord r) { load(n, r, false, 't'); }
-    public void f(String n, DataRecord r, boolean o) { load(n, r, o, 't'); }
 
     // bajty
     public void loadBytes(String n, DataRecord r) { load(n, r, false, 'b'); }
@@ -215,7 +209,6 @@ public abstract class BaseEntity {
     public void copyValuesTo(HashMap target) { target.putAll(map()); }
     public void copyFieldsTo(HashMap target) { target.putAll(map()); }
     public void copyInto(HashMap target) { target.putAll(map()); }
-    public void a(HashMap target) { target.putAll(map()); }
 
     /** Parametry wszystkich pól, każde dwa razy: {@code :Pole} i {@code :dPole} (flaga ich nie wybiera). */
     public ArrayList buildParams(boolean flag) {
@@ -235,7 +228,6 @@ public abstract class BaseEntity {
     public ArrayList buildKeyParams(boolean f, String[] keys) { return buildParams(f); }
     public ArrayList getKeyParams(boolean f, String[] keys) { return buildParams(f); }
     public ArrayList buildParamsFor(boolean f, String[] keys) { return buildParams(f); }
-    public ArrayList a(boolean f, String[] keys) { return buildParams(f); }
 
     /** Rekord z polami encji (z pustymi wartościami albo bez nich). */
     public DataRecord getRecord(boolean withNulls) {
@@ -280,7 +272,6 @@ public abstract class BaseEntity {
     public String buildInsertSql(String t, String[] auto, String[] keys) { return insertSql(t, auto, keys, false, NONE); }
     public String buildInsertQuery(String t, String[] auto, String[] keys) { return insertSql(t, auto, keys, false, NONE); }
     public String buildInsert(String t, String[] auto, String[] keys) { return insertSql(t, auto, keys, false, NONE); }
-    public String a(String t, String[] auto, String[] keys) { return insertSql(t, auto, keys, false, NONE); }
     public String buildInsertSql(String t, String[] auto) { return insertSql(t, auto, NONE, false, NONE); }
     public String buildInsert(String t, String[] auto) { return insertSql(t, auto, NONE, false, NONE); }
     public String buildSimpleInsertSql(String t, String[] auto) { return insertSql(t, auto, NONE, false, NONE); }
@@ -313,7 +304,6 @@ public abstract class BaseEntity {
     public String buildUpdateSql(boolean p, String t, String[] keys, String[] auto) { return updateSql(p, t, keys, auto, NONE); }
     public String buildUpdate(boolean p, String t, String[] keys, String[] auto) { return updateSql(p, t, keys, auto, NONE); }
     public String buildUpdateQuery(boolean p, String t, String[] keys, String[] auto) { return updateSql(p, t, keys, auto, NONE); }
-    public String a(boolean p, String t, String[] keys, String[] auto) { return updateSql(p, t, keys, auto, NONE); }
     public String buildUpdate(boolean p, String t, String[] keys) { return updateSql(p, t, keys, NONE, NONE); }
     public String buildUpdateSql(boolean p, String t, String[] keys, String[] auto, String[] q) { return updateSql(p, t, keys, auto, q); }
     public String buildUpdateSqlWithIntColumns(boolean p, String t, String[] keys, String[] auto, String[] q) { return updateSql(p, t, keys, auto, q); }

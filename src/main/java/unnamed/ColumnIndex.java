@@ -17,7 +17,6 @@ public class ColumnIndex {
         return index;
     }
 
-    public int a() { return index; }
     public int index() { return index; }
 
     public JsonType getType() {

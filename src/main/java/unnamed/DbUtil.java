@@ -42,7 +42,7 @@ public class DbUtil {
     public static SqlParam createParameter(String n, Object v) { return param(n, v); }
     public static SqlParam newParam(String n, Object v) { return param(n, v); }
     /** Wynik z kolumną column jako identyfikatorem (DocumentRef ze słownika lookup). */
-    public static QueryOptions a(String column, DictionaryLookup lookup) { return new IdentifierColumnOptions(column, lookup); }
+    public static QueryOptions identifierColumn(String column, DictionaryLookup lookup) { return new IdentifierColumnOptions(column, lookup); }
     public static SqlParam bind(String n, Object v) { return param(n, v); }
     public static SqlParam dateParam(String n, Object v) { return param(n, v); }
     public static SqlParam timestampParam(String n, Object v) { return param(n, v); }
@@ -152,7 +152,6 @@ public class DbUtil {
         }
     }
 
-    public static int b(DbConnection c, String s, ArrayList p, boolean cl) { return execute(c, s, p, "", cl); }
     public static int executeStatement(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int executeSql(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }
     public static int execute(DbConnection c, String s, String i, boolean cl) { return execute(c, s, newParams(), i, cl); }

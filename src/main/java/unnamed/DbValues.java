@@ -118,18 +118,17 @@ public class DbValues {
 
     public static ColumnMap createColumnMap() { return newColumnMap(); }
 
-    public static ResultCursor a(ArrayList records) {
+    public static ResultCursor cursorOf(ArrayList records) {
         return new ResultCursor(records);
     }
-    public static ResultCursor cursorOf(DataRecord[] records) { return a(new ArrayList(Arrays.asList(records))); }
-    public static ResultCursor cursorOf(ArrayList records) { return a(records); }
-    public static ResultCursor fromList(ArrayList records) { return a(records); }
-    public static ResultCursor createCursor(ArrayList records) { return a(records); }
+    public static ResultCursor cursorOf(DataRecord[] records) { return cursorOf(new ArrayList(Arrays.asList(records))); }
+    public static ResultCursor fromList(ArrayList records) { return cursorOf(records); }
+    public static ResultCursor createCursor(ArrayList records) { return cursorOf(records); }
     public static ResultCursor fromRecords(DataRecord... records) { return cursorOf(records); }
-    public static ResultCursor emptyCursor() { return a(new ArrayList()); }
-    public static ResultCursor cursor(ArrayList records) { return a(records); }
-    public static ResultCursor toCursor(ArrayList records) { return a(records); }
-    public static ResultCursor toRecordList(ArrayList records) { return a(records); }
+    public static ResultCursor emptyCursor() { return cursorOf(new ArrayList()); }
+    public static ResultCursor cursor(ArrayList records) { return cursorOf(records); }
+    public static ResultCursor toCursor(ArrayList records) { return cursorOf(records); }
+    public static ResultCursor toRecordList(ArrayList records) { return cursorOf(records); }
 
     /** Kopia rekordu do zapisu. */
     public static ResultMap copy(DataRecord record) {
@@ -168,7 +167,7 @@ public class DbValues {
             }
             rows.add(row);
         }
-        return a(rows);
+        return cursorOf(rows);
     }
     public static ResultCursor filesCursor(String dir, ArrayList names) { return fileCursor(dir, names); }
     public static ResultCursor fromNamedList(String dir, ArrayList names) { return fileCursor(dir, names); }

@@ -6,7 +6,7 @@ import java.util.logging.Level;
 /** Kwota z pola rekordu do zapisu w bazie: brak wartości - zero. */
 class DecimalParser {
 
-    static BigDecimal a(BigDecimal value, AppLogger logger) {
+    static BigDecimal valueOrZero(BigDecimal value, AppLogger logger) {
         if (value == null) {
             if (logger != null) {
                 logger.log(Level.FINE, "Brak kwoty - przyjęto 0");

@@ -18,7 +18,7 @@ class DiscountRuleMapper implements QueryOptions {
     @Override
     public Object[] a(ColumnMap md, Object[] values) {
         Object result[] = new Object[6];
-        String param = ((String)values[md.find("ParWartosc").a()]).trim();
+        String param = ((String)values[md.find("ParWartosc").getIndex()]).trim();
         if(param.length() == 0) { // section is empty - FINISH
             result[0] = new Integer("-1"); result[1] = ""; result[2] = new Integer("0"); result[3] = BigDecimal.ZERO; result[4] = BigDecimal.ZERO;
             result[5] = true;

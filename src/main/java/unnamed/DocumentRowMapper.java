@@ -18,9 +18,9 @@ class DocumentRowMapper implements QueryOptions
     {
         Object converted[] = new Object[3];
 
-        converted[0] = Money.parse(row[ormd.find("dokid").a()].toString()).intValue();
-        converted[1] = Money.parse(row[ormd.find("uzid").a()].toString()).intValue();
-        converted[2] = row[ormd.find("data").a()];
+        converted[0] = Money.parse(row[ormd.find("dokid").getIndex()].toString()).intValue();
+        converted[1] = Money.parse(row[ormd.find("uzid").getIndex()].toString()).intValue();
+        converted[2] = row[ormd.find("data").getIndex()];
         return converted;
     }
 }

@@ -16,17 +16,17 @@ public class LookupHelper extends BaseEntity {
 		initOriginalValues();
 	}
 
-	public Integer b() {
+	public Integer getUserId() {
 		return getInteger("UzId");
 	}
 
 	// identyfikator logowania
-	public String e() {
+	public String getIdentifier() {
 		return getString("Identyfikator");
 	}
 
 	/** Oznacza zmianę użytkownika (np. jego uprawnień) do pobrania przez kasy. */
-	public static void b(DbConnection conn, int id, boolean release) {
+	public static void markChanged(DbConnection conn, int id, boolean release) {
 		ArrayList params = DbUtil.newParamList();
 		params.add(DbUtil.param("dUzId", id));
 		DbUtil.execute(conn, "update Uzytkownik set Zmiana = CURRENT_TIMESTAMP where UzId = :dUzId", params, "", release);

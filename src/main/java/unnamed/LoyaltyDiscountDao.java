@@ -20,7 +20,7 @@ public class LoyaltyDiscountDao
                     break; // already read all values
                 }
             }
-            return DbValues.a(rules);
+            return DbValues.cursorOf(rules);
         } catch(JsonException ex) {
             throw new DbException("Błąd podczas odczytywania reguł rabatowych systemu lojalnościowego", ex);
         } finally {
@@ -95,7 +95,7 @@ public class LoyaltyDiscountDao
         {
             for(int index = 0; index < limits.length; index++)
             {
-                limits[index] = Money.a; // fill value in case of empty one
+                limits[index] = Money.ZERO; // fill value in case of empty one
             }
         }
 

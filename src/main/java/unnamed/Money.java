@@ -14,7 +14,6 @@ public class Money {
 
     public static final Money ZERO = new Money(BigDecimal.ZERO);
     public static final Money ONE = new Money(BigDecimal.ONE);
-    public static final Money a = ZERO;
     public static final Money DEFAULT = ZERO;
     public static final MoneyFormat defaultFormat = new MoneyFormat("0.00");
 

@@ -57,13 +57,13 @@ public class OperatorType extends BaseEntity implements Cloneable
     private void initFromRow(DataRecord data)
     {
         d = new HashMap();
-        a("TypOsId", data);
-        d("Nazwa", data);
-        a("Aktywny", data);
-        f("Zmiana", data);
-        d("Komentarz", data);
-        a("Narzucac", data);
-        a("CentrTypOsId", data);
+        readInteger("TypOsId", data);
+        readString("Nazwa", data);
+        readInteger("Aktywny", data);
+        readDate("Zmiana", data);
+        readString("Komentarz", data);
+        readInteger("Narzucac", data);
+        readInteger("CentrTypOsId", data);
         super.ar();
     }
 
@@ -137,14 +137,14 @@ public class OperatorType extends BaseEntity implements Cloneable
                     isRow = false;
                 if(isRow)
                 {
-                    query = a(true, tableName, keyColumns, new String[0]);
+                    query = buildUpdateSql(true, tableName, keyColumns, new String[0]);
                     DbUtil.execute(conn, query, params, "", false);
                 } else
                 {
                     String temp = "";
                     if(conn.getDbType() == DbType.MS_SQL_SERVER)
                         temp = buildIdentityInsertSql(tableName, keyColumns, true);
-                    query = a(tableName, changeColumns, keyColumns);
+                    query = buildInsertSql(tableName, changeColumns, keyColumns);
                     int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                     if(id != -1 && getTypOsId() == null)
                         setTypOsId(Integer.valueOf(id));
@@ -154,7 +154,7 @@ public class OperatorType extends BaseEntity implements Cloneable
                 String temp = "";
                 if(conn.getDbType() == DbType.MS_SQL_SERVER)
                     temp = buildIdentityInsertSql(tableName, keyColumns, true);
-                String query = a(tableName, changeColumns, keyColumns);
+                String query = buildInsertSql(tableName, changeColumns, keyColumns);
                 int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                 if(id != -1 && getTypOsId() == null)
                     setTypOsId(Integer.valueOf(id));
@@ -172,7 +172,7 @@ public class OperatorType extends BaseEntity implements Cloneable
     public Object clone()
     {
         OperatorType clonedObject = new OperatorType();
-        super.a(clonedObject.d);
+        super.copyValuesTo(clonedObject.d);
         return clonedObject;
     }
 

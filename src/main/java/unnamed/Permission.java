@@ -47,9 +47,9 @@ public class Permission extends BaseEntity implements Cloneable
     private void initFromRow(DataRecord data)
     {
         d = new HashMap();
-        a("UzId", data);
-        a("Rodzaj", data);
-        a("Jest", data);
+        readInteger("UzId", data);
+        readInteger("Rodzaj", data);
+        readInteger("Jest", data);
         super.ar();
     }
 
@@ -94,11 +94,11 @@ public class Permission extends BaseEntity implements Cloneable
             LookupHelper user = LookupHelper.findById(conn, userId, false);
             if(user == null)
                 return;
-            UserConfig userConfig = UserConfig.a(conn, user.e(), false);
-            if(userConfig == null || userConfig.c() == null || userConfig.c().intValue() != 1)
+            UserConfig userConfig = UserConfig.findByIdentifier(conn, user.getIdentifier(), false);
+            if(userConfig == null || userConfig.getPermissionsOnShop() == null || userConfig.getPermissionsOnShop().intValue() != 1)
                 return;
-            HashMap permissions = findByUserId(conn, user.b().intValue(), false);
-            HashMap storePermissions = StoreAccess.a(conn, user.e(), false);
+            HashMap permissions = findByUserId(conn, user.getUserId().intValue(), false);
+            HashMap storePermissions = StoreAccess.findByIdentifier(conn, user.getIdentifier(), false);
             conn.beginTransaction();
             // copy every store permission; whatever is left in permissions afterwards gets deleted
             for(Iterator iterator = storePermissions.keySet().iterator(); iterator.hasNext();)
@@ -106,9 +106,9 @@ public class Permission extends BaseEntity implements Cloneable
                 Object key = iterator.next();
                 StoreAccess sPermission = (StoreAccess)storePermissions.get(key);
                 Permission permission = new Permission();
-                permission.setUserId(user.b());
-                permission.setKind(sPermission.c().intValue());
-                permission.setGranted(sPermission.d());
+                permission.setUserId(user.getUserId());
+                permission.setKind(sPermission.getKind().intValue());
+                permission.setGranted(sPermission.getGranted());
                 permission.save(true, conn, false);
                 permissions.remove(Integer.valueOf(permission.getKind()));
             }
@@ -117,10 +117,10 @@ public class Permission extends BaseEntity implements Cloneable
             {
                 Object key = iterator.next();
                 Integer permissionKind = (Integer)key;
-                deleteByUserAndKind(conn, user.b().intValue(), permissionKind.intValue(), false);
+                deleteByUserAndKind(conn, user.getUserId().intValue(), permissionKind.intValue(), false);
             }
 
-            LookupHelper.b(conn, user.b().intValue(), false);
+            LookupHelper.markChanged(conn, user.getUserId().intValue(), false);
             conn.commit();
         }
         catch(Throwable throwable)
@@ -152,18 +152,18 @@ public class Permission extends BaseEntity implements Cloneable
                 	isRow = false;
                 if(isRow)
                 {
-                    query = a(true, tableName, keyColumns, new String[0]);
+                    query = buildUpdateSql(true, tableName, keyColumns, new String[0]);
                     DbUtil.execute(conn, query, params, "", false);
                 } 
                 else 
                 {
-                    query = a(tableName, new String[0], keyColumns);
+                    query = buildInsertSql(tableName, new String[0], keyColumns);
                     DbUtil.execute(conn, query, buildParams(false), "", false);
                 }
             }
             else
             {
-                String query = a(tableName, new String[0], keyColumns);
+                String query = buildInsertSql(tableName, new String[0], keyColumns);
                 DbUtil.execute(conn, query, buildParams(false), "", false);
             }
             aq();
@@ -179,7 +179,7 @@ public class Permission extends BaseEntity implements Cloneable
     public Object clone()
     {
         Permission clonedObject = new Permission();
-        super.a(clonedObject.d);
+        super.copyValuesTo(clonedObject.d);
         return clonedObject;
     }
 

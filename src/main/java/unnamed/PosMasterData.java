@@ -61,7 +61,7 @@ class PosMasterData {
         } finally {
             conn.endTransaction();
         }
-        LookupHelper.b(conn, uzId.intValue(), false);
+        LookupHelper.markChanged(conn, uzId.intValue(), false);
         ResultMap result = new ResultMap();
         result.put("UzId", uzId);
         return result;

@@ -20,21 +20,21 @@ class PremiumRowMapper implements QueryOptions
     {
         Object converted[] = new Object[5];
 
-        String tmp[] = row[ormd.find("tekst").a()].toString().split(";");
+        String tmp[] = row[ormd.find("tekst").getIndex()].toString().split(";");
         if (tmp.length == 2)
         {
             converted[0] = "RT";
             converted[1] = -1;
             converted[2] = Money.parse(tmp[1]).intValue();
             converted[3] = tmp[0];
-            converted[4] = Money.parse(row[ormd.find("dokid").a()].toString()).intValue();
+            converted[4] = Money.parse(row[ormd.find("dokid").getIndex()].toString()).intValue();
         } else if (tmp.length == 4)
         {
             converted[0] = tmp[0];
             converted[1] = Money.parse(tmp[1]).intValue();
             converted[2] = Money.parse(tmp[2]).intValue();
             converted[3] = tmp[3];
-            converted[4] = Money.parse(row[ormd.find("dokid").a()].toString()).intValue();
+            converted[4] = Money.parse(row[ormd.find("dokid").getIndex()].toString()).intValue();
         } else
         {
             converted[0] = "Empty";

@@ -10,7 +10,7 @@ public class StoreAccess {
     }
 
     /** Uprawnienia użytkownika sklepu o identyfikatorze logowania identifier (UprawnienieNaSklep) wg rodzaju. */
-    public static java.util.HashMap a(DbConnection conn, String identifier, boolean release) {
+    public static java.util.HashMap findByIdentifier(DbConnection conn, String identifier, boolean release) {
         java.util.HashMap result = new java.util.HashMap();
         try {
             java.util.ArrayList params = DbUtil.newParams();
@@ -31,10 +31,10 @@ public class StoreAccess {
     }
 
     /** Rodzaj uprawnienia. */
-    public Integer c() { return kind; }
+    public Integer getKind() { return kind; }
 
     /** Uprawnienie nadane (jest na liście sklepu). */
-    public Integer d() { return Integer.valueOf(1); }
+    public Integer getGranted() { return Integer.valueOf(1); }
 
     private static boolean present = false;
 

@@ -36,9 +36,9 @@ public class StorePermission extends BaseEntity implements Cloneable
     private void initFromRow(DataRecord data)
     {
         d = new HashMap();
-        a("UzNSId", data);
-        a("Rodzaj", data);
-        a("Jest", data);
+        readInteger("UzNSId", data);
+        readInteger("Rodzaj", data);
+        readInteger("Jest", data);
 
         super.ar();
     }
@@ -47,7 +47,7 @@ public class StorePermission extends BaseEntity implements Cloneable
     public Object clone()
     {
         StorePermission clonedObject = new StorePermission();
-        super.a(clonedObject.d);
+        super.copyValuesTo(clonedObject.d);
         return clonedObject;
     }
 

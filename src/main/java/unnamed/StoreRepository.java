@@ -46,7 +46,7 @@ public class StoreRepository
         String query = "SELECT MagId FROM Sklep WHERE SklepId = :sklepId";
         ArrayList rParams = DbUtil.newParams();
         rParams.add(DbUtil.param("sklepId", storeId));
-        DataRecord result = DbUtil.querySingle(dbc, query, rParams, DbUtil.a("MagId", dictLookup), close);
+        DataRecord result = DbUtil.querySingle(dbc, query, rParams, DbUtil.identifierColumn("MagId", dictLookup), close);
         if (result == null)
         {
             throw new DbException("Brak magazynu przypisanego do sklepu o Id=" + storeId);
@@ -60,7 +60,7 @@ public class StoreRepository
         String query = "select KontrId from Kontrahent where KontrId in (SELECT SklepId FROM Sklep WHERE MagId=:magId) and Aktywny = 1";
         ArrayList rParams = DbUtil.newParams();
         rParams.add(DbUtil.param("magId", warehouseId));
-        DataRecord result = DbUtil.querySingle(dbc, query, rParams, DbUtil.a("KontrId", dictLookup), close);
+        DataRecord result = DbUtil.querySingle(dbc, query, rParams, DbUtil.identifierColumn("KontrId", dictLookup), close);
         if (result == null)
         {
             throw new DbException("Brak sklepu powiązanego z magazynem o Id = " + warehouseId + ".");

@@ -48,22 +48,22 @@ public class StoreUser extends BaseEntity implements Cloneable {
 
     private void initFromRow(DataRecord data) {
         d = new HashMap();
-        a("UzNSId", data);
-        a("SklepId", data);
-        a("SklepUzId", data);
-        d("Identyfikator", data);
-        d("Haslo", data);
-        d("Nazwisko", data);
-        a("Aktywny", data);
-        a("NrKasjera", data);
-        a("Rola", data);
-        d("KodKasjera", data);
-        a("NrSzuflady", data);
-        d("Jezyk", data, true);
-        d("IdentPrepaid", data, true);
-        d("HasloPrepaid", data, true);
-        f("Zmiana", data, true);
-        f("WymusZmianeHasla", data, true);
+        readInteger("UzNSId", data);
+        readInteger("SklepId", data);
+        readInteger("SklepUzId", data);
+        readString("Identyfikator", data);
+        readString("Haslo", data);
+        readString("Nazwisko", data);
+        readInteger("Aktywny", data);
+        readInteger("NrKasjera", data);
+        readInteger("Rola", data);
+        readString("KodKasjera", data);
+        readInteger("NrSzuflady", data);
+        readString("Jezyk", data, true);
+        readString("IdentPrepaid", data, true);
+        readString("HasloPrepaid", data, true);
+        readDate("Zmiana", data, true);
+        readDate("WymusZmianeHasla", data, true);
         super.ar();
     }
 
@@ -100,14 +100,14 @@ public class StoreUser extends BaseEntity implements Cloneable {
                     isRow = false;
                 }
                 if (isRow) {
-                    query = a(true, tableName, keyColumns, new String[0]);
+                    query = buildUpdateSql(true, tableName, keyColumns, new String[0]);
                     DbUtil.execute(conn, query, params, "", false);
                 } else {
                     String temp = "";
                     if (conn.getDbType() == DbType.MS_SQL_SERVER) {
                         temp = buildIdentityInsertSql(tableName, keyColumns, true);
                     }
-                    query = a(tableName, new String[0], keyColumns);
+                    query = buildInsertSql(tableName, new String[0], keyColumns);
                     int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                     if (id != -1 && getStoreUserId() == null) {
                         setStoreUserId(Integer.valueOf(id));
@@ -118,7 +118,7 @@ public class StoreUser extends BaseEntity implements Cloneable {
                 if (conn.getDbType() == DbType.MS_SQL_SERVER) {
                     temp = buildIdentityInsertSql(tableName, keyColumns, true);
                 }
-                String query = a(tableName, new String[0], keyColumns);
+                String query = buildInsertSql(tableName, new String[0], keyColumns);
                 int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                 if (id != -1 && getStoreUserId() == null) {
                     setStoreUserId(Integer.valueOf(id));
@@ -135,7 +135,7 @@ public class StoreUser extends BaseEntity implements Cloneable {
     @Override
     public Object clone() {
         StoreUser clonedObject = new StoreUser();
-        super.a(clonedObject.d);
+        super.copyValuesTo(clonedObject.d);
         return clonedObject;
     }
 

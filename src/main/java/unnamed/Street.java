@@ -137,11 +137,11 @@ public class Street extends BaseEntity implements Cloneable
 
     private void initFromRow(DataRecord data) {
         d = new HashMap();
-        a("UlId", data);
-        a("MId", data);
-        d("Nazwa", data);
-        a("Aktywny", data, false);
-        f("Zmiana", data);
+        readInteger("UlId", data);
+        readInteger("MId", data);
+        readString("Nazwa", data);
+        readInteger("Aktywny", data, false);
+        readDate("Zmiana", data);
         super.ar();
     }
 
@@ -151,7 +151,7 @@ public class Street extends BaseEntity implements Cloneable
         {
             if(UpdateRow)
             {
-                ArrayList params = a(true, keyColumns);
+                ArrayList params = buildKeyParams(true, keyColumns);
                 boolean isRow;
                 String query = "select UlId from " + tableName + " where UlId = :dUlId";
                 if(
@@ -163,7 +163,7 @@ public class Street extends BaseEntity implements Cloneable
                 
                 if(isRow) 
                 {
-                    query = a(true, tableName, keyColumns, changeColumns);
+                    query = buildUpdateSql(true, tableName, keyColumns, changeColumns);
                     DbUtil.execute(conn, query, params, "", false);
                 } 
                 else 
@@ -171,7 +171,7 @@ public class Street extends BaseEntity implements Cloneable
                     String temp = "";
                     if(conn.getDbType() == DbType.MS_SQL_SERVER)
                         temp = buildIdentityInsertSql(tableName, keyColumns, true);
-                    query = a(tableName, changeColumns, keyColumns);
+                    query = buildInsertSql(tableName, changeColumns, keyColumns);
                     int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                     if(id != -1 && getUlId() == null)
                         setUlId(Integer.valueOf(id));
@@ -182,7 +182,7 @@ public class Street extends BaseEntity implements Cloneable
                 String temp = "";
                 if(conn.getDbType() == DbType.MS_SQL_SERVER)
                     temp = buildIdentityInsertSql(tableName, keyColumns, true);
-                String query = a(tableName, changeColumns, keyColumns);
+                String query = buildInsertSql(tableName, changeColumns, keyColumns);
                 int id = DbUtil.execute(conn, temp + query, buildParams(false), conn.getIdentityQuery(), false);
                 if(id != -1 && getUlId() == null)
                     setUlId(Integer.valueOf(id));
@@ -200,7 +200,7 @@ public class Street extends BaseEntity implements Cloneable
     public Object clone()
     {
         Street clonedObject = new Street();
-        super.a(clonedObject.d);
+        super.copyValuesTo(clonedObject.d);
         return clonedObject;
     }
 }

@@ -12,7 +12,7 @@ public class UserConfig {
     }
 
     /** Użytkownik sklepu (UzNaSklep) o identyfikatorze logowania identifier; brak - null. */
-    public static UserConfig a(DbConnection conn, String identifier, boolean release) {
+    public static UserConfig findByIdentifier(DbConnection conn, String identifier, boolean release) {
         try {
             java.util.ArrayList params = DbUtil.newParams();
             params.add(DbUtil.param("dIdentyfikator", identifier));
@@ -26,10 +26,10 @@ public class UserConfig {
         }
     }
 
-    public Integer b() { return shopUserId; }
+    public Integer getShopUserId() { return shopUserId; }
 
     /** 1 - uprawnienia użytkownika nadane na sklepie (UprawnienieNaSklep), 0 - bez nich. */
-    public Integer c() { return Integer.valueOf(permissionCount != null && permissionCount.intValue() > 0 ? 1 : 0); }
+    public Integer getPermissionsOnShop() { return Integer.valueOf(permissionCount != null && permissionCount.intValue() > 0 ? 1 : 0); }
 
     public static boolean checkVersion(DbConnection conn, boolean release) {
         return TableProbe.exists("PowiazanieUzNaSklep", conn, release);

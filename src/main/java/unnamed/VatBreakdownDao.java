@@ -33,13 +33,13 @@ public class VatBreakdownDao {
         if (breakdownDr.has("Stawka"))
             stawka = breakdownDr.getInt("Stawka");
         if (breakdownDr.has("Netto"))
-            netto = DecimalParser.a(breakdownDr.getDecimal("Netto"), logger);
+            netto = DecimalParser.valueOrZero(breakdownDr.getDecimal("Netto"), logger);
         if (breakdownDr.has("Podatek"))
-            podatek = DecimalParser.a(breakdownDr.getDecimal("Podatek"), logger);
+            podatek = DecimalParser.valueOrZero(breakdownDr.getDecimal("Podatek"), logger);
         if (breakdownDr.has("NettoDet"))
-            nettoDet = DecimalParser.a(breakdownDr.getDecimal("NettoDet"), logger);
+            nettoDet = DecimalParser.valueOrZero(breakdownDr.getDecimal("NettoDet"), logger);
         if (breakdownDr.has("PodatekDet"))
-            podatekDet = DecimalParser.a(breakdownDr.getDecimal("PodatekDet"), logger);
+            podatekDet = DecimalParser.valueOrZero(breakdownDr.getDecimal("PodatekDet"), logger);
 
         ArrayList params = DataSourceFactory.newParams();
         params.add(DataSourceFactory.param(1, breakdownDr.getInt("dokid")));
@@ -53,7 +53,7 @@ public class VatBreakdownDao {
             String sql = "update dok set Zmiana = GETDATE() where dokid = :dokid";
             ArrayList rParams = new ArrayList();
             rParams.add(DbUtil.param("dokid", breakdownDr.getInt("dokid")));
-            DbUtil.b(dbc, sql, rParams, false);
+            DbUtil.execute(dbc, sql, rParams, "", false);
         }
 
         int id = DataSourceFactory.execute(dbc, insertBreakdownSql(), params, "", close);
@@ -82,13 +82,13 @@ public class VatBreakdownDao {
                 if (breakdown.has("Stawka"))
                     stawka = breakdown.getInt("Stawka");
                 if (breakdown.has("Netto"))
-                    netto = DecimalParser.a(breakdown.getDecimal("Netto"), logger);
+                    netto = DecimalParser.valueOrZero(breakdown.getDecimal("Netto"), logger);
                 if (breakdown.has("Podatek"))
-                    podatek = DecimalParser.a(breakdown.getDecimal("Podatek"), logger);
+                    podatek = DecimalParser.valueOrZero(breakdown.getDecimal("Podatek"), logger);
                 if (breakdown.has("NettoDet"))
-                    nettoDet = DecimalParser.a(breakdown.getDecimal("NettoDet"), logger);
+                    nettoDet = DecimalParser.valueOrZero(breakdown.getDecimal("NettoDet"), logger);
                 if (breakdown.has("PodatekDet"))
-                    podatekDet = DecimalParser.a(breakdown.getDecimal("PodatekDet"), logger);
+                    podatekDet = DecimalParser.valueOrZero(breakdown.getDecimal("PodatekDet"), logger);
 
                 ArrayList params = DataSourceFactory.newParams();
                 params.add(DataSourceFactory.param(1, dokId));
@@ -105,7 +105,7 @@ public class VatBreakdownDao {
                 String sql = "update dok set Zmiana = GETDATE() where dokid = :dokid";
                 ArrayList rParams = new ArrayList();
                 rParams.add(DbUtil.param("dokid", dokId));
-                DbUtil.b(dbc, sql, rParams, false);
+                DbUtil.execute(dbc, sql, rParams, "", false);
             }
 
         } finally {
@@ -146,22 +146,22 @@ public class VatBreakdownDao {
             String fieldName = "Netto";
             if (breakdownDr.has(fieldName)) {
                 sql += fieldName + " = :" + fieldName + ", ";
-                params.add(DbUtil.param(fieldName, DecimalParser.a(breakdownDr.getDecimal(fieldName), logger)));
+                params.add(DbUtil.param(fieldName, DecimalParser.valueOrZero(breakdownDr.getDecimal(fieldName), logger)));
             }
             fieldName = "Podatek";
             if (breakdownDr.has(fieldName)) {
                 sql += fieldName + " = :" + fieldName + ", ";
-                params.add(DbUtil.param(fieldName, DecimalParser.a(breakdownDr.getDecimal(fieldName), logger)));
+                params.add(DbUtil.param(fieldName, DecimalParser.valueOrZero(breakdownDr.getDecimal(fieldName), logger)));
             }
             fieldName = "NettoDet";
             if (breakdownDr.has(fieldName)) {
                 sql += fieldName + " = :" + fieldName + ", ";
-                params.add(DbUtil.param(fieldName, DecimalParser.a(breakdownDr.getDecimal(fieldName), logger)));
+                params.add(DbUtil.param(fieldName, DecimalParser.valueOrZero(breakdownDr.getDecimal(fieldName), logger)));
             }
             fieldName = "PodatekDet";
             if (breakdownDr.has(fieldName)) {
                 sql += fieldName + " = :" + fieldName + ", ";
-                params.add(DbUtil.param(fieldName, DecimalParser.a(breakdownDr.getDecimal(fieldName), logger)));
+                params.add(DbUtil.param(fieldName, DecimalParser.valueOrZero(breakdownDr.getDecimal(fieldName), logger)));
             }
             if (params.isEmpty())
                 return;
