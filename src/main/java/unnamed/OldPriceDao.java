@@ -27,7 +27,6 @@ public class OldPriceDao extends TableEntity {
 
     public String getText() { String t = textOf("Tekst"); return t == null ? "" : t; }
     public void setTowId(int v) { setProductId(v); }
-    public void setSequence(int v) { setStatus(v); }
     public void setProductId(int v) { set("TowId", v); }
     public void setKind(int v) { set("Kolejnosc", v); }
     public void setText(String v) { set("Tekst", v); }

@@ -141,7 +141,7 @@ public class OldPriceSet
             dao.setTowId(wartTowId);
             dao.setKind(NoteKind.kolnotStareCeny.getCode());
             dao.setText(serialize());
-            dao.setSequence(0);
+            dao.setStatus(0);
             dao.save(true, connection, closeConnection);
         }
         catch(Throwable e)

@@ -98,7 +98,7 @@ public class OldPurchasePrice
             dao.setTowId(wartTowId);
             dao.setKind(NoteKind.kolnotStaraCenaZak.getCode());
             dao.setText(serialize());
-            dao.setSequence(0);
+            dao.setStatus(0);
             dao.save(true, connection, closeConnection);
         }
         catch(Throwable e)

@@ -26,12 +26,12 @@ public class ShopDocState extends TableEntity {
     public int getShopId() { return intOf("SklepId", 0); }
     public void setShopId(int v) { set("SklepId", v); }
     public int getDocId() { return intOf("SklepDokId", 0); }
-    public void setDocId(int v) { set("Aktywny", v); }
-    public void setStoreId(int v) { set("Eksport", v); }
-    public void setPrevShopId(Integer v) { set("DokId", v); } // kopia w magazynie tej centrali: jeszcze jej nie ma
+    public void setActive(int v) { set("Aktywny", v); }
+    public void setExport(int v) { set("Eksport", v); }
+    public void setCentralDocId(Integer v) { set("DokId", v); } // kopia w magazynie tej centrali: jeszcze jej nie ma
     public int getDocType() { return intOf("TypDok", 0); }
-    public Integer getNumber() { return intOf("KontrId"); }
-    public int getFlag() { return intOf("Termin", 0); }
+    public Integer getContractorId() { return intOf("KontrId"); }
+    public int getDueDays() { return intOf("Termin", 0); }
     public int getSubType() { return intOf("Opcja1", 0); }
     public int getSubType2() { return intOf("Opcja2", 0); }
     public DateTimeValue getDate() { return dateOf("Data"); }

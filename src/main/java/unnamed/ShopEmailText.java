@@ -75,8 +75,6 @@ public class ShopEmailText extends BaseEntity implements Cloneable
 	public static boolean isAvailable() { return getTableExists(); }
 	public void setTemplateId(Integer v) { setTextId(v); }
 	public Integer getTemplateId() { return getTextId(); }
-	public int getPartType() { return getOrder(); }
-	public int getPartNo() { return getMeaning(); }
 	public static HashMap loadMap(DbConnection c, int shopId, int textId, boolean close) throws Exception { return loadTextMap(c, shopId, textId, close); }
 	public static void delete(DbConnection c, int shopId, int textId, int order, int meaning, boolean close) { deleteRow(c, shopId, textId, order, meaning, close); }
 

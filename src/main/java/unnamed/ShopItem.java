@@ -354,10 +354,8 @@ public class ShopItem extends BaseEntity implements Cloneable {
 	// te same pola pod nazwami z ReplicationService (SklepTowId = TowId sklepu, TowId = towar centrali)
 	public Integer getShopTowId() { return getShopItemId(); }
 	public Integer getStoreItemId() { return getShopItemId(); }
-	public void setProductId(int p) { setShopItemId(p); }
 	public Integer getTowId() { return getItemId(); }
 	public Integer getProductId() { return getItemId(); }
-	public void setStoreItemId(Integer p) { setItemId(p); }
 	public void setTowId(Integer p) { setItemId(p); }
 	public String getUnitName() { return getUnit(); }
 	public void setUnitName(String p) { setUnit(p); }

@@ -1590,10 +1590,10 @@ public class ReplicationService {
 				SklepDokPunkt.deleteByKey(conn, point.getStoreId(), point.getStoreDocId(), point.getType(), 
 						point.getLocation(), false);
 			}
-			if (!isBeforeInit(newDoc.getDate()) && newDoc.getNumber() != null && 
+			if (!isBeforeInit(newDoc.getDate()) && newDoc.getContractorId() != null && 
 					isRuleDocType(newDoc.getDocType(), newDoc.getSubType(), newDoc.getSubType2())) {
 				Money amount = newAmount.subtract(oldAmount);
-				Integer idKontr = Kontrahent.findContractorId(conn, newDoc.getShopId(), newDoc.getNumber(), false);
+				Integer idKontr = Kontrahent.findContractorId(conn, newDoc.getShopId(), newDoc.getContractorId(), false);
 				if (idKontr != null) {
 					if (newDoc.getDocType() == 55) {
 						amount = newDoc.getAmount().negate();
@@ -1602,7 +1602,7 @@ public class ReplicationService {
 						}
 					}
 					if (!amount.isZero() || !aiAmount.isZero()) {
-						boolean beforeLimit = isBetweenCheckpoints(conn, idKontr, newDoc.getDate(), newDoc.getFlag());
+						boolean beforeLimit = isBetweenCheckpoints(conn, idKontr, newDoc.getDate(), newDoc.getDueDays());
 						if (!amount.isZero()) {
 							if (beforeLimit)
 								Kontrahent.addBalance(conn, idKontr, amount, false);
@@ -1677,11 +1677,11 @@ public class ReplicationService {
 				ShopRuleDocument.deleteByKey(conn, rd.getSklepId().intValue(), rd.getSklepDokId().intValue(), 
 						rd.getSklepRegulaId().intValue(), rd.getKolejnosc().intValue(), false);
 			}
-			if (!isBeforeInit(newDoc.getDate()) && newDoc.getNumber() != null && 
+			if (!isBeforeInit(newDoc.getDate()) && newDoc.getContractorId() != null && 
 					isRuleDocType(newDoc.getDocType(), newDoc.getSubType(), newDoc.getSubType2()) && !oldRuleAmount.equals(newRuleAmount)) {
-				Integer idKontr = Kontrahent.findContractorId(conn, newDoc.getShopId(), newDoc.getNumber(), false);
+				Integer idKontr = Kontrahent.findContractorId(conn, newDoc.getShopId(), newDoc.getContractorId(), false);
 				if (idKontr != null) {
-					if (isBetweenCheckpoints(conn, idKontr, newDoc.getDate(), newDoc.getFlag()))
+					if (isBetweenCheckpoints(conn, idKontr, newDoc.getDate(), newDoc.getDueDays()))
 						Kontrahent.addBalance(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
 					else
 						Kontrahent.addLaterBalance(conn, idKontr, newRuleAmount.subtract(oldRuleAmount), false);
@@ -1848,7 +1848,7 @@ public class ReplicationService {
 				ShopRuleDocument.deleteByKey(conn, rd.getSklepId().intValue(), rd.getSklepDokId().intValue(), 
 						rd.getSklepRegulaId().intValue(), rd.getKolejnosc().intValue(), false);
 			}
-			if (!supDirect && newDoc.getNumber() != null && isRuleDocType(newDoc.getDocType(), newDoc.getSubType(), newDoc.getSubType2())) {
+			if (!supDirect && newDoc.getContractorId() != null && isRuleDocType(newDoc.getDocType(), newDoc.getSubType(), newDoc.getSubType2())) {
 				Iterator iter2 = oldAmounts.keySet().iterator();
 				while (iter2.hasNext()) {
 					Integer key = (Integer)iter2.next();
@@ -1910,9 +1910,9 @@ public class ReplicationService {
         docStore = getStore(DbValues.toInteger(doc.getValue("SklepId")));
 
         existingDoc.setShopId(docStore.getId().intValue());
-        existingDoc.setDocId(0);
-        existingDoc.setStoreId(0);
-        existingDoc.setPrevShopId(null);
+        existingDoc.setActive(0);
+        existingDoc.setExport(0);
+        existingDoc.setCentralDocId(null);
         existingDoc.reset();
 
         cachedShops = new HashMap();
@@ -4686,7 +4686,7 @@ public class ReplicationService {
                     for (Iterator iK = hmTrescTekst.keySet().iterator(); iK.hasNext(); ) {
                         ShopEmailText val = (ShopEmailText)hmTrescTekst.get(iK.next());
                         ShopEmailText.delete(conn, val.getShopId().intValue(), val.getTemplateId().intValue(),
-                                                   val.getPartType(), val.getPartNo(), false); // remove
+                                                   val.getOrder(), val.getMeaning(), false); // remove
                     }
                 }
             }
@@ -6990,7 +6990,7 @@ public class ReplicationService {
                 for (int j = 0; j < codeRecords.size(); j++) {
                     codes.add(new ShopProductCode((DataRecord) codeRecords.get(j)));
                 }
-                storeItem.setStoreItemId(linkShopProduct(conn, lookupItem, codes, centralItemId, centralCode,
+                storeItem.setItemId(linkShopProduct(conn, lookupItem, codes, centralItemId, centralCode,
                         operator.getContractor(), shop, isBusy()));
                 storeItem.setShopId(shop.getId().intValue());
                 // sequences already stored, so that the ones missing from the input can be deleted
@@ -7115,9 +7115,9 @@ public class ReplicationService {
                 } else {
                     storeItemId = resolveStoreItem(conn, shopId, itemRecord, context).productId;
                 }
-                storeItem.setStoreItemId(storeItemId);
+                storeItem.setItemId(storeItemId);
                 storeItem.setShopId(shopId);
-                storeItem.setProductId(ColumnMapFactory.toInt(itemRecord.getValue("TowId")));
+                storeItem.setShopItemId(ColumnMapFactory.toInt(itemRecord.getValue("TowId")));
                 if (itemRecord.hasField("Producent") && itemRecord.getValue("Producent") != null) {
                     storeItem.setProducerId(Integer.valueOf(ColumnMapFactory.toInt(itemRecord.getValue("Producent"))));
                 } else {
@@ -7450,7 +7450,7 @@ public class ReplicationService {
                 ShopItem item = new ShopItem();
                 item.initialize();
                 item.setShopId(shopId);
-                item.setProductId(ColumnMapFactory.toInt(row.getValue("TowId")));
+                item.setShopItemId(ColumnMapFactory.toInt(row.getValue("TowId")));
                 item.setBookPrice(Money.valueOf(row.getNumber("CenaEw")));
                 item.setRetailPrice(Money.valueOf(row.getNumber("CenaDet")));
                 item.setWholesalePrice(Money.valueOf(row.getNumber("CenaHurt")));
