@@ -24,8 +24,8 @@ public class InvoiceLinePricing {
 
   public InvoiceLinePricing(ReceiptHeader main, boolean isCorrection) {
     correction = isCorrection;
-    grossPurchase = main.getRetailValueGross() == 1;
-    grossRetail = main.getPurchaseValueGross() == 1;
+    grossRetail = main.getRetailValueGross() == 1;
+    grossPurchase = main.getPurchaseValueGross() == 1;
     boolean twoDecimals = true;
     if (isCorrection) {
       detailAllowed = false;
@@ -161,7 +161,7 @@ public class InvoiceLinePricing {
    * @return Źródło ceny
    */
   public PriceBasis getPriceSource() {
-    return PriceListSelector.selectPriceListFull(grossPurchase, grossRetail, applyBase, applyTotal, grossOrder);
+    return PriceListSelector.selectPriceListFull(grossRetail, grossPurchase, applyBase, applyTotal, grossOrder);
   }
 
   /**
@@ -170,7 +170,7 @@ public class InvoiceLinePricing {
    * @return Źródło wartości
    */
   public PriceBasis getValueSource() {
-    return PriceListSelector.selectPriceListByMode(this.grossPurchase, this.applyTotal);
+    return PriceListSelector.selectPriceListByMode(this.grossRetail, this.applyTotal);
   }
 
   public PriceBasis getNetValueSource() {

@@ -20,25 +20,25 @@ public class PriceListSelector {
         }
     }
 
-    public static PriceBasis selectPriceListFull(boolean grossMode, boolean applyTotal,
-                                                 boolean applyBase, boolean grossRetail, boolean preferGross) {
-        if (preferGross) {
-            if (grossRetail) {
-                return grossMode
+    public static PriceBasis selectPriceListFull(boolean grossRetail, boolean grossPurchase,
+                                                 boolean applyBase, boolean applyTotal, boolean grossOrder) {
+        if (grossOrder) {
+            if (applyTotal) {
+                return grossRetail
                         ? PriceBasis.jlpOdWartosciBrutto
                         : PriceBasis.jlpOdWartosciNetto;
             } else {
-                return grossMode
+                return grossRetail
                         ? PriceBasis.jlpOdCenyBrutto
                         : PriceBasis.jlpOdCenyNetto;
             }
         } else {
             if (applyBase) {
-                return applyTotal
+                return grossPurchase
                         ? PriceBasis.jlpOdWartosciBrutto
                         : PriceBasis.jlpOdWartosciNetto;
             } else {
-                return grossMode
+                return grossRetail
                         ? PriceBasis.jlpOdCenyBrutto
                         : PriceBasis.jlpOdCenyNetto;
             }
