@@ -5,7 +5,7 @@ import java.util.HashMap;
 
 public class CashRegisterLog extends BaseEntity implements Cloneable {
 	private String[] primaryKeys = new String[] {"KhId"};
-	private String[] columns = new String[] {"Data"};
+	private String[] timestampColumns = new String[] {"Data"};
 	private String tableName = "KasyHistoria";
   
   public CashRegisterLog() {
@@ -78,11 +78,11 @@ public class CashRegisterLog extends BaseEntity implements Cloneable {
 	  		}
 	  		if (exists) {
 	  			// UPDATE
-	  			sql = buildUpdateSql(true, tableName, primaryKeys, columns);
+	  			sql = buildUpdateSql(true, tableName, primaryKeys, timestampColumns);
 	  			DbUtil.execute(dbConnection, sql, params, "", false);
 	  		} else {
 	  			// INSERT
-	  			sql = buildInsertSql(tableName, columns, primaryKeys);
+	  			sql = buildInsertSql(tableName, timestampColumns, primaryKeys);
 	  			int id = DbUtil.execute(dbConnection, sql, buildParams(false), dbConnection.getIdentityQuery(), false);
 	  			if (id != -1) {
 	  				this.setKhId(id);
@@ -90,7 +90,7 @@ public class CashRegisterLog extends BaseEntity implements Cloneable {
 	  		}
 	  	} else {
 	  		// INSERT
-	  		String sql = buildInsertSql(tableName, columns, primaryKeys);
+	  		String sql = buildInsertSql(tableName, timestampColumns, primaryKeys);
 	  		int id = DbUtil.execute(dbConnection, sql, buildParams(false), dbConnection.getIdentityQuery(), false);
 	  		if (id != -1) {
 	  			this.setKhId(id);

@@ -7,7 +7,7 @@ public class DocumentBonus extends BaseEntity implements Cloneable {
     private static boolean tableReady = false;
 
     private static String[] keyColumns = new String[] { "DokId", "KolejnoscBonu" };
-    private String[] valueColumns = new String[] {};
+    private String[] timestampColumns = new String[] {};
     private String tableName = "DokBon";
 
     public static boolean isTableReady() {
@@ -160,12 +160,12 @@ public class DocumentBonus extends BaseEntity implements Cloneable {
                 ArrayList pars = buildParams(false);
                 boolean exists = DbUtil.queryOne(conn, sqlTest, pars, null, false) != null;
                 if (exists) {
-                    DbUtil.execute(conn, buildUpdateSql(true, tableName, keyColumns, valueColumns), pars, "", false);
+                    DbUtil.execute(conn, buildUpdateSql(true, tableName, keyColumns, timestampColumns), pars, "", false);
                 } else {
-                    DbUtil.execute(conn, buildInsertSql(tableName, valueColumns, keyColumns), buildParams(false), "", false);
+                    DbUtil.execute(conn, buildInsertSql(tableName, timestampColumns, keyColumns), buildParams(false), "", false);
                 }
             } else {
-                DbUtil.execute(conn, buildInsertSql(tableName, valueColumns, keyColumns), buildParams(false), "", false);
+                DbUtil.execute(conn, buildInsertSql(tableName, timestampColumns, keyColumns), buildParams(false), "", false);
             }
 
             clearChanges();

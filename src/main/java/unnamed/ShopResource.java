@@ -27,7 +27,7 @@ public class ShopResource extends BaseEntity implements Cloneable
         }
     }
 
-    public static HashMap findAllByShop(DbConnection conn, int shopId, int docId, int rowNumber, boolean closeConnection) throws DbException
+    public static HashMap findAllByShop(DbConnection conn, int shopId, int id, int table, boolean closeConnection) throws DbException
     {
         HashMap result = new HashMap();
         try
@@ -35,8 +35,8 @@ public class ShopResource extends BaseEntity implements Cloneable
             String query = "select * from SklepZasob where SklepId = :dSklepId and Tabela = :dTabela and Id = :dId";
             ArrayList params = DbUtil.newParams();
             params.add(DbUtil.param("dSklepId", shopId));
-            params.add(DbUtil.param("dId", docId));
-            params.add(DbUtil.param("dTabela", rowNumber));
+            params.add(DbUtil.param("dId", id));
+            params.add(DbUtil.param("dTabela", table));
             ResultCursor rc = DbUtil.openCursor(conn, query, params, null, false);
 
             while (rc.next())
