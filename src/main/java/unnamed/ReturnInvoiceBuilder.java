@@ -108,8 +108,7 @@ public class ReturnInvoiceBuilder extends ReturnInvoiceBase {
 						for(int m = 0; m < orderItems.size(); ++m) {
 							ItemPair orderItemPair = orderItems.get(m);
 							if(orderItemPair.item.getArticleId().equals(pair.item.getArticleId()) && orderItemPair.item.getUnitId().equals(pair.item.getUnitId())) {
-								Money returnedQty = pair.item.getQuantity().subtract(pair.item.getQuantity()).subtract(pair.item.getQuantity());
-								orderItemPair.item.setQuantity(orderItemPair.item.getQuantity().subtract(returnedQty));
+								orderItemPair.item.setQuantity(orderItemPair.item.getQuantity().add(pair.item.getQuantity()));
 								break;
 							}
 						}
