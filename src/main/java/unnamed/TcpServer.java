@@ -20,7 +20,7 @@ import javax.net.ssl.SSLServerSocket;
 /**
  * Serwer TCP zasobów (RpcResource) adresowanych nazwą.
  * Połączenie zaczyna się od rekordu powitania {"Resource": nazwa, "Client": nazwa klienta}
- * albo {"Stop": true} (żądanie zatrzymania serwera).
+ * albo {"Stop": true} (żądanie zatrzymania serwera, przyjmowane tylko z tego komputera).
  * Każde połączenie dostaje własną kopię zasobu, zwalnianą po rozłączeniu.
  */
 public class TcpServer {
@@ -176,7 +176,7 @@ public class TcpServer {
             if (hello == null) {
                 return;
             }
-            if (hello.hasValue("Stop") && hello.getBoolean("Stop")) {
+            if (hello.hasValue("Stop") && hello.getBoolean("Stop") && socket.getInetAddress().isLoopbackAddress()) {
                 stopRequest(socket, out, client);
                 return;
             }

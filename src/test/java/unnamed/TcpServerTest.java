@@ -3,6 +3,9 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -174,6 +177,12 @@ class TcpServerTest {
     void stopRequestEndsServer() throws Exception {
         int port = freePort();
         startServer(port, false, true, new AtomicInteger(), "");
+        // z adresu sieciowego tego komputera, nie z 127.0.0.1: odmowa, serwer działa dalej
+        String other = NetworkInterface.networkInterfaces().flatMap(NetworkInterface::inetAddresses)
+                .filter(a -> a instanceof Inet4Address && !a.isLoopbackAddress()).map(InetAddress::getHostAddress).findFirst().orElse(null);
+        if (other != null) {
+            assertThrows(ClientException.class, () -> ConsoleClient.create(other, port, null, false, true).run());
+        }
         ConsoleClient.create("127.0.0.1", port, null, false, true).run();
         Thread.sleep(300);
         assertThrows(ClientException.class, () -> ConsoleClient.create("127.0.0.1", port, null, false, true).run());
