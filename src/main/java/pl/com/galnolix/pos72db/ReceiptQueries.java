@@ -71,7 +71,7 @@ public class ReceiptQueries {
    			" (ReceiptId,PosId,ReceiptId2,PosId2,Type) VALUES (?,?,?,?,?)";
 	
 	static String sqlUpdateDocNr = "UPDATE Receipt SET DocNr = :docNr" +
-			" WHERE ReceiptId = :receiptId";
+			" WHERE ReceiptId = :receiptId AND PosId = :posId";
 	
 	static String sqlInsertReceiptOperator = " INSERT INTO AddReceiptOperator  (ReceiptId,PosId,OperatorId) VALUES (?,?,?)";
 	
