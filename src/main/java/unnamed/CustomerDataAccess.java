@@ -140,6 +140,8 @@ public class CustomerDataAccess {
                         insertedId = DataSourceFactory.execute(connection, insertCustomerWithTimestampsSql(), parameters,
                                 userLogin,
                                 false);
+                    } else {
+                        throw new DbException("Nowy kontrahent (bez CustomerId) zapisywany jest tylko w trybie NORMAL, nie " + syncMode);
                     }
                     ResultMap customerIds = new ResultMap();
                     customerIds.put("CustomerId", lookup.refOf(insertedId));

@@ -129,6 +129,14 @@ class Kk20LibraryTest {
                     c.getIdentityQuery(), SyncMode.NORMAL, false, false, lookup, true));
             assertTrue(e.getMessage().contains("karta o kodzie: KK20-23900 nie jest unikalna"), e.getMessage());
             assertThrows(DbException.class, () -> CustomerDataAccess.readCustomerByExternalId("KK20-23901", c, lookup));
+            // nowy kontrahent poza trybem NORMAL: błąd, bez karty zapisanej dla kontrahenta -1
+            JsonArray otherCards = new JsonArray(JsonType.STRUCT);
+            otherCards.add(new ResultMap().put("CardCode", "KK20-23902").put("Lock", false));
+            customer.put("CustomerId", lookup.lookup()).put("CustomerExtId", "KK20-23902").put("Cards", otherCards);
+            e = assertThrows(MigrationException.class, () -> CustomerDataAccess.writeCustomer(customer, c, c.getIdentityQuery(),
+                    SyncMode.SYNCHRONIZATION_WITH_CHECK, false, false, lookup, true));
+            assertTrue(e.getMessage().contains("tylko w trybie NORMAL"), e.getMessage());
+            assertEquals(0, DbUtil.querySingle(c, "select count(*) as Ile from CustomerCard where CardCode = 'KK20-23902'", DbUtil.newParams(), null, false).getInt("Ile"));
         } finally {
             c.close();
         }
