@@ -3715,6 +3715,7 @@ class CashRegisterService implements CommandHandler {
             if ( db_loc == null ) {
                 result = new ResultMap();
                 result.put("IsError", true);
+                return result;
             }
 
             result = new ResultMap();

@@ -228,7 +228,10 @@ class CashRegisterServiceTest {
             record(pos, "{'Function': 'sendMonitoringOperation', 'Params': {'Operacja': 'Szuflada'}}");
             record(pos, "{'Function': 'sendMonitoringValChange', 'Params': {'Typ': 'Temperatura', 'Wartosc': {'#dec': '21.5'}}}");
             record(pos, "{'Function': 'rcpEventSend', 'Params': {'OperatorId': 15007, 'Zdarzenie': 'Wejscie'}}");
-            record(pos, "{'Function': 'sendPosDbUUID', 'Params': {'PosDbUUID': '123e4567-e89b-12d3-a456-426614174000'}}");
+            // baza kasy nieznana serwerowi: IsError; zapisana przy tym wysłaniu, następnym razem już znana
+            String uuid = "{'Function': 'sendPosDbUUID', 'Params': {'PosDbUUID': '123e4567-e89b-12d3-a456-426614174000'}}";
+            assertTrue(record(pos, uuid).getBoolean("IsError"));
+            assertFalse(record(pos, uuid).has("IsError"));
             DataRecord cashOut = (DataRecord) record(pos, "{'Function': 'readCashOutForLatestShift', 'Params': {'OperatorId': 15007}}").getList("Withdrawal").get(0);
             assertEquals("T15GOT", cashOut.getString("PaymentFormExtId"));
             assertEquals(0, new BigDecimal("120").compareTo(cashOut.getDecimal("Value")));
