@@ -570,6 +570,7 @@ class StockDbController implements DbController {
 
             }
             if (contractorNo == -1) {
+                conn.close();
                 throw new DbInitException("Brak klienta dla id: " + customerCode);
             }
             return TowarSalesQueries.getLimitsInfo(conn, contractorNo, true);

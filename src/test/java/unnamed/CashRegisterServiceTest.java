@@ -278,6 +278,13 @@ class CashRegisterServiceTest {
             // limity ilości z notatek poziomu rabatu klienta
             assertEquals(1, limits.getList("SaleLimits").size(), limits.toString());
             assertEquals("15001", ((DataRecord) limits.getList("SaleLimits").get(0)).getString("ProductId"));
+            // identyfikator klienta, który nie jest liczbą: błąd, a połączenie z bazą zamknięte
+            String sessions = "select count(*) as Ile from information_schema.processlist where db = 'galnolix_test'";
+            int open = row(sessions).getInt("Ile");
+            for (int i = 0; i < 3; i++) {
+                assertTrue(failure(pos, "{'Function': 'readCustomerSaleLimitInfo', 'Params': {'CustomerId': 'K15200'}}").contains("Brak klienta dla id: K15200"));
+            }
+            assertEquals(open, row(sessions).getInt("Ile"));
             // MW sklepu: najstarsze nieodebrane, po potwierdzeniu następne
             assertEquals("MW/15001/1", record(pos, "{'Function': 'readMW', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005}}").getString("NrDok"));
             record(pos, "{'Function': 'notifySavedDocument', 'Params': {'ShopNumber': 15001, 'PosNumber': 15005, 'DocId': 'MW/15001/1',"
