@@ -132,13 +132,18 @@ public class CustomerProductBuffer
         params.add(DbUtil.param("dTowId", change.towId));
         params.add(DbUtil.param("dMagId", change.magId));
         params.add(DbUtil.param("dZmiana", change.change));
+        boolean stockSaved = false;
         try {
           DbUtil.execute(con, sql, params, "", false);
+          stockSaved = true;
           DbUtil.execute(con, sqlTow + change.towId, "", false);
           rows++;
         }
         catch (Throwable e) {
           this.logger.log(Level.SEVERE, "TPcm72BuforZmianIstw.zapiszZmianeIstw - Blad dla TowId: " + change.towId + " MagId: " + change.magId, e);
+          if (!stockSaved) {
+            addChange(change.magId, change.towId, change.change);
+          }
         }
       }
       this.logger.log(Level.SEVERE, "TPcm72BuforZmianIstw.zapiszZmianeIstw - zaktualizowano: " + rows);

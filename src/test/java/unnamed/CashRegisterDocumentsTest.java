@@ -185,6 +185,30 @@ class CashRegisterDocumentsTest {
         assertEquals(0, new BigDecimal("18").compareTo(stock(16001)));
     }
 
+    /** Zmiana stanu, której zapisu baza nie przyjęła, zostaje w buforze i trafia do Istw przy następnym zapisie. */
+    @Test
+    void stockChangeRefusedByTheDatabaseIsWrittenAtTheNextFlush() throws Exception {
+        // zapis stanu chleba odrzucany, dopóki w Konfig jest wiersz blokady
+        sql("create trigger T16Blokada before update on Istw for each row begin if new.TowId = 16002 and exists"
+                + " (select 1 from Konfig where ParGrupa = 'T16' and ParNazwa = 'Blokada') then signal sqlstate '45000' set message_text = 'T16 blokada'; end if; end",
+            "insert into Konfig (ParGrupa, ParNazwa, ParWartosc) values ('T16', 'Blokada', '1')");
+        try (ServerRunner server = ServerRunner.start(dir, 61055, "Pcm72Sklep", "[Application]\nZapisParUproszczony=1\nIstwBufferUpdateInterval=1\n")) {
+            RemoteConnection pos = server.connect("StoreChainServer");
+            record(pos, START);
+            record(pos, doc("sendReceipt", 1, CASH.formatted("4.50"), "16002:1:4.50:5"));
+            for (int i = 0; i < 100 && !server.log().contains("Blad dla TowId: 16002"); i++) {
+                Thread.sleep(100);
+            }
+            sql("delete from Konfig where ParGrupa = 'T16' and ParNazwa = 'Blokada'");
+            for (int i = 0; i < 50 && stock(16002).compareTo(new BigDecimal("99")) != 0; i++) {
+                Thread.sleep(100);
+            }
+            assertEquals(0, new BigDecimal("99").compareTo(stock(16002)));
+        } finally {
+            sql("drop trigger if exists T16Blokada");
+        }
+    }
+
     /** DokId dokumentu zapisanego poleceniem kasy. */
     static int saved(RemoteConnection pos, String request) {
         return Integer.parseInt(record(pos, request).getString("DocId"));
