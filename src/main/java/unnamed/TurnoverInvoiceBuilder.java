@@ -125,7 +125,7 @@ public class TurnoverInvoiceBuilder extends SalesInvoiceBase {
 						}
 					}
 				} catch (Exception ex) {
-					ex.printStackTrace();
+					throw new DbException(ex.getMessage(), ex);
 				}
 			}
 		} else {

@@ -360,6 +360,11 @@ class CashRegisterDocumentsTest {
                     .contains("Brak dokumentu kasy 16005 o numerze 99"));
             // korekta faktury bez dokumentu korygowanego; zmieniona strata: stan dawnej pozycji cofnięty, nowa wydana
             assertTrue(failure(pos, doc("sendFakturaKorygujacaVAT", 2, "", "16003:1:-1:23")).contains("Brak dokumentu korygowanego"));
+            // obrót opakowaniami do dokumentu z pozycją paragonu, którego nie ma w bazie: błąd zamiast zapisu bez powiązania
+            failure(pos, doc("sendObrotOpakowaniami", 4, "'ObrotDlaFaktury': true, 'ConnectedDocumentTable': {'#list': 'STRUCT', 'v': [{'Type': 25, 'DocId': '"
+                    + waste + "'}]}", "16003:1:8.61:23").replace("'ReceiptItemId': 40}", "'ReceiptItemId': 40, 'ItemRelatedInfoStruct': {'ReceiptItemRelatedInfo':"
+                    + " {'ReceiptExternalId': 'P16999', 'ReceiptItemExternalId': 'P1', 'ReceiptNr': '1', 'ReceiptDateStr': '01.12.2026',"
+                    + " 'ReceiptSystemNumber': 1, 'ReceiptPrinterNumber': 16005}}}"));
             assertEquals(waste, saved(pos, doc("sendWaste", 3, "'IsDokUpdate': true, 'DocId': '" + waste + "'", "16003:2:8.61:23")));
         }
         assertEquals(0, new BigDecimal("3").compareTo(stock(16003)));
