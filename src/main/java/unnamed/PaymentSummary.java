@@ -155,7 +155,7 @@ public class PaymentSummary {
 
 		if (voucher2.compareTo(topValue) > 0) {
 			Money top = voucher2;
-			topForm = 4;
+			topForm = 1;
 		}
 
 		return topForm;
