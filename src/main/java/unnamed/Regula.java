@@ -301,7 +301,7 @@ public class Regula extends BaseEntity implements Cloneable {
     }
 
 
-    public int getPriority() {
+    public Integer getPriority() {
         return getInteger("Priorytet");
     }
 
